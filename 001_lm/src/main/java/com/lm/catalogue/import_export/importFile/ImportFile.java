@@ -1,0 +1,4 @@
+package com.lm.catalogue.import_export.importFile;
+
+public class ImportFile {
+}

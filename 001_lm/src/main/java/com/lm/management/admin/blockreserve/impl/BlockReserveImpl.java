@@ -1,0 +1,38 @@
+package com.lm.management.admin.blockreserve.impl;
+
+import com.lm.common.config.Config;
+import com.lm.common.db.DbConfig;
+import com.lm.common.db.DbParam;
+
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+public class BlockReserveImpl {
+	/**
+	 * With day true, rules of TYPE 'd' with REGULAR_LEN at most unit become non-reservable; with
+	 * day false, TYPE 'h' or 'i'. Returns false only when updateRecord gives -1, so an
+	 * SQLException still returns true.
+	 */
+	public boolean block(int unit,boolean day){
+		int check = 0;
+		
+		String sql = "UPDATE "+Config.getSchema()+".LOANRULE SET RESERVABLE = "+
+		"'n' WHERE REGULAR_LEN <= "+unit+" AND TYPE = 'd'";
+		
+		try {
+			DbParam db = DbConfig.getInstance();
+			if(!day){
+				 sql = "UPDATE "+Config.getSchema()+".LOANRULE SET RESERVABLE = "+
+				"'n' WHERE REGULAR_LEN <= "+unit+" AND (TYPE = 'h' OR TYPE = 'i')";
+			}
+			check = db.updateRecord(sql) ;
+			db.commit();
+		} catch (SQLException e) {
+			Logger.getLogger(getClass()).error("Error SQL : "+sql, e);
+		}
+		
+		if(check==-1) return false;
+		return true;
+	}
+}

@@ -1,0 +1,47 @@
+package com.lm.serials.impl;
+
+import com.lm.common.config.Config;
+import com.lm.common.db.DbConfig;
+import com.lm.common.db.DbParam;
+
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+public class DeleteCheckinWorkflow
+{
+	private int result = -1;
+	
+	/**
+	 * Deletes the check-in, then its CHECKINORDER rows, under one commit. The second delete runs
+	 * even if the first fails. Only the first delete's count is returned.
+	 */
+	public int delete(int chkinid)
+	{
+		DbParam db = DbConfig.getInstance();
+		
+		try
+		{
+			String sql = "DELETE FROM " + Config.getSchema() + ".CHECKIN" + " WHERE CHKINID = " + chkinid;
+			result = db.updateRecord(sql);
+
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+		}
+		
+		try
+		{
+			String sql = "DELETE FROM " + Config.getSchema() + ".CHECKINORDER" + " WHERE CHKINID = " + chkinid;
+			db.updateRecord(sql);
+			db.commit();
+		}
+		catch (SQLException e)
+		{
+			Logger.getLogger(DeleteCheckinWorkflow.class).error("Error in delete checkin process.", e);
+		}		
+		return result;
+	}
+	
+}

@@ -1,0 +1,432 @@
+package com.lm.circulation.fine.ui;
+
+import com.lm.circulation.common.CirculationMessage;
+import com.lm.circulation.common.impl.PatronSession;
+import com.lm.circulation.common.model.FinePaidTranRecord;
+import com.lm.circulation.common.model.FineTranRecord;
+import com.lm.common.config.Config;
+import com.lm.common.config.ConfigGui;
+import com.lm.common.db.DbConfig;
+import com.lm.common.db.DbParam;
+import com.lm.common.lmoperator.view.TableOperator;
+import com.lm.common.report.ReportBuilder;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
+import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Modal dialog that lists a patron's fines from the current and old fine tables and, for the
+ * selected fine, its payments from the current and old payment tables.
+ */
+public class PaymentHistoryDialog extends Dialog {
+	
+	protected Object result;
+	protected Shell shell;
+
+	/**
+	 * Set once in the constructor and used to load the fines, which are never reloaded while the
+	 * dialog is open.
+	 */
+	private int ptnid = 0;
+	private ArrayList<FineTranRecord> fineTran ;
+	/**
+	 * This list is cleared and refilled in place, never reassigned, so it stays the same instance
+	 * that was handed to addListenerSetData.
+	 */
+	private ArrayList<FinePaidTranRecord> finePaids;
+	private Table tblFineTranHistory;
+	private Table tblFinePaidHistory;
+	private Button printBtn_FineId ;
+	private Button printBtn_PaidHistory ;
+	private Text txtWaive;
+	
+	/**
+	 * Create the dialog.
+	 * @param parent
+	 * @param patronid
+	 */
+	public PaymentHistoryDialog(Shell parent, int patronid) {
+		super(parent, SWT.NONE);
+		ptnid = patronid ;
+		// Fines are read from the database here, before any widget exists. A failed query leaves
+		// the fine table empty.
+		fineTran = getFineTran(ptnid);
+		finePaids = new ArrayList<FinePaidTranRecord>();
+	}
+
+	/**
+	 * Open the dialog.
+	 * @return the result
+	 */
+	public Object open() {
+		createContents();
+		shell.open();
+		shell.layout();
+		Display display = getParent().getDisplay();
+		while (!shell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * Create contents of the dialog.
+	 */
+	protected void createContents() {
+		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+		shell.setBackground(Config.getTheme().getBgBase());
+		shell.setLayout(new FormLayout());
+		// All offsets below are fixed pixel positions sized for this shell. Changing the size
+		// without moving them leaves gaps or clipped controls.
+		shell.setSize(825, 577);
+		shell.setText(CirculationMessage.getFineMessage("PaymentHistory"));
+		
+		Label fineIdLabel = new Label(shell, SWT.NONE);
+		FormData formData = new FormData();
+		formData.bottom = new FormAttachment(0, 34);
+		formData.top = new FormAttachment(0, 10);
+		formData.right = new FormAttachment(0, 85);
+		formData.left = new FormAttachment(0, 10);
+		fineIdLabel.setLayoutData(formData);
+		fineIdLabel.setText(CirculationMessage.getFineMessage("FineIdTxt"));
+		
+		Button closeButton = new Button(shell, SWT.FLAT);
+		closeButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				shell.close();
+			}
+		});
+		FormData formData_3 = new FormData();
+		formData_3.bottom = new FormAttachment(0, 535);
+		formData_3.top = new FormAttachment(0, 511);
+		formData_3.right = new FormAttachment(100, -10);
+		formData_3.left = new FormAttachment(100, -90);
+		closeButton.setLayoutData(formData_3);
+		closeButton.setText("&Close");
+		
+		printBtn_PaidHistory = new Button(shell, SWT.FLAT);
+		FormData formData_4 = new FormData();
+		formData_4.right = new FormAttachment(0, 100);
+		formData_4.top = new FormAttachment(closeButton, 0, SWT.TOP);
+		formData_4.left = new FormAttachment(0, 10);
+		formData_4.bottom = new FormAttachment(closeButton, 24, SWT.TOP);
+		printBtn_PaidHistory.setLayoutData(formData_4);
+		printBtn_PaidHistory.setText("Print &history");
+		
+		printBtn_FineId = new Button(shell, SWT.FLAT);
+		FormData formData_5 = new FormData();
+		formData_5.right = new FormAttachment(closeButton, 0, SWT.RIGHT);
+		formData_5.bottom = new FormAttachment(0, 244);
+		formData_5.top = new FormAttachment(0, 220);
+		// Placed at the same horizontal position as the close button, so both stay right-aligned
+		// together.
+		formData_5.left = new FormAttachment(closeButton, 0, SWT.LEFT);
+		printBtn_FineId.setLayoutData(formData_5);
+		printBtn_FineId.setText("&Print");		
+		
+		Label paidHistoryLabel = new Label(shell, SWT.NONE);
+		FormData formData_6 = new FormData();
+		formData_6.top = new FormAttachment(0, 255);
+		formData_6.bottom = new FormAttachment(0, 275);
+		formData_6.right = new FormAttachment(fineIdLabel, 0, SWT.RIGHT);
+		formData_6.left = new FormAttachment(fineIdLabel, -75, SWT.RIGHT);
+		paidHistoryLabel.setLayoutData(formData_6);
+		paidHistoryLabel.setText(CirculationMessage.getFineMessage("PaidhistoryTxt"));
+		
+		Label lblWaive = new Label(shell, SWT.RIGHT);
+		FormData fd_lblWaive = new FormData();
+		fd_lblWaive.top = new FormAttachment(paidHistoryLabel, 0, SWT.TOP);
+		fd_lblWaive.bottom = new FormAttachment(paidHistoryLabel, 0, SWT.BOTTOM);
+		fd_lblWaive.left = new FormAttachment(100, -250);
+		fd_lblWaive.right = new FormAttachment(100, -190);
+		lblWaive.setLayoutData(fd_lblWaive);
+		lblWaive.setText(CirculationMessage.getFineMessage("Wavie"));
+		
+		txtWaive = new Text(shell, SWT.BORDER | SWT.RIGHT);
+		FormData fd_text = new FormData();
+		fd_text.top = new FormAttachment(paidHistoryLabel, -2, SWT.TOP);
+		fd_text.bottom = new FormAttachment(paidHistoryLabel, 0, SWT.BOTTOM);
+		fd_text.left = new FormAttachment(lblWaive, 5, SWT.RIGHT);
+		fd_text.right = new FormAttachment(100, -100);
+		txtWaive.setLayoutData(fd_text);
+		
+		
+		Composite compositeTFine = new Composite(shell, SWT.NONE);
+		compositeTFine.setLayout(new FillLayout());
+		FormData formData_1 = new FormData();
+		formData_1.bottom = new FormAttachment(0, 245);
+		formData_1.right = new FormAttachment(0, 720);
+		formData_1.top = new FormAttachment(0, 39);
+		formData_1.left = new FormAttachment(fineIdLabel, 0, SWT.LEFT);
+		compositeTFine.setLayoutData(formData_1);
+		
+		Composite compositeTPaid = new Composite(shell, SWT.NONE);
+		compositeTPaid.setLayout(new FillLayout());
+		FormData formData_2 = new FormData();
+		formData_2.bottom = new FormAttachment(0, 505);
+		formData_2.top = new FormAttachment(0, 285);
+		formData_2.right = new FormAttachment(100, -10);
+		formData_2.left = new FormAttachment(compositeTFine, 0, SWT.LEFT);
+		compositeTPaid.setLayoutData(formData_2);
+		
+		// The four fine column widths add up to 705, which fits the composite's span from x=10 to
+		// x=720.
+		tblFineTranHistory = new Table(compositeTFine, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.SINGLE);
+		tblFineTranHistory.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				evenTableFineId();
+			}
+		});
+		tblFineTranHistory.setLinesVisible(true);
+		tblFineTranHistory.setHeaderVisible(true);
+		
+		TableColumn fineIdColumn = new TableColumn(tblFineTranHistory, SWT.NONE);
+		fineIdColumn.setResizable(false);
+		fineIdColumn.setWidth(100);
+		fineIdColumn.setText(CirculationMessage.getFineMessage("FineIdColumnTxt"));
+		
+		TableColumn chargeTypeColumn = new TableColumn(tblFineTranHistory, SWT.NONE);
+		chargeTypeColumn.setResizable(false);
+		chargeTypeColumn.setWidth(305);
+		chargeTypeColumn.setText(CirculationMessage.getFineMessage("ChargeTypeColumnTxt"));
+		
+		TableColumn amountColumn = new TableColumn(tblFineTranHistory, SWT.NONE);
+		amountColumn.setResizable(false);
+		amountColumn.setWidth(150);
+		amountColumn.setText(CirculationMessage.getFineMessage("AmountColumnTxt"));
+		
+		TableColumn remainUnpaidColumn = new TableColumn(tblFineTranHistory, SWT.NONE);
+		remainUnpaidColumn.setResizable(false);
+		remainUnpaidColumn.setWidth(150);
+		remainUnpaidColumn.setText(CirculationMessage.getFineMessage("RemainunpaidColumnTxt"));
+		
+		tblFinePaidHistory = new Table(compositeTPaid, SWT.VIRTUAL | SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
+		
+		tblFinePaidHistory.setLinesVisible(true);
+		tblFinePaidHistory.setHeaderVisible(true);
+		
+		TableColumn paymentTypeColumn = new TableColumn(tblFinePaidHistory, SWT.NONE);
+		paymentTypeColumn.setResizable(false);
+		paymentTypeColumn.setWidth(350);
+		paymentTypeColumn.setText(CirculationMessage.getFineMessage("PaymentTypeColumnTxt"));
+		
+		TableColumn amountPaidColumn = new TableColumn(tblFinePaidHistory, SWT.NONE);
+		amountPaidColumn.setResizable(false);
+		amountPaidColumn.setWidth(150);
+		amountPaidColumn.setText(CirculationMessage.getFineMessage("AmountPaidColumnTxt"));
+		
+		TableColumn datePaidColumn = new TableColumn(tblFinePaidHistory, SWT.NONE);
+		datePaidColumn.setResizable(false);
+		datePaidColumn.setWidth(200);
+		datePaidColumn.setText(CirculationMessage.getFineMessage("DatePaidColumnTxt"));
+		
+		TableColumn staffIdColumn = new TableColumn(tblFinePaidHistory, SWT.NONE);
+		staffIdColumn.setResizable(false);
+		staffIdColumn.setWidth(95);
+		staffIdColumn.setText(CirculationMessage.getFineMessage("StaffIdColumnTxt"));
+		
+		printBtn_FineId.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				printFine();
+			}
+		});
+		printBtn_PaidHistory.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				printPaid();
+			}
+		});
+		
+		tblFinePaidHistory.setBackground(Config.getTheme().getBgRowAlert());
+		// Runs after every child is created so that it reaches all of them.
+		ConfigGui.setControlProperties(shell.getChildren());
+		TableOperator.addListenerSetData(tblFineTranHistory, fineTran);
+		TableOperator.addListenerSetData(tblFinePaidHistory, finePaids);
+
+		// Both print buttons start disabled. initTable then enables them only when there are rows
+		// to print.
+		printBtn_FineId.setEnabled(false);
+		printBtn_PaidHistory.setEnabled(false);
+		initTable();
+	}
+	
+	private void initTable(){
+
+		// With SWT.VIRTUAL, dropping the count to 0 first discards the cached rows. The table then
+		// asks for every row again and shows the current list contents.
+		tblFineTranHistory.setItemCount(0);
+		tblFineTranHistory.setItemCount(fineTran.size());
+		printBtn_FineId.setEnabled(fineTran.size()>0?true:false);
+		
+		// No row is selected at this point, so this empties the payment table and disables the
+		// history print button.
+		evenTableFineId();
+	}
+	
+	/**
+	 * Reloads the payment list for the selected fine and clears the waive box. With no selection,
+	 * the payment list stays empty.
+	 */
+	private void evenTableFineId(){
+		finePaids.clear();
+		txtWaive.setText("");
+		if(tblFineTranHistory.getSelectionIndex()!=-1){
+			finePaids.addAll(getFinePaids(fineTran.get(tblFineTranHistory.getSelectionIndex()).getFineid()));
+			// The waive box is filled only when the fine has no payment rows. It then shows the
+			// part of the amount that is no longer unpaid. For example, AMT 50.0 and UNPAID 20.0
+			// show "30.0".
+			if (finePaids.size()==0){
+				double waive = 0; 
+				waive = fineTran.get(tblFineTranHistory.getSelectionIndex()).getAmt() - fineTran.get(tblFineTranHistory.getSelectionIndex()).getUnpaid();
+				txtWaive.setText(Double.toString(waive));
+			}
+		}
+		
+		tblFinePaidHistory.setItemCount(0);
+		tblFinePaidHistory.setItemCount(finePaids.size());
+		// History printing is possible only when payments are listed. That needs a selected fine,
+		// so printPaid can rely on a valid selection index.
+		printBtn_PaidHistory.setEnabled(finePaids.size()>0?true:false);
+	}
+	
+	/**
+	 * 
+	 * get fine tran from db
+	 * 
+	 * @param ptnid : 	patron Id
+	 * @return	ArrayList caontain fineTran
+	 */
+	public ArrayList<FineTranRecord> getFineTran(int ptnid) {
+		ArrayList<FineTranRecord> list = new ArrayList<FineTranRecord>();
+		DbParam db = DbConfig.getInstance();
+		ResultSet rs = null;
+		
+		try {
+						// ORDER BY applies to the whole UNION, so current and old fines are merged
+						// newest first. UNION also drops rows that are identical in both tables.
+						rs = db
+									.retrieveResultSet(new StringBuilder(
+												"SELECT FINEID,CHARGE_TYPE,AMT,UNPAID,DATE FROM ")
+												.append(Config.getSchema()).append(".FINETRAN WHERE PTNID=")
+												.append(ptnid)
+												.append(" UNION SELECT FINEID,")
+												.append("CHARGE_TYPE,AMT,UNPAID,DATE FROM ")
+												.append(Config.getSchema())
+												.append(".OLDFINETRAN ")
+												.append("WHERE PTNID=")
+												.append(ptnid)
+												.append(" ORDER BY DATE DESC")
+												.toString());
+						
+						
+						while(rs.next()){
+							FineTranRecord fineinfo = new FineTranRecord();
+							fineinfo.setFineid(rs.getInt("FINEID"));
+							fineinfo.setCharge_type(rs.getString("CHARGE_TYPE").charAt(0));
+							fineinfo.setAmt(rs.getDouble("AMT"));
+							fineinfo.setUnpaid(rs.getDouble("UNPAID"));
+							fineinfo.setDate(rs.getTimestamp("Date"));
+							list.add(fineinfo);
+						}
+		} catch (SQLException e) {
+			Logger.getLogger(this.getClass()).debug("Can't get fine tran",e);
+		}finally{
+			db.releaseStatement(rs);
+		}
+		return list;
+	}
+
+	
+	/**
+	 * 
+	 * get fine paid tran from db
+	 * 
+	 * @param fineid : 	fine Id
+	 * @return	ArrayList contain finepaidTran
+	 */
+	public ArrayList<FinePaidTranRecord> getFinePaids(int fineid) {
+		ArrayList<FinePaidTranRecord> list = new ArrayList<FinePaidTranRecord>();
+		DbParam db = DbConfig.getInstance();
+		ResultSet rs = null;
+		
+		try {
+			// Same pattern as getFineTran: payments from both tables are merged by PAY_DATE,
+			// newest first, and identical rows appear once.
+			rs = db.retrieveResultSet(new StringBuilder(
+					"SELECT PAY_TYPE,AMT,PAY_DATE,STAFFID FROM ").append(Config.getSchema())
+					.append(".FINEPAIDTRAN WHERE FINEID=").append(fineid)
+					.append(" UNION SELECT PAY_TYPE,").append("AMT,PAY_DATE,STAFFID FROM ")
+					.append(Config.getSchema()).append(".OLDFINEPAIDTRAN ").append("WHERE FINEID=")
+					.append(fineid).append(" ORDER BY PAY_DATE DESC")
+					.toString());
+						
+						
+						while(rs.next()){
+							FinePaidTranRecord finepaidinfo = new FinePaidTranRecord();
+							finepaidinfo.setPay_type(rs.getString("PAY_TYPE").charAt(0));
+							finepaidinfo.setAmt(rs.getDouble("AMT"));
+							finepaidinfo.setPay_date(rs.getTimestamp("PAY_DATE"));
+							finepaidinfo.setStaffid(rs.getInt("STAFFID"));
+							list.add(finepaidinfo);
+						}
+		} catch (SQLException e) {
+			Logger.getLogger(this.getClass()).debug("Can't get fine paids",e);
+		}finally{
+			db.releaseStatement(rs);
+		}
+		return list;
+	}
+	
+	/** print report */
+	private void printFine(){
+		ReportBuilder rptBuilder = new ReportBuilder();
+		rptBuilder.setJasperFile("./reporttemplate/circulation/FineHistory.jrxml");
+		// The report is built from the table contents, so it prints exactly the fines shown.
+		rptBuilder.generateJPReport(tblFineTranHistory);
+		rptBuilder.showReportDlg(shell);
+	}
+	
+	private void printPaid(){
+		ReportBuilder rptBuilder = new ReportBuilder();
+		rptBuilder.setJasperFile("./reporttemplate/circulation/FinePaidHistory.jrxml");
+		// The selection index is valid here because this button is enabled only while a fine with
+		// payments is selected.
+		rptBuilder.setTemplateParam("FineId", String.valueOf(fineTran.get(tblFineTranHistory.getSelectionIndex()).getFineid()));
+		// The patron shown is taken from the current PatronSession, not from ptnid, in the form
+		// "Title Fname Lname (Univid)".
+		rptBuilder.setTemplateParam("PatronName", new StringBuilder()
+				.append(PatronSession.getSession().getPatronRecord().getTitle())
+				.append(" ")
+				.append(PatronSession.getSession().getPatronRecord().getFname())
+				.append(" ")
+				.append(PatronSession.getSession().getPatronRecord().getLname())
+				.append(" (")
+				.append(PatronSession.getSession().getPatronRecord().getUnivid())
+				.append(")")
+				.toString());
+		rptBuilder.generateJPReport(tblFinePaidHistory);
+		rptBuilder.showReportDlg(shell);
+	}
+	
+	
+}

@@ -1,0 +1,79 @@
+package com.lm.management.admin.adminsettings.task.longterm;
+
+import com.lm.circulation.common.ui.CommonSearch;
+import com.lm.common.config.Config;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+
+public class LongTermSearch extends CommonSearch {
+
+    private Button longOutButton;
+    private Button longInButton;
+    private LongTermImpl myImpl;
+
+    public LongTermSearch(Composite parent, int style) {
+        super('i', parent, style);
+    }
+
+    public void addContents() {
+        longOutButton = new Button(this, SWT.FLAT);
+        FormData formData = new FormData();
+        formData.top = new FormAttachment(100, -30);
+        formData.bottom = new FormAttachment(100, -5);
+        formData.left = new FormAttachment(0, 5);
+        formData.right = new FormAttachment(0, 105);
+        longOutButton.setLayoutData(formData);
+        longOutButton.setBackground(Config.getTheme().getBgBase());
+        longOutButton.setFont(Config.getTheme().getFontBold());
+        longOutButton.setText("&Check Out");
+        longOutButton.setEnabled(false);
+
+        longInButton = new Button(this, SWT.FLAT);
+        FormData formData1 = new FormData();
+        formData1.top = new FormAttachment(100, -30);
+        formData1.bottom = new FormAttachment(100, -5);
+        formData1.left = new FormAttachment(0, 110);
+        formData1.right = new FormAttachment(0, 210);
+        longInButton.setLayoutData(formData1);
+        longInButton.setBackground(Config.getTheme().getBgBase());
+        longInButton.setFont(Config.getTheme().getFontBold());
+        longInButton.setText("&Check In");
+        longInButton.setEnabled(false);
+
+        myImpl = new LongTermImpl(parent.getShell());
+        myImpl.setItemSelect(itemSelect);
+        myImpl.setTableInstance(table);
+        myImpl.setLongOutButtonInstance(longOutButton);
+        myImpl.setLongInButtonInstance(longInButton);
+        myImpl.setGeneralSearchInstance(generalSearch);
+
+        longOutButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                myImpl.longOutButtonClick();
+            }
+        });
+
+        longInButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                myImpl.longInButtonClick();
+            }
+        });
+    }
+
+    public void handleSelect() {
+    }
+
+    protected void enableAction(boolean enabled) {
+    }
+
+    public void verifySelection(boolean b) {
+        myImpl.checkEnableLongOutButton();
+        myImpl.checkEnableLongInButton();
+    }
+}

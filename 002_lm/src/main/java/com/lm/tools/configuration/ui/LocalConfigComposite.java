@@ -1,0 +1,518 @@
+package com.lm.tools.configuration.ui;
+
+import com.lm.common.config.Config;
+import com.lm.common.config.ConfigGui;
+import com.lm.common.recordmetadata.BranchAndLocation;
+import com.lm.management.admin.model.BranchRow;
+import com.lm.management.admin.model.LocationRow;
+import com.lm.tools.configuration.Configuration;
+import com.lm.tools.configuration.ITabLoad;
+
+import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.layout.FormAttachment;
+import org.eclipse.swt.layout.FormData;
+import org.eclipse.swt.layout.FormLayout;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * The Class LocalConfigComposite.
+ */
+public class LocalConfigComposite extends Composite implements ITabLoad {
+	
+	/** The animated image. */
+	private Canvas animatedImage;
+	
+	/** The text label. */
+	private Label textLabel;
+	
+	/** The location. */
+	private List location;
+	
+	/** The branch. */
+	private List branch;
+	
+	/** The password. */
+	private Text password;
+	
+	/** The username. */
+	private Text username;
+	
+	/** The name. */
+	private Text name;
+	
+	/** The driver. */
+	private CCombo driver;
+	
+	/** The ip. */
+	private Text ip;
+	
+	/** The brand. */
+	private CCombo brand;
+	
+	/** The url connection string. */
+	private String urlConnectionString;
+	
+	/** The parent compoisite. */
+	private final Composite[] parentCompoisite = new Composite[1];
+	
+	/** The url connection. */
+	private Label urlConnection;
+
+	/**
+	 * Instantiates a new local config composite.
+	 *
+	 * @param parent the parent
+	 * @param style the style
+	 */
+	public LocalConfigComposite(Composite parent, int style) {
+		// Builds every control with fixed pixel attachments, then styles them, fills defaults,
+		// adds listeners and starts the animation. Styling has to come after every control exists.
+		// Listeners are added after the defaults, so filling the fields fires none of them.
+		super(parent, style);
+		setLayout(new FormLayout());
+		// The animation callback checks this parent for disposal before each redraw.
+		parentCompoisite[0] = parent;
+		
+		animatedImage = new Canvas(this, 0);
+		FormData formData = new FormData();
+		// The canvas spans 5 to 90 px on both axes, an 85 x 85 area for the animation.
+		formData.bottom = new FormAttachment(0, 90);
+		formData.right = new FormAttachment(0, 90);
+		formData.top = new FormAttachment(0, 5);
+		formData.left = new FormAttachment(0, 5);
+		animatedImage.setLayoutData(formData);
+		
+		textLabel = new Label(this, 0);
+		textLabel.setText("540x305");
+		FormData fdLabel = new FormData();
+		fdLabel.bottom = new FormAttachment(animatedImage, 0, SWT.BOTTOM);
+		// The label ends 185 px past the canvas's right edge, at x = 275. The Database group uses
+		// this as its right edge, and the Client group starts 5 px after it, at 280.
+		fdLabel.right = new FormAttachment(animatedImage, 185, SWT.RIGHT);
+		fdLabel.top = new FormAttachment(animatedImage, 0, SWT.TOP);
+		fdLabel.left = new FormAttachment(animatedImage, 5);
+		textLabel.setLayoutData(fdLabel);
+		
+		Group grpDatabase = new Group(this, 0);
+		grpDatabase.setText("Database");
+		FormData formData_1 = new FormData();
+		formData_1.right = new FormAttachment(textLabel, 0, SWT.RIGHT);
+		formData_1.top = new FormAttachment(animatedImage, 5, SWT.BOTTOM);
+		// A fixed bottom at 275 leaves room below for the connection string row at 285 to 305.
+		formData_1.bottom = new FormAttachment(0, 275);
+		formData_1.left = new FormAttachment(animatedImage, 0, SWT.LEFT);
+		grpDatabase.setLayoutData(formData_1);
+		grpDatabase.setLayout(new FormLayout());
+		
+		Group grpClient = new Group(this, 0);
+		grpClient.setText("Client");
+		FormData formData_2 = new FormData();
+		formData_2.top = new FormAttachment(0, 5);
+		// The Client group's bottom follows the Database group, so both groups end level.
+		formData_2.bottom = new FormAttachment(grpDatabase, 0, SWT.BOTTOM);
+		formData_2.right = new FormAttachment(100, -5);
+		formData_2.left = new FormAttachment(grpDatabase, 5, SWT.RIGHT);
+		grpClient.setLayoutData(formData_2);
+		grpClient.setLayout(new FormLayout());
+		
+		Label branchLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
+		FormData formData_b = new FormData();
+		formData_b.bottom = new FormAttachment(0, 25);
+		formData_b.top = new FormAttachment(0, 5);
+		formData_b.right = new FormAttachment(0, 125);
+		formData_b.left = new FormAttachment(0, 5);
+		branchLabel.setLayoutData(formData_b);
+		branchLabel.setFont(Config.getTheme().getFontText());
+		branchLabel.setBackground(Config.getTheme().getBgBase());
+		branchLabel.setText("Branch");
+		
+		branch = new List(grpClient, SWT.BORDER | SWT.V_SCROLL);
+		FormData formData2 = new FormData();
+		formData2.right = new FormAttachment(0, 125);
+		formData2.top = new FormAttachment(branchLabel, 0, SWT.BOTTOM);
+		formData2.left = new FormAttachment(0, 5);
+		formData2.bottom = new FormAttachment(100, -5);
+		branch.setLayoutData(formData2);
+		
+		Label locationLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
+		FormData formData_co = new FormData();
+		// The Branch column spans x 5 to 125 and the Location column 135 to 255, leaving a 10 px
+		// gap.
+		formData_co.left = new FormAttachment(0, 135);
+		formData_co.bottom = new FormAttachment(branchLabel, 20, SWT.TOP);
+		formData_co.top = new FormAttachment(branchLabel, 0, SWT.TOP);
+		formData_co.right = new FormAttachment(0, 255);
+		locationLabel.setLayoutData(formData_co);
+		locationLabel.setFont(Config.getTheme().getFontText());
+		locationLabel.setBackground(Config.getTheme().getBgBase());
+		locationLabel.setText("Location");
+		
+		location = new List(grpClient, SWT.BORDER | SWT.V_SCROLL);
+		FormData formData_4 = new FormData();
+		// The location list's bottom follows the branch list, so both lists end at the same
+		// height.
+		formData_4.bottom = new FormAttachment(branch, 0, SWT.BOTTOM);
+		formData_4.top = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
+		formData_4.right = new FormAttachment(locationLabel, 0, SWT.RIGHT);
+		formData_4.left = new FormAttachment(locationLabel, 0, SWT.LEFT);
+		location.setLayoutData(formData_4);
+		
+		urlConnection = new Label(this, SWT.BORDER);
+		FormData formData_3 = new FormData();
+		formData_3.bottom = new FormAttachment(0, 305);
+		formData_3.right = new FormAttachment(100, -5);
+		formData_3.top = new FormAttachment(0, 285);
+		formData_3.left = new FormAttachment(grpDatabase, 0, SWT.LEFT);
+		urlConnection.setLayoutData(formData_3);
+		urlConnection.setText("Connection string");
+		
+		Label brandLabel = new Label(grpDatabase, 0);
+		FormData formData_a = new FormData();
+		formData_a.bottom = new FormAttachment(0, 25);
+		formData_a.right = new FormAttachment(0, 105);
+		formData_a.top = new FormAttachment(0, 5);
+		formData_a.left = new FormAttachment(0, 5);
+		brandLabel.setLayoutData(formData_a);
+		brandLabel.setText("Brand");
+		
+		brand = new CCombo(grpDatabase, 0);
+		FormData formData_b2 = new FormData();
+		formData_b2.bottom = new FormAttachment(brandLabel, 0, SWT.BOTTOM);
+		formData_b2.right = new FormAttachment(0, 260);
+		formData_b2.top = new FormAttachment(brandLabel, 0, SWT.TOP);
+		formData_b2.left = new FormAttachment(brandLabel, 5, SWT.RIGHT);
+		brand.setLayoutData(formData_b2);
+		
+		Label driverLabel = new Label(grpDatabase, 0);
+		FormData formData_c = new FormData();
+		formData_c.top = new FormAttachment(brandLabel, 5, SWT.BOTTOM);
+		formData_c.left = new FormAttachment(brandLabel, 0, SWT.LEFT);
+		formData_c.bottom = new FormAttachment(brandLabel, 25, SWT.BOTTOM);
+		formData_c.right = new FormAttachment(brandLabel, 100, SWT.LEFT);
+		driverLabel.setLayoutData(formData_c);
+		driverLabel.setText("Driver");
+		
+		driver = new CCombo(grpDatabase, 0);
+		FormData formData_e = new FormData();
+		formData_e.bottom = new FormAttachment(driverLabel, 20, SWT.TOP);
+		formData_e.top = new FormAttachment(driverLabel, 0, SWT.TOP);
+		// Labels are 100 px wide, and each field runs from 5 px to 155 px past its label's right
+		// edge. With a label at 5 to 105 the field spans 110 to 260, which matches the brand
+		// combo's fixed right edge.
+		formData_e.right = new FormAttachment(driverLabel, 155, SWT.RIGHT);
+		formData_e.left = new FormAttachment(driverLabel, 5, SWT.RIGHT);
+		driver.setLayoutData(formData_e);
+		
+		Label ipLabel = new Label(grpDatabase, 0);
+		FormData formData_5 = new FormData();
+		formData_5.left = new FormAttachment(driverLabel, 0, SWT.LEFT);
+		formData_5.top = new FormAttachment(driverLabel, 5, SWT.BOTTOM);
+		formData_5.bottom = new FormAttachment(driverLabel, 25, SWT.BOTTOM);
+		formData_5.right = new FormAttachment(driverLabel, 100, SWT.LEFT);
+		ipLabel.setLayoutData(formData_5);
+		ipLabel.setText("IP");
+		
+		ip = new Text(grpDatabase, 0);
+		FormData formData_6 = new FormData();
+		formData_6.left = new FormAttachment(ipLabel, 5, SWT.RIGHT);
+		formData_6.bottom = new FormAttachment(ipLabel, 20, SWT.TOP);
+		formData_6.right = new FormAttachment(ipLabel, 155, SWT.RIGHT);
+		formData_6.top = new FormAttachment(ipLabel, 0, SWT.TOP);
+		ip.setLayoutData(formData_6);
+		
+		Label nameLabel = new Label(grpDatabase, 0);
+		FormData formData_7 = new FormData();
+		formData_7.left = new FormAttachment(ipLabel, 0, SWT.LEFT);
+		formData_7.bottom = new FormAttachment(ipLabel, 25, SWT.BOTTOM);
+		formData_7.top = new FormAttachment(ipLabel, 5, SWT.BOTTOM);
+		formData_7.right = new FormAttachment(ipLabel, 100, SWT.LEFT);
+		nameLabel.setLayoutData(formData_7);
+		nameLabel.setText("Name");
+		
+		name = new Text(grpDatabase, 0);
+		FormData formData_8 = new FormData();
+		formData_8.bottom = new FormAttachment(nameLabel, 20, SWT.TOP);
+		formData_8.top = new FormAttachment(nameLabel, 0, SWT.TOP);
+		formData_8.right = new FormAttachment(nameLabel, 155, SWT.RIGHT);
+		formData_8.left = new FormAttachment(nameLabel, 5, SWT.RIGHT);
+		name.setLayoutData(formData_8);
+		
+		Label usernameLabel = new Label(grpDatabase, 0);
+		FormData formData_9 = new FormData();
+		formData_9.top = new FormAttachment(nameLabel, 5, SWT.BOTTOM);
+		formData_9.bottom = new FormAttachment(nameLabel, 25, SWT.BOTTOM);
+		formData_9.right = new FormAttachment(nameLabel, 100, SWT.LEFT);
+		formData_9.left = new FormAttachment(nameLabel, 0, SWT.LEFT);
+		usernameLabel.setLayoutData(formData_9);
+		usernameLabel.setText("Username");
+		
+		username = new Text(grpDatabase, 0);
+		FormData formData_a2 = new FormData();
+		formData_a2.bottom = new FormAttachment(usernameLabel, 20, SWT.TOP);
+		formData_a2.top = new FormAttachment(usernameLabel, 0, SWT.TOP);
+		formData_a2.right = new FormAttachment(usernameLabel, 155, SWT.RIGHT);
+		formData_a2.left = new FormAttachment(usernameLabel, 5, SWT.RIGHT);
+		username.setLayoutData(formData_a2);
+		
+		Label passwordLabel = new Label(grpDatabase, 0);
+		FormData formData_b3 = new FormData();
+		formData_b3.bottom = new FormAttachment(usernameLabel, 25, SWT.BOTTOM);
+		formData_b3.top = new FormAttachment(usernameLabel, 5, SWT.BOTTOM);
+		formData_b3.right = new FormAttachment(usernameLabel, 100, SWT.LEFT);
+		formData_b3.left = new FormAttachment(usernameLabel, 0, SWT.LEFT);
+		passwordLabel.setLayoutData(formData_b3);
+		passwordLabel.setText("Password");
+		
+		password = new Text(grpDatabase, SWT.PASSWORD);
+		FormData formData_c2 = new FormData();
+		formData_c2.bottom = new FormAttachment(username, 25, SWT.BOTTOM);
+		formData_c2.top = new FormAttachment(username, 5, SWT.BOTTOM);
+		formData_c2.right = new FormAttachment(passwordLabel, 155, SWT.RIGHT);
+		formData_c2.left = new FormAttachment(passwordLabel, 5, SWT.RIGHT);
+		password.setLayoutData(formData_c2);
+		
+		// getChildren() returns only direct children, not the controls inside the two groups. Each
+		// group's children are therefore passed separately.
+		ConfigGui.setControlProperties(this);
+		ConfigGui.setControlProperties(getChildren());
+		ConfigGui.setControlProperties(grpDatabase.getChildren());
+		ConfigGui.setControlProperties(grpClient.getChildren());
+
+		// Defaults are set before addEvent, so filling ip and name here fires no listener.
+		// prepareUI builds the connection string itself for that reason.
+		prepareUI();
+		addEvent();
+		runAnimated();
+	}
+
+	/**
+	 * Adds the event.
+	 */
+	private void addEvent() {
+		// A change to either field rebuilds the connection string shown below the groups.
+		ip.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent arg0) {
+				refreshConnectionString();
+			}
+		});
+
+		name.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent arg0) {
+				refreshConnectionString();
+			}
+		});
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.swt.widgets.Widget#dispose()
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+	}
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.swt.widgets.Widget#checkSubclass()
+	 */
+	protected void checkSubclass() {
+		// Disable the check that prevents subclassing of SWT components
+	}
+
+	/* (non-Javadoc)
+	 * @see com.lm.tools.configuration.ITabLoad#refresh()
+	 */
+	@Override
+	public void refresh() {
+		try {
+			// Any failure while loading the configuration ends the whole JVM with exit status 0.
+			Config.initial('a');
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(0);
+		}
+		
+		Logger.getLogger(getClass()).debug(Config.getInformation());
+		Logger.getLogger(getClass()).debug(">> Options <<\n" + Config.getOptionRE().toString());
+		Logger.getLogger(getClass()).debug(">> Modules <<\n" + Config.getModule().toString());
+		Logger.getLogger(getClass()).debug(">>  Theme  <<\n" + Config.getTheme().toString());
+	}
+	
+	/**
+	 * Sets the text.
+	 *
+	 * @param text the new text
+	 */
+	public void setText(String text) {
+		this.textLabel.setText(text);
+	}
+	
+	/**
+	 * Run animated.
+	 */
+	private void runAnimated() {
+		// Loads every frame of the GIF resource and repaints the canvas about ten times a second
+		// from a daemon thread.
+		final ImageLoader loader = new ImageLoader();
+		final ImageData[] animatedArray = loader.load(getClass().getResourceAsStream(
+				"/com/lm/resources/images/globalupdateThreadAnimated.gif"));
+		final Image[] animatedImages = new Image[animatedArray.length];
+		int width = loader.logicalScreenWidth;
+		int height = loader.logicalScreenHeight;
+
+		for (int i = 0; i < animatedImages.length; i++) {
+			// Every frame is scaled to the GIF's logical screen size, so all frames draw at the
+			// same size from (0, 0). One Image is created per frame.
+			animatedImages[i] = new Image(getDisplay(), animatedArray[i].scaledTo(width, height));
+		}
+		
+		final int maxnumber = animatedImages.length;
+		animatedImage.addPaintListener(new PaintListener() {
+			int imagenumber = 0;
+
+			public void paintControl(PaintEvent event) {
+				// Each paint clears the logical screen area, draws the current frame and advances
+				// the index. The index wraps to 0 after the last frame, so with 4 frames the order
+				// is 0, 1, 2, 3, 0.
+				event.gc.fillRectangle(0, 0, loader.logicalScreenWidth, loader.logicalScreenHeight);
+				event.gc.drawImage(animatedImages[imagenumber], 0, 0);
+				imagenumber++;
+				if (imagenumber >= maxnumber)
+					imagenumber = 0;
+			}
+		});
+
+		// The redraw is queued on the UI thread through asyncExec. The loop runs until the canvas
+		// is disposed.
+		Thread t = new Thread() {
+			public void run() {
+				while (animatedImage.isDisposed() == false) {
+					try {
+						getDisplay().asyncExec(new Runnable() {
+							public void run() {
+								if (parentCompoisite[0].isDisposed() == false)
+								{
+									animatedImage.redraw();
+								}
+								else
+								{
+									// Runnable has no interrupt method, so this call refers to the
+									// animation thread. The loop itself stops only when the canvas
+									// is disposed.
+									interrupt();
+								}
+							}
+						});
+						// A fixed 100 ms between requests gives about ten frames per second,
+						// whatever frame delays the GIF itself holds.
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+		// As a daemon, this thread does not keep the JVM alive on exit.
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Object#toString()
+	 */
+	@Override
+	public String toString() {
+		return Configuration.getString("General");
+	}
+
+	/* (non-Javadoc)
+	 * @see com.lm.tools.configuration.ITabLoad#save()
+	 */
+	public void save() {
+
+	}
+
+	/**
+	 * Prepare ui.
+	 */
+	private void prepareUI() {
+		brand.add("DB2");
+		brand.select(0);
+		
+		driver.add("com.ibm.db2.jcc.DB2Driver");
+		driver.select(0);
+		
+		ip.setText("10.1.1.1:50001");
+		name.setText("NG_LM");
+		
+		username.setText("lmstaff");
+		password.setText("<db-password>");
+		
+		branch.removeAll();
+		BranchRow[] branches = BranchAndLocation.getBranchSet().getDataSet();
+		for (int i = 0; i < branches.length; i++) {
+			// Branch IDs "???" and "zzz" are left out of the list. Every location is listed.
+			if (!branches[i].getBranchId().equals("???")
+				&& !branches[i].getBranchId().equals("zzz")) {
+				branch.add(branches[i].getBranchId());
+			}
+		}
+		// An empty data set leaves the list with no selection.
+		if (branch.getItemCount() > 0) {
+			branch.select(0);
+		}
+
+		location.removeAll();
+		LocationRow[] locs = BranchAndLocation.getLocationSet().getDataSet();
+		for (int i = 0; i < locs.length; i++) {
+			location.add(locs[i].getLocId());
+		}
+		if (location.getItemCount() > 0) {
+			location.select(0);
+		}
+		
+		// This call is needed because the modify listeners are not attached yet.
+		refreshConnectionString();
+	}
+	
+	/**
+	 * Refresh connection string.
+	 */
+	private void refreshConnectionString() {
+		if (ip.getText().length() > 0 && name.getText().length() > 0) {
+			StringBuffer buff = new StringBuffer("jdbc:db2://");
+			buff.append(ip.getText());
+			buff.append("/" + name.getText());
+			this.urlConnectionString = buff.toString();
+			urlConnection.setText("URL Connection : " + urlConnectionString);
+		}
+	}
+	
+	/**
+	 * Gets the uRL connection.
+	 *
+	 * @return the uRL connection
+	 */
+	public String getURLConnection() {
+		// Returns the last string built, which construction first sets from the defaults.
+		return urlConnectionString;
+	}
+
+	@Override
+	public void focusDefault() {
+		driver.setFocus();
+	}
+}

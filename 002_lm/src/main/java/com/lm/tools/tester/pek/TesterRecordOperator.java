@@ -1,0 +1,10 @@
+package com.lm.tools.tester.pek;
+
+/**
+ * Has an execute hook with no body, so calling it has no effect.
+ */
+public class TesterRecordOperator {
+	
+	void execute() {
+	}
+}
