@@ -11,7 +11,7 @@ import java.util.Vector;
  **/
 public abstract class Export {
 
-	protected String text;
+	protected String s;
 	protected Vector listID;
 	protected List fillName;
 	protected String fileName;

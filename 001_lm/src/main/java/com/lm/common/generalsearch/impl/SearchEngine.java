@@ -138,8 +138,8 @@ public class SearchEngine implements ISearchEngine {
 		
 		// getSPResult fills outputList in place. Slot 0 is read back as an Integer count and slot
 		// 1 as a String status, so the placeholders must keep this order and type.
-		List<Serializable> inputList = new LinkedList<Serializable>();
-		List<Serializable> outputList = new LinkedList<Serializable>();
+		List<Object> inputList = new LinkedList<Object>();
+		List<Object> outputList = new LinkedList<Object>();
 		
 		// ===== Pass parameter to stored procedure =====
 		outputList.add(new Integer(0));
@@ -514,8 +514,8 @@ public class SearchEngine implements ISearchEngine {
 			return null;
 		}
 		
-		List<Serializable> inputList = new LinkedList<Serializable>();
-		List<Serializable> outputList = new LinkedList<Serializable>();
+		List<Object> inputList = new LinkedList<Object>();
+		List<Object> outputList = new LinkedList<Object>();
 		
 		// ===== Pass parameter to stored procedure =====
 		// Input Param

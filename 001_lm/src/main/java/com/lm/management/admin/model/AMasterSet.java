@@ -60,6 +60,8 @@ public abstract class AMasterSet {
         currentList.get(i).setKindActionPerform(ActionPerformMarker.ACTION_EDIT);
     }
 
+    public abstract void addRow(String[] rowList);
+
     public void addRow(AMasterRow row) {
         row.setKindActionPerform(ActionPerformMarker.ACTION_ADD);
         currentList.add(row);

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the jSIP2 library (com.ceridwen.circulation.SIP), written from LM's callers and the
+ * public SIP2 v2.00 message format. Renew request (29); LM reads none of its fields.
+ */
+package com.ceridwen.circulation.SIP.messages;
+
+public class Renew extends Message {
+
+    public Renew() {
+        super("29");
+    }
+}
