@@ -102,7 +102,7 @@ public class LM {
      */
     public static final String[] components = new String[]{
         "Authentication", 
-        "Staff Management,Login History,Opac Display,System Settings,Fine Report,Administration,LmLocker,Union Catalogue Management", 
+        "Staff Management,Login History,Opac Display,System Settings,Fine Report,Administration,LmLocker,Validation,Union Catalogue Management", 
         "New/Edit,Record List,RapidUpdateCat,GlobalUpdate,Customized,Template Manager,Import Export,Stat,Heading Changes,ReportCat,Union Catalogue", 
         "Patron Management,Main Circulation,Hold,RapidUpdateCirc,Course Reserve,Inventory Checking,Circ Report,Item Information,Circ Notice,OfflineSync,ReportCir,Admin Circulation",
         "CheckIn,Claim,Binding,ReportSer",
