@@ -1,5 +1,8 @@
 package com.lm.management.opacdisplay;
 
+import com.lm.catalogue.settings.DisplayRecordCellModifier;
+import com.lm.catalogue.settings.DisplayRecordContentProvider;
+import com.lm.catalogue.settings.DisplayRecordLabelProvider;
 import com.lm.common.config.Config;
 import com.lm.common.lmoperator.view.ImageOperator;
 import com.lm.common.misc.Messenger;

@@ -66,7 +66,7 @@ class InvReportTableEditing extends BasicTableEditingControlFactory {
                         double invPrice=netPrice;
                         if(receive.matches("\\d+\\.?\\d*")){
                             invPrice=Double.parseDouble(receive);
-                            boolean hasSingleFund=order.hasSingleFund();
+                            int hasSingleFund=order.hasSingleFund();
                         }
                         break;
                     case NOTE:

@@ -1,5 +1,6 @@
 package com.lm.common.recordmanager.recordbrowser.print;
 
+import com.lm.catalogue.newedit.print.SpineRecord;
 import com.lm.common.lmoperator.view.DialogOperator;
 import com.lm.common.misc.Messenger;
 import com.lm.common.recordmanager.IndexOperator;

@@ -1,4 +1,6 @@
-package com.lm.management.opacdisplay;
+package com.lm.catalogue.settings;
+
+import com.lm.management.opacdisplay.DisplayRecord;
 
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -8,7 +10,7 @@ import org.eclipse.swt.graphics.Image;
  * DisplayRecordLabelProvider : for labeling a content of the table
  */
  
-class DisplayRecordLabelProvider implements ITableLabelProvider {
+public class DisplayRecordLabelProvider implements ITableLabelProvider {
 	public Image getColumnImage(Object element, int columnIndex) {
 		return null;
 	}

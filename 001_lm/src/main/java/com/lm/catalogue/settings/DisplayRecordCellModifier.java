@@ -1,4 +1,6 @@
-package com.lm.management.opacdisplay;
+package com.lm.catalogue.settings;
+
+import com.lm.management.opacdisplay.DisplayRecord;
 
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.Viewer;
@@ -7,7 +9,7 @@ import org.eclipse.swt.widgets.Item;
 /**
  * Cell modifier for DisplayRecord rows. Cells are readable but never editable.
  */
-class DisplayRecordCellModifier implements ICellModifier {
+public class DisplayRecordCellModifier implements ICellModifier {
 
     private Viewer viewer;
     
