@@ -1,0 +1,81 @@
+package com.lm;
+
+import com.lm.common.config.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * What a test needs before it runs LM's code: the settings that ship in 002_lm copied into the
+ * test's working folder (target/test-run), pointed at a new DB2 stand-in on a free port, with
+ * the shipped schema and data.
+ */
+public final class LmTestEnvironment {
+	private static boolean started = false;
+
+	private LmTestEnvironment() {
+	}
+
+	/**
+	 * Starts the database once per test run and loads the configuration as the LM daemon does
+	 * (no GUI): LMCONFIG, messages, staff, branches, metadata and the circulation session.
+	 */
+	public static synchronized void start() throws Exception {
+		startDatabase();
+		Config.initial(Config.LMDAEMON);
+	}
+
+	/**
+	 * Starts the database once per test run and copies the settings; the caller loads them.
+	 */
+	public static synchronized void startDatabase() throws Exception {
+		if (started) {
+			return;
+		}
+		File run = new File("").getAbsoluteFile();
+		File shipped = new File(run, "../../../002_lm").getCanonicalFile();
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		for (String item : new String[] { "config", "reporttemplate", "media", "log4j.properties" }) {
+			copy(new File(shipped, item).toPath(), new File(run, item).toPath());
+		}
+		Path config = new File(run, "config/config.xml").toPath();
+		String xml = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+		Files.write(config, xml.replace("localhost:50000", "localhost:" + port).getBytes(StandardCharsets.UTF_8));
+		File data = new File(run, "db-data");
+		delete(data);
+		standin.db2.Server.main(new String[] { String.valueOf(port), data.getPath() });
+		started = true;
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
