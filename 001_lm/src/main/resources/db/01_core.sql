@@ -778,7 +778,7 @@ INSERT INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) VALUES
  -- takes on this one machine.
  (2, 'LM daemon host and client listen port (host_port)', 'LM daemon host and client listen port (host_port)', 'localhost_1100'),
  -- host_port of the SMTP server (MailToTeamDialog)
- (3, 'SMTP server (host_port)', 'SMTP server (host_port)', 'localhost_3025'),
+ (3, 'SMTP server (host;port)', 'SMTP server (host;port)', 'localhost;3025'),
  (4, 'Check access point tags against MARC metadata (1 = yes)', 'Check access point tags against MARC metadata (1 = yes)', '0'),
  (5, 'Validation on save (0 = barcode only, 1 = warn, 2 = block)', 'Validation on save (0 = barcode only, 1 = warn, 2 = block)', '1'),
  (6, 'Sender e-mail address', 'Sender e-mail address', 'lm@localhost'),

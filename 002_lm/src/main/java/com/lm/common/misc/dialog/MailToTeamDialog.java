@@ -139,10 +139,10 @@ public class MailToTeamDialog extends Dialog {
 		try {
 			// The host and port go into the JVM-wide system properties, not into a private copy.
 			Properties props = System.getProperties();
-			// config entry 3 holds the SMTP server as host_port
+			// config entry 3 holds the SMTP server as host;port, as MailClient reads it
 			String SMTPIpWithPort [] = LmConfig.getValue(3)
-					.split("_");
-			// The config value must contain '_', otherwise index 1 is out of range.
+					.split(";");
+			// The config value must contain ';', otherwise index 1 is out of range.
 			props.put("mail.smtp.host", SMTPIpWithPort[0]);
 			props.put("mail.smtp.port", SMTPIpWithPort[1]);
 			Session session = Session.getDefaultInstance(props, null);
