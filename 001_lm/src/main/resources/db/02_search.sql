@@ -85,6 +85,19 @@ CREATE TABLE IF NOT EXISTS LMINST.Z39CONNECTION (
   ACTIVE CHAR(1) DEFAULT 'y' NOT NULL
 );
 
+-- record lists, offered by the general search to limit a search (RecordListController; the
+-- records of list n are in table RECLISTn (RECID), made by CATRLIST)
+CREATE TABLE IF NOT EXISTS LMINST.RECORDLIST (
+  RECLISTID INTEGER NOT NULL PRIMARY KEY,
+  REC_TYPE CHAR(1) DEFAULT ' ' NOT NULL,
+  STAFFID INTEGER,
+  UPDATED TIMESTAMP,
+  RECLISTNAME VARCHAR(100) DEFAULT '-' NOT NULL,
+  NUM_REC INTEGER DEFAULT 0 NOT NULL,
+  STATUS CHAR(1) DEFAULT 'e' NOT NULL,
+  SEARCH VARCHAR(4000) DEFAULT '' NOT NULL
+);
+
 -- ---------------------------------------------------------------- procedures of this part
 CREATE ALIAS GNSEARCH.BIB_SEARCH FOR 'com.lm.common.db.procedures.GNSEARCH.BIB_SEARCH';
 CREATE ALIAS GNSEARCH.ITEM_SEARCH FOR 'com.lm.common.db.procedures.GNSEARCH.ITEM_SEARCH';
