@@ -115,12 +115,12 @@ public class DbHelpVerify {
 			if (code.length() == 0) {
 				SearchRecField mySearchRecField = SearchRecField.getInstance();
 				myRecFieldCode = mySearchRecField
-						.getRecFieldCodeList('b', "COUNTRY");
+						.getRecFieldCodeList('b', "LANG");
 			} else {
 				SearchRecField mySearchRecField = SearchRecField.getInstance();
 				myRecFieldCode = new RecFieldCodeRecord[1];
 				myRecFieldCode[0] = mySearchRecField.getRecFieldCodeRecord('b',
-						"COUNTRY", code);
+						"LANG", code);
 			}
 		} catch (Exception e) {
 
