@@ -19,6 +19,9 @@ import java.util.stream.Stream;
 public final class LmTestEnvironment {
 	private static boolean started = false;
 
+	/** The JDBC URL of the test database, for a test's own rows (user lm, password lm). */
+	public static String url;
+
 	private LmTestEnvironment() {
 	}
 
@@ -53,6 +56,7 @@ public final class LmTestEnvironment {
 		File data = new File(run, "db-data");
 		delete(data);
 		standin.db2.Server.main(new String[] { String.valueOf(port), data.getPath() });
+		url = "jdbc:db2://localhost:" + port + "/LMDB";
 		started = true;
 	}
 

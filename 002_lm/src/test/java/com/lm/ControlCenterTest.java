@@ -1,0 +1,78 @@
+package com.lm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.authentication.AuthenticationObject;
+import com.lm.common.config.Config;
+import com.lm.common.config.LmSession;
+import com.lm.common.dboperator.StaffOperator;
+import com.lm.common.lmoperator.text.Crypto;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The program's start (jobs 1-3): configuration and database, record locks left by this client,
+ * signing staff in and out, and the password change of My account.
+ */
+public class ControlCenterTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		LmTestEnvironment.startDatabase();
+		String ip = Crypto.codeIP(java.net.InetAddress.getLocalHost().getAddress());
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				Statement s = c.createStatement()) {
+			// a lock this client left behind when it stopped
+			s.executeUpdate("INSERT INTO LMINST.RECLOCK (STAFF, IP, REC_TYPE, ID, LOCK_STATE) VALUES (1, '" + ip + "', 'b', 7, 'e')");
+		}
+		assertTrue(ControlCenter.prepareConfiguration(0));
+	}
+
+	@Test
+	public void startConnectsAndClearsThisClientsLocks() throws Exception {
+		assertEquals("LMINST", Config.getSchema());
+		assertTrue(Config.isLastestVersion());
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM LMINST.RECLOCK WHERE ID = 7")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void signInRefusesAWrongPasswordAndASecondSignInOfTheSameStaff() {
+		AuthenticationObject authentication = LmSession.getAuthentication();
+		assertEquals(-1, authentication.signinStaff("admin", "wrong", false));
+		assertEquals(0, authentication.getUsedSlot());
+
+		assertEquals(1, authentication.signinStaff("admin", "admin", false));
+		assertEquals("admin", LmSession.getCurrentStaff().getLogin());
+		assertTrue(authentication.checkCurrentPermission(LM.PERM_MAIN_CONTAINING[LM.ID_MANAGEMENT], true));
+		assertEquals(-2, authentication.signinStaff("ADMIN", "admin", false));
+
+		assertEquals(1, authentication.signoutStaff(LmSession.getCurrentStaff(), false));
+		assertEquals(0, authentication.getUsedSlot());
+		assertFalse(authentication.checkCurrentPermission(LM.PERM_MAIN_CONTAINING[LM.ID_MANAGEMENT], true));
+	}
+
+	@Test
+	public void changedPasswordSignsIn() {
+		AuthenticationObject authentication = LmSession.getAuthentication();
+		assertEquals(1, authentication.signinStaff("admin", "admin", false));
+		assertEquals(1, StaffOperator.changeStaffPassword(LmSession.getCurrentStaff(), "secret1"));
+		authentication.signoutStaff(LmSession.getCurrentStaff(), false);
+
+		assertEquals(-1, authentication.signinStaff("admin", "admin", false));
+		assertEquals(1, authentication.signinStaff("admin", "secret1", false));
+		StaffOperator.changeStaffPassword(LmSession.getCurrentStaff(), "admin");
+		authentication.signoutStaff(LmSession.getCurrentStaff(), false);
+	}
+}
