@@ -1,6 +1,7 @@
 package com.lm;
 
 import com.lm.common.config.Config;
+import com.lm.common.config.LmSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,11 +28,13 @@ public final class LmTestEnvironment {
 
 	/**
 	 * Starts the database once per test run and loads the configuration as the LM daemon does
-	 * (no GUI): LMCONFIG, messages, staff, branches, metadata and the circulation session.
+	 * (no GUI): LMCONFIG, messages, staff, branches, metadata and the circulation session; then
+	 * the session of the staff slots, as ControlCenter does.
 	 */
 	public static synchronized void start() throws Exception {
 		startDatabase();
 		Config.initial(Config.LMDAEMON);
+		LmSession.initial();
 	}
 
 	/**
