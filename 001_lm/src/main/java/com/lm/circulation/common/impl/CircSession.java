@@ -1,6 +1,7 @@
 package com.lm.circulation.common.impl;
 
 import com.lm.circulation.common.CirculationMessage;
+import com.lm.circulation.reservation.common.ReservationMessages;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
 import com.lm.common.recordmetadata.BranchAndLocation;
@@ -86,6 +87,8 @@ public class CircSession {
         ModelInitializer.initial();
 
         CirculationMessage.initial();
+
+        ReservationMessages.initial();
     }
 
     /**
