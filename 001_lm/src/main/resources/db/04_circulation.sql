@@ -3,10 +3,14 @@
 -- procedures and SQL functions of CIRCMMON, CIRRESRV, CIRPTMGT and REGEXMATCH.
 
 -- ---------------------------------------------------------------- columns on core tables
--- RESERVEQ.ITEMID: the item a queue row waits for (Reservation.getFirstPatronInQue);
--- CIRCTRAN.CLEAR_RESERVE: set when a hold is to leave the hold shelf (Reservation)
+-- RESERVEQ.ITEMID: the item a queue row waits for (Reservation.getFirstPatronInQue)
 ALTER TABLE LMINST.RESERVEQ ADD COLUMN IF NOT EXISTS ITEMID INTEGER DEFAULT -1;
-ALTER TABLE LMINST.CIRCTRAN ADD COLUMN IF NOT EXISTS CLEAR_RESERVE TIMESTAMP;
+-- "no message" as the circulation screens read it: ITEM.CIRC_MSG ' ' (CheckOutWorkflow),
+-- PATRON.PTN_MSG '-' (Circulation.loadSession)
+ALTER TABLE LMINST.ITEM ALTER COLUMN CIRC_MSG SET DEFAULT ' ';
+ALTER TABLE LMINST.PATRON ALTER COLUMN PTN_MSG SET DEFAULT '-';
+-- no course reserve: ITEM.COURSE_RULEID -1 (CheckOutWorkflow, CheckinWorkflow)
+ALTER TABLE LMINST.ITEM ALTER COLUMN COURSE_RULEID SET DEFAULT -1;
 
 -- ---------------------------------------------------------------- history of finished transactions
 -- (ModelDbConnector.moveComplete*: the same columns as the live tables, ids kept)
@@ -16,8 +20,7 @@ CREATE TABLE IF NOT EXISTS LMINST.OLDCIRCTRAN (
   PTNID INTEGER,
   RULEID INTEGER,
   DUE TIMESTAMP,
-  STATUS CHAR(1) NOT NULL,
-  CLEAR_RESERVE TIMESTAMP
+  STATUS CHAR(1) NOT NULL
 );
 CREATE TABLE IF NOT EXISTS LMINST.OLDCIRCDETAIL (
   CIRCID INTEGER NOT NULL,
@@ -109,8 +112,8 @@ CREATE TABLE IF NOT EXISTS LMINST.COURSE (
 CREATE TABLE IF NOT EXISTS LMINST.COURSEITEM (
   COURSEID INTEGER NOT NULL,
   ITEMID INTEGER NOT NULL,
-  "BEGIN" DATE,
-  "END" DATE
+  "BEGIN" TIMESTAMP,
+  "END" TIMESTAMP
 );
 
 -- ---------------------------------------------------------------- notices (CircNoticeOperator,
@@ -180,7 +183,7 @@ CREATE ALIAS CIRRESRV.RQ_ITEM_VER FOR 'com.lm.common.db.procedures.CIRRESRV.RQ_I
 
 -- ================================================================ data
 -- One working loan-rule setup, so that a check-out can happen on a new database: item class 1,
--- patron class 1, a 14-day rule (fine 5 a day up to 100, two renewals, 3 days to pick up a hold)
+-- patron class 1, a 14-day rule (fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
 -- assigned to every location and patron class, and opening hours for every day. Management
 -- edits these later; MERGE leaves rows another script made alone.
 MERGE INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME) KEY (ITEMCLASSID) VALUES (1, 'Book');
@@ -188,10 +191,14 @@ MERGE INTO LMINST.PATRONCLASS (PTNCLASSID, NAME, BLOCK_LENGTH, MAX_ALL_LOAN, MAX
  KEY (PTNCLASSID) VALUES (1, 'General', 0, 10, 5, 100, 5);
 MERGE INTO LMINST.LOANRULE (RULEID, NAME, TYPE, REGULAR_LEN, RENEW_LEN, RECALL_LEN, BEFORE_RENEW, MIN_LEN, GRACE_LEN,
   PICKUP_LEN, WARN_DUE, ODUE1, ODUE2, ODUE3, MAX_RENEW, MAX_LOAN, RESERVABLE, REGULAR_FINE, RECALL_FINE, MAX_FINE,
-  MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE)
+  MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE, NOTE)
  KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 0, 0, 0,
   3, 1, 1, 7, 7, 2, 10, 'y', 5, 10, 100,
-  0, 30, 50, 300);
+  20, 30, 50, 300, '');
 ALTER TABLE LMINST.LOANRULE ALTER COLUMN RULEID RESTART WITH 2;
 MERGE INTO LMINST.RULEASSIGN ("ORDER", ITEMCLASSID, PTNCLASSID, LOCID, RULEID) KEY ("ORDER") VALUES (1, 1, 0, '??????', 1);
 MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER") VALUES (1, '??????', 'w', 0, '08:00', '20:00');
+-- 'b', back on the shelf after the branch's shelving time (BRANCH.SHELF_LEN, ReserveWorkflow
+-- determineItemStatus): circulates as available
+MERGE INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, RENEW, CLM_RTN, RESERVE, MISSING, LOST, RECALL, FLAG, CHECKIN_INLIBUSAGE)
+ KEY (ITEM_STATUS) VALUES ('b', 'y', 'y', 'y', 'n', 'n', 'c', 'y', 'y', 'n', 0, 'y');

@@ -108,13 +108,13 @@ public class CIRCMMON {
 
 	/**
 	 * CIRCMMON.CALLNUM_LOOKUP(callNum, bibId), a function used in SELECT lists: the call number an
-	 * item shows, its own when it has one, else the call number of its bibliographic record.
+	 * item shows, its own when it has one, else the call number of its bibliographic record. It
+	 * runs in the database server, which passes its connection as the first argument.
 	 */
-	public static String CALLNUM_LOOKUP(String callNum, Integer bibId) throws SQLException {
+	public static String CALLNUM_LOOKUP(Connection conn, String callNum, Integer bibId) throws SQLException {
 		if ((callNum != null && callNum.trim().length() > 0) || bibId == null) {
 			return callNum;
 		}
-		Connection conn = DriverManager.getConnection("jdbc:default:connection");
 		try (PreparedStatement ps = conn.prepareStatement("SELECT CALL_NUM FROM LMINST.BIBBASE WHERE BIBID = ?")) {
 			ps.setInt(1, bibId);
 			try (ResultSet rs = ps.executeQuery()) {

@@ -1,7 +1,6 @@
 package com.lm.common.db.procedures;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,10 +13,10 @@ public class CIRPTMGT {
 	/**
 	 * VALUES CIRPTMGT.VALIDPTN_DELETE(ptnId): whether a patron may be deleted, as
 	 * PatronManagementLogic reads it: -1 the patron owes money, -2 the patron has items checked
-	 * out, -3 the patron has holds, 1 nothing stands in the way.
+	 * out, -3 the patron has holds, 1 nothing stands in the way. It runs in the database server,
+	 * which passes its connection as the first argument.
 	 */
-	public static int VALIDPTN_DELETE(int ptnId) throws SQLException {
-		Connection conn = DriverManager.getConnection("jdbc:default:connection");
+	public static int VALIDPTN_DELETE(Connection conn, int ptnId) throws SQLException {
 		if (count(conn, "SELECT COUNT(*) FROM LMINST.PATRON WHERE PTNID = ? AND OWED > 0", ptnId) > 0) {
 			return -1;
 		}
