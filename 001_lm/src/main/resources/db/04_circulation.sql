@@ -183,7 +183,7 @@ CREATE ALIAS CIRRESRV.RQ_ITEM_VER FOR 'com.lm.common.db.procedures.CIRRESRV.RQ_I
 
 -- ================================================================ data
 -- One working loan-rule setup, so that a check-out can happen on a new database: item class 1,
--- patron class 1, a 14-day rule (fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
+-- patron class 1, a 14-day rule (renewable in its last 7 days, fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
 -- assigned to every location and patron class, and opening hours for every day. Management
 -- edits these later; MERGE leaves rows another script made alone.
 MERGE INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME) KEY (ITEMCLASSID) VALUES (1, 'Book');
@@ -192,7 +192,7 @@ MERGE INTO LMINST.PATRONCLASS (PTNCLASSID, NAME, BLOCK_LENGTH, MAX_ALL_LOAN, MAX
 MERGE INTO LMINST.LOANRULE (RULEID, NAME, TYPE, REGULAR_LEN, RENEW_LEN, RECALL_LEN, BEFORE_RENEW, MIN_LEN, GRACE_LEN,
   PICKUP_LEN, WARN_DUE, ODUE1, ODUE2, ODUE3, MAX_RENEW, MAX_LOAN, RESERVABLE, REGULAR_FINE, RECALL_FINE, MAX_FINE,
   MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE, NOTE)
- KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 0, 0, 0,
+ KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 7, 0, 0,
   3, 1, 1, 7, 7, 2, 10, 'y', 5, 10, 100,
   20, 30, 50, 300, '');
 ALTER TABLE LMINST.LOANRULE ALTER COLUMN RULEID RESTART WITH 2;
