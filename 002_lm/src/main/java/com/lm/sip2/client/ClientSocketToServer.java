@@ -27,11 +27,11 @@ import com.ceridwen.circulation.SIP.types.enumerations.ProtocolVersion;
 import com.ceridwen.circulation.SIP.types.enumerations.StatusCode;
 import com.ceridwen.circulation.SIP.types.flagfields.PatronStatus;
 import com.lm.common.config.Config;
+import com.lm.common.config.LmConfig;
 import com.lm.common.config.LmSession;
 import com.lm.common.config.LmSplash;
 import com.lm.common.lmoperator.text.Crypto;
 import com.lm.sip2.server.SIP2MsgHandler;
-import com.lm.sip2.server.SIP2Server;
 
 import java.io.BufferedWriter;
 import java.io.FileDescriptor;
@@ -126,11 +126,10 @@ public class ClientSocketToServer {
 	 */
 	private static void serverCalling() {
 
-		// Host and port come from SIP2Server, so this client targets the address the server side
-		// is configured with.
+		// Host and port come from the SIP2 server settings (LMCONFIG 40/41), as in SIP2ClientApp.
 		Connection connection = new SocketConnection();
-		((SocketConnection) connection).setHost(SIP2Server.SERVER_IP);
-		((SocketConnection) connection).setPort(SIP2Server.SERVER_PORT);
+		((SocketConnection) connection).setHost(LmConfig.getValue(LmConfig.SIP2_SERVER_IP));
+		((SocketConnection) connection).setPort(Integer.parseInt(LmConfig.getValue(LmConfig.SIP2_SERVER_PORT)));
 		((SocketConnection) connection).setConnectionTimeout(CONNECTION_TIMEOUT);
 		((SocketConnection) connection).setIdleTimeout(IDLE_TIMEOUT);
 		((SocketConnection) connection).setRetryAttempts(RETRY_ATTEMPS);
