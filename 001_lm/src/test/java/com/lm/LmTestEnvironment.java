@@ -1,6 +1,7 @@
 package com.lm;
 
 import com.lm.common.config.Config;
+import com.lm.common.config.LmSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,16 +20,21 @@ import java.util.stream.Stream;
 public final class LmTestEnvironment {
 	private static boolean started = false;
 
+	/** The JDBC URL of the test database, for a test's own rows (user lm, password lm). */
+	public static String url;
+
 	private LmTestEnvironment() {
 	}
 
 	/**
 	 * Starts the database once per test run and loads the configuration as the LM daemon does
-	 * (no GUI): LMCONFIG, messages, staff, branches, metadata and the circulation session.
+	 * (no GUI): LMCONFIG, messages, staff, branches, metadata and the circulation session; then
+	 * the session of the staff slots, as ControlCenter does.
 	 */
 	public static synchronized void start() throws Exception {
 		startDatabase();
 		Config.initial(Config.LMDAEMON);
+		LmSession.initial();
 	}
 
 	/**
@@ -53,6 +59,7 @@ public final class LmTestEnvironment {
 		File data = new File(run, "db-data");
 		delete(data);
 		standin.db2.Server.main(new String[] { String.valueOf(port), data.getPath() });
+		url = "jdbc:db2://localhost:" + port + "/LMDB";
 		started = true;
 	}
 
