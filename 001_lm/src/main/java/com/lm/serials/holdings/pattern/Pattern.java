@@ -32,6 +32,8 @@ import java.util.Locale;
  * month or year, over codes that do not. Omitted ($yo...) dates are skipped, and so are the later
  * parts of combined ($yc...) dates, e.g. August of "cm07/08". A numeric frequency ($w5) takes only
  * that many publishing dates from the start of each year.</li>
+ * <li>A fixed day that a month does not have, e.g. the 31st in April or February, falls on the
+ * last day of that month, so a monthly published on the 31st keeps one issue a month.</li>
  * </ul>
  * The enumeration and chronology of each predicted issue come from
  * HoldingsIssue.generateNextIssue(Date).
@@ -147,7 +149,7 @@ public class Pattern {
 	/**
 	 * Tests a date against the fixed values of one level. A combination matches its whole range,
 	 * or with startOnly its first value only. Week 0 is every week, and weeks 97-99 count back from
-	 * the last week of the month.
+	 * the last week of the month. A single day past the month's end matches its last day.
 	 */
 	private static boolean matchesValues(PatternCodeValue[] values, int level, Calendar calendar, boolean startOnly) {
 		int dateValue = valueOfLevel(calendar, level);
@@ -163,7 +165,8 @@ public class Pattern {
 				PatternCodeValueCombination combination = (PatternCodeValueCombination) value;
 				if (startOnly ? (combination.getStartValue() == dateValue) : combination.match(dateValue))
 					return true;
-			} else if (value.match(dateValue)) {
+			} else if (value.match(dateValue) || ((level == PatternCode.LEVEL_DAY) && (value.getValue() > dateValue)
+					&& (dateValue == calendar.getActualMaximum(Calendar.DAY_OF_MONTH)))) {
 				return true;
 			}
 		}
