@@ -34,10 +34,11 @@ public class LmTools {
 				// A reversed range would run no rows, so the help text is shown instead.
 				if (stopID < startID) { printReindexHelp(); return;}
 				int i = 0;
-				DbParam db = DbConfig.getInstance();
+				DbParam db = null;
 				ResultSet rs = null;
 				try {
 					Config.initial('a');
+					db = DbConfig.getInstance();
 					AccesspointOperator.initial();
 					StatementCache.initial();
 					RecordOperator.initial();
@@ -72,7 +73,7 @@ public class LmTools {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("Exit program.");
-				}finally{db.releaseStatement(rs);}
+				}finally{if (db != null) db.releaseStatement(rs);}
 
 			} else if(args[0].equals("reindex")) {
 				String strYear = null, strBibid = null;
@@ -106,10 +107,11 @@ public class LmTools {
 					return;
 				}
 
-				DbParam db = DbConfig.getInstance();
+				DbParam db = null;
 				ResultSet rs = null;
 				try {
 					Config.initial('a');
+					db = DbConfig.getInstance();
 					AccesspointOperator.initial();
 					StatementCache.initial();
 					RecordOperator.initial();
@@ -146,7 +148,7 @@ public class LmTools {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("Exit program.");
-				}finally{db.releaseStatement(rs);}
+				}finally{if (db != null) db.releaseStatement(rs);}
 			}  else printReindexHelp();
 		} else {
 			// no arguments: build a sample position pattern

@@ -68,6 +68,7 @@ public class Configuration {
 	public static void main(String[] args) {
 		try {
 			Config.initial('a');
+			Config.getPobject().getBlinker().run();
 			Configuration window = new Configuration();
 			window.open();
 		} catch (Exception e) {

@@ -47,15 +47,14 @@ class RecordWithColumn {
 		ResultSet rs = null;
 		
 		try {
-			// Column labels come from a one-row probe that removes every "?" and appends DB2 row
-			// limiting. columns stays null if the query returns no row or fails.
+			// Column labels come from the metadata of a one-row probe that removes every "?" and
+			// appends DB2 row limiting; an empty table gives them too. columns stays null if the
+			// query fails.
 			rs = db.retrieveResultSet(sql.replaceAll("\\?", "") + " FETCH FIRST 1 ROWS ONLY");
-			if (rs.next()) {
-				ResultSetMetaData rsmd = rs.getMetaData();
-				columns = new String[rsmd.getColumnCount()];
-				for (int i = 0; i < this.columns.length; i++) {
-					columns[i] = rsmd.getColumnLabel(i+1);
-				}
+			ResultSetMetaData rsmd = rs.getMetaData();
+			columns = new String[rsmd.getColumnCount()];
+			for (int i = 0; i < this.columns.length; i++) {
+				columns[i] = rsmd.getColumnLabel(i+1);
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("An error occur.", e);
