@@ -782,8 +782,9 @@ INSERT INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) VALUES
  (4, 'Check access point tags against MARC metadata (1 = yes)', 'Check access point tags against MARC metadata (1 = yes)', '0'),
  (5, 'Validation on save (0 = barcode only, 1 = warn, 2 = block)', 'Validation on save (0 = barcode only, 1 = warn, 2 = block)', '1'),
  (6, 'Sender e-mail address', 'Sender e-mail address', 'lm@localhost'),
- -- equals Application-BuildVersion of config/config.xml (Config.isLastestVersion)
- (7, 'Latest release (build version)', 'Latest release (build version)', '1'),
+ -- equals Application-BuildVersion of config/config.xml (Config.isLastestVersion) and the
+ -- version of the inventory program (Inventory2015)
+ (7, 'Latest release (build version)', 'Latest release (build version)', '2.3'),
  (8, 'Display patron picture (1 = yes)', 'Display patron picture (1 = yes)', '0'),
  (10, 'Item barcode generation (0 = off, 1 = when empty, 2 = 13 digits)', 'Item barcode generation (0 = off, 1 = when empty, 2 = 13 digits)', '0'),
  (12, 'Item identifier shown in circulation (ITEM.ACCESSION, ITEM.BARCODE, ITEM.ITEMID)', 'Item identifier shown in circulation (ITEM.ACCESSION, ITEM.BARCODE, ITEM.ITEMID)', 'ITEM.ACCESSION'),

@@ -48,8 +48,8 @@ public class MARCExporting
 	private int			maxpage			= 0;
 	private int			currentrow		= 0;
 
-	private final String	sqlCountAllByID			= "SELECT count(bb.bibid) bibid from "+Config.getSchema()+".bibbase bb where bb.REC_STATE NOT IN ('s','d') AND bb.UPDATED < '2015-10-29'";
-	private final String	queryAllAvailable	= "SELECT distinct(bb.bibid) bibid from "+Config.getSchema()+".bibbase bb where bb.REC_STATE NOT IN ('s','d') AND bb.UPDATED < '2015-10-29' order by bb.bibid LIMIT ? OFFSET ?";
+	private final String	sqlCountAllByID			= "SELECT count(bb.bibid) bibid from "+Config.getSchema()+".bibbase bb where bb.REC_STATE NOT IN ('s','d') AND bb.UPDATED < CURRENT TIMESTAMP";
+	private final String	queryAllAvailable	= "SELECT distinct(bb.bibid) bibid from "+Config.getSchema()+".bibbase bb where bb.REC_STATE NOT IN ('s','d') AND bb.UPDATED < CURRENT TIMESTAMP order by bb.bibid LIMIT ? OFFSET ?";
 	private PreparedStatement	pps;
 
 	public static void main(String[] args)

@@ -61,7 +61,7 @@ public class MarcExport {
 	private static final String DEFAULT_OPAC_EXTRATAG = "991";
 
 	public static void main(String[] args) {
-		new MarcExport(new String[] { "jdbc:db2://203.0.113.10:50001/NG_LM", "dbuser", "PASSWORD", "LMINST" });
+		new MarcExport(args);
 	}
 
 	public MarcExport(String[] args) {
@@ -164,9 +164,12 @@ public class MarcExport {
 				buffer.append("LEFT JOIN " + tableSchema + "." + tableRectype + "UPDATEHIST HIST ");
 				buffer.append("ON BASE." + tableRectype + "ID = HIST." + tableRectype + "ID ");
 				buffer.append("AND BASE.REVISION = HIST.REVISION ");
-				buffer.append("WHERE BASE.BIBID = 1375523 ");
+				// records changed since the last export
+				buffer.append("WHERE BASE.UPDATED >= ? ");
 
-				ResultSet rs = stmt.executeQuery(buffer.toString());
+				PreparedStatement changed = conn.prepareStatement(buffer.toString());
+				changed.setTimestamp(1, java.sql.Timestamp.valueOf(lastExport));
+				ResultSet rs = changed.executeQuery();
 
 				ArrayList<Record> ISO2709u = new ArrayList<Record>();
 				ArrayList<Record> ISO2709d = new ArrayList<Record>();
