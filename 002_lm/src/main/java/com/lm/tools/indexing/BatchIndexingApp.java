@@ -395,7 +395,8 @@ public class BatchIndexingApp {
 				
 				if (rs.next()) {
 					cnt = rs.getString("CNT");
-					maxId = rs.getString("MAXID");
+					// an empty catalogue has no max(bibid): shown as 0
+					maxId = String.valueOf(rs.getInt("MAXID"));
 				} else {
 					display.asyncExec(new Runnable() {
 						

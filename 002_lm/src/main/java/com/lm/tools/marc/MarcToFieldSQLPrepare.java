@@ -236,7 +236,7 @@ public class MarcToFieldSQLPrepare {
 				if(filename!=null && filename.length()>0)
 				{
 					File fileToLoad = new File(filename);
-					File fileToWrite = new File(fileToLoad.getParent() + "\\\\" + fileToLoad.getName() + "_UPDATE.sql");
+					File fileToWrite = new File(fileToLoad.getParent(), fileToLoad.getName() + "_UPDATE.sql");
 					try {
 						fileToWrite.createNewFile();
 					} catch (IOException e1) {

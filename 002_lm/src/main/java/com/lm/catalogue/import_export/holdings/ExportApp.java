@@ -161,7 +161,7 @@ public class ExportApp {
 					if (result) {
 						Messenger.showCustom(null, SWT.ICON_INFORMATION, "Export Complete", "Export Complete");
 					} else {
-						Messenger.showCustom(null, SWT.ICON_WARNING, "Export Success", "Export Success");
+						Messenger.showCustom(null, SWT.ICON_WARNING, "Export Failed", "Export Failed");
 					}
 				} else {
 					Messenger.showCustom(null, SWT.ICON_WARNING, "No Title", "No Title");

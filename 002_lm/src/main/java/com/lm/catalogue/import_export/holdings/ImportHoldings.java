@@ -58,6 +58,7 @@ public class ImportHoldings {
 		try {
 			// Configuration is initialised before any widget or database access.
 			Config.initial('a');
+			Config.getPobject().getBlinker().run();
 			ImportHoldings window = new ImportHoldings();
 			window.open();
 		} catch (Exception e) {
