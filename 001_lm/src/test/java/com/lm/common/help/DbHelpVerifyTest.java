@@ -1,0 +1,38 @@
+package com.lm.common.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.LmTestEnvironment;
+import com.lm.common.recordmetadata.RecFieldCodeRecord;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The help window (job 7): MARC tag help and the language and country code lists.
+ */
+public class DbHelpVerifyTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		LmTestEnvironment.start();
+	}
+
+	@Test
+	public void marcTagHelp() {
+		String[] detail = new String[2];
+		assertTrue(DbHelpVerify.SelectMarcTag("245", "b", detail));
+		assertEquals("Title statement", detail[0]);
+	}
+
+	@Test
+	public void languageHelpListsLanguagesNotCountries() {
+		for (RecFieldCodeRecord language : DbHelpVerify.selectLanguage("")) {
+			assertFalse(language.getEngDesc().equals("Thailand"));
+		}
+		assertEquals("English", DbHelpVerify.selectLanguage("eng")[0].getEngDesc());
+		assertEquals("Thailand", DbHelpVerify.selectCountry("th ")[0].getEngDesc());
+	}
+}
