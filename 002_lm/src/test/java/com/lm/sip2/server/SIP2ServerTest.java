@@ -6,14 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ceridwen.circulation.SIP.messages.ACSStatus;
+import com.ceridwen.circulation.SIP.messages.CheckIn;
+import com.ceridwen.circulation.SIP.messages.CheckInResponse;
+import com.ceridwen.circulation.SIP.messages.CheckOut;
+import com.ceridwen.circulation.SIP.messages.CheckOutResponse;
+import com.ceridwen.circulation.SIP.messages.FeePaid;
+import com.ceridwen.circulation.SIP.messages.FeePaidResponse;
+import com.ceridwen.circulation.SIP.messages.ItemInformation;
+import com.ceridwen.circulation.SIP.messages.ItemInformationResponse;
 import com.ceridwen.circulation.SIP.messages.Login;
 import com.ceridwen.circulation.SIP.messages.PatronInformation;
 import com.ceridwen.circulation.SIP.messages.PatronInformationResponse;
 import com.ceridwen.circulation.SIP.messages.SCStatus;
+import com.ceridwen.circulation.SIP.types.enumerations.CirculationStatus;
+import com.ceridwen.circulation.SIP.types.enumerations.FeeType;
+import com.ceridwen.circulation.SIP.types.enumerations.PaymentType;
 import com.ceridwen.circulation.SIP.types.enumerations.ProtocolVersion;
 import com.ceridwen.circulation.SIP.types.enumerations.StatusCode;
 import com.lm.LmTestEnvironment;
 import com.lm.common.config.LmConfig;
+import com.lm.common.db.DbConfig;
 import com.lm.common.lmoperator.text.Crypto;
 import com.lm.sip2.client.ClientSocketToServer;
 import com.lm.sip2.client.LMSIP2Connection;
@@ -24,7 +36,13 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +52,7 @@ import org.junit.Test;
  * DB2 stand-in.
  */
 public class SIP2ServerTest {
+	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() % 100000) * 10);
 	private static int port;
 
 	@BeforeClass
@@ -71,14 +90,26 @@ public class SIP2ServerTest {
 	/** The server checks checksums loosely: a request with a wrong one is still answered. */
 	@Test
 	public void requestWithBadChecksumIsAnswered() throws Exception {
+		String answer = sendLine("9900302.00AY1AZ0000");
+		assertTrue(answer, answer.startsWith("98Y"));
+		assertTrue(answer, answer.contains("AY1AZ"));
+	}
+
+	/** Sends one SIP2 line (the checksum is added when the line ends in AZ) and reads the answer. */
+	private static String sendLine(String line) throws Exception {
+		if (line.endsWith("AZ")) {
+			int sum = 0;
+			for (byte b : line.getBytes(StandardCharsets.UTF_8)) {
+				sum += b & 0xFF;
+			}
+			line += String.format("%04X", (-sum) & 0xFFFF);
+		}
 		try (Socket s = new Socket("localhost", port)) {
 			s.setSoTimeout(10000);
 			OutputStream out = s.getOutputStream();
-			out.write("9900302.00AY1AZ0000\r".getBytes(StandardCharsets.US_ASCII));
+			out.write((line + "\r").getBytes(StandardCharsets.UTF_8));
 			out.flush();
-			String answer = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
-			assertTrue(answer, answer.startsWith("98Y"));
-			assertTrue(answer, answer.contains("AY1AZ"));
+			return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
 		}
 	}
 
@@ -117,5 +148,181 @@ public class SIP2ServerTest {
 		PatronInformationResponse response = new SIP2MsgHandler().PatronInformation(request);
 		assertFalse(response.isValidPatron());
 		assertEquals("Invalid patron", response.getPersonalName());
+	}
+
+	/** Patron status (23), which the terminal has no tab for, as a self-check machine sends it. */
+	@Test
+	public void patronStatusOfPatron() throws Exception {
+		String patron = patron("Status");
+		String answer = sendLine("23000" + new java.text.SimpleDateFormat("yyyyMMdd    HHmmss").format(new Date())
+				+ "AOLM|AA" + patron + "|AC|AD|AY2AZ");
+		assertTrue(answer, answer.startsWith("24"));
+		assertTrue(answer, answer.contains("|AA" + patron + "|"));
+		assertTrue(answer, answer.contains("Test Status|"));
+		assertTrue(answer, answer.contains("|BLY|"));
+	}
+
+	/** Check out and check in through the circulation workflows; item information on the way. */
+	@Test
+	public void checkOutItemInformationCheckIn() throws Exception {
+		SIP2MsgHandler handler = new SIP2MsgHandler();
+		String patron = patron("Borrower");
+		String item = item("Self-check title");
+
+		ItemInformationResponse info = handler.ItemInformation(itemInformation(item));
+		assertEquals(CirculationStatus.AVAILABLE, info.getCirculationStatus());
+		assertEquals("Self-check title", info.getTitleIdentifier());
+
+		CheckOutResponse out = handler.CheckOut(checkOut(patron, item));
+		assertTrue(out.getScreenMessage(), out.isOk());
+		assertNotNull(out.getDueDate());
+		assertEquals("o", value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE BARCODE = ?", item));
+
+		info = handler.ItemInformation(itemInformation(item));
+		assertEquals(CirculationStatus.CHARGED, info.getCirculationStatus());
+
+		PatronInformation request = new PatronInformation();
+		request.setTransactionDate(new Date());
+		request.setPatronIdentifier(patron);
+		request.setStartItem(1);
+		request.setEndItem(10);
+		request.getSummary().set(2);
+		PatronInformationResponse patronInfo = handler.PatronInformation(request);
+		assertTrue(patronInfo.isValidPatron());
+		assertEquals(1, patronInfo.getChargedItemsCount());
+		assertTrue(patronInfo.getChargedItems()[0], patronInfo.getChargedItems()[0].startsWith("Self-check title_I" + item));
+
+		CheckInResponse in = handler.CheckIn(checkIn(item));
+		assertTrue(in.getScreenMessage(), in.isOk());
+		assertEquals("0", value("SELECT COUNT(*) FROM LMINST.CIRCTRAN WHERE ITEMID = (SELECT ITEMID FROM LMINST.ITEM WHERE BARCODE = ?) AND STATUS = 'o'", item));
+	}
+
+	/** A late check-in charges a fine; the patron pays it in cash at the self-check. */
+	@Test
+	public void feePaidSettlesTheFine() throws Exception {
+		SIP2MsgHandler handler = new SIP2MsgHandler();
+		String patron = patron("Late");
+		String item = item("Returned late");
+		assertTrue(handler.CheckOut(checkOut(patron, item)).isOk());
+		update("UPDATE LMINST.CIRCTRAN SET DUE = DATEADD('DAY', -17, DUE) WHERE ITEMID = (SELECT ITEMID FROM LMINST.ITEM WHERE BARCODE = ?) AND STATUS = 'o'", item);
+		update("UPDATE LMINST.ITEM SET DUE_DATE = DATEADD('DAY', -17, DUE_DATE) WHERE BARCODE = ?", item);
+		assertTrue(handler.CheckIn(checkIn(item)).isOk());
+		double owed = Double.parseDouble(value("SELECT OWED FROM LMINST.PATRON WHERE BARCODE = ?", patron));
+		assertTrue(owed > 0);
+
+		FeePaid cheque = feePaid(patron, owed, PaymentType.CREDIT_CARD);
+		assertFalse(handler.FeePaid(cheque).isPaymentAccepted());
+
+		FeePaidResponse paid = handler.FeePaid(feePaid(patron, owed, PaymentType.CASH));
+		assertTrue(paid.getScreenMessage(), paid.isPaymentAccepted());
+		assertEquals(0.0, Double.parseDouble(value("SELECT OWED FROM LMINST.PATRON WHERE BARCODE = ?", patron)), 0.001);
+	}
+
+	private static ItemInformation itemInformation(String item) {
+		ItemInformation request = new ItemInformation();
+		request.setTransactionDate(new Date());
+		request.setItemIdentifier(item);
+		return request;
+	}
+
+	private static CheckOut checkOut(String patron, String item) {
+		CheckOut request = new CheckOut();
+		request.setTransactionDate(new Date());
+		request.setPatronIdentifier(patron);
+		request.setItemIdentifier(item);
+		return request;
+	}
+
+	private static CheckIn checkIn(String item) {
+		CheckIn request = new CheckIn();
+		request.setTransactionDate(new Date());
+		request.setReturnDate(new Date());
+		request.setItemIdentifier(item);
+		return request;
+	}
+
+	private static FeePaid feePaid(String patron, double amount, PaymentType paymentType) {
+		FeePaid request = new FeePaid();
+		request.setTransactionDate(new Date());
+		request.setPatronIdentifier(patron);
+		request.setFeeType(FeeType.OVERDUE);
+		request.setPaymentType(paymentType);
+		request.setFeeAmount(String.valueOf(amount));
+		return request;
+	}
+
+	// Patrons and items as the record editor stores them (base rows; the editor is the
+	// circulation and catalogue parts' screen).
+
+	/** A patron of class 1, card valid for a year; returns the barcode. */
+	private static String patron(String lastName) throws SQLException {
+		String barcode = "P" + SEQ.incrementAndGet();
+		try (PreparedStatement ps = db().prepareStatement("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME,"
+				+ " HOME_BRANCH, EXP_DATE, CREATED, UPDATED) VALUES (1, ?, 'Test', ?, 'MAI', ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)")) {
+			ps.setString(1, barcode);
+			ps.setString(2, lastName);
+			ps.setDate(3, new java.sql.Date(System.currentTimeMillis() + 365L * 86400000L));
+			ps.executeUpdate();
+		}
+		db().commit();
+		return barcode;
+	}
+
+	/** A title with one available item of class 1 at MAI001; returns the item barcode. */
+	private static String item(String title) throws SQLException {
+		String barcode = String.valueOf(SEQ.incrementAndGet());
+		int bibId;
+		int itemId;
+		try (PreparedStatement ps = db().prepareStatement("INSERT INTO LMINST.BIBBASE (BRANCHID, TITLE, CALL_NUM, CREATED,"
+				+ " UPDATED, REC_STATE) VALUES ('MAI', ?, 'QA76 .S5', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'n')",
+				Statement.RETURN_GENERATED_KEYS)) {
+			ps.setString(1, title);
+			ps.executeUpdate();
+			bibId = key(ps);
+		}
+		try (PreparedStatement ps = db().prepareStatement("INSERT INTO LMINST.ITEM (ITEMCLASSID, LOCID, BIBID, BARCODE,"
+				+ " ACCESSION, PRICE, CREATED, UPDATED) VALUES (1, 'MAI001', ?, ?, ?, 250, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)",
+				Statement.RETURN_GENERATED_KEYS)) {
+			ps.setInt(1, bibId);
+			ps.setString(2, barcode);
+			ps.setString(3, "A" + barcode);
+			ps.executeUpdate();
+			itemId = key(ps);
+		}
+		try (PreparedStatement ps = db().prepareStatement("INSERT INTO LMINST.BIBITEM (BIBID, ITEMID) VALUES (?, ?)")) {
+			ps.setInt(1, bibId);
+			ps.setInt(2, itemId);
+			ps.executeUpdate();
+		}
+		db().commit();
+		return barcode;
+	}
+
+	private static Connection db() {
+		return DbConfig.getInstance().getConnection();
+	}
+
+	private static int key(PreparedStatement ps) throws SQLException {
+		try (ResultSet keys = ps.getGeneratedKeys()) {
+			keys.next();
+			return keys.getInt(1);
+		}
+	}
+
+	private static String value(String sql, String param) throws SQLException {
+		try (PreparedStatement ps = db().prepareStatement(sql)) {
+			ps.setString(1, param);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	private static void update(String sql, String param) throws SQLException {
+		try (PreparedStatement ps = db().prepareStatement(sql)) {
+			ps.setString(1, param);
+			ps.executeUpdate();
+		}
+		db().commit();
 	}
 }
