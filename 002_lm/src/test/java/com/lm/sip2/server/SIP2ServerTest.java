@@ -17,7 +17,6 @@ import com.ceridwen.circulation.SIP.messages.ItemInformationResponse;
 import com.ceridwen.circulation.SIP.messages.Login;
 import com.ceridwen.circulation.SIP.messages.PatronInformation;
 import com.ceridwen.circulation.SIP.messages.PatronInformationResponse;
-import com.ceridwen.circulation.SIP.messages.SCStatus;
 import com.ceridwen.circulation.SIP.types.enumerations.CirculationStatus;
 import com.ceridwen.circulation.SIP.types.enumerations.FeeType;
 import com.ceridwen.circulation.SIP.types.enumerations.PaymentType;
@@ -82,6 +81,7 @@ public class SIP2ServerTest {
 			assertTrue(status.isOnlineStatus());
 			assertTrue(status.getSupportedMessages().isSet(1));
 			assertEquals(LmConfig.getValue(48), status.getLibraryName());
+			assertEquals(Integer.parseInt(LmConfig.getValue(44)) / 1000, status.getTimeoutPeriod());
 		} finally {
 			conn.disconnect();
 		}
@@ -114,16 +114,6 @@ public class SIP2ServerTest {
 	}
 
 	@Test
-	public void statusReportsOnline() {
-		SCStatus request = new SCStatus();
-		request.setProtocolVersion(ProtocolVersion.VERSION_2_00);
-		ACSStatus status = new SIP2MsgHandler().Status(request);
-		assertTrue(status.isOnlineStatus());
-		assertTrue(status.isCheckInOk());
-		assertEquals(Integer.parseInt(LmConfig.getValue(44)) / 1000, status.getTimeoutPeriod());
-	}
-
-	@Test
 	public void loginChecksStaffPassword() {
 		SIP2MsgHandler handler = new SIP2MsgHandler();
 		assertTrue(handler.Login(login("admin", "admin")).isOk());
@@ -140,14 +130,21 @@ public class SIP2ServerTest {
 		return login;
 	}
 
+	/** An unknown patron card: no patron information and no loan. */
 	@Test
-	public void unknownPatronIsInvalid() {
+	public void unknownPatronIsInvalid() throws Exception {
+		SIP2MsgHandler handler = new SIP2MsgHandler();
 		PatronInformation request = new PatronInformation();
 		request.setTransactionDate(new Date());
 		request.setPatronIdentifier("NO-SUCH-PATRON");
-		PatronInformationResponse response = new SIP2MsgHandler().PatronInformation(request);
+		PatronInformationResponse response = handler.PatronInformation(request);
 		assertFalse(response.isValidPatron());
 		assertEquals("Invalid patron", response.getPersonalName());
+
+		String item = item("Not for strangers");
+		CheckOutResponse out = handler.CheckOut(checkOut("NO-SUCH-PATRON", item));
+		assertFalse(out.isOk());
+		assertEquals("a", value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE BARCODE = ?", item));
 	}
 
 	/** Patron status (23), which the terminal has no tab for, as a self-check machine sends it. */
@@ -158,7 +155,7 @@ public class SIP2ServerTest {
 				+ "AOLM|AA" + patron + "|AC|AD|AY2AZ");
 		assertTrue(answer, answer.startsWith("24"));
 		assertTrue(answer, answer.contains("|AA" + patron + "|"));
-		assertTrue(answer, answer.contains("Test Status|"));
+		assertTrue(answer, answer.contains("|AETest Status|"));
 		assertTrue(answer, answer.contains("|BLY|"));
 	}
 
@@ -257,8 +254,9 @@ public class SIP2ServerTest {
 	/** A patron of class 1, card valid for a year; returns the barcode. */
 	private static String patron(String lastName) throws SQLException {
 		String barcode = "P" + SEQ.incrementAndGet();
-		try (PreparedStatement ps = db().prepareStatement("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME,"
-				+ " HOME_BRANCH, EXP_DATE, CREATED, UPDATED) VALUES (1, ?, 'Test', ?, 'MAI', ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)")) {
+		try (PreparedStatement ps = db().prepareStatement("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, TITLE, FNAME,"
+				+ " LNAME, HOME_BRANCH, EXP_DATE, CREATED, UPDATED) VALUES (1, ?, '', 'Test', ?, 'MAI', ?, CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP)")) {
 			ps.setString(1, barcode);
 			ps.setString(2, lastName);
 			ps.setDate(3, new java.sql.Date(System.currentTimeMillis() + 365L * 86400000L));
