@@ -174,6 +174,9 @@ public class SIP2ServerTest {
 		assertTrue(out.getScreenMessage(), out.isOk());
 		assertNotNull(out.getDueDate());
 		assertEquals("o", value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE BARCODE = ?", item));
+		// recorded as the self-check's staff, whose transactions SIP2 monitoring lists
+		assertEquals(LmConfig.getValue(47), value("SELECT MAX(cd.STAFFID) FROM LMINST.CIRCDETAIL cd JOIN LMINST.CIRCTRAN ct"
+				+ " ON ct.CIRCID = cd.CIRCID JOIN LMINST.ITEM it ON it.ITEMID = ct.ITEMID WHERE it.BARCODE = ?", item));
 
 		info = handler.ItemInformation(itemInformation(item));
 		assertEquals(CirculationStatus.CHARGED, info.getCirculationStatus());
