@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import com.lm.ControlCenter;
 import com.lm.LmTestEnvironment;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,12 @@ public class SystemSummaryDialogTest {
 			}
 		});
 		new SystemSummaryDialog(new Shell(display)).open();
-		assertTrue(texts.toString(), texts.contains("#Staff : 1"));
+		int staff;
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM LMINST.STAFF")) {
+			rs.next();
+			staff = rs.getInt(1);
+		}
+		assertTrue(texts.toString(), texts.contains("#Staff : " + staff));
 	}
 }
