@@ -550,7 +550,7 @@ public class GNSEARCH {
 					Types.VARCHAR }, data) : values(c, new String[] { "DISPLAY", idName }, new int[] { Types.VARCHAR, Types.INTEGER }, data);
 		}
 		case 'i':
-			return detail(c, rows, "SELECT I.ITEMID, B.TITLE AS DISPLAY, I.BIBID, B.TITLE, I.BARCODE, I.LOCID AS LOCATION, "
+			return detail(c, rows, "SELECT I.ITEMID, COALESCE(B.TITLE, I.CALL_NUM, I.BARCODE) AS DISPLAY, I.BIBID, B.TITLE, I.BARCODE, I.LOCID AS LOCATION, "
 					+ "COALESCE(I.CALL_NUM, B.CALL_NUM) AS CALLNUMBER, I.ACCESSION, I.DUE_DATE, I.ITEM_STATUS AS STATUS FROM " + S
 					+ "ITEM I LEFT JOIN " + S + "BIBBASE B ON B.BIBID = I.BIBID WHERE I.ITEMID = ?", new String[] { "ITEMID", "DISPLAY",
 					"BIBID", "TITLE", "BARCODE", "LOCATION", "CALLNUMBER", "ACCESSION", "DUE_DATE", "STATUS" }, new int[] { Types.INTEGER,

@@ -1,0 +1,86 @@
+package com.lm.common.recordmanager;
+
+import com.lm.LmTestEnvironment;
+import com.lm.common.config.LmSession;
+import com.lm.common.db.DbConfig;
+import com.lm.common.dboperator.HeadingChangeOperator;
+import com.lm.common.record.LMRecord;
+import com.lm.common.record.LMRecordFactory;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Test data of the search and record editing tests: a fresh database with admin signed in, and
+ * records made as the record editor makes them (a default template, the fields typed in,
+ * RecordOperator.saveRecord).
+ */
+public final class RecordFixture {
+
+	private RecordFixture() {
+	}
+
+	public static void start() throws Exception {
+		LmTestEnvironment.start();
+		if (LmSession.getAuthentication() == null) {
+			LmSession.initial();
+		}
+		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
+			LmSession.getAuthentication().signinStaff("admin", "admin", true);
+		}
+	}
+
+	/** A new record of the type from its default template (1 book, 2 authority, 3 holding, 4 item). */
+	public static LMRecord fromTemplate(char type) {
+		LMRecord record = LMRecordFactory.createLMRecord(type);
+		LMRecordFactory.resetLMRecordSomeField(record);
+		RecordOperator.loadRecordFromTemplate(record, new int[] { 2, 1, 3, 4 }["abhi".indexOf(type)]);
+		return record;
+	}
+
+	/** Saves a new record as the editor does; returns its id. */
+	public static int save(LMRecord record) throws SQLException {
+		SaveReport report = RecordOperator.saveRecord(record, false, HeadingChangeOperator.CHANGE_FROM_CREATE);
+		if (report.getStatus() != RecordOperator.STATE_SAVE_COMPLETE) {
+			DbConfig.getInstance().rollback();
+			throw new IllegalStateException("save failed: " + report.getStatus());
+		}
+		DbConfig.getInstance().commit();
+		return record.getRecordId();
+	}
+
+	/** A book with a title (245 a) and, if given, an author (100 a) and subjects (650 a). */
+	public static int book(String title, String author, String... subjects) throws SQLException {
+		LMRecord bib = fromTemplate('b');
+		bib.getMarcField().addMarcDataTag("245", new char[] { 'a' }, new String[] { title }, '1', '0');
+		if (author != null) {
+			bib.getMarcField().addMarcDataTag("100", new char[] { 'a' }, new String[] { author }, '1', ' ');
+		}
+		for (String subject : subjects) {
+			bib.getMarcField().addMarcDataTag("650", new char[] { 'a' }, new String[] { subject }, ' ', '0');
+		}
+		return save(bib);
+	}
+
+	/** An item of a bibliographic record with a barcode. */
+	public static int item(int bibId, String barcode) throws SQLException {
+		LMRecord item = fromTemplate('i');
+		item.getFixedField().setValue("BIBID", String.valueOf(bibId));
+		item.getVarNonMARCField().setValue("BARCODE", barcode);
+		item.getVarNonMARCField().setValue("CALL_NUM", "PZ7 .T4");
+		return save(item);
+	}
+
+	/** The first column of the first row of a query, or null. */
+	public static String value(String sql, Object... params) throws SQLException {
+		try (PreparedStatement ps = DbConfig.getInstance().getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+}
