@@ -762,7 +762,8 @@ class RecordOperatorExt {
         returned = "0";
       else {
         returned = data;
-        if (!isNumericLiteral(data))
+        // an update may set the column from itself, as "REVISION"+1
+        if (!isNumericLiteral(data) && !(tempColumnSQL.length() > 0 && data.startsWith(tempColumnSQL.replaceAll(" = ", ""))))
           quote = "'";
       }
     }

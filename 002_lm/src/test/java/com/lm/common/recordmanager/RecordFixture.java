@@ -8,6 +8,12 @@ import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.marc4j.marc.DataField;
+import org.marc4j.marc.MarcFactory;
+import org.marc4j.marc.Subfield;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -39,8 +45,44 @@ public final class RecordFixture {
 		return record;
 	}
 
-	/** Saves a new record as the editor does; returns its id. */
+	/**
+	 * Fills the first field of the tag the template gave (or a new one), as typed into the
+	 * editor's template view: subfield codes and data alternate.
+	 */
+	public static void field(LMRecord record, String tag, char ind1, char ind2, String... codeAndData) {
+		DataField field = (DataField) record.getMarcField().getRecord().getVariableField(tag);
+		if (field == null) {
+			record.getMarcField().addMarcDataTag(tag, new char[0], new String[0], ind1, ind2);
+			List fields = record.getMarcField().getRecord().getVariableFields(tag);
+			field = (DataField) fields.get(fields.size() - 1);
+		}
+		field.setIndicator1(ind1);
+		field.setIndicator2(ind2);
+		for (int i = 0; i < codeAndData.length; i += 2) {
+			Subfield sf = field.getSubfield(codeAndData[i].charAt(0));
+			if (sf == null) {
+				field.addSubfield(MarcFactory.newInstance().newSubfield(codeAndData[i].charAt(0), codeAndData[i + 1]));
+			} else {
+				sf.setData(codeAndData[i + 1]);
+			}
+		}
+	}
+
+	/** Saves a new record as the editor does (template lines left empty are not kept); returns its id. */
 	public static int save(LMRecord record) throws SQLException {
+		if (record.getMarcField() != null) {
+			for (Object f : new ArrayList(record.getMarcField().getRecord().getDataFields())) {
+				DataField df = (DataField) f;
+				for (Object sf : new ArrayList(df.getSubfields())) {
+					if (((Subfield) sf).getData() == null || ((Subfield) sf).getData().length() == 0) {
+						df.removeSubfield((Subfield) sf);
+					}
+				}
+				if (df.getSubfields().isEmpty()) {
+					record.getMarcField().getRecord().removeVariableField(df);
+				}
+			}
+		}
 		SaveReport report = RecordOperator.saveRecord(record, false, HeadingChangeOperator.CHANGE_FROM_CREATE);
 		if (report.getStatus() != RecordOperator.STATE_SAVE_COMPLETE) {
 			DbConfig.getInstance().rollback();
@@ -53,9 +95,9 @@ public final class RecordFixture {
 	/** A book with a title (245 a) and, if given, an author (100 a) and subjects (650 a). */
 	public static int book(String title, String author, String... subjects) throws SQLException {
 		LMRecord bib = fromTemplate('b');
-		bib.getMarcField().addMarcDataTag("245", new char[] { 'a' }, new String[] { title }, '1', '0');
+		field(bib, "245", '1', '0', "a", title);
 		if (author != null) {
-			bib.getMarcField().addMarcDataTag("100", new char[] { 'a' }, new String[] { author }, '1', ' ');
+			field(bib, "100", '1', ' ', "a", author);
 		}
 		for (String subject : subjects) {
 			bib.getMarcField().addMarcDataTag("650", new char[] { 'a' }, new String[] { subject }, ' ', '0');
