@@ -119,6 +119,12 @@ CREATE ALIAS GNSEARCH.PRVNXT_AUTH_INDEX FOR 'com.lm.common.db.procedures.GNSEARC
 CREATE ALIAS GNSEARCH.PRVNXT_PTN_INDEX FOR 'com.lm.common.db.procedures.GNSEARCH.PRVNXT_PTN_INDEX';
 CREATE ALIAS GNSEARCH.PRVNXT_HOLDING_INDEX FOR 'com.lm.common.db.procedures.GNSEARCH.PRVNXT_HOLDING_INDEX';
 CREATE ALIAS GNSEARCH.PRVNXT_ISSUE_INDEX FOR 'com.lm.common.db.procedures.GNSEARCH.PRVNXT_ISSUE_INDEX';
+CREATE ALIAS CATAUTH.HEADING_INFO FOR 'com.lm.common.db.procedures.CATAUTH.HEADING_INFO';
+CREATE ALIAS CATAUTH.SEE_TRACING FOR 'com.lm.common.db.procedures.CATAUTH.SEE_TRACING';
+CREATE ALIAS CATAUTH.VIEW_AUTH_DETAIL FOR 'com.lm.common.db.procedures.CATAUTH.VIEW_AUTH_DETAIL';
+CREATE ALIAS CATRCEDT.ITEMCIRCHIST FOR 'com.lm.common.db.procedures.CATRCEDT.ITEMCIRCHIST';
+CREATE ALIAS CATRCEDT.DELETE_HISTORY FOR 'com.lm.common.db.procedures.CATRCEDT.DELETE_HISTORY';
+CREATE ALIAS CATRCEDT.BROWSE_CALL_NUM FOR 'com.lm.common.db.procedures.CATRCEDT.BROWSE_CALL_NUM';
 
 -- ================================================================ data
 -- Record fields (RECFIELD: the base-table columns of each record type; ENTERED l = by staff,
