@@ -163,7 +163,7 @@ public class MARCExporting
 			{
 				FileDialog dlg = new FileDialog(shell, SWT.SAVE);
 
-				dlg.setFilterExtensions(new String[] { "mrc", "txt" });
+				dlg.setFilterExtensions(new String[] { "*.mrc", "*.txt" });
 				dlg.setFilterNames(new String[] { "ISO2709", "Text file" });
 				dlg.setFilterPath("D:\\");
 				
