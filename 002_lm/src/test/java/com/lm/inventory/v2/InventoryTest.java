@@ -1,0 +1,134 @@
+package com.lm.inventory.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.LmTestEnvironment;
+import com.lm.circulation.common.impl.CircSession;
+import com.lm.common.config.Config;
+import com.lm.common.config.LmSession;
+import com.lm.inventory.common.Inv57ItemExploreComposite;
+import com.lm.inventory.common.Inv57ItemLoadComposite;
+import com.lm.inventory.common.Inv59FilePreProcess;
+import com.lm.inventory.common.InvProcessRecord;
+import com.lm.tools.Screens;
+import com.lm.tools.ToolRecords;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Inventory tracking (job 86): shelves prepared from the scan files' names, a shelf's scan file
+ * matched against the items and saved once a year, an item's inventories tracked by barcode.
+ */
+public class InventoryTest {
+
+	/** The settings, session and circulation data as Inventory2015 loads them. */
+	@BeforeClass
+	public static void start() throws Exception {
+		LmTestEnvironment.startDatabase();
+		Config.initial('a');
+		Config.getPobject().getBlinker().run();
+		LmSession.initial();
+		CircSession.LoadSession();
+	}
+
+	@Test
+	public void scannedShelfIsSavedOncePerYearAndTracked() throws Exception {
+		int bib = ToolRecords.bib("Shelf reading", "9780000000011", "QA1 .A1");
+		int first = ToolRecords.item(bib, "20000000000001");
+		int second = ToolRecords.item(bib, "20000000000002");
+		File folder = Files.createTempDirectory("inventory").toFile();
+		File scan = new File(folder, "12-3 A.txt");
+		Files.write(scan.toPath(), "20000000000001\r\n20000000000002\r\nabc\r\n29999999999999\r\n".getBytes(StandardCharsets.UTF_8));
+		File notSaved = new File("NotSavedBarcode.txt");
+		notSaved.delete();
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		// Prepare Shelf: the file names give shelf 12-3, saved for branch "mai"
+		Inv59FilePreProcess prepare = new Inv59FilePreProcess(shell, SWT.NONE);
+		Screens.all(prepare, StyledText.class).get(0).setText(folder.getPath());
+		Screens.click(Screens.button(prepare, "Read Files"));
+		Screens.click(Screens.button(prepare, "CHK shelf"));
+		Screens.click(Screens.button(prepare, "SAVE"));
+		int shelf = number("SELECT SHELFID FROM LMINST.INVSHELF57 WHERE SHELFNAME = '12-3' AND BRANCHID = 'mai'");
+
+		// Main: read the shelf's scan file, match, save under the first shelf and staff listed
+		Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+		Screens.all(main, StyledText.class).get(0).setText(scan.getPath());
+		Screens.click(Screens.button(main, "Read BAR"));
+		Screens.click(Screens.button(main, "Match"));
+		Screens.click(Screens.button(main, "Save"));
+		assertEquals(2, number("SELECT COUNT(*) FROM LMINST.INVITEM57 WHERE SHELFID = " + shelf + " AND STAFFID = 1 AND ITEMID IN (" + first + "," + second + ")"));
+		assertEquals(2, number("SELECT COUNT(*) FROM LMINST.ITEM WHERE INV_DATE IS NOT NULL AND ITEMID IN (" + first + "," + second + ")"));
+		String report = new String(Files.readAllBytes(notSaved.toPath()), StandardCharsets.UTF_8);
+		assertTrue(report, report.contains("abc") && report.contains("29999999999999"));
+
+		// the same shelf read again in the same year adds nothing
+		Screens.click(Screens.button(main, "Read BAR"));
+		Screens.click(Screens.button(main, "Match"));
+		Screens.click(Screens.button(main, "Save"));
+		assertEquals(2, number("SELECT COUNT(*) FROM LMINST.INVITEM57 WHERE ITEMID IN (" + first + "," + second + ")"));
+
+		// Tracking Barcode: the item's inventory, by staff and shelf
+		Inv57ItemExploreComposite tracking = new Inv57ItemExploreComposite(shell, SWT.NONE);
+		Screens.all(tracking, StyledText.class).get(0).setText("20000000000001");
+		Table inventories = Screens.all(tracking, Table.class).get(0);
+		assertEquals(1, inventories.getItemCount());
+		assertEquals(String.valueOf(shelf), inventories.getItem(0).getText(3));
+		shell.dispose();
+	}
+
+	@Test
+	public void scanFileNameNamesTheShelfAndOnlyFourteenDigitLinesAreBarcodes() throws Exception {
+		InvProcessRecord named = new InvProcessRecord("12-3 A.txt");
+		assertEquals(Arrays.asList("12", "3", " A"), Arrays.asList(named.getGrp1(), named.getGrp2(), named.getTail()));
+		assertEquals("", new InvProcessRecord("shelf.txt").getGrp1());
+
+		File scan = File.createTempFile("scan", ".txt");
+		Files.write(scan.toPath(), "12345678901234\r\n 12345678901235 \r\nabc\r\n\r\n1234\r\n".getBytes(StandardCharsets.UTF_8));
+		InvProcessRecord record = new InvProcessRecord(scan.getPath());
+		record.read();
+		assertEquals(Arrays.asList("12345678901234", "12345678901235"), record.getMatched());
+		assertEquals(Arrays.asList("abc", "1234"), record.getNonMatched());
+	}
+
+	@Test
+	public void anotherReleaseDoesNotStart() throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("UPDATE LMINST.LMCONFIG SET VALUE = '2.4' WHERE CONFIGID = 7");
+			c.commit();
+			try {
+				// returns before the sign-in window opens
+				Inventory2015.main(new String[0]);
+			} finally {
+				s.executeUpdate("UPDATE LMINST.LMCONFIG SET VALUE = '2.3' WHERE CONFIGID = 7");
+				c.commit();
+			}
+		}
+		assertEquals(0, Display.getDefault().getShells().length);
+	}
+
+	private static int number(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			assertTrue(sql, rs.next());
+			return rs.getInt(1);
+		}
+	}
+}
