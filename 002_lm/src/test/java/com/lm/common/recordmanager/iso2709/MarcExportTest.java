@@ -1,0 +1,75 @@
+package com.lm.common.recordmanager.iso2709;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.LmTestEnvironment;
+import com.lm.tools.ToolRecords;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.marc4j.MarcStreamReader;
+import org.marc4j.marc.DataField;
+import org.marc4j.marc.Record;
+
+/**
+ * MarcExport (job 87): the first run takes the database from its arguments and keeps it in
+ * config.cfg; each run exports the bibliographic records changed since the one before, with the
+ * record's base data in 991.
+ */
+public class MarcExportTest {
+
+	@Test
+	public void eachRunExportsTheRecordsChangedSinceTheLastOne() throws Exception {
+		LmTestEnvironment.start();
+		File marc = new File("marc");
+		File[] earlier = marc.listFiles();
+		for (int i = 0; earlier != null && i < earlier.length; i++) {
+			earlier[i].delete();
+		}
+		new File("config.cfg").delete();
+		int first = ToolRecords.bib("Exported first", "9780000000035", "QA1 .B2");
+		Thread.sleep(1100);
+
+		new MarcExport(new String[] { LmTestEnvironment.url, "lm", "lm", "LMINST" });
+		File[] runs = marc.listFiles();
+		assertEquals(1, runs.length);
+		List<Record> exported = read(runs[0]);
+		assertEquals(1, exported.size());
+		assertEquals(String.valueOf(first), exported.get(0).getControlNumber().replaceFirst("^0+", ""));
+		DataField base = (DataField) exported.get(0).getVariableField("991");
+		assertEquals("MAI", base.getSubfield('e').getData());
+		assertEquals("Exported first", ((DataField) exported.get(0).getVariableField("245")).getSubfield('a').getData());
+
+		Thread.sleep(1100);
+		int second = ToolRecords.bib("Exported second", "9780000000042", "QA1 .B3");
+		Thread.sleep(1100);
+		// no arguments: the database and the time of the last run come from config.cfg
+		new MarcExport(new String[0]);
+		File latest = null;
+		for (File f : marc.listFiles()) {
+			if (!f.equals(runs[0])) {
+				latest = f;
+			}
+		}
+		assertTrue(latest.getName().startsWith("bu"));
+		exported = read(latest);
+		assertEquals(1, exported.size());
+		assertEquals(String.valueOf(second), exported.get(0).getControlNumber().replaceFirst("^0+", ""));
+	}
+
+	private static List<Record> read(File file) throws Exception {
+		List<Record> records = new ArrayList<Record>();
+		try (FileInputStream in = new FileInputStream(file)) {
+			MarcStreamReader reader = new MarcStreamReader(in, "UTF-8");
+			while (reader.hasNext()) {
+				records.add(reader.next());
+			}
+		}
+		return records;
+	}
+}
