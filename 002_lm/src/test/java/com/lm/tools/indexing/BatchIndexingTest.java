@@ -1,0 +1,82 @@
+package com.lm.tools.indexing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.LmTestEnvironment;
+import com.lm.common.config.Config;
+import com.lm.common.dboperator.AccesspointOperator;
+import com.lm.common.lmoperator.text.DateOperator;
+import com.lm.common.lmoperator.text.StringOperator;
+import com.lm.common.recordmanager.RecordOperator;
+import com.lm.tools.Screens;
+import com.lm.tools.ToolRecords;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
+import org.junit.Test;
+
+/**
+ * BatchIndexingApp (job 87): Check counts the records by year, Start re-indexes them year by year,
+ * rewriting only the records whose stored index differs from the one their data gives.
+ */
+public class BatchIndexingTest {
+
+	@Test
+	public void startRebuildsTheIndexRowsARecordLacks() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Batch indexed", "9780000000059", "QA2 .C3");
+		int untouched = ToolRecords.bib("Left alone", "9780000000066", "QA2 .C4");
+		update("DELETE FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'");
+		update("DELETE FROM LMINST.IDXTITLE WHERE BIBID = " + bib);
+
+		// the program's start, as its main does it
+		Config.initial('a');
+		AccesspointOperator.initial();
+		RecordOperator.initial();
+		StringOperator.initial();
+		DateOperator.initial();
+		final BatchIndexingApp app = new BatchIndexingApp();
+		app.createContents();
+		Display display = Display.getDefault();
+		final Table years = Screens.all(app.shlBatchIndexing, Table.class).get(0);
+		Screens.click(Screens.button(app.shlBatchIndexing, "Check"));
+		Screens.waitFor(display, () -> years.getItemCount() == 1);
+		assertEquals("2", years.getItem(0).getText(1));
+
+		Screens.click(Screens.button(app.shlBatchIndexing, "Start"));
+		// the status line, after the "Status: " caption
+		List<CLabel> labels = Screens.all(app.shlBatchIndexing, CLabel.class);
+		final CLabel status = labels.get(labels.indexOf(labels.stream().filter(l -> "Status: ".equals(l.getText())).findFirst().get()) + 1);
+		Screens.waitFor(display, () -> "Finish".equals(status.getText()));
+		app.shlBatchIndexing.dispose();
+
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + untouched));
+		// the subject both records share counts both again
+		assertTrue(count("SELECT MAX(C.COUNT) FROM LMINST.COUNTSUBJECT C JOIN LMINST.IDXSUBJECT I ON I.VALUEID = C.VALUEID WHERE I.ID = " + bib) >= 2);
+	}
+
+	private static int count(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	private static void update(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+			c.commit();
+		}
+	}
+}
