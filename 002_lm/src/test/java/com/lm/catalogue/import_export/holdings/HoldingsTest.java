@@ -66,8 +66,9 @@ public class HoldingsTest {
 		Field path = ImportHoldings.class.getDeclaredField("path");
 		path.setAccessible(true);
 		path.set(importing, in.getPath());
-		answerTheMessage(Display.getDefault());
+		Thread answer = answerTheMessage(Display.getDefault());
 		Screens.click(Screens.button(windowShell(importing), "OK"));
+		answer.interrupt();
 		assertEquals(2, count("SELECT COUNT(*) FROM LMINST.HOLDBASE WHERE BIBID = " + bib));
 		assertEquals(2, count("SELECT COUNT(*) FROM LMINST.HOLDUPDATEHIST H JOIN LMINST.HOLDBASE B ON B.HOLDID = H.HOLDID WHERE B.BIBID = " + bib + " AND H.ACTION = 'i'"));
 
@@ -76,8 +77,9 @@ public class HoldingsTest {
 		ExportApp exporting = new ExportApp();
 		exporting.createContents();
 		Screens.all(exporting.shell, Text.class).get(0).setText(exported.getPath());
-		answerTheMessage(Display.getDefault());
+		answer = answerTheMessage(Display.getDefault());
 		Screens.click(Screens.button(exporting.shell, "Export"));
+		answer.interrupt();
 		List<String> volumes = new ArrayList<String>();
 		try (FileInputStream read = new FileInputStream(exported)) {
 			MarcStreamReader reader = new MarcStreamReader(read, "UTF-8");
@@ -101,26 +103,32 @@ public class HoldingsTest {
 		}
 	}
 
-	/** Presses Enter on the message box the window shows when it is done (a native dialog). */
-	private static void answerTheMessage(final Display display) {
+	/**
+	 * Presses Enter every second, on the message box the window shows when it is done (a native
+	 * dialog), until the click returns. The test's windows are not opened, so they take no keys.
+	 */
+	private static Thread answerTheMessage(final Display display) {
 		Thread answer = new Thread() {
 			public void run() {
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-					return;
-				}
-				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-					Event key = new Event();
-					key.type = type;
-					key.character = SWT.CR;
-					key.keyCode = SWT.CR;
-					display.post(key);
+				while (!isInterrupted()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+						Event key = new Event();
+						key.type = type;
+						key.character = SWT.CR;
+						key.keyCode = SWT.CR;
+						display.post(key);
+					}
 				}
 			}
 		};
 		answer.setDaemon(true);
 		answer.start();
+		return answer;
 	}
 
 	private static int count(String sql) throws Exception {
