@@ -343,7 +343,7 @@ public class InvBatchLoad extends Composite{
 		Thread saveThread = new Thread(){
 			@Override
 			public void run(){
-				statusText.append("BEIGN!\n");
+				statusText.append("BEGIN!\n");
 				
 				int itemCount = preparedList.getItemCount();
 				// With nothing prepared, only the start line is written.
