@@ -3,8 +3,6 @@
 -- procedures and SQL functions of CIRCMMON, CIRRESRV, CIRPTMGT and REGEXMATCH.
 
 -- ---------------------------------------------------------------- columns on core tables
--- RESERVEQ.ITEMID: the item a queue row waits for (Reservation.getFirstPatronInQue)
-ALTER TABLE LMINST.RESERVEQ ADD COLUMN IF NOT EXISTS ITEMID INTEGER DEFAULT -1;
 -- "no message" as the circulation screens read it: ITEM.CIRC_MSG ' ' (CheckOutWorkflow),
 -- PATRON.PTN_MSG '-' (Circulation.loadSession)
 ALTER TABLE LMINST.ITEM ALTER COLUMN CIRC_MSG SET DEFAULT ' ';

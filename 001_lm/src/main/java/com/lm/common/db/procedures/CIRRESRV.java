@@ -198,10 +198,9 @@ public class CIRRESRV {
 		}
 		for (int rentryId : entries) {
 			int qorder = count(conn, "SELECT COALESCE(MAX(QORDER), 0) + 1 FROM LMINST.RESERVEQ WHERE RENTRYID = ?", rentryId);
-			int itemOfEntry = count(conn, "SELECT ITEMID FROM LMINST.RESERVEDENTRY WHERE RENTRYID = ?", rentryId);
 			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID,"
-					+ " PICKUPBRANCHID, RESERVE_DATE, LAST_PICKUP, LEVEL, NOT_WANT_AFTER, QORDER, NOTE, ITEMID)"
-					+ " VALUES (?, ?, ?, ?, ?, NULL, ?, ?, ?, ?, ?)")) {
+					+ " PICKUPBRANCHID, RESERVE_DATE, LAST_PICKUP, LEVEL, NOT_WANT_AFTER, QORDER, NOTE)"
+					+ " VALUES (?, ?, ?, ?, ?, NULL, ?, ?, ?, ?)")) {
 				ps.setInt(1, circ);
 				ps.setInt(2, ptnId);
 				ps.setInt(3, rentryId);
@@ -211,7 +210,6 @@ public class CIRRESRV {
 				ps.setTimestamp(7, notWantAfter);
 				ps.setInt(8, qorder);
 				ps.setString(9, note == null ? "" : note);
-				ps.setInt(10, itemOfEntry);
 				ps.executeUpdate();
 			}
 			update(conn, "UPDATE LMINST.RESERVEDENTRY SET NUM_QUEUE = NUM_QUEUE + 1,"

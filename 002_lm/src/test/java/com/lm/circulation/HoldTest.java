@@ -1,0 +1,71 @@
+package com.lm.circulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.circulation.common.impl.DatabaseCommit;
+import com.lm.circulation.common.impl.PatronSession;
+import com.lm.circulation.reservation.ReserveWorkflow;
+import com.lm.circulation.reservation.common.ReserveAction;
+import com.lm.circulation.reservation.common.ReserveRecord;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 58 and 59: item holds queue in the order placed; cancelling moves the next patron up. */
+public class HoldTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		CirculationFixture.start();
+	}
+
+	private static boolean placeItemHold(int ptn, int item) {
+		assertTrue(PatronSession.LoadPatron(ptn));
+		ReserveRecord hold = new ReserveRecord();
+		hold.setLevel('i');
+		hold.setPtnid(ptn);
+		hold.setItemid(item);
+		hold.setBranch("MAI");
+		hold.setPickupBranchid("MAI");
+		boolean placed = new ReserveAction(PatronSession.getSession(), null).addReserveQ(hold, "MAI001");
+		DatabaseCommit.finish(placed, false);
+		return placed;
+	}
+
+	private static String queueOrder(int ptn, int item) throws Exception {
+		return CirculationFixture.value("SELECT RQ.QORDER FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE"
+				+ " ON RQ.RENTRYID = RE.RENTRYID WHERE RE.ITEMID = ? AND RQ.PTNID = ?", item, ptn);
+	}
+
+	@Test
+	public void holdsQueueInOrderAndCancellingMovesTheNextPatronUp() throws Exception {
+		int borrower = CirculationFixture.patron("Borrower");
+		int first = CirculationFixture.patron("First");
+		int second = CirculationFixture.patron("Second");
+		int item = CirculationFixture.item("Wanted");
+		assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
+
+		assertTrue(placeItemHold(first, item));
+		assertTrue(placeItemHold(second, item));
+		assertEquals("1", queueOrder(first, item));
+		assertEquals("2", queueOrder(second, item));
+		assertEquals("s", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
+		assertEquals("1", CirculationFixture.value("SELECT CUR_RESERVE FROM LMINST.PATRON WHERE PTNID = ?", first));
+		// the same patron cannot hold the same item twice
+		assertTrue(!placeItemHold(first, item));
+
+		assertEquals(0, new ReserveWorkflow().removeReservation('i', item, first, 's', -3));
+		DatabaseCommit.finish(true, false);
+		assertEquals(null, queueOrder(first, item));
+		assertEquals("0", CirculationFixture.value("SELECT CUR_RESERVE FROM LMINST.PATRON WHERE PTNID = ?", first));
+		assertEquals("2", CirculationFixture.value("SELECT CURRENT_QORDER FROM LMINST.RESERVEDENTRY WHERE ITEMID = ?", item));
+
+		// returned, the item goes to the hold shelf for the patron now first in the queue
+		assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+		assertEquals("h", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
+		assertNotNull(CirculationFixture.value("SELECT RQ.LAST_PICKUP FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE"
+				+ " ON RQ.RENTRYID = RE.RENTRYID WHERE RE.ITEMID = ? AND RQ.PTNID = ?", item, second));
+	}
+}
