@@ -184,15 +184,24 @@ CREATE ALIAS CIRRESRV.RQ_ITEM_VER FOR 'com.lm.common.db.procedures.CIRRESRV.RQ_I
 -- patron class 1, a 14-day rule (renewable in its last 7 days, fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
 -- assigned to every location and patron class, and opening hours for every day. Management
 -- edits these later; MERGE leaves rows another script made alone.
+-- the notices the rule sends (CIRCNOTICE; Management edits their texts)
+MERGE INTO LMINST.CIRCNOTICE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
+ (1, 'Overdue', 'The items below are overdue. Please return them to the library.', 'The items below are overdue. Please return them to the library.'),
+ (2, 'Hold ready for pickup', 'The item you placed on hold is waiting for you at the hold shelf.', 'The item you placed on hold is waiting for you at the hold shelf.'),
+ (3, 'Hold cancelled', 'Your hold on the item below has been cancelled.', 'Your hold on the item below has been cancelled.'),
+ (4, 'Due soon', 'The items below are due soon.', 'The items below are due soon.'),
+ (5, 'Recall', 'The item below has been recalled. Please return it by its new due date.', 'The item below has been recalled. Please return it by its new due date.');
 MERGE INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME) KEY (ITEMCLASSID) VALUES (1, 'Book');
 MERGE INTO LMINST.PATRONCLASS (PTNCLASSID, NAME, BLOCK_LENGTH, MAX_ALL_LOAN, MAX_RESERVE, MAX_FINE_BLOCK, MAX_ODUE_BLOCK)
  KEY (PTNCLASSID) VALUES (1, 'General', 0, 10, 5, 100, 5);
 MERGE INTO LMINST.LOANRULE (RULEID, NAME, TYPE, REGULAR_LEN, RENEW_LEN, RECALL_LEN, BEFORE_RENEW, MIN_LEN, GRACE_LEN,
   PICKUP_LEN, WARN_DUE, ODUE1, ODUE2, ODUE3, MAX_RENEW, MAX_LOAN, RESERVABLE, REGULAR_FINE, RECALL_FINE, MAX_FINE,
-  MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE, NOTE)
+  MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE, WARN_DUE_MSG, ODUE1_MSG, ODUE2_MSG, ODUE3_MSG,
+  RECALL_MSG, PICKUP_MSG, PICK_CNCL_MSG, RSV_CNCL_MSG, NOTE)
  KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 7, 0, 0,
   3, 1, 1, 7, 7, 2, 10, 'y', 5, 10, 100,
-  20, 30, 50, 300, '');
+  20, 30, 50, 300, 4, 1, 1, 1,
+  5, 2, 3, 3, '');
 ALTER TABLE LMINST.LOANRULE ALTER COLUMN RULEID RESTART WITH 2;
 MERGE INTO LMINST.RULEASSIGN ("ORDER", ITEMCLASSID, PTNCLASSID, LOCID, RULEID) KEY ("ORDER") VALUES (1, 1, 0, '??????', 1);
 MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER") VALUES (1, '??????', 'w', 0, '08:00', '20:00');
