@@ -4,8 +4,9 @@
 
 -- ---------------------------------------------------------------- record lists (RecordListManager,
 -- record list browser/editor). A list is a slot: STATUS e = empty, n = used, l = locked (being
--- edited); its ids are in LMINST.RECLIST<id> (CATRLIST.INIT_RECLISTXXX makes it).
-CREATE TABLE LMINST.RECORDLIST (
+-- edited); its ids are in LMINST.RECLIST<id>, the id of at least three digits (RECLIST007;
+-- RecordListManager.getNormalizedRecordListID), made by CATRLIST.INIT_RECLISTXXX.
+CREATE TABLE IF NOT EXISTS LMINST.RECORDLIST (
   RECLISTID INTEGER NOT NULL PRIMARY KEY,
   REC_TYPE CHAR(1) DEFAULT 'b' NOT NULL,
   STAFFID INTEGER DEFAULT 0 NOT NULL,
@@ -15,7 +16,8 @@ CREATE TABLE LMINST.RECORDLIST (
   STATUS CHAR(1) DEFAULT 'e' NOT NULL,
   SEARCH VARCHAR(4000) DEFAULT ''
 );
-INSERT INTO LMINST.RECORDLIST (RECLISTID) SELECT X FROM SYSTEM_RANGE(1, 20);
+INSERT INTO LMINST.RECORDLIST (RECLISTID, REC_TYPE, STAFFID, RECLISTNAME, NUM_REC, STATUS, SEARCH)
+ SELECT X, 'b', 0, '-', 0, 'e', '' FROM SYSTEM_RANGE(1, 20);
 
 CREATE ALIAS CATRLIST.INIT_RECLISTXXX FOR 'com.lm.common.db.procedures.CATRLIST.INIT_RECLISTXXX';
 CREATE ALIAS CATRLIST.INSERT_RECID FOR 'com.lm.common.db.procedures.CATRLIST.INSERT_RECID';
@@ -51,6 +53,11 @@ CREATE TABLE LMINST.CATSTAT (
   SEARCH VARCHAR(4000) DEFAULT '',
   GROUP_MODE CHAR(1) DEFAULT 'a' NOT NULL
 );
+-- The reports of a statistics query are the record fields of data type e (codes of a list, as
+-- c): the leader codes of authority and bibliographic records and the item codes.
+UPDATE LMINST.RECFIELD SET DATA_TYPE = 'e' WHERE DATA_TYPE = 'c' AND (
+  (REC_TYPE IN ('a', 'b') AND RFNAME IN ('REC_STATUS', 'MAT_TYPE', 'BIB_LVL', 'TYPE_CTRL', 'CHAR_CODING', 'ENCODE_LVL', 'CAT_FORM', 'LINK_REQ'))
+  OR (REC_TYPE = 'i' AND RFNAME IN ('ITEM_STATUS', 'ITEM_CODE', 'CIRC_MSG', 'OPAC_MSG')));
 CREATE ALIAS CATSTAT.GET_CATSTAT FOR 'com.lm.common.db.procedures.CATSTAT.GET_CATSTAT';
 CREATE ALIAS CATSTAT.BIBCATSTAT FOR 'com.lm.common.db.procedures.CATSTAT.BIBCATSTAT';
 CREATE ALIAS CATSTAT.AUTHCATSTAT FOR 'com.lm.common.db.procedures.CATSTAT.AUTHCATSTAT';
