@@ -1,0 +1,76 @@
+package com.lm.catalogue.import_export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.catalogue.import_export.library.BibExport;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.marc4j.MarcStreamReader;
+import org.marc4j.marc.DataField;
+import org.marc4j.marc.Record;
+
+/**
+ * Export (job 45) of bibliographic records as the export button runs it (BibExport): ISO 2709,
+ * MARC lines and the non-MARC (CSV) form.
+ */
+public class ExportTest {
+	private static List<Integer> books;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		CatalogueFixture.start();
+		books = CatalogueFixture.importBooks(CatalogueFixture.book("Export one", "Exporter, A", "2019"),
+				CatalogueFixture.book("Export two", "Exporter, B", "2020"));
+	}
+
+	private static Vector<String> ids() {
+		Vector<String> ids = new Vector<String>();
+		for (Integer id : books) {
+			ids.add(String.valueOf(id));
+		}
+		return ids;
+	}
+
+	@Test(timeout = 120000)
+	public void selectedRecordsAreWrittenAsIso2709() throws Exception {
+		File file = File.createTempFile("export", ".mrc");
+		assertTrue(new BibExport().exportISO2709(file.getPath(), ids(), "UTF-8"));
+		MarcStreamReader reader = new MarcStreamReader(new FileInputStream(file), "UTF-8");
+		Record first = reader.next();
+		assertEquals("Export one", ((DataField) first.getVariableField("245")).getSubfield('a').getData());
+		Record second = reader.next();
+		assertEquals("Export two", ((DataField) second.getVariableField("245")).getSubfield('a').getData());
+		assertFalse(reader.hasNext());
+	}
+
+	@Test(timeout = 120000)
+	public void marcLinesAndCsvCarryTheTagsAndTheBaseFields() throws Exception {
+		File marc = File.createTempFile("export", ".txt");
+		assertTrue(new BibExport().exportMarc(marc.getPath(), ids()));
+		String lines = new String(Files.readAllBytes(marc.toPath()), StandardCharsets.UTF_8);
+		assertTrue(lines, lines.contains("\"245\",\"1\",\"0\""));
+		assertTrue(lines, lines.contains("\"BIBID\",,,\"" + books.get(1) + "\""));
+
+		File csv = File.createTempFile("export", ".csv");
+		assertTrue(new BibExport().exportNonMarcOne(csv.getPath(), ids()));
+		List<String> rows = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+		assertTrue(String.join("\n", rows), String.join("\n", rows).contains("Export two"));
+	}
+
+	@Test(timeout = 120000)
+	public void anIdThatIsNoNumberFailsTheExport() throws Exception {
+		Vector<String> ids = ids();
+		ids.add("x1");
+		assertFalse(new BibExport().exportMarc(File.createTempFile("export", ".txt").getPath(), ids));
+	}
+}
