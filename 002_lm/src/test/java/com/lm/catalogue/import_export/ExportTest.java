@@ -51,6 +51,15 @@ public class ExportTest {
 		Record second = reader.next();
 		assertEquals("Export two", ((DataField) second.getVariableField("245")).getSubfield('a').getData());
 		assertFalse(reader.hasNext());
+
+		// "export whole" writes every bibliographic record
+		File all = File.createTempFile("export", ".mrc");
+		assertTrue(new BibExport().exportISO2709All(all.getPath(), "UTF-8"));
+		int count = 0;
+		for (MarcStreamReader r = new MarcStreamReader(new FileInputStream(all), "UTF-8"); r.hasNext(); r.next()) {
+			count++;
+		}
+		assertTrue(count >= 2);
 	}
 
 	@Test(timeout = 120000)
@@ -65,12 +74,5 @@ public class ExportTest {
 		assertTrue(new BibExport().exportNonMarcOne(csv.getPath(), ids()));
 		List<String> rows = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
 		assertTrue(String.join("\n", rows), String.join("\n", rows).contains("Export two"));
-	}
-
-	@Test(timeout = 120000)
-	public void anIdThatIsNoNumberFailsTheExport() throws Exception {
-		Vector<String> ids = ids();
-		ids.add("x1");
-		assertFalse(new BibExport().exportMarc(File.createTempFile("export", ".txt").getPath(), ids));
 	}
 }

@@ -504,8 +504,9 @@ public class ImportWorkflow extends AImportWorkflow {
 					DbConfig.getInstance().rollback();
 				}
 			}
-		} catch (FileNotFoundException fileNotFoundException) {
-			// A missing file is only logged; the flush below then sees an empty batch.
+		} catch (FileNotFoundException | org.marc4j.MarcException fileNotFoundException) {
+			// A missing file or one that is no MARC file is only logged; the flush below then sees
+			// an empty batch.
 			Logger.getLogger(getClass()).error(fileNotFoundException);
 		}
 
