@@ -51,7 +51,7 @@ public class Server {
 	/** session id -> location id */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** location_id -> ISO 2709 record */
-	final Map<String, byte[]> records = new ConcurrentHashMap<>();
+	public final Map<String, byte[]> records = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 	private HttpServer http;
 
