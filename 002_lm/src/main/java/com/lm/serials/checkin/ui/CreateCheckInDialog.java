@@ -320,6 +320,9 @@ public class CreateCheckInDialog extends Dialog {
 		advInd.setVisible(false);
 		advInd.spBind.setEnabled(false);
 		advInd.spDelay.setEnabled(false);
+		// A tab folder passes input only to the controls of its items (GTK), so each tab's shown
+		// composite is made its item's control (see changeMode).
+		tabBas.setControl(simBas);
 		
 		// 2. Create buttons for copy, mode change, OK and cancel.
 		btCopy = new Button(com_2, SWT.NONE);
@@ -1023,6 +1026,8 @@ public class CreateCheckInDialog extends Dialog {
 			com_2.setSize(560, 740);
 		}
 		
+		Composite[] shown = {isAdvMode ? advBas : simBas, isAdvMode ? advSup : simSup, isAdvMode ? advInd : simInd};
+		((TabFolder) simBas.getParent()).getItem(mode).setControl(shown[mode]);
 		if (mode == 0) {
 			simBas.setVisible(!isAdvMode);
 			advBas.setVisible(isAdvMode);
