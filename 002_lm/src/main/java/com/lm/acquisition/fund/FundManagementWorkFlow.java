@@ -93,9 +93,10 @@ public class FundManagementWorkFlow {
         try {
             rs = db.retrieveResultSet(sql);
             if (rs.next()) {
-                return rs.getInt("FISCALID");
+                int fiscalId = rs.getInt("FISCALID");
+                db.commit();
+                return fiscalId;
             }
-            db.commit();
         } catch (SQLException e) {
             // Messages go to the logger named for java.lang.Class, as they do throughout this
             // class.
