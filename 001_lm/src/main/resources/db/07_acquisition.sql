@@ -364,3 +364,36 @@ MERGE INTO LMINST.ACQMESSAGE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE
  (7, 'Cancelled order', 'We cancel our order of:\n%s%', 'We cancel our order of:\n%s%'),
  (8, 'Your vendor account', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%'),
  (9, 'Your vendor password was reset', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%');
+
+-- record fields of vendors ('v': NewEditComposite, NewEditVendorDialog, ClaimManagementComposite)
+-- and purchase orders ('o': EditPurchaseOrder, PrintPO); ACQMTHID and PAYTYPEID take their codes
+-- from ACQMETHOD and PAYMENT_TYPE (MetadataData), the others from RECFIELDCODE ('' = none).
+MERGE INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE) KEY (FIELDID) VALUES
+ (901, 'v', 'VENDOR_TYPE', 'Vendor type', 'Vendor type', '', 'l', 'f', 'c', 1, 'n'),
+ (902, 'v', 'VEN_CODE', 'Vendor code 1', 'Vendor code 1', '', 'l', 'f', 'c', 1, 'y'),
+ (903, 'v', 'VEN_CODE2', 'Vendor code 2', 'Vendor code 2', '', 'l', 'f', 'c', 1, 'y'),
+ (904, 'v', 'COMM_PREF', 'Contact by', 'Contact by', '', 'l', 'f', 'c', 1, 'n'),
+ (905, 'v', 'COUNTRY', 'Country', 'Country', '', 'l', 'f', 'c', 3, 'n'),
+ (911, 'o', 'ACQMTHID', 'Acquisition method', 'Acquisition method', '', 'l', 'f', 'e', 10, 'n'),
+ (912, 'o', 'PAYTYPEID', 'Payment type', 'Payment type', '', 'l', 'f', 'e', 10, 'n'),
+ (913, 'o', 'PO_TYPE', 'Order type', 'Order type', '', 'l', 'f', 'c', 1, 'n');
+MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (FIELDID, CODE) VALUES
+ (901, 'b', 'Bookshop', 'Bookshop', 'y'),
+ (901, 'p', 'Publisher', 'Publisher', 'y'),
+ (901, 'a', 'Agent', 'Agent', 'y'),
+ (901, 'o', 'Other', 'Other', 'y'),
+ (902, '', 'None', 'None', 'y'),
+ (902, 'p', 'Preferred', 'Preferred', 'y'),
+ (902, 's', 'Secondary', 'Secondary', 'y'),
+ (903, '', 'None', 'None', 'y'),
+ (903, 'l', 'Local', 'Local', 'y'),
+ (903, 'f', 'Foreign', 'Foreign', 'y'),
+ (904, 'e', 'E-mail', 'E-mail', 'y'),
+ (904, 'p', 'Printed letter', 'Printed letter', 'y'),
+ (905, 'th', 'Thailand', 'Thailand', 'y'),
+ (905, 'xxu', 'United States', 'United States', 'y'),
+ (905, 'xxk', 'United Kingdom', 'United Kingdom', 'y'),
+ (905, 'ja', 'Japan', 'Japan', 'y'),
+ (905, 'si', 'Singapore', 'Singapore', 'y'),
+ (913, 'b', 'Purchase', 'Purchase', 'y'),
+ (913, 's', 'Subscription', 'Subscription', 'y');

@@ -585,7 +585,8 @@ public class OrderOperator {
 				+ "UPDATED='" +  spdf.format(VendorRecord1.getUpdated()) + "', " 
 				+ "REVISION=" + VendorRecord1.getRevision() + ", " 
 				+ "REC_STATE='" + VendorRecord1.getRec_state() + "', " 
-				+ "PASSWORD='" + escape(VendorRecord1.getPassword()) + "', "
+				// PASSWORD is left alone: the vendor records read here do not load it (ENCRYPTed by
+				// the vendor dialog), so writing it back would blank the vendor's password.
 				+ "VEN_CODE='" + escape(VendorRecord1.getVen_code()) + "', "
 				+ "VEN_CODE2='" + escape(VendorRecord1.getVen_code2()) + "', "
 				+ "VENDOR_TYPE='" + escape(VendorRecord1.getVen_type()) + "', "
@@ -626,7 +627,6 @@ public class OrderOperator {
 			if (db.updateRecord(sql) > 0)
 				return 1;
 		} catch (SQLException e) {
-			// the statement holds the vendor password, so it is not logged
 			Logger.getLogger(OrderOperator.class).error("Error while updating vendor " + VendorRecord1.getVenid(), e);
 		}
 		return -1;

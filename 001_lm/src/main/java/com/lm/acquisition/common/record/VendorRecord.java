@@ -4,7 +4,8 @@ import java.sql.Timestamp;
 
 /**
  * One row of the VENDOR table; the field names follow its columns. venid starts at -1 (a vendor not
- * yet stored), text at empty and the code characters at ' '. A new vendor is in rec_state 'n', and
+ * yet stored), text at empty (the country at "th": the vendor form looks the country code up when it
+ * fills itself from this record) and the code characters at ' '. A new vendor is in rec_state 'n', and
  * its four lengths start at 50 days, the values the vendor form shows for a new vendor, because the
  * form is filled from this record. The vendor type is read with getVen_type and set with
  * setVendor_type (column VENDOR_TYPE). PASSWORD is written by the vendor dialog on its own and is
@@ -20,7 +21,7 @@ public class VendorRecord {
 	private char ven_code = ' ';
 	private char ven_code2 = ' ';
 	private char vendor_type = ' ';
-	private String country = "";
+	private String country = "th";
 	private int deliver_len = 50;
 	private String currencyType = "";
 	private int total_order = 0;
