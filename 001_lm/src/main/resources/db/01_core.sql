@@ -782,8 +782,9 @@ INSERT INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) VALUES
  (4, 'Check access point tags against MARC metadata (1 = yes)', 'Check access point tags against MARC metadata (1 = yes)', '0'),
  (5, 'Validation on save (0 = barcode only, 1 = warn, 2 = block)', 'Validation on save (0 = barcode only, 1 = warn, 2 = block)', '1'),
  (6, 'Sender e-mail address', 'Sender e-mail address', 'lm@localhost'),
- -- equals Application-BuildVersion of config/config.xml (Config.isLastestVersion)
- (7, 'Latest release (build version)', 'Latest release (build version)', '1'),
+ -- equals Application-BuildVersion of config/config.xml (Config.isLastestVersion) and the
+ -- version of the inventory program (Inventory2015)
+ (7, 'Latest release (build version)', 'Latest release (build version)', '2.3'),
  (8, 'Display patron picture (1 = yes)', 'Display patron picture (1 = yes)', '0'),
  (10, 'Item barcode generation (0 = off, 1 = when empty, 2 = 13 digits)', 'Item barcode generation (0 = off, 1 = when empty, 2 = 13 digits)', '0'),
  (12, 'Item identifier shown in circulation (ITEM.ACCESSION, ITEM.BARCODE, ITEM.ITEMID)', 'Item identifier shown in circulation (ITEM.ACCESSION, ITEM.BARCODE, ITEM.ITEMID)', 'ITEM.ACCESSION'),
@@ -968,3 +969,19 @@ INSERT INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, R
  ('r', 'n', 'y', 'y', 'n', 'y', 'y', 'y', 'y', 'n', 0, 'n'),
  ('s', 'n', 'y', 'y', 'n', 'y', 'y', 'y', 'y', 'n', 0, 'n'),
  ('u', 'p', 'y', 'y', 'n', 'n', 'n', 'y', 'y', 'n', 3, 'y');
+
+-- MARC help (HelpOnline, DbHelpVerify): a short explanation per tag
+CREATE TABLE LMINST.MARCHELP (
+  REC_TYPE CHAR(1) NOT NULL,
+  TAG VARCHAR(10) NOT NULL,
+  EXPLANATION VARCHAR(255),
+  DETAIL VARCHAR(4000),
+  PRIMARY KEY (REC_TYPE, TAG)
+);
+INSERT INTO LMINST.MARCHELP (REC_TYPE, TAG, EXPLANATION, DETAIL) VALUES
+ ('b', '020', 'International Standard Book Number', '$a ISBN  $c terms of availability  $z cancelled/invalid ISBN'),
+ ('b', '100', 'Main entry - personal name', '$a personal name  $d dates  $e relator term'),
+ ('b', '245', 'Title statement', '$a title  $b remainder of title  $c statement of responsibility'),
+ ('b', '260', 'Publication, distribution, etc.', '$a place  $b publisher  $c date'),
+ ('b', '300', 'Physical description', '$a extent  $b other physical details  $c dimensions'),
+ ('b', '650', 'Subject added entry - topical term', '$a topical term  $x general subdivision  $z geographic subdivision');
