@@ -59,7 +59,8 @@ CREATE TABLE LMINST.REQUEST (
   VISIBILITY CHAR(1) DEFAULT 'n' NOT NULL
 );
 
--- by position in AcqDbConnector.loadPatronRequest
+-- by position in AcqDbConnector.loadPatronRequest; a patron is in a request once
+-- (PatronRequestOperator.insertRecord takes the duplicate-key error as "already there")
 CREATE TABLE LMINST.PATRONREQUEST (
   REQID INTEGER NOT NULL,
   PTNID INTEGER NOT NULL,
@@ -67,9 +68,9 @@ CREATE TABLE LMINST.PATRONREQUEST (
   REQUESTDATE TIMESTAMP,
   NOTIFYSTATUS CHAR(1) DEFAULT 'n' NOT NULL,
   RESERVATION CHAR(1) DEFAULT 'n' NOT NULL,
-  BRANCHID VARCHAR(10)
+  BRANCHID VARCHAR(10),
+  PRIMARY KEY (REQID, PTNID)
 );
-CREATE INDEX LMINST.PATRONREQUEST_REQ ON LMINST.PATRONREQUEST (REQID);
 
 -- the librarian's reply letter to the requesting patron (RequestReplyDialog)
 CREATE TABLE LMINST.REQUESTREPLY (

@@ -1,0 +1,85 @@
+package com.lm.acquisition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.acquisition.common.record.FiscalYearRecord;
+import com.lm.acquisition.common.record.FundRecord;
+import com.lm.acquisition.fund.FundManagementWorkFlow;
+import com.lm.acquisition.fund.model.FundTreeItem;
+
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 73: fiscal years and their funds, money moved between funds (FundManagementWorkFlow). */
+public class FundManagementTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AcqFixture.start();
+	}
+
+	@Test
+	public void openYearWithFundsMovesMoneyBetweenFunds() throws Exception {
+		int[] funds = AcqFixture.openYear("2026", 60000, 40000);
+		assertEquals("o", AcqFixture.value("SELECT fy.STATUS FROM LMINST.FUND f JOIN LMINST.FISCAL_YEAR fy"
+				+ " ON f.FISCALID = fy.FISCALID WHERE f.FUNDID = ?", funds[0]));
+		assertEquals(60000, AcqFixture.number("SELECT REMAIN FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+
+		new FundManagementWorkFlow().transferMoney(funds[0], funds[1], 5000, "reallocation");
+
+		assertEquals(55000, AcqFixture.number("SELECT AMOUNT FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+		assertEquals(55000, AcqFixture.number("SELECT REMAIN FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+		assertEquals(45000, AcqFixture.number("SELECT REMAIN FROM LMINST.FUND WHERE FUNDID = ?", funds[1]), 0.001);
+		assertEquals(-5000, AcqFixture.number("SELECT AMOUNT FROM LMINST.FUNDUPDATEHIST WHERE FUNDID = ? AND ACTION = 'm'"
+				+ " AND TARGETID = ?", funds[0], funds[1]), 0.001);
+	}
+
+	@Test
+	public void childFundTakesFromItsParentsRemainOnly() {
+		FundManagementWorkFlow flow = new FundManagementWorkFlow();
+		FundTreeItem root = new FundTreeItem();
+		FundTreeItem parent = flow.newFund(root, fund(-2, 1000, 1));
+		parent.setFundId(-2);
+
+		assertNull(flow.newFund(parent, fund(-3, 1200, 2)));
+		assertNotNull(flow.newFund(parent, fund(-3, 400, 2)));
+		assertEquals(600, parent.getRemain(), 0.001);
+		assertEquals('c', parent.getStatus());
+		assertNotNull(flow.newFund(parent, fund(-4, 600, 2)));
+		assertEquals('e', parent.getStatus());
+	}
+
+	@Test
+	public void branchPreparesLimitedNewYearsAndNoSecondOfAYear() {
+		FundManagementWorkFlow flow = new FundManagementWorkFlow();
+		String branch = "B" + AcqFixture.seq();
+		assertTrue(flow.newFiscalYear(year("2030", branch)) > 0);
+		assertEquals(-3, flow.newFiscalYear(year("2030", branch)));
+		assertTrue(flow.newFiscalYear(year("2031", branch)) > 0);
+		// LMCONFIG 16: two new years a branch
+		assertEquals(-2, flow.newFiscalYear(year("2032", branch)));
+	}
+
+	private static FundRecord fund(int id, double amount, int level) {
+		FundRecord fund = new FundRecord();
+		fund.setFundId(id);
+		fund.setName("Fund " + id);
+		fund.setAmount(amount);
+		fund.setLevel(level);
+		return fund;
+	}
+
+	private static FiscalYearRecord year(String year, String branch) {
+		FiscalYearRecord fiscal = new FiscalYearRecord();
+		fiscal.setYear(year);
+		fiscal.setBranchId(branch);
+		fiscal.setStartDate(new Date());
+		fiscal.setEndDate(new Date());
+		return fiscal;
+	}
+}

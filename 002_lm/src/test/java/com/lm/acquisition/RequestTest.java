@@ -1,0 +1,83 @@
+package com.lm.acquisition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.acquisition.common.RequestOperator;
+import com.lm.acquisition.common.record.AcqRequestRecord;
+import com.lm.acquisition.request.RequestWorkflow;
+import com.lm.common.db.DbConfig;
+import com.lm.managesuggestion.MSBookSuggestDbConnector;
+import com.lm.managesuggestion.MSBookSuggestRecord;
+import com.lm.managesuggestion.ManageSuggestWorkflow;
+
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 74 and 77: purchase requests, the duplicate check, cancelling, history, mobile suggestions. */
+public class RequestTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AcqFixture.start();
+	}
+
+	@Test
+	public void requestIsListedCancelledAndMovesToHistory() throws Exception {
+		int ptn = AcqFixture.patron("Requester");
+		int reqId = AcqFixture.request("Distributed Systems " + AcqFixture.seq(), "978" + AcqFixture.seq(), ptn);
+		assertTrue(reqId > 0);
+		assertTrue(contains(RequestOperator.loadRequests(RequestOperator.TYPE_REQUESTED, AcqRequestRecord.reqTypeCode_list[0], AcqRequestRecord.MODE_REQUESTED), reqId));
+		assertEquals(String.valueOf(ptn), AcqFixture.value("SELECT PTNID FROM LMINST.PATRONREQUEST WHERE REQID = ?", reqId));
+
+		assertEquals(1, RequestWorkflow.cancelRequest(reqId));
+		DbConfig.getInstance().commit();
+
+		assertTrue(contains(RequestOperator.loadRequests(RequestOperator.TYPE_HISTORY_CANCEL, AcqRequestRecord.reqTypeCode_list[0], AcqRequestRecord.MODE_HISTORY, RequestOperator.VISIBILITY_NORMAL), reqId));
+		assertTrue(!contains(RequestOperator.loadRequests(RequestOperator.TYPE_REQUESTED, AcqRequestRecord.reqTypeCode_list[0], AcqRequestRecord.MODE_REQUESTED), reqId));
+	}
+
+	@Test
+	public void sameIsbnJoinsTheOpenRequest() throws Exception {
+		String isn = "979" + AcqFixture.seq();
+		int first = AcqFixture.request("Compilers", isn, AcqFixture.patron("First"));
+		int second = AcqFixture.request("Compilers, 2nd printing", isn, AcqFixture.patron("Second"));
+
+		assertEquals(first, second);
+		assertEquals("2", AcqFixture.value("SELECT COUNT(*) FROM LMINST.PATRONREQUEST WHERE REQID = ?", first));
+	}
+
+	@Test
+	public void mobileSuggestionBecomesARequest() throws Exception {
+		int ptn = AcqFixture.patron("Mobile");
+		String title = "Suggested " + AcqFixture.seq();
+		AcqFixture.update("INSERT INTO LMINST.BOOKSUGGEST (AUTHOR, TITLE, EDITION, PUBLISHER, ISN, YEAR, SUBMIT_BY,"
+				+ " SUBMIT_TIME, STATUS, NOTE, FOR_BRANCH, PTNID) VALUES ('Knuth', ?, '1', 'AW', ?, '2011', 'Mobile',"
+				+ " CURRENT_TIMESTAMP, 'n', '', 'MAI', ?)", title, "978" + AcqFixture.seq(), ptn);
+		MSBookSuggestRecord suggestion = null;
+		for (MSBookSuggestRecord record : MSBookSuggestDbConnector.getBookSuggestRecordListFromDB()) {
+			if (title.equals(record.getTitle())) {
+				suggestion = record;
+			}
+		}
+
+		assertTrue(ManageSuggestWorkflow.createACQRequest(suggestion));
+		MSBookSuggestDbConnector.deleteBookSuggestFromDB(suggestion);
+		MSBookSuggestDbConnector.commitDB();
+
+		assertEquals(String.valueOf(ptn), AcqFixture.value("SELECT PR.PTNID FROM LMINST.REQUEST R JOIN LMINST.PATRONREQUEST PR"
+				+ " ON R.REQID = PR.REQID WHERE R.TITLE = ?", title));
+		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.BOOKSUGGEST WHERE TITLE = ?", title));
+	}
+
+	private static boolean contains(ArrayList<AcqRequestRecord> list, int reqId) {
+		for (AcqRequestRecord record : list) {
+			if (record.getReqId() == reqId) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
