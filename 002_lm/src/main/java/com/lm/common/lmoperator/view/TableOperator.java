@@ -490,7 +490,7 @@ public class TableOperator {
 	/**
 	 * Returns (column, row). Requires at least one column. For example, with widths 50, 80, 60 and
 	 * x = 100, the sum 50 is less than 100 and 130 is at least 100, so the column is 1. The row is
-	 * the top index plus (y - header height) / item height, using integer division.
+	 * the index of the item under the pointer.
 	 */
 	public static Point getPosition(Table table, MouseEvent e){
 		// Identify the clicked column and row
@@ -502,9 +502,9 @@ public class TableOperator {
 				break;
 			}
 		}
-		int row = table.getTopIndex()
-			+ (e.y - table.getHeaderHeight())
-				/ table.getItemHeight();
+		// The row under the pointer as the platform reports it (GTK gives y below the header).
+		TableItem hit = table.getItem(new Point(e.x, e.y));
+		int row = hit == null ? table.getItemCount() : table.indexOf(hit);
 		// Only a click past the right edge of the last column leaves sum below x.
 		if(sum < e.x)
 			col = -1;
