@@ -89,6 +89,12 @@ public class ReportDialog extends Dialog {
 		scroll = new ScrolledComposite(shell, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		scroll.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 		pageLabel = new Label(scroll, SWT.NONE);
+		// the page image goes with the label, which is disposed with the shell
+		pageLabel.addListener(SWT.Dispose, e -> {
+			if (pageLabel.getImage() != null) {
+				pageLabel.getImage().dispose();
+			}
+		});
 		scroll.setContent(pageLabel);
 		showPage(0);
 
@@ -98,9 +104,6 @@ public class ReportDialog extends Dialog {
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
-		}
-		if (pageLabel.getImage() != null) {
-			pageLabel.getImage().dispose();
 		}
 	}
 
