@@ -29,7 +29,7 @@ public class ConfigurationTest {
 		final Display display = Display.getDefault();
 		final int[] rows = new int[] { -1 };
 		final String[] pages = new String[1];
-		final int[] acquisitionColumns = new int[] { -1 };
+		final String[] acquisitionColumn = new String[1];
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
@@ -50,7 +50,7 @@ public class ConfigurationTest {
 							CTabFolder folder = (CTabFolder) control;
 							rows[0] = findTable(folder.getItem(1).getControl()).getItemCount();
 							// the acquisition page shows its tables' columns, rows or not
-							acquisitionColumns[0] = findTable(folder.getItem(6).getControl()).getColumnCount();
+							acquisitionColumn[0] = findTable(folder.getItem(6).getControl()).getColumn(0).getText();
 						}
 					}
 					shell.dispose();
@@ -67,7 +67,7 @@ public class ConfigurationTest {
 			rs.next();
 			assertEquals(rs.getInt(1), rows[0]);
 		}
-		assertEquals(4, acquisitionColumns[0]);
+		assertEquals("POID", acquisitionColumn[0]);
 		assertEquals("LMINST", Config.getSchema());
 	}
 
