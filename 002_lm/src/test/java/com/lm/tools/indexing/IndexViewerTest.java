@@ -1,0 +1,109 @@
+package com.lm.tools.indexing;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lm.LmTestEnvironment;
+import com.lm.common.config.Config;
+import com.lm.common.dboperator.AccesspointOperator;
+import com.lm.common.lmoperator.text.DateOperator;
+import com.lm.common.lmoperator.text.StringOperator;
+import com.lm.common.recordmanager.RecordOperator;
+import com.lm.tools.Screens;
+import com.lm.tools.ToolRecords;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+/**
+ * IndexViewerApp (job 87): a record found by index shows its stored index rows and the rows its
+ * data gives; R rebuilds the stored ones.
+ */
+public class IndexViewerTest {
+
+	@Test
+	public void foundRecordShowsItsIndexAndRRebuildsIt() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Viewed index", "9780000000127", "QA6 .G1");
+		update("DELETE FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'");
+
+		// the program's start, as its main does it
+		Config.initial('a');
+		RecordOperator.initial();
+		StringOperator.initial();
+		DateOperator.initial();
+		AccesspointOperator.initial();
+		IndexViewerApp app = new IndexViewerApp();
+		app.createContents();
+		Display display = Display.getDefault();
+
+		Text words = Screens.all(app.shlIndexViewerApplication, Text.class).stream()
+				.filter(t -> t.getParent().getClass().getSimpleName().equals("IndexComposite")).findFirst().get();
+		words.setText("Viewed index");
+		Screens.click(Screens.button(app.shlIndexViewerApplication, "&Search"));
+		// the result list: the table right under the search
+		final Table results = Screens.all(app.shlIndexViewerApplication, Table.class).stream()
+				.filter(t -> t.getParent() == app.shlIndexViewerApplication).findFirst().get();
+		Screens.waitFor(display, () -> results.getItemCount() == 1);
+		results.select(0);
+		results.notifyListeners(SWT.Selection, new Event());
+		// DB Index: the subject row is missing; New Index: the record's data gives one
+		assertEquals(0, Screens.all(app.shlIndexViewerApplication, Table.class).stream()
+				.filter(t -> t.getColumnCount() == 5 && "SUBJECT".equals(t.getColumn(2).getText())).findFirst().get().getItemCount());
+
+		Thread answer = answerTheMessage(display);
+		Screens.click(Screens.button(app.shlIndexViewerApplication, "R"));
+		answer.interrupt();
+		app.shlIndexViewerApplication.dispose();
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
+	}
+
+	/** Presses Enter every second, on the "Complete" message box (a native dialog), until stopped. */
+	private static Thread answerTheMessage(final Display display) {
+		Thread answer = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+						Event key = new Event();
+						key.type = type;
+						key.character = SWT.CR;
+						key.keyCode = SWT.CR;
+						display.post(key);
+					}
+				}
+			}
+		};
+		answer.setDaemon(true);
+		answer.start();
+		return answer;
+	}
+
+	private static int count(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	private static void update(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+			c.commit();
+		}
+	}
+}
