@@ -38,7 +38,7 @@ public class CIRCMMON {
 	 * the order PatronSession reads them: the patron, the patron's class, the patron's open
 	 * transactions (loans, pending and holds), their details, the patron's fines with item titles,
 	 * the payments of those fines, the patron's holds with item and title, and every item those
-	 * rows name with its title. A missing patron gives an empty first result set.
+	 * rows name with its title (and its call number or its title's, CALLNUM_LOOKUP). A missing patron gives an empty first result set.
 	 */
 	public static void PTN_S_LOAD(int ptnId, ResultSet[] patron, ResultSet[] patronClass, ResultSet[] circTran,
 			ResultSet[] circDetail, ResultSet[] fines, ResultSet[] finePaid, ResultSet[] reserves, ResultSet[] items)
@@ -67,7 +67,16 @@ public class CIRCMMON {
 				+ " LEFT JOIN LMINST.ITEM IT ON RE.ITEMID = IT.ITEMID"
 				+ " LEFT JOIN LMINST.BIBBASE BB ON RE.BIBID = BB.BIBID"
 				+ " WHERE RQ.PTNID = ? ORDER BY RQ.CIRCID, RQ.RENTRYID", ptnId);
-		items[0] = query(conn, "SELECT IT.*, BT.TITLE FROM LMINST.ITEM IT JOIN LMINST.BIBBASE BT ON BT.BIBID = IT.BIBID"
+		StringBuilder itemColumns = new StringBuilder();
+		try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM LMINST.ITEM WHERE 1 = 0");
+				ResultSet rs = ps.executeQuery()) {
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				String column = rs.getMetaData().getColumnLabel(i);
+				itemColumns.append(column.equals("CALL_NUM") ? "CIRCMMON.CALLNUM_LOOKUP(IT.CALL_NUM, IT.BIBID) AS CALL_NUM"
+						: "IT.\"" + column + "\"").append(", ");
+			}
+		}
+		items[0] = query(conn, "SELECT " + itemColumns + "BT.TITLE FROM LMINST.ITEM IT JOIN LMINST.BIBBASE BT ON BT.BIBID = IT.BIBID"
 				+ " WHERE IT.ITEMID IN (SELECT ITEMID FROM LMINST.CIRCTRAN WHERE PTNID = ?"
 				+ " UNION SELECT ITEMID FROM LMINST.FINETRAN WHERE PTNID = ?"
 				+ " UNION SELECT RE.ITEMID FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE"
