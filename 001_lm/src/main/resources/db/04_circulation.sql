@@ -213,3 +213,25 @@ MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER
 -- determineItemStatus): circulates as available
 MERGE INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, RENEW, CLM_RTN, RESERVE, MISSING, LOST, RECALL, FLAG, CHECKIN_INLIBUSAGE)
  KEY (ITEM_STATUS) VALUES ('b', 'y', 'y', 'y', 'n', 'n', 'c', 'y', 'y', 'n', 0, 'y');
+-- the permissions to override each circulation rule (CircOverride.OVERRIDEPERMISSION), given to
+-- the administrator like every other permission
+MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
+ (340, 'Override: patron blocked', 'Override: patron blocked'),
+ (341, 'Override: card expired', 'Override: card expired'),
+ (342, 'Override: most items on loan', 'Override: most items on loan'),
+ (343, 'Override: most holds', 'Override: most holds'),
+ (344, 'Override: fine limit', 'Override: fine limit'),
+ (345, 'Override: too many overdue items', 'Override: too many overdue items'),
+ (346, 'Override: blocked until a date', 'Override: blocked until a date'),
+ (347, 'Override: most items of a class on loan', 'Override: most items of a class on loan'),
+ (348, 'Override: item status', 'Override: item status'),
+ (349, 'Override: location closed', 'Override: location closed'),
+ (350, 'Override: most renewals', 'Override: most renewals'),
+ (351, 'Override: too soon to renew', 'Override: too soon to renew'),
+ (352, 'Override: item held for another patron', 'Override: item held for another patron'),
+ (353, 'Override: change the due date', 'Override: change the due date'),
+ (354, 'Override: adjust a fine', 'Override: adjust a fine'),
+ (355, 'Override: item cannot be held', 'Override: item cannot be held');
+INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
+ SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID BETWEEN 340 AND 355
+ AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);

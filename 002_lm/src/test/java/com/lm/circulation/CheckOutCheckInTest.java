@@ -26,9 +26,14 @@ public class CheckOutCheckInTest {
 	}
 
 	static int checkOut(int ptnId, int itemId) {
+		return checkOut(ptnId, itemId, 0);
+	}
+
+	/** Mode 0 asks the staff about each rule the loan breaks (no window here: refused), mode 2 overrides. */
+	static int checkOut(int ptnId, int itemId, int mode) {
 		assertTrue(PatronSession.LoadPatron(ptnId));
 		CirculationRecord record = new CirculationRecord(ModelDbConnector.retrieveItem(itemId),
-				ModelDbConnector.retrievePatron(ptnId), 0);
+				ModelDbConnector.retrievePatron(ptnId), mode);
 		record.setPatronClass(PatronSession.getSession().getPatronClassRecord());
 		record.setStaff(LmSession.getCurrentStaff());
 		int result = new CheckOutWorkflow(null).checkOutOnline(record, PatronSession.getSession(), null);
@@ -77,5 +82,19 @@ public class CheckOutCheckInTest {
 		assertEquals(15.0, Double.parseDouble(CirculationFixture.value(
 				"SELECT SUM(AMT) FROM LMINST.FINETRAN WHERE PTNID = ? AND ITEMID = ? AND CHARGE_TYPE = 'o'", ptn, item)), 0.001);
 		assertEquals(15.0, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
+	}
+
+	@Test
+	public void anExpiredCardBlocksCheckOutUntilTheStaffOverrides() throws Exception {
+		int ptn = CirculationFixture.patron("Expired");
+		int item = CirculationFixture.item("Blocked loan");
+		CirculationFixture.update("UPDATE LMINST.PATRON SET EXP_DATE = DATEADD('DAY', -1, CURRENT_DATE) WHERE PTNID = ?", ptn);
+
+		assertEquals(-21, checkOut(ptn, item));
+		assertEquals("a", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
+
+		assertEquals(1, checkOut(ptn, item, 2));
+		assertEquals("e", CirculationFixture.value("SELECT CO.ORIDE_CODE FROM LMINST.CIRCOVERRIDE CO JOIN LMINST.CIRCTRAN CT"
+				+ " ON CO.CIRCID = CT.CIRCID WHERE CT.ITEMID = ?", item));
 	}
 }

@@ -93,7 +93,7 @@ public class RenewWorkflow {
 		circulationRecord.setCirctran((CircTranRecord) circtran.clone());
 
 		// Show ITEM MESSAGE for renew
-		if (parent != null && (item.getCirc_msg() != '-' && item.getCirc_msg() != '\0')) {
+		if (parent != null && (item.getCirc_msg() != ' ' && item.getCirc_msg() != '\0')) {
 			ItemMessageDialog dlg = new ItemMessageDialog(parent, item, 3);
 			if (!dlg.open()) {
 				return 0;
