@@ -1,0 +1,76 @@
+package com.lm.serials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.circulation.common.impl.ModelDbConnector;
+import com.lm.serials.checkin.ui.CreateCheckInRecordDialog;
+import com.lm.serials.common.CheckInRecord;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+/**
+ * Check-in record with its caption and frequency pattern (job 69): the summary's New makes the
+ * holdings record and the check-in record, whose pattern goes to the holdings as an 853 field;
+ * a second check-in record on the same holdings replaces the active one.
+ */
+public class CheckInRecordTest {
+
+	@Test(timeout = 180000)
+	public void newCheckinRecordKeepsItsPatternInTheHoldingsAndReplacesTheActiveOne() throws Exception {
+		SerialFixture.start();
+		int bibid = SerialFixture.serial("Pattern Monthly");
+		int chkinid = SerialFixture.checkin(bibid, 'm', 12, "pd15", 6, false);
+
+		CheckInRecord checkin = ModelDbConnector.retrieveCheckIn(chkinid, 'b');
+		assertEquals('a', checkin.getStatus());
+		assertEquals("MAI", checkin.getBranchid());
+		assertEquals(1, checkin.getClaimruleid());
+		assertEquals(6, checkin.getIssue_bind());
+		assertEquals("$82001$av.$bno.$u12$vc$i(year)$j(month)$wm$ypd15", checkin.getMarc_85x());
+		assertEquals(2001, checkin.getLink_sf8());
+
+		int holdid = checkin.getHoldid();
+		assertEquals(String.valueOf(bibid), SerialFixture.value("SELECT BIBID FROM LMINST.HOLDBASE WHERE HOLDID = ?", holdid));
+		assertTrue(SerialFixture.column("SELECT TAG FROM LMINST.HOLDTAG WHERE HOLDID = ?", holdid).containsAll(Arrays.asList("004", "853")));
+		assertEquals(String.valueOf(bibid), SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '004'", holdid));
+		assertTrue(SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '853'", holdid).startsWith("2001"));
+
+		// a second check-in record on the same holdings: the active one is deactivated first
+		int first = chkinid;
+
+		final Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = SerialFixture.shell(display, "Create Checkin Record");
+				display.asyncExec(new Runnable() {
+					public void run() {
+						Shell duplicate = SerialFixture.shell(display, "Duplicate active Check in");
+						display.asyncExec(new Runnable() {
+							public void run() {
+								SerialFixture.press(SerialFixture.shell(display, "Define Check In caption and frequency pattern dialog"), "&Cancel");
+							}
+						});
+						Button another = SerialFixture.find(duplicate, Button.class, "Deactivate it and create another");
+						another.setSelection(true);
+						SerialFixture.press(duplicate, "Continue");
+					}
+				});
+				// the title's holdings record is offered, so no new one is made
+				assertTrue(!SerialFixture.find(dialog, Button.class, "Creat Holding Record").getSelection());
+				SerialFixture.press(dialog, "&Continue");
+			}
+		});
+		new CreateCheckInRecordDialog(parent, SWT.NONE).open(bibid);
+		parent.dispose();
+
+		assertEquals(CheckInRecord.STATUS_INACTIVE, ModelDbConnector.retrieveCheckIn(first, 'b').getStatus());
+	}
+}

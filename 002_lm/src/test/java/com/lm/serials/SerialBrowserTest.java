@@ -1,0 +1,96 @@
+package com.lm.serials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.common.generalsearch.impl.view.IndexComposite;
+import com.lm.common.recordmanager.lmrecordviewer.summary.CheckinSummary;
+import com.lm.common.recordmanager.lmrecordviewer.summary.SummaryTableItem;
+import com.lm.serials.checkin.SerBrowserComposite;
+import com.lm.serials.checkin.SerBrowserController;
+import com.lm.serials.checkin.ui.SerBrowserView;
+
+import java.util.ArrayList;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+/**
+ * Serial title browser (job 68): the check-in browser finds a serial title by its title index,
+ * the selected row gives its bibid to the summary, whose check-in list shows the title's check-in
+ * record.
+ */
+public class SerialBrowserTest {
+
+	@Test(timeout = 180000)
+	public void titleFoundAndItsCheckinRecordsSummarised() throws Exception {
+		SerialFixture.start();
+		int bibid = SerialFixture.serial("Browsing Quarterly Review");
+		int chkinid = SerialFixture.checkin(bibid, 'q', 4, null, 1, false);
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		// as SerialsCheckin builds its browser tab
+		SerBrowserView view = new SerBrowserView(shell, SWT.NONE);
+		SerBrowserController browser = new SerBrowserController(view.getCTabFolder());
+		view.openBrowserTab(browser.getBrowser(), "Browser");
+		shell.setSize(1000, 700);
+		shell.open();
+		// the opening events (the index list empties the value field) come before typing
+		while (display.readAndDispatch()) {
+		}
+
+		SerBrowserComposite composite = (SerBrowserComposite) browser.getBrowser();
+		indexText(composite.getGeneralSearch().getGeneralSearchComposite()).setText("browsing quarterly");
+		SerialFixture.press(composite.getGeneralSearch().getGeneralSearchComposite(), "&Search");
+		Table table = composite.getTable();
+		long end = System.currentTimeMillis() + 30000;
+		while (composite.getDataList().isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertEquals(1, table.getItemCount());
+		assertEquals("Browsing Quarterly Review", composite.getDataList().get(0).getValue(1));
+
+		table.select(0);
+		table.notifyListeners(SWT.Selection, null);
+		assertTrue(composite.getSummaryButton().isEnabled());
+		assertEquals(bibid, browser.getSelectedBibId());
+
+		ArrayList<SummaryTableItem> checkins = new CheckinSummary().getdataTable(browser.getSelectedBibId());
+		assertEquals(1, checkins.size());
+		assertEquals(String.valueOf(chkinid), checkins.get(0).getValue(1));
+		assertEquals("Active", checkins.get(0).getValue(3));
+		assertEquals("Quarterly", checkins.get(0).getValue(4));
+		shell.dispose();
+	}
+
+	/** The value field of the index search. */
+	private static Text indexText(Composite parent) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof IndexComposite) {
+				for (Control child : ((Composite) control).getChildren()) {
+					if (child instanceof Text) {
+						return (Text) child;
+					}
+				}
+			}
+			if (control instanceof Composite) {
+				Text text = indexText((Composite) control);
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+}
