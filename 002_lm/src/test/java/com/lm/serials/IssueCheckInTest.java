@@ -1,0 +1,75 @@
+package com.lm.serials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.common.config.LmSession;
+import com.lm.serials.checkin.impl.CheckinWorkflow;
+import com.lm.serials.common.IssueCopyRecord;
+import com.lm.serials.common.IssueListSession;
+import com.lm.serials.common.IssueRecord;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+/**
+ * Issue check-in (job 70): issues predicted from a monthly published on the 31st, the first one
+ * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
+ * as the issue list's Insert issue copy does, and a check-in cancelled again.
+ */
+public class IssueCheckInTest {
+
+	@Test(timeout = 180000)
+	public void predictedIssuesCheckedInAndCopiesEdited() throws Exception {
+		SerialFixture.start();
+		int bibid = SerialFixture.serial("Month End Monthly");
+		int chkinid = SerialFixture.checkin(bibid, 'm', 12, "pd31", 1, true);
+		SerialFixture.predict(chkinid, 4, 1, -1, 2024, 1, 31, "1", "1");
+
+		assertEquals(Arrays.asList("v.1:no.1 2024:Jan. 2024-01-31", "v.1:no.2 2024:Feb. 2024-02-29", "v.1:no.3 2024:Mar. 2024-03-31",
+				"v.1:no.4 2024:Apr. 2024-04-30"),
+				SerialFixture.column("SELECT ENUM || ' ' || CHRONO || ' ' || CAST(CAST(EXPECTED AS DATE) AS VARCHAR) FROM LMINST.ISSUE"
+						+ " WHERE CHKINID = ? ORDER BY \"ORDER\"", chkinid));
+		// expected long ago: the copies are late
+		assertEquals(Arrays.asList("l", "l", "l", "l"), SerialFixture.column("SELECT C.STATUS FROM LMINST.ISSUECOPY C JOIN LMINST.ISSUE I"
+				+ " ON C.ISSUEID = I.ISSUEID WHERE I.CHKINID = ? ORDER BY I.\"ORDER\"", chkinid));
+
+		// check in the first issue (Check-in dialog, OK)
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		IssueRecord first = IssueListSession.getIssueListRecord().getIssues().get(0);
+		Shell shell = new Shell(Display.getDefault());
+		assertEquals(0, new CheckinWorkflow(shell).checkin(first, LmSession.getSystemDate(), -1, 1, false, "arrived with a supplement"));
+		assertEquals("1", SerialFixture.value("SELECT NUM_RECEIVED FROM LMINST.ISSUE WHERE ISSUEID = ?", first.getIssueid()));
+		assertEquals("a", SerialFixture.value("SELECT STATUS FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", first.getIssueid()));
+		int holdid = Integer.parseInt(SerialFixture.value("SELECT HOLDID FROM LMINST.CHECKIN WHERE CHKINID = ?", chkinid));
+		assertTrue(SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '863'", holdid).startsWith("2001.1"));
+
+		// a second copy of the second issue (Insert issue copy, saved with the session)
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		IssueListSession.addRevision(1);
+		IssueRecord second = IssueListSession.getIssueListRecord().getIssues().get(1);
+		IssueCopyRecord copy = new IssueCopyRecord();
+		copy.setIssuecopyid(-(second.getNum_copy() + 1));
+		copy.setIssueid(second.getIssueid());
+		copy.setCopy_num(second.getNum_copy() + 1);
+		copy.setShowdate(second.getExpected());
+		copy.setStatus('l');
+		copy.setNote("gift copy");
+		second.getIssuecopies().add(copy);
+		second.setNum_copy(second.getIssuecopies().size());
+		assertTrue(IssueListSession.saveRevision());
+		assertEquals(Arrays.asList("1 l ", "2 l gift copy"), SerialFixture.column("SELECT COPY_NUM || ' ' || STATUS || ' ' || NOTE"
+				+ " FROM LMINST.ISSUECOPY WHERE ISSUEID = ? ORDER BY COPY_NUM", second.getIssueid()));
+		assertEquals("2", SerialFixture.value("SELECT NUM_COPY FROM LMINST.ISSUE WHERE ISSUEID = ?", second.getIssueid()));
+
+		// cancelling the first issue's check-in makes its copy late again and takes its 863 away
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		assertEquals(0, new CheckinWorkflow(shell).cancelCheckin(IssueListSession.getIssueListRecord().getIssues().get(0)));
+		assertEquals("l", SerialFixture.value("SELECT STATUS FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", first.getIssueid()));
+		assertEquals(null, SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '863'", holdid));
+		shell.dispose();
+	}
+}
