@@ -324,6 +324,9 @@ CREATE TABLE LMINST.BOOKSUGGEST (
 
 -- ================================================================ data
 -- MERGE .. KEY: a row another part's script may also give is not given twice.
+-- LMCONFIG 17: the bibliographic template of a new title ordered per resource type 1/2/3/4/5
+-- (OrderOperator.createBib); the record editor's part ships template 1, a book.
+UPDATE LMINST.LMCONFIG SET VALUE = '1/1/1/1/1' WHERE CONFIGID = 17;
 -- LMCONFIG 16: how many fiscal years a branch may hold in status 'new' (checkMaxFiscalYear)
 MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID) VALUES
  (16, 'Fiscal years a branch may prepare ahead (status new)', 'Fiscal years a branch may prepare ahead (status new)', '2');

@@ -9,9 +9,12 @@ import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.fund.FundManagementWorkFlow;
 import com.lm.acquisition.fund.model.FundTreeItem;
 import com.lm.acquisition.request.RequestWorkflow;
+import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
+import com.lm.common.config.impl.ThemeFileLoader;
 import com.lm.common.db.DbConfig;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,8 +35,19 @@ final class AcqFixture {
 	private AcqFixture() {
 	}
 
+	/**
+	 * The settings are loaded as the daemon loads them, plus the colour theme the screens load
+	 * (the invoice rows colour themselves from it).
+	 */
 	static void start() throws Exception {
 		LmTestEnvironment.start();
+		Field field = Config.class.getDeclaredField("theme");
+		field.setAccessible(true);
+		if (field.get(null) == null) {
+			ThemeFileLoader theme = new ThemeFileLoader("default");
+			theme.initial();
+			field.set(null, theme);
+		}
 		if (LmSession.getAuthentication() == null) {
 			LmSession.initial();
 		}
@@ -59,9 +73,16 @@ final class AcqFixture {
 
 	/** A vendor paid in THB who is sent printed letters; returns VENID (the vendor cache is reloaded). */
 	static int vendor(String name) throws SQLException {
+		return vendor(name, "p");
+	}
+
+	/** A vendor as the vendor dialog stores one, contacted by commPref (e e-mail, p letter). */
+	static int vendor(String name, String commPref) throws SQLException {
 		int venId = key("INSERT INTO LMINST.VENDOR (CREATED, UPDATED, REVISION, REC_STATE, COMM_PREF, VENDOR_TYPE,"
-				+ " COUNTRY, DELIVER_LEN, CURRENCYTYPE, LANG, NAME, EMAIL, CONTACT_NAME) VALUES (CURRENT_TIMESTAMP,"
-				+ " CURRENT_TIMESTAMP, 1, 'n', 'p', 'b', 'th', 30, 'THB', 'e', ?, 'vendor@localhost', 'Sales')", name);
+				+ " COUNTRY, DELIVER_LEN, CURRENCYTYPE, LANG, NAME, EMAIL, CONTACT_NAME, ACCT_NUM, TAX_NUMBER, ADDRESS1,"
+				+ " ADDRESS2, PHONE1, PHONE2, FAX, URL, INT_NOTE, NOTE) VALUES (CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 1,"
+				+ " 'n', ?, 'b', 'th', 30, 'THB', 'e', ?, 'vendor@localhost', 'Sales', '', '', '', '', '', '', '', '', '',"
+				+ " '')", commPref, name);
 		VendorOperator.initial();
 		return venId;
 	}
@@ -132,6 +153,12 @@ final class AcqFixture {
 
 	static double number(String sql, Object... params) throws SQLException {
 		return Double.parseDouble(value(sql, params));
+	}
+
+	/** SQL run as the program runs it (DbParam), for statements only the DB2 driver reads. */
+	static void run(String sql) throws SQLException {
+		DbConfig.getInstance().updateRecord(sql);
+		DbConfig.getInstance().commit();
 	}
 
 	static void update(String sql, Object... params) throws SQLException {

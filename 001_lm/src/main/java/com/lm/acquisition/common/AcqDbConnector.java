@@ -237,7 +237,7 @@ public class AcqDbConnector {
      * empty lists instead.
      */
     public static ArrayList<VendorRecord> loadVendor() {
-        String sql = "SELECT VENID,NAME,CURRENCYTYPE,DELIVER_LEN FROM "+ Config.getSchema() + ".VENDOR" ;
+        String sql = "SELECT VENID,NAME,CURRENCYTYPE,DELIVER_LEN,COMM_PREF FROM "+ Config.getSchema() + ".VENDOR" ;
         ArrayList<VendorRecord> vendorList = new ArrayList<VendorRecord>();
         ResultSet rs = null;
         try{

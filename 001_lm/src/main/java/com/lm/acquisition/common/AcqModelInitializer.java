@@ -122,5 +122,7 @@ public class AcqModelInitializer {
         vendorRecord.setName(rs.getString("NAME"));
         vendorRecord.setCurrencyType(rs.getString("CURRENCYTYPE"));
         vendorRecord.setDeliver_len(rs.getInt("DELIVER_LEN"));
+        // the order notices choose e-mail or a printed letter by it (OrderManagementWorkFlow)
+        vendorRecord.setComm_pref(rs.getString("COMM_PREF").charAt(0));
 	}
 }

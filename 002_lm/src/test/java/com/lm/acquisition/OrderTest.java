@@ -1,0 +1,143 @@
+package com.lm.acquisition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.acquisition.common.FundOperator;
+import com.lm.acquisition.common.OrderOperator;
+import com.lm.acquisition.common.ProcessInvoiceSession;
+import com.lm.acquisition.common.ProcessInvoiceWorkflow;
+import com.lm.acquisition.common.record.AcqOrderLocFundRecord;
+import com.lm.acquisition.common.record.AcqOrderLocRecord;
+import com.lm.acquisition.common.record.AcqOrderRecord;
+import com.lm.acquisition.common.record.AcqPORecord;
+import com.lm.acquisition.common.record.ProcessInvoiceReport;
+import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.common.db.DbConfig;
+
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 78 and 80: a purchase order with an order line split over two funds (the location/fund
+ * dialog's saving), its invoice processed; deleting an ordered PO.
+ */
+public class OrderTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AcqFixture.start();
+	}
+
+	@Test
+	public void orderSplitOverFundsIsReservedThenPaid() throws Exception {
+		int[] funds = AcqFixture.openYear("2026", 10000, 10000);
+		AcqPORecord po = newPO(AcqFixture.vendor("Split Books"), 1000, 2);
+		assertEquals(1, OrderManagementWorkFlow.createNewPO(po));
+		DbConfig.getInstance().commit();
+		AcqOrderRecord order = po.getOrderRecord(0);
+		assertTrue(order.getBibId() > 0);
+		assertEquals("Ordered title", AcqFixture.value("SELECT TITLE FROM LMINST.BIBBASE WHERE BIBID = ?", order.getBibId()));
+
+		AcqOrderLocRecord loc = new AcqOrderLocRecord();
+		loc.setOrderId(order.getOrderId());
+		loc.setReceive_Loc("MAI001");
+		loc.setNum_Copy(2);
+		loc.setStart_Date(new Date());
+		loc.setEnd_Date(new Date());
+		loc.addOrderLocFund(fund(funds[0], 1200));
+		loc.addOrderLocFund(fund(funds[1], 800));
+		assertTrue(OrderOperator.insertOrderLoc(loc) > 0);
+		FundOperator.reserveFund(funds[0], 1200);
+		FundOperator.reserveFund(funds[1], 800);
+		DbConfig.getInstance().commit();
+		assertEquals(1200, AcqFixture.number("SELECT RESERVE FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+		assertEquals("u", AcqFixture.value("SELECT STATUS FROM LMINST.FUND WHERE FUNDID = ?", funds[0]));
+
+		ordered(po);
+		ProcessInvoiceSession session = new ProcessInvoiceSession(OrderOperator.loadPO(po.getPOId(), 5));
+		session.setInvoiceNum("INV-" + AcqFixture.seq());
+		assertEquals(2000, session.process(), 0.001);
+		ProcessInvoiceReport report = new ProcessInvoiceWorkflow(session).payInvoice();
+		DbConfig.getInstance().commit();
+
+		assertEquals(1, report.getStatus());
+		assertEquals(1200, AcqFixture.number("SELECT PAID FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+		assertEquals(8800, AcqFixture.number("SELECT REMAIN FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+		assertEquals(0, AcqFixture.number("SELECT RESERVE FROM LMINST.FUND WHERE FUNDID = ?", funds[1]), 0.001);
+		assertEquals("p", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
+	}
+
+	@Test
+	public void deletingAnOrderedPOKeepsTheVendorsPassword() throws Exception {
+		int vendor = AcqFixture.vendor("Password Books", "e");
+		// as the vendor dialog stores a vendor's web password
+		AcqFixture.run("SET ENCRYPTION PASSWORD = 'lm'");
+		AcqFixture.run("UPDATE LMINST.VENDOR SET PASSWORD = ENCRYPT('secret'), ONGOING_ORDER = 1 WHERE VENID = " + vendor);
+		String password = AcqFixture.value("SELECT PASSWORD FROM LMINST.VENDOR WHERE VENID = ?", vendor);
+		AcqPORecord po = newPO(vendor, 500, 1);
+		OrderManagementWorkFlow.createNewPO(po);
+		ordered(po);
+
+		assertEquals(1, OrderManagementWorkFlow.deletePO(OrderOperator.loadPO(po.getPOId(), 1)));
+
+		assertEquals("d", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
+		assertEquals("1", AcqFixture.value("SELECT CANCEL_ORDER FROM LMINST.VENDOR WHERE VENID = ?", vendor));
+		assertEquals(password, AcqFixture.value("SELECT PASSWORD FROM LMINST.VENDOR WHERE VENID = ?", vendor));
+		// the vendor is told of the cancelled order (msg 7), sent or kept to send again
+		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.ACQNOTICE WHERE RECIPIENT_ID = ? AND RECIPIENT_TYPE = 'v'"
+				+ " AND MSGCODE = 7", vendor));
+	}
+
+	/** A manual PO of one new title for a vendor, as the manual order dialog builds it. */
+	static AcqPORecord newPO(int vendor, double price, int copies) {
+		AcqPORecord po = new AcqPORecord();
+		po.setManualCreate();
+		po.setVenId(vendor);
+		po.setCurrencyType("THB");
+		po.setExchangeRate(1);
+		po.setOrder_By(1);
+		po.setPOYear("2026");
+		po.setBranchID("MAI");
+		po.setDeliver(new Date());
+		AcqOrderRecord order = new AcqOrderRecord(1);
+		order.setBibId(-1);
+		order.setResType(1);
+		order.setFull_Price(price);
+		order.setNet_Price(price);
+		order.setTHB_Net(price);
+		order.setTotalCopy(copies);
+		order.setStatus('c');
+		order.setNote("");
+		order.getRequest().setManualRequest();
+		order.getRequest().setTitle("Ordered title");
+		order.getRequest().setAuthor("Author");
+		order.getRequest().setIsn("");
+		order.getRequest().setPublisher("Publisher");
+		order.getRequest().setYear(2025);
+		order.getRequest().setLastStaffId(1);
+		po.addOrder(order);
+		po.calPOPrice();
+		return po;
+	}
+
+	/** The PO sent to its vendor: the statuses confirmOrder writes before it asks how to send. */
+	static void ordered(AcqPORecord po) throws Exception {
+		po.setPO_Status('o');
+		OrderOperator.updatePO(po);
+		for (int i = 0; i < po.countOrder(); i++) {
+			po.getOrderRecord(i).setStatus('s');
+			OrderOperator.updateOrder(po.getOrderRecord(i));
+		}
+		DbConfig.getInstance().commit();
+	}
+
+	private static AcqOrderLocFundRecord fund(int fundId, double amount) {
+		AcqOrderLocFundRecord fund = new AcqOrderLocFundRecord();
+		fund.setFundId(fundId);
+		fund.setAmount(amount);
+		return fund;
+	}
+}
