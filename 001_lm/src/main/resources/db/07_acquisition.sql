@@ -401,3 +401,14 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (905, 'si', 'Singapore', 'Singapore', 'y'),
  (913, 'b', 'Purchase', 'Purchase', 'y'),
  (913, 's', 'Subscription', 'Subscription', 'y');
+
+-- a claim rule for late purchase orders: the order claim screen refreshes rules with AUTO_CLAIM
+-- 'n' (ClaimWorkflow.refreshClaim) and claims by title ('t') and vendor ('v'); FIRST_CLAIM days
+-- after the delivery date
+MERGE INTO LMINST.CLAIMRULE (CLAIMRULEID, NAME, FIRST_CLAIM, REPEAT_CLAIM, MAX_CLAIM, LEVEL, AUTO_CLAIM,
+  EN_FIRST_TEXT, TH_FIRST_TEXT, EN_REPEAT_TEXT, TH_REPEAT_TEXT) KEY (CLAIMRULEID) VALUES
+  (2, 'Late order', 7, 14, 3, 't', 'n',
+   'We have not received the following items we ordered. Please send them or tell us when they will come.',
+   'We have not received the following items we ordered. Please send them or tell us when they will come.',
+   'We are still waiting for the following items we ordered. Please send them.',
+   'We are still waiting for the following items we ordered. Please send them.');

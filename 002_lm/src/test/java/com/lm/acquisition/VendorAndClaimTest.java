@@ -1,0 +1,69 @@
+package com.lm.acquisition;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lm.acquisition.claim.ClaimWorkflow;
+import com.lm.acquisition.common.OrderOperator;
+import com.lm.acquisition.common.record.AcqPORecord;
+import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.acquisition.vendor.management.model.VendorManagementModel;
+import com.lm.common.db.DbConfig;
+
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 81 and 83: suppressing and deleting vendors (VendorManagementModel); claiming a late order (ClaimWorkflow). */
+public class VendorAndClaimTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AcqFixture.start();
+	}
+
+	@Test
+	public void vendorIsSuppressedActivatedAndDeletedUnlessItHasOpenOrders() throws Exception {
+		VendorManagementModel model = new VendorManagementModel();
+		int idle = AcqFixture.vendor("Idle Books");
+		int busy = AcqFixture.vendor("Busy Books");
+		OrderManagementWorkFlow.createNewPO(OrderTest.newPO(busy, 100, 1));
+		DbConfig.getInstance().commit();
+
+		model.toggleRecState(idle);
+		assertEquals("s", AcqFixture.value("SELECT REC_STATE FROM LMINST.VENDOR WHERE VENID = ?", idle));
+		model.toggleRecState(idle);
+		assertEquals("n", AcqFixture.value("SELECT REC_STATE FROM LMINST.VENDOR WHERE VENID = ?", idle));
+
+		// LMCONFIG 22 = 0: a deleted vendor is flagged, one with a PO in progress is kept
+		assertEquals(1, model.deleteVendor(idle));
+		assertEquals("d", AcqFixture.value("SELECT REC_STATE FROM LMINST.VENDOR WHERE VENID = ?", idle));
+		assertEquals(-1, model.deleteVendor(busy));
+		assertEquals("n", AcqFixture.value("SELECT REC_STATE FROM LMINST.VENDOR WHERE VENID = ?", busy));
+	}
+
+	@Test
+	public void lateOrderIsClaimedFromItsVendor() throws Exception {
+		int vendor = AcqFixture.vendor("Late Books");
+		AcqPORecord po = OrderTest.newPO(vendor, 300, 1);
+		po.setDeliver(new Date(System.currentTimeMillis() - 30L * 86400000L));
+		po.setClaimRuleId(2);
+		OrderManagementWorkFlow.createNewPO(po);
+		OrderTest.ordered(po);
+		int orderId = po.getOrderRecord(0).getOrderId();
+
+		ClaimWorkflow claims = new ClaimWorkflow();
+		claims.refreshClaim('n', 1);
+		claims.generateClaim('v');
+		claims.generateClaim('t');
+
+		assertEquals("l", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
+		assertEquals("l", AcqFixture.value("SELECT STATUS FROM LMINST.\"ORDER\" WHERE ORDERID = ?", orderId));
+		String claimId = AcqFixture.value("SELECT CLAIMID FROM LMINST.CLAIMISSUE WHERE ORDERID = ?", orderId);
+		assertEquals(String.valueOf(vendor), AcqFixture.value("SELECT VENID FROM LMINST.CLAIM WHERE CLAIMID = ?", Integer.valueOf(claimId)));
+		assertEquals("1", AcqFixture.value("SELECT NUM_CLAIM FROM LMINST.VENDOR WHERE VENID = ?", vendor));
+		// a second refresh queues the order no second time
+		claims.refreshClaim('n', 1);
+		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.CLAIMISSUE WHERE ORDERID = ?", orderId));
+	}
+}
