@@ -358,14 +358,15 @@ INSERT INTO LMINST.CURRENCY_RATE (CURRENCYCODE, EXCHANGERATE, EN_DESC, TH_DESC) 
  ('GBP', 44, 'Pound sterling', 'Pound sterling');
 
 -- notices (AcqNoticeOperator): DESCRIPTION is the e-mail subject; each %s% takes the next
--- parameter its caller adds, and the counts must match.
+-- parameter its caller adds, and the counts must match. Printed letters (AcqPrintLetter) fill
+-- %s, %t and %c in turn instead: the cancel letter (7) takes the PO, the date and the titles.
 MERGE INTO LMINST.ACQMESSAGE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
  (2, 'Your purchase request', 'Your request for "%s%" has been %s%.\n\n%s%', 'Your request for "%s%" has been %s%.\n\n%s%'),
  (3, 'Your request has been ordered', 'Purchase order %s% has been sent for:\n%s%\nTotal price: %s%', 'Purchase order %s% has been sent for:\n%s%\nTotal price: %s%'),
  (4, 'Request for quotation', 'Quotation request %s%\nTo: %s%\nPlease send your prices between %s% and %s% for:\n%s%\n\n%s%\nEnter your prices at %s%\n\n%s%', 'Quotation request %s%\nTo: %s%\nPlease send your prices between %s% and %s% for:\n%s%\n\n%s%\nEnter your prices at %s%\n\n%s%'),
  (5, 'Purchase order', 'Purchase order %s% of %s%:\n%s%', 'Purchase order %s% of %s%:\n%s%'),
  (6, 'Late order', 'The order %s% is late.', 'The order %s% is late.'),
- (7, 'Cancelled order', 'We cancel our order of:\n%s%', 'We cancel our order of:\n%s%'),
+ (7, 'Cancelled order', 'Purchase order %s, %t:\nWe cancel our order of:\n%s%', 'Purchase order %s, %t:\nWe cancel our order of:\n%s%'),
  (8, 'Your vendor account', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%'),
  (9, 'Your vendor password was reset', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%');
 

@@ -7,6 +7,7 @@ import com.lm.acquisition.common.record.PriceRequestRecord;
 import com.lm.acquisition.common.record.RequestRecord;
 import com.lm.acquisition.common.record.ResourceInfo;
 import com.lm.acquisition.common.record.VendorRecord;
+import com.lm.acquisition.reporttemplate.AcquisitionReportCfg;
 import com.lm.acquisition.request.model.PriceRequestModel;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.circulation.common.model.PatronRecord;
@@ -41,14 +42,14 @@ public class AcqPrintLetter {
 
 	public void printRequestStatus(int ptnId, String fromContact, RequestRecord request, 
 			String reason) {
-		rptBuilder.setJasperFile("PrintLetter");
+		rptBuilder.setJasperFile(AcquisitionReportCfg.PRINT_LETTER);
 		prepareLetter(ptnId, -1, -1, fromContact, 2,
 				null, request, null, reason);
 	}
 
 	public void printOrderStatus(int ptnId, String fromContact, ArrayList<ResourceInfo> resourceInfos,
 			String reason) {
-		rptBuilder.setJasperFile("PrintLetter");
+		rptBuilder.setJasperFile(AcquisitionReportCfg.PRINT_LETTER);
 		prepareLetter(ptnId, -1, -1, fromContact, 3,
 				resourceInfos, null, null, reason);
 	}
@@ -60,17 +61,17 @@ public class AcqPrintLetter {
 	}
 	
 	public void printSendOrder(int venId, String fromContact, AcqPORecord poRecord) {
-		rptBuilder.setJasperFile("PrintLetter");
+		rptBuilder.setJasperFile(AcquisitionReportCfg.PRINT_LETTER);
 		prepareLetter(-1, venId, -1, fromContact, 5, null, null, poRecord, null);
 	}
 	
 	public void printContinueOrder(int venId, String fromContact, AcqPORecord poRecord) {
-		rptBuilder.setJasperFile("PrintLetter");
+		rptBuilder.setJasperFile(AcquisitionReportCfg.PRINT_LETTER);
 		prepareLetter(-1, venId, -1, fromContact, 6, null, null, poRecord, null);
 	}
 	
 	public void printCancelOrder(int venId, String fromContact, AcqPORecord poRecord){
-		rptBuilder.setJasperFile("PrintLetter");
+		rptBuilder.setJasperFile(AcquisitionReportCfg.PRINT_LETTER);
 		prepareLetter(-1, venId, -1, fromContact, 7, null, null, poRecord, null);
 	}
 
