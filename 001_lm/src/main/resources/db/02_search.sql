@@ -90,7 +90,7 @@ CREATE TABLE IF NOT EXISTS LMINST.Z39CONNECTION (
 );
 
 -- record lists, offered by the general search to limit a search (RecordListController; the
--- records of list n are in table RECLISTn (RECID), made by CATRLIST)
+-- records of list n are in table RECLISTnnn (RECID), made by CATRLIST)
 CREATE TABLE IF NOT EXISTS LMINST.RECORDLIST (
   RECLISTID INTEGER NOT NULL PRIMARY KEY,
   REC_TYPE CHAR(1) DEFAULT ' ' NOT NULL,

@@ -774,14 +774,15 @@ public class GNSEARCH {
 		return found;
 	}
 
-	/** Record ids of a record list (table RECLISTn). */
+	/** Record ids of a record list (table RECLISTnnn, the id of three digits or more as RecordListManager names it). */
 	private static Set<Integer> recordList(Connection c, int listId) throws SQLException {
 		Set<Integer> ids = new LinkedHashSet<Integer>();
-		ResultSet t = c.getMetaData().getTables(null, "LMINST", "RECLIST" + listId, null);
+		String table = "RECLIST" + String.format("%03d", listId);
+		ResultSet t = c.getMetaData().getTables(null, "LMINST", table, null);
 		boolean exists = t.next();
 		t.close();
 		if (exists) {
-			ids.addAll(ints(c, "SELECT RECID FROM " + S + "RECLIST" + listId + " ORDER BY RECID"));
+			ids.addAll(ints(c, "SELECT RECID FROM " + S + table + " ORDER BY RECID"));
 		}
 		return ids;
 	}
