@@ -39,17 +39,26 @@ public class Driver implements java.sql.Driver {
 		}
 	}
 
-	/** jdbc:db2://host:port/db[:prop=value;...] to jdbc:h2:tcp://host:port/db;MODE=DB2;... */
+	/**
+	 * jdbc:db2://host:port/db[:prop=value;...] to jdbc:h2:tcp://host:port/db;MODE=DB2;... The DB2
+	 * property currentSchema (the schema of unqualified table names) becomes H2's SCHEMA.
+	 */
 	static String h2Url(String url) {
 		String rest = url.substring(PREFIX.length());
 		int slash = rest.indexOf('/');
 		String hostPort = rest.substring(0, slash);
 		String db = rest.substring(slash + 1);
+		String schema = "";
 		int props = db.indexOf(':');
 		if (props >= 0) {
+			for (String prop : db.substring(props + 1).split(";")) {
+				if (prop.startsWith("currentSchema=")) {
+					schema = ";SCHEMA=" + prop.substring("currentSchema=".length());
+				}
+			}
 			db = db.substring(0, props);
 		}
-		return "jdbc:h2:tcp://" + hostPort + "/" + db + H2_SETTINGS;
+		return "jdbc:h2:tcp://" + hostPort + "/" + db + H2_SETTINGS + schema;
 	}
 
 	@Override
