@@ -19,7 +19,8 @@ import java.util.List;
  * or HISTORY (actions of the record history). The rows are those ReportViewComp shows and its
  * charts read (DataSetFactory), COPIES last:
  * <ul>
- * <li>field statistics (query type 'f'): CODE, DESCRIPTION, COPIES; LC_CALL and YEAR: CODE, COPIES</li>
+ * <li>field statistics (query type 'f'): CODE, DESCRIPTION, COPIES; LC_CALL and YEAR: CODE, COPIES,
+ * PERCENT (ReportViewComp sorts by the first three columns)</li>
  * <li>periodic ('p'), all records ('a'): PERIOD first; by staff ('s') or location ('l'): STAFF or
  * LOCATION, then PERIOD. PERIOD is yyyy, mm/yyyy or yyyy-mm-dd by the time resolution y, m, d of
  * the query, over the date field (CREATED or UPDATED) from dateFrom to dateTo, both included.</li>
@@ -138,7 +139,12 @@ public class CATSTAT {
 			groupBy.append(", ").append(code[1]);
 		}
 		// history counts its entries, the other reports their records
-		select.append(rep.equals("HISTORY") ? "COUNT(*)" : "COUNT(DISTINCT R." + id + ")").append(" COPIES");
+		String copies = rep.equals("HISTORY") ? "COUNT(*)" : "COUNT(DISTINCT R." + id + ")";
+		select.append(copies).append(" COPIES");
+		if (code[1] == null && keys.isEmpty()) {
+			// the report view needs three columns: the share of each code, in per cent
+			select.append(", CAST(").append(copies).append(" * 100.0 / SUM(").append(copies).append(") OVER () AS DECIMAL(5, 2)) PERCENT");
+		}
 		String sql = select.toString() + from + where + " GROUP BY " + groupBy + " ORDER BY " + groupBy;
 
 		PreparedStatement ps = conn.prepareStatement(sql);
