@@ -151,3 +151,17 @@ CREATE TABLE IF NOT EXISTS LMINST.Z39CONNECTION (
 );
 INSERT INTO LMINST.Z39CONNECTION (LIB_NAME, IP, PORT, DB_NAME, ENCODING, ACTIVE) VALUES
  ('Local Z39.50 target', 'localhost', '2210', 'Default', 'u', 'y');
+
+-- ---------------------------------------------------------------- templates (Template Manager,
+-- TemplateOperator): the lines of a fixed field (f), 008 position (p) and non-MARC field (v) of a
+-- template each need an ORDER of their own, or the template editor drops all but the first.
+-- Lines whose orders collide are numbered 1, 2, .. by field.
+MERGE INTO LMINST.TEMPLATEDETAIL T USING (
+  SELECT D.TMPLID, D.FIELD_TYPE, D.FIELDID, D.RECMARCID,
+         ROW_NUMBER() OVER (PARTITION BY D.TMPLID, D.FIELD_TYPE ORDER BY D.FIELDID, D.RECMARCID) RN
+  FROM LMINST.TEMPLATEDETAIL D
+  WHERE D.FIELD_TYPE IN ('f', 'p', 'v') AND EXISTS (SELECT 1 FROM LMINST.TEMPLATEDETAIL E
+    WHERE E.TMPLID = D.TMPLID AND E.FIELD_TYPE = D.FIELD_TYPE AND E."ORDER" = D."ORDER"
+    AND (E.FIELDID <> D.FIELDID OR E.RECMARCID <> D.RECMARCID))
+) S ON (T.TMPLID = S.TMPLID AND T.FIELD_TYPE = S.FIELD_TYPE AND T.FIELDID = S.FIELDID AND T.RECMARCID = S.RECMARCID)
+WHEN MATCHED THEN UPDATE SET "ORDER" = S.RN;

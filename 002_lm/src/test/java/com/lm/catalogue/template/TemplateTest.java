@@ -1,0 +1,159 @@
+package com.lm.catalogue.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.catalogue.import_export.CatalogueFixture;
+import com.lm.catalogue.template.browser.TemplateBrowserModel;
+import com.lm.catalogue.template.common.ITemplateBrowserView;
+import com.lm.catalogue.template.common.ITemplateEditorView;
+import com.lm.catalogue.template.common.TemplateOperator;
+import com.lm.catalogue.template.common.data.TemplateData;
+import com.lm.catalogue.template.common.data.TemplateHeadData;
+import com.lm.catalogue.template.common.event.TemplateAdapter;
+import com.lm.catalogue.template.common.event.UpdateLayoutAdapter;
+import com.lm.catalogue.template.editor.TemplateEditorModel;
+import com.lm.catalogue.template.messagehandler.TemplateMessageHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * MARC templates (job 43) through the template browser's and editor's models: a template is copied,
+ * named and saved, is locked while being edited, is refused without its required fields, and is
+ * deleted.
+ */
+public class TemplateTest {
+
+	/** What the screens would show: the messages the models send, answered with "yes". */
+	static class Screen implements ITemplateBrowserView, ITemplateEditorView {
+		final List<String> shown = new ArrayList<String>();
+
+		public int showMessage(int dialogType, List msg) {
+			shown.addAll(msg);
+			return 64;
+		}
+
+		public int showMessage(int dialogType, String msg) {
+			shown.add(msg);
+			return 64;
+		}
+
+		public Composite getComposite() {
+			return null;
+		}
+
+		public void refresh() {
+		}
+
+		public void addUpdateParentLayout(UpdateLayoutAdapter adapter) {
+		}
+
+		public void refreshHead() {
+		}
+
+		public void refreshFixField() {
+		}
+
+		public void refresh008Field() {
+		}
+
+		public void refreshControlField() {
+		}
+
+		public void refreshMarcField() {
+		}
+
+		public void refreshNonMarcField() {
+		}
+
+		public int getHeight() {
+			return 0;
+		}
+	}
+
+	/** The template the browser hands to the editor. */
+	static class Opened extends TemplateAdapter {
+		TemplateData template;
+
+		public void openBrowser(char recordType) {
+		}
+
+		public void openEditor(TemplateData template) {
+			this.template = template;
+		}
+
+		public int close() {
+			return 0;
+		}
+	}
+
+	/** The program's start with its module list (the template permissions read it). */
+	@BeforeClass
+	public static void start() throws Exception {
+		CatalogueFixture.startGui();
+	}
+
+	private static TemplateHeadData head(String name) {
+		for (Object h : TemplateOperator.getTemplateHead('b')) {
+			if (name.equals(((TemplateHeadData) h).getName())) {
+				return (TemplateHeadData) h;
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 120000)
+	public void aCopiedTemplateIsSavedLockedAndDeleted() throws Exception {
+		Screen screen = new Screen();
+		Opened opened = new Opened();
+		TemplateBrowserModel browser = new TemplateBrowserModel();
+		browser.setTemplateListener(opened);
+		browser.setRecordType('b', screen);
+		int book = head("Book").getId();
+
+		browser.copyTemplate(book, screen);
+		TemplateEditorModel editor = new TemplateEditorModel();
+		editor.setTemplateListener(opened);
+		editor.setTemplateData(opened.template);
+		editor.setTemplateName("Thesis");
+		assertTrue(editor.save(screen));
+		assertTrue(screen.shown.contains(TemplateMessageHandler.editor().getMessage(316)));
+
+		TemplateHeadData saved = head("Thesis");
+		assertNotNull(saved);
+		assertEquals(TemplateOperator.loadTemplate(book).getMarcFields().size(),
+				TemplateOperator.loadTemplate(saved.getId()).getMarcFields().size());
+
+		// saved, it stays locked for its editor: nobody else edits it
+		opened.template = null;
+		browser.editTemplate(saved.getId(), screen);
+		assertEquals(null, opened.template);
+		assertTrue(screen.shown.contains(TemplateMessageHandler.editor().getMessage(317)));
+
+		TemplateOperator.lockTemplate(saved.getId(), false);
+		browser.deleteTemplate(saved.getId(), screen);
+		assertEquals(null, head("Thesis"));
+	}
+
+	@Test(timeout = 120000)
+	public void aBookTemplateWithoutNameOr245IsNotSaved() throws Exception {
+		Screen screen = new Screen();
+		Opened opened = new Opened();
+		TemplateBrowserModel browser = new TemplateBrowserModel();
+		browser.setTemplateListener(opened);
+		browser.newTemplate('b', 'b');
+		TemplateEditorModel editor = new TemplateEditorModel();
+		editor.setTemplateListener(opened);
+		editor.setTemplateData(opened.template);
+		assertFalse(editor.save(screen));
+		assertTrue(screen.shown.contains(TemplateMessageHandler.editor().getMessage(907)));
+		assertTrue(screen.shown.contains(TemplateMessageHandler.editor().getMessage(908)));
+	}
+}
