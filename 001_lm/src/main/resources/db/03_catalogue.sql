@@ -153,15 +153,19 @@ INSERT INTO LMINST.Z39CONNECTION (LIB_NAME, IP, PORT, DB_NAME, ENCODING, ACTIVE)
  ('Local Z39.50 target', 'localhost', '2210', 'Default', 'u', 'y');
 
 -- ---------------------------------------------------------------- templates (Template Manager,
--- TemplateOperator): the lines of a fixed field (f), 008 position (p) and non-MARC field (v) of a
--- template each need an ORDER of their own, or the template editor drops all but the first.
--- Lines whose orders collide are numbered 1, 2, .. by field.
+-- TemplateOperator): each line of a template needs an ORDER of its own within its kind (f fixed
+-- field, p 008 position, v non-MARC field, c control field, d subfield of a data field, in the
+-- order of the template: GROUP, then ORDER), or the template editor drops all but the first of the
+-- lines sharing an order. The lines of a kind whose orders collide are numbered 1, 2, .. in that
+-- order.
 MERGE INTO LMINST.TEMPLATEDETAIL T USING (
-  SELECT D.TMPLID, D.FIELD_TYPE, D.FIELDID, D.RECMARCID,
-         ROW_NUMBER() OVER (PARTITION BY D.TMPLID, D.FIELD_TYPE ORDER BY D.FIELDID, D.RECMARCID) RN
+  SELECT D.TMPLID, D.FIELD_TYPE, D.FIELDID, D.RECMARCID, D."GROUP",
+         ROW_NUMBER() OVER (PARTITION BY D.TMPLID, D.FIELD_TYPE ORDER BY D."GROUP", D."ORDER", D.FIELDID, D.RECMARCID) RN
   FROM LMINST.TEMPLATEDETAIL D
-  WHERE D.FIELD_TYPE IN ('f', 'p', 'v') AND EXISTS (SELECT 1 FROM LMINST.TEMPLATEDETAIL E
-    WHERE E.TMPLID = D.TMPLID AND E.FIELD_TYPE = D.FIELD_TYPE AND E."ORDER" = D."ORDER"
-    AND (E.FIELDID <> D.FIELDID OR E.RECMARCID <> D.RECMARCID))
-) S ON (T.TMPLID = S.TMPLID AND T.FIELD_TYPE = S.FIELD_TYPE AND T.FIELDID = S.FIELDID AND T.RECMARCID = S.RECMARCID)
+  WHERE EXISTS (SELECT 1 FROM LMINST.TEMPLATEDETAIL E JOIN LMINST.TEMPLATEDETAIL F
+    ON F.TMPLID = E.TMPLID AND F.FIELD_TYPE = E.FIELD_TYPE AND F."ORDER" = E."ORDER"
+    AND (F.FIELDID <> E.FIELDID OR F.RECMARCID <> E.RECMARCID OR F."GROUP" <> E."GROUP")
+    WHERE E.TMPLID = D.TMPLID AND E.FIELD_TYPE = D.FIELD_TYPE)
+) S ON (T.TMPLID = S.TMPLID AND T.FIELD_TYPE = S.FIELD_TYPE AND T.FIELDID = S.FIELDID AND T.RECMARCID = S.RECMARCID
+  AND T."GROUP" = S."GROUP")
 WHEN MATCHED THEN UPDATE SET "ORDER" = S.RN;
