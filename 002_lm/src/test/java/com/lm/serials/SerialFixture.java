@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -144,6 +145,21 @@ final class SerialFixture {
 	static void press(Composite parent, String text) {
 		Button button = find(parent, Button.class, text);
 		button.notifyListeners(SWT.Selection, null);
+	}
+
+	/** Presses Enter in a moment, e.g. on the OK of the message box a step opens. */
+	static void pressEnterLater(final Display display) {
+		display.timerExec(1500, new Runnable() {
+			public void run() {
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = type;
+					key.character = SWT.CR;
+					key.keyCode = SWT.CR;
+					display.post(key);
+				}
+			}
+		});
 	}
 
 	static Shell shell(Display display, String title) {

@@ -533,6 +533,7 @@ public class ClaimWorkflow {
 					"WHERE CLMISSUEID = "+rs.getInt("CLMISSUEID")+" AND STATUS = '"+'s'+"'";
 				db.updateRecord(sql1);
 			}
+			db.commit();
 		}catch (SQLException e) {
 			Logger.getLogger(ClaimWorkflow.class).error("Error in vendor reply process.",e);
 		}finally{

@@ -131,7 +131,8 @@ public class ClaimSelectionDialog extends Dialog {
 			sql = "SELECT C.CLAIMID,C.ORDERID,V.NAME FROM "
 					+ Config.getSchema() + ".CLAIMISSUE C JOIN "
 					+ Config.getSchema() + ".ORDER O ON C.ORDERID = O.ORDERID JOIN "
-					+ Config.getSchema() + ".VENDOR V ON O.VENID = V.VENID "
+					+ Config.getSchema() + ".PO P ON O.POID = P.POID JOIN "
+					+ Config.getSchema() + ".VENDOR V ON P.VENID = V.VENID "
 					+ "WHERE";
 			// One OR term per issue id, so ids 5 and 7 give "WHERE C.ISSUEID = 5 OR C.ISSUEID =
 			// 7".

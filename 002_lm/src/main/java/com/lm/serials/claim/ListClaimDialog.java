@@ -147,7 +147,8 @@ public class ListClaimDialog extends Dialog {
 				.append(Config.getSchema()).append(".CLAIMISSUE C JOIN ").append(Config.getSchema())
 				.append(".ISSUE I ON C.ISSUEID = I.ISSUEID JOIN ").append(Config.getSchema())
 				.append(".ORDER O ON C.ORDERID = O.ORDERID JOIN ").append(Config.getSchema())
-				.append(".VENDOR V ON O.VENID = V.VENID ")
+				.append(".PO P ON O.POID = P.POID JOIN ").append(Config.getSchema())
+				.append(".VENDOR V ON P.VENID = V.VENID ")
 				.append("WHERE").toString();
 			
 			// Joins the ids into one condition, for example ids [5, 9] give " C.CLAIMID = 5 OR
