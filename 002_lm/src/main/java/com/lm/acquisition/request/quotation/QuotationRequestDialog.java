@@ -418,8 +418,9 @@ public class QuotationRequestDialog extends Dialog {
 		int poid = -1; int reqid = -1;
 		if (record == null) return -1;
 		AcqPrintLetter printLetter = new AcqPrintLetter(shell);
+		// the sender is the terminal's branch (the site-specific id "mai" is no branch here)
 		printLetter.printPriceRequest(record.getVendor().getVenid(), record.getPricereqid(),
-				BranchAndLocation.getBranchSet().getRow("mai").getEmail(), record.getResources());
+				BranchAndLocation.getBranchSet().getRow(Config.getBranch()).getEmail(), record.getResources());
 
 		NoticeMsgParams msgParams = new NoticeMsgParams();
 		// Positional parameters for the letter notice. This list has no library name or URL,
