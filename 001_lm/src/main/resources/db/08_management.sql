@@ -62,28 +62,12 @@ INSERT INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC)
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
  SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
 
--- ---------------------------------------------------------------- record fields the Management screens list
--- The code-value lists (SystemSettingView: fields entered 'l'ocally, FIELD_TYPE 'f', DATA_TYPE 'c' of
--- each record type a/b/h/i/p) and the item-status descriptions (DefineStatusSubTabImpl: RECFIELDCODE
--- of ('i', ITEM_STATUS)). Added only where no other part has declared the field or code; new field ids
--- follow the highest one in use.
+-- ---------------------------------------------------------------- patron code fields
+-- The code-value lists (SystemSettingView) show, for each record type a/b/h/i/p, the fields entered
+-- 'l'ocally of FIELD_TYPE 'f' and DATA_TYPE 'c'; patron records need theirs too. Added only where no
+-- other part has declared the field; new field ids follow the highest one in use.
 INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE)
  SELECT (SELECT COALESCE(MAX(FIELDID), 0) FROM LMINST.RECFIELD) + ROW_NUMBER() OVER (ORDER BY F.N),
-        F.T, F.NAME, F.EN, F.EN, '', F.E, 'f', 'c', 1, 'n'
- FROM (VALUES (1, 'a', 'AUTH_STATUS', 'Authority status', 'l'),
-              (2, 'b', 'BIB_STATUS', 'Bibliographic status', 'l'),
-              (3, 'h', 'HOLD_STATUS', 'Holding status', 'l'),
-              (4, 'i', 'ITEM_CODE', 'Item code', 'l'),
-              (5, 'i', 'ITEM_STATUS', 'Item status', 's'),
-              (6, 'p', 'PTN_CODE', 'Patron code', 'l'),
-              (7, 'p', 'PTN_CODE2', 'Patron code 2', 'l')) F(N, T, NAME, EN, E)
- WHERE NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.REC_TYPE = F.T AND R.RFNAME = F.NAME);
-
-INSERT INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE)
- SELECT R.FIELDID, C.CODE, C.EN, C.EN, 'n'
- FROM LMINST.RECFIELD R, (VALUES ('a', 'available'), ('f', 'on hold shelf, in library loan'),
-   ('h', 'on hold shelf'), ('i', 'in transit'), ('j', 'in transit to hold shelf'), ('l', 'lost'), ('m', 'missing'),
-   ('n', 'non-circulating'), ('o', 'checked out'), ('p', 'being repaired'), ('r', 'recalled'),
-   ('s', 'on hold, checked out'), ('u', 'library use only')) C(CODE, EN)
- WHERE R.REC_TYPE = 'i' AND R.RFNAME = 'ITEM_STATUS'
-   AND NOT EXISTS (SELECT 1 FROM LMINST.RECFIELDCODE X WHERE X.FIELDID = R.FIELDID AND X.CODE = C.CODE);
+        'p', F.NAME, F.EN, F.EN, '', 'l', 'f', 'c', 1, 'y'
+ FROM (VALUES (1, 'PTN_CODE', 'Patron code'), (2, 'PTN_CODE2', 'Patron code 2')) F(N, NAME, EN)
+ WHERE NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.REC_TYPE = 'p' AND R.RFNAME = F.NAME);

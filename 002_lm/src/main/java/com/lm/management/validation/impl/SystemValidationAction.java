@@ -1,5 +1,6 @@
 package com.lm.management.validation.impl;
 
+import com.lm.common.config.Config;
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.misc.RecordType;
@@ -43,7 +44,7 @@ public class SystemValidationAction {
 		
 		// DISTINCT and ORDER BY give unique, ascending IDs, so a limit of 50 validates the 50
 		// lowest IDs.
-		String sql = "SELECT DISTINCT("+IDColumn+") FROM "+RecordType.getBaseTableName(recordType)+" ORDER BY "+IDColumn;
+		String sql = "SELECT DISTINCT("+IDColumn+") FROM "+Config.getSchema()+"."+RecordType.getBaseTableName(recordType)+" ORDER BY "+IDColumn;
 		// Zero or negative means no limit (the view sends -1 for an empty box), so every record is
 		// validated.
 		if(limitNumberOfRecord > 0){

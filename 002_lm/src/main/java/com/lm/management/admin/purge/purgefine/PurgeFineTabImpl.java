@@ -351,8 +351,8 @@ public class PurgeFineTabImpl {
                 + "B.TITLE END AS FULLITEM, F.\"DATE\", F.CHARGE_TYPE, F.AMT, F.UNPAID, F.CIRCID ";
 
         String sqlFromClause = " FROM (((" + Config.getSchema()
-                + ".FINETRAN F LEFT JOIN PATRON P ON F.PTNID = P.PTNID) "
-                + "LEFT JOIN ITEM I ON F.ITEMID = I.ITEMID) LEFT JOIN "
+                + ".FINETRAN F LEFT JOIN " + Config.getSchema() + ".PATRON P ON F.PTNID = P.PTNID) "
+                + "LEFT JOIN " + Config.getSchema() + ".ITEM I ON F.ITEMID = I.ITEMID) LEFT JOIN "
                 + Config.getSchema() + ".LOCATION L ON " + "F.LOCID = L.LOCID) "
                 + "LEFT JOIN " + Config.getSchema()
                 + ".BIBBASE B ON I.BIBID = B.BIBID ";
