@@ -3,12 +3,14 @@
 -- procedures and SQL functions of CIRCMMON, CIRRESRV, CIRPTMGT and REGEXMATCH.
 
 -- ---------------------------------------------------------------- columns on core tables
--- RESERVEQ.ITEMID: the item a queue row waits for (Reservation.getFirstPatronInQue)
-ALTER TABLE LMINST.RESERVEQ ADD COLUMN IF NOT EXISTS ITEMID INTEGER DEFAULT -1;
 -- "no message" as the circulation screens read it: ITEM.CIRC_MSG ' ' (CheckOutWorkflow),
 -- PATRON.PTN_MSG '-' (Circulation.loadSession)
 ALTER TABLE LMINST.ITEM ALTER COLUMN CIRC_MSG SET DEFAULT ' ';
 ALTER TABLE LMINST.PATRON ALTER COLUMN PTN_MSG SET DEFAULT '-';
+-- texts the patron header shows as they are (CirculationContent.refreshPatronInfo)
+ALTER TABLE LMINST.PATRON ALTER COLUMN TITLE SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN NOTE SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN INT_NOTE SET DEFAULT '';
 -- no course reserve: ITEM.COURSE_RULEID -1 (CheckOutWorkflow, CheckinWorkflow)
 ALTER TABLE LMINST.ITEM ALTER COLUMN COURSE_RULEID SET DEFAULT -1;
 
@@ -186,15 +188,24 @@ CREATE ALIAS CIRRESRV.RQ_ITEM_VER FOR 'com.lm.common.db.procedures.CIRRESRV.RQ_I
 -- patron class 1, a 14-day rule (renewable in its last 7 days, fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
 -- assigned to every location and patron class, and opening hours for every day. Management
 -- edits these later; MERGE leaves rows another script made alone.
+-- the notices the rule sends (CIRCNOTICE; Management edits their texts)
+MERGE INTO LMINST.CIRCNOTICE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
+ (1, 'Overdue', 'The items below are overdue. Please return them to the library.', 'The items below are overdue. Please return them to the library.'),
+ (2, 'Hold ready for pickup', 'The item you placed on hold is waiting for you at the hold shelf.', 'The item you placed on hold is waiting for you at the hold shelf.'),
+ (3, 'Hold cancelled', 'Your hold on the item below has been cancelled.', 'Your hold on the item below has been cancelled.'),
+ (4, 'Due soon', 'The items below are due soon.', 'The items below are due soon.'),
+ (5, 'Recall', 'The item below has been recalled. Please return it by its new due date.', 'The item below has been recalled. Please return it by its new due date.');
 MERGE INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME) KEY (ITEMCLASSID) VALUES (1, 'Book');
 MERGE INTO LMINST.PATRONCLASS (PTNCLASSID, NAME, BLOCK_LENGTH, MAX_ALL_LOAN, MAX_RESERVE, MAX_FINE_BLOCK, MAX_ODUE_BLOCK)
  KEY (PTNCLASSID) VALUES (1, 'General', 0, 10, 5, 100, 5);
 MERGE INTO LMINST.LOANRULE (RULEID, NAME, TYPE, REGULAR_LEN, RENEW_LEN, RECALL_LEN, BEFORE_RENEW, MIN_LEN, GRACE_LEN,
   PICKUP_LEN, WARN_DUE, ODUE1, ODUE2, ODUE3, MAX_RENEW, MAX_LOAN, RESERVABLE, REGULAR_FINE, RECALL_FINE, MAX_FINE,
-  MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE, NOTE)
+  MAX_FINE_DAY, GRACE_MISSING, PROCESS_FEE, BILL_FEE, WARN_DUE_MSG, ODUE1_MSG, ODUE2_MSG, ODUE3_MSG,
+  RECALL_MSG, PICKUP_MSG, PICK_CNCL_MSG, RSV_CNCL_MSG, NOTE)
  KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 7, 0, 0,
   3, 1, 1, 7, 7, 2, 10, 'y', 5, 10, 100,
-  20, 30, 50, 300, '');
+  20, 30, 50, 300, 4, 1, 1, 1,
+  5, 2, 3, 3, '');
 ALTER TABLE LMINST.LOANRULE ALTER COLUMN RULEID RESTART WITH 2;
 MERGE INTO LMINST.RULEASSIGN ("ORDER", ITEMCLASSID, PTNCLASSID, LOCID, RULEID) KEY ("ORDER") VALUES (1, 1, 0, '??????', 1);
 MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER") VALUES (1, '??????', 'w', 0, '08:00', '20:00');
@@ -202,3 +213,25 @@ MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER
 -- determineItemStatus): circulates as available
 MERGE INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, RENEW, CLM_RTN, RESERVE, MISSING, LOST, RECALL, FLAG, CHECKIN_INLIBUSAGE)
  KEY (ITEM_STATUS) VALUES ('b', 'y', 'y', 'y', 'n', 'n', 'c', 'y', 'y', 'n', 0, 'y');
+-- the permissions to override each circulation rule (CircOverride.OVERRIDEPERMISSION), given to
+-- the administrator like every other permission
+MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
+ (340, 'Override: patron blocked', 'Override: patron blocked'),
+ (341, 'Override: card expired', 'Override: card expired'),
+ (342, 'Override: most items on loan', 'Override: most items on loan'),
+ (343, 'Override: most holds', 'Override: most holds'),
+ (344, 'Override: fine limit', 'Override: fine limit'),
+ (345, 'Override: too many overdue items', 'Override: too many overdue items'),
+ (346, 'Override: blocked until a date', 'Override: blocked until a date'),
+ (347, 'Override: most items of a class on loan', 'Override: most items of a class on loan'),
+ (348, 'Override: item status', 'Override: item status'),
+ (349, 'Override: location closed', 'Override: location closed'),
+ (350, 'Override: most renewals', 'Override: most renewals'),
+ (351, 'Override: too soon to renew', 'Override: too soon to renew'),
+ (352, 'Override: item held for another patron', 'Override: item held for another patron'),
+ (353, 'Override: change the due date', 'Override: change the due date'),
+ (354, 'Override: adjust a fine', 'Override: adjust a fine'),
+ (355, 'Override: item cannot be held', 'Override: item cannot be held');
+INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
+ SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID BETWEEN 340 AND 355
+ AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
