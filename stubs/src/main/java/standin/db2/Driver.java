@@ -53,7 +53,9 @@ public class Driver implements java.sql.Driver {
 		if (props >= 0) {
 			for (String prop : db.substring(props + 1).split(";")) {
 				if (prop.startsWith("currentSchema=")) {
-					schema = ";SCHEMA=" + prop.substring("currentSchema=".length());
+					String name = prop.substring("currentSchema=".length());
+					// PUBLIC stays on the path: compat.sql's functions (DATE, BIGINT) live there
+					schema = ";SCHEMA=" + name + ";SCHEMA_SEARCH_PATH=" + name + ",PUBLIC";
 				}
 			}
 			db = db.substring(0, props);
