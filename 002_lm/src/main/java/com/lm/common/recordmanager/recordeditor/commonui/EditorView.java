@@ -3,7 +3,6 @@ package com.lm.common.recordmanager.recordeditor.commonui;
 import com.lm.common.config.ConfigGui;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -117,11 +116,13 @@ public class EditorView extends Composite {
 	 */
 	public void show(Composite expectedView) {
 		
-		// expectedView must be a direct child of the folder, and its position among the children
-		// must match its tab's index. If it is not found, the selection is left unchanged.
-		int index = Arrays.asList(REFolder.getChildren()).indexOf(expectedView);
-		
-		if(index > -1)
-			REFolder.setSelection(index);
+		// The tab is found by its control: the folder's children also hold its chevron tool bar
+		// once the tabs overflow, so a child's position is not its tab's index. If it is not
+		// found, the selection is left unchanged.
+		for (CTabItem item : REFolder.getItems()) {
+			if (item.getControl() == expectedView) {
+				REFolder.setSelection(item);
+			}
+		}
 	}
 }
