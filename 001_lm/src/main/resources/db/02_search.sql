@@ -737,42 +737,42 @@ INSERT INTO LMINST.RECMARCSUBFIELD (RECMARCID, REC_TYPE, TAG, SUBFIELD, TYPE_MAT
  (2015, 'b', '008', ' ', 'a', 35, 3, 'Language', 'Language', ''),
  (2016, 'b', '008', ' ', 'a', 38, 1, 'Modified record', 'Modified record', ''),
  (2017, 'b', '008', ' ', 'a', 39, 1, 'Cataloging source', 'Cataloging source', ''),
- (3100, 'a', '008', ' ', ' ', 0, 6, 'Date entered on file', 'Date entered on file', ''),
- (3101, 'a', '008', ' ', ' ', 6, 1, 'Direct or indirect geographic subdivision', 'Direct or indirect geographic subdivision', ''),
- (3102, 'a', '008', ' ', ' ', 7, 1, 'Romanization scheme', 'Romanization scheme', ''),
- (3103, 'a', '008', ' ', ' ', 8, 1, 'Language of catalog', 'Language of catalog', ''),
- (3104, 'a', '008', ' ', ' ', 9, 1, 'Kind of record', 'Kind of record', ''),
- (3105, 'a', '008', ' ', ' ', 10, 1, 'Descriptive cataloging rules', 'Descriptive cataloging rules', ''),
- (3106, 'a', '008', ' ', ' ', 11, 1, 'Subject heading system/thesaurus', 'Subject heading system/thesaurus', ''),
- (3107, 'a', '008', ' ', ' ', 12, 1, 'Type of series', 'Type of series', ''),
- (3108, 'a', '008', ' ', ' ', 13, 1, 'Numbered or unnumbered series', 'Numbered or unnumbered series', ''),
- (3109, 'a', '008', ' ', ' ', 14, 1, 'Heading use - main or added entry', 'Heading use - main or added entry', ''),
- (3110, 'a', '008', ' ', ' ', 15, 1, 'Heading use - subject added entry', 'Heading use - subject added entry', ''),
- (3111, 'a', '008', ' ', ' ', 16, 1, 'Heading use - series added entry', 'Heading use - series added entry', ''),
- (3112, 'a', '008', ' ', ' ', 17, 1, 'Type of subject subdivision', 'Type of subject subdivision', ''),
- (3113, 'a', '008', ' ', ' ', 18, 10, 'Undefined character positions', 'Undefined character positions', ''),
- (3114, 'a', '008', ' ', ' ', 28, 1, 'Type of government agency', 'Type of government agency', ''),
- (3115, 'a', '008', ' ', ' ', 29, 1, 'Reference evaluation', 'Reference evaluation', ''),
- (3116, 'a', '008', ' ', ' ', 30, 1, 'Undefined character position', 'Undefined character position', ''),
- (3117, 'a', '008', ' ', ' ', 31, 1, 'Record update in process', 'Record update in process', ''),
- (3118, 'a', '008', ' ', ' ', 32, 1, 'Undifferentiated personal name', 'Undifferentiated personal name', ''),
- (3119, 'a', '008', ' ', ' ', 33, 1, 'Level of establishment', 'Level of establishment', ''),
- (3120, 'a', '008', ' ', ' ', 34, 4, 'Undefined character positions', 'Undefined character positions', ''),
- (3121, 'a', '008', ' ', ' ', 38, 1, 'Modified record', 'Modified record', ''),
- (3122, 'a', '008', ' ', ' ', 39, 1, 'Cataloging source', 'Cataloging source', ''),
- (4100, 'h', '008', ' ', ' ', 0, 6, 'Date entered on file', 'Date entered on file', ''),
- (4101, 'h', '008', ' ', ' ', 6, 1, 'Receipt or acquisition status', 'Receipt or acquisition status', ''),
- (4102, 'h', '008', ' ', ' ', 7, 1, 'Method of acquisition', 'Method of acquisition', ''),
- (4103, 'h', '008', ' ', ' ', 8, 4, 'Expected acquisition end date', 'Expected acquisition end date', ''),
- (4104, 'h', '008', ' ', ' ', 12, 1, 'General retention policy', 'General retention policy', ''),
- (4105, 'h', '008', ' ', ' ', 13, 3, 'Specific retention policy', 'Specific retention policy', ''),
- (4106, 'h', '008', ' ', ' ', 16, 1, 'Completeness', 'Completeness', ''),
- (4107, 'h', '008', ' ', ' ', 17, 3, 'Number of copies reported', 'Number of copies reported', ''),
- (4108, 'h', '008', ' ', ' ', 20, 1, 'Lending policy', 'Lending policy', ''),
- (4109, 'h', '008', ' ', ' ', 21, 1, 'Reproduction policy', 'Reproduction policy', ''),
- (4110, 'h', '008', ' ', ' ', 22, 3, 'Language', 'Language', ''),
- (4111, 'h', '008', ' ', ' ', 25, 1, 'Separate or composite copy report', 'Separate or composite copy report', ''),
- (4112, 'h', '008', ' ', ' ', 26, 6, 'Date of report', 'Date of report', '');
+ (3100, 'a', '008', ' ', 'a', 0, 6, 'Date entered on file', 'Date entered on file', ''),
+ (3101, 'a', '008', ' ', 'a', 6, 1, 'Direct or indirect geographic subdivision', 'Direct or indirect geographic subdivision', ''),
+ (3102, 'a', '008', ' ', 'a', 7, 1, 'Romanization scheme', 'Romanization scheme', ''),
+ (3103, 'a', '008', ' ', 'a', 8, 1, 'Language of catalog', 'Language of catalog', ''),
+ (3104, 'a', '008', ' ', 'a', 9, 1, 'Kind of record', 'Kind of record', ''),
+ (3105, 'a', '008', ' ', 'a', 10, 1, 'Descriptive cataloging rules', 'Descriptive cataloging rules', ''),
+ (3106, 'a', '008', ' ', 'a', 11, 1, 'Subject heading system/thesaurus', 'Subject heading system/thesaurus', ''),
+ (3107, 'a', '008', ' ', 'a', 12, 1, 'Type of series', 'Type of series', ''),
+ (3108, 'a', '008', ' ', 'a', 13, 1, 'Numbered or unnumbered series', 'Numbered or unnumbered series', ''),
+ (3109, 'a', '008', ' ', 'a', 14, 1, 'Heading use - main or added entry', 'Heading use - main or added entry', ''),
+ (3110, 'a', '008', ' ', 'a', 15, 1, 'Heading use - subject added entry', 'Heading use - subject added entry', ''),
+ (3111, 'a', '008', ' ', 'a', 16, 1, 'Heading use - series added entry', 'Heading use - series added entry', ''),
+ (3112, 'a', '008', ' ', 'a', 17, 1, 'Type of subject subdivision', 'Type of subject subdivision', ''),
+ (3113, 'a', '008', ' ', 'a', 18, 10, 'Undefined character positions', 'Undefined character positions', ''),
+ (3114, 'a', '008', ' ', 'a', 28, 1, 'Type of government agency', 'Type of government agency', ''),
+ (3115, 'a', '008', ' ', 'a', 29, 1, 'Reference evaluation', 'Reference evaluation', ''),
+ (3116, 'a', '008', ' ', 'a', 30, 1, 'Undefined character position', 'Undefined character position', ''),
+ (3117, 'a', '008', ' ', 'a', 31, 1, 'Record update in process', 'Record update in process', ''),
+ (3118, 'a', '008', ' ', 'a', 32, 1, 'Undifferentiated personal name', 'Undifferentiated personal name', ''),
+ (3119, 'a', '008', ' ', 'a', 33, 1, 'Level of establishment', 'Level of establishment', ''),
+ (3120, 'a', '008', ' ', 'a', 34, 4, 'Undefined character positions', 'Undefined character positions', ''),
+ (3121, 'a', '008', ' ', 'a', 38, 1, 'Modified record', 'Modified record', ''),
+ (3122, 'a', '008', ' ', 'a', 39, 1, 'Cataloging source', 'Cataloging source', ''),
+ (4100, 'h', '008', ' ', 'a', 0, 6, 'Date entered on file', 'Date entered on file', ''),
+ (4101, 'h', '008', ' ', 'a', 6, 1, 'Receipt or acquisition status', 'Receipt or acquisition status', ''),
+ (4102, 'h', '008', ' ', 'a', 7, 1, 'Method of acquisition', 'Method of acquisition', ''),
+ (4103, 'h', '008', ' ', 'a', 8, 4, 'Expected acquisition end date', 'Expected acquisition end date', ''),
+ (4104, 'h', '008', ' ', 'a', 12, 1, 'General retention policy', 'General retention policy', ''),
+ (4105, 'h', '008', ' ', 'a', 13, 3, 'Specific retention policy', 'Specific retention policy', ''),
+ (4106, 'h', '008', ' ', 'a', 16, 1, 'Completeness', 'Completeness', ''),
+ (4107, 'h', '008', ' ', 'a', 17, 3, 'Number of copies reported', 'Number of copies reported', ''),
+ (4108, 'h', '008', ' ', 'a', 20, 1, 'Lending policy', 'Lending policy', ''),
+ (4109, 'h', '008', ' ', 'a', 21, 1, 'Reproduction policy', 'Reproduction policy', ''),
+ (4110, 'h', '008', ' ', 'a', 22, 3, 'Language', 'Language', ''),
+ (4111, 'h', '008', ' ', 'a', 25, 1, 'Separate or composite copy report', 'Separate or composite copy report', ''),
+ (4112, 'h', '008', ' ', 'a', 26, 6, 'Date of report', 'Date of report', '');
 
 INSERT INTO LMINST.RECCTLMARCCODE (RECMARCID, CODE, EN_DESC, TH_DESC) VALUES
  (2001, 'b', 'No dates given; B.C. date involved', 'No dates given; B.C. date involved'),
@@ -1069,6 +1069,24 @@ INSERT INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDE
  (4, 436, 0, 'v', 6, 0, ' ', ' ', '', 'n');
 -- the default templates keep ids 1-4; new templates get higher ones
 ALTER TABLE LMINST.TEMPLATE ALTER COLUMN TMPLID RESTART WITH 100;
--- permission 200 (merge records), checked by the browser and the summary
-MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES (200, 'Merge records', 'Merge records');
-MERGE INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE) KEY (STAFFID, PERMID) VALUES (1, 200, 'a');
+-- permissions the browser, the editor and the summary check that 01_core does not declare
+-- (200 merge; 120-123 holdings in the summary; 202 copy and 203 move items; 204 print barcodes;
+-- 205 print; 220 editing history; 171 item status "w"; 226 record lists); staff 1 (admin) gets them.
+INSERT INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC)
+ SELECT P.ID, P.EN, P.EN FROM (VALUES
+  (120, 'Holding record: new (summary)'),
+  (121, 'Holding record: view (summary)'),
+  (122, 'Holding record: edit (summary)'),
+  (123, 'Holding record: delete (summary)'),
+  (171, 'Item status: withdrawn'),
+  (200, 'Merge records'),
+  (202, 'Copy items'),
+  (203, 'Move items'),
+  (204, 'Print barcodes and spine labels'),
+  (205, 'Print records'),
+  (220, 'Record editing history'),
+  (226, 'Record lists')) P(ID, EN)
+ WHERE P.ID NOT IN (SELECT PERMID FROM LMINST.PERMISSION);
+INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
+ SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID IN (120, 121, 122, 123, 171, 200, 202, 203, 204, 205, 220, 226)
+ AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);

@@ -80,7 +80,7 @@ public class RecordHistoryDialog extends Dialog {
             ItemStatusHistoryComposite itemstatusHistComposite
                = new ItemStatusHistoryComposite(tabFolder.getComposite(),
                         SWT.NONE, recordId);
-            tabFolder.createTab("Item_" + "Status", SWT.NONE,
+            tabFolder.createTab("Item status", SWT.NONE,
                                 itemstatusHistComposite.getComposite());
 
             ItemCircHistoryComposite circHistComposite

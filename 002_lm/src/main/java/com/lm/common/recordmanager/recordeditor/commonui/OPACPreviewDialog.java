@@ -542,7 +542,7 @@ public class OPACPreviewDialog extends Dialog {
 		final TabItem tabDes = new TabItem(tab, SWT.NULL);
 		
 		tabHold.setText("Holdings");
-		tabDes.setText("Descripton");
+		tabDes.setText("Description");
 		
 		// Holdings is the first tab, so the description labels below start hidden and holdings
 		// labels start shown.

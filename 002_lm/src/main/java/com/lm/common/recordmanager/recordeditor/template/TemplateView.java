@@ -451,7 +451,7 @@ public class TemplateView extends Composite implements IREView {
 		if (recType == 'b') {
 			lblRecordTypeValue.setText('b' + " - " + "BIBLIOGRAPHIC RECORD");
 		} else if (recType == 'a') {
-			lblRecordTypeValue.setText('a' + " - " + "AUTHORTIY RECORD");
+			lblRecordTypeValue.setText('a' + " - " + "AUTHORITY RECORD");
 		} else if (recType == 'i') {
 			lblRecordTypeValue.setText('i' + " - " + "ITEM RECORD");
 		} else if (recType == 'p') {

@@ -180,7 +180,7 @@ public class TemplateSelectorDialog extends Dialog {
 		if (recType == 'b')
 			lblRecTypeData.setText ("BIBLIOGRAPHIC_RECORD");
 		else if (recType == 'a')
-			lblRecTypeData.setText ("AUTHORTIY_RECORD");
+			lblRecTypeData.setText ("AUTHORITY_RECORD");
 		else if (recType == 'i')
 			lblRecTypeData.setText ("ITEM_RECORD");
 		else if (recType == 'p')
