@@ -160,7 +160,7 @@ public class ViewAuthDetailDialog extends Dialog {
 				recSummary.add("Heading use as main or added entry: Not appropriate");
 			}
 			else{
-				recSummary.add("Heading use as main or added entry: No attemp to code");
+				recSummary.add("Heading use as main or added entry: No attempt to code");
 			}
 			if(leader.charAt(15) == 'a'){//show Heading use as subject added entry
 				recSummary.add("Heading use as subject added entry: Appropriate");
@@ -169,7 +169,7 @@ public class ViewAuthDetailDialog extends Dialog {
 				recSummary.add("Heading use as subject added entry: Not appropriate");
 			}
 			else{
-				recSummary.add("Heading use as subject added entry: No attemp to code");
+				recSummary.add("Heading use as subject added entry: No attempt to code");
 			}
 			if(leader.charAt(16) == 'a'){//show Heading use as series added entry
 				recSummary.add("Heading use as series added entry: Appropriate");
@@ -178,7 +178,7 @@ public class ViewAuthDetailDialog extends Dialog {
 				recSummary.add("Heading use as series added entry: Not appropriate");
 			}
 			else{
-				recSummary.add("Heading use as series added entry: No attemp to code");
+				recSummary.add("Heading use as series added entry: No attempt to code");
 			}
 			//show the relative term info of heading (see:.., see also:..)
 			while (rs.next()) {

@@ -130,6 +130,8 @@ public class REContextPreparation {
 			if(operationMode == -1)
 			{
 				LMRecordFactory.resetLMRecordSomeField(record);
+				// the copy gets control numbers (001, 003) of its own when it is saved
+				RecordOperator.removeId(record);
 			}
 		}
 		else if (operationMode == 0)
