@@ -118,4 +118,17 @@ public class RecordEditTest {
 		assertTrue(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
 		assertNull(RecLockHandleForRE.lockRecord(0, bib, 'b', staff));
 	}
+
+	@Test
+	public void authorityAndHoldingsRecordsOpenForEditing() throws Exception {
+		LMRecord auth = RecordFixture.fromTemplate('a');
+		RecordFixture.field(auth, "150", ' ', ' ', "a", "Wombats");
+		int authId = RecordFixture.save(auth);
+		// an authority record belongs to no branch; a holdings record to the staff's own
+		assertTrue(RecLockHandleForRE.canAccessAcrossBranch(1, authId, 'a'));
+		assertTrue(RecLockHandleForRE.canAccessAcrossBranch(2, authId, 'a'));
+		LMRecord hold = RecordFixture.fromTemplate('h');
+		RecordFixture.field(hold, "852", ' ', ' ', "a", "Main library", "h", "QL737 .M3");
+		assertTrue(RecLockHandleForRE.canAccessAcrossBranch(1, RecordFixture.save(hold), 'h'));
+	}
 }

@@ -90,8 +90,8 @@ public class RecLockHandleForRE {
 	public static boolean canAccessAcrossBranch(int lmOperationMode, int recordId, char recType) {
 		// Modes 0 and -1 are always allowed. Branches compare as the first three characters of the
 		// staff location, ignoring case. A record that is not found has an empty branch, so only
-		// permission 104 lets it through. Unknown record types, short locations and SQL errors
-		// deny access.
+		// permission 104 lets it through. Authority records (no branch) are always allowed; short
+		// locations and SQL errors deny access.
 		boolean flag = true;
 		if (lmOperationMode == 0 || lmOperationMode == -1)
 			return flag;
@@ -113,8 +113,12 @@ public class RecLockHandleForRE {
 			} else if (recType == 'p') {
 				sql = "SELECT \"HOME_BRANCH\" BRANCHID FROM "+Config.getSchema()+".PATRON WHERE \"PTNID\" = "+recordId;
 				rs = dbParam.retrieveResultSet(sql);
+			} else if (recType == 'h') {
+				sql = "SELECT \"BRANCHID\" FROM "+Config.getSchema()+".HOLDBASE WHERE \"HOLDID\" = "+recordId;
+				rs = dbParam.retrieveResultSet(sql);
 			} else {
-				return false;
+				// authority records belong to no branch
+				return flag;
 			}
 
 		if(rs.next())
