@@ -998,7 +998,8 @@ public abstract class AREControllerSuper implements IREViewCreator {
 		if (context.getOperationMode() == 0 || context.getOperationMode() == -1) {
 			RecordIdList recIdListNewed = context.getRecordIdList();
 			recIdListNewed.addRecordId(recordFromScreen.getRecordId());
-			recIdListNewed.setCurrentRowIndexFromSearchResult(recIdListNewed.size());
+			// the saved record is the last row of the (new) list: "n of n"
+			recIdListNewed.setCurrentRowIndexFromSearchResult(recIdListNewed.size() - 1);
 
 			context.setRecordIdList(recIdListNewed);
 		}

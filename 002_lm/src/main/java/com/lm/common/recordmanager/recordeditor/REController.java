@@ -289,7 +289,6 @@ public class REController extends AREControllerSuper {
 					// Declining another new record unlocks the saved record and returns to the
 					// summary in edit mode.
 					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
-					context.getRecordIdList().getPreviousRecordId();
 					startOperationMode = 1;
 					context.setExpectedView('s');
 					
