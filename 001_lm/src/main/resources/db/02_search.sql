@@ -132,7 +132,7 @@ CREATE ALIAS CATRCEDT.BROWSE_CALL_NUM FOR 'com.lm.common.db.procedures.CATRCEDT.
 -- code from a list (RECFIELDCODE, or the table MetadataData names), s = text, i/h = number,
 -- u = currency, d = date, t = timestamp). Ids: authority 1xx, bibliographic 2xx, holdings 3xx,
 -- item 4xx (the code names 205, 206, 219, 410 and 411); patron fields (5xx, 505 = REC_STATE)
--- belong to the circulation part. RESTYPE is system entered: the editor does not write it (a new
+-- belong to the circulation part. RESTYPE is a system-entered number: the editor does not write it (a new
 -- bibliographic record gets 0, RecordOperatorExt), so staff cannot pick a value it would not save.
 -- MARC metadata of the common MARC 21 tags (RECMARCTAG, RECMARCIND, RECMARCSUBFIELD: one line a
 -- subfield of a data field, a control field, or a position of 008 of a type of material, 'a' =
@@ -176,7 +176,7 @@ INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, 
  (224, 'b', 'NOTE', 'Note', 'Note', '', 'l', 'v', 's', 1000, 'y'),
  (225, 'b', 'CALLGRPID', 'Call number group', 'Call number group', '', 's', 'f', 'i', 10, 'y'),
  (226, 'b', 'CALL_NUM', 'Call number', 'Call number', '', 's', 'v', 's', 128, 'y'),
- (227, 'b', 'RESTYPE', 'Resource type', 'Resource type', '', 's', 'f', 'j', 10, 'y'),
+ (227, 'b', 'RESTYPE', 'Resource type', 'Resource type', '', 's', 'f', 'i', 10, 'y'),
  (228, 'b', 'TITLE', 'Title', 'Title', '', 's', 'v', 's', 1000, 'y'),
  (301, 'h', 'BRANCHID', 'Branch', 'Branch', '', 'l', 'f', 'c', 10, 'y'),
  (302, 'h', 'BIBID', 'Bibliographic record', 'Bibliographic record', '', 's', 'f', 'i', 10, 'y'),
