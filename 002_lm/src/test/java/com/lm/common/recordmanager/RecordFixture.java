@@ -1,12 +1,16 @@
 package com.lm.common.recordmanager;
 
+import com.lm.ControlCenter;
 import com.lm.LmTestEnvironment;
+import com.lm.common.misc.Messenger;
 import com.lm.common.config.LmSession;
 import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,25 @@ public final class RecordFixture {
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
 			LmSession.getAuthentication().signinStaff("admin", "admin", true);
 		}
+	}
+
+	/**
+	 * For tests of screens: the program's own start (ControlCenter, with the colour theme the
+	 * dialogs use) on a fresh database, admin signed in; messages close by themselves (LMCONFIG
+	 * 90-92, read by Messenger.initial) as nobody answers them.
+	 */
+	public static void startGui() throws Exception {
+		LmTestEnvironment.startDatabase();
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			c.createStatement().executeUpdate("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+			c.createStatement().executeUpdate("UPDATE LMINST.LMCONFIG SET VALUE = '200' WHERE CONFIGID IN (91, 92)");
+		}
+		if (!ControlCenter.prepareConfiguration(0)) {
+			throw new IllegalStateException("LM did not start");
+		}
+		Messenger.initial();
+		LmSession.getAuthentication().signinStaff("admin", "admin", true);
 	}
 
 	/** A new record of the type from its default template (1 book, 2 authority, 3 holding, 4 item). */

@@ -1,6 +1,7 @@
 package com.lm.common.recordmanager.recordeditor.summary.common.data;
 
 import com.lm.common.db.DbConfig;
+import com.lm.common.record.LMRecord;
 import com.lm.common.recordmanager.RecordOperator;
 import com.lm.common.recordmanager.recordeditor.REContext;
 import com.lm.common.recordmanager.recordeditor.summary.common.event.RefreshEvent;
@@ -70,7 +71,13 @@ public class SummaryData{
 					throw new Exception("error load attached record");
 	     		}
          		DbConfig.getInstance().commit();
-				itemList.addAll(list);
+				// an item deleted in the browser keeps its link to the record; it is no longer one
+				// of its items
+				for (Object o : list) {
+					if (!"d".equals(((LMRecord) o).getFixedField().getValue("REC_STATE"))) {
+						itemList.add(o);
+					}
+				}
 				status =STATUS_NORMAL;
      		}
          	List temp = new ArrayList(refreshItemEventList);

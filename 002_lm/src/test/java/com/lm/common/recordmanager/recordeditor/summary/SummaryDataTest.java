@@ -1,0 +1,67 @@
+package com.lm.common.recordmanager.recordeditor.summary;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lm.common.db.DbConfig;
+import com.lm.common.record.LMRecord;
+import com.lm.common.record.LMRecordFactory;
+import com.lm.common.recordmanager.RecordFixture;
+import com.lm.common.recordmanager.RecordOperator;
+import com.lm.catalogue.newedit.model.RecordIdList;
+import com.lm.common.recordmanager.recordeditor.REContext;
+import com.lm.common.recordmanager.recordeditor.summary.common.data.SummaryData;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Job 36: the record summary lists the items attached to a bibliographic record (SummaryData,
+ * which the summary's item list and its Print read); an item deleted in the browser (marked
+ * deleted, still linked) leaves the list, and the summary of a deleted record says so.
+ */
+public class SummaryDataTest {
+
+	@Test
+	public void summaryListsTheAttachedItemsOfARecord() throws Exception {
+		RecordFixture.start();
+		int bib = RecordFixture.book("The quokka quarterly", "Smith, Ann");
+		int first = RecordFixture.item(bib, "3000331");
+		int second = RecordFixture.item(bib, "3000332");
+
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		record.setRecordId(bib);
+		RecordOperator.loadRecord(record);
+		REContext context = new REContext();
+		context.setCurrentRecord(record);
+		context.setRecType('b');
+		RecordIdList list = new RecordIdList();
+		list.addRecordId(bib);
+		context.setRecordIdList(list);
+		SummaryData summary = new SummaryData(context);
+
+		summary.refreshItems();
+		assertEquals(SummaryData.STATUS_NORMAL, summary.getStatus());
+		assertEquals("[" + first + ", " + second + "]", ids(summary.getItemList()));
+		assertEquals("3000332", ((LMRecord) summary.getItemList().get(1)).getVarNonMARCField().getValue("BARCODE"));
+
+		RecordOperator.deleteRecord(first, 'i', false);
+		DbConfig.getInstance().commit();
+		summary.refreshItems();
+		assertEquals("[" + second + "]", ids(summary.getItemList()));
+
+		RecordOperator.deleteRecord(second, 'i', false);
+		RecordOperator.deleteRecord(bib, 'b', false);
+		DbConfig.getInstance().commit();
+		RecordOperator.loadRecord(record);
+		assertEquals(SummaryData.STATUS_RECORDDELETED, summary.getStatus());
+	}
+
+	private static String ids(List items) {
+		StringBuilder s = new StringBuilder("[");
+		for (Object o : items) {
+			s.append(s.length() > 1 ? ", " : "").append(((LMRecord) o).getRecordId());
+		}
+		return s.append("]").toString();
+	}
+}
