@@ -30,13 +30,17 @@ CREATE TABLE LMINST.OPAC_DPY_FULL (
   TH_DESC VARCHAR(255)
 );
 
--- ---------------------------------------------------------------- patron and item classes: the editors
+-- ---------------------------------------------------------------- patron and item classes, loan rules: the editors
 -- (PatronClassEditorImpl, ItemClassEditorImpl) show and update a fixed set of 255 classes, ids
 -- 1..255; an empty name is an unused class. Classes another part has seeded stay as they are.
 INSERT INTO LMINST.PATRONCLASS (PTNCLASSID, NAME)
  SELECT X, '' FROM SYSTEM_RANGE(1, 255) WHERE X NOT IN (SELECT PTNCLASSID FROM LMINST.PATRONCLASS);
 INSERT INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME)
  SELECT X, '' FROM SYSTEM_RANGE(1, 255) WHERE X NOT IN (SELECT ITEMCLASSID FROM LMINST.ITEMCLASS);
+-- loan rules likewise (LoanRuleListImpl: "Add" fills a rule with an empty name, CIRLOANR.DELETELOANRULE
+-- empties it again)
+INSERT INTO LMINST.LOANRULE (RULEID, NAME, NOTE)
+ SELECT X, '', '' FROM SYSTEM_RANGE(1, 255) WHERE X NOT IN (SELECT RULEID FROM LMINST.LOANRULE);
 
 -- ---------------------------------------------------------------- permissions the Management screens check
 -- (AdminAndSettingsTabImpl tasks, purge tabs) that no other part declares; staff 1 (admin) gets them.
@@ -84,7 +88,7 @@ INSERT INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE)
 -- ---------------------------------------------------------------- code lists edited in fixed slots
 -- The code-list screens of Administration (ATableListComposite with an empty column: acquisition
 -- methods, payment types, reasons, resource types, material conditions, handling codes, claim
--- rules) never insert: "Add" fills an empty slot, "Delete" empties it again. Slots 1..20 exist;
+-- rules, call-number groups) never insert: "Add" fills an empty slot, "Delete" empties it again. Slots 1..20 exist;
 -- an empty slot has empty texts (ACQMETHOD/PAYMENT_TYPE state 'e', RESOURCE_TYPE publication
 -- type ' '). Slots another part filled stay as they are.
 CREATE TABLE IF NOT EXISTS LMINST.MATCONDITION (
@@ -97,14 +101,19 @@ INSERT INTO LMINST.ACQMETHOD (ACQMTHID, EN_DESC, TH_DESC, STATE)
  SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT ACQMTHID FROM LMINST.ACQMETHOD);
 INSERT INTO LMINST.PAYMENT_TYPE (PAYTYPEID, EN_DESC, TH_DESC, STATE)
  SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT PAYTYPEID FROM LMINST.PAYMENT_TYPE);
-INSERT INTO LMINST.REASON (REASONID, EN_DESC, TH_DESC)
- SELECT X, '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT REASONID FROM LMINST.REASON);
+-- reasons share the acquisition code-list editor, which reads and writes their STATE as well
+ALTER TABLE LMINST.REASON ADD COLUMN IF NOT EXISTS STATE CHAR(1) DEFAULT 'n' NOT NULL;
+INSERT INTO LMINST.REASON (REASONID, EN_DESC, TH_DESC, STATE)
+ SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT REASONID FROM LMINST.REASON);
 INSERT INTO LMINST.RESOURCE_TYPE (RESTYPECODE, PUB_TYPE, EN_DESC, TH_DESC)
  SELECT X, ' ', '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT RESTYPECODE FROM LMINST.RESOURCE_TYPE);
 INSERT INTO LMINST.MATCONDITION (CONDCODE)
  SELECT X FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT CONDCODE FROM LMINST.MATCONDITION);
 INSERT INTO LMINST.HANDLING (HANDLINGCODE, DESCRIPTION, EN_MSG, TH_MSG)
  SELECT X, '', '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT HANDLINGCODE FROM LMINST.HANDLING);
+-- call-number range groups (ScatTableDialog edits them through a pop-up menu, UPDATE only)
+INSERT INTO LMINST.CALLGROUP (CALLGRPID, DESCRIPTION, CALL_FROM, NCALL_FROM, CALL_TO, NCALL_TO)
+ SELECT X, '', '', '', '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT CALLGRPID FROM LMINST.CALLGROUP);
 INSERT INTO LMINST.CLAIMRULE (CLAIMRULEID, NAME)
  SELECT X, '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT CLAIMRULEID FROM LMINST.CLAIMRULE);
 

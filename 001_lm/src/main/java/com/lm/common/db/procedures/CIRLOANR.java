@@ -35,11 +35,15 @@ public class CIRLOANR {
 
 	/**
 	 * CALL CIRLOANR.DELETELOANRULE(ruleId), LoanRuleListImpl.deleteButtonClick, after the loans and
-	 * the assignments of the rule were moved to another rule: deletes the rule.
+	 * the assignments of the rule were moved to another rule. Loan rules are a fixed list of slots
+	 * that the editor fills ("Add" on a slot with an empty name), so the rule's slot is emptied:
+	 * it gets an empty name and the default values again.
 	 */
 	public static void DELETELOANRULE(String ruleId) throws SQLException {
-		update(DriverManager.getConnection("jdbc:default:connection"), "DELETE FROM LMINST.LOANRULE WHERE RULEID = ?",
-				Integer.parseInt(ruleId.trim()));
+		int id = Integer.parseInt(ruleId.trim());
+		Connection conn = DriverManager.getConnection("jdbc:default:connection");
+		update(conn, "DELETE FROM LMINST.LOANRULE WHERE RULEID = ?", id);
+		update(conn, "INSERT INTO LMINST.LOANRULE (RULEID, NAME, NOTE) VALUES (?, '', '')", id);
 	}
 
 	/** Exchanges the "ORDER" values a and b of a table whose "ORDER" is its key. */

@@ -428,6 +428,8 @@ public class TableOperator {
 			public void handleEvent (Event e) {
 				TableItem item = (TableItem) e.item;
 				int index = table.indexOf(item);
+				// GTK may ask for an item the table has just dropped (setItemCount(0)); it has no row
+				if (index < 0) return;
 				ITableFiller filler = (ITableFiller)input.get(index);
 				// compatibility to selectable
 				int shiftColumn = 0;
