@@ -2,6 +2,7 @@ package com.lm.management.admin.adminsettings.task.webservice;
 
 import com.lm.common.api.external.LMURLConnection;
 import com.lm.common.api.external.XMLData;
+import com.lm.common.config.Config;
 import com.lm.common.lmoperator.ITableFiller;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.lmoperator.view.DialogOperator;
@@ -37,8 +38,8 @@ public class WSMonitoring extends Dialog {
 	 */
 	private LMWebService[] services = {
 			new LMWebService(
-					"http://203.0.113.10:8080/axis2/services/VufindServiceService/getDBEngineTime",
-					"203.0.113.10", "Vufind", new String[] {
+					"http://" + Config.getServerIp() + ":8080/axis2/services/VufindServiceService/getDBEngineTime",
+					Config.getServerIp(), "Vufind", new String[] {
 							"retrievePriceRequestInfo", "insertQuotation",
 							"bookSuggestion", "addPatronRequest", "getMyFines",
 							"retrieveHoldingInfos", "getCurrencyType",
@@ -54,8 +55,8 @@ public class WSMonitoring extends Dialog {
 							"removeQuotationItems", "retrieveRequestInfo",
 							"getRequestEnabled", "patronCommn" }),
 			new LMWebService(
-					"http://203.0.113.10:8080/axis2/services/VufindServiceService/getDBEngineTime",
-					"203.0.113.10", "Mobile", new String[] { "testArray",
+					"http://" + Config.getServerIp() + ":8080/axis2/services/VufindServiceService/getDBEngineTime",
+					Config.getServerIp(), "Mobile", new String[] { "testArray",
 							"dummyReserveItemInfo", "dummyBranchRecordInfo",
 							"dummyItemStatusRecordInfo", "savePatronProfile",
 							"getMyFines", "dummyCheckedOutItemInfo",
