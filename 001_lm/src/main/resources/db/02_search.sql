@@ -90,7 +90,7 @@ CREATE TABLE IF NOT EXISTS LMINST.Z39CONNECTION (
 );
 
 -- record lists, offered by the general search to limit a search (RecordListController; the
--- records of list n are in table RECLISTn (RECID), made by CATRLIST)
+-- records of list n are in table RECLISTnnn (RECID), made by CATRLIST)
 CREATE TABLE IF NOT EXISTS LMINST.RECORDLIST (
   RECLISTID INTEGER NOT NULL PRIMARY KEY,
   REC_TYPE CHAR(1) DEFAULT ' ' NOT NULL,
@@ -119,6 +119,12 @@ CREATE ALIAS GNSEARCH.PRVNXT_AUTH_INDEX FOR 'com.lm.common.db.procedures.GNSEARC
 CREATE ALIAS GNSEARCH.PRVNXT_PTN_INDEX FOR 'com.lm.common.db.procedures.GNSEARCH.PRVNXT_PTN_INDEX';
 CREATE ALIAS GNSEARCH.PRVNXT_HOLDING_INDEX FOR 'com.lm.common.db.procedures.GNSEARCH.PRVNXT_HOLDING_INDEX';
 CREATE ALIAS GNSEARCH.PRVNXT_ISSUE_INDEX FOR 'com.lm.common.db.procedures.GNSEARCH.PRVNXT_ISSUE_INDEX';
+CREATE ALIAS CATAUTH.HEADING_INFO FOR 'com.lm.common.db.procedures.CATAUTH.HEADING_INFO';
+CREATE ALIAS CATAUTH.SEE_TRACING FOR 'com.lm.common.db.procedures.CATAUTH.SEE_TRACING';
+CREATE ALIAS CATAUTH.VIEW_AUTH_DETAIL FOR 'com.lm.common.db.procedures.CATAUTH.VIEW_AUTH_DETAIL';
+CREATE ALIAS CATRCEDT.ITEMCIRCHIST FOR 'com.lm.common.db.procedures.CATRCEDT.ITEMCIRCHIST';
+CREATE ALIAS CATRCEDT.DELETE_HISTORY FOR 'com.lm.common.db.procedures.CATRCEDT.DELETE_HISTORY';
+CREATE ALIAS CATRCEDT.BROWSE_CALL_NUM FOR 'com.lm.common.db.procedures.CATRCEDT.BROWSE_CALL_NUM';
 
 -- ================================================================ data
 -- Record fields (RECFIELD: the base-table columns of each record type; ENTERED l = by staff,
@@ -134,7 +140,7 @@ CREATE ALIAS GNSEARCH.PRVNXT_ISSUE_INDEX FOR 'com.lm.common.db.procedures.GNSEAR
 INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE) VALUES
  (101, 'a', 'CREATED', 'Created', 'Created', '', 's', 'f', 't', 26, 'y'),
  (102, 'a', 'UPDATED', 'Updated', 'Updated', '', 's', 'f', 't', 26, 'y'),
- (103, 'a', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 10, 'y'),
+ (103, 'a', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 0, 'y'),
  (104, 'a', 'REC_STATE', 'Record state', 'Record state', '', 's', 'f', 'c', 1, 'y'),
  (105, 'a', 'AUTH_STATUS', 'Authority status', 'Authority status', '', 'l', 'f', 'c', 1, 'y'),
  (106, 'a', 'REC_STATUS', 'Record status (leader/05)', 'Record status (leader/05)', '', 'l', 'f', 'c', 1, 'e'),
@@ -146,10 +152,10 @@ INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, 
  (201, 'b', 'BRANCHID', 'Branch', 'Branch', '', 'l', 'f', 'c', 10, 'y'),
  (202, 'b', 'CREATED', 'Created', 'Created', '', 's', 'f', 't', 26, 'y'),
  (203, 'b', 'UPDATED', 'Updated', 'Updated', '', 's', 'f', 't', 26, 'y'),
- (204, 'b', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 10, 'y'),
+ (204, 'b', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 0, 'y'),
  (205, 'b', 'REC_STATE', 'Record state', 'Record state', '', 's', 'f', 'c', 1, 'y'),
  (206, 'b', 'BIB_STATUS', 'Bibliographic status', 'Bibliographic status', '', 'l', 'f', 'c', 1, 'y'),
- (207, 'b', 'CAT_DATE', 'Cataloguing date', 'Cataloguing date', '', 'l', 'f', 'd', 10, 'y'),
+ (207, 'b', 'CAT_DATE', 'Cataloguing date', 'Cataloguing date', '', 'l', 'f', 'd', 26, 'y'),
  (208, 'b', 'REC_STATUS', 'Record status (leader/05)', 'Record status (leader/05)', '', 'l', 'f', 'c', 1, 'e'),
  (209, 'b', 'MAT_TYPE', 'Type of record (leader/06)', 'Type of record (leader/06)', '', 'l', 'f', 'c', 1, 'e'),
  (210, 'b', 'BIB_LVL', 'Bibliographic level (leader/07)', 'Bibliographic level (leader/07)', '', 'l', 'f', 'c', 1, 'e'),
@@ -176,7 +182,7 @@ INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, 
  (303, 'h', 'VENID', 'Vendor', 'Vendor', '', 'l', 'f', 'i', 10, 'y'),
  (304, 'h', 'CREATED', 'Created', 'Created', '', 's', 'f', 't', 26, 'y'),
  (305, 'h', 'UPDATED', 'Updated', 'Updated', '', 's', 'f', 't', 26, 'y'),
- (306, 'h', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 10, 'y'),
+ (306, 'h', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 0, 'y'),
  (307, 'h', 'REC_STATE', 'Record state', 'Record state', '', 's', 'f', 'c', 1, 'y'),
  (308, 'h', 'HOLD_STATUS', 'Holding status', 'Holding status', '', 'l', 'f', 'c', 1, 'y'),
  (309, 'h', 'REC_STATUS', 'Record status (leader/05)', 'Record status (leader/05)', '', 'l', 'f', 'c', 1, 'e'),
@@ -197,7 +203,7 @@ INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, 
  (406, 'i', 'BIB_COUNT', 'Bibliographic records', 'Bibliographic records', '', 's', 'f', 'h', 5, 'y'),
  (407, 'i', 'CREATED', 'Created', 'Created', '', 's', 'f', 't', 26, 'y'),
  (408, 'i', 'UPDATED', 'Updated', 'Updated', '', 's', 'f', 't', 26, 'y'),
- (409, 'i', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 10, 'y'),
+ (409, 'i', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 0, 'y'),
  (410, 'i', 'REC_STATE', 'Record state', 'Record state', '', 's', 'f', 'c', 1, 'y'),
  (411, 'i', 'ITEM_STATUS', 'Item status', 'Item status', '', 'l', 'f', 'c', 1, 'y'),
  (412, 'i', 'ITEM_CODE', 'Item code', 'Item code', '', 'l', 'f', 'c', 1, 'e'),
@@ -1046,6 +1052,7 @@ INSERT INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDE
  (3, 0, 4004, 'd', 1, 2, ' ', ' ', '', 'n'),
  (3, 0, 4005, 'd', 2, 2, ' ', ' ', '', 'n'),
  (3, 0, 4021, 'd', 0, 3, ' ', '0', '', 'n'),
+ (4, 400, 0, 'f', 0, 0, ' ', ' ', '1', 'n'),
  (4, 402, 0, 'f', 0, 0, ' ', ' ', 'MAI001', 'n'),
  (4, 410, 0, 'f', 0, 0, ' ', ' ', 'n', 'n'),
  (4, 411, 0, 'f', 0, 0, ' ', ' ', 'a', 'n'),
