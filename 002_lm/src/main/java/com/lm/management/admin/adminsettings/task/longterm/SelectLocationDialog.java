@@ -96,7 +96,7 @@ public class SelectLocationDialog extends Dialog {
         combo = new Combo(shell, SWT.NONE);
         FormData formData = new FormData();
         formData.top = new FormAttachment(0, 5);
-        formData.bottom = new FormAttachment(100, -5);
+        formData.bottom = new FormAttachment(100, -43);
         formData.left = new FormAttachment(0, 5);
         combo.setLayoutData(formData);
         combo.setItems(locId);
