@@ -1,5 +1,6 @@
 package com.lm.sip2.util;
 
+import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.lmoperator.ITableFiller;
@@ -29,7 +30,8 @@ public class SIP2Monitoring extends Dialog {
 
     protected Object result;
     protected Shell shell;
-    private int sip2staffId = 48;
+    /** The staff member the SIP2 server records its transactions under (SIP2MsgHandler). */
+    private int sip2staffId = Integer.parseInt(LmConfig.getValue(47));
 
     protected Calendar lastCheck = Calendar.getInstance(Locale.US);
     protected Calendar lastActive = Calendar.getInstance(Locale.US);
