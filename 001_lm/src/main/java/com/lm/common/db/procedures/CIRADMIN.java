@@ -24,8 +24,8 @@ public class CIRADMIN {
 
 	/**
 	 * CALL CIRADMIN.INSERTHOURSOPEN(order, locId, type, dow, date, open, close): a new entry of
-	 * opening hours at the given order (the end of the list), weekly (type 'w', dow 1 = Sunday ..
-	 * 7) or for one day of the year (type 'd', dow -1, date yyyy-mm-dd of which month and day
+	 * opening hours at the given order (the end of the list), weekly (type 'w', dow 1 = Monday ..
+	 * 7 = Sunday) or for one day of the year (type 'd', dow -1, date yyyy-mm-dd of which month and day
 	 * count). Times are hh:mm:ss.
 	 */
 	public static void INSERTHOURSOPEN(String order, String locId, String type, String dow, String date, String open,
