@@ -2,6 +2,7 @@ package com.lm.management.admin.adminsettings;
 
 import com.lm.ControlCenter;
 import com.lm.circulation.admin.MainCircSettingDialog;
+import com.lm.common.recordmetadata.BranchAndLocation;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
@@ -272,6 +273,8 @@ public class AdminAndSettingsTabImpl {
 			} 
 			
 			CircSession.LoadSession();//update session
+			// LoadSession keeps the branches it loaded first; the changed parameter is read again.
+			BranchAndLocation.refresh();
 		}
 
 	}
