@@ -1,0 +1,71 @@
+package com.lm.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.common.db.DbConfig;
+import com.lm.common.dboperator.LoginHistoryOperator;
+import com.lm.common.dboperator.PermissionOperator;
+import com.lm.common.dboperator.StaffOperator;
+import com.lm.common.dboperator.bean.LoginHistoryRecord;
+import com.lm.common.dboperator.bean.Permission;
+import com.lm.common.dboperator.bean.Staff;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 9 and 10: a staff account made and given permissions as the staff management screen saves
+ * them, its sign-in, and the login history that lists it.
+ */
+public class StaffAndLoginHistoryTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		ManagementFixture.start();
+	}
+
+	@Test
+	public void newStaffSignsInWithTheGrantedPermissionsAndIsInTheHistory() throws Exception {
+		String login = "jane" + ManagementFixture.next();
+		// the staff dialog's result, saved by StaffOperator.saveStaff (id -1: a new account)
+		Staff staff = Staff.createInstance();
+		staff.setStaffId(-1);
+		staff.setLogin(login);
+		staff.setPasswordWithSha1("secret");
+		staff.setStaffName("Jane");
+		staff.setStaffLastname(login);
+		staff.setHonorific("Ms.");
+		staff.setLocationId("MAI001");
+		staff.setGroupId(1);
+		staff.setLanguage('e');
+		staff.setPermList(new Permission());
+		assertEquals(1, StaffOperator.saveStaff(staff));
+		assertTrue(DbConfig.getInstance().commit());
+		int id = staff.getStaffId();
+
+		// the permission table's Save: circulation (227) everywhere, nothing else
+		Permission permissions = new Permission();
+		permissions.add(227, 'A');
+		assertEquals(1, PermissionOperator.updatePermission(permissions, id));
+		assertTrue(DbConfig.getInstance().commit());
+
+		Staff signedIn = Staff.createInstance();
+		assertEquals(1, LoginHistoryOperator.authenticate(signedIn, login, "secret", false));
+		assertEquals(id, signedIn.getStaffId());
+		assertTrue(signedIn.getPermList().contains(227, true));
+		assertFalse(signedIn.getPermList().contains(24, true));
+		assertEquals(-1, LoginHistoryOperator.authenticate(Staff.createInstance(), login, "wrong", false));
+
+		List<LoginHistoryRecord> today = LoginHistoryOperator.searchLoginHistory(null, new Date(), new Date(), 5000);
+		boolean listed = false;
+		for (LoginHistoryRecord record : today) {
+			listed |= login.equals(record.getValue(2)) && "Jane".equals(record.getValue(1));
+		}
+		assertTrue(listed);
+	}
+}
