@@ -162,7 +162,7 @@ public class CIRRESRV {
 			}
 		}
 		try (PreparedStatement ps = conn.prepareStatement(
-				"INSERT INTO LMINST.CIRCDETAIL (CIRCID, \"DATE\", CIRC_TYPE, STAFFID, BRANCHID) VALUES (?, ?, 'h', ?, ?)")) {
+				"INSERT INTO LMINST.CIRCDETAIL (CIRCID, \"DATE\", CIRC_TYPE, STAFFID, BRANCHID) VALUES (?, ?, 'v', ?, ?)")) {
 			ps.setInt(1, circ);
 			ps.setTimestamp(2, now);
 			ps.setInt(3, staffId);
