@@ -213,7 +213,7 @@ public class SyncDB {
 			// creating new checkout
 			ItemTitleRecord item = ModelDbConnector.retrieveItem(itemID);
 			PatronRecord patron = ModelDbConnector.retrievePatron(ptnID); 
-			PatronClassRecord patronClass = ModelDbConnector.retrievePatronClass(ptnID);
+			PatronClassRecord patronClass = patron == null ? null : ModelDbConnector.retrievePatronClass(patron.getPtnclassid());
 			
 			// check for complete data
 			if(item == null){
@@ -266,7 +266,7 @@ public class SyncDB {
 		RenewWorkflow workflow = new RenewWorkflow();
 		ItemTitleRecord item = ModelDbConnector.retrieveItem(itemID);
 		PatronRecord patron = ModelDbConnector.retrievePatron(ptnID); 
-		PatronClassRecord patronClass = ModelDbConnector.retrievePatronClass(ptnID);
+		PatronClassRecord patronClass = patron == null ? null : ModelDbConnector.retrievePatronClass(patron.getPtnclassid());
 		CircTranRecord circtran = ModelDbConnector.retrieveCircTran(circID);
 		
 		// check for complete data
