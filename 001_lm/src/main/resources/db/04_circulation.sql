@@ -237,3 +237,68 @@ MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
  SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID BETWEEN 340 AND 355
  AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
+
+-- ---------------------------------------------------------------- patron records: the fields the record
+-- editor shows and stores (RECFIELD of record type 'p', the PATRON columns DbNaming lists) and the
+-- codes of those without a code table of their own (MetadataData lists classes, groups,
+-- departments, branches and notices itself). ENTERED 'l' = entered by staff, 's' = kept by LM.
+INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE)
+ SELECT F.* FROM (VALUES
+ (500, 'p', 'PTNCLASSID', 'Patron class', 'Patron class', '', 'l', 'f', 'j', 10, 'y'),
+ (501, 'p', 'RFID', 'RFID tag', 'RFID tag', '', 'l', 'v', 's', 64, 'y'),
+ (502, 'p', 'UNIVID', 'University ID', 'University ID', '', 'l', 'v', 's', 32, 'y'),
+ (503, 'p', 'CREATED', 'Created', 'Created', '', 's', 'f', 't', 26, 'y'),
+ (504, 'p', 'UPDATED', 'Updated', 'Updated', '', 's', 'f', 't', 26, 'y'),
+ (505, 'p', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 0, 'y'),
+ (506, 'p', 'REC_STATE', 'Record state', 'Record state', '', 's', 'f', 'c', 1, 'y'),
+ (507, 'p', 'PTNGROUP', 'Patron group', 'Patron group', '', 'l', 'f', 'j', 10, 'y'),
+ (508, 'p', 'DEPT', 'Department', 'Department', '', 'l', 'f', 'j', 20, 'y'),
+ (509, 'p', 'PTN_CODE', 'Patron code', 'Patron code', '', 'l', 'f', 'c', 1, 'e'),
+ (510, 'p', 'PTN_CODE2', 'Patron code 2', 'Patron code 2', '', 'l', 'f', 'c', 1, 'e'),
+ (511, 'p', 'PHOTO_URL', 'Photo', 'Photo', '', 'l', 'v', 's', 255, 'y'),
+ (512, 'p', 'BLOCK_UNTIL', 'Blocked until', 'Blocked until', '', 's', 'f', 'd', 10, 'y'),
+ (513, 'p', 'LAST_CIRC', 'Last circulation', 'Last circulation', '', 's', 'f', 't', 26, 'y'),
+ (514, 'p', 'CLM_RTN', 'Claimed returned', 'Claimed returned', '', 's', 'f', 'h', 5, 'y'),
+ (515, 'p', 'CUR_CHKOUT', 'Items on loan', 'Items on loan', '', 's', 'f', 'h', 5, 'y'),
+ (516, 'p', 'CUR_RESERVE', 'Holds', 'Holds', '', 's', 'f', 'h', 5, 'y'),
+ (517, 'p', 'EXP_DATE', 'Expiry date', 'Expiry date', '', 'l', 'f', 'd', 10, 'y'),
+ (518, 'p', 'HIGH_ODUE', 'Highest overdue notice', 'Highest overdue notice', '', 's', 'f', 'h', 5, 'y'),
+ (519, 'p', 'ILL_REQ', 'Interlibrary loan requests', 'Interlibrary loan requests', '', 's', 'f', 'h', 5, 'y'),
+ (520, 'p', 'LANG', 'Language', 'Language', '', 'l', 'f', 'c', 1, 'y'),
+ (521, 'p', 'MAN_BLK', 'Blocked by staff', 'Blocked by staff', '', 'l', 'f', 'c', 1, 'y'),
+ (522, 'p', 'OWED', 'Amount owed', 'Amount owed', '', 's', 'f', 'u', 12, 'y'),
+ (523, 'p', 'DEBIT', 'Debit', 'Debit', '', 's', 'f', 'i', 10, 'y'),
+ (524, 'p', 'PHOTO_USE', 'Photocopy uses', 'Photocopy uses', '', 's', 'f', 'h', 5, 'y'),
+ (525, 'p', 'TOT_PAYMENT', 'Total paid', 'Total paid', '', 's', 'f', 'i', 10, 'y'),
+ (526, 'p', 'TOT_CHKOUT', 'Total checkouts', 'Total checkouts', '', 's', 'f', 'h', 5, 'y'),
+ (527, 'p', 'TOT_RENEW', 'Total renewals', 'Total renewals', '', 's', 'f', 'h', 5, 'y'),
+ (528, 'p', 'PTN_MSG', 'Patron message', 'Patron message', '', 'l', 'f', 'c', 1, 'e'),
+ (529, 'p', 'COMM_PREF', 'Notices by', 'Notices by', '', 'l', 'f', 'c', 1, 'y'),
+ (530, 'p', 'HOME_BRANCH', 'Home branch', 'Home branch', '', 'l', 'f', 'c', 10, 'y'),
+ (531, 'p', 'BARCODE', 'Barcode', 'Barcode', '', 'l', 'v', 's', 32, 'y'),
+ (532, 'p', 'TITLE', 'Title', 'Title', '', 'l', 'v', 's', 30, 'y'),
+ (533, 'p', 'FNAME', 'First name', 'First name', '', 'l', 'v', 's', 100, 'y'),
+ (534, 'p', 'LNAME', 'Last name', 'Last name', '', 'l', 'v', 's', 100, 'y'),
+ (535, 'p', 'ADDRESS1', 'Address', 'Address', '', 'l', 'v', 's', 255, 'y'),
+ (536, 'p', 'ADDRESS2', 'Address 2', 'Address 2', '', 'l', 'v', 's', 255, 'y'),
+ (537, 'p', 'ADDRESS3', 'Address 3', 'Address 3', '', 'l', 'v', 's', 255, 'y'),
+ (538, 'p', 'PHONE1', 'Phone', 'Phone', '', 'l', 'v', 's', 30, 'y'),
+ (539, 'p', 'PHONE2', 'Phone 2', 'Phone 2', '', 'l', 'v', 's', 30, 'y'),
+ (540, 'p', 'EMAIL', 'E-mail', 'E-mail', '', 'l', 'v', 's', 100, 'y'),
+ (541, 'p', 'INT_NOTE', 'Internal note', 'Internal note', '', 'l', 'v', 's', 1000, 'y'),
+ (542, 'p', 'NOTE', 'Note', 'Note', '', 'l', 'v', 's', 1000, 'y')
+ ) F(FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE)
+ WHERE NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.REC_TYPE = 'p' AND R.RFNAME = F.RFNAME)
+ AND NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.FIELDID = F.FIELDID);
+MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (FIELDID, CODE) VALUES
+ (506, 'n', 'Normal', 'Normal', 'y'),
+ (506, 'd', 'Deleted', 'Deleted', 'y'),
+ (506, 't', 'Temporary', 'Temporary', 'y'),
+ (509, ' ', 'None', 'None', 'y'),
+ (510, ' ', 'None', 'None', 'y'),
+ (520, 'e', 'English', 'English', 'y'),
+ (520, 't', 'Thai', 'Thai', 'y'),
+ (521, 'n', 'No', 'No', 'y'),
+ (521, 'y', 'Yes', 'Yes', 'y'),
+ (529, 'p', 'Letter', 'Letter', 'y'),
+ (529, 'e', 'E-mail', 'E-mail', 'y');
