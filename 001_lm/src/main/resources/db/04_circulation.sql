@@ -150,6 +150,9 @@ CREATE TABLE IF NOT EXISTS LMINST.PENDINGNOTICE (
   STATUS CHAR(1)
 );
 
+-- ---------------------------------------------------------------- patron record history (HistoryOperator)
+CREATE TABLE IF NOT EXISTS LMINST.PTNUPDATEHIST (PTNID INTEGER NOT NULL, STAFFID INTEGER, ACTION CHAR(1), "DATE" TIMESTAMP, TARGETID INTEGER DEFAULT 0, REVISION INTEGER DEFAULT 0);
+
 -- ---------------------------------------------------------------- Thai ID cards of patrons (ThaiIdCardConnector)
 CREATE TABLE IF NOT EXISTS LMINST.THAINATCARD (
   PTNID INTEGER NOT NULL,
@@ -267,9 +270,9 @@ INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, 
  (520, 'p', 'LANG', 'Language', 'Language', '', 'l', 'f', 'c', 1, 'y'),
  (521, 'p', 'MAN_BLK', 'Blocked by staff', 'Blocked by staff', '', 'l', 'f', 'c', 1, 'y'),
  (522, 'p', 'OWED', 'Amount owed', 'Amount owed', '', 's', 'f', 'u', 12, 'y'),
- (523, 'p', 'DEBIT', 'Debit', 'Debit', '', 's', 'f', 'i', 10, 'y'),
+ (523, 'p', 'DEBIT', 'Debit', 'Debit', '', 's', 'f', 'u', 12, 'y'),
  (524, 'p', 'PHOTO_USE', 'Photocopy uses', 'Photocopy uses', '', 's', 'f', 'h', 5, 'y'),
- (525, 'p', 'TOT_PAYMENT', 'Total paid', 'Total paid', '', 's', 'f', 'i', 10, 'y'),
+ (525, 'p', 'TOT_PAYMENT', 'Total paid', 'Total paid', '', 's', 'f', 'u', 12, 'y'),
  (526, 'p', 'TOT_CHKOUT', 'Total checkouts', 'Total checkouts', '', 's', 'f', 'h', 5, 'y'),
  (527, 'p', 'TOT_RENEW', 'Total renewals', 'Total renewals', '', 's', 'f', 'h', 5, 'y'),
  (528, 'p', 'PTN_MSG', 'Patron message', 'Patron message', '', 'l', 'f', 'c', 1, 'e'),
