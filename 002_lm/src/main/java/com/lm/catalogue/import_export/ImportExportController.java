@@ -117,7 +117,7 @@ public class ImportExportController
                     // the single workflow built in the constructor.
                     ImportFromZWorkflow z = new ImportFromZWorkflow( view.getShell(), object );
                     z.doit();
-                    Messenger.warn( view.getShell(), "You are too ugly to continue." );
+                    Messenger.info( view.getShell(), "The records chosen were imported from Z39.50." );
                 }
                 else
                     Messenger.error( view.getShell(), "Item-Tag or Id-Tag not correct." );

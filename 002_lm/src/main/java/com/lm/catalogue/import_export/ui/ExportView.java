@@ -577,7 +577,7 @@ public class ExportView extends Composite {
 				// asked first and then refused.
 				if (Messenger.ask(
 						getShell(),
-						"ExportView Line 601",
+						"Export",
 						"This operation may take several minutes. Are you sure to continue?") == SWT.NO) {
 					return;
 				}
