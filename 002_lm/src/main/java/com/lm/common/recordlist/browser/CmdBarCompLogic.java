@@ -275,6 +275,8 @@ public class CmdBarCompLogic
       @Override
       public void widgetSelected(SelectionEvent e)
       {
+        initializeLanguage();
+
         // Get the permissions of sending a mail.
         if(!LmSession.hasPermission(15) && !LmSession.hasPermission(16) && !LmSession.hasPermission(17) || !LmSession.hasPermission(226))
         {
