@@ -62,28 +62,120 @@ INSERT INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC)
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
  SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
 
--- ---------------------------------------------------------------- record fields the Management screens list
--- The code-value lists (SystemSettingView: fields entered 'l'ocally, FIELD_TYPE 'f', DATA_TYPE 'c' of
--- each record type a/b/h/i/p) and the item-status descriptions (DefineStatusSubTabImpl: RECFIELDCODE
--- of ('i', ITEM_STATUS)). Added only where no other part has declared the field or code; new field ids
--- follow the highest one in use.
+-- ---------------------------------------------------------------- patron code fields
+-- The code-value lists (SystemSettingView) show, for each record type a/b/h/i/p, the fields entered
+-- 'l'ocally of FIELD_TYPE 'f' and DATA_TYPE 'c'; patron records need theirs too. Added only where no
+-- other part has declared the field; new field ids follow the highest one in use.
 INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE)
  SELECT (SELECT COALESCE(MAX(FIELDID), 0) FROM LMINST.RECFIELD) + ROW_NUMBER() OVER (ORDER BY F.N),
-        F.T, F.NAME, F.EN, F.EN, '', F.E, 'f', 'c', 1, 'n'
- FROM (VALUES (1, 'a', 'AUTH_STATUS', 'Authority status', 'l'),
-              (2, 'b', 'BIB_STATUS', 'Bibliographic status', 'l'),
-              (3, 'h', 'HOLD_STATUS', 'Holding status', 'l'),
-              (4, 'i', 'ITEM_CODE', 'Item code', 'l'),
-              (5, 'i', 'ITEM_STATUS', 'Item status', 's'),
-              (6, 'p', 'PTN_CODE', 'Patron code', 'l'),
-              (7, 'p', 'PTN_CODE2', 'Patron code 2', 'l')) F(N, T, NAME, EN, E)
- WHERE NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.REC_TYPE = F.T AND R.RFNAME = F.NAME);
+        'p', F.NAME, F.EN, F.EN, '', 'l', 'f', 'c', 1, 'y'
+ FROM (VALUES (1, 'PTN_CODE', 'Patron code'), (2, 'PTN_CODE2', 'Patron code 2')) F(N, NAME, EN)
+ WHERE NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.REC_TYPE = 'p' AND R.RFNAME = F.NAME);
 
+-- ---------------------------------------------------------------- item statuses: the status list
+-- (DefineStatusSubTabImpl) shows each CIRCITEMSTATUS row with the description of its code in
+-- RECFIELDCODE of ('i', ITEM_STATUS); 'b' (being shelved, circulation) has none yet.
 INSERT INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE)
- SELECT R.FIELDID, C.CODE, C.EN, C.EN, 'n'
- FROM LMINST.RECFIELD R, (VALUES ('a', 'available'), ('f', 'on hold shelf, in library loan'),
-   ('h', 'on hold shelf'), ('i', 'in transit'), ('j', 'in transit to hold shelf'), ('l', 'lost'), ('m', 'missing'),
-   ('n', 'non-circulating'), ('o', 'checked out'), ('p', 'being repaired'), ('r', 'recalled'),
-   ('s', 'on hold, checked out'), ('u', 'library use only')) C(CODE, EN)
+ SELECT R.FIELDID, 'b', 'Being shelved', 'Being shelved', 'y' FROM LMINST.RECFIELD R
  WHERE R.REC_TYPE = 'i' AND R.RFNAME = 'ITEM_STATUS'
-   AND NOT EXISTS (SELECT 1 FROM LMINST.RECFIELDCODE X WHERE X.FIELDID = R.FIELDID AND X.CODE = C.CODE);
+   AND EXISTS (SELECT 1 FROM LMINST.CIRCITEMSTATUS WHERE ITEM_STATUS = 'b')
+   AND NOT EXISTS (SELECT 1 FROM LMINST.RECFIELDCODE C WHERE C.FIELDID = R.FIELDID AND C.CODE = 'b');
+
+-- ---------------------------------------------------------------- code lists edited in fixed slots
+-- The code-list screens of Administration (ATableListComposite with an empty column: acquisition
+-- methods, payment types, reasons, resource types, material conditions, handling codes, claim
+-- rules) never insert: "Add" fills an empty slot, "Delete" empties it again. Slots 1..20 exist;
+-- an empty slot has empty texts (ACQMETHOD/PAYMENT_TYPE state 'e', RESOURCE_TYPE publication
+-- type ' '). Slots another part filled stay as they are.
+CREATE TABLE IF NOT EXISTS LMINST.MATCONDITION (
+  CONDCODE INTEGER NOT NULL PRIMARY KEY,
+  EN_DESC VARCHAR(255) DEFAULT '' NOT NULL,
+  TH_DESC VARCHAR(255) DEFAULT '' NOT NULL,
+  EDITABLE CHAR(1) DEFAULT 'y' NOT NULL
+);
+INSERT INTO LMINST.ACQMETHOD (ACQMTHID, EN_DESC, TH_DESC, STATE)
+ SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT ACQMTHID FROM LMINST.ACQMETHOD);
+INSERT INTO LMINST.PAYMENT_TYPE (PAYTYPEID, EN_DESC, TH_DESC, STATE)
+ SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT PAYTYPEID FROM LMINST.PAYMENT_TYPE);
+INSERT INTO LMINST.REASON (REASONID, EN_DESC, TH_DESC)
+ SELECT X, '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT REASONID FROM LMINST.REASON);
+INSERT INTO LMINST.RESOURCE_TYPE (RESTYPECODE, PUB_TYPE, EN_DESC, TH_DESC)
+ SELECT X, ' ', '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT RESTYPECODE FROM LMINST.RESOURCE_TYPE);
+INSERT INTO LMINST.MATCONDITION (CONDCODE)
+ SELECT X FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT CONDCODE FROM LMINST.MATCONDITION);
+INSERT INTO LMINST.HANDLING (HANDLINGCODE, DESCRIPTION, EN_MSG, TH_MSG)
+ SELECT X, '', '', '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT HANDLINGCODE FROM LMINST.HANDLING);
+INSERT INTO LMINST.CLAIMRULE (CLAIMRULEID, NAME)
+ SELECT X, '' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT CLAIMRULEID FROM LMINST.CLAIMRULE);
+
+-- ---------------------------------------------------------------- long-term loans (LongTermImpl): an item lent
+-- to another location; LOANTO NULL while it is out, ORILOCID/ORIITEMCLASSID what it had before
+CREATE TABLE IF NOT EXISTS LMINST.LONGTERMLOAN (
+  ITEMID INTEGER NOT NULL,
+  ORILOCID VARCHAR(10),
+  ORIITEMCLASSID INTEGER,
+  LOANLOCID VARCHAR(10),
+  LOANFROM DATE,
+  LOANTO DATE
+);
+
+-- ---------------------------------------------------------------- OPAC suggestions and patron messages, written
+-- by the OPAC; Administration lists, marks, answers and deletes them (GeneralSuggestionComposite,
+-- DBConnectorForPatronCommn). MSG_TYPE c comment, q question, p photocopy request, l interlibrary
+-- loan request; STATUS u unread, p pending, r replied, c complete.
+CREATE TABLE IF NOT EXISTS LMINST.SUGGESTION (
+  ID INTEGER GENERATED BY DEFAULT AS IDENTITY PRIMARY KEY,
+  SUGGESTION VARCHAR(2000),
+  SUBMIT_BY VARCHAR(100),
+  SUBMIT_TIME TIMESTAMP,
+  STATUS CHAR(1) DEFAULT 'n' NOT NULL
+);
+CREATE TABLE IF NOT EXISTS LMINST.PATRONCOMMN (
+  MSGID INTEGER GENERATED BY DEFAULT AS IDENTITY PRIMARY KEY,
+  PTNID INTEGER,
+  STAFFID INTEGER,
+  DATE_RECV TIMESTAMP,
+  SUBJECT_RECV VARCHAR(255),
+  MSG_RECV VARCHAR(2000),
+  DATE_REPLY TIMESTAMP,
+  SUBJECT_REPLY VARCHAR(255),
+  MSG_REPLY VARCHAR(2000),
+  MSG_TYPE CHAR(1) DEFAULT 'c' NOT NULL,
+  STATUS CHAR(1) DEFAULT 'u' NOT NULL
+);
+
+-- ---------------------------------------------------------------- OPAC statistics the OPAC writes and the purge
+-- tabs list and delete (PurgeOpacSearchStatTab, PurgeOpacExportStatTab)
+CREATE TABLE IF NOT EXISTS LMINST.OPACSRCHSTAT (
+  SEARCH_MODE CHAR(1) NOT NULL,
+  SEARCH_TYPE CHAR(1) NOT NULL,
+  SEARCH_INDEX CHAR(1) NOT NULL,
+  SEARCH_VALUE VARCHAR(1000),
+  RESULT_SIZE INTEGER DEFAULT 0,
+  "TIMESTAMP" TIMESTAMP NOT NULL
+);
+CREATE TABLE IF NOT EXISTS LMINST.OPACEXPSTAT (
+  EXPORT_FORMAT CHAR(1) NOT NULL,
+  EXPORT_TO CHAR(1) NOT NULL,
+  NUM_REC INTEGER DEFAULT 0,
+  "TIMESTAMP" TIMESTAMP NOT NULL
+);
+
+-- ---------------------------------------------------------------- calendar: the hours editor writes hh:mm:ss
+ALTER TABLE LMINST.HOURSOPEN ALTER COLUMN OPEN SET DATA TYPE VARCHAR(8);
+ALTER TABLE LMINST.HOURSOPEN ALTER COLUMN CLOSE SET DATA TYPE VARCHAR(8);
+
+-- ---------------------------------------------------------------- procedures of this part
+CREATE ALIAS CIRADMIN.INSERTHOURSOPEN FOR 'com.lm.common.db.procedures.CIRADMIN.INSERTHOURSOPEN';
+CREATE ALIAS CIRADMIN.UPDATEHOURSOPEN FOR 'com.lm.common.db.procedures.CIRADMIN.UPDATEHOURSOPEN';
+CREATE ALIAS CIRADMIN.DELETEHOURSOPEN FOR 'com.lm.common.db.procedures.CIRADMIN.DELETEHOURSOPEN';
+CREATE ALIAS CIRADMIN.UPDATEORDERHOURSOPEN FOR 'com.lm.common.db.procedures.CIRADMIN.UPDATEORDERHOURSOPEN';
+CREATE ALIAS CIRADMIN.INSERTDAYSCLOSED FOR 'com.lm.common.db.procedures.CIRADMIN.INSERTDAYSCLOSED';
+CREATE ALIAS CIRADMIN.DELETEDAYSCLOSED FOR 'com.lm.common.db.procedures.CIRADMIN.DELETEDAYSCLOSED';
+CREATE ALIAS CIRADMIN.RESET_YTD FOR 'com.lm.common.db.procedures.CIRADMIN.RESET_YTD';
+CREATE ALIAS CIRADMIN.BUNCHNOTICES FOR 'com.lm.common.db.procedures.CIRADMIN.BUNCHNOTICES';
+CREATE ALIAS CIRADMIN.SELECT_PHOTOCOPY FOR 'com.lm.common.db.procedures.CIRADMIN.SELECT_PHOTOCOPY';
+CREATE ALIAS CIRADMIN.SELECT_ITEMSTATUS_CHANGE FOR 'com.lm.common.db.procedures.CIRADMIN.SELECT_ITEMSTATUS_CHANGE';
+CREATE ALIAS CIRLOANR.DELETERULEASSIGN FOR 'com.lm.common.db.procedures.CIRLOANR.DELETERULEASSIGN';
+CREATE ALIAS CIRLOANR.UPDATEORDERRULEASSIGN FOR 'com.lm.common.db.procedures.CIRLOANR.UPDATEORDERRULEASSIGN';
+CREATE ALIAS CIRLOANR.DELETELOANRULE FOR 'com.lm.common.db.procedures.CIRLOANR.DELETELOANRULE';

@@ -550,7 +550,7 @@ public class GNSEARCH {
 					Types.VARCHAR }, data) : values(c, new String[] { "DISPLAY", idName }, new int[] { Types.VARCHAR, Types.INTEGER }, data);
 		}
 		case 'i':
-			return detail(c, rows, "SELECT I.ITEMID, B.TITLE AS DISPLAY, I.BIBID, B.TITLE, I.BARCODE, I.LOCID AS LOCATION, "
+			return detail(c, rows, "SELECT I.ITEMID, COALESCE(B.TITLE, I.CALL_NUM, I.BARCODE) AS DISPLAY, I.BIBID, B.TITLE, I.BARCODE, I.LOCID AS LOCATION, "
 					+ "COALESCE(I.CALL_NUM, B.CALL_NUM) AS CALLNUMBER, I.ACCESSION, I.DUE_DATE, I.ITEM_STATUS AS STATUS FROM " + S
 					+ "ITEM I LEFT JOIN " + S + "BIBBASE B ON B.BIBID = I.BIBID WHERE I.ITEMID = ?", new String[] { "ITEMID", "DISPLAY",
 					"BIBID", "TITLE", "BARCODE", "LOCATION", "CALLNUMBER", "ACCESSION", "DUE_DATE", "STATUS" }, new int[] { Types.INTEGER,
@@ -774,14 +774,15 @@ public class GNSEARCH {
 		return found;
 	}
 
-	/** Record ids of a record list (table RECLISTn). */
+	/** Record ids of a record list (table RECLISTnnn, the id of three digits or more as RecordListManager names it). */
 	private static Set<Integer> recordList(Connection c, int listId) throws SQLException {
 		Set<Integer> ids = new LinkedHashSet<Integer>();
-		ResultSet t = c.getMetaData().getTables(null, "LMINST", "RECLIST" + listId, null);
+		String table = "RECLIST" + String.format("%03d", listId);
+		ResultSet t = c.getMetaData().getTables(null, "LMINST", table, null);
 		boolean exists = t.next();
 		t.close();
 		if (exists) {
-			ids.addAll(ints(c, "SELECT RECID FROM " + S + "RECLIST" + listId + " ORDER BY RECID"));
+			ids.addAll(ints(c, "SELECT RECID FROM " + S + table + " ORDER BY RECID"));
 		}
 		return ids;
 	}
