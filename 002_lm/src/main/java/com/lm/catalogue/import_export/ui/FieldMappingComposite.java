@@ -49,7 +49,7 @@ public class FieldMappingComposite extends Composite {
 		FormData fd_mainRecordLabel = new FormData();
 		fd_mainRecordLabel.bottom = new FormAttachment(0, 29);
 		fd_mainRecordLabel.top = new FormAttachment(0, 7);
-		fd_mainRecordLabel.right = new FormAttachment(0, 105);
+		fd_mainRecordLabel.right = new FormAttachment(0, 130);
 		fd_mainRecordLabel.left = new FormAttachment(0, 5);
 		mainRecordLabel.setLayoutData(fd_mainRecordLabel);
 		
@@ -79,7 +79,7 @@ public class FieldMappingComposite extends Composite {
 		fd_mainFixedfieldButton.left = new FormAttachment(mainRecordLabel, 5, SWT.RIGHT);
 		mainFixedfieldButton.setLayoutData(fd_mainFixedfieldButton);
 		mainFixedfieldButton.setToolTipText("Main Record FixedField Mapping");
-		mainFixedfieldButton.setText("Fixed-length field");
+		mainFixedfieldButton.setText("Fixed fields");
 		
 		mainVariablefieldButton = new Button(this, SWT.FLAT);
 		FormData fd_mainVariablefieldButton = new FormData();
@@ -90,7 +90,7 @@ public class FieldMappingComposite extends Composite {
 		fd_mainVariablefieldButton.left = new FormAttachment(mainFixedfieldButton, 5, SWT.RIGHT);
 		mainVariablefieldButton.setLayoutData(fd_mainVariablefieldButton);
 		mainVariablefieldButton.setToolTipText("Main Record VariableField Mapping");
-		mainVariablefieldButton.setText("Variable-length field");
+		mainVariablefieldButton.setText("Variable fields");
 		
 		attachedFixedFieldButton = new Button(this, SWT.FLAT);
 		FormData fd_attachedFixedFieldButton = new FormData();
@@ -100,7 +100,7 @@ public class FieldMappingComposite extends Composite {
 		fd_attachedFixedFieldButton.left = new FormAttachment(mainFixedfieldButton, 0, SWT.LEFT);
 		attachedFixedFieldButton.setLayoutData(fd_attachedFixedFieldButton);
 		attachedFixedFieldButton.setToolTipText("Attached Record FixedField Mapping");
-		attachedFixedFieldButton.setText("Fixed-length field");
+		attachedFixedFieldButton.setText("Fixed fields");
 		
 		attachedVariableFieldButton = new Button(this, SWT.FLAT);
 		FormData fd_attachedVariableFieldButton = new FormData();
@@ -112,7 +112,7 @@ public class FieldMappingComposite extends Composite {
 		fd_attachedVariableFieldButton.left = new FormAttachment(mainVariablefieldButton, 0, SWT.LEFT);
 		attachedVariableFieldButton.setLayoutData(fd_attachedVariableFieldButton);
 		attachedVariableFieldButton.setToolTipText("Attached Record VariableField Mapping");
-		attachedVariableFieldButton.setText("Variable-length field");
+		attachedVariableFieldButton.setText("Variable fields");
 		
 		valuemappingButton = new Button(this, SWT.FLAT);
 		FormData fd_valuemappingButton = new FormData();
@@ -271,16 +271,16 @@ public class FieldMappingComposite extends Composite {
 		mainRecordLabel.setText(messages.getString("Text.ImportLabel.Mapping.MainRecord"));
 		attachRecordLabel.setText(messages.getString("Text.ImportLabel.Mapping.AttachRecord"));
 		mappingValueLabel.setText(messages.getString("Text.ImportLabel.Mapping.Value"));
-		mainFixedfieldButton.setText("Fixed-length field");
+		mainFixedfieldButton.setText("Fixed fields");
 		mainFixedfieldButton.setToolTipText("Main Record FixedField Mapping");
-		mainVariablefieldButton.setText("Variable-length field");
+		mainVariablefieldButton.setText("Variable fields");
 		mainVariablefieldButton.setToolTipText("Main Record VariableField Mapping");
-		attachedFixedFieldButton.setText("Fixed-length field");
+		attachedFixedFieldButton.setText("Fixed fields");
 		attachedFixedFieldButton.setToolTipText("Attached Record FixedField Mapping");
 		// Initial state follows whether the attached record type is MARC; verifyRecordType later
 		// overrides it through enableAttachedMapping.
 		attachedFixedFieldButton.setEnabled(RecordOperator.isMarcRecord(object.getAttachedRecordType()));
-		attachedVariableFieldButton.setText("Variable-length field");
+		attachedVariableFieldButton.setText("Variable fields");
 		attachedVariableFieldButton.setToolTipText("Attached Record VariableField Mapping");
 		attachedVariableFieldButton.setEnabled(RecordOperator.isMarcRecord(object.getAttachedRecordType()));
 		valuemappingButton.setText("Show mapping");

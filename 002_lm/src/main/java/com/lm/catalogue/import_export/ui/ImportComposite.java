@@ -689,7 +689,9 @@ public class ImportComposite extends Composite {
 
 	fieldMappingGroup.setText(messages.getString("Text.ImportLabel.Mapping"));
 	removingTagButton.setText("Removing Tag");
-	charEncodingLabel.setText(messages.getString("Text.ImportLabel.CharEncoding"));
+	// The encoding is chosen beside the field mapping; this label only keeps the spacing below
+	// the Removing Tag button, so it stays empty rather than repeat that caption.
+	charEncodingLabel.setText("");
 
 	duplicationReplaceGroup.setText(messages.getString("Text.ImportLabel.DupOption"));
 
