@@ -64,7 +64,7 @@ public class CheckInRecordTest {
 					}
 				});
 				// the title's holdings record is offered, so no new one is made
-				assertTrue(!SerialFixture.find(dialog, Button.class, "Creat Holding Record").getSelection());
+				assertTrue(!SerialFixture.find(dialog, Button.class, "Create holdings record").getSelection());
 				SerialFixture.press(dialog, "&Continue");
 			}
 		});

@@ -282,7 +282,7 @@ public class SerBrowserComposite extends Composite {
 					if (rs == null || generalSearch.getRecordCount() == 0) {
 						String message = currentGeneralSearch.getSearchStatusMessage();
 						if (generalSearch.getSearchStatusMessage() != null) {
-							Messenger.warn(shell, "NotFoud", message);
+							Messenger.warn(shell, "Not found", message);
 						}
 					} else {
 						int recordCount = currentGeneralSearch.getRecordCount();

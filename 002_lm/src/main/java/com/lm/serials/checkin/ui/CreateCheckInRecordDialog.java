@@ -175,7 +175,7 @@ public class CreateCheckInRecordDialog extends Dialog
 		fd_btnCreatHoldingRecord.top = new FormAttachment(cmbHolding, 10);
 		fd_btnCreatHoldingRecord.left = new FormAttachment(0, 42);
 		btnCreatHoldingRecord.setLayoutData(fd_btnCreatHoldingRecord);
-		btnCreatHoldingRecord.setText("Creat Holding Record");
+		btnCreatHoldingRecord.setText("Create holdings record");
 		// If holdings exist, the first one is preselected and creating a new one is turned off.
 		// Otherwise the checkbox is forced on, so Continue creates a holdings record.
 		if (holdList.size() > 0) {
