@@ -324,6 +324,9 @@ CREATE TABLE LMINST.BOOKSUGGEST (
 
 -- ================================================================ data
 -- MERGE .. KEY: a row another part's script may also give is not given twice.
+-- LMCONFIG 17: the bibliographic template of a new title ordered per resource type 1/2/3/4/5
+-- (OrderOperator.createBib); the record editor's part ships template 1, a book.
+UPDATE LMINST.LMCONFIG SET VALUE = '1/1/1/1/1' WHERE CONFIGID = 17;
 -- LMCONFIG 16: how many fiscal years a branch may hold in status 'new' (checkMaxFiscalYear)
 MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID) VALUES
  (16, 'Fiscal years a branch may prepare ahead (status new)', 'Fiscal years a branch may prepare ahead (status new)', '2');
@@ -355,14 +358,15 @@ INSERT INTO LMINST.CURRENCY_RATE (CURRENCYCODE, EXCHANGERATE, EN_DESC, TH_DESC) 
  ('GBP', 44, 'Pound sterling', 'Pound sterling');
 
 -- notices (AcqNoticeOperator): DESCRIPTION is the e-mail subject; each %s% takes the next
--- parameter its caller adds, and the counts must match.
+-- parameter its caller adds, and the counts must match. Printed letters (AcqPrintLetter) fill
+-- %s, %t and %c in turn instead: the cancel letter (7) takes the PO, the date and the titles.
 MERGE INTO LMINST.ACQMESSAGE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
  (2, 'Your purchase request', 'Your request for "%s%" has been %s%.\n\n%s%', 'Your request for "%s%" has been %s%.\n\n%s%'),
  (3, 'Your request has been ordered', 'Purchase order %s% has been sent for:\n%s%\nTotal price: %s%', 'Purchase order %s% has been sent for:\n%s%\nTotal price: %s%'),
  (4, 'Request for quotation', 'Quotation request %s%\nTo: %s%\nPlease send your prices between %s% and %s% for:\n%s%\n\n%s%\nEnter your prices at %s%\n\n%s%', 'Quotation request %s%\nTo: %s%\nPlease send your prices between %s% and %s% for:\n%s%\n\n%s%\nEnter your prices at %s%\n\n%s%'),
  (5, 'Purchase order', 'Purchase order %s% of %s%:\n%s%', 'Purchase order %s% of %s%:\n%s%'),
  (6, 'Late order', 'The order %s% is late.', 'The order %s% is late.'),
- (7, 'Cancelled order', 'We cancel our order of:\n%s%', 'We cancel our order of:\n%s%'),
+ (7, 'Cancelled order', 'Purchase order %s, %t:\nWe cancel our order of:\n%s%', 'Purchase order %s, %t:\nWe cancel our order of:\n%s%'),
  (8, 'Your vendor account', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%'),
  (9, 'Your vendor password was reset', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%');
 
@@ -398,3 +402,14 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (905, 'si', 'Singapore', 'Singapore', 'y'),
  (913, 'b', 'Purchase', 'Purchase', 'y'),
  (913, 's', 'Subscription', 'Subscription', 'y');
+
+-- a claim rule for late purchase orders: the order claim screen refreshes rules with AUTO_CLAIM
+-- 'n' (ClaimWorkflow.refreshClaim) and claims by title ('t') and vendor ('v'); FIRST_CLAIM days
+-- after the delivery date
+MERGE INTO LMINST.CLAIMRULE (CLAIMRULEID, NAME, FIRST_CLAIM, REPEAT_CLAIM, MAX_CLAIM, LEVEL, AUTO_CLAIM,
+  EN_FIRST_TEXT, TH_FIRST_TEXT, EN_REPEAT_TEXT, TH_REPEAT_TEXT) KEY (CLAIMRULEID) VALUES
+  (2, 'Late order', 7, 14, 3, 't', 'n',
+   'We have not received the following items we ordered. Please send them or tell us when they will come.',
+   'We have not received the following items we ordered. Please send them or tell us when they will come.',
+   'We are still waiting for the following items we ordered. Please send them.',
+   'We are still waiting for the following items we ordered. Please send them.');
