@@ -88,12 +88,12 @@ public class SerialUtility
      */
     public static MarcTagDb createNewLink(LMRecord holdRecord, MarcTagDb matchedPattern)
     {
-        // findMaxLink_Sf8 only returns -1 or a value within 1001..2000. A result of -1 means this
-        // tag has no link in that range, and 1001 is used instead.
-        int newLink = findMaxLink_Sf8(holdRecord, matchedPattern.getTag(), 1001, 2000);
+        // The next link after the largest one within 1001..2000 (findMaxLink_Sf8 gives -1 when
+        // there is none, and 1001 is used); null when 2000 is taken.
+        int newLink = findMaxLink_Sf8(holdRecord, matchedPattern.getTag(), 1001, 2000) + 1;
         if (newLink > 2000)
             return null;
-        if(newLink == -1)
+        if(newLink == 0)
             newLink = 1001;
         // Replaces the leading six characters of the pattern data, taken as "|8" plus a four-digit
         // link, and keeps the rest. Example: "|81001|av.|bno." with newLink 1003 becomes

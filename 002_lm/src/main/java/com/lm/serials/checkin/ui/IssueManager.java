@@ -1325,7 +1325,7 @@ public class IssueManager extends Composite {
 							// update_holdings 'y' and the user confirms. Otherwise nothing is
 							// retired and no message is shown.
 							if (chkinrec.getUpdate_holdings() == 'y') { 
-								confirm = Messenger.ask(getShell(), "Warning!", "Retiring issues makes change to associate holdings records and connot be undone. Do you want to continue?");
+								confirm = Messenger.ask(getShell(), "Warning!", "Retiring issues changes the holdings record and cannot be undone. Do you want to continue?");
 								if (confirm == SWT.YES) {
 
 									// --edit the record.
@@ -1364,6 +1364,9 @@ public class IssueManager extends Composite {
 											if (marcTag85x == null) {
 												return;
 											}
+											// the retired issues' 86x link to this new pattern
+											newrecord.getMarcField().addMarcDataTag(MarcTagDb.prepareDataField(marcTag85x.getTag(),
+													marcTag85x.getInd1(), marcTag85x.getInd2(), marcTag85x.getDataWithSubfield().replace('|', '$')));
 										}
 									}
 	
