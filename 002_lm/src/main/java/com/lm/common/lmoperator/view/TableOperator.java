@@ -427,9 +427,8 @@ public class TableOperator {
 		table.addListener (SWT.SetData, new Listener() {
 			public void handleEvent (Event e) {
 				TableItem item = (TableItem) e.item;
-				int index = table.indexOf(item);
-				// GTK may ask for an item the table has just dropped (setItemCount(0)); it has no row
-				if (index < 0) return;
+				// the row asked for; indexOf(item) gives -1 on GTK while the item count is being reset
+				int index = e.index;
 				ITableFiller filler = (ITableFiller)input.get(index);
 				// compatibility to selectable
 				int shiftColumn = 0;
