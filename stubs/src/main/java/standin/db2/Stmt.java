@@ -51,6 +51,30 @@ final class Stmt implements InvocationHandler {
 
 	@Override
 	public Object invoke(Object self, Method m, Object[] a) throws Throwable {
+		try {
+			return run(self, m, a);
+		} catch (SQLException e) {
+			throw sqlcode(e);
+		}
+	}
+
+	/**
+	 * DB2's SQLCODE (getErrorCode) for the H2 errors whose code LM tests: -601 a declared temporary
+	 * table exists already (StatisticalReportComposite declares GUPDATE at every global update),
+	 * -803 a duplicate key (LocalTagDBConnector, PatronRequestOperator). The SQLSTATE is DB2's too.
+	 */
+	static SQLException sqlcode(SQLException e) {
+		switch (e.getErrorCode()) {
+		case 42101: // H2 TABLE_OR_VIEW_ALREADY_EXISTS_1
+			return new SQLException(e.getMessage(), "42710", -601, e);
+		case 23505: // H2 DUPLICATE_KEY_1
+			return new SQLException(e.getMessage(), "23505", -803, e);
+		default:
+			return e;
+		}
+	}
+
+	private Object run(Object self, Method m, Object[] a) throws Throwable {
 		String name = m.getName();
 		switch (name) {
 		case "equals":

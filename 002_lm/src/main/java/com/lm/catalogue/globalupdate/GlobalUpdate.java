@@ -45,6 +45,8 @@ public class GlobalUpdate implements IGlobalUpdate {
 
     public GlobalUpdate(Composite parent, LmComponentContext context) {
         super();
+        // the panels and GCommand read their labels through GlobalupdateMessages
+        GlobalupdateMessages.initial();
         this.parent = parent;
         this.context = context;
         gObject = new GUpdateObject();

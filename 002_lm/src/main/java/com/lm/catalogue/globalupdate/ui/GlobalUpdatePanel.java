@@ -117,8 +117,9 @@ class GlobalUpdatePanel extends Composite {
 				// stays on the preview.
 				if (currentView == 2) {
 					if (action.isNotSaved()) {
-						int answer = Messenger.ask(parent.getShell(), "Saving",
-						        "Do you want to save?");
+						int answer = Messenger.ask(parent.getShell(),
+						        GlobalupdateMessages.getString("GLOBALUPDATE"),
+						        GlobalupdateMessages.getString("MESSAGE_ASKSAVE"));
 						switch (answer) {
 						case SWT.YES:
 							currentView++;
@@ -205,7 +206,7 @@ class GlobalUpdatePanel extends Composite {
 		FormData fd_buttonPreview = new FormData();
 		fd_buttonPreview.top = attachTop;
 		fd_buttonPreview.bottom = attachBottom;
-		fd_buttonPreview.left = new FormAttachment(buttonPrev, -65, SWT.LEFT);
+		fd_buttonPreview.left = new FormAttachment(buttonPrev, -90, SWT.LEFT);
 		fd_buttonPreview.right = new FormAttachment(buttonPrev, -5, SWT.LEFT);
 		buttonPreview.setLayoutData(fd_buttonPreview);
 		buttonPreview.setText("&Prepare");

@@ -156,7 +156,7 @@ class PreviewChangeComposite extends Composite {
 			// write message about the preview
 			String preview = realResult + " " + messages.getString("PREVIEW_RESULT")
 			 			   + " " + object.getListOfCommand().size() + " " + messages.getString("PREVIEW_COMMAND")
-			 			   + " " + selectedIds + CommonMessage.getString("Text.records");
+			 			   + " " + selectedIds + " " + messages.getString("PREVIEW_RECORDS");
 			recordCount.setText(preview);
 		}
 		else {

@@ -89,7 +89,7 @@ class StatisticalReportComposite extends Composite {
 
 		CLabel completeCLabel = new CLabel(statisticGroup, SWT.NONE);
 		FormData fd_completeCLabel = new FormData();
-		fd_completeCLabel.right = new FormAttachment(0, 90);
+		fd_completeCLabel.right = new FormAttachment(0, 150);
 		fd_completeCLabel.bottom = new FormAttachment(inputLabel, 27,
 				SWT.BOTTOM);
 		fd_completeCLabel.top = new FormAttachment(inputLabel, 5, SWT.BOTTOM);
@@ -659,6 +659,13 @@ class StatisticalReportComposite extends Composite {
 						db.setSavePoint();
 					}
 				}
+
+				// The record list screens show NUM_REC, so it is set to what the table now holds.
+				sql = new StringBuilder().append("UPDATE ").append(Config.getSchema())
+						.append(".RECORDLIST SET \"NUM_REC\" = (SELECT COUNT(*) FROM ")
+						.append(Config.getSchema()).append(".\"").append(table).append("\")")
+						.append(" WHERE \"RECLISTID\" = ").append(recordListId).toString();
+				db.updateRecord(sql);
 
 				// Every insert plus the status update become permanent here together. A failure
 				// before this logs the exception with the last SQL and returns false without a
