@@ -51,7 +51,7 @@ public class SaveResultDialog extends Dialog {
 	protected Shell shell;
 	private GUpdateObject gObject;
 	private boolean ok = false;
-	private final int radioWidth = 120;
+	private final int radioWidth = 145;
 	private Button printButton;
 	/**
 	 * Create the dialog.
