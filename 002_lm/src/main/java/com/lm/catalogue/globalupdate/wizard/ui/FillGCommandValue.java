@@ -179,7 +179,7 @@ public class FillGCommandValue extends CommandWizardPanel {
 		fd_len008Label.left=   new FormAttachment(pos008Label,0,SWT.RIGHT);
 		fd_len008Label.right=  new FormAttachment(pos008Label,40,SWT.RIGHT);
 		len008Label.setLayoutData(fd_len008Label);
-		len008Label.setText("Length");
+		len008Label.setText("Len.");
 		
 		Label find008Label = new Label(composite,SWT.NONE);
 		FormData fd_find008Label=new FormData();
