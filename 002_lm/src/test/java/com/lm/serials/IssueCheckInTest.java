@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.common.config.LmSession;
 import com.lm.serials.checkin.impl.CheckinWorkflow;
+import com.lm.serials.checkin.issue.ui.IssueEditorDialog;
 import com.lm.serials.common.IssueCopyRecord;
 import com.lm.serials.common.IssueListSession;
 import com.lm.serials.common.IssueRecord;
@@ -13,12 +14,14 @@ import java.util.Arrays;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
  * Issue check-in (job 70): issues predicted from a monthly published on the 31st, the first one
  * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
- * as the issue list's Insert issue copy does, and a check-in cancelled again.
+ * as the issue list's Insert issue copy does, the third one expected later (Edit issue: its copy
+ * follows), and a check-in cancelled again.
  */
 public class IssueCheckInTest {
 
@@ -64,6 +67,31 @@ public class IssueCheckInTest {
 		assertEquals(Arrays.asList("1 l ", "2 l gift copy"), SerialFixture.column("SELECT COPY_NUM || ' ' || STATUS || ' ' || NOTE"
 				+ " FROM LMINST.ISSUECOPY WHERE ISSUEID = ? ORDER BY COPY_NUM", second.getIssueid()));
 		assertEquals("2", SerialFixture.value("SELECT NUM_COPY FROM LMINST.ISSUE WHERE ISSUEID = ?", second.getIssueid()));
+
+		// the third issue expected later (Edit issue, OK, saved as the issue list does): its copy follows
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		IssueRecord third = IssueListSession.getIssueListRecord().getIssues().get(2);
+		final IssueEditorDialog editor = new IssueEditorDialog(shell, third, 1, bibid);
+		final Display display = shell.getDisplay();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				try {
+					java.lang.reflect.Field field = IssueEditorDialog.class.getDeclaredField("expectedDateText");
+					field.setAccessible(true);
+					((Text) field.get(editor)).setText("2024/05/15");
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				SerialFixture.press(SerialFixture.shell(display, "Edit issue"), "&OK");
+			}
+		});
+		IssueRecord edited = editor.open();
+		IssueListSession.addRevision(2);
+		IssueListSession.getIssueListRecord().getIssues().set(2, edited);
+		assertTrue(IssueListSession.saveRevision());
+		assertEquals("2024-05-15 2024-05-15", SerialFixture.value("SELECT CAST(CAST(I.EXPECTED AS DATE) AS VARCHAR) || ' '"
+				+ " || CAST(CAST(C.SHOWDATE AS DATE) AS VARCHAR) FROM LMINST.ISSUE I JOIN LMINST.ISSUECOPY C ON C.ISSUEID = I.ISSUEID"
+				+ " WHERE I.ISSUEID = ?", third.getIssueid()));
 
 		// cancelling the first issue's check-in makes its copy late again and takes its 863 away
 		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));

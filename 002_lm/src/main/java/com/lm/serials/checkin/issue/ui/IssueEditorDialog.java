@@ -105,9 +105,10 @@ public class IssueEditorDialog extends Dialog {
 		this.chkin= ModelDbConnector.retrieveCheckIn(issue.getChkinid(), issue.getUnit_type());
 		
 		this.newIssue.set(issue);
-		// newCopies is a list of its own. saveIssue writes it back into newIssue, and
+		// newCopies is a list of its own, of newIssue's copies of the issue's copies (edits must not
+		// change the revision they came from). saveIssue writes it back into newIssue, and
 		// deleteIssueCopy rebuilds it.
-		this.newCopies.addAll(issue.getIssuecopies());
+		this.newCopies.addAll(newIssue.getIssuecopies());
 	}
 	
 	/**
@@ -835,6 +836,7 @@ public class IssueEditorDialog extends Dialog {
 		// $x and private note $z. Empty parts add nothing. For example, chronology values 2020 and
 		// 05 with public note "N" give tag + "$i2020$j05$xN".
 		String text=comp.getTag86x()+chro+note;
+		newIssue.setExpected(convertDate(expectedDateText.getText()));
 		for(int i=0;i<newCopies.size();i++){
 			// Only copies still expected or late have their show date moved to the issue's
 			// expected date.
@@ -849,7 +851,6 @@ public class IssueEditorDialog extends Dialog {
 		// The copy count comes from the table rows, which refreshTable keeps equal to newCopies.
 		newIssue.setNum_copy(issueCopyTable.getItemCount());
 		newIssue.setMarc_86x(text);
-		newIssue.setExpected(convertDate(expectedDateText.getText()));
 		newIssue.setUrl(urlText.getText());
 		newIssue.setIssuecopies(newCopies);
 	}
