@@ -69,7 +69,7 @@ public class CheckInController {
 						  // Prompts only when the issue list has unsaved changes and its view
 						  // still exists.
 						  if(checkDirty()&& !checkinView.getIssueListView().isDisposed()) {
-							  int msg = Messenger.askWithCancel(parent.getShell(),"serials.checkin","Do you want to save?");
+							  int msg = Messenger.askWithCancel(parent.getShell(),"Check-in","Do you want to save?");
 							  // Yes saves the revision. No reloads the session from the database,
 							  // which drops the edits. Cancel falls through to the branch below.
 							  if(msg==SWT.YES || msg == SWT.NO) {

@@ -130,7 +130,7 @@ public class IssueListController {
 				// the unsaved changes, because the view is disposed right after. Save must run
 				// before dispose, since it uses the view.
 				if (IssueListSession.isDirty()) {
-					int answer = Messenger.ask(parent.getShell(), "serials.checkin", "There is some change. Do you want to save?");
+					int answer = Messenger.ask(parent.getShell(), "Check-in", "There is some change. Do you want to save?");
 					if (answer == SWT.YES) {
 						save();
 					}
@@ -204,7 +204,7 @@ public class IssueListController {
 		this.issueListView.getBindingActionComposite().addCloseButtonSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (IssueListSession.isDirty()) {
-					int answer = Messenger.ask(parent.getShell(), "serials.checkin", "There is some change. Do you want to save?");
+					int answer = Messenger.ask(parent.getShell(), "Check-in", "There is some change. Do you want to save?");
 					if (answer == SWT.YES) {
 						save();
 					}
@@ -244,7 +244,7 @@ public class IssueListController {
 		this.issueListView.getClaimActionComposite().addCloseButtonSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (IssueListSession.isDirty()) {
-					int answer = Messenger.ask(parent.getShell(), "serials.checkin", "There is some change. Do you want to save?");
+					int answer = Messenger.ask(parent.getShell(), "Check-in", "There is some change. Do you want to save?");
 					if (answer == SWT.YES) {
 						save();
 					}
@@ -369,7 +369,7 @@ public class IssueListController {
 		// Check-in reloads the session afterwards, so unsaved edits would be lost; they must be
 		// saved first.
 		if (IssueListSession.isDirty()) {
-			Messenger.warn(parent.getShell(), "serials.checkin", "Please save current session before checkin!");
+			Messenger.warn(parent.getShell(), "Check-in", "Please save current session before checkin!");
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class IssueListController {
 						issueListView.getIssueManager().refresh();
 					}
 				} else {
-					Messenger.error(parent.getShell(), "serials.checkin", "Cannot checkin anymore!");
+					Messenger.error(parent.getShell(), "Check-in", "Cannot checkin anymore!");
 				}
 			}
 			// applyAll for the rest
@@ -449,7 +449,7 @@ public class IssueListController {
 						}
 					}
 				} else {
-					Messenger.error(parent.getShell(), "serials.checkin", "Cannot checkin anymore!");
+					Messenger.error(parent.getShell(), "Check-in", "Cannot checkin anymore!");
 				}
 			}
 			// update session

@@ -175,7 +175,7 @@ public class SerialsCheckin implements LmComponent
 			{
 				if(SerialsCheckin.this.checkDirty())
 				{
-					int msg = Messenger.askWithCancel(new Shell(), "serials.checkin", "Do you want to save?");
+					int msg = Messenger.askWithCancel(new Shell(), "Check-in", "Do you want to save?");
 					// 64 = yes (save), 128 = no (discard); anything else cancels the close
 					if(msg == 64 || msg == 128)
 					{

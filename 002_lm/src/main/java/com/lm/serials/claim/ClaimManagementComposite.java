@@ -887,10 +887,10 @@ public class ClaimManagementComposite extends Composite implements
 					}
 				}
 				if (count == 0) {
-					Messenger.warn(getShell(), "serials.claim", messages.getString("SelectHighest"));
+					Messenger.warn(getShell(), "Claim", messages.getString("SelectHighest"));
 				} else {
 					if (LmSession.getCurrentStaff().isWarning()) {
-						Messenger.info(getShell(), "serials.claim", messages.getString("Reply"));
+						Messenger.info(getShell(), "Claim", messages.getString("Reply"));
 					}
 					refreshTree(tree, DATE, LEVEL, MODE);
 				}
@@ -914,10 +914,10 @@ public class ClaimManagementComposite extends Composite implements
 					}					
 				}
 				if(count == 0){
-					Messenger.warn(getShell(),"serials.claim", messages.getString("SelectHighest"));
+					Messenger.warn(getShell(),"Claim", messages.getString("SelectHighest"));
 				}else{
 					if (LmSession.getCurrentStaff().isWarning()) {
-						Messenger.info(getShell(), "serials.claim", messages.getString("CancelClaim"));
+						Messenger.info(getShell(), "Claim", messages.getString("CancelClaim"));
 					}
 					refreshTree(tree, DATE, LEVEL, MODE);
 				}
@@ -990,13 +990,13 @@ public class ClaimManagementComposite extends Composite implements
 					try {
 						db.commit();
 						if (LmSession.getCurrentStaff().isWarning()) {
-							Messenger.info(getShell(), "serials.claim", messages.getString("Suppress"));
+							Messenger.info(getShell(), "Claim", messages.getString("Suppress"));
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
 					}
 				} else {
-					Messenger.warn(getShell(), "serials.claim", messages.getString("SelectEntry"));
+					Messenger.warn(getShell(), "Claim", messages.getString("SelectEntry"));
 				}
 				refreshTree(tree, DATE, LEVEL, MODE);
 			}
@@ -1063,13 +1063,13 @@ public class ClaimManagementComposite extends Composite implements
 					try {
 						db.commit();
 						if (LmSession.getCurrentStaff().isWarning()) {
-							Messenger.info(getShell(), "serials.claim", messages.getString("UnSuppress"));
+							Messenger.info(getShell(), "Claim", messages.getString("UnSuppress"));
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
 					}
 				} else {
-					Messenger.warn(getShell(), "serials.claim", messages.getString("SelectEntry"));
+					Messenger.warn(getShell(), "Claim", messages.getString("SelectEntry"));
 				}
 				refreshTree(tree, DATE, LEVEL, MODE);
 			}

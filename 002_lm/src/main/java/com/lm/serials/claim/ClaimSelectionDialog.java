@@ -240,7 +240,7 @@ public class ClaimSelectionDialog extends Dialog {
 							}
 						}
 					} else {
-						Messenger.error(shell, "serials.checkin",
+						Messenger.error(shell, "Check-in",
 								"Please select at least one!");
 					}
 					// Closes even after the "select at least one" message, so the user has to
@@ -273,7 +273,7 @@ public class ClaimSelectionDialog extends Dialog {
 						ListClaimDialog dlg = new ListClaimDialog(shell);
 						dlg.open(claim,act);
 					} else {
-						Messenger.error(shell, "serials.checkin",
+						Messenger.error(shell, "Check-in",
 								"Please select at least one!");
 					}
 					shell.close();

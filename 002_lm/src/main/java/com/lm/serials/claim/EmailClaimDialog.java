@@ -224,9 +224,9 @@ public class EmailClaimDialog extends Dialog {
 				// Sends the current field contents, so the user's edits to address, subject and
 				// body are what goes out. The dialog closes whether the send succeeded or failed.
 				if ( MailClient.SendText(txSubject.getText(), 4, txEmail.getText(), txDetail.getText()) ) {
-					Messenger.info(shell, "serials.claim", messages.getString("EmailDone"));
+					Messenger.info(shell, "Claim", messages.getString("EmailDone"));
 				} else {
-					Messenger.error(shell, "serials.claim", messages.getString("EmailFail"));
+					Messenger.error(shell, "Claim", messages.getString("EmailFail"));
 				}
 				shell.close();
 			}

@@ -401,7 +401,7 @@ public class CheckinWorkflow {
 		// The item created at check-in is not removed here. ITEMID and COPY_NUM are not in the
 		// update field list below, so both keep their values.
 		if (copy.getItemid() != -1) {
-			Messenger.warn(shell, "serials.checkin",
+			Messenger.warn(shell, "Check-in",
 					"'Attached item record " + copy.getItemid() + " to the issue copy record must be manually deleted");
 		}
 

@@ -132,7 +132,7 @@ public class DuplicateActiveCheckInDialog extends Dialog
 					// A locked check-in (type 'c') can't be deactivated. The method returns before
 					// shell.close, so the dialog stays open and the user can pick cancel instead.
 					if (RecordLockOperator.isRecordLock(chkinid, 'c')) {
-						Messenger.error(shell, "serials.checkin",
+						Messenger.error(shell, "Check-in",
 								"Record has been locked, cannot activate/deactivate.");
 						return;
 					}

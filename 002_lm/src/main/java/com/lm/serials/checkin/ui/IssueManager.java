@@ -947,7 +947,7 @@ public class IssueManager extends Composite {
 								}
 							}
 							else
-								Messenger.error(getShell(), "serials.checkin", "Cannot checkin anymore!");
+								Messenger.error(getShell(), "Check-in", "Cannot checkin anymore!");
 						}
 						// An issue with no copies left to receive (num_copy minus num_received is
 						// 0 or less) is reported and skipped. The loop continues with the next
@@ -983,7 +983,7 @@ public class IssueManager extends Composite {
 									}
 								}
 							} else {
-								Messenger.error(getShell(), "serials.checkin", "Cannot checkin anymore!");
+								Messenger.error(getShell(), "Check-in", "Cannot checkin anymore!");
 							}
 						}
 						// In apply-to-all mode the session is reloaded after each successful
@@ -993,7 +993,7 @@ public class IssueManager extends Composite {
 						}
 					}
 					else{
-						Messenger.warn(getShell(), "serials.checkin", "'Save pending operation is required before performing check in");
+						Messenger.warn(getShell(), "Check-in", "Save the changes first, then check in.");
 					}
 				}
 			});
@@ -1014,11 +1014,11 @@ public class IssueManager extends Composite {
 							IssueListSession.loadNewSession(chkinid, unitType);
 							refresh();
 						} else {
-							Messenger.error(getShell(), "serials.checkin", "'Check in cancellation fail!");
+							Messenger.error(getShell(), "Check-in", "The check-in could not be cancelled.");
 						}
 					}
 					else{
-						Messenger.warn(getShell(), "serials.checkin", "'Save pending operation is required before performing check in cancellation");
+						Messenger.warn(getShell(), "Check-in", "Save the changes first, then cancel the check-in.");
 					}
 				}
 			});
@@ -1240,7 +1240,7 @@ public class IssueManager extends Composite {
 				public void widgetSelected(SelectionEvent e) {
 					
 					if(IssueListSession.isDirty()){
-						Messenger.warn(getShell(), "serials.checkin", "'Save pending operation is required before performing retire");
+						Messenger.warn(getShell(), "Check-in", "Save the changes first, then retire issues.");
 					
 					}else{
 						boolean chkIssCopyStatus = false;

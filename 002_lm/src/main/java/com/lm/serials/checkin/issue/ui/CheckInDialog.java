@@ -482,7 +482,7 @@ public class CheckInDialog extends Dialog {
 					setAllParameter();		
 					shell.close();
 				} else {
-					Messenger.error(shell, "serials.checkin", "Please select at least one copy!");
+					Messenger.error(shell, "Check-in", "Please select at least one copy!");
 				}
 			}
 		});

@@ -112,7 +112,7 @@ public class DeleteIssueCopyDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Only the path that also deletes the item asks first. Answering no still closes
 				// the dialog and leaves newIssue as it was.
-				int checkConfirm = Messenger.ask(shell, "serials.checkin", messages.getString("Delete.Undone"));
+				int checkConfirm = Messenger.ask(shell, "Check-in", messages.getString("Delete.Undone"));
 		 		if (checkConfirm == SWT.YES) {
 		 			newIssue = new IssueRecord();
 		 			newIssue.set(delete('i'));
@@ -165,7 +165,7 @@ public class DeleteIssueCopyDialog extends Dialog {
 			// A refused item deletion returns here with a warning, before the copy list is
 			// filtered.
 			if (!deleteable) {
-				Messenger.warn(shell, "checkin.issue", messages.getString("Delete.Cannot"));
+				Messenger.warn(shell, "Issue", messages.getString("Delete.Cannot"));
 				return issueTemp;
 			}
 

@@ -554,11 +554,11 @@ public class IssueEditorDialog extends Dialog {
 				isOk=true;	
 				shell.close();
 					} else {
-						Messenger.warn(shell, "checkin.issue",messages.getString("Edit.Create"));
+						Messenger.warn(shell, "Issue",messages.getString("Edit.Create"));
 					}
 				}
 				else{					
-					Messenger.warn(shell, "checkin.issue",messages.getString("Edit.Insert"));	
+					Messenger.warn(shell, "Issue",messages.getString("Edit.Insert"));	
 				}
 			}
 		});
@@ -703,7 +703,7 @@ public class IssueEditorDialog extends Dialog {
 		// The last remaining copy cannot be deleted. The OK handler also refuses an issue with no
 		// copies.
 		if(issueCopyTable.getItemCount()>1) {
-			int checkConfirm=Messenger.ask(shell, "checkin.issue",messages.getString("Delete.Undone"));
+			int checkConfirm=Messenger.ask(shell, "Issue",messages.getString("Delete.Undone"));
 			if(checkConfirm==SWT.YES){
 				DeleteIssueCopyDialog diagDelete= new DeleteIssueCopyDialog(shell, newIssue, copy);
 				IssueRecord check = diagDelete.open();
@@ -720,7 +720,7 @@ public class IssueEditorDialog extends Dialog {
 			}
 			}
 		} else {
-			Messenger.error(shell, "checkin.issue",messages.getString("Edit.Delete"));
+			Messenger.error(shell, "Issue",messages.getString("Edit.Delete"));
 		}
 	}
 	
