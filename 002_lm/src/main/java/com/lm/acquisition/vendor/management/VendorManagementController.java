@@ -1,5 +1,6 @@
 package com.lm.acquisition.vendor.management;
 
+import com.lm.acquisition.common.VendorOperator;
 import com.lm.acquisition.vendor.management.model.VendorManagementModel;
 import com.lm.acquisition.vendor.management.model.VendorManagementRecord;
 import com.lm.acquisition.vendor.management.ui.NewEditVendorDialog;
@@ -298,6 +299,8 @@ public class VendorManagementController {
 	 */
 	private void refreshTableData() {
 		retrieveAllVendors();
+		// the acquisition screens (orders, quotations) read vendors from this cache
+		VendorOperator.initial();
 		vendorManagementView.refresh(records);
 	}
 }
