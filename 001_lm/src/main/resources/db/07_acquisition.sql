@@ -351,6 +351,10 @@ MERGE INTO LMINST.REASON (REASONID, EN_DESC, TH_DESC) KEY (REASONID) VALUES
  (2, 'Out of print', 'Out of print'),
  (3, 'Outside the collection policy', 'Outside the collection policy'),
  (4, 'No budget left', 'No budget left');
+-- the receive location tab of an order line lists handling codes up to the first empty one and
+-- reads the selected code when the line is saved, so code 1 is filled
+MERGE INTO LMINST.HANDLING (HANDLINGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (HANDLINGCODE) VALUES
+ (1, 'Normal', 'Catalogue and shelve', 'Catalogue and shelve');
 INSERT INTO LMINST.CURRENCY_RATE (CURRENCYCODE, EXCHANGERATE, EN_DESC, TH_DESC) VALUES
  ('THB', 1, 'Thai baht', 'Thai baht'),
  ('USD', 35, 'US dollar', 'US dollar'),

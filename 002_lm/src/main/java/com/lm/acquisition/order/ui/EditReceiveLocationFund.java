@@ -308,6 +308,13 @@ public class EditReceiveLocationFund extends Dialog {
 			}
 		});
 		tabItem.setControl(cmpLocFund);
+		// GTK gives a tab added to the open dialog its page size only after this event, so the
+		// composite (sized from the page, still 1x1 here) takes the page's size then.
+		shlLocation.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!cmpLocFund.isDisposed()) cmpLocFund.setBounds(TabFolder.getClientArea());
+			}
+		});
 		newTabItemList.add(tabItem);
 		locFundList.add(cmpLocFund);
 	}
