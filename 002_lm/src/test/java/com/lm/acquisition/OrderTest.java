@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 78 and 80: a purchase order with an order line split over two funds (the location/fund
- * dialog's saving), its invoice processed; deleting an ordered PO.
+ * Jobs 78-80: a purchase order with an order line split over two funds (the location/fund
+ * dialog's saving), its invoice processed, its copies received; deleting an ordered PO.
  */
 public class OrderTest {
 
@@ -68,6 +68,39 @@ public class OrderTest {
 		assertEquals(8800, AcqFixture.number("SELECT REMAIN FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
 		assertEquals(0, AcqFixture.number("SELECT RESERVE FROM LMINST.FUND WHERE FUNDID = ?", funds[1]), 0.001);
 		assertEquals("p", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
+	}
+
+	/**
+	 * Job 79: the receive dialog makes the copies of each location as items of the title
+	 * (OrderOperator.receiveMonograph) and, when it closes, finishes the PO whose orders are all
+	 * received (checkFinishPO), which stays after a rollback of later work.
+	 */
+	@Test
+	public void receivingMakesTheCopiesAndFinishesThePO() throws Exception {
+		AcqPORecord po = newPO(AcqFixture.vendor("Receive Books"), 300, 2);
+		OrderManagementWorkFlow.createNewPO(po);
+		AcqOrderLocRecord loc = new AcqOrderLocRecord();
+		loc.setOrderId(po.getOrderRecord(0).getOrderId());
+		loc.setReceive_Loc("MAI001");
+		loc.setNum_Copy(2);
+		loc.setStart_Date(new Date());
+		loc.setEnd_Date(new Date());
+		OrderOperator.insertOrderLoc(loc);
+		// paid by its invoice: PO and order pending delivery
+		AcqFixture.update("UPDATE LMINST.PO SET PO_STATUS = 'p' WHERE POID = ?", po.getPOId());
+		AcqFixture.update("UPDATE LMINST.\"ORDER\" SET STATUS = 'p' WHERE POID = ?", po.getPOId());
+		AcqPORecord paid = OrderOperator.loadPO(po.getPOId(), 5);
+		AcqOrderRecord order = paid.getOrderRecord(0);
+		order.setNumPiece(order.calTotalPiece());
+
+		assertEquals(2, OrderOperator.receiveMonograph(order, order.getOrderLoc(0), paid.getExchangeRate(), 0).size());
+		assertEquals(1, OrderOperator.checkFinishPO(po.getPOId()));
+		DbConfig.getInstance().rollback();
+
+		assertEquals("2", AcqFixture.value("SELECT COUNT(*) FROM LMINST.ITEM WHERE BIBID = ? AND LOCID = 'MAI001' AND PRICE = 300", order.getBibId()));
+		assertEquals("2", AcqFixture.value("SELECT COUNT(*) FROM LMINST.ORDERRECEIVE WHERE ORDERID = ?", order.getOrderId()));
+		assertEquals("f", AcqFixture.value("SELECT STATUS FROM LMINST.\"ORDER\" WHERE ORDERID = ?", order.getOrderId()));
+		assertEquals("f", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
 	}
 
 	@Test

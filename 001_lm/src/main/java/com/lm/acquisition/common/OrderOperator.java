@@ -1197,6 +1197,8 @@ public class OrderOperator {
 			sql = "UPDATE " + Config.getSchema() + ".PO SET PO_STATUS = 'f' WHERE POID = " + poid;
 			if(db.updateRecord(sql) != 0){
 				insertPOUpdateHist(poid, OrderOperator.PO_ACTION_FINISH);
+				// the receive dialog closes here: nothing after it commits the finished PO
+				db.commit();
 				return 1;
 			}
 		} catch (SQLException e) {
