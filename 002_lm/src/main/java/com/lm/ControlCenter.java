@@ -136,6 +136,7 @@ public class ControlCenter
 						}
 					}
 					LmSession.initial();
+					Messenger.initial();
 
 					if(!isExpired())
 					{
