@@ -7,6 +7,7 @@ import com.lm.circulation.common.impl.CircSession;
 import com.lm.common.config.LmSession;
 import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.ItemStatusOperator;
+import com.lm.management.admin.blockreserve.impl.BlockReserveImpl;
 import com.lm.management.admin.model.LoanRuleSet;
 
 import java.sql.ResultSet;
@@ -17,8 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 22, 26 and 28: the item status lists, the reset of the year-to-date statistics, and the
- * patron list of the bunch notices (the CIRADMIN procedures as the screens call them).
+ * Jobs 22, 26 and 28: the item status lists, blocking holds, the reset of the year-to-date
+ * statistics, and the patron list of the bunch notices (the CIRADMIN procedures as the screens call them).
  */
 public class AdminTasksTest {
 	private static final int RULE = 243;
@@ -90,6 +91,24 @@ public class AdminTasksTest {
 		assertEquals(1, fines.size());
 		assertTrue(fines.get(0).startsWith(late + " f2 l"));
 		assertEquals("[]", notices(PATRON_CLASS, "a", "f", "1").toString());
+	}
+
+	@Test
+	public void blockHoldsMakesShortDayLoansUnreservable() throws Exception {
+		LoanRuleSet rules = CircSession.getLoanRuleSet();
+		rules.refreshFromDB();
+		String[] fields = rules.getRowAsStringList("244");
+		fields[1] = "Two days";
+		fields[2] = "d";
+		fields[3] = "2";
+		fields[19] = "y";
+		rules.updateRow("244", fields);
+		rules.saveToDB();
+
+		// Block holds for day loans of at most 3 days
+		assertTrue(new BlockReserveImpl().block(3, true));
+		assertEquals("n", ManagementFixture.value("SELECT RESERVABLE FROM LMINST.LOANRULE WHERE RULEID = 244"));
+		assertEquals("y", ManagementFixture.value("SELECT RESERVABLE FROM LMINST.LOANRULE WHERE RULEID = 1"));
 	}
 
 	@Test
