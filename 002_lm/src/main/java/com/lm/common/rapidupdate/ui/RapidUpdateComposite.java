@@ -111,6 +111,8 @@ public class RapidUpdateComposite extends Composite {
 		createContents(availableRecordType);
 		// Created after createContents because it needs generalSearchComposite to exist.
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchComposite, SWT.NULL, generalSearchConfigPath) ;
+		// the search looks for records of the type the combo starts with, as after a change of type
+		generalSearch.changeRecordType(currentRecordType);
 
 		// Must come after the search is created, since a listener is registered on it.
 		addListener(); 
@@ -487,9 +489,9 @@ public class RapidUpdateComposite extends Composite {
 			return;
 		}
 
-		// In SWT style bits, 200 is YES|NO|ICON_WARNING and 128 is SWT.NO. Choosing No leaves the
-		// records unchanged.
-		if(Messenger.showCustom(getShell(),200 ,messages.getString("confirm"),messages.getString("confirmUpdate")) == 128){
+		// In SWT style bits, 200 is YES|NO|ICON_WARNING. Only Yes updates: No, Escape and closing
+		// the box leave the records unchanged.
+		if(Messenger.showCustom(getShell(),200 ,messages.getString("confirm"),messages.getString("confirmUpdate")) != SWT.YES){
 			return;
 		}
 
