@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Global update (job 42): records found are changed by commands through the screen's own steps
+ * Global update (job 41): records found are changed by commands through the screen's own steps
  * (commands page, preview, save), and the changes reach the records' tags.
  */
 public class GlobalUpdateTest {

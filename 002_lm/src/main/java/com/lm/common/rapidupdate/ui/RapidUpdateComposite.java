@@ -308,7 +308,7 @@ public class RapidUpdateComposite extends Composite {
 		formDataClearHistoryButton.top = new FormAttachment(100,-29);
 		formDataClearHistoryButton.bottom = new FormAttachment(100,-5);
 		formDataClearHistoryButton.left = new FormAttachment(0,5);
-		formDataClearHistoryButton.right = new FormAttachment(0,100);
+		formDataClearHistoryButton.right = new FormAttachment(0,125);
 		clearHistoryButton.setLayoutData(formDataClearHistoryButton);
 		clearHistoryButton.setForeground(Config.getTheme().getColorTextNorm());
 		clearHistoryButton.setBackground(Config.getTheme().getBgTable());
