@@ -237,7 +237,7 @@ public class HeadingChangeDialog extends Dialog
         	row.setText( 1, ""+(i + 1) );
         	row.setText( 2, record.getType() );
         	row.setText( 3, record.getEntry() );
-        	row.setText( 4, record.getCatDate() );
+        	row.setText( 4, record.getCatDate() == null ? "" : record.getCatDate() ); // not catalogued yet
         	row.setText( 5, record.getModule() );
         	row.setText( 6, record.getStaff() );
         	row.setText( 7, record.getEntryDate() );
