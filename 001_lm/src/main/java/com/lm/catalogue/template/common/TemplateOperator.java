@@ -338,7 +338,7 @@ public class TemplateOperator {
                 templateDetailDataList.add(data.getNonMarcFields().get(i));
             }
             TemplateDetailData[] templateDetailData = (TemplateDetailData[])templateDetailDataList.toArray(new TemplateDetailData[templateDetailDataList.size()]);
-            Logger.getLogger(TemplateOperator.class).error("Detail size = " + templateDetailData.length);
+            Logger.getLogger(TemplateOperator.class).debug("Detail size = " + templateDetailData.length);
             for(int i=0; i<templateDetailData.length; i++) {
                 db.updateRecord(
                     "insert into " + Config.getSchema() + ".TEMPLATEDETAIL " +
