@@ -11,6 +11,14 @@ ALTER TABLE LMINST.PATRON ALTER COLUMN PTN_MSG SET DEFAULT '-';
 ALTER TABLE LMINST.PATRON ALTER COLUMN TITLE SET DEFAULT '';
 ALTER TABLE LMINST.PATRON ALTER COLUMN NOTE SET DEFAULT '';
 ALTER TABLE LMINST.PATRON ALTER COLUMN INT_NOTE SET DEFAULT '';
+-- texts a notice shows and prints as they are (SendNoticeDialog.loadDataToScreen, the letter)
+ALTER TABLE LMINST.PATRON ALTER COLUMN RFID SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN UNIVID SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN ADDRESS1 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN ADDRESS2 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN ADDRESS3 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN PHONE1 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN PHONE2 SET DEFAULT '';
 -- no course reserve: ITEM.COURSE_RULEID -1 (CheckOutWorkflow, CheckinWorkflow)
 ALTER TABLE LMINST.ITEM ALTER COLUMN COURSE_RULEID SET DEFAULT -1;
 
@@ -130,7 +138,7 @@ CREATE TABLE IF NOT EXISTS LMINST.NOTICE (
   METHOD CHAR(1),
   TYPE CHAR(1),
   LASTNOTE VARCHAR(1000),
-  SUBSTITUTES VARCHAR(4000)
+  SUBSTITUTES VARCHAR(4000) DEFAULT ''
 );
 CREATE TABLE IF NOT EXISTS LMINST.NOTICEDETAIL (
   NOTICEID INTEGER NOT NULL,
@@ -191,13 +199,24 @@ CREATE ALIAS CIRRESRV.RQ_ITEM_VER FOR 'com.lm.common.db.procedures.CIRRESRV.RQ_I
 -- patron class 1, a 14-day rule (renewable in its last 7 days, fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
 -- assigned to every location and patron class, and opening hours for every day. Management
 -- edits these later; MERGE leaves rows another script made alone.
--- the notices the rule sends (CIRCNOTICE; Management edits their texts)
+-- the notices (CIRCNOTICE; Management edits their texts): the message codes are those the code
+-- sends (CircNoticeOperator.MSGCODE_*: 0 unpaid fines .. 6 fines, 7 hold pickup, 8 hold cancelled,
+-- 9 due soon, 10 overdue, 11 recall); the pickup and cancel texts take the values the hold workflow
+-- fills in, in order (ReserveWorkflow: title, branch, last pickup date and time; date, time,
+-- reason, title)
 MERGE INTO LMINST.CIRCNOTICE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
- (1, 'Overdue', 'The items below are overdue. Please return them to the library.', 'The items below are overdue. Please return them to the library.'),
- (2, 'Hold ready for pickup', 'The item you placed on hold is waiting for you at the hold shelf.', 'The item you placed on hold is waiting for you at the hold shelf.'),
- (3, 'Hold cancelled', 'Your hold on the item below has been cancelled.', 'Your hold on the item below has been cancelled.'),
- (4, 'Due soon', 'The items below are due soon.', 'The items below are due soon.'),
- (5, 'Recall', 'The item below has been recalled. Please return it by its new due date.', 'The item below has been recalled. Please return it by its new due date.');
+ (0, 'Unpaid fines', 'You have unpaid fines at the library. Please pay them at the circulation desk.', 'You have unpaid fines at the library. Please pay them at the circulation desk.'),
+ (1, 'Overdue fine', 'A fine has been charged for an overdue item. Please pay it at the circulation desk.', 'A fine has been charged for an overdue item. Please pay it at the circulation desk.'),
+ (2, 'Fine changed', 'A fine on your account has been changed by the library staff.', 'A fine on your account has been changed by the library staff.'),
+ (3, 'Photocopy fee', 'A photocopy fee has been charged to your account.', 'A photocopy fee has been charged to your account.'),
+ (4, 'Lost, missing or damaged item', 'You have been billed for a lost, missing or damaged item.', 'You have been billed for a lost, missing or damaged item.'),
+ (5, 'Hold fee', 'A hold fee has been charged to your account.', 'A hold fee has been charged to your account.'),
+ (6, 'Other fine', 'A fine has been charged to your account.', 'A fine has been charged to your account.'),
+ (7, 'Hold ready for pickup', '%s% is waiting for you at the hold shelf of %s%. Please pick it up by %d% %t%.', '%s% is waiting for you at the hold shelf of %s%. Please pick it up by %d% %t%.'),
+ (8, 'Hold cancelled', 'Your hold was cancelled on %d% %t% (%s%):%s%', 'Your hold was cancelled on %d% %t% (%s%):%s%'),
+ (9, 'Due soon', 'The items you borrowed are due soon. Please return or renew them by their due date.', 'The items you borrowed are due soon. Please return or renew them by their due date.'),
+ (10, 'Overdue', 'The items you borrowed are overdue. Please return them to the library.', 'The items you borrowed are overdue. Please return them to the library.'),
+ (11, 'Recall', 'An item you borrowed has been recalled. Please return it by its new due date.', 'An item you borrowed has been recalled. Please return it by its new due date.');
 MERGE INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME) KEY (ITEMCLASSID) VALUES (1, 'Book');
 MERGE INTO LMINST.PATRONCLASS (PTNCLASSID, NAME, BLOCK_LENGTH, MAX_ALL_LOAN, MAX_RESERVE, MAX_FINE_BLOCK, MAX_ODUE_BLOCK)
  KEY (PTNCLASSID) VALUES (1, 'General', 0, 10, 5, 100, 5);
@@ -207,8 +226,8 @@ MERGE INTO LMINST.LOANRULE (RULEID, NAME, TYPE, REGULAR_LEN, RENEW_LEN, RECALL_L
   RECALL_MSG, PICKUP_MSG, PICK_CNCL_MSG, RSV_CNCL_MSG, NOTE)
  KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 7, 0, 0,
   3, 1, 1, 7, 7, 2, 10, 'y', 5, 10, 100,
-  20, 30, 50, 20, 4, 1, 1, 1,
-  5, 2, 3, 3, '');
+  20, 30, 50, 20, 9, 10, 10, 10,
+  11, 7, 8, 8, '');
 ALTER TABLE LMINST.LOANRULE ALTER COLUMN RULEID RESTART WITH 2;
 MERGE INTO LMINST.RULEASSIGN ("ORDER", ITEMCLASSID, PTNCLASSID, LOCID, RULEID) KEY ("ORDER") VALUES (1, 1, 0, '??????', 1);
 -- hours are hh:mm:ss, as the calendar's hours editor writes them (a daily loan's new due date is

@@ -186,13 +186,14 @@ public class NoticeRecord implements ITableFiller {
 
 	/**
 	 * Appends each quoted word in order and ignores text outside quotes. For example, "abc" "x y"
-	 * adds abc, then x y, and "" adds an empty string. Inside the quotes only word characters,
-	 * whitespace and / | [ ] \ < > ' are allowed.
+	 * adds abc, then x y, and "" adds an empty string. Inside the quotes any character but a quote
+	 * is allowed.
 	 */
 	public void setSubstitutes(String substituteList) {
 		Pattern p = null;
-		// each double-quoted word; the quotes are stripped before adding
-		String ptnStr = "(\"[[\\w][\\s][\\/|\\[|\\]|\\\\|\\<|\\>|\\']]*\")";
+		// each double-quoted word; the quotes are stripped before adding (a date or time the
+		// notice stored has commas, colons and dots: "Dec 20, 2026","11:59:59 PM")
+		String ptnStr = "(\"[^\"]*\")";
 		p = Pattern.compile(ptnStr);
 		Matcher matcher = p.matcher(substituteList);
 

@@ -122,6 +122,7 @@ public class PendingNoticeAction {
 				notice.setMethod(rs.getString("METHOD").charAt(0));
 				notice.setType(rs.getString("TYPE").charAt(0));
 				notice.setLastNote(rs.getString("LASTNOTE"));
+				notice.setSubstitutes(rs.getString("SUBSTITUTES"));
 				notices.add(notice);
 			}
 			db.releaseStatement(rs);

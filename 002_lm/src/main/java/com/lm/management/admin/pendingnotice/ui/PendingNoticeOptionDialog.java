@@ -399,7 +399,8 @@ public class PendingNoticeOptionDialog extends Dialog {
 		String[] fromDate = fromButton.getText().substring(5).split("-");
 		String[] toDate = toButton.getText().substring(3).split("-");
 		option.setFromDate(DateOperator.parseDate(fromDate[0],fromDate[1],fromDate[2]));
-		option.setToDate(DateOperator.parseDate(toDate[0],toDate[1],toDate[2]));
+		// the notices of the last day count up to its end (the date alone is its first instant)
+		option.setToDate(new Date(DateOperator.parseDate(toDate[0],toDate[1],toDate[2]).getTime() + 86400000L - 1));
 		
 		shell.close();
 	}
