@@ -21,7 +21,7 @@ public class HoldTest {
 		CirculationFixture.start();
 	}
 
-	private static boolean placeItemHold(int ptn, int item) {
+	static boolean placeItemHold(int ptn, int item) {
 		assertTrue(PatronSession.LoadPatron(ptn));
 		ReserveRecord hold = new ReserveRecord();
 		hold.setLevel('i');

@@ -1,0 +1,111 @@
+package com.lm.circulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.lm.circulation.common.model.NoticeRecord;
+import com.lm.circulation.notice.CircNoticeOperator;
+import com.lm.common.config.Config;
+import com.lm.common.config.LmConfig;
+import com.lm.common.config.impl.ThemeFileLoader;
+import com.lm.management.admin.pendingnotice.PendingNoticeAction;
+import com.lm.management.admin.pendingnotice.PendingNoticeOption;
+import com.lm.management.admin.pendingnotice.ui.PendingNoticeOptionDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import javax.mail.internet.MimeMessage;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 65: a hold ready for pickup is mailed to the patron through the SMTP server of LMCONFIG 3,
+ * and today's pending notices list it with its text.
+ */
+public class NoticeTest {
+
+	/** The settings as the daemon loads them, plus the colour theme the notice windows load. */
+	@BeforeClass
+	public static void setUp() throws Exception {
+		CirculationFixture.start();
+		Field field = Config.class.getDeclaredField("theme");
+		field.setAccessible(true);
+		if (field.get(null) == null) {
+			ThemeFileLoader theme = new ThemeFileLoader("default");
+			theme.initial();
+			field.set(null, theme);
+		}
+	}
+
+	/** The notices the pending-notice window lists with its default options (all types, today). */
+	private static ArrayList<NoticeRecord> pendingNoticesOfToday(final Display display) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Pending Notice".equals(shell.getText())) {
+						for (Control control : shell.getChildren()) {
+							if (control instanceof Button && "Show".equals(((Button) control).getText())) {
+								control.notifyListeners(SWT.Selection, null);
+								return;
+							}
+						}
+					}
+				}
+			}
+		});
+		PendingNoticeOption option = new PendingNoticeOptionDialog(new Shell(display), false).open();
+		ArrayList<NoticeRecord> notices = new ArrayList<NoticeRecord>();
+		new PendingNoticeAction(option, notices).show();
+		return notices;
+	}
+
+	@Test
+	public void aHoldReadyForPickupIsMailedAndListedWithItsText() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			assertTrue(LmConfig.save(3, "localhost;" + port));
+			int borrower = CirculationFixture.patron("Borrower");
+			int holder = CirculationFixture.patron("Holder");
+			CirculationFixture.update("UPDATE LMINST.PATRON SET COMM_PREF = 'e', EMAIL = 'holder@library.test' WHERE PTNID = ?", holder);
+			int item = CirculationFixture.item("Notice wanted");
+			assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
+			assertTrue(HoldTest.placeItemHold(holder, item));
+
+			assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+			assertTrue(smtp.waitForIncomingEmail(10000, 1));
+			MimeMessage mail = smtp.getReceivedMessages()[0];
+			assertEquals("holder@library.test", mail.getAllRecipients()[0].toString());
+			assertEquals("Hold ready for pickup", mail.getSubject());
+			assertTrue(GreenMailUtil.getBody(mail).contains("Notice wanted is waiting for you at the hold shelf of Main library"));
+
+			NoticeRecord listed = null;
+			for (NoticeRecord notice : pendingNoticesOfToday(Display.getDefault())) {
+				if (notice.getPtnId() == holder) {
+					listed = notice;
+				}
+			}
+			assertNotNull(listed);
+			assertEquals(7, listed.getMsgCode());
+			assertTrue(new CircNoticeOperator().prepareBodyMessage(listed).contains("Notice wanted is waiting for you"));
+		} finally {
+			smtp.stop();
+		}
+	}
+}
