@@ -86,7 +86,7 @@ public class EditPurchaseOrderEvent {
 							result = 1;
 						}
 						if(result!=-1){
-							result = OrderOperator.insertPOUpdateHist(PORecord.getPOId(), OrderOperator.PO_ACTION_CREATE);
+							result = OrderOperator.insertPOUpdateHist(po_id, OrderOperator.PO_ACTION_CREATE);
 						}
 						if(result!=-1){// Success
 							PORecord.setPOId(po_id);
