@@ -229,7 +229,7 @@ public class QueryEditorComp extends Composite {
 		fieldStatisticsButton = new Button(reportOnGroup, SWT.RADIO);
 		final FormData formData_fieldStatisticsButton = new FormData();
 		formData_fieldStatisticsButton.bottom = new FormAttachment(0, 30);
-		formData_fieldStatisticsButton.right = new FormAttachment(0, 270);
+		formData_fieldStatisticsButton.right = new FormAttachment(0, 300);
 		formData_fieldStatisticsButton.top = new FormAttachment(0, 5);
 		formData_fieldStatisticsButton.left = new FormAttachment(cmbRecType, 5, -1);
 		fieldStatisticsButton.setLayoutData(formData_fieldStatisticsButton);
@@ -237,7 +237,7 @@ public class QueryEditorComp extends Composite {
 		periodicReportButton = new Button(reportOnGroup, SWT.RADIO);
 		final FormData formData_periodicReportButton = new FormData();
 		formData_periodicReportButton.bottom = new FormAttachment(fieldStatisticsButton, 0, SWT.BOTTOM);
-		formData_periodicReportButton.right = new FormAttachment(0, 405);
+		formData_periodicReportButton.right = new FormAttachment(0, 450);
 		formData_periodicReportButton.top = new FormAttachment(fieldStatisticsButton, 0, SWT.TOP);
 		formData_periodicReportButton.left = new FormAttachment(fieldStatisticsButton, 5, -1);
 		periodicReportButton.setLayoutData(formData_periodicReportButton);
@@ -541,6 +541,10 @@ public class QueryEditorComp extends Composite {
 		formData_cmbToYearY.top = new FormAttachment(0, 35);
 		formData_cmbToYearY.left = new FormAttachment(0, 345);
 		cmbToYearY.setLayoutData(formData_cmbToYearY);
+		// the fixed positions above leave the date combos too narrow to show a year
+		flow(cmpsDaySetting);
+		flow(cmpsMonthSetting);
+		flow(cmpsYearSetting);
 
 		//Begin general search
 		generalSearch = GeneralSearch.createGeneralSearch(
@@ -1134,5 +1138,20 @@ public class QueryEditorComp extends Composite {
 	
 	protected void checkSubclass() {
 		// Disable the check that prevents subclassing of SWT components
+	}
+
+	/** Lays a date row's labels and combos out one after another, each at its own width. */
+	private static void flow(Composite row) {
+		org.eclipse.swt.widgets.Control previous = null;
+		for (org.eclipse.swt.widgets.Control c : row.getChildren()) {
+			FormData fd = new FormData();
+			fd.top = new FormAttachment(0, c instanceof Label ? 38 : 33);
+			fd.left = previous == null ? new FormAttachment(0, 60) : new FormAttachment(previous, 5);
+			if (c instanceof Combo && (c.getStyle() & SWT.READ_ONLY) == 0) {
+				fd.width = 45; // an editable combo asks for room for some twenty characters
+			}
+			c.setLayoutData(fd);
+			previous = c;
+		}
 	}
 }

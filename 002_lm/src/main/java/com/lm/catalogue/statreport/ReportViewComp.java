@@ -333,11 +333,22 @@ public class ReportViewComp extends Composite {
 		// The text after ":ANY:" is turned into one quoted phrase before the search expression is
 		// built.
 		search= returnAnySearch(search);
-		ResultSet gsResult = searchEg.search(SearchExpression.createSearchExpression(search));
-		// Only the search call is used here; its result set is closed unread.
+		com.lm.common.generalsearch.ISearchExpression expression = SearchExpression.createSearchExpression(search);
+		// the words are normalized as the general search does before it searches
+		if ("INDEX".equals(expression.getStrategy())) {
+			String value = com.lm.common.generalsearch.impl.common.FormatSearchValue.normalizeSearchValue(
+					expression.getSearchValue(), expression.getIndexType(), expression.getAnyOrExact(), true);
+			if (value != null) {
+				expression.setValueSearch(value);
+			}
+		}
+		ResultSet gsResult = searchEg.search(expression);
+		// the CATSTAT procedures count only the records found, which they read from
+		// SESSION.SEARCHRESULT; then the result set is closed
+		keepFound(gsResult, rec_type);
 		try {
 			 gsResult.close();
-		} catch (SQLException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
@@ -1529,5 +1540,40 @@ public class ReportViewComp extends Composite {
 	 * Left empty so SWT's subclass check never rejects this class.
 	 */
 	protected void checkSubclass () {
+	}
+
+	/**
+	 * Puts the ids of the records found into the session table SESSION.SEARCHRESULT (ID) that the
+	 * CATSTAT procedures count from. Without a result (a search that failed) the table is dropped,
+	 * so that every record counts, as before.
+	 */
+	private static void keepFound(ResultSet found, char recType) {
+		java.sql.Connection conn = DbConfig.getInstance().getConnection();
+		try (java.sql.Statement st = conn.createStatement()) {
+			try {
+				st.execute("DECLARE GLOBAL TEMPORARY TABLE SESSION.SEARCHRESULT (ID INTEGER) ON COMMIT PRESERVE ROWS NOT LOGGED");
+			} catch (SQLException e) {
+				if (e.getErrorCode() != -601) { // -601: declared already in this session
+					throw e;
+				}
+			}
+			if (found == null) {
+				st.execute("DROP TABLE SESSION.SEARCHRESULT");
+				return;
+			}
+			st.executeUpdate("DELETE FROM SESSION.SEARCHRESULT");
+			String column = com.lm.common.misc.RecordType.getPrefixId(recType) + "ID";
+			try (java.sql.PreparedStatement insert = conn.prepareStatement("INSERT INTO SESSION.SEARCHRESULT (ID) VALUES (?)")) {
+				int count = 0;
+				while (found.next()) {
+					insert.setInt(1, found.getInt(column));
+					insert.executeUpdate();
+					count++;
+				}
+				Logger.getLogger(ReportViewComp.class).debug(count + " records found for the statistics");
+			}
+		} catch (SQLException e) {
+			Logger.getLogger(ReportViewComp.class).error("The records found could not be kept for the statistics", e);
+		}
 	}
 }

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 /**
  * Catalogue statistics (job 46): a saved query is run in the report view (ReportViewComp, CATSTAT
- * procedures) and a report's chart opens.
+ * procedures) over the records its search finds, and a report's chart opens.
  */
 public class StatisticsTest {
 	private static List<Integer> books;
@@ -99,6 +99,8 @@ public class StatisticsTest {
 		CatalogueFixture.startGui();
 		books = CatalogueFixture.importBooks(CatalogueFixture.book("Stat one", "Counter, A", "1991"),
 				CatalogueFixture.book("Stat two", "Counter, B", "1992"), CatalogueFixture.book("Stat three", "Counter, C", "1992"));
+		// a record the queries' search (the three above) does not find, so it is not counted
+		CatalogueFixture.importBooks(CatalogueFixture.book("Stat outside", "Counter, D", "1993"));
 		fieldStatisticsCountTheRecordsAndChartThem();
 		aPeriodicQueryCountsByStaffAndYear();
 	}
