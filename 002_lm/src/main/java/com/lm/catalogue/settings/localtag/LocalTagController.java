@@ -151,9 +151,8 @@ public class LocalTagController {
         try {
             // remove the entry from the database
             if (!db.deleteRecord(selectedRecord)) {
-	            Messenger.error(view.getShell(), "catalogue.settings",
-	                  "SQLException on " +
-	                  "SELECT * FROM CIRCITEMSTATUS @CircItemStatus.refreshData()");
+	            Messenger.error(view.getShell(), messages.getString("TITLE_MSG_ERROR"),
+	                  messages.getString("MSG_ERROR_DELETE"));
             } 
         } catch (Exception e) {
             // Any exception from the delete is shown to the user and reported to the caller as

@@ -515,8 +515,8 @@ class LocalTagDlg extends Dialog {
             public void widgetSelected(SelectionEvent e) {
                 TableItem item = new TableItem(tableInd, SWT.NONE);
                 item.setText(0, " ");
-                item.setText(1, "En");
-                item.setText(2, "Th");
+                item.setText(1, "Th"); // column 1 is the Thai description, 2 the English one
+                item.setText(2, "En");
 
                 LocalTagIndicator ind = new LocalTagIndicator();
                 ind.setEngDesc("En");
@@ -683,8 +683,8 @@ class LocalTagDlg extends Dialog {
             public void widgetSelected(SelectionEvent e) {
                 TableItem item = new TableItem(tableInd2, SWT.NONE);
                 item.setText(0, " ");
-                item.setText(1, "En");
-                item.setText(2, "Th");
+                item.setText(1, "Th"); // column 1 is the Thai description, 2 the English one
+                item.setText(2, "En");
 
                 LocalTagIndicator ind = new LocalTagIndicator();
                 ind.setEngDesc("En");
@@ -796,7 +796,7 @@ class LocalTagDlg extends Dialog {
                     // A value made only of spaces counts as empty.
                     if (textSubfields.getText().trim().length() == 0) {
                         Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                "Subfields can not empty");
+                                "Enter the subfield codes.");
 
                         return;
                     }
@@ -804,7 +804,7 @@ class LocalTagDlg extends Dialog {
                     // part of what it sees, even though only the trimmed text is stored.
                     if (StringOperator.hasDupChar(textSubfields.getText())) {
                         Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                "Subfields can not has duplicaet character");
+                                "A subfield code is given twice.");
 
                         return;
                     }
@@ -818,8 +818,8 @@ class LocalTagDlg extends Dialog {
                         if (tableInd.getItem(i).getText(0).length() != 1 || tableInd.getItem(i).getText(1).length() == 0
                                 || tableInd.getItem(i).getText(2).length() == 0) {
                             Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                    "Some field in indicator1 table does not complete (indicator must be 1 character)" + "\n" +
-                                    "If you does not need, remove that line using remove button");
+                                    "A row of indicator 1 is incomplete (an indicator is one character)." + "\n" +
+                                    "Fill it in, or take it out with Remove.");
                             return;
                         }
 
@@ -829,7 +829,7 @@ class LocalTagDlg extends Dialog {
                         // rejected.
                         if (ind1.indexOf(tableInd.getItem(i).getText(0)) > -1) {
                             Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                    "Your indicator 1 has duplicate item");
+                                    "A value of indicator 1 is listed twice.");
                             return;
                         }
 
@@ -863,14 +863,14 @@ class LocalTagDlg extends Dialog {
                         if (tableInd2.getItem(i).getText(0).length() != 1 || tableInd2.getItem(i).getText(1).length() == 0
                                 || tableInd2.getItem(i).getText(2).length() == 0) {
                             Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                    "Some field in indicator2 table does not complete (indicator must be 1 character)" + "\n" +
-                                    "If you does not need, remove that line usind remove button");
+                                    "A row of indicator 2 is incomplete (an indicator is one character)." + "\n" +
+                                    "Fill it in, or take it out with Remove.");
                             return;
                         }
 
                         if (ind2.indexOf(tableInd2.getItem(i).getText(0)) > -1) {
                             Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                    "Your indicator 2 has duplicate item");
+                                    "A value of indicator 2 is listed twice.");
                             return;
                         }
 
@@ -902,8 +902,8 @@ class LocalTagDlg extends Dialog {
                             try {
                                 if (!db.editRecord(record, oldRecord)) {
 
-                                    Messenger.error(shell, "catalogue.settings",
-                                            "SQLException on SELECT * FROM CIRCITEMSTATUS @CircItemStatus.refreshData()");
+                                    Messenger.error(shell, messages.getString("TITLE_MSG_ERROR"),
+                                            messages.getString("MSG_ERROR_EDIT"));
 
                                 }
                             } catch (Exception e1) {
@@ -918,8 +918,8 @@ class LocalTagDlg extends Dialog {
                                 try {
                                     if (!db.addRecord(record)) {
 
-                                        Messenger.error(shell, "catalogue.settings",
-                                                "SQLException on SELECT * FROM CIRCITEMSTATUS @CircItemStatus.refreshData()");
+                                        Messenger.error(shell, messages.getString("TITLE_MSG_ERROR"),
+                                                messages.getString("MSG_ERROR_ADD"));
 
                                     }
                                 } catch (Exception e1) {
@@ -951,13 +951,13 @@ class LocalTagDlg extends Dialog {
                     }
                     else {
                         Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                                "Default Indicator1 or 2 do not found in indicator table");
+                                "Each default indicator must be one of the values listed for it.");
                         return;
                     }
                 }
                 else {
                     Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
-                            "Default Indicator 1 and 2 can not empty");
+                            "Enter a default value for both indicators.");
 
                     return;
                 }
