@@ -145,7 +145,7 @@ public class CmdBarComp extends Composite {
 		frm_sentEmail.top = new FormAttachment(0, 3);
 		frm_sentEmail.left = new FormAttachment(0, 662);
 		sentEmailButton.setLayoutData(frm_sentEmail);
-		sentEmailButton.setText("Se&nt Email");
+		sentEmailButton.setText("E-mai&l");
 		
 		autoGenButton = new Button(operatorComp, SWT.FLAT);
 		autoGenButton.setFont(Config.getTheme().getFontBold());
