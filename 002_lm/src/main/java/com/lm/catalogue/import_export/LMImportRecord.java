@@ -302,6 +302,9 @@ public class LMImportRecord{
 				if(value != null && value.length() > 2)
 					preparedValue = value.substring(0, 2);
 			}
+			// thousands separators go before the price pattern picks the number ("1,250.00")
+			if(RFName.equals("PRICE") && value != null)
+				preparedValue = value.replace(",", "");
 			return map.getMappedValue(preparedValue);
 		}
 		return value;

@@ -111,17 +111,10 @@ public final class CatalogueFixture {
 
 	/** Imports the books and returns their new BIBIDs, in file order. */
 	public static List<Integer> importBooks(Record... books) throws Exception {
-		int before = maxBibId();
+		List<Integer> before = bibIds();
 		new ImportWorkflow(null, importObject(marcFile(books))).doit();
-		List<Integer> ids = new ArrayList<Integer>();
-		try (PreparedStatement ps = db().prepareStatement("SELECT BIBID FROM LMINST.BIBBASE WHERE BIBID > ? ORDER BY BIBID")) {
-			ps.setInt(1, before);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					ids.add(rs.getInt(1));
-				}
-			}
-		}
+		List<Integer> ids = bibIds();
+		ids.removeAll(before);
 		return ids;
 	}
 
@@ -134,10 +127,14 @@ public final class CatalogueFixture {
 		}
 	}
 
-	private static int maxBibId() throws SQLException {
-		try (ResultSet rs = db().createStatement().executeQuery("SELECT COALESCE(MAX(BIBID), 0) FROM LMINST.BIBBASE")) {
-			rs.next();
-			return rs.getInt(1);
+	/** Every BIBID, lowest first (records imported with their own id may be above the new ones). */
+	private static List<Integer> bibIds() throws SQLException {
+		List<Integer> ids = new ArrayList<Integer>();
+		try (ResultSet rs = db().createStatement().executeQuery("SELECT BIBID FROM LMINST.BIBBASE ORDER BY BIBID")) {
+			while (rs.next()) {
+				ids.add(rs.getInt(1));
+			}
 		}
+		return ids;
 	}
 }

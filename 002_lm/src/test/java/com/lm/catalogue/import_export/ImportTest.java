@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.common.ImportWorkflow;
+import com.lm.catalogue.import_export.common.ValueMapping;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -20,7 +23,8 @@ import org.marc4j.marc.Record;
 
 /**
  * Import (job 44): an ISO 2709 file becomes catalogue records; a duplicate that carries the id of
- * its record replaces it; a file that is no MARC file brings nothing in.
+ * its record replaces it; a file that is no MARC file brings nothing in; the items of an INNOPAC P
+ * file join the records of the MARC file imported with it.
  */
 public class ImportTest {
 	private static final MarcFactory MARC = MarcFactory.newInstance();
@@ -68,6 +72,68 @@ public class ImportTest {
 		int before = count("SELECT COUNT(*) FROM LMINST.BIBBASE");
 		new ImportWorkflow(null, CatalogueFixture.importObject(file)).doit();
 		assertEquals(before, count("SELECT COUNT(*) FROM LMINST.BIBBASE"));
+	}
+
+	/** A line of a P file: each text starts at the column given before it. */
+	private static String line(Object... columnsAndTexts) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < columnsAndTexts.length; i += 2) {
+			while (b.length() < (Integer) columnsAndTexts[i]) {
+				b.append(' ');
+			}
+			b.append(columnsAndTexts[i + 1]);
+		}
+		return b.append('\n').toString();
+	}
+
+	private static String pFileHeader(char type, int id) {
+		return line(1, type + String.valueOf(id), 23, "LAST UPDATED: 15-01-24", 46, "CREATED: 10-01-24", 64, "REVISIONS: 2");
+	}
+
+	@Test(timeout = 120000)
+	public void itemsOfAPFileJoinTheRecordsOfItsMarcFile() throws Exception {
+		// the MARC file carries the INNOPAC record number in 907 $a, the P file the same number
+		Record book = CatalogueFixture.book("P file book", "Innopac, A", "2019");
+		DataField f907 = MARC.newDataField("907", ' ', ' ');
+		f907.addSubfield(MARC.newSubfield('a', ".b1000001x"));
+		book.addVariableField(f907);
+		String sep = "______________________________________________________________________________\n";
+		String pFile = sep + pFileHeader('b', 1000001)
+				+ line(0, "LANG:eng", 26, "LOCATION:main", 52, "BCODE3:-")
+				+ line(0, "245  10 P file book")
+				+ sep + pFileHeader('i', 2000001)
+				+ line(0, "LOCATION:main", 26, "I TYPE:1", 52, "STATUS:-")
+				+ line(0, "COPY #:1", 26, "PRICE:1,250.00")
+				+ line(0, "BARCODE", 13, "31000000001")
+				+ sep + pFileHeader('i', 2000002)
+				+ line(0, "LOCATION:main", 26, "I TYPE:2", 52, "STATUS:-")
+				+ line(0, "COPY #:2")
+				+ line(0, "BARCODE", 13, "31000000002");
+		File p = File.createTempFile("items", ".txt");
+		p.deleteOnExit();
+		Files.write(p.toPath(), pFile.getBytes(StandardCharsets.ISO_8859_1));
+
+		ImportExportObject object = CatalogueFixture.importObject(CatalogueFixture.marcFile(book));
+		object.setImportType('3');
+		object.setRecordType('b', 'i');
+		object.setIdOption(907);
+		object.setNonmarcFilePath(p.getPath());
+		// the cataloguer maps the INNOPAC location code to a location of this library
+		object.getValueMapping().remove(new ValueMapping('i', "LOCID", new ArrayList<String>(), new ArrayList<String>()));
+		object.getValueMapping().add(new ValueMapping('i', "LOCID", new ArrayList<String>(Arrays.asList("main")),
+				new ArrayList<String>(Arrays.asList("MAI001"))));
+		new ImportWorkflow(null, object).doit();
+
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.BIBBASE WHERE BIBID = 1000001 AND TITLE LIKE 'P file book%'"));
+		try (ResultSet rs = CatalogueFixture.db().createStatement().executeQuery(
+				"SELECT BARCODE, LOCID, ITEMCLASSID, COPY_NUM, PRICE FROM LMINST.ITEM WHERE BIBID = 1000001 ORDER BY BARCODE")) {
+			StringBuilder items = new StringBuilder();
+			while (rs.next()) {
+				items.append(rs.getString(1)).append(',').append(rs.getString(2)).append(',').append(rs.getInt(3)).append(',')
+						.append(rs.getInt(4)).append(',').append(rs.getBigDecimal(5).stripTrailingZeros().toPlainString()).append(';');
+			}
+			assertEquals("31000000001,MAI001,1,1,1250;31000000002,MAI001,2,2,0;", items.toString());
+		}
 	}
 
 	private static int count(String sql) throws Exception {

@@ -284,8 +284,8 @@ public class ItemRelatedOperator {
 		FixedField fix = r.getFixedField();
 		try{
 			updateBibHeader.setDate(1, DateOperator.convertToDate(fix.getValue("CAT_DATE"), "yyyy-MM-dd"));
-			updateBibHeader.setTimestamp(2, new Timestamp(DateOperator.convertToDate(fix.getValue("CREATED"), "yyyy-MM-dd hh:mm:ss").getTime()));
-			updateBibHeader.setTimestamp(3, new Timestamp(DateOperator.convertToDate(fix.getValue("UPDATED"), "yyyy-MM-dd hh:mm:ss").getTime()));
+			updateBibHeader.setTimestamp(2, new Timestamp(DateOperator.convertToDate(fix.getValue("CREATED"), "yyyy-MM-dd HH:mm:ss").getTime()));
+			updateBibHeader.setTimestamp(3, new Timestamp(DateOperator.convertToDate(fix.getValue("UPDATED"), "yyyy-MM-dd HH:mm:ss").getTime()));
 			String revision = fix.getValue("REVISION");
 			if(revision != null && revision.matches("\\d+")){
 				updateBibHeader.setInt(4, Integer.parseInt(revision));

@@ -116,7 +116,11 @@ public class ImportExportObject {
 				// are split on commas and pair by position; for example, key "A,B" with map "1,2"
 				// maps A to 1 and B to 2.
 				if(defaultMap != null && (defaultMap.getKeyValue().length() >0 || defaultMap.getMapValue().length() > 0)){
-					this.valueMapping.add(new ValueMapping(recordType, map.getFieldName(), new ArrayList(Arrays.asList((defaultMap.getKeyValue().split(",")))), new ArrayList(Arrays.asList((defaultMap.getMapValue().split(","))))));
+					// no keys (rather than one empty key) makes a map value alone a pattern that
+					// picks the value out, as ValueMapping.getMappedValue expects (PRICE)
+					ArrayList keys = defaultMap.getKeyValue().length() == 0 ? new ArrayList()
+							: new ArrayList(Arrays.asList((defaultMap.getKeyValue().split(","))));
+					this.valueMapping.add(new ValueMapping(recordType, map.getFieldName(), keys, new ArrayList(Arrays.asList((defaultMap.getMapValue().split(","))))));
 				}				
     		}
     		initialValueMap.clear();

@@ -389,8 +389,9 @@ public class PFileReader implements NonMarcFileReader {
 		for (int i=0; i < pfInfo.numFFCols &&
 				lineBuf.length() > pfInfo.ffStart[i]; ++i) { 
 			if (i < pfInfo.numFFCols-1) { 
+				// a line whose trailing blanks were cut ends inside this column
 				oneCol = lineBuf.substring(pfInfo.ffStart[i], 
-									pfInfo.ffStart[i+1]);
+									Math.min(pfInfo.ffStart[i+1], lineBuf.length()));
 			} else { 
 				oneCol = lineBuf.substring(pfInfo.ffStart[i]);
 			} 
