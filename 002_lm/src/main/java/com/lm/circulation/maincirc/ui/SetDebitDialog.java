@@ -173,6 +173,7 @@ public class SetDebitDialog extends Dialog {
 								.getString("debitFail"));
 						return;
 					}
+					db.commit();
 					curMoney = newMoney;
 
 				} catch (SQLException e1) {
