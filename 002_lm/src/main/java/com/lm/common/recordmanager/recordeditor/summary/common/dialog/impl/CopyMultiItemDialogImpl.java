@@ -317,7 +317,8 @@ public class CopyMultiItemDialogImpl {
             TableItem item = table.getItem(i);
 
             FixedField ff = tempRecord.getFixedField();
-            ff.setValue("LOCID", item.getText(2));
+            // the row shows "LOCID - name"; the item keeps the location id
+            ff.setValue("LOCID", item.getText(2).split(" - ")[0]);
             ff.setValue("BIBID", Integer.toString(bibId));
             ff.setValue("COPY_NUM", item.getText(1));
             tempRecord.setFixedField(ff);
