@@ -11,6 +11,14 @@ ALTER TABLE LMINST.PATRON ALTER COLUMN PTN_MSG SET DEFAULT '-';
 ALTER TABLE LMINST.PATRON ALTER COLUMN TITLE SET DEFAULT '';
 ALTER TABLE LMINST.PATRON ALTER COLUMN NOTE SET DEFAULT '';
 ALTER TABLE LMINST.PATRON ALTER COLUMN INT_NOTE SET DEFAULT '';
+-- texts a notice shows and prints as they are (SendNoticeDialog.loadDataToScreen, the letter)
+ALTER TABLE LMINST.PATRON ALTER COLUMN RFID SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN UNIVID SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN ADDRESS1 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN ADDRESS2 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN ADDRESS3 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN PHONE1 SET DEFAULT '';
+ALTER TABLE LMINST.PATRON ALTER COLUMN PHONE2 SET DEFAULT '';
 -- no course reserve: ITEM.COURSE_RULEID -1 (CheckOutWorkflow, CheckinWorkflow)
 ALTER TABLE LMINST.ITEM ALTER COLUMN COURSE_RULEID SET DEFAULT -1;
 
@@ -130,7 +138,7 @@ CREATE TABLE IF NOT EXISTS LMINST.NOTICE (
   METHOD CHAR(1),
   TYPE CHAR(1),
   LASTNOTE VARCHAR(1000),
-  SUBSTITUTES VARCHAR(4000)
+  SUBSTITUTES VARCHAR(4000) DEFAULT ''
 );
 CREATE TABLE IF NOT EXISTS LMINST.NOTICEDETAIL (
   NOTICEID INTEGER NOT NULL,
@@ -149,6 +157,9 @@ CREATE TABLE IF NOT EXISTS LMINST.PENDINGNOTICE (
   TYPE CHAR(1),
   STATUS CHAR(1)
 );
+
+-- ---------------------------------------------------------------- patron record history (HistoryOperator)
+CREATE TABLE IF NOT EXISTS LMINST.PTNUPDATEHIST (PTNID INTEGER NOT NULL, STAFFID INTEGER, ACTION CHAR(1), "DATE" TIMESTAMP, TARGETID INTEGER DEFAULT 0, REVISION INTEGER DEFAULT 0);
 
 -- ---------------------------------------------------------------- Thai ID cards of patrons (ThaiIdCardConnector)
 CREATE TABLE IF NOT EXISTS LMINST.THAINATCARD (
@@ -188,13 +199,24 @@ CREATE ALIAS CIRRESRV.RQ_ITEM_VER FOR 'com.lm.common.db.procedures.CIRRESRV.RQ_I
 -- patron class 1, a 14-day rule (renewable in its last 7 days, fine 5 a day for at most 20 days and 100, two renewals, 3 days to pick up a hold)
 -- assigned to every location and patron class, and opening hours for every day. Management
 -- edits these later; MERGE leaves rows another script made alone.
--- the notices the rule sends (CIRCNOTICE; Management edits their texts)
+-- the notices (CIRCNOTICE; Management edits their texts): the message codes are those the code
+-- sends (CircNoticeOperator.MSGCODE_*: 0 unpaid fines .. 6 fines, 7 hold pickup, 8 hold cancelled,
+-- 9 due soon, 10 overdue, 11 recall); the pickup and cancel texts take the values the hold workflow
+-- fills in, in order (ReserveWorkflow: title, branch, last pickup date and time; date, time,
+-- reason, title)
 MERGE INTO LMINST.CIRCNOTICE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
- (1, 'Overdue', 'The items below are overdue. Please return them to the library.', 'The items below are overdue. Please return them to the library.'),
- (2, 'Hold ready for pickup', 'The item you placed on hold is waiting for you at the hold shelf.', 'The item you placed on hold is waiting for you at the hold shelf.'),
- (3, 'Hold cancelled', 'Your hold on the item below has been cancelled.', 'Your hold on the item below has been cancelled.'),
- (4, 'Due soon', 'The items below are due soon.', 'The items below are due soon.'),
- (5, 'Recall', 'The item below has been recalled. Please return it by its new due date.', 'The item below has been recalled. Please return it by its new due date.');
+ (0, 'Unpaid fines', 'You have unpaid fines at the library. Please pay them at the circulation desk.', 'You have unpaid fines at the library. Please pay them at the circulation desk.'),
+ (1, 'Overdue fine', 'A fine has been charged for an overdue item. Please pay it at the circulation desk.', 'A fine has been charged for an overdue item. Please pay it at the circulation desk.'),
+ (2, 'Fine changed', 'A fine on your account has been changed by the library staff.', 'A fine on your account has been changed by the library staff.'),
+ (3, 'Photocopy fee', 'A photocopy fee has been charged to your account.', 'A photocopy fee has been charged to your account.'),
+ (4, 'Lost, missing or damaged item', 'You have been billed for a lost, missing or damaged item.', 'You have been billed for a lost, missing or damaged item.'),
+ (5, 'Hold fee', 'A hold fee has been charged to your account.', 'A hold fee has been charged to your account.'),
+ (6, 'Other fine', 'A fine has been charged to your account.', 'A fine has been charged to your account.'),
+ (7, 'Hold ready for pickup', '%s% is waiting for you at the hold shelf of %s%. Please pick it up by %d% %t%.', '%s% is waiting for you at the hold shelf of %s%. Please pick it up by %d% %t%.'),
+ (8, 'Hold cancelled', 'Your hold was cancelled on %d% %t% (%s%):%s%', 'Your hold was cancelled on %d% %t% (%s%):%s%'),
+ (9, 'Due soon', 'The items you borrowed are due soon. Please return or renew them by their due date.', 'The items you borrowed are due soon. Please return or renew them by their due date.'),
+ (10, 'Overdue', 'The items you borrowed are overdue. Please return them to the library.', 'The items you borrowed are overdue. Please return them to the library.'),
+ (11, 'Recall', 'An item you borrowed has been recalled. Please return it by its new due date.', 'An item you borrowed has been recalled. Please return it by its new due date.');
 MERGE INTO LMINST.ITEMCLASS (ITEMCLASSID, ICNAME) KEY (ITEMCLASSID) VALUES (1, 'Book');
 MERGE INTO LMINST.PATRONCLASS (PTNCLASSID, NAME, BLOCK_LENGTH, MAX_ALL_LOAN, MAX_RESERVE, MAX_FINE_BLOCK, MAX_ODUE_BLOCK)
  KEY (PTNCLASSID) VALUES (1, 'General', 0, 10, 5, 100, 5);
@@ -204,11 +226,15 @@ MERGE INTO LMINST.LOANRULE (RULEID, NAME, TYPE, REGULAR_LEN, RENEW_LEN, RECALL_L
   RECALL_MSG, PICKUP_MSG, PICK_CNCL_MSG, RSV_CNCL_MSG, NOTE)
  KEY (RULEID) VALUES (1, 'Regular loan, 14 days', 'd', 14, 14, 7, 7, 0, 0,
   3, 1, 1, 7, 7, 2, 10, 'y', 5, 10, 100,
-  20, 30, 50, 300, 4, 1, 1, 1,
-  5, 2, 3, 3, '');
+  20, 30, 50, 20, 9, 10, 10, 10,
+  11, 7, 8, 8, '');
 ALTER TABLE LMINST.LOANRULE ALTER COLUMN RULEID RESTART WITH 2;
 MERGE INTO LMINST.RULEASSIGN ("ORDER", ITEMCLASSID, PTNCLASSID, LOCID, RULEID) KEY ("ORDER") VALUES (1, 1, 0, '??????', 1);
-MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER") VALUES (1, '??????', 'w', 0, '08:00', '20:00');
+-- hours are hh:mm:ss, as the calendar's hours editor writes them (a daily loan's new due date is
+-- set to the closing time read as hh:mm:ss)
+ALTER TABLE LMINST.HOURSOPEN ALTER COLUMN OPEN SET DATA TYPE VARCHAR(8);
+ALTER TABLE LMINST.HOURSOPEN ALTER COLUMN CLOSE SET DATA TYPE VARCHAR(8);
+MERGE INTO LMINST.HOURSOPEN ("ORDER", LOCID, TYPE, DOW, OPEN, CLOSE) KEY ("ORDER") VALUES (1, '??????', 'w', 0, '08:00:00', '20:00:00');
 -- 'b', back on the shelf after the branch's shelving time (BRANCH.SHELF_LEN, ReserveWorkflow
 -- determineItemStatus): circulates as available
 MERGE INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, RENEW, CLM_RTN, RESERVE, MISSING, LOST, RECALL, FLAG, CHECKIN_INLIBUSAGE)
@@ -237,3 +263,68 @@ MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
  SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID BETWEEN 340 AND 355
  AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
+
+-- ---------------------------------------------------------------- patron records: the fields the record
+-- editor shows and stores (RECFIELD of record type 'p', the PATRON columns DbNaming lists) and the
+-- codes of those without a code table of their own (MetadataData lists classes, groups,
+-- departments, branches and notices itself). ENTERED 'l' = entered by staff, 's' = kept by LM.
+INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE)
+ SELECT F.* FROM (VALUES
+ (500, 'p', 'PTNCLASSID', 'Patron class', 'Patron class', '', 'l', 'f', 'j', 10, 'y'),
+ (501, 'p', 'RFID', 'RFID tag', 'RFID tag', '', 'l', 'v', 's', 64, 'y'),
+ (502, 'p', 'UNIVID', 'University ID', 'University ID', '', 'l', 'v', 's', 32, 'y'),
+ (503, 'p', 'CREATED', 'Created', 'Created', '', 's', 'f', 't', 26, 'y'),
+ (504, 'p', 'UPDATED', 'Updated', 'Updated', '', 's', 'f', 't', 26, 'y'),
+ (505, 'p', 'REVISION', 'Revision', 'Revision', '', 's', 'f', 'i', 10, 'y'),
+ (506, 'p', 'REC_STATE', 'Record state', 'Record state', '', 's', 'f', 'c', 1, 'y'),
+ (507, 'p', 'PTNGROUP', 'Patron group', 'Patron group', '', 'l', 'f', 'j', 10, 'y'),
+ (508, 'p', 'DEPT', 'Department', 'Department', '', 'l', 'f', 'j', 20, 'y'),
+ (509, 'p', 'PTN_CODE', 'Patron code', 'Patron code', '', 'l', 'f', 'c', 1, 'e'),
+ (510, 'p', 'PTN_CODE2', 'Patron code 2', 'Patron code 2', '', 'l', 'f', 'c', 1, 'e'),
+ (511, 'p', 'PHOTO_URL', 'Photo', 'Photo', '', 'l', 'v', 's', 255, 'y'),
+ (512, 'p', 'BLOCK_UNTIL', 'Blocked until', 'Blocked until', '', 's', 'f', 'd', 10, 'y'),
+ (513, 'p', 'LAST_CIRC', 'Last circulation', 'Last circulation', '', 's', 'f', 't', 26, 'y'),
+ (514, 'p', 'CLM_RTN', 'Claimed returned', 'Claimed returned', '', 's', 'f', 'h', 5, 'y'),
+ (515, 'p', 'CUR_CHKOUT', 'Items on loan', 'Items on loan', '', 's', 'f', 'h', 5, 'y'),
+ (516, 'p', 'CUR_RESERVE', 'Holds', 'Holds', '', 's', 'f', 'h', 5, 'y'),
+ (517, 'p', 'EXP_DATE', 'Expiry date', 'Expiry date', '', 'l', 'f', 'd', 10, 'y'),
+ (518, 'p', 'HIGH_ODUE', 'Highest overdue notice', 'Highest overdue notice', '', 's', 'f', 'h', 5, 'y'),
+ (519, 'p', 'ILL_REQ', 'Interlibrary loan requests', 'Interlibrary loan requests', '', 's', 'f', 'h', 5, 'y'),
+ (520, 'p', 'LANG', 'Language', 'Language', '', 'l', 'f', 'c', 1, 'y'),
+ (521, 'p', 'MAN_BLK', 'Blocked by staff', 'Blocked by staff', '', 'l', 'f', 'c', 1, 'y'),
+ (522, 'p', 'OWED', 'Amount owed', 'Amount owed', '', 's', 'f', 'u', 12, 'y'),
+ (523, 'p', 'DEBIT', 'Debit', 'Debit', '', 's', 'f', 'u', 12, 'y'),
+ (524, 'p', 'PHOTO_USE', 'Photocopy uses', 'Photocopy uses', '', 's', 'f', 'h', 5, 'y'),
+ (525, 'p', 'TOT_PAYMENT', 'Total paid', 'Total paid', '', 's', 'f', 'u', 12, 'y'),
+ (526, 'p', 'TOT_CHKOUT', 'Total checkouts', 'Total checkouts', '', 's', 'f', 'h', 5, 'y'),
+ (527, 'p', 'TOT_RENEW', 'Total renewals', 'Total renewals', '', 's', 'f', 'h', 5, 'y'),
+ (528, 'p', 'PTN_MSG', 'Patron message', 'Patron message', '', 'l', 'f', 'c', 1, 'e'),
+ (529, 'p', 'COMM_PREF', 'Notices by', 'Notices by', '', 'l', 'f', 'c', 1, 'y'),
+ (530, 'p', 'HOME_BRANCH', 'Home branch', 'Home branch', '', 'l', 'f', 'c', 10, 'y'),
+ (531, 'p', 'BARCODE', 'Barcode', 'Barcode', '', 'l', 'v', 's', 32, 'y'),
+ (532, 'p', 'TITLE', 'Title', 'Title', '', 'l', 'v', 's', 30, 'y'),
+ (533, 'p', 'FNAME', 'First name', 'First name', '', 'l', 'v', 's', 100, 'y'),
+ (534, 'p', 'LNAME', 'Last name', 'Last name', '', 'l', 'v', 's', 100, 'y'),
+ (535, 'p', 'ADDRESS1', 'Address', 'Address', '', 'l', 'v', 's', 255, 'y'),
+ (536, 'p', 'ADDRESS2', 'Address 2', 'Address 2', '', 'l', 'v', 's', 255, 'y'),
+ (537, 'p', 'ADDRESS3', 'Address 3', 'Address 3', '', 'l', 'v', 's', 255, 'y'),
+ (538, 'p', 'PHONE1', 'Phone', 'Phone', '', 'l', 'v', 's', 30, 'y'),
+ (539, 'p', 'PHONE2', 'Phone 2', 'Phone 2', '', 'l', 'v', 's', 30, 'y'),
+ (540, 'p', 'EMAIL', 'E-mail', 'E-mail', '', 'l', 'v', 's', 100, 'y'),
+ (541, 'p', 'INT_NOTE', 'Internal note', 'Internal note', '', 'l', 'v', 's', 1000, 'y'),
+ (542, 'p', 'NOTE', 'Note', 'Note', '', 'l', 'v', 's', 1000, 'y')
+ ) F(FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, ENTERED, FIELD_TYPE, DATA_TYPE, DATA_SIZE, NULLABLE)
+ WHERE NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.REC_TYPE = 'p' AND R.RFNAME = F.RFNAME)
+ AND NOT EXISTS (SELECT 1 FROM LMINST.RECFIELD R WHERE R.FIELDID = F.FIELDID);
+MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (FIELDID, CODE) VALUES
+ (506, 'n', 'Normal', 'Normal', 'y'),
+ (506, 'd', 'Deleted', 'Deleted', 'y'),
+ (506, 't', 'Temporary', 'Temporary', 'y'),
+ (509, ' ', 'None', 'None', 'y'),
+ (510, ' ', 'None', 'None', 'y'),
+ (520, 'e', 'English', 'English', 'y'),
+ (520, 't', 'Thai', 'Thai', 'y'),
+ (521, 'n', 'No', 'No', 'y'),
+ (521, 'y', 'Yes', 'Yes', 'y'),
+ (529, 'p', 'Letter', 'Letter', 'y'),
+ (529, 'e', 'E-mail', 'E-mail', 'y');

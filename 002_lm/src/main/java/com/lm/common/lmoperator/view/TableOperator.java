@@ -427,7 +427,8 @@ public class TableOperator {
 		table.addListener (SWT.SetData, new Listener() {
 			public void handleEvent (Event e) {
 				TableItem item = (TableItem) e.item;
-				int index = table.indexOf(item);
+				// the row asked for; indexOf(item) gives -1 on GTK while the item count is being reset
+				int index = e.index;
 				ITableFiller filler = (ITableFiller)input.get(index);
 				// compatibility to selectable
 				int shiftColumn = 0;
