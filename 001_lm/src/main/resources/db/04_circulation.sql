@@ -241,9 +241,12 @@ MERGE INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, RE
  KEY (ITEM_STATUS) VALUES ('b', 'y', 'y', 'y', 'n', 'n', 'c', 'y', 'y', 'n', 0, 'y');
 MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (FIELDID, CODE)
  SELECT FIELDID, 'b', 'Being shelved', 'Being shelved', 'y' FROM LMINST.RECFIELD WHERE REC_TYPE = 'i' AND RFNAME = 'ITEM_STATUS';
--- the permissions to override each circulation rule (CircOverride.OVERRIDEPERMISSION), given to
--- the administrator like every other permission
+-- the permissions to override each circulation rule (CircOverride.OVERRIDEPERMISSION) and those
+-- of the fine and check-in screens (FineTabComposite, CheckinComposite), given to the
+-- administrator like every other permission
 MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
+ (308, 'Fines: waive', 'Fines: waive'),
+ (309, 'Fines: add a charge', 'Fines: add a charge'),
  (340, 'Override: patron blocked', 'Override: patron blocked'),
  (341, 'Override: card expired', 'Override: card expired'),
  (342, 'Override: most items on loan', 'Override: most items on loan'),
@@ -259,9 +262,10 @@ MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
  (352, 'Override: item held for another patron', 'Override: item held for another patron'),
  (353, 'Override: change the due date', 'Override: change the due date'),
  (354, 'Override: adjust a fine', 'Override: adjust a fine'),
- (355, 'Override: item cannot be held', 'Override: item cannot be held');
+ (355, 'Override: item cannot be held', 'Override: item cannot be held'),
+ (356, 'Check in: backdate', 'Check in: backdate');
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
- SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE PERMID BETWEEN 340 AND 355
+ SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE (PERMID IN (308, 309) OR PERMID BETWEEN 340 AND 356)
  AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
 
 -- ---------------------------------------------------------------- patron records: the fields the record
@@ -328,3 +332,26 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (521, 'y', 'Yes', 'Yes', 'y'),
  (529, 'p', 'Letter', 'Letter', 'y'),
  (529, 'e', 'E-mail', 'E-mail', 'y');
+-- a patron template, so that a new patron starts in the normal state with no patron message
+-- ('-', Circulation.loadSession), class 1 and English (Patron Management > New > "1 - Patron")
+MERGE INTO LMINST.TEMPLATE (TMPLID, STAFFID, REC_TYPE, TYPE_MAT, UPDATED, TMPLNAME, EN_DESC, TH_DESC, SHARABLE, LOCKED)
+ KEY (TMPLID) VALUES (5, 1, 'p', ' ', TIMESTAMP '2024-01-01 00:00:00', 'Patron', 'Patron record', 'Patron record', 'y', 'n');
+MERGE INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDER", "GROUP", IND1, IND2, "DEFAULT", MANDATORY)
+ KEY (TMPLID, FIELDID, RECMARCID) VALUES
+ (5, 500, 0, 'f', 1, 0, ' ', ' ', '1', 'n'),
+ (5, 506, 0, 'f', 2, 0, ' ', ' ', 'n', 'n'),
+ (5, 520, 0, 'f', 4, 0, ' ', ' ', 'e', 'n'),
+ (5, 521, 0, 'f', 5, 0, ' ', ' ', 'n', 'n'),
+ (5, 528, 0, 'f', 6, 0, ' ', ' ', '-', 'n'),
+ (5, 529, 0, 'f', 7, 0, ' ', ' ', 'e', 'n'),
+ (5, 530, 0, 'f', 8, 0, ' ', ' ', 'MAI', 'n'),
+ (5, 531, 0, 'v', 1, 0, ' ', ' ', '', 'n'),
+ (5, 532, 0, 'v', 2, 0, ' ', ' ', '', 'n'),
+ (5, 533, 0, 'v', 3, 0, ' ', ' ', '', 'n'),
+ (5, 534, 0, 'v', 4, 0, ' ', ' ', '', 'n'),
+ (5, 502, 0, 'v', 5, 0, ' ', ' ', '', 'n'),
+ (5, 535, 0, 'v', 6, 0, ' ', ' ', '', 'n'),
+ (5, 536, 0, 'v', 7, 0, ' ', ' ', '', 'n'),
+ (5, 538, 0, 'v', 8, 0, ' ', ' ', '', 'n'),
+ (5, 540, 0, 'v', 9, 0, ' ', ' ', '', 'n'),
+ (5, 542, 0, 'v', 10, 0, ' ', ' ', '', 'n');

@@ -93,7 +93,7 @@ public class AddMauallyChargeDialog extends Dialog
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setBackground(Config.getTheme().getBgBase());
 		shell.setLayout(new FormLayout());
-		shell.setSize(200, 250);
+		shell.setSize(220, 290);
 		shell.setText(CirculationMessage.getFineMessage("AddManuallyChargeDialog"));
 
 		Label locationLabel = new Label(shell, SWT.NONE);

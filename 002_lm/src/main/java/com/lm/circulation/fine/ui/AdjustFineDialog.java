@@ -122,7 +122,7 @@ public class AdjustFineDialog extends Dialog {
 		final FineInfoComposite fineCom = new FineInfoComposite(shell, SWT.NONE, fineRecord.getFineid());
 		fineCom.setBackground(Config.getTheme().getBgBase());
 		// The height is fixed, and the width follows the fine info panel.
-		shell.setSize(fineCom.getWidth(), 375);
+		shell.setSize(fineCom.getWidth(), 430);
 		
 		// bib info
 		BibBriefComposite bibCom = new BibBriefComposite(shell, SWT.NONE, fineCom.getBibId());
