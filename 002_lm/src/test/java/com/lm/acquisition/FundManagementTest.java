@@ -65,6 +65,18 @@ public class FundManagementTest {
 		assertEquals(-2, flow.newFiscalYear(year("2032", branch)));
 	}
 
+	@Test
+	public void refusedNewYearStaysNewSoTheCorrectedYearIsCreated() {
+		FundManagementWorkFlow flow = new FundManagementWorkFlow();
+		String branch = "B" + AcqFixture.seq();
+		assertTrue(flow.editFiscalYear(year("2040", branch), -1) > 0);
+		FiscalYearRecord again = year("2040", branch);
+		assertEquals(-3, flow.editFiscalYear(again, -1));
+		assertEquals(-1, again.getFiscalId());
+		again.setYear("2041");
+		assertTrue(flow.editFiscalYear(again, -1) > 0);
+	}
+
 	private static FundRecord fund(int id, double amount, int level) {
 		FundRecord fund = new FundRecord();
 		fund.setFundId(id);

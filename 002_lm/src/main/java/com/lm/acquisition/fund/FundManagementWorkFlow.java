@@ -116,8 +116,8 @@ public class FundManagementWorkFlow {
      */
 
     public int editFiscalYear(FiscalYearRecord fiscalYear, int srcFiscalYear) {
-        // Fiscal id -1 means create. A negative code from newFiscalYear becomes both the record's
-        // fiscal id and the return value, and no structure is copied.
+        // Fiscal id -1 means create: the new id (or a negative refusal code) is returned and the
+        // record stays new; the caller sets the id (NewEditComposite.saveFiscal).
         if (fiscalYear.getFiscalId() == -1) {
             // Create new fiscal year
             int newFiscalId = this.newFiscalYear(fiscalYear);
@@ -125,7 +125,7 @@ public class FundManagementWorkFlow {
             if (srcFiscalYear != -1 && newFiscalId > -1) {
                 this.copyFiscalStructure(srcFiscalYear, newFiscalId);
             }
-            fiscalYear.setFiscalId(newFiscalId);
+            return newFiscalId;
         } else {
             DbParam db = DbConfig.getInstance();
             // Edit fiscal year
