@@ -114,7 +114,7 @@ public class OrderTest {
 		OrderManagementWorkFlow.createNewPO(po);
 		ordered(po);
 
-		assertEquals(1, OrderManagementWorkFlow.deletePO(OrderOperator.loadPO(po.getPOId(), 1)));
+		assertEquals(1, OrderManagementWorkFlow.deletePO(OrderOperator.loadPO(po.getPOId(), 1), null));
 
 		assertEquals("d", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
 		assertEquals("1", AcqFixture.value("SELECT CANCEL_ORDER FROM LMINST.VENDOR WHERE VENID = ?", vendor));

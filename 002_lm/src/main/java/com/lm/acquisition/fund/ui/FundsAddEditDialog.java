@@ -65,7 +65,7 @@ public class FundsAddEditDialog extends Dialog {
 	 */
 	private void createContents() {
 		shlAddFund = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		shlAddFund.setSize(400, 160);
+		shlAddFund.setSize(400, 150);
 		shlAddFund.setLayout(new FormLayout());
 		// A negative fund id marks a fund not yet saved, so the title reads "New Fund"; zero or
 		// above is treated as an existing fund.

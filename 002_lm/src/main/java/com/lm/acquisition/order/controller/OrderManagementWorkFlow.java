@@ -155,7 +155,7 @@ public class OrderManagementWorkFlow {
 	 * @param PORecord				an object of purchase order
 	 * @return constant             1 = no error happened, -1 = error happened
 	 */
-	public static int deletePO(AcqPORecord PORecord){
+	public static int deletePO(AcqPORecord PORecord, Shell shell){
 		// variable to store old PO status, this will be use to check whether to update vendor or no
 		char oldPO_Status = PORecord.getPO_Status();
 		PORecord.setPO_Status('d');
@@ -191,7 +191,7 @@ public class OrderManagementWorkFlow {
 		try {
 			db.commit();
 			notifyOrderToPatron(PORecord);
-			notifyCancelOrderToVendor(PORecord);
+			notifyCancelOrderToVendor(PORecord, shell);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return -1;
@@ -434,7 +434,7 @@ public class OrderManagementWorkFlow {
 	 * notify the vendor that the purchase order is cancelled.
 	 * @param PORecord				an object of purchase order
 	 */
-	private static void notifyCancelOrderToVendor(AcqPORecord PORecord) {
+	private static void notifyCancelOrderToVendor(AcqPORecord PORecord, Shell shell) {
 		VendorRecord vendor = VendorOperator.getVendor(PORecord.getVenId());
 		AcqNoticeOperator notice = new AcqNoticeOperator();
 		NoticeMsgParams msgParams = new NoticeMsgParams();
@@ -451,7 +451,7 @@ public class OrderManagementWorkFlow {
 		} else {
 			notice.notifyVendor(vendor.getVenid(),7,
 				'o', msgParams, -1,PORecord.getPOId(), false);
-			printCancelOrderToVendor(PORecord);
+			printCancelOrderToVendor(PORecord, shell);
 		}
 	}
 
@@ -488,11 +488,10 @@ public class OrderManagementWorkFlow {
 	 * print cancel purchase order to vendor
 	 * @param PORecord			purchase order object to cancel
 	 */
-	private static void printCancelOrderToVendor(AcqPORecord PORecord) {
+	private static void printCancelOrderToVendor(AcqPORecord PORecord, Shell shell) {
 		VendorRecord vendor = VendorOperator.getVendor(PORecord.getVenId());
-		// Needs the SWT UI thread for the same reason as the patron letter.
-		AcqPrintLetter printLetter = new AcqPrintLetter(Display
-				.getCurrent().getActiveShell());
+		// The caller's shell: under GTK no shell is active yet right after the reason dialog closes.
+		AcqPrintLetter printLetter = new AcqPrintLetter(shell);
 		printLetter.printCancelOrder(vendor.getVenid(),new StringBuilder("Example-Library Acquisition ")
 						.append(LmConfig.getValue(18)).toString(),PORecord);
 	}

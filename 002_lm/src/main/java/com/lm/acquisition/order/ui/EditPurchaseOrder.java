@@ -177,7 +177,7 @@ public class EditPurchaseOrder extends Dialog {
 
 	protected void createContents() {
 		shlEditPurchaseOrder = new Shell(getParent(), getStyle());
-		shlEditPurchaseOrder.setSize(800, 740);
+		shlEditPurchaseOrder.setSize(800, 780);
 		shlEditPurchaseOrder.setText("Edit Purchase Order");
 		shlEditPurchaseOrder.setLayout(new FormLayout());
 		
@@ -474,7 +474,7 @@ public class EditPurchaseOrder extends Dialog {
 		lblFundUse.setText(messages.getString("Label.FundUse"));
 		
 		FormData fd_tblOrderRecord = new FormData();
-		fd_tblOrderRecord.top = new FormAttachment(0, 272);
+		fd_tblOrderRecord.top = new FormAttachment(0, 312);
 		fd_tblOrderRecord.left = new FormAttachment(0, 5);
 		fd_tblOrderRecord.right = new FormAttachment(100, -5);
 		tblOrderRecord.setLayoutData(fd_tblOrderRecord);

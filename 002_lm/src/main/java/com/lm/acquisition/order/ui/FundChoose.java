@@ -88,7 +88,7 @@ public class FundChoose extends Dialog {
      */
     protected void createContents() {
         shlFundChoose = new Shell(getParent(), getStyle());
-        shlFundChoose.setSize(280, 135);
+        shlFundChoose.setSize(280, 170);
         shlFundChoose.setText(getText());
         shlFundChoose.setLayout(new FormLayout());
         Composite composite = new Composite(shlFundChoose, SWT.NONE);

@@ -437,7 +437,7 @@ public class OrderingManagementComposite extends Composite {
 								poRecord.getOrderRecord(i).setReasonId(reasonId);
 							}
 							// deletePO returning -1 is the only failure shown to the user.
-							if (OrderManagementWorkFlow.deletePO(poRecord) == -1) {
+							if (OrderManagementWorkFlow.deletePO(poRecord, getShell()) == -1) {
 								Messenger.error(getShell(),
 										messages.getString("Error.CancelPO"));
 							}				

@@ -80,7 +80,7 @@ public class ReceiveDialog extends Dialog {
 		fd_lblNumPiece.left = new FormAttachment(0, 5);
 		fd_lblNumPiece.right = new FormAttachment(100, -5);
 		lblStartVolumn.setLayoutData(fd_lblNumPiece);
-		lblStartVolumn.setText("Start Volumn for : "+orderLoc.getReceive_Loc());
+		lblStartVolumn.setText("Start volume for : "+orderLoc.getReceive_Loc());
 		
 		textVolumn = new Text(shell, SWT.BORDER);
 		textVolumn.addSelectionListener(new SelectionAdapter() {
