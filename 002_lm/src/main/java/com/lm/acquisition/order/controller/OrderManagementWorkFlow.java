@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -190,7 +189,7 @@ public class OrderManagementWorkFlow {
 		DbParam db = DbConfig.getInstance();
 		try {
 			db.commit();
-			notifyOrderToPatron(PORecord);
+			notifyOrderToPatron(PORecord, shell);
 			notifyCancelOrderToVendor(PORecord, shell);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -236,7 +235,7 @@ public class OrderManagementWorkFlow {
 		// prints the PO.
 		SendSelection sendSelection = new SendSelection(shell);
 		char selection = sendSelection.open();
-		if(oldPO_Status!='o')notifyOrderToPatron(PORecord);
+		if(oldPO_Status!='o')notifyOrderToPatron(PORecord, shell);
 		if(selection=='e' ) notifyOrderToVendor(shell,PORecord);
 		else printOrderToVendor(shell,PORecord);
 		// Every path ends with -1, including a successful send, so callers cannot tell success
@@ -353,7 +352,7 @@ public class OrderManagementWorkFlow {
 	 * notify order to interested patrons
 	 * @param PORecord				an object of purchase order
 	 */
-	private static void notifyOrderToPatron(AcqPORecord PORecord) {
+	private static void notifyOrderToPatron(AcqPORecord PORecord, Shell shell) {
 		// Requests are grouped by patron id, so a patron with several requests in this PO gets one
 		// notice. Only patron requests with notify status 'y' are included.
 		Map<Integer, ArrayList<AcqRequestRecord>> ptnRequests = new HashMap<Integer, ArrayList<AcqRequestRecord>>();
@@ -395,7 +394,7 @@ public class OrderManagementWorkFlow {
 					notice.notifyPatron(ptn.getPtnid(),
 							3, 'r',
 							msgParams, -1, PORecord.getPOId(), false);
-					printOrderToPatron(ptn, PORecord);
+					printOrderToPatron(shell, ptn, PORecord);
 				}
 			}
 		}
@@ -460,10 +459,9 @@ public class OrderManagementWorkFlow {
 	 * @param ptn				patron record which interested in purchase order
 	 * @param PORecord			purchase order object
 	 */
-	private static void printOrderToPatron(PatronRecord ptn,AcqPORecord PORecord) {
-		// Display.getCurrent() is null outside the SWT UI thread, so this must run on that thread.
-		AcqPrintLetter printLetter = new AcqPrintLetter(Display
-				.getCurrent().getActiveShell());
+	private static void printOrderToPatron(Shell shell, PatronRecord ptn,AcqPORecord PORecord) {
+		// The caller's shell: under GTK no shell is active yet right after a dialog closes.
+		AcqPrintLetter printLetter = new AcqPrintLetter(shell);
 		ArrayList<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 		for (int j = 0; j < PORecord.getOrderList().size(); j++) {
 			resources.add(PORecord.getOrderRecord(j).getRequest());
