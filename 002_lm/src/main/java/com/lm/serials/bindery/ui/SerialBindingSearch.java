@@ -2,7 +2,7 @@ package com.lm.serials.bindery.ui;
 
 import com.lm.common.config.Config;
 import com.lm.common.dboperator.ItemStatusOperator;
-import com.lm.serials.common.ui.CommonSearch;
+import com.lm.serials.checkin.ui.SerialCopySearch;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Composite;
  * check-ins its unit type, then closes the shell. Callers read them afterwards through
  * getRecordId() and getUnitType().
  */
-public class SerialBindingSearch extends CommonSearch {
+public class SerialBindingSearch extends SerialCopySearch {
 
 	private Button actionBtn;
 	/**
@@ -31,7 +31,7 @@ public class SerialBindingSearch extends CommonSearch {
 	private char unitType = 'b';
 
 	public SerialBindingSearch(Composite parent, int style, String text, char recType) {
-		super(recType, parent, style, text);
+		super(parent, style, text, recType);
 	}
 
 	public void addContents() {

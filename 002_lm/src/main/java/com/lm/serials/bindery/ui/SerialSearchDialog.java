@@ -1,93 +1,23 @@
 package com.lm.serials.bindery.ui;
 
-import com.lm.common.lmoperator.view.DialogOperator;
+import com.lm.serials.checkin.ui.CopySearchDialog;
+import com.lm.serials.checkin.ui.SerialCopySearch;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.ShellAdapter;
-import org.eclipse.swt.events.ShellEvent;
-import org.eclipse.swt.layout.FormAttachment;
-import org.eclipse.swt.layout.FormData;
-import org.eclipse.swt.layout.FormLayout;
-import org.eclipse.swt.widgets.Dialog;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Modal dialog wrapping SerialBindingSearch, the bindery counterpart of CopySearchDialog. With
- * record type 'c' it picks a check-in record (open() returns its id, getUnitType() its unit type);
- * with 'i' it picks an item (open() returns the item id). open() returns 0 when none was chosen.
+ * The bindery's CopySearchDialog: it shows SerialBindingSearch. With record type 'c' it picks a
+ * check-in record (open() returns its id, getUnitType() its unit type); with 'i' it picks an item
+ * (open() returns the item id). open() returns 0 when none was chosen.
  */
-public class SerialSearchDialog extends Dialog {
-
-	protected int result = 0;
-	protected Shell shell;
-
-	private String dlgTitle = "";
-	private String actionText = "Se&lect";
-	private char recType = 'c';
-	private char unitType = 'b';
+public class SerialSearchDialog extends CopySearchDialog {
 
 	public SerialSearchDialog(Shell parent, String dlgTitle, String actionText, char recType) {
-		super(parent, SWT.NONE);
-		this.recType = recType;
-		if (dlgTitle != null){
-			this.dlgTitle = dlgTitle;
-		}
-		if(actionText != null){
-			this.actionText = actionText;
-		}
+		super(parent, dlgTitle, actionText, recType);
 	}
 
-	/**
-	 * Blocks, running the event loop, until the shell is disposed.
-	 */
-	public int open() {
-		createContents();
-
-		DialogOperator.placeDialogInCenter(getParent(), shell);
-
-		shell.open();
-		shell.layout();
-		Display display = getParent().getDisplay();
-		while (!shell.isDisposed()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		return result;
+	protected SerialCopySearch createSearch(Shell shell, char recType) {
+		return new SerialBindingSearch(shell, SWT.NONE, "", recType);
 	}
-
-	protected void createContents() {
-		shell = new Shell(getParent(), SWT.TITLE
-				| SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
-		final FormLayout formLayout = new FormLayout();
-		shell.setLayout(formLayout);
-		shell.setSize(709, 442);
-		shell.setText(dlgTitle);
-
-		final SerialBindingSearch serialBindingSearch = new SerialBindingSearch(shell, SWT.NONE, "", recType);
-		serialBindingSearch.setActionButtonText(actionText);
-		serialBindingSearch.enableAction(false);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, 0);
-		formData_1.right = new FormAttachment(100, 0);
-		formData_1.top = new FormAttachment(0, 0);
-		formData_1.left = new FormAttachment(0, 0);
-		serialBindingSearch.setLayoutData(formData_1);
-
-		shell.addShellListener(new ShellAdapter() {
-			public void shellClosed(ShellEvent e) {
-				// A zero id leaves result at 0 and the unit type at its 'b' default.
-				if(serialBindingSearch.getRecordId() != 0){
-					result = serialBindingSearch.getRecordId();
-					unitType = serialBindingSearch.getUnitType();
-				}
-			}
-		});
-	}
-
-	public char getUnitType() {
-		return unitType;
-	}
-
 }

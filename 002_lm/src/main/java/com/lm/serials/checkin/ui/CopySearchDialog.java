@@ -65,7 +65,7 @@ public class CopySearchDialog extends Dialog {
 		shell.setSize(709, 442);
 		shell.setText(dlgTitle);
 		
-		final SerialCopySearch  serialCopySearch = new SerialCopySearch(shell, SWT.NONE, "", recType);
+		final SerialCopySearch  serialCopySearch = createSearch(shell, recType);
 		serialCopySearch.setActionButtonText(actionText);
 		serialCopySearch.enableAction(false);
 		final FormData formData_1 = new FormData();
@@ -84,6 +84,13 @@ public class CopySearchDialog extends Dialog {
 				}
 			}
 		});
+	}
+
+	/**
+	 * The search panel the dialog shows; the bindery's dialog shows its own.
+	 */
+	protected SerialCopySearch createSearch(Shell shell, char recType) {
+		return new SerialCopySearch(shell, SWT.NONE, "", recType);
 	}
 
 	public char getUnitType() {

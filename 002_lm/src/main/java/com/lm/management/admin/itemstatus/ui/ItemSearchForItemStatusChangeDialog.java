@@ -1,23 +1,15 @@
 package com.lm.management.admin.itemstatus.ui;
 
-import com.lm.common.config.Config;
-import com.lm.common.lmoperator.view.DialogOperator;
+import com.lm.common.misc.dialog.ACompositeDialog;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FormAttachment;
-import org.eclipse.swt.layout.FormData;
-import org.eclipse.swt.layout.FormLayout;
-import org.eclipse.swt.widgets.Dialog;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
 /**
  * Modal dialog to search items and mark them with one status (ItemSearchForItemStatusChangeComposite).
  */
-public class ItemSearchForItemStatusChangeDialog extends Dialog {
-
-	protected Object result;
-	protected Shell shell;
+public class ItemSearchForItemStatusChangeDialog extends ACompositeDialog {
 
 	/**
 	 * Status the found items are marked with: 'u', 'n', 'p', 'm' or 'l'.
@@ -25,58 +17,18 @@ public class ItemSearchForItemStatusChangeDialog extends Dialog {
 	private char markAsStatus;
 
 	/**
-	 * Create the dialog.
-	 * @param parent
-	 * @param style
 	 * @param markAsStatus status to mark the selected items with
 	 */
 	public ItemSearchForItemStatusChangeDialog(Shell parent, int style, char markAsStatus) {
-		super(parent, style);
+		super(parent, style, "Item Search for Item Status Change", 800, 427);
 		this.markAsStatus = markAsStatus;
-		setText("Item Search for Item Status Change");
 	}
 
-	/**
-	 * Open the dialog.
-	 * @return the result
-	 */
-	public Object open() {
-		// Blocks in its own event loop until the shell is disposed, by the Cancel button of the
-		// search or by the close box.
-		createContents();
-		DialogOperator.placeDialogInCenter(getParent(), shell);
-		shell.open();
-		shell.layout();
-		Display display = getParent().getDisplay();
-		while (!shell.isDisposed()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * Create contents of the dialog.
-	 */
-	protected void createContents() {
-		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		shell.setBackground(Config.getTheme().getBgBase());
-		shell.setLayout(new FormLayout());
-		shell.setSize(800, 427);
-		shell.setText(getText());
-
-		// The search composite fills the whole shell except for a 5-pixel margin on the right.
+	protected Composite createComposite(Shell shell) {
 		ItemSearchForItemStatusChangeComposite search = new ItemSearchForItemStatusChangeComposite(shell, SWT.NONE, markAsStatus);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, 0);
-		formData.top = new FormAttachment(0, 0);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 0);
-		search.setLayoutData(formData);
-
 		// The composite keeps the status only after its contents exist, so the button label, the
 		// status and the staff list are set up now.
 		search.refreshMarkButtonLabel();
+		return search;
 	}
 }
