@@ -427,8 +427,9 @@ public class TableOperator {
 		table.addListener (SWT.SetData, new Listener() {
 			public void handleEvent (Event e) {
 				TableItem item = (TableItem) e.item;
-				// the row asked for; indexOf(item) gives -1 on GTK while the item count is being reset
 				int index = e.index;
+				// GTK asks for the rows it drops while the item count is reset (e.index = indexOf = -1): nothing to fill
+				if (index < 0) return;
 				ITableFiller filler = (ITableFiller)input.get(index);
 				// compatibility to selectable
 				int shiftColumn = 0;
