@@ -43,9 +43,10 @@ INSERT INTO LMINST.LOANRULE (RULEID, NAME, NOTE)
  SELECT X, '', '' FROM SYSTEM_RANGE(1, 255) WHERE X NOT IN (SELECT RULEID FROM LMINST.LOANRULE);
 
 -- ---------------------------------------------------------------- permissions the Management screens check
--- (AdminAndSettingsTabImpl tasks, purge tabs) that no other part declares; staff 1 (admin) gets them.
+-- (AdminAndSettingsTabImpl tasks, purge tabs, the archive task of circulation admin) that no other part declares; staff 1 (admin) gets them.
 INSERT INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC)
  SELECT P.ID, P.EN, P.EN FROM (VALUES
+  (18, 'Archive old circulation records'),
   (24, 'OPAC suggestions'),
   (26, 'Call-number groups'),
   (27, 'Shelves'),
@@ -101,6 +102,8 @@ INSERT INTO LMINST.ACQMETHOD (ACQMTHID, EN_DESC, TH_DESC, STATE)
  SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT ACQMTHID FROM LMINST.ACQMETHOD);
 INSERT INTO LMINST.PAYMENT_TYPE (PAYTYPEID, EN_DESC, TH_DESC, STATE)
  SELECT X, '', '', 'e' FROM SYSTEM_RANGE(1, 20) WHERE X NOT IN (SELECT PAYTYPEID FROM LMINST.PAYMENT_TYPE);
+-- the expired-patron purge list shows a patron's department as it is (PurgeExpiredPatronTab)
+ALTER TABLE LMINST.PATRON ALTER COLUMN DEPT SET DEFAULT '';
 -- reasons share the acquisition code-list editor, which reads and writes their STATE as well
 ALTER TABLE LMINST.REASON ADD COLUMN IF NOT EXISTS STATE CHAR(1) DEFAULT 'n' NOT NULL;
 INSERT INTO LMINST.REASON (REASONID, EN_DESC, TH_DESC, STATE)

@@ -46,7 +46,7 @@ public class SIP2Monitoring extends Dialog {
 
     public SIP2Monitoring(Shell parent) {
         super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-        setText("Web Service Monitoring");
+        setText("SIP2 Transaction Monitoring");
         exitStatus = new boolean[1];
         display = getParent().getDisplay();
     }
