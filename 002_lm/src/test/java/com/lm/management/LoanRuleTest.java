@@ -73,6 +73,11 @@ public class LoanRuleTest {
 		assertEquals(240, LoanRuleManager.getRuleID(ITEM_CLASS, 1, "MAI001"));
 		assertEquals("241", ManagementFixture.value("SELECT RULEID FROM LMINST.RULEASSIGN WHERE \"ORDER\" = ?", order));
 
+		// Up on the first (the assigner enables it when the first row is also the last): nothing moves
+		DbConfig.getInstance().executeSP("CIRLOANR.UPDATEORDERRULEASSIGN", ManagementFixture.params("1", "0"));
+		DbConfig.getInstance().commit();
+		assertEquals("1", ManagementFixture.value("SELECT MIN(\"ORDER\") FROM LMINST.RULEASSIGN"));
+
 		// Delete it: the orders close up to 1..n again
 		set.deleteRow(String.valueOf(order));
 		set.saveToDB();

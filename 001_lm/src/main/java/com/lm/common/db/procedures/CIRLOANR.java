@@ -46,14 +46,16 @@ public class CIRLOANR {
 		update(conn, "INSERT INTO LMINST.LOANRULE (RULEID, NAME, NOTE) VALUES (?, '', '')", id);
 	}
 
-	/** Exchanges the "ORDER" values a and b of a table whose "ORDER" is its key. */
+	/**
+	 * Exchanges the "ORDER" values a and b of a table whose "ORDER" is its key. With no entry at b
+	 * (up on the first, down on the last) the list stays as it is.
+	 */
 	static void swap(Connection conn, String table, int a, int b) throws SQLException {
-		if (a == b) {
+		if (a == b || update(conn, "UPDATE " + table + " SET \"ORDER\" = -1 WHERE \"ORDER\" = ?", b) == 0) {
 			return;
 		}
-		update(conn, "UPDATE " + table + " SET \"ORDER\" = -1 WHERE \"ORDER\" = ?", a);
-		update(conn, "UPDATE " + table + " SET \"ORDER\" = ? WHERE \"ORDER\" = ?", a, b);
-		update(conn, "UPDATE " + table + " SET \"ORDER\" = ? WHERE \"ORDER\" = -1", b);
+		update(conn, "UPDATE " + table + " SET \"ORDER\" = ? WHERE \"ORDER\" = ?", b, a);
+		update(conn, "UPDATE " + table + " SET \"ORDER\" = ? WHERE \"ORDER\" = -1", a);
 	}
 
 	/**
