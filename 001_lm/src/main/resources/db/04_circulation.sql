@@ -333,7 +333,7 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (529, 'p', 'Letter', 'Letter', 'y'),
  (529, 'e', 'E-mail', 'E-mail', 'y');
 -- a patron template, so that a new patron starts in the normal state with no patron message
--- ('-', Circulation.loadSession), class 1 and English (Patron Management > New > "1 - Patron")
+-- (code -1 of MetadataData, stored as '-' in the 1-character column: Circulation.loadSession), class 1 and English (Patron Management > New > "1 - Patron")
 MERGE INTO LMINST.TEMPLATE (TMPLID, STAFFID, REC_TYPE, TYPE_MAT, UPDATED, TMPLNAME, EN_DESC, TH_DESC, SHARABLE, LOCKED)
  KEY (TMPLID) VALUES (5, 1, 'p', ' ', TIMESTAMP '2024-01-01 00:00:00', 'Patron', 'Patron record', 'Patron record', 'y', 'n');
 MERGE INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDER", "GROUP", IND1, IND2, "DEFAULT", MANDATORY)
@@ -342,7 +342,7 @@ MERGE INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDER
  (5, 506, 0, 'f', 2, 0, ' ', ' ', 'n', 'n'),
  (5, 520, 0, 'f', 4, 0, ' ', ' ', 'e', 'n'),
  (5, 521, 0, 'f', 5, 0, ' ', ' ', 'n', 'n'),
- (5, 528, 0, 'f', 6, 0, ' ', ' ', '-', 'n'),
+ (5, 528, 0, 'f', 6, 0, ' ', ' ', '-1', 'n'),
  (5, 529, 0, 'f', 7, 0, ' ', ' ', 'e', 'n'),
  (5, 530, 0, 'f', 8, 0, ' ', ' ', 'MAI', 'n'),
  (5, 531, 0, 'v', 1, 0, ' ', ' ', '', 'n'),

@@ -429,6 +429,8 @@ public class TableOperator {
 				TableItem item = (TableItem) e.item;
 				// the row asked for; indexOf(item) gives -1 on GTK while the item count is being reset
 				int index = e.index;
+				// -1: a row GTK is dropping (removeAll inside setItemCount(0)); it has nothing to show
+				if (index < 0) return;
 				ITableFiller filler = (ITableFiller)input.get(index);
 				// compatibility to selectable
 				int shiftColumn = 0;
