@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.lm.common.lmoperator.text.DateOperator;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -540,11 +541,10 @@ public class  LibuseSingleFieldDialog extends Dialog{
 		Calendar end = Calendar.getInstance(Locale.US);
 		begin.setTimeInMillis(activityConfig.getFromDate().getTime());
 		end.setTimeInMillis(activityConfig.getToDate().getTime());
-		// Month and day are not zero-padded here; the month is shifted from Calendar's 0-based
-		// value.
-		tempWhere.append(begin.get(Calendar.YEAR)+"-"+(begin.get(Calendar.MONTH)+1)+"-"+begin.get(Calendar.DATE));
+		// the chosen times too (DATE is a timestamp: a bare day is its midnight, so the last day fell out)
+		tempWhere.append(DateOperator.toDateTimeString(begin.getTime()));
 		appendString(tempWhere, "' AND '");
-		tempWhere.append(end.get(Calendar.YEAR)+"-"+(end.get(Calendar.MONTH)+1)+"-"+end.get(Calendar.DATE)+"'");
+		tempWhere.append(DateOperator.toDateTimeString(end.getTime())+"'");
 
 		tempTable.append("WITH CIRC_STAT AS (SELECT " + tempColumn.toString()); //----temp table
 		tempTable.append(" FROM " + tempFrom.toString());

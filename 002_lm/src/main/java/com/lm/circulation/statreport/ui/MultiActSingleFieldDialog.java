@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.lm.common.lmoperator.text.DateOperator;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -848,12 +849,10 @@ public class MultiActSingleFieldDialog extends Dialog {
 		Calendar end = Calendar.getInstance(Locale.US);
 		begin.setTimeInMillis(activityConfig.getFromDate().getTime());
 		end.setTimeInMillis(activityConfig.getToDate().getTime());
-		// Dates are written as year-month-day without padding, with the month shifted from
-		// Calendar's 0-based value. For example, month index 2 and day 5 give "YYYY-3-5". Only the
-		// day is used, not the time of day.
-		tempWhere.append(begin.get(Calendar.YEAR)+"-"+(begin.get(Calendar.MONTH)+1)+"-"+begin.get(Calendar.DAY_OF_MONTH));
+		// the chosen times too (DATE is a timestamp: a bare day is its midnight, so the last day fell out)
+		tempWhere.append(DateOperator.toDateTimeString(begin.getTime()));
 		appendString(tempWhere, "' AND '");
-		tempWhere.append(end.get(Calendar.YEAR)+"-"+(end.get(Calendar.MONTH)+1)+"-"+end.get(Calendar.DAY_OF_MONTH)+"'");
+		tempWhere.append(DateOperator.toDateTimeString(end.getTime())+"'");
 
 		// Generate with alias table
 		tempTable.append("WITH CIRC_STAT AS (" + "SELECT ").append(tempColumn.toString());
