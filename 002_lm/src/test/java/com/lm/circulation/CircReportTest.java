@@ -1,0 +1,78 @@
+package com.lm.circulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.circulation.statreport.model.CirctranStatisticConfigRecord;
+import com.lm.circulation.statreport.ui.MultiActSingleFieldDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 63: the activity report counts the loans of the period the wizard sets (today, by hour). */
+public class CircReportTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		CirculationFixture.start();
+	}
+
+	@Test
+	public void todaysCheckOutIsCountedInItsHour() throws Exception {
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Counted"), CirculationFixture.item("Counted today")));
+
+		// what the wizard's "Today" gives: from 00:00 to 23:59 of today
+		CirctranStatisticConfigRecord config = new CirctranStatisticConfigRecord(CirctranStatisticConfigRecord.TYPE_ACTIVITY);
+		config.setActivityCodes("o");
+		ArrayList<String> branches = new ArrayList<String>();
+		branches.add("???");
+		config.setBranches(branches);
+		config.setTransactionType(CirctranStatisticConfigRecord.TRANSACTION_ALL);
+		config.setGroupByDate(CirctranStatisticConfigRecord.DATE_TYPE_HOUR);
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		from.set(Calendar.SECOND, 0);
+		Calendar to = (Calendar) from.clone();
+		to.set(Calendar.HOUR_OF_DAY, 23);
+		to.set(Calendar.MINUTE, 59);
+		config.setFromDate(from.getTime());
+		config.setToDate(to.getTime());
+
+		Shell shell = new Shell(Display.getDefault());
+		String sql;
+		try {
+			MultiActSingleFieldDialog dialog = new MultiActSingleFieldDialog(shell, SWT.NONE);
+			Field field = MultiActSingleFieldDialog.class.getDeclaredField("activityConfig");
+			field.setAccessible(true);
+			field.set(dialog, config);
+			Method query = MultiActSingleFieldDialog.class.getDeclaredMethod("prepareQuery");
+			query.setAccessible(true);
+			sql = (String) query.invoke(dialog);
+		} finally {
+			shell.dispose();
+		}
+
+		Calendar now = Calendar.getInstance();
+		String hour = now.get(Calendar.HOUR_OF_DAY) + "-" + now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
+		int loans = 0;
+		try (Statement st = CirculationFixture.db().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				if (hour.equals(rs.getString("FDATE")) && "o".equals(rs.getString("CIRC_TYPE"))) {
+					loans = rs.getInt("COUNTC");
+				}
+			}
+		}
+		assertTrue("check-outs counted this hour: " + loans, loans >= 1);
+	}
+}
