@@ -242,7 +242,7 @@ MERGE INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, RE
 MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (FIELDID, CODE)
  SELECT FIELDID, 'b', 'Being shelved', 'Being shelved', 'y' FROM LMINST.RECFIELD WHERE REC_TYPE = 'i' AND RFNAME = 'ITEM_STATUS';
 -- the permissions to override each circulation rule (CircOverride.OVERRIDEPERMISSION) and those
--- of the fine and check-in screens (FineTabComposite, CheckinComposite), given to the
+-- of the fine and check-in screens (FineTabComposite, CheckinComposite) and archiving (AdminCirculationComp), given to the
 -- administrator like every other permission
 MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
  (308, 'Fines: waive', 'Fines: waive'),
@@ -263,9 +263,10 @@ MERGE INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) KEY (PERMID) VALUES
  (353, 'Override: change the due date', 'Override: change the due date'),
  (354, 'Override: adjust a fine', 'Override: adjust a fine'),
  (355, 'Override: item cannot be held', 'Override: item cannot be held'),
- (356, 'Check in: backdate', 'Check in: backdate');
+ (356, 'Check in: backdate', 'Check in: backdate'),
+ (18, 'Circulation: archive old transactions', 'Circulation: archive old transactions');
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE)
- SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE (PERMID IN (308, 309) OR PERMID BETWEEN 340 AND 356)
+ SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION WHERE (PERMID IN (18, 308, 309) OR PERMID BETWEEN 340 AND 356)
  AND PERMID NOT IN (SELECT PERMID FROM LMINST.STAFFPERMISSION WHERE STAFFID = 1);
 
 -- ---------------------------------------------------------------- patron records: the fields the record
