@@ -364,15 +364,16 @@ INSERT INTO LMINST.CURRENCY_RATE (CURRENCYCODE, EXCHANGERATE, EN_DESC, TH_DESC) 
 -- notices (AcqNoticeOperator): DESCRIPTION is the e-mail subject; each %s% takes the next
 -- parameter its caller adds, and the counts must match. Printed letters (AcqPrintLetter) fill
 -- %s, %t and %c in turn instead: the cancel letter (7) takes the PO, the date and the titles.
+-- Line breaks are written U&'..\000a..'.
 MERGE INTO LMINST.ACQMESSAGE (MSGCODE, DESCRIPTION, EN_MSG, TH_MSG) KEY (MSGCODE) VALUES
- (2, 'Your purchase request', 'Your request for "%s%" has been %s%.\n\n%s%', 'Your request for "%s%" has been %s%.\n\n%s%'),
- (3, 'Your request has been ordered', 'Purchase order %s% has been sent for:\n%s%\nTotal price: %s%', 'Purchase order %s% has been sent for:\n%s%\nTotal price: %s%'),
- (4, 'Request for quotation', 'Quotation request %s%\nTo: %s%\nPlease send your prices between %s% and %s% for:\n%s%\n\n%s%\nEnter your prices at %s%\n\n%s%', 'Quotation request %s%\nTo: %s%\nPlease send your prices between %s% and %s% for:\n%s%\n\n%s%\nEnter your prices at %s%\n\n%s%'),
- (5, 'Purchase order', 'Purchase order %s% of %s%:\n%s%', 'Purchase order %s% of %s%:\n%s%'),
+ (2, 'Your purchase request', U&'Your request for "%s%" has been %s%.\000a\000a%s%', U&'Your request for "%s%" has been %s%.\000a\000a%s%'),
+ (3, 'Your request has been ordered', U&'Purchase order %s% has been sent for:\000a%s%\000aTotal price: %s%', U&'Purchase order %s% has been sent for:\000a%s%\000aTotal price: %s%'),
+ (4, 'Request for quotation', U&'Quotation request %s%\000aTo: %s%\000aPlease send your prices between %s% and %s% for:\000a%s%\000a\000a%s%\000aEnter your prices at %s%\000a\000a%s%', U&'Quotation request %s%\000aTo: %s%\000aPlease send your prices between %s% and %s% for:\000a%s%\000a\000a%s%\000aEnter your prices at %s%\000a\000a%s%'),
+ (5, 'Purchase order', U&'Purchase order %s% of %s%:\000a%s%', U&'Purchase order %s% of %s%:\000a%s%'),
  (6, 'Late order', 'The order %s% is late.', 'The order %s% is late.'),
- (7, 'Cancelled order', 'Purchase order %s, %t:\nWe cancel our order of:\n%s%', 'Purchase order %s, %t:\nWe cancel our order of:\n%s%'),
- (8, 'Your vendor account', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%', '%s%\nDear %s%,\nyour vendor account is %s%, password %s%.\n%s% quotation page: %s%\n\n%s%'),
- (9, 'Your vendor password was reset', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%', '%s% quotation page: %s%\nAccount %s%, new password %s%.\n\n%s%');
+ (7, 'Cancelled order', U&'Purchase order %s, %t:\000aWe cancel our order of:\000a%s%', U&'Purchase order %s, %t:\000aWe cancel our order of:\000a%s%'),
+ (8, 'Your vendor account', U&'%s%\000aDear %s%,\000ayour vendor account is %s%, password %s%.\000a%s% quotation page: %s%\000a\000a%s%', U&'%s%\000aDear %s%,\000ayour vendor account is %s%, password %s%.\000a%s% quotation page: %s%\000a\000a%s%'),
+ (9, 'Your vendor password was reset', U&'%s% quotation page: %s%\000aAccount %s%, new password %s%.\000a\000a%s%', U&'%s% quotation page: %s%\000aAccount %s%, new password %s%.\000a\000a%s%');
 
 -- record fields of vendors ('v': NewEditComposite, NewEditVendorDialog, ClaimManagementComposite)
 -- and purchase orders ('o': EditPurchaseOrder, PrintPO); ACQMTHID and PAYTYPEID take their codes
