@@ -1,5 +1,6 @@
 package com.lm.serials.action;
 
+import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.common.config.LmSession;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.record.LMRecord;
@@ -119,11 +120,18 @@ public class ActionPredict implements ILmAction {
 			// session issues. The counter rises only when an issue is created.
 			max_seq_sf8 = Math.max(max_seq_sf8, SerialUtility.getMaxSeq_Sf8(IssueListSession.getIssueListRecord().getIssues()));
 			
+			// The issues of a bound volume after its first are hidden (SHOW 'n') and not in the
+			// session, so a new issue is ordered after every stored issue as well.
+			int storedNext = 1;
+			for (IssueRecord stored : ModelDbConnector.retrieveIssues(checkInRecord.getChkinid(), checkInRecord.getUnit_type(), true))
+				storedNext = Math.max(storedNext, stored.getOrder() + 1);
 			//add predicted issues if necessary
 			for (int i=0; i<predictedList.size()-1; i++) {
-				// Unsaved issues get a negative id from their position. With five issues in the
+				// Unsaved issues get a negative id from their order. With five issues in the
 				// session, the next is order 6 with id -6.
-				int order = IssueListSession.getIssueListRecord().getIssues().size()+1;
+				int order = storedNext;
+				for (IssueRecord known : IssueListSession.getIssueListRecord().getIssues())
+					order = Math.max(order, known.getOrder() + 1);
 				int issueid = -order;
 				HoldingsIssue hold = predictedList.get(i);
 
