@@ -950,7 +950,7 @@ INSERT INTO LMINST.STAFFGROUP (SGNAME) VALUES ('Administrators');
 
 -- login admin, password admin: PASSWORD = lowercase hex SHA-1 of the UTF-8 bytes (Crypto.sha1)
 INSERT INTO LMINST.STAFF (STAFFGROUPID, LOCID, HONORIFIC, FNAME, LNAME, LANG, LOGIN, PASSWORD, PREF, ADDRESS, PHONE1, PHONE2, NOTE)
- VALUES (1, 'MAI001', '', 'System', 'Administrator', 'e', 'admin', 'd033e22ae348aeb5660fc2140aec35850c4da997', '', '', '', '', '');
+ VALUES (1, 'MAI001', '', 'System', 'Administrator', 'e', 'admin', 'd033e22ae348aeb5660fc2140aec35850c4da997', 'y---------------', '', '', '', '');
 INSERT INTO LMINST.STAFFPERMISSION (STAFFID, PERMID, SCOPE) SELECT 1, PERMID, 'a' FROM LMINST.PERMISSION;
 
 -- item statuses of CodeTranslator.getItemStatus; FLAG 1 = staff may change from it, 2 = to it,
