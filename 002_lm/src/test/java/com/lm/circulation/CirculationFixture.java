@@ -2,9 +2,13 @@ package com.lm.circulation;
 
 import com.lm.LmTestEnvironment;
 import com.lm.circulation.common.impl.PatronSession;
+import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
+import com.lm.common.config.impl.ModuleFileReader;
+import com.lm.common.config.impl.ThemeFileLoader;
 import com.lm.common.db.DbConfig;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -33,6 +37,24 @@ final class CirculationFixture {
 			LmSession.getAuthentication().signinStaff("admin", "admin", true);
 		}
 		PatronSession.startSession();
+	}
+
+	/** What ControlCenter loads besides the daemon's settings: the colour theme and the module list (online). */
+	static void guiSettings() throws Exception {
+		Field theme = Config.class.getDeclaredField("theme");
+		theme.setAccessible(true);
+		if (theme.get(null) == null) {
+			ThemeFileLoader loader = new ThemeFileLoader("default");
+			loader.initial();
+			theme.set(null, loader);
+		}
+		Field module = Config.class.getDeclaredField("module");
+		module.setAccessible(true);
+		if (module.get(null) == null) {
+			ModuleFileReader reader = ModuleFileReader.createInstance(true, Config.LMAPP);
+			reader.initial();
+			module.set(null, reader);
+		}
 	}
 
 	static Connection db() {
