@@ -394,6 +394,8 @@ public class UCRuleAssignDialog extends Dialog {
 	    // same row. The combo disposes itself afterwards.
 	    operatorCombo.addListener(SWT.FocusOut, new Listener() {
 	      public void handleEvent(Event event) {
+	        // GTK takes the focus away while the drop-down list is open: no choice made yet
+	        if (operatorComboField.getListVisible()) return;
 	        int selectedIndex = operatorComboField.getSelectionIndex();
 	        if(selectedIndex == 0){
 	        	ucRuleAssignRecordList.remove(row);
@@ -436,6 +438,8 @@ public class UCRuleAssignDialog extends Dialog {
 		operatorCombo.select(0);
 		operatorCombo.addListener(SWT.FocusOut, new Listener() {
 	      public void handleEvent(Event event) {
+	        // GTK takes the focus away while the drop-down list is open: no choice made yet
+	        if (operatorComboValue.getListVisible()) return;
 	        int selectedIndex = operatorComboValue.getSelectionIndex();
 	        if(selectedIndex == 0){
 	        	ucRuleAssignRecordList.remove(row);
