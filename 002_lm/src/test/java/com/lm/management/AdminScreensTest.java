@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.circulation.admin.MainCircSettingDialog;
 import com.lm.common.recordmanager.RecordFixture;
+import com.lm.management.admin.adminsettings.task.scattable.ScatTableFormDialog;
+import com.lm.management.admin.adminsettings.task.scattable.ScatTableImpl;
 import com.lm.management.admin.adminsettings.task.suggestion.SuggestionDialog;
 import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
 import com.lm.management.monitor.LockMonitorComposite;
 import com.lm.management.monitor.LockMonitorController;
 import com.lm.management.monitor.LockMonitorRecord;
+import com.lm.sip2.util.SIP2Monitoring;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +28,14 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14, 23, 29 and 32 through their screens: the lock monitor, the expired-patron purge list,
- * the main circulation columns and the OPAC suggestions.
+ * Jobs 14, 23, 29, 30, 32 and 33 through their screens: the lock monitor, the expired-patron purge
+ * list, the main circulation columns, the call-number groups, the OPAC suggestions and the SIP2
+ * transaction monitor.
  */
 public class AdminScreensTest {
 
@@ -79,7 +84,7 @@ public class AdminScreensTest {
 		return shell;
 	}
 
-	/** Runs check on the dialog titled title once it is open, then closes it. */
+	/** Runs check on the dialog titled title once it is open, then closes it if check did not. */
 	private static void whenOpen(final String title, final Runnable check) {
 		display.asyncExec(new Runnable() {
 			public void run() {
@@ -89,7 +94,9 @@ public class AdminScreensTest {
 						try {
 							check.run();
 						} finally {
-							shell.close();
+							if (!shell.isDisposed()) {
+								shell.close();
+							}
 						}
 						return;
 					}
@@ -200,5 +207,68 @@ public class AdminScreensTest {
 		});
 		new SuggestionDialog(new Shell(display)).open();
 		assertTrue(listed[0]);
+	}
+
+	@Test
+	public void callNumberGroupIsSavedWithItsSortForm() throws Exception {
+		ScatTableImpl group = new ScatTableImpl();
+		group.setcallGrpId(20);
+		group.setcallFrom("");
+		group.setcallTo("");
+		group.setDescription("");
+		whenOpen("Call Number range's Form", new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Call Number range's Form".equals(shell.getText())) {
+						List<Text> texts = find(shell, Text.class);
+						texts.get(0).setText("QA76");
+						texts.get(1).setText("QA76.9");
+						texts.get(2).setText("Computer science");
+						click(shell, "&Save");
+					}
+				}
+			}
+		});
+		new ScatTableFormDialog(new Shell(display), SWT.NONE, group).open();
+		assertEquals("Computer science|QA76|QA76.9", ManagementFixture.value("SELECT DESCRIPTION || '|' || CALL_FROM || '|'"
+				+ " || CALL_TO FROM LMINST.CALLGROUP WHERE CALLGRPID = 20"));
+		assertTrue(ManagementFixture.value("SELECT NCALL_FROM FROM LMINST.CALLGROUP WHERE CALLGRPID = 20").length() > 0);
+	}
+
+	@Test
+	public void sip2MonitorListsTheLoansOfTheSip2Staff() throws Exception {
+		// the SIP2 server records its loans under the staff member of LMCONFIG 47
+		String staff = ManagementFixture.value("SELECT \"VALUE\" FROM LMINST.LMCONFIG WHERE CONFIGID = 47");
+		int ptnId = ManagementFixture.patron(1, "Selfcheck", "e");
+		int itemId = ManagementFixture.item(1, "MAI001", "Loaned at the kiosk");
+		int circId = ManagementFixture.insert("INSERT INTO LMINST.CIRCTRAN (ITEMID, PTNID, RULEID, DUE, STATUS)"
+				+ " VALUES (?, ?, 1, DATEADD('DAY', 14, CURRENT_TIMESTAMP), 'c')", itemId, ptnId);
+		ManagementFixture.update("INSERT INTO LMINST.CIRCDETAIL (CIRCID, \"DATE\", CIRC_TYPE, STAFFID, BRANCHID)"
+				+ " VALUES (?, CURRENT_TIMESTAMP, 'c', ?, 'MAI')", circId, Integer.parseInt(staff.trim()));
+		final String id = String.valueOf(circId);
+		final String[] row = new String[1];
+		display.asyncExec(new Runnable() {
+			int tries = 0;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("SIP2 Transaction Monitoring".equals(shell.getText()) && shell.isVisible()) {
+						Table table = find(shell, Table.class).get(0);
+						for (int i = 0; i < table.getItemCount(); i++) {
+							if (id.equals(table.getItem(i).getText(0))) {
+								row[0] = table.getItem(i).getText(4);
+							}
+						}
+						if (row[0] != null || ++tries > 100) {
+							shell.close();
+							return;
+						}
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		new SIP2Monitoring(new Shell(display)).open();
+		assertEquals("Loaned at the kiosk (" + itemId + ")", row[0]);
 	}
 }
