@@ -43,10 +43,9 @@ INSERT INTO LMINST.LOANRULE (RULEID, NAME, NOTE)
  SELECT X, '', '' FROM SYSTEM_RANGE(1, 255) WHERE X NOT IN (SELECT RULEID FROM LMINST.LOANRULE);
 
 -- ---------------------------------------------------------------- permissions the Management screens check
--- (AdminAndSettingsTabImpl tasks, purge tabs, the archive task of circulation admin) that no other part declares; staff 1 (admin) gets them.
+-- (AdminAndSettingsTabImpl tasks, purge tabs) that no other part declares; staff 1 (admin) gets them.
 INSERT INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC)
  SELECT P.ID, P.EN, P.EN FROM (VALUES
-  (18, 'Archive old circulation records'),
   (24, 'OPAC suggestions'),
   (26, 'Call-number groups'),
   (27, 'Shelves'),
