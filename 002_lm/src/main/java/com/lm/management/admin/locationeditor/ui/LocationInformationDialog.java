@@ -112,7 +112,7 @@ public class LocationInformationDialog extends Dialog {
 		shell.setLayout(new FormLayout());
 		shell.setBackground(Config.getTheme().getBgBase());
 		shell.setFont(Config.getTheme().getFontText());
-		shell.setSize(460, 190);
+		shell.setSize(460, 215);
 		shell.setText(messages.getString("title"));
 
 		addSaveButton = new Button(shell, SWT.FLAT);
@@ -230,7 +230,7 @@ public class LocationInformationDialog extends Dialog {
 		txtThaiName = new Text(shell, SWT.BORDER);
 
 		FormData fd_txtThaiName = new FormData();
-		fd_txtThaiName.bottom = new FormAttachment(thaiNameLabel, 0, SWT.BOTTOM);
+		fd_txtThaiName.bottom = new FormAttachment(txtEngName, 30, SWT.BOTTOM);
 		fd_txtThaiName.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
 		fd_txtThaiName.top = new FormAttachment(txtEngName, 5, SWT.BOTTOM);
 		fd_txtThaiName.left = new FormAttachment(thaiNameLabel, 5, SWT.RIGHT);
