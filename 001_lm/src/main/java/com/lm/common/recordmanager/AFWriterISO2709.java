@@ -35,10 +35,10 @@ public abstract class AFWriterISO2709 implements IMarcExport{
 	 * 		Entire file name targetted
 	 */
 	protected AFWriterISO2709(String filename){
-		// Splits on the last backslash only. "C:\data\JSMARC" gives path "C:\data" and name
-		// "JSMARC". With no backslash, i is -1 and substring(0, -1) throws
+		// Splits on the last name separator of the system. "C:\data\JSMARC" gives path "C:\data"
+		// and name "JSMARC". With no separator, i is -1 and substring(0, -1) throws
 		// StringIndexOutOfBoundsException.
-		int i = 	filename.lastIndexOf('\\');
+		int i = 	filename.lastIndexOf(File.separatorChar);
 		filepath = filename.substring(0, i);
 		this.filename = filename.substring(i+1);
 		// The result of openFile is not kept. A failed open leaves the writer closed, so later

@@ -24,7 +24,8 @@ import org.marc4j.marc.Record;
 /**
  * Import (job 44): an ISO 2709 file becomes catalogue records; a duplicate that carries the id of
  * its record replaces it; a file that is no MARC file brings nothing in; the items of an INNOPAC P
- * file join the records of the MARC file imported with it.
+ * file join the records of the MARC file imported with it; a record that cannot be saved is written
+ * to a file of its own beside the imported one.
  */
 public class ImportTest {
 	private static final MarcFactory MARC = MarcFactory.newInstance();
@@ -72,6 +73,26 @@ public class ImportTest {
 		int before = count("SELECT COUNT(*) FROM LMINST.BIBBASE");
 		new ImportWorkflow(null, CatalogueFixture.importObject(file)).doit();
 		assertEquals(before, count("SELECT COUNT(*) FROM LMINST.BIBBASE"));
+	}
+
+	@Test(timeout = 120000)
+	public void aRecordThatCannotBeSavedIsSetAsideInTheFolderOfTheFile() throws Exception {
+		// items from tag 992: the default mapping reads the item's check-in date from $p
+		Record book = CatalogueFixture.book("Set aside book", "Aside, A", "2017");
+		DataField item = MARC.newDataField("992", ' ', ' ');
+		item.addSubfield(MARC.newSubfield('p', "not a date"));
+		book.addVariableField(item);
+		File folder = Files.createTempDirectory("import").toFile();
+		File file = new File(folder, "aside.mrc");
+		Files.copy(CatalogueFixture.marcFile(book).toPath(), file.toPath());
+		ImportExportObject object = CatalogueFixture.importObject(file);
+		object.setFlagMarcItemImport(true);
+		object.setMarcItemTag("992");
+		new ImportWorkflow(null, object).doit();
+
+		assertEquals(0, count("SELECT COUNT(*) FROM LMINST.BIBBASE WHERE TITLE LIKE 'Set aside book%'"));
+		String[] setAside = folder.list((dir, name) -> name.contains("incomplete_aside.mrc"));
+		assertEquals(1, setAside.length);
 	}
 
 	/** A line of a P file: each text starts at the column given before it. */

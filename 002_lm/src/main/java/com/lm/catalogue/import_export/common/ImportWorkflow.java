@@ -74,9 +74,9 @@ public class ImportWorkflow extends AImportWorkflow {
 				.toDateTimeString(LmSession.getSystemDate()).replaceAll("-", "")
 				.replaceAll(" ", "").replaceAll(":", "");
 
-		// Only a backslash counts as separator: "C:\data\bib.mrc" gives "C:\data\" + stamp +
+		// The system's name separator splits the path: "C:\data\bib.mrc" gives "C:\data\" + stamp +
 		// "incomplete_bib.mrc"; without one the name is only the prefix.
-		int pathIndex = object.getMarcFilePath().lastIndexOf("\\");
+		int pathIndex = object.getMarcFilePath().lastIndexOf(java.io.File.separator);
 		String outFileName = startTime + "incomplete_";
 
 		if (pathIndex != -1) {
