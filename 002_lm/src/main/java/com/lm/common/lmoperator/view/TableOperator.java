@@ -429,6 +429,8 @@ public class TableOperator {
 				TableItem item = (TableItem) e.item;
 				// the row asked for; indexOf(item) gives -1 on GTK while the item count is being reset
 				int index = e.index;
+				// a row GTK drops while the table is emptied (setItemCount) comes with -1: nothing to fill
+				if (index < 0) return;
 				ITableFiller filler = (ITableFiller)input.get(index);
 				// compatibility to selectable
 				int shiftColumn = 0;
