@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -155,7 +154,7 @@ public class OrderManagementWorkFlow {
 	 * @param PORecord				an object of purchase order
 	 * @return constant             1 = no error happened, -1 = error happened
 	 */
-	public static int deletePO(AcqPORecord PORecord){
+	public static int deletePO(AcqPORecord PORecord, Shell shell){
 		// variable to store old PO status, this will be use to check whether to update vendor or no
 		char oldPO_Status = PORecord.getPO_Status();
 		PORecord.setPO_Status('d');
@@ -190,8 +189,8 @@ public class OrderManagementWorkFlow {
 		DbParam db = DbConfig.getInstance();
 		try {
 			db.commit();
-			notifyOrderToPatron(PORecord);
-			notifyCancelOrderToVendor(PORecord);
+			notifyOrderToPatron(PORecord, shell);
+			notifyCancelOrderToVendor(PORecord, shell);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return -1;
@@ -236,7 +235,7 @@ public class OrderManagementWorkFlow {
 		// prints the PO.
 		SendSelection sendSelection = new SendSelection(shell);
 		char selection = sendSelection.open();
-		if(oldPO_Status!='o')notifyOrderToPatron(PORecord);
+		if(oldPO_Status!='o')notifyOrderToPatron(PORecord, shell);
 		if(selection=='e' ) notifyOrderToVendor(shell,PORecord);
 		else printOrderToVendor(shell,PORecord);
 		// Every path ends with -1, including a successful send, so callers cannot tell success
@@ -353,7 +352,7 @@ public class OrderManagementWorkFlow {
 	 * notify order to interested patrons
 	 * @param PORecord				an object of purchase order
 	 */
-	private static void notifyOrderToPatron(AcqPORecord PORecord) {
+	private static void notifyOrderToPatron(AcqPORecord PORecord, Shell shell) {
 		// Requests are grouped by patron id, so a patron with several requests in this PO gets one
 		// notice. Only patron requests with notify status 'y' are included.
 		Map<Integer, ArrayList<AcqRequestRecord>> ptnRequests = new HashMap<Integer, ArrayList<AcqRequestRecord>>();
@@ -395,7 +394,7 @@ public class OrderManagementWorkFlow {
 					notice.notifyPatron(ptn.getPtnid(),
 							3, 'r',
 							msgParams, -1, PORecord.getPOId(), false);
-					printOrderToPatron(ptn, PORecord);
+					printOrderToPatron(shell, ptn, PORecord);
 				}
 			}
 		}
@@ -434,7 +433,7 @@ public class OrderManagementWorkFlow {
 	 * notify the vendor that the purchase order is cancelled.
 	 * @param PORecord				an object of purchase order
 	 */
-	private static void notifyCancelOrderToVendor(AcqPORecord PORecord) {
+	private static void notifyCancelOrderToVendor(AcqPORecord PORecord, Shell shell) {
 		VendorRecord vendor = VendorOperator.getVendor(PORecord.getVenId());
 		AcqNoticeOperator notice = new AcqNoticeOperator();
 		NoticeMsgParams msgParams = new NoticeMsgParams();
@@ -451,7 +450,7 @@ public class OrderManagementWorkFlow {
 		} else {
 			notice.notifyVendor(vendor.getVenid(),7,
 				'o', msgParams, -1,PORecord.getPOId(), false);
-			printCancelOrderToVendor(PORecord);
+			printCancelOrderToVendor(PORecord, shell);
 		}
 	}
 
@@ -460,10 +459,9 @@ public class OrderManagementWorkFlow {
 	 * @param ptn				patron record which interested in purchase order
 	 * @param PORecord			purchase order object
 	 */
-	private static void printOrderToPatron(PatronRecord ptn,AcqPORecord PORecord) {
-		// Display.getCurrent() is null outside the SWT UI thread, so this must run on that thread.
-		AcqPrintLetter printLetter = new AcqPrintLetter(Display
-				.getCurrent().getActiveShell());
+	private static void printOrderToPatron(Shell shell, PatronRecord ptn,AcqPORecord PORecord) {
+		// The caller's shell: under GTK no shell is active yet right after a dialog closes.
+		AcqPrintLetter printLetter = new AcqPrintLetter(shell);
 		ArrayList<ResourceInfo> resources = new ArrayList<ResourceInfo>();
 		for (int j = 0; j < PORecord.getOrderList().size(); j++) {
 			resources.add(PORecord.getOrderRecord(j).getRequest());
@@ -488,11 +486,10 @@ public class OrderManagementWorkFlow {
 	 * print cancel purchase order to vendor
 	 * @param PORecord			purchase order object to cancel
 	 */
-	private static void printCancelOrderToVendor(AcqPORecord PORecord) {
+	private static void printCancelOrderToVendor(AcqPORecord PORecord, Shell shell) {
 		VendorRecord vendor = VendorOperator.getVendor(PORecord.getVenId());
-		// Needs the SWT UI thread for the same reason as the patron letter.
-		AcqPrintLetter printLetter = new AcqPrintLetter(Display
-				.getCurrent().getActiveShell());
+		// The caller's shell: under GTK no shell is active yet right after the reason dialog closes.
+		AcqPrintLetter printLetter = new AcqPrintLetter(shell);
 		printLetter.printCancelOrder(vendor.getVenid(),new StringBuilder("Example-Library Acquisition ")
 						.append(LmConfig.getValue(18)).toString(),PORecord);
 	}

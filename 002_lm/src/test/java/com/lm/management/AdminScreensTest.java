@@ -1,0 +1,274 @@
+package com.lm.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lm.circulation.admin.MainCircSettingDialog;
+import com.lm.common.recordmanager.RecordFixture;
+import com.lm.management.admin.adminsettings.task.scattable.ScatTableFormDialog;
+import com.lm.management.admin.adminsettings.task.scattable.ScatTableImpl;
+import com.lm.management.admin.adminsettings.task.suggestion.SuggestionDialog;
+import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
+import com.lm.management.monitor.LockMonitorComposite;
+import com.lm.management.monitor.LockMonitorController;
+import com.lm.management.monitor.LockMonitorRecord;
+import com.lm.sip2.util.SIP2Monitoring;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 14, 23, 29, 30, 32 and 33 through their screens: the lock monitor, the expired-patron purge
+ * list, the main circulation columns, the call-number groups, the OPAC suggestions and the SIP2
+ * transaction monitor.
+ */
+public class AdminScreensTest {
+
+	private static Display display;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		RecordFixture.startGui();
+		display = Display.getDefault();
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control control : parent.getChildren()) {
+			if (type.isInstance(control)) {
+				found.add(type.cast(control));
+			}
+			if (control instanceof Composite) {
+				found.addAll(find((Composite) control, type));
+			}
+		}
+		return found;
+	}
+
+	private static void click(Composite parent, String text) {
+		for (Button button : find(parent, Button.class)) {
+			if (text.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, null);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static void settle() {
+		while (display.readAndDispatch()) {
+			// let the tables ask for their rows
+		}
+	}
+
+	private static Shell shell() {
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1000, 600);
+		return shell;
+	}
+
+	/** Runs check on the dialog titled title once it is open, then closes it if check did not. */
+	private static void whenOpen(final String title, final Runnable check) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (title.equals(shell.getText()) && shell.isVisible()) {
+						settle();
+						try {
+							check.run();
+						} finally {
+							if (!shell.isDisposed()) {
+								shell.close();
+							}
+						}
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
+	}
+
+	@Test
+	public void lockMonitorListsAndReleasesRecordLocks() throws Exception {
+		int id = ManagementFixture.next();
+		ManagementFixture.update("INSERT INTO LMINST.RECLOCK (STAFF, LOGIN, IP, REC_TYPE, ID, LOCK_STATE)"
+				+ " VALUES (1, CURRENT_TIMESTAMP, 'elsewhere', 'b', ?, 'l')", id);
+		Shell shell = shell();
+		ArrayList<LockMonitorRecord> input = new ArrayList<LockMonitorRecord>();
+		LockMonitorComposite view = new LockMonitorComposite(shell, input);
+		new LockMonitorController(view, input);
+		shell.open();
+		Combo type = find(view, Combo.class).get(0);
+		type.select(type.indexOf("Record"));
+		click(view, "&Refresh");
+
+		Table table = view.getTable();
+		int row = -1;
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (String.valueOf(id).equals(table.getItem(i).getText(2))) {
+				row = i;
+			}
+		}
+		assertTrue("lock listed", row >= 0);
+		assertEquals("System Administrator", table.getItem(row).getText(1));
+		table.getItem(row).setChecked(true);
+		click(view, "Clear &Selected");
+		assertEquals("0", ManagementFixture.value("SELECT COUNT(*) FROM LMINST.RECLOCK WHERE ID = ?", id));
+		shell.dispose();
+	}
+
+	@Test
+	public void expiredPatronsWithoutDepartmentAreListed() throws Exception {
+		String name = "Expired" + ManagementFixture.next();
+		ManagementFixture.update("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME, HOME_BRANCH, EXP_DATE,"
+				+ " CREATED, UPDATED) VALUES (1, ?, 'Old', ?, 'MAI', DATE '2020-01-31', CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP)", "B" + name, name);
+		Shell shell = shell();
+		PurgeExpiredPatronTab tab = new PurgeExpiredPatronTab(shell, SWT.NONE);
+		shell.open();
+		click(tab, "&Generate");
+
+		Table table = find(tab, Table.class).get(0);
+		boolean listed = false;
+		for (int i = 0; i < table.getItemCount(); i++) {
+			listed |= ("Old " + name).equals(table.getItem(i).getText(1).trim())
+					&& "2020-01-31".equals(table.getItem(i).getText(6));
+		}
+		assertTrue(listed);
+		shell.dispose();
+	}
+
+	@Test
+	public void mainCirculationColumnsAreToggledAndSaved() throws Exception {
+		final String before = ManagementFixture.value("SELECT \"VALUE\" FROM LMINST.LMCONFIG WHERE CONFIGID = 60");
+		whenOpen("Circulation Tab Column Setting", new Runnable() {
+			public void run() {
+				Shell dialog = display.getActiveShell();
+				for (Shell shell : display.getShells()) {
+					if ("Circulation Tab Column Setting".equals(shell.getText())) {
+						dialog = shell;
+					}
+				}
+				// double-click the fifth column (Fine) of the check-out row
+				Table table = find(dialog, Table.class).get(0);
+				table.setSelection(1);
+				Rectangle cell = table.getItem(1).getBounds(4);
+				Event e = new Event();
+				e.x = cell.x + 2;
+				e.y = cell.y + 2;
+				e.button = 1;
+				table.notifyListeners(SWT.MouseDoubleClick, e);
+				settle();
+				click(dialog, "&Save");
+			}
+		});
+		new MainCircSettingDialog(new Shell(display)).open();
+		String after = ManagementFixture.value("SELECT \"VALUE\" FROM LMINST.LMCONFIG WHERE CONFIGID = 60");
+		int old = Integer.parseInt(before.split(",")[0]);
+		assertEquals(old ^ 4, Integer.parseInt(after.split(",")[0]));
+		assertEquals(before.substring(before.indexOf(',')), after.substring(after.indexOf(',')));
+	}
+
+	@Test
+	public void opacSuggestionsAreListed() throws Exception {
+		final String text = "Open on Sundays " + ManagementFixture.next();
+		ManagementFixture.update("INSERT INTO LMINST.SUGGESTION (SUGGESTION, SUBMIT_BY, SUBMIT_TIME)"
+				+ " VALUES (?, 'Jane', CURRENT_TIMESTAMP)", text);
+		final boolean[] listed = new boolean[1];
+		whenOpen("Suggestion", new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Suggestion".equals(shell.getText())) {
+						Table table = find(shell, Table.class).get(0);
+						for (int i = 0; i < table.getItemCount(); i++) {
+							listed[0] |= text.equals(table.getItem(i).getText(3));
+						}
+					}
+				}
+			}
+		});
+		new SuggestionDialog(new Shell(display)).open();
+		assertTrue(listed[0]);
+	}
+
+	@Test
+	public void callNumberGroupIsSavedWithItsSortForm() throws Exception {
+		ScatTableImpl group = new ScatTableImpl();
+		group.setcallGrpId(20);
+		group.setcallFrom("");
+		group.setcallTo("");
+		group.setDescription("");
+		whenOpen("Call Number range's Form", new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Call Number range's Form".equals(shell.getText())) {
+						List<Text> texts = find(shell, Text.class);
+						texts.get(0).setText("QA76");
+						texts.get(1).setText("QA76.9");
+						texts.get(2).setText("Computer science");
+						click(shell, "&Save");
+					}
+				}
+			}
+		});
+		new ScatTableFormDialog(new Shell(display), SWT.NONE, group).open();
+		assertEquals("Computer science|QA76|QA76.9", ManagementFixture.value("SELECT DESCRIPTION || '|' || CALL_FROM || '|'"
+				+ " || CALL_TO FROM LMINST.CALLGROUP WHERE CALLGRPID = 20"));
+		assertTrue(ManagementFixture.value("SELECT NCALL_FROM FROM LMINST.CALLGROUP WHERE CALLGRPID = 20").length() > 0);
+	}
+
+	@Test
+	public void sip2MonitorListsTheLoansOfTheSip2Staff() throws Exception {
+		// the SIP2 server records its loans under the staff member of LMCONFIG 47
+		String staff = ManagementFixture.value("SELECT \"VALUE\" FROM LMINST.LMCONFIG WHERE CONFIGID = 47");
+		int ptnId = ManagementFixture.patron(1, "Selfcheck", "e");
+		int itemId = ManagementFixture.item(1, "MAI001", "Loaned at the kiosk");
+		int circId = ManagementFixture.insert("INSERT INTO LMINST.CIRCTRAN (ITEMID, PTNID, RULEID, DUE, STATUS)"
+				+ " VALUES (?, ?, 1, DATEADD('DAY', 14, CURRENT_TIMESTAMP), 'c')", itemId, ptnId);
+		ManagementFixture.update("INSERT INTO LMINST.CIRCDETAIL (CIRCID, \"DATE\", CIRC_TYPE, STAFFID, BRANCHID)"
+				+ " VALUES (?, CURRENT_TIMESTAMP, 'c', ?, 'MAI')", circId, Integer.parseInt(staff.trim()));
+		final String id = String.valueOf(circId);
+		final String[] row = new String[1];
+		display.asyncExec(new Runnable() {
+			int tries = 0;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("SIP2 Transaction Monitoring".equals(shell.getText()) && shell.isVisible()) {
+						Table table = find(shell, Table.class).get(0);
+						for (int i = 0; i < table.getItemCount(); i++) {
+							if (id.equals(table.getItem(i).getText(0))) {
+								row[0] = table.getItem(i).getText(4);
+							}
+						}
+						if (row[0] != null || ++tries > 100) {
+							shell.close();
+							return;
+						}
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		new SIP2Monitoring(new Shell(display)).open();
+		assertEquals("Loaned at the kiosk (" + itemId + ")", row[0]);
+	}
+}
