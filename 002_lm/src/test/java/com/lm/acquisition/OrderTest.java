@@ -73,7 +73,8 @@ public class OrderTest {
 	/**
 	 * Job 79: the receive dialog makes the copies of each location as items of the title
 	 * (OrderOperator.receiveMonograph) and, when it closes, finishes the PO whose orders are all
-	 * received (checkFinishPO), which stays after a rollback of later work.
+	 * received (checkFinishPO) with their requests (job 77's history), which stays after a
+	 * rollback of later work.
 	 */
 	@Test
 	public void receivingMakesTheCopiesAndFinishesThePO() throws Exception {
@@ -101,6 +102,8 @@ public class OrderTest {
 		assertEquals("2", AcqFixture.value("SELECT COUNT(*) FROM LMINST.ORDERRECEIVE WHERE ORDERID = ?", order.getOrderId()));
 		assertEquals("f", AcqFixture.value("SELECT STATUS FROM LMINST.\"ORDER\" WHERE ORDERID = ?", order.getOrderId()));
 		assertEquals("f", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
+		// its request is finished: Request History lists it
+		assertEquals("f", AcqFixture.value("SELECT STATUS FROM LMINST.REQUEST WHERE REQID = ?", order.getReqId()));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.lm.common.recordmanager.SaveReport;
 import com.lm.common.recordmetadata.BranchAndLocation;
 import com.lm.management.admin.model.BranchRow;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -1197,6 +1198,13 @@ public class OrderOperator {
 			sql = "UPDATE " + Config.getSchema() + ".PO SET PO_STATUS = 'f' WHERE POID = " + poid;
 			if(db.updateRecord(sql) != 0){
 				insertPOUpdateHist(poid, OrderOperator.PO_ACTION_FINISH);
+				// the requests of its received orders are finished ('f'), as Request History lists them
+				try (PreparedStatement ps = db.prepareStatement("UPDATE " + Config.getSchema() + ".REQUEST SET STATUS = 'f', UPDATED = CURRENT_TIMESTAMP, LASTSTAFFID = ?"
+						+ " WHERE REQID IN (SELECT REQID FROM " + Config.getSchema() + ".ORDER WHERE STATUS = 'f' AND POID = ?)")) {
+					ps.setInt(1, LmSession.getCurrentStaff().getStaffId());
+					ps.setInt(2, poid);
+					ps.executeUpdate();
+				}
 				// the receive dialog closes here: nothing after it commits the finished PO
 				db.commit();
 				return 1;
