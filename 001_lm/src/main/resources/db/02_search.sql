@@ -375,7 +375,7 @@ INSERT INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) VALU
  (412, '0', 'Code 0', 'Code 0', 'y'),
  (412, '1', 'Code 1', 'Code 1', 'y'),
  (412, '9', 'Code 9', 'Code 9', 'y'),
- (419, 'n', 'No message', 'No message', 'y'),
+ (419, ' ', 'No message', 'No message', 'y'),
  (419, 'y', 'Show message', 'Show message', 'y'),
  (420, 'n', 'No message', 'No message', 'y'),
  (420, 'y', 'Show message', 'Show message', 'y');
@@ -1060,7 +1060,7 @@ INSERT INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDE
  (4, 412, 0, 'f', 5, 0, ' ', ' ', '-', 'n'),
  (4, 416, 0, 'f', 6, 0, ' ', ' ', '1', 'n'),
  (4, 417, 0, 'f', 7, 0, ' ', ' ', '0.00', 'n'),
- (4, 419, 0, 'f', 8, 0, ' ', ' ', 'n', 'n'),
+ (4, 419, 0, 'f', 8, 0, ' ', ' ', ' ', 'n'),
  (4, 420, 0, 'f', 9, 0, ' ', ' ', 'n', 'n'),
  (4, 413, 0, 'v', 1, 0, ' ', ' ', '', 'n'),
  (4, 414, 0, 'v', 2, 0, ' ', ' ', '', 'n'),
