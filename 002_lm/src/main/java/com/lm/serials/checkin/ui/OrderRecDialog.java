@@ -465,8 +465,8 @@ public class OrderRecDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				order.setOrderid((Integer) cmbOrder.getData(cmbOrder.getText()));
 				order.setHandlingcode(cbCode.getSelectionIndex() + 1);
-				order.setPerm_shelf(Integer.parseInt(cbPerm.getText().substring(0, 1)));
-				order.setTemp_shelf(Integer.parseInt(cbTemp.getText().substring(0, 1)));
+				order.setPerm_shelf(Integer.parseInt(cbPerm.getText().substring(0, cbPerm.getText().indexOf(' '))));
+				order.setTemp_shelf(Integer.parseInt(cbTemp.getText().substring(0, cbTemp.getText().indexOf(' '))));
 
 				// convertDate returns null for text it cannot parse. Parsed dates become a
 				// Timestamp at local midnight.
