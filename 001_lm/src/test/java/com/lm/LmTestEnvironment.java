@@ -6,6 +6,9 @@ import com.lm.common.config.LmSession;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,5 +87,14 @@ public final class LmTestEnvironment {
 			}
 		}
 		file.delete();
+	}
+
+	/** The number the query gives (its first column of its first row), read on a connection of its own. */
+	public static int count(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 }

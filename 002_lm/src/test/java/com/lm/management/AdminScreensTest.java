@@ -13,6 +13,7 @@ import com.lm.management.monitor.LockMonitorComposite;
 import com.lm.management.monitor.LockMonitorController;
 import com.lm.management.monitor.LockMonitorRecord;
 import com.lm.sip2.util.SIP2Monitoring;
+import com.lm.tools.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,6 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -47,21 +47,8 @@ public class AdminScreensTest {
 		display = Display.getDefault();
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control control : parent.getChildren()) {
-			if (type.isInstance(control)) {
-				found.add(type.cast(control));
-			}
-			if (control instanceof Composite) {
-				found.addAll(find((Composite) control, type));
-			}
-		}
-		return found;
-	}
-
 	private static void click(Composite parent, String text) {
-		for (Button button : find(parent, Button.class)) {
+		for (Button button : Screens.all(parent, Button.class)) {
 			if (text.equals(button.getText())) {
 				button.notifyListeners(SWT.Selection, null);
 				settle();
@@ -116,7 +103,7 @@ public class AdminScreensTest {
 		LockMonitorComposite view = new LockMonitorComposite(shell, input);
 		new LockMonitorController(view, input);
 		shell.open();
-		Combo type = find(view, Combo.class).get(0);
+		Combo type = Screens.all(view, Combo.class).get(0);
 		type.select(type.indexOf("Record"));
 		click(view, "&Refresh");
 
@@ -146,7 +133,7 @@ public class AdminScreensTest {
 		shell.open();
 		click(tab, "&Generate");
 
-		Table table = find(tab, Table.class).get(0);
+		Table table = Screens.all(tab, Table.class).get(0);
 		boolean listed = false;
 		for (int i = 0; i < table.getItemCount(); i++) {
 			listed |= ("Old " + name).equals(table.getItem(i).getText(1).trim())
@@ -168,7 +155,7 @@ public class AdminScreensTest {
 					}
 				}
 				// double-click the fifth column (Fine) of the check-out row
-				Table table = find(dialog, Table.class).get(0);
+				Table table = Screens.all(dialog, Table.class).get(0);
 				table.setSelection(1);
 				Rectangle cell = table.getItem(1).getBounds(4);
 				Event e = new Event();
@@ -197,7 +184,7 @@ public class AdminScreensTest {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if ("Suggestion".equals(shell.getText())) {
-						Table table = find(shell, Table.class).get(0);
+						Table table = Screens.all(shell, Table.class).get(0);
 						for (int i = 0; i < table.getItemCount(); i++) {
 							listed[0] |= text.equals(table.getItem(i).getText(3));
 						}
@@ -220,7 +207,7 @@ public class AdminScreensTest {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if ("Call Number range's Form".equals(shell.getText())) {
-						List<Text> texts = find(shell, Text.class);
+						List<Text> texts = Screens.all(shell, Text.class);
 						texts.get(0).setText("QA76");
 						texts.get(1).setText("QA76.9");
 						texts.get(2).setText("Computer science");
@@ -253,7 +240,7 @@ public class AdminScreensTest {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if ("SIP2 Transaction Monitoring".equals(shell.getText()) && shell.isVisible()) {
-						Table table = find(shell, Table.class).get(0);
+						Table table = Screens.all(shell, Table.class).get(0);
 						for (int i = 0; i < table.getItemCount(); i++) {
 							if (id.equals(table.getItem(i).getText(0))) {
 								row[0] = table.getItem(i).getText(4);

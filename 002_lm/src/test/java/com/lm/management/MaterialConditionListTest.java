@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.management.admin.adminsettings.task.matcondition.MatconditionListDialog;
+import com.lm.tools.Screens;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -24,18 +23,6 @@ import org.junit.Test;
  */
 public class MaterialConditionListTest {
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control control : parent.getChildren()) {
-			if (type.isInstance(control)) {
-				found.add(type.cast(control));
-			}
-			if (control instanceof Composite) {
-				find((Composite) control, type, found);
-			}
-		}
-		return found;
-	}
-
 	private static Shell shell(Display display, String title) {
 		for (Shell shell : display.getShells()) {
 			if (title.equals(shell.getText()) && shell.isVisible()) {
@@ -46,7 +33,7 @@ public class MaterialConditionListTest {
 	}
 
 	private static void click(Composite parent, String text) {
-		for (Button button : find(parent, Button.class, new ArrayList<Button>())) {
+		for (Button button : Screens.all(parent, Button.class)) {
 			if (text.equals(button.getText())) {
 				button.notifyListeners(SWT.Selection, null);
 				return;
@@ -67,7 +54,7 @@ public class MaterialConditionListTest {
 					display.asyncExec(this);
 					return;
 				}
-				final Table table = find(list, Table.class, new ArrayList<Table>()).get(0);
+				final Table table = Screens.all(list, Table.class).get(0);
 				int slot = 0;
 				while (!"-Empty-".equals(table.getItem(slot).getText(1))) {
 					slot++;
@@ -82,7 +69,7 @@ public class MaterialConditionListTest {
 							display.asyncExec(this);
 							return;
 						}
-						List<Text> texts = find(editor, Text.class, new ArrayList<Text>());
+						List<Text> texts = Screens.all(editor, Text.class);
 						texts.get(1).setText("Torn pages");
 						texts.get(2).setText("Torn pages");
 						click(editor, "&Save");

@@ -1,5 +1,6 @@
 package com.lm.tools;
 
+import static com.lm.LmTestEnvironment.count;
 import static org.junit.Assert.assertEquals;
 
 import com.lm.LmTestEnvironment;
@@ -57,13 +58,6 @@ public class LmToolsTest {
 		}
 	}
 
-	private static int count(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getInt(1);
-		}
-	}
 
 	private static void update(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {

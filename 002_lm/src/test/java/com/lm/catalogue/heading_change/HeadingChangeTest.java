@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.LmComponentContext;
 import com.lm.catalogue.import_export.CatalogueFixture;
+import com.lm.tools.Screens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -28,20 +28,9 @@ import org.junit.Test;
  */
 public class HeadingChangeTest {
 
-	private static void collect(Control control, Class<?> type, List<Control> found) {
-		if (type.isInstance(control)) {
-			found.add(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, found);
-			}
-		}
-	}
-
 	private static List<Button> buttons(Control in, String text) {
 		List<Control> all = new ArrayList<Control>();
-		collect(in, Button.class, all);
+		all.addAll(Screens.all(in, Button.class));
 		List<Button> found = new ArrayList<Button>();
 		for (Control c : all) {
 			if (text.equals(((Button) c).getText())) {
@@ -75,7 +64,7 @@ public class HeadingChangeTest {
 				for (Shell dialog : display.getShells()) {
 					if ("Heading Change Report".equals(dialog.getText())) {
 						List<Control> tables = new ArrayList<Control>();
-						collect(dialog, Table.class, tables);
+						tables.addAll(Screens.all(dialog, Table.class));
 						for (TableItem item : ((Table) tables.get(0)).getItems()) {
 							rows.add(item.getText(2) + "|" + item.getText(3) + "|" + item.getText(4) + "|" + item.getText(5) + "|"
 									+ item.getText(6));

@@ -1,19 +1,17 @@
 package com.lm.catalogue.import_export;
 
-import com.lm.ControlCenter;
 import com.lm.LmTestEnvironment;
 import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.common.ImportWorkflow;
 import com.lm.common.config.LmSession;
 import com.lm.common.db.DbConfig;
-import com.lm.common.misc.Messenger;
+import com.lm.common.recordmanager.RecordFixture;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -42,24 +40,9 @@ public final class CatalogueFixture {
 		}
 	}
 
-	/**
-	 * The same for the tests of screens: the program's own start-up (ControlCenter) with a GUI;
-	 * its messages close by themselves (LMCONFIG 90-92, read by Messenger.initial, which the
-	 * program itself never calls), as the tests don't answer them. A screen test runs in one test
-	 * method: SWT's display belongs to the thread that made it.
-	 */
+	/** The same for the tests of screens: RecordFixture.startGui, the program's own start-up. */
 	public static void startGui() throws Exception {
-		LmTestEnvironment.startDatabase();
-		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
-			c.createStatement().executeUpdate("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
-					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
-			c.createStatement().executeUpdate("UPDATE LMINST.LMCONFIG SET VALUE = '200' WHERE CONFIGID IN (91, 92)");
-		}
-		if (!ControlCenter.prepareConfiguration(0)) {
-			throw new IllegalStateException("LM did not start");
-		}
-		Messenger.initial();
-		LmSession.getAuthentication().signinStaff("admin", "admin", true);
+		RecordFixture.startGui();
 	}
 
 	public static Connection db() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.lm.LmTestEnvironment;
 import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.common.ImportFromZWorkflow;
+import com.lm.tools.Screens;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,20 +30,9 @@ import org.junit.Test;
  */
 public class Z3950ImportTest {
 
-	private static void collect(Control control, Class<?> type, List<Control> found) {
-		if (type.isInstance(control)) {
-			found.add(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, found);
-			}
-		}
-	}
-
 	private static Button button(Control in, String text) {
 		List<Control> found = new ArrayList<Control>();
-		collect(in, Button.class, found);
+		found.addAll(Screens.all(in, Button.class));
 		for (Control c : found) {
 			if (text.equals(((Button) c).getText())) {
 				return (Button) c;
@@ -93,10 +82,10 @@ public class Z3950ImportTest {
 					public void run() {
 						Shell parameters = shellWith(display, "&OK");
 						List<Control> tables = new ArrayList<Control>();
-						collect(parameters, Table.class, tables);
+						tables.addAll(Screens.all(parameters, Table.class));
 						((Table) tables.get(0)).getItem(0).setChecked(true);
 						List<Control> texts = new ArrayList<Control>();
-						collect(parameters, Text.class, texts);
+						texts.addAll(Screens.all(parameters, Text.class));
 						((Text) texts.get(0)).setText("remote");
 						button(parameters, "&OK").notifyListeners(SWT.Selection, null);
 					}
@@ -125,7 +114,7 @@ public class Z3950ImportTest {
 	/** Once the records found are listed, ticks the first and imports it. */
 	private static void pick(final Display display, final Shell search, final int tries) {
 		List<Control> tables = new ArrayList<Control>();
-		collect(search, Table.class, tables);
+		tables.addAll(Screens.all(search, Table.class));
 		Table found = (Table) tables.get(tables.size() - 1);
 		if (found.getItemCount() == 0 && tries > 0) {
 			display.timerExec(200, () -> pick(display, search, tries - 1));

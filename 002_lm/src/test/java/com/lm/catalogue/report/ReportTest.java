@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lm.LmComponentContext;
 import com.lm.catalogue.import_export.CatalogueFixture;
+import com.lm.tools.Screens;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,7 +16,6 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -29,20 +29,9 @@ import org.junit.Test;
  */
 public class ReportTest {
 
-	private static void collect(Control control, Class<?> type, List<Control> found) {
-		if (type.isInstance(control)) {
-			found.add(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, found);
-			}
-		}
-	}
-
-	private static Control find(Control in, Class<?> type, String text) {
+	private static Control find(Control in, Class<? extends Control> type, String text) {
 		List<Control> found = new ArrayList<Control>();
-		collect(in, type, found);
+		found.addAll(Screens.all(in, type));
 		for (Control c : found) {
 			if (text == null || (c instanceof Button && text.equals(((Button) c).getText()))) {
 				return c;
@@ -73,7 +62,7 @@ public class ReportTest {
 				for (Shell dialog : display.getShells()) {
 					if ("Set Parameter".equals(dialog.getText())) {
 						List<Control> texts = new ArrayList<Control>();
-						collect(dialog, Text.class, texts);
+						texts.addAll(Screens.all(dialog, Text.class));
 						for (Control t : texts) {
 							((Text) t).setText(today);
 						}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.import_export.CatalogueFixture;
 import com.lm.common.config.LmSession;
+import com.lm.tools.Screens;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,7 +18,6 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -55,27 +55,16 @@ public class StatisticsTest {
 		}
 	}
 
-	private static void collect(Control control, Class<?> type, List<Control> found) {
-		if (type.isInstance(control)) {
-			found.add(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, found);
-			}
-		}
-	}
-
 	/** The report view's table of a report, found by the report's place in the report list. */
 	private static Table table(ReportViewComp view, String report) {
 		List<Control> lists = new ArrayList<Control>();
-		collect(view, org.eclipse.swt.widgets.List.class, lists);
+		lists.addAll(Screens.all(view, org.eclipse.swt.widgets.List.class));
 		// the second list names the reports (the first is the query's summary)
 		org.eclipse.swt.widgets.List names = (org.eclipse.swt.widgets.List) lists.get(1);
 		names.setSelection(names.indexOf(report));
 		names.notifyListeners(SWT.Selection, null);
 		List<Control> tables = new ArrayList<Control>();
-		collect(view, Table.class, tables);
+		tables.addAll(Screens.all(view, Table.class));
 		for (Control t : tables) {
 			if (t.getVisible()) {
 				return (Table) t;
@@ -120,7 +109,7 @@ public class StatisticsTest {
 		int shells = display.getShells().length;
 		table(view, "MAT_TYPE");
 		List<Control> buttons = new ArrayList<Control>();
-		collect(view, Button.class, buttons);
+		buttons.addAll(Screens.all(view, Button.class));
 		for (Control b : buttons) {
 			if ("View chart".equals(((Button) b).getText())) {
 				b.notifyListeners(SWT.Selection, null);
@@ -130,7 +119,7 @@ public class StatisticsTest {
 		assertEquals(shells + 1, display.getShells().length);
 		assertEquals("Chart for MAT_TYPE", chart.getText());
 		List<Control> folders = new ArrayList<Control>();
-		collect(chart, CTabFolder.class, folders);
+		folders.addAll(Screens.all(chart, CTabFolder.class));
 		assertEquals(1, ((CTabFolder) folders.get(0)).getItemCount());
 		chart.dispose();
 		shell.dispose();

@@ -18,6 +18,9 @@ import java.util.List;
 import org.marc4j.marc.DataField;
 import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Subfield;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -147,5 +150,30 @@ public final class RecordFixture {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}
+	}
+
+	/** Presses Enter every second, on the message box a window shows when it is done (a native dialog), until stopped. */
+	public static Thread answerTheMessage(final Display display) {
+		Thread answer = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+						Event key = new Event();
+						key.type = type;
+						key.character = SWT.CR;
+						key.keyCode = SWT.CR;
+						display.post(key);
+					}
+				}
+			}
+		};
+		answer.setDaemon(true);
+		answer.start();
+		return answer;
 	}
 }

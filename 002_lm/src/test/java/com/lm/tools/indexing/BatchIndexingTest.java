@@ -1,5 +1,6 @@
 package com.lm.tools.indexing;
 
+import static com.lm.LmTestEnvironment.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,6 @@ import com.lm.tools.ToolRecords;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 
@@ -65,13 +65,6 @@ public class BatchIndexingTest {
 		assertTrue(count("SELECT MAX(C.COUNT) FROM LMINST.COUNTSUBJECT C JOIN LMINST.IDXSUBJECT I ON I.VALUEID = C.VALUEID WHERE I.ID = " + bib) >= 2);
 	}
 
-	private static int count(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getInt(1);
-		}
-	}
 
 	private static void update(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {

@@ -1,5 +1,7 @@
 package com.lm.tools.indexing;
 
+import static com.lm.LmTestEnvironment.count;
+import static com.lm.common.recordmanager.RecordFixture.answerTheMessage;
 import static org.junit.Assert.assertEquals;
 
 import com.lm.LmTestEnvironment;
@@ -13,7 +15,6 @@ import com.lm.tools.ToolRecords;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.eclipse.swt.SWT;
@@ -65,39 +66,6 @@ public class IndexViewerTest {
 		app.shlIndexViewerApplication.dispose();
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
-	}
-
-	/** Presses Enter every second, on the "Complete" message box (a native dialog), until stopped. */
-	private static Thread answerTheMessage(final Display display) {
-		Thread answer = new Thread() {
-			public void run() {
-				while (!isInterrupted()) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						return;
-					}
-					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-						Event key = new Event();
-						key.type = type;
-						key.character = SWT.CR;
-						key.keyCode = SWT.CR;
-						display.post(key);
-					}
-				}
-			}
-		};
-		answer.setDaemon(true);
-		answer.start();
-		return answer;
-	}
-
-	private static int count(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getInt(1);
-		}
 	}
 
 	private static void update(String sql) throws Exception {

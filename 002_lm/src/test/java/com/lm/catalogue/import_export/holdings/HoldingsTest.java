@@ -1,5 +1,7 @@
 package com.lm.catalogue.import_export.holdings;
 
+import static com.lm.LmTestEnvironment.count;
+import static com.lm.common.recordmanager.RecordFixture.answerTheMessage;
 import static org.junit.Assert.assertEquals;
 
 import com.lm.LmTestEnvironment;
@@ -11,15 +13,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.marc4j.MarcStreamReader;
@@ -100,42 +97,6 @@ public class HoldingsTest {
 			return (org.eclipse.swt.widgets.Shell) shell.get(window);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/**
-	 * Presses Enter every second, on the message box the window shows when it is done (a native
-	 * dialog), until the click returns. The test's windows are not opened, so they take no keys.
-	 */
-	private static Thread answerTheMessage(final Display display) {
-		Thread answer = new Thread() {
-			public void run() {
-				while (!isInterrupted()) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						return;
-					}
-					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-						Event key = new Event();
-						key.type = type;
-						key.character = SWT.CR;
-						key.keyCode = SWT.CR;
-						display.post(key);
-					}
-				}
-			}
-		};
-		answer.setDaemon(true);
-		answer.start();
-		return answer;
-	}
-
-	private static int count(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getInt(1);
 		}
 	}
 }
