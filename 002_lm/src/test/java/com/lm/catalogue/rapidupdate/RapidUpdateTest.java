@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lm.LmComponentContext;
 import com.lm.catalogue.import_export.CatalogueFixture;
+import com.lm.common.recordmanager.RecordFixture;
 import com.lm.tools.Screens;
 
 import java.sql.PreparedStatement;
@@ -86,32 +87,14 @@ public class RapidUpdateTest {
 		});
 		Screens.click(Screens.button(shell, "&Add"));
 
-		// search by title, Update; Yes on the question, then OK on the result: native message boxes
-		// centred on the window, clicked where their right-hand button stands
+		// search by title, Update; Yes on the question, then OK on the result (native message boxes)
 		for (Text text : Screens.all(shell, Text.class)) {
 			if (text.getEditable() && text.isVisible() && text.getParent() != recordType) {
 				text.setText("Rapid level");
 				break;
 			}
 		}
-		Thread answer = new Thread(() -> {
-			try {
-				while (true) {
-					Thread.sleep(1500);
-					for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
-						Event click = new Event();
-						click.type = type;
-						click.button = 1;
-						display.post(click);
-					}
-				}
-			} catch (InterruptedException e) {
-				// done
-			}
-		});
-		display.setCursorLocation(428, 271);
-		answer.setDaemon(true);
-		answer.start();
+		Thread answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
 		Screens.click(Screens.button(shell, "&Update"));
 		Screens.waitFor(display, () -> {
 			try {

@@ -13,12 +13,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.marc4j.marc.DataField;
 import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Subfield;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import java.sql.ResultSet;
@@ -175,5 +180,53 @@ public final class RecordFixture {
 		answer.setDaemon(true);
 		answer.start();
 		return answer;
+	}
+
+	/**
+	 * Presses, every second until stopped, the button labelled with one of the answers on the native
+	 * message boxes a window shows (GTK message dialogs; keys can't reach Yes, the box's focus stays
+	 * on No). Found by label, so it doesn't depend on where the box stands or on the fonts.
+	 */
+	public static Thread pressOnTheMessage(final Display display, final String... answers) {
+		Thread press = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+					display.asyncExec(() -> {
+						long toplevels = GTK.gtk_window_list_toplevels();
+						for (int i = 0; i < OS.g_list_length(toplevels); i++) {
+							long window = OS.g_list_nth_data(toplevels, i);
+							if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
+								press(window, Arrays.asList(answers));
+							}
+						}
+						OS.g_list_free(toplevels);
+					});
+				}
+			}
+		};
+		press.setDaemon(true);
+		press.start();
+		return press;
+	}
+
+	private static void press(long widget, List<String> answers) {
+		if (GTK.GTK_IS_BUTTON(widget)) {
+			long[] label = new long[1];
+			OS.g_object_get(widget, Converter.javaStringToCString("label"), label, 0);
+			if (answers.contains(Converter.cCharPtrToJavaString(label[0], true))) {
+				GTK.gtk_widget_activate(widget);
+			}
+		} else if (GTK.GTK_IS_CONTAINER(widget)) {
+			long children = GTK3.gtk_container_get_children(widget);
+			for (int i = 0; i < OS.g_list_length(children); i++) {
+				press(OS.g_list_nth_data(children, i), answers);
+			}
+			OS.g_list_free(children);
+		}
 	}
 }
