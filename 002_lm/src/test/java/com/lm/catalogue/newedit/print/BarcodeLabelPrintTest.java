@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.catalogue.newedit.model.RecordIdList;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +36,21 @@ public class BarcodeLabelPrintTest {
 		final Display display = Display.getDefault();
 		final List<String> seen = new ArrayList<String>();
 		final BarcodeDialog[] dialog = new BarcodeDialog[1];
+		// Display.dispatchEvents is set while Shell.open() waits for the window to be mapped, running
+		// timers meanwhile (long on a busy machine): the dialog isn't laid out yet, so no look then
+		final Field waitingForMap = Display.class.getDeclaredField("dispatchEvents");
+		waitingForMap.setAccessible(true);
 		display.timerExec(300, new Runnable() {
 			public void run() {
 				// the next look is due before a button opens its (blocking) dialog
 				display.timerExec(300, this);
+				try {
+					if (waitingForMap.get(display) != null) {
+						return;
+					}
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
 				for (Shell shell : display.getShells()) {
 					if (shell.isDisposed() || !shell.isVisible()) {
 						continue;
