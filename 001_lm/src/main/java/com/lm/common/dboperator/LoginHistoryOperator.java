@@ -137,7 +137,6 @@ public class LoginHistoryOperator {
 	
 	/**
 	 * Collapses the row count to 1 if any rows were deleted, 0 if none matched, and -1 on error.
-	 * Nothing is committed here.
 	 */
 	public static int deleteLoginHistory(String sql) {
 		db = DbConfig.getInstance();
@@ -145,6 +144,7 @@ public class LoginHistoryOperator {
 		
 		try {
 			status = db.updateRecord(sql);
+			db.commit();
 			
 			if(status > 0) {
 				status = 1;

@@ -178,7 +178,7 @@ public class LoginHistory implements LmComponent{
 					Messenger.info(parent.getShell(), "Login history", 
 							messages.getString("MESSAGE_DELETECOMPLETE"));
 					
-					if (view.getTable().getItemCount() == 0)
+					if (view.getTable().getItemCount() > 0)
 						view.getTable().removeAll();
 					
 					view.setFoundResult(0);
