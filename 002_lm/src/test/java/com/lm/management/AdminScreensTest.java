@@ -3,6 +3,7 @@ package com.lm.management;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.LmComponentContext;
 import com.lm.circulation.admin.MainCircSettingDialog;
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableFormDialog;
@@ -12,13 +13,18 @@ import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
 import com.lm.management.monitor.LockMonitorComposite;
 import com.lm.management.monitor.LockMonitorController;
 import com.lm.management.monitor.LockMonitorRecord;
+import com.lm.management.validation.SystemValidation;
 import com.lm.sip2.util.SIP2Monitoring;
 import com.lm.tools.Screens;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
@@ -33,9 +39,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14, 23, 29, 30, 32 and 33 through their screens: the lock monitor, the expired-patron purge
- * list, the main circulation columns, the call-number groups, the OPAC suggestions and the SIP2
- * transaction monitor.
+ * Jobs 14, 15, 23, 29, 30, 32 and 33 through their screens: the lock monitor, the record validation
+ * report, the expired-patron purge list, the main circulation columns, the call-number groups, the
+ * OPAC suggestions and the SIP2 transaction monitor.
  */
 public class AdminScreensTest {
 
@@ -257,5 +263,47 @@ public class AdminScreensTest {
 		});
 		new SIP2Monitoring(new Shell(display)).open();
 		assertEquals("Loaned at the kiosk (" + itemId + ")", row[0]);
+	}
+
+	@Test
+	public void validationReportIsSavedToTheChosenFile() throws Exception {
+		int id = ManagementFixture.item(1, "MAI001", "No MARC fields");
+		final String bibId = ManagementFixture.value("SELECT BIBID FROM LMINST.BIBITEM WHERE ITEMID = ?", id);
+		final File report = new File(System.getProperty("java.io.tmpdir"), "validation" + ManagementFixture.next() + ".csv");
+		Shell shell = shell();
+		CTabFolder view = new CTabFolder(shell, SWT.NONE);
+		new SystemValidation(view, new LmComponentContext(new CTabItem(view, SWT.NONE)));
+		shell.open();
+		Combo type = Screens.all(view, Combo.class).get(0);
+		type.select(1); // bibliographic
+		type.notifyListeners(SWT.Selection, new Event());
+		Screens.all(view, Text.class).get(0).setText("");
+		click(view, "&Start validation");
+		// the path typed into the native save dialog, then Enter
+		Thread typing = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (char c : (report.getPath() + "\r").toCharArray()) {
+					for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+						Event key = new Event();
+						key.type = t;
+						key.character = c;
+						key.keyCode = c == '\r' ? SWT.CR : 0;
+						display.post(key);
+					}
+				}
+			}
+		};
+		typing.start();
+		click(view, "Save &report");
+		typing.join();
+		report.deleteOnExit();
+		// the record's row as the screen lists it: its id and its two findings
+		assertTrue(Files.readAllLines(report.toPath()).contains("\"" + bibId.trim() + "\",\"2\""));
+		shell.dispose();
 	}
 }

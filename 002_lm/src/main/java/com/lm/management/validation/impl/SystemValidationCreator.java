@@ -1,15 +1,23 @@
 package com.lm.management.validation.impl;
 
+import com.lm.common.lmoperator.ITableFiller;
+import com.lm.common.lmoperator.text.FileOperator;
+import com.lm.common.misc.Messenger;
 import com.lm.common.validator.bean.ValidateResultRecord;
+import com.lm.management.validation.SystemValidation;
 import com.lm.management.validation.model.SetOfValidation;
 import com.lm.management.validation.model.SystemValidationRecord;
 import com.lm.management.validation.ui.RecordValidationComposite;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 
 /* 
  * This class provides create composite function. 
@@ -59,9 +67,16 @@ public class SystemValidationCreator {
 		view.addSaveSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Save function comes here.
-				int size = validationResult.size();
-				
+				FileDialog fd = new FileDialog(view.getShell(), SWT.SAVE);
+				String path = fd.open();
+				if (path != null) {
+					String[] header = { SystemValidation.getString("Table.Id"), SystemValidation.getString("Table.NumOfInvalid") };
+					if (FileOperator.writeToFile(new ArrayList<ITableFiller>(validationResult), header, new File(path), false)) {
+						Messenger.info(view.getShell(), "Save to " + path + " complete");
+					} else {
+						Messenger.error(view.getShell(), "Error");
+					}
+				}
 			}
 
 		});	
