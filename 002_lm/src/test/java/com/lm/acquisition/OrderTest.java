@@ -13,16 +13,25 @@ import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.ProcessInvoiceReport;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.acquisition.summary.AcqSummaryComposite;
 import com.lm.common.db.DbConfig;
+import com.lm.tools.Screens;
 
 import java.util.Date;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 78-80: a purchase order with an order line split over two funds (the location/fund
- * dialog's saving), its invoice processed, its copies received; deleting an ordered PO.
+ * dialog's saving), its invoice processed, its copies received; deleting an ordered PO. Job 82:
+ * the fund summary of a year and its View Post.
  */
 public class OrderTest {
 
@@ -125,6 +134,65 @@ public class OrderTest {
 		// the vendor is told of the cancelled order (msg 7), sent or kept to send again
 		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.ACQNOTICE WHERE RECIPIENT_ID = ? AND RECIPIENT_TYPE = 'v'"
 				+ " AND MSGCODE = 7", vendor));
+	}
+
+	/** Job 82: AcqSummary lists the chosen year's funds as stored; View Post its POs with their funds. */
+	@Test
+	public void summaryShowsTheFundsOfTheYearAndItsPOs() throws Exception {
+		String branch = "S" + AcqFixture.seq();
+		int[] funds = AcqFixture.openYear("2027", branch, 60000, 40000);
+		AcqPORecord po = newPO(AcqFixture.vendor("Summary Books"), 1100, 2);
+		po.setPOYear("2027");
+		po.setBranchID(branch);
+		OrderManagementWorkFlow.createNewPO(po);
+		AcqOrderLocRecord loc = new AcqOrderLocRecord();
+		loc.setOrderId(po.getOrderRecord(0).getOrderId());
+		loc.setReceive_Loc("MAI001");
+		loc.setNum_Copy(2);
+		loc.setStart_Date(new Date());
+		loc.setEnd_Date(new Date());
+		loc.addOrderLocFund(fund(funds[0], 2200));
+		OrderOperator.insertOrderLoc(loc);
+		FundOperator.reserveFund(funds[0], 2200);
+		DbConfig.getInstance().commit();
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			AcqSummaryComposite summary = new AcqSummaryComposite(shell, SWT.NONE);
+			Combo years = Screens.all(summary, Combo.class).get(0);
+			years.select(years.indexOf("2027 - " + branch));
+			years.notifyListeners(SWT.Selection, new Event());
+			Table table = Screens.all(summary, Table.class).get(0);
+			assertEquals(2, table.getItemCount());
+			int row = table.getItem(0).getText(1).equals(String.valueOf(funds[0])) ? 0 : 1;
+			assertEquals("Fund 1|60,000.00|2,200.00|0.00|60,000.00", String.join("|", table.getItem(row).getText(0),
+					table.getItem(row).getText(2), table.getItem(row).getText(3), table.getItem(row).getText(4), table.getItem(row).getText(5)));
+
+			final String[] post = new String[2];
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Post".equals(dialog.getText()) && dialog.isVisible()) {
+							Table pos = Screens.all(dialog, Table.class).get(0);
+							post[0] = pos.getItemCount() + " " + pos.getItem(0).getText(0);
+							pos.select(0);
+							pos.notifyListeners(SWT.Selection, new Event());
+							Table fundTable = Screens.all(dialog, Table.class).get(1);
+							post[1] = fundTable.getItem(0).getText(0) + " " + fundTable.getItem(0).getText(2);
+							dialog.close();
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			Screens.click(Screens.button(summary, "View Post"));
+			assertEquals("1 " + po.getPOId(), post[0]);
+			assertEquals("Fund 1 2,200.00", post[1]);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/** A manual PO of one new title for a vendor, as the manual order dialog builds it. */

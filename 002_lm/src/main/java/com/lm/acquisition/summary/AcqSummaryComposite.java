@@ -1,7 +1,12 @@
 package com.lm.acquisition.summary;
 
+import com.lm.acquisition.common.OrderOperator;
 import com.lm.acquisition.common.record.AcqPORecord;
+import com.lm.acquisition.common.record.FiscalYearRecord;
+import com.lm.acquisition.common.record.FundRecord;
+import com.lm.acquisition.fund.FundManagementWorkFlow;
 import com.lm.common.config.Config;
+import com.lm.common.lmoperator.text.StringOperator;
 
 import java.util.ArrayList;
 
@@ -33,6 +38,9 @@ public class AcqSummaryComposite extends Composite {
 	/** The button view post. */
 	private Button btnViewPost;
 	
+	/** Reads the fiscal years and their funds as the fund window does. */
+	private FundManagementWorkFlow fundMngWorkFlow = new FundManagementWorkFlow();
+	
 	/**
 	 * Create the composite.
 	 *
@@ -54,7 +62,13 @@ public class AcqSummaryComposite extends Composite {
 		lblNewLabel.setLayoutData(fd_lblNewLabel);
 		lblNewLabel.setText("Fiscal Year:");
 		
-		cmbFiscalYear = new Combo(this, SWT.BORDER);
+		cmbFiscalYear = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
+		cmbFiscalYear.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				loadFund();
+			}
+		});
 		FormData fd_cmbFiscalYear = new FormData();
 		fd_cmbFiscalYear.top = new FormAttachment(0, 5);
 		fd_cmbFiscalYear.bottom = new FormAttachment(0, 29);
@@ -63,7 +77,6 @@ public class AcqSummaryComposite extends Composite {
 		// 100 px wide (105 - 5).
 		fd_cmbFiscalYear.right = new FormAttachment(lblNewLabel, 105, SWT.RIGHT);
 		cmbFiscalYear.setLayoutData(fd_cmbFiscalYear);
-		cmbFiscalYear.setText("2557");
 		
 		btnViewPost = new Button(this, SWT.NONE);
 		btnViewPost.addSelectionListener(new SelectionAdapter() {
@@ -134,18 +147,10 @@ public class AcqSummaryComposite extends Composite {
 	 * @param viewAndPost the view and post
 	 */
 	protected void done(ArrayList<AcqPORecord> viewAndPost) {
-		// A null result leaves the current rows untouched. Only a non-null list clears and refills
-		// the table, and its entries are not read here.
+		// A null result leaves the current rows untouched. Only a non-null list (Finish) reloads
+		// the funds of the year; its entries are not read here.
 		if(viewAndPost != null) {
-			table.removeAll();
-			new TableItem(table, SWT.NONE).setText(new String[] {"Central Library Fund", "101",  "100,000.00", "1,000.00", "103,120.00", "-3,120.00" });
-			new TableItem(table, SWT.NONE).setText(new String[] {"ENG Faculty Fund", "102",  "50,000.00", "10,000.00", "50,000.00", "0.00" });
-			new TableItem(table, SWT.NONE).setText(new String[] {"SCI Faculty Fund", "103",  "50,000.00", "0", "10,084.00", "39,916.00" });
-		
-			// Runs after the refill, because the new TableItems start with the table's default
-			// backgrounds.
-			updateUI();
-
+			loadFund();
 		}
 		
 	}
@@ -156,9 +161,33 @@ public class AcqSummaryComposite extends Composite {
 	private void initial() {
 		// This sets the base table colour. updateUI then overrides it for every cell.
 		table.setBackground(Config.getTheme().getBgRowPlain());
-		new TableItem(table, SWT.NONE).setText(new String[] {"Central Library Fund", "101",  "100,000.00", "1,000.00", "90,000.00", "10,000.00" });
-		new TableItem(table, SWT.NONE).setText(new String[] {"ENG Faculty Fund", "102",  "50,000.00", "10,000.00", "0.00", "50,000.00" });
-		new TableItem(table, SWT.NONE).setText(new String[] {"SCI Faculty Fund", "103",  "50,000.00", "0", "0.00", "50,000.00" });
+		// The fiscal years of the fund window, newest first, shown as "year - branch" (as the fund
+		// window's copy combo names them); each item's data is its record.
+		for (FiscalYearRecord fiscal : fundMngWorkFlow.retrieveAllFiscalRecord()) {
+			String item = fiscal.getYear() + " - " + fiscal.getBranchId();
+			cmbFiscalYear.add(item);
+			cmbFiscalYear.setData(item, fiscal);
+		}
+		cmbFiscalYear.select(0);
+		loadFund();
+	}
+	
+	/**
+	 * The funds of the chosen fiscal year with the amounts the fund window shows.
+	 */
+	private void loadFund() {
+		table.removeAll();
+		FiscalYearRecord fiscal = (FiscalYearRecord) cmbFiscalYear.getData(cmbFiscalYear.getText());
+		if (fiscal == null) {
+			return;
+		}
+		for (FundRecord fund : fundMngWorkFlow.retrieveAllFundRecord(fiscal.getFiscalId())) {
+			new TableItem(table, SWT.NONE).setText(new String[] { fund.getName(), String.valueOf(fund.getFundId()),
+					StringOperator.toDecimalString(fund.getAmount(), true), StringOperator.toDecimalString(fund.getReserve(), true),
+					StringOperator.toDecimalString(fund.getPaid(), true), StringOperator.toDecimalString(fund.getRemain(), true) });
+		}
+		// Runs after the refill, because the new TableItems start with the table's default
+		// backgrounds.
 		updateUI();
 	}
 	
@@ -207,7 +236,13 @@ public class AcqSummaryComposite extends Composite {
 	private ArrayList<AcqPORecord> viewAndPost() {
 		
 		
+		// The POs of the chosen year and branch (all but the deleted ones) with their order lines
+		// and the funds these take from.
 		ArrayList<AcqPORecord> POList = new ArrayList<AcqPORecord>();
+		FiscalYearRecord fiscal = (FiscalYearRecord) cmbFiscalYear.getData(cmbFiscalYear.getText());
+		if (fiscal != null) {
+			POList = OrderOperator.loadPOList(OrderOperator.PO_STATUS + ",'f'", fiscal.getYear(), 5, fiscal.getBranchId());
+		}
 		
 		// SWT.APPLICATION_MODAL blocks input to the other windows of the application while the
 		// dialog is open.

@@ -1,15 +1,17 @@
 package com.lm.acquisition.summary;
 
-import com.lm.acquisition.common.OrderOperator;
+import com.lm.acquisition.common.record.AcqOrderLocFundRecord;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.ui.LMOrderTable;
 import com.lm.acquisition.common.ui.LMPOTable;
 import com.lm.acquisition.common.ui.POInfoComposite;
+import com.lm.common.lmoperator.text.StringOperator;
 import com.lm.common.lmoperator.view.TableOperator;
 import com.lm.common.misc.DialogSimpleText;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
@@ -66,10 +68,10 @@ public class ViewPostDialog extends Dialog {
 	}
 	
 	public ArrayList<AcqPORecord> open(ArrayList<AcqPORecord> POList) {
-		// createContents runs initial(), which already fills POList from OrderOperator, so the
-		// records passed in are appended after those.
-		createContents();
+		// The caller's POs (with their orders) are taken before createContents runs initial(),
+		// which sets the PO table's row count from them.
 		this.POList.addAll(POList);
+		createContents();
 		shlPost.open();
 		shlPost.layout();
 		Display display = getParent().getDisplay();
@@ -323,65 +325,11 @@ public class ViewPostDialog extends Dialog {
 	private void initial()
 	{
 		comMainPOInfo.setVisible(false);
-		POList.addAll(OrderOperator.loadPOList("c", "2014", 5, selectedBranchId));
 		// Resetting the count to 0 first discards the virtual items already created, so every row
 		// is requested again from the list.
 		tablePO.setItemCount(0);
 		tablePO.setItemCount(POList.size());
 
-	}
-	
-	/**
-	 * Fills the info panel and tables with fixed sample data.
-	 */
-	private void lotKino()
-	{
-
-		poComposite.setTextPOId("2,049");
-		poComposite.setTextACQMethod("Purchase");
-		poComposite.setTextPaymentType("Cash");
-		poComposite.setTextPubType("Monograph");
-		poComposite.setTextTotalPrice("10,084.00");
-		poComposite.setTextNumTitle("15");
-		poComposite.setTextNumCopy("15");
-		
-		
-		new TableItem(tableFund, SWT.NONE).setText(new String[] { "SCI Faculty Fund","103","10,084.00"});
-		
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "\ufffd\ufffd\ufffd\u0228\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u057c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02ed\ufffd Brother bear","Printed","159.00","1","159.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0537\ufffd\ufffd\ufffd Fantastic four : a legend begins","Printed","190.00","1","190.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd-\ufffd\ufffd\ufffd \u3e61\u00f3\u0561\ufffd\ufffd\ufffd\ufffd\ufffd\u04a7\ufffd\ufffd\ufffd\u0379\u4fff\ufffd\u04be\ufffd\u0467\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd  (1993-1997) /","Printed","200.00","1","200.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "\u0d39\ufffd\ufffd\u02a8\ufffd\ufffd\ufffd\ufffd\u01f9, Dennis the menace","Printed","280.00","1","280.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "\ufffd\ufffd\u04b9\ufffd\ufffd\ufffd\ufffd\ufffd KhanKluay","Printed","379.00","1","379.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Chicken run \ufffd\u0524\ufffd\ufffd\ufffd\u0479\ufffd\ufffd\ufffd...\ufffd\ufffd\ufffd...\ufffd\ufffd\u0435\ufffd\u04a1\u02b9\ufffd\ufffd\ufffd\u0161","Printed","459.00","1","459.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Beauty and the beast The enchanted christmas","Printed","469.00","1","469.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Atlantis The lost  empire","Printed","649.00","1","649.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Brother bear","Printed","649.00","1","649.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Developments in Radioimmunoassay and Related Procedures : proceedings of an international symposium on radioimmunoassay and related procedures: perspectives in developing countries, organized by The International Atomic Energy Agency in co-operation with the World Health Organization and held in Vienna, 26-30 August 1991","Printed","800.00","1","800.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Sprayed concrete technology : the proceedings of the ACI/SCA international conference on sprayed concrete/shortcrete, held at Edinburg University from 10th to 11th September 1996 / organised jointly by the American Concrete Institute and Sprayed Concrete Association ; edited by S.A. Austin","Printed","5,850.00","1","5,850.00",""});
-
-		
-	}
-
-	/**
-	 * Fills the info panel and tables with fixed sample data.
-	 */
-	private void lotCU()
-	{
-		poComposite.setTextPOId("2,048");
-		poComposite.setTextACQMethod("Purchase");
-		poComposite.setTextPaymentType("Cash");
-		poComposite.setTextPubType("Monograph");
-		poComposite.setTextTotalPrice("63,120.00");
-		poComposite.setTextNumTitle("2");
-		poComposite.setTextNumCopy("3");
-		
-		
-		new TableItem(tableFund, SWT.NONE).setText(new String[] { "ENG Faculty Fund","102","50,000.00"});
-		new TableItem(tableFund, SWT.NONE).setText(new String[] { "Central Library Fund","101","13,120.00"});
-		
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "Classical and Quantum Dynamics in Conden","-1","Printed","60,900.00","1","60,900.00",""});
-		new TableItem(tableOrder, SWT.NONE).setText(new String[] { "The SketchUp Workflow for Architecture: Modeling Buildings, Visualizing Design, and Creating Construction Documents with SketchUp Pro and LayOut","-1","Printed","1,110.00","2","2,220.00",""});
 	}
 	
 	private void loadOrder()
@@ -409,11 +357,35 @@ public class ViewPostDialog extends Dialog {
 		poComposite.setTextNumTitle(String.valueOf(selectedPORecord.getOrderList().size()));
 		poComposite.setTextNumCopy(String.valueOf(getTotalCopy(selectedPORecord)));
 		
+		// One row per fund the PO's order lines take from, with the sum of their amounts.
+		tableFund.removeAll();
+		HashMap<Integer, TableItem> fundRows = new HashMap<Integer, TableItem>();
+		for (AcqOrderRecord order : selectedPORecord.getOrderList()) {
+			for (int i = 0; i < order.countOrderLoc(); i++) {
+				for (int j = 0; j < order.getOrderLoc(i).countOrderLocFund(); j++) {
+					AcqOrderLocFundRecord fund = order.getOrderLoc(i).getOrderLocFund(j);
+					TableItem row = fundRows.get(fund.getFundId());
+					if (row == null) {
+						row = new TableItem(tableFund, SWT.NONE);
+						row.setText(new String[] { fund.getName(), String.valueOf(fund.getFundId()), "" });
+						row.setData(0.0);
+						fundRows.put(fund.getFundId(), row);
+					}
+					row.setData((Double) row.getData() + fund.getAmount());
+					row.setText(2, StringOperator.toDecimalString((Double) row.getData(), true));
+				}
+			}
+		}
+		
 		
 		
 	}
 	private int getTotalCopy(AcqPORecord PORecord)
 	{
-		return 5;
+		int copies = 0;
+		for (AcqOrderRecord order : PORecord.getOrderList()) {
+			copies += order.getTotalCopy();
+		}
+		return copies;
 	}
 }
