@@ -12,11 +12,16 @@ import com.lm.acquisition.common.record.AcqOrderLocRecord;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.ProcessInvoiceReport;
+import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.acquisition.order.ui.FundChoose;
 import com.lm.acquisition.summary.AcqSummaryComposite;
+import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
+import com.lm.common.misc.Messenger;
 import com.lm.tools.Screens;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
@@ -25,6 +30,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -192,6 +198,58 @@ public class OrderTest {
 			assertEquals("Fund 1 2,200.00", post[1]);
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	/** Job 78: a fund share over what its fund may take is refused with the amount it may be exceeded by (LMCONFIG 19). */
+	@Test
+	public void fundShareOverItsFundIsRefusedWithTheAllowedExcess() throws Exception {
+		int[] funds = AcqFixture.openYear("2026", 1000);
+		// messages in the program's own auto-closing window (LMCONFIG 90), whose text can be read
+		AcqFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+				+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+		LmConfig.save(19, "250");
+		Messenger.initial();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		final String[] message = new String[1];
+		try {
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Fund Choose".equals(dialog.getText()) && dialog.isVisible()) {
+							Screens.all(dialog, Combo.class).get(0).select(0);
+							Screens.all(dialog, Text.class).get(0).setText("1300");
+							display.asyncExec(new Runnable() {
+								public void run() {
+									for (Shell box : display.getShells()) {
+										for (Text text : Screens.all(box, Text.class)) {
+											if (text.getText().startsWith("The fund")) {
+												message[0] = text.getText();
+												text.notifyListeners(SWT.MouseDown, new Event());
+												return;
+											}
+										}
+									}
+									display.asyncExec(this);
+								}
+							});
+							Screens.click(Screens.button(dialog, "OK"));
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			ArrayList<FundRecord> fundList = new ArrayList<FundRecord>();
+			fundList.add(FundOperator.getFundRecord(funds[0]));
+			assertEquals(-1, new FundChoose(shell, fundList).open(0).getFundId());
+			assertTrue(message[0], message[0].startsWith("The fund would be overspent. It may be exceeded by at most 250.00 -- "));
+		} finally {
+			shell.dispose();
+			LmConfig.save(19, "0");
+			LmConfig.save(90, "false");
+			Messenger.initial();
 		}
 	}
 
