@@ -74,8 +74,8 @@ public class AcqSummaryComposite extends Composite {
 		fd_cmbFiscalYear.bottom = new FormAttachment(0, 29);
 		fd_cmbFiscalYear.left = new FormAttachment(lblNewLabel, 5, SWT.RIGHT);
 		// The left and right edges are both offsets from the label's right edge, so the combo is
-		// 100 px wide (105 - 5).
-		fd_cmbFiscalYear.right = new FormAttachment(lblNewLabel, 105, SWT.RIGHT);
+		// 150 px wide (155 - 5), room for "year - branch".
+		fd_cmbFiscalYear.right = new FormAttachment(lblNewLabel, 155, SWT.RIGHT);
 		cmbFiscalYear.setLayoutData(fd_cmbFiscalYear);
 		
 		btnViewPost = new Button(this, SWT.NONE);
