@@ -12,17 +12,32 @@ import com.lm.acquisition.common.record.AcqOrderLocRecord;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.ProcessInvoiceReport;
+import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.acquisition.order.ui.FundChoose;
+import com.lm.acquisition.summary.AcqSummaryComposite;
+import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
+import com.lm.common.misc.Messenger;
+import com.lm.tools.Screens;
 
+import java.util.ArrayList;
 import java.util.Date;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 78-80: a purchase order with an order line split over two funds (the location/fund
- * dialog's saving), its invoice processed, its copies received; deleting an ordered PO.
+ * dialog's saving), its invoice processed, its copies received; deleting an ordered PO. Job 82:
+ * the fund summary of a year and its View Post.
  */
 public class OrderTest {
 
@@ -125,6 +140,117 @@ public class OrderTest {
 		// the vendor is told of the cancelled order (msg 7), sent or kept to send again
 		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.ACQNOTICE WHERE RECIPIENT_ID = ? AND RECIPIENT_TYPE = 'v'"
 				+ " AND MSGCODE = 7", vendor));
+	}
+
+	/** Job 82: AcqSummary lists the chosen year's funds as stored; View Post its POs with their funds. */
+	@Test
+	public void summaryShowsTheFundsOfTheYearAndItsPOs() throws Exception {
+		String branch = "S" + AcqFixture.seq();
+		int[] funds = AcqFixture.openYear("2027", branch, 60000, 40000);
+		AcqPORecord po = newPO(AcqFixture.vendor("Summary Books"), 1100, 2);
+		po.setPOYear("2027");
+		po.setBranchID(branch);
+		OrderManagementWorkFlow.createNewPO(po);
+		AcqOrderLocRecord loc = new AcqOrderLocRecord();
+		loc.setOrderId(po.getOrderRecord(0).getOrderId());
+		loc.setReceive_Loc("MAI001");
+		loc.setNum_Copy(2);
+		loc.setStart_Date(new Date());
+		loc.setEnd_Date(new Date());
+		loc.addOrderLocFund(fund(funds[0], 2200));
+		OrderOperator.insertOrderLoc(loc);
+		FundOperator.reserveFund(funds[0], 2200);
+		DbConfig.getInstance().commit();
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			AcqSummaryComposite summary = new AcqSummaryComposite(shell, SWT.NONE);
+			Combo years = Screens.all(summary, Combo.class).get(0);
+			years.select(years.indexOf("2027 - " + branch));
+			years.notifyListeners(SWT.Selection, new Event());
+			Table table = Screens.all(summary, Table.class).get(0);
+			assertEquals(2, table.getItemCount());
+			int row = table.getItem(0).getText(1).equals(String.valueOf(funds[0])) ? 0 : 1;
+			assertEquals("Fund 1|60,000.00|2,200.00|0.00|60,000.00", String.join("|", table.getItem(row).getText(0),
+					table.getItem(row).getText(2), table.getItem(row).getText(3), table.getItem(row).getText(4), table.getItem(row).getText(5)));
+
+			final String[] post = new String[2];
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Post".equals(dialog.getText()) && dialog.isVisible()) {
+							Table pos = Screens.all(dialog, Table.class).get(0);
+							post[0] = pos.getItemCount() + " " + pos.getItem(0).getText(0);
+							pos.select(0);
+							pos.notifyListeners(SWT.Selection, new Event());
+							Table fundTable = Screens.all(dialog, Table.class).get(1);
+							post[1] = fundTable.getItem(0).getText(0) + " " + fundTable.getItem(0).getText(2);
+							dialog.close();
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			Screens.click(Screens.button(summary, "View Post"));
+			assertEquals("1 " + po.getPOId(), post[0]);
+			assertEquals("Fund 1 2,200.00", post[1]);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Job 78: a fund share over what its fund may take is refused with the amount it may be exceeded by (LMCONFIG 19). */
+	@Test
+	public void fundShareOverItsFundIsRefusedWithTheAllowedExcess() throws Exception {
+		int[] funds = AcqFixture.openYear("2026", 1000);
+		// messages in the program's own auto-closing window (LMCONFIG 90), whose text can be read
+		AcqFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+				+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+		LmConfig.save(19, "250");
+		Messenger.initial();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		final String[] message = new String[1];
+		try {
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Fund Choose".equals(dialog.getText()) && dialog.isVisible()) {
+							Screens.all(dialog, Combo.class).get(0).select(0);
+							Screens.all(dialog, Text.class).get(0).setText("1300");
+							display.asyncExec(new Runnable() {
+								public void run() {
+									for (Shell box : display.getShells()) {
+										for (Text text : Screens.all(box, Text.class)) {
+											if (text.getText().startsWith("The fund")) {
+												message[0] = text.getText();
+												text.notifyListeners(SWT.MouseDown, new Event());
+												return;
+											}
+										}
+									}
+									display.asyncExec(this);
+								}
+							});
+							Screens.click(Screens.button(dialog, "OK"));
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			ArrayList<FundRecord> fundList = new ArrayList<FundRecord>();
+			fundList.add(FundOperator.getFundRecord(funds[0]));
+			assertEquals(-1, new FundChoose(shell, fundList).open(0).getFundId());
+			assertTrue(message[0], message[0].startsWith("The fund would be overspent. It may be exceeded by at most 250.00 -- "));
+		} finally {
+			shell.dispose();
+			LmConfig.save(19, "0");
+			LmConfig.save(90, "false");
+			Messenger.initial();
+		}
 	}
 
 	/** A manual PO of one new title for a vendor, as the manual order dialog builds it. */
