@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmComponentContext;
+import com.lm.LmTestEnvironment;
 import com.lm.circulation.admin.MainCircSettingDialog;
 import com.lm.common.recordmanager.RecordFixture;
+import com.lm.common.dboperator.LoginHistoryOperator;
+import com.lm.common.dboperator.bean.Staff;
+import com.lm.management.loginhistory.LoginHistory;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableFormDialog;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableImpl;
 import com.lm.management.admin.adminsettings.task.suggestion.SuggestionDialog;
@@ -266,6 +270,27 @@ public class AdminScreensTest {
 	}
 
 	@Test
+	public void deletedLoginHistoryLeavesTheListAndEveryConnection() throws Exception {
+		Staff staff = Staff.createInstance();
+		assertEquals(1, LoginHistoryOperator.authenticate(staff, "admin", "admin", false));
+		assertEquals(1, LoginHistoryOperator.signOut(staff, false));
+		Shell shell = shell();
+		CTabFolder view = new CTabFolder(shell, SWT.NONE);
+		new LoginHistory(view, new LmComponentContext(new CTabItem(view, SWT.NONE)));
+		shell.open();
+		click(view, "&Search");
+		Table list = Screens.all(view, Table.class).get(0);
+		assertTrue(list.getItemCount() > 0);
+		// Delete, Yes, then OK on "deleted"
+		Thread answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
+		click(view, "&Delete");
+		answer.interrupt();
+		assertEquals(0, list.getItemCount());
+		assertEquals(0, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.STAFFLOGIN WHERE LOGOUT IS NOT NULL"));
+		shell.dispose();
+	}
+
+	@Test
 	public void validationReportIsSavedToTheChosenFile() throws Exception {
 		int id = ManagementFixture.item(1, "MAI001", "No MARC fields");
 		final String bibId = ManagementFixture.value("SELECT BIBID FROM LMINST.BIBITEM WHERE ITEMID = ?", id);
@@ -279,13 +304,17 @@ public class AdminScreensTest {
 		type.notifyListeners(SWT.Selection, new Event());
 		Screens.all(view, Text.class).get(0).setText("");
 		click(view, "&Start validation");
-		// the path typed into the native save dialog, then Enter
+		// the path typed into the native save dialog once it shows, then Enter
 		Thread typing = new Thread() {
 			public void run() {
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					return;
+				final boolean[] shows = new boolean[1];
+				while (!shows[0]) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
+					}
+					display.syncExec(() -> shows[0] = !RecordFixture.nativeDialogs("GtkFileChooserDialog").isEmpty());
 				}
 				for (char c : (report.getPath() + "\r").toCharArray()) {
 					for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.lm.LmTestEnvironment;
 import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.LoginHistoryOperator;
 import com.lm.common.dboperator.PermissionOperator;
@@ -68,15 +67,5 @@ public class StaffAndLoginHistoryTest {
 			listed |= login.equals(record.getValue(2)) && "Jane".equals(record.getValue(1));
 		}
 		assertTrue(listed);
-	}
-
-	@Test
-	public void deletedLoginHistoryIsGoneForEveryConnection() throws Exception {
-		Staff staff = Staff.createInstance();
-		assertEquals(1, LoginHistoryOperator.authenticate(staff, "admin", "admin", false));
-		assertEquals(1, LoginHistoryOperator.signOut(staff, false));
-		// the screen's Delete: all dates, signed-out sessions
-		assertEquals(1, LoginHistoryOperator.deleteNormalLoginHistory());
-		assertEquals(0, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.STAFFLOGIN WHERE LOGOUT IS NOT NULL"));
 	}
 }

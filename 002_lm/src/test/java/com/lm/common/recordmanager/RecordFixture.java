@@ -197,14 +197,9 @@ public final class RecordFixture {
 						return;
 					}
 					display.asyncExec(() -> {
-						long toplevels = GTK.gtk_window_list_toplevels();
-						for (int i = 0; i < OS.g_list_length(toplevels); i++) {
-							long window = OS.g_list_nth_data(toplevels, i);
-							if ("GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
-								press(window, Arrays.asList(answers));
-							}
+						for (long box : nativeDialogs("GtkMessageDialog")) {
+							press(box, Arrays.asList(answers));
 						}
-						OS.g_list_free(toplevels);
 					});
 				}
 			}
@@ -212,6 +207,20 @@ public final class RecordFixture {
 		press.setDaemon(true);
 		press.start();
 		return press;
+	}
+
+	/** The native dialogs of a GTK type (GtkMessageDialog, GtkFileChooserDialog) open now; on the UI thread. */
+	public static List<Long> nativeDialogs(String type) {
+		List<Long> dialogs = new ArrayList<Long>();
+		long toplevels = GTK.gtk_window_list_toplevels();
+		for (int i = 0; i < OS.g_list_length(toplevels); i++) {
+			long window = OS.g_list_nth_data(toplevels, i);
+			if (type.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false)) && GTK.gtk_widget_get_visible(window)) {
+				dialogs.add(window);
+			}
+		}
+		OS.g_list_free(toplevels);
+		return dialogs;
 	}
 
 	private static void press(long widget, List<String> answers) {
