@@ -4,9 +4,9 @@
 
 -- ---------------------------------------------------------------- columns on core tables
 -- "no message" as the circulation screens read it: ITEM.CIRC_MSG ' ' (CheckOutWorkflow),
--- PATRON.PTN_MSG '-' (Circulation.loadSession)
+-- PATRON.PTN_MSG -1 (Circulation.loadSession)
 ALTER TABLE LMINST.ITEM ALTER COLUMN CIRC_MSG SET DEFAULT ' ';
-ALTER TABLE LMINST.PATRON ALTER COLUMN PTN_MSG SET DEFAULT '-';
+ALTER TABLE LMINST.PATRON ALTER COLUMN PTN_MSG SET DEFAULT -1;
 -- texts the patron header shows as they are (CirculationContent.refreshPatronInfo)
 ALTER TABLE LMINST.PATRON ALTER COLUMN TITLE SET DEFAULT '';
 ALTER TABLE LMINST.PATRON ALTER COLUMN NOTE SET DEFAULT '';
@@ -302,7 +302,7 @@ INSERT INTO LMINST.RECFIELD (FIELDID, REC_TYPE, RFNAME, EN_DESC, TH_DESC, HELP, 
  (525, 'p', 'TOT_PAYMENT', 'Total paid', 'Total paid', '', 's', 'f', 'u', 12, 'y'),
  (526, 'p', 'TOT_CHKOUT', 'Total checkouts', 'Total checkouts', '', 's', 'f', 'h', 5, 'y'),
  (527, 'p', 'TOT_RENEW', 'Total renewals', 'Total renewals', '', 's', 'f', 'h', 5, 'y'),
- (528, 'p', 'PTN_MSG', 'Patron message', 'Patron message', '', 'l', 'f', 'c', 1, 'e'),
+ (528, 'p', 'PTN_MSG', 'Patron message', 'Patron message', '', 'l', 'f', 'j', 10, 'e'),
  (529, 'p', 'COMM_PREF', 'Notices by', 'Notices by', '', 'l', 'f', 'c', 1, 'y'),
  (530, 'p', 'HOME_BRANCH', 'Home branch', 'Home branch', '', 'l', 'f', 'c', 10, 'y'),
  (531, 'p', 'BARCODE', 'Barcode', 'Barcode', '', 'l', 'v', 's', 32, 'y'),
@@ -333,7 +333,7 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (529, 'p', 'Letter', 'Letter', 'y'),
  (529, 'e', 'E-mail', 'E-mail', 'y');
 -- a patron template, so that a new patron starts in the normal state with no patron message
--- (code -1 of MetadataData, stored as '-' in the 1-character column: Circulation.loadSession), class 1 and English (Patron Management > New > "1 - Patron")
+-- (code -1 of MetadataData: Circulation.loadSession), class 1 and English (Patron Management > New > "1 - Patron")
 MERGE INTO LMINST.TEMPLATE (TMPLID, STAFFID, REC_TYPE, TYPE_MAT, UPDATED, TMPLNAME, EN_DESC, TH_DESC, SHARABLE, LOCKED)
  KEY (TMPLID) VALUES (5, 1, 'p', ' ', TIMESTAMP '2024-01-01 00:00:00', 'Patron', 'Patron record', 'Patron record', 'y', 'n');
 MERGE INTO LMINST.TEMPLATEDETAIL (TMPLID, FIELDID, RECMARCID, FIELD_TYPE, "ORDER", "GROUP", IND1, IND2, "DEFAULT", MANDATORY)

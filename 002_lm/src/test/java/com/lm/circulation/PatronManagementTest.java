@@ -1,15 +1,26 @@
 package com.lm.circulation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.circulation.common.impl.PatronSession;
 import com.lm.circulation.patronmanagement.PatronManagementLogic;
+import com.lm.common.dboperator.HeadingChangeOperator;
+import com.lm.common.db.DbConfig;
+import com.lm.common.record.LMRecord;
+import com.lm.common.record.LMRecordFactory;
+import com.lm.common.recordmanager.RecordFixture;
+import com.lm.common.recordmanager.RecordOperator;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 50: a patron who owes nothing and has nothing on loan or on hold is deleted. */
+/**
+ * Job 50: a patron who owes nothing and has nothing on loan or on hold is deleted; job 51: the
+ * patron message (a notice code, -1 for none) is kept through the editor and shown by Main Circulation.
+ */
 public class PatronManagementTest {
 
 	@BeforeClass
@@ -29,5 +40,35 @@ public class PatronManagementTest {
 		}
 		String state = CirculationFixture.value("SELECT REC_STATE FROM LMINST.PATRON WHERE PTNID = ?", ptn);
 		assertTrue("patron left as " + state, state == null || "d".equals(state));
+	}
+
+	@Test
+	public void aPatronMessageIsKeptThroughEditAndCopy() throws Exception {
+		// New, template "5 - Patron", names typed in, Save
+		LMRecord patron = LMRecordFactory.createLMRecord('p');
+		LMRecordFactory.resetLMRecordSomeField(patron);
+		RecordOperator.loadRecordFromTemplate(patron, 5);
+		patron.getVarNonMARCField().setValue("BARCODE", "PM51");
+		patron.getVarNonMARCField().setValue("LNAME", "Messaged");
+		int ptn = RecordFixture.save(patron);
+		assertEquals("-1", CirculationFixture.value("SELECT PTN_MSG FROM LMINST.PATRON WHERE PTNID = ?", ptn));
+
+		// Edit: notice 10 picked for PTN_MSG, Save; Main Circulation reads it
+		LMRecord original = LMRecordFactory.createLMRecord('p');
+		original.setRecordId(ptn);
+		assertEquals(RecordOperator.STATE_LOAD_COMPLETE, RecordOperator.loadRecord(original));
+		LMRecord edited = (LMRecord) original.clone();
+		edited.getFixedField().setValue("PTN_MSG", "10");
+		assertEquals(RecordOperator.STATE_SAVE_COMPLETE,
+				RecordOperator.saveRecord(original, edited, false, HeadingChangeOperator.CHANGE_FROM_EDIT).getStatus());
+		DbConfig.getInstance().commit();
+		assertTrue(PatronSession.LoadPatron(ptn));
+		assertEquals(10, PatronSession.getSession().getPatronRecord().getPtn_msg());
+
+		// Copy: the copy starts with no message
+		LMRecord copy = (LMRecord) edited.clone();
+		LMRecordFactory.resetLMRecordSomeField(copy);
+		copy.getVarNonMARCField().setValue("BARCODE", "PM52");
+		assertEquals("-1", CirculationFixture.value("SELECT PTN_MSG FROM LMINST.PATRON WHERE PTNID = ?", RecordFixture.save(copy)));
 	}
 }

@@ -217,7 +217,7 @@ public class LMRecordFactory
 		    fixedField.setValue("TOT_PAYMENT", "0.00");
 		    fixedField.setValue("TOT_CHKOUT", "0");
 		    fixedField.setValue("TOT_RENEW", "0");
-		    fixedField.setValue("PTN_MSG", "");
+		    fixedField.setValue("PTN_MSG", "-1");
 		    
 		    // COMM_PREF keeps an existing choice; only a blank one gets "e".
 		    if( fixedField.getValue("COMM_PREF")==null || fixedField.getValue("COMM_PREF").equals("") )

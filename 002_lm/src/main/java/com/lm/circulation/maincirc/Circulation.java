@@ -284,11 +284,11 @@ public class Circulation implements LmComponent {
                         // Setup message
                         PatronSession.refreshPatronInfo();
 
-                        char ptnMsg = PatronSession.getSession()
+                        int ptnMsg = PatronSession.getSession()
                                 .getPatronRecord().getPtn_msg();
 
-                        // '-' in PTN_MSG means the patron has no message, so no popup is shown.
-                        if (ptnMsg != '-') {
+                        // PTN_MSG -1 means the patron has no message, so no popup is shown.
+                        if (ptnMsg != -1) {
                             Messenger.info(content.getShell(),
                                     SearchRecField.getInstance()
                                             .getRecFieldCodeEngDesc('p',
@@ -411,8 +411,8 @@ public class Circulation implements LmComponent {
                         if (PatronSession.LoadPatron(ptnId)) {
                             // Setup message
                             PatronSession.refreshPatronInfo();
-                            char ptnMsg = PatronSession.getSession().getPatronRecord().getPtn_msg();
-                            if (ptnMsg != '-') {
+                            int ptnMsg = PatronSession.getSession().getPatronRecord().getPtn_msg();
+                            if (ptnMsg != -1) {
                                 Messenger.info(
                                         content.getShell(),
                                         SearchRecField.getInstance()
@@ -705,10 +705,10 @@ public class Circulation implements LmComponent {
             // Setup message
             PatronSession.refreshPatronInfo();
 
-            char ptnMsg = PatronSession.getSession().getPatronRecord()
+            int ptnMsg = PatronSession.getSession().getPatronRecord()
                     .getPtn_msg();
 
-            if (ptnMsg != '-') {
+            if (ptnMsg != -1) {
                 Messenger
                         .info(content.getShell(), SearchRecField.getInstance()
                                 .getRecFieldCodeEngDesc('p', "PTN_MSG",

@@ -1868,7 +1868,7 @@ public class ModelDbConnector {
 			}
 			else if(column[i].trim().equalsIgnoreCase("PTN_MSG"))
 			{
-				val = val + (int)record.getPtn_msg();
+				val = val + record.getPtn_msg();
 			}
 			else if(column[i].trim().equalsIgnoreCase("COMM_PREF"))
 			{

@@ -286,7 +286,7 @@ public class ModelInitializer {
 						if (flag[in_name.indexOf("TOT_PAYMENT")]) ptnlist.setTot_payment(resultset.getInt("TOT_PAYMENT"));
 						if (flag[in_name.indexOf("TOT_CHKOUT")]) ptnlist.setTot_chkout(resultset.getInt("TOT_CHKOUT"));
 						if (flag[in_name.indexOf("TOT_RENEW")]) ptnlist.setTot_renew(resultset.getInt("TOT_RENEW"));
-						if (flag[in_name.indexOf("PTN_MSG")]) ptnlist.setPtn_msg(resultset.getString("PTN_MSG").charAt(0));
+						if (flag[in_name.indexOf("PTN_MSG")]) ptnlist.setPtn_msg(resultset.getInt("PTN_MSG"));
 						if (flag[in_name.indexOf("BARCODE")]) ptnlist.setBarcode(resultset.getString("BARCODE"));
 						if (flag[in_name.indexOf("HOME_BRANCH")]) ptnlist.setHome_branchVar(resultset.getString("HOME_BRANCH"));
 						if (flag[in_name.indexOf("TITLE")]) ptnlist.setTitle(resultset.getString("TITLE"));

@@ -41,7 +41,7 @@ public class PatronRecord {
 	private int tot_chkout;
 	private double tot_payment;
 	private int tot_renew;
-	private char ptn_msg;
+	private int ptn_msg;
 	private String barcode;
 	private String home_branch;
 	private String title;
@@ -216,7 +216,7 @@ public class PatronRecord {
 		return ptn_code;
 	}
 
-	public char getPtn_msg() {
+	public int getPtn_msg() {
 		return ptn_msg;
 	}
 
@@ -430,7 +430,7 @@ public class PatronRecord {
 		setEmpty(false);
 	}
 
-	public void setPtn_msg(char ptn_msg) {
+	public void setPtn_msg(int ptn_msg) {
 		this.ptn_msg = ptn_msg;
 		setEmpty(false);
 	}
@@ -696,7 +696,7 @@ public class PatronRecord {
 		setPhoto_use(0);
 		setPtn_code(' ');
 		setPtn_code2(' ');
-		setPtn_msg(' ');
+		setPtn_msg(-1);
 		setPtnclassid(0);
 		setPtngroup(0);
 		setPtnid(0);

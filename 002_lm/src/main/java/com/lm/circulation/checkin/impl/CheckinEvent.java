@@ -185,10 +185,10 @@ public class CheckinEvent {
 										// Nothing further happens if the patron cannot be loaded.
 										if (PatronSession.LoadPatron(reserve.getPtnid())){
 						            		PatronSession.refreshPatronInfo();            		
-						            		char msg = PatronSession.getSession().getPatronRecord().getPtn_msg();
-						            		// '-' means the patron has no message; any other code
+						            		int msg = PatronSession.getSession().getPatronRecord().getPtn_msg();
+						            		// -1 means the patron has no message; any other code
 						            		// is shown as its PTN_MSG description.
-						            		if ((msg!='-')) {            					
+						            		if ((msg!=-1)) {            					
 						                		Messenger.info(checkinTabComposite.getShell(),SearchRecField.getInstance().getRecFieldCodeEngDesc('p', "PTN_MSG", String.valueOf(msg)));
 						            		}
 						            	}
