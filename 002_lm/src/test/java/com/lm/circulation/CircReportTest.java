@@ -27,15 +27,13 @@ public class CircReportTest {
 		CirculationFixture.start();
 	}
 
-	@Test
-	public void todaysCheckOutIsCountedInItsHour() throws Exception {
-		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Counted"), CirculationFixture.item("Counted today")));
-
+	/** What the report counts this hour for an activity and a branch ("???" all), as the wizard's "Today" sets it. */
+	private static int countedThisHour(String activity, String branch) throws Exception {
 		// what the wizard's "Today" gives: from 00:00 to 23:59 of today
 		CirctranStatisticConfigRecord config = new CirctranStatisticConfigRecord(CirctranStatisticConfigRecord.TYPE_ACTIVITY);
-		config.setActivityCodes("o");
+		config.setActivityCodes(activity);
 		ArrayList<String> branches = new ArrayList<String>();
-		branches.add("???");
+		branches.add(branch);
 		config.setBranches(branches);
 		config.setTransactionType(CirctranStatisticConfigRecord.TRANSACTION_ALL);
 		config.setGroupByDate(CirctranStatisticConfigRecord.DATE_TYPE_HOUR);
@@ -65,14 +63,29 @@ public class CircReportTest {
 
 		Calendar now = Calendar.getInstance();
 		String hour = now.get(Calendar.HOUR_OF_DAY) + "-" + now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
-		int loans = 0;
+		int counted = 0;
 		try (Statement st = CirculationFixture.db().createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			while (rs.next()) {
-				if (hour.equals(rs.getString("FDATE")) && "o".equals(rs.getString("CIRC_TYPE"))) {
-					loans = rs.getInt("COUNTC");
+				if (hour.equals(rs.getString("FDATE")) && activity.equals(rs.getString("CIRC_TYPE"))) {
+					counted = rs.getInt("COUNTC");
 				}
 			}
 		}
+		return counted;
+	}
+
+	@Test
+	public void todaysCheckOutIsCountedInItsHour() throws Exception {
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Counted"), CirculationFixture.item("Counted today")));
+		int loans = countedThisHour("o", "???");
 		assertTrue("check-outs counted this hour: " + loans, loans >= 1);
+	}
+
+	/** Job 63: a hold placed by staff at MAI001 counts for branch MAI. */
+	@Test
+	public void aHoldPlacedAtMaiIsCountedForMai() throws Exception {
+		assertTrue(HoldTest.placeItemHold(CirculationFixture.patron("Holding"), CirculationFixture.item("Held at MAI")));
+		int holds = countedThisHour("v", "MAI");
+		assertTrue("holds counted for MAI this hour: " + holds, holds >= 1);
 	}
 }

@@ -27,7 +27,7 @@ public class HoldTest {
 		hold.setLevel('i');
 		hold.setPtnid(ptn);
 		hold.setItemid(item);
-		hold.setBranch("MAI");
+		hold.setBranch(""); // as the hold screens give an item hold: no branch restriction
 		hold.setPickupBranchid("MAI");
 		boolean placed = new ReserveAction(PatronSession.getSession(), null).addReserveQ(hold, "MAI001");
 		DatabaseCommit.finish(placed, false);

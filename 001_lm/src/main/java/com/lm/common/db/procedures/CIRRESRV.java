@@ -166,7 +166,8 @@ public class CIRRESRV {
 			ps.setInt(1, circ);
 			ps.setTimestamp(2, now);
 			ps.setInt(3, staffId);
-			ps.setString(4, branch);
+			// the branch where the hold was placed (the staff location's), as the other transactions record it
+			ps.setString(4, locId == null || locId.length() < 3 ? locId : locId.substring(0, 3));
 			ps.executeUpdate();
 		}
 		if (override != null) {
