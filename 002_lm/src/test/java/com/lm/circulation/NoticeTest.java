@@ -15,6 +15,7 @@ import com.lm.common.config.impl.ThemeFileLoader;
 import com.lm.management.admin.pendingnotice.PendingNoticeAction;
 import com.lm.management.admin.pendingnotice.PendingNoticeOption;
 import com.lm.management.admin.pendingnotice.ui.PendingNoticeOptionDialog;
+import com.lm.tools.Screens;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -32,7 +33,7 @@ import org.junit.Test;
 
 /**
  * Job 65: a hold ready for pickup is mailed to the patron through the SMTP server of LMCONFIG 3,
- * and today's pending notices list it with its text.
+ * and today's pending notices list it with its text; "Print all selected" offers its letter.
  */
 public class NoticeTest {
 
@@ -104,6 +105,26 @@ public class NoticeTest {
 			assertNotNull(listed);
 			assertEquals(7, listed.getMsgCode());
 			assertTrue(new CircNoticeOperator().prepareBodyMessage(listed).contains("Notice wanted is waiting for you"));
+
+			// "Print all selected": the notice dialog offers Print Letter for this e-mail patron
+			ArrayList<NoticeRecord> selected = new ArrayList<NoticeRecord>();
+			selected.add(listed);
+			listed.setChecked(true);
+			final boolean[] printLetter = { false };
+			final Display display = Display.getDefault();
+			display.asyncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					for (Button button : Screens.all(shell, Button.class)) {
+						if ("&Print Letter".equals(button.getText())) {
+							printLetter[0] = button.getVisible();
+							shell.close();
+							return;
+						}
+					}
+				}
+			});
+			new PendingNoticeAction(null, selected).sendNotice(true);
+			assertTrue(printLetter[0]);
 		} finally {
 			smtp.stop();
 		}

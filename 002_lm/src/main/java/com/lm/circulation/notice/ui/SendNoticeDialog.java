@@ -260,8 +260,8 @@ public class SendNoticeDialog extends Dialog {
 		printLetterButton = new Button(shell, SWT.FLAT);
 		FormData fd_btnPrintLetter = new FormData();
 		// Print Letter and the action button occupy the same spot. loadDataToScreen shows at most
-		// one, chosen by comm preference 'l' or 'e'. With any other preference both stay hidden
-		// and only Close is left.
+		// one, chosen by the notice's method (or the patron's comm preference) 'l' or 'e'. With any
+		// other value both stay hidden and only Close is left.
 		fd_btnPrintLetter.left = new FormAttachment(100, -213);
 		fd_btnPrintLetter.bottom = new FormAttachment(btnClose, 0, SWT.BOTTOM);
 		fd_btnPrintLetter.right = new FormAttachment(btnClose, -5, SWT.LEFT);
@@ -402,9 +402,9 @@ public class SendNoticeDialog extends Dialog {
 			if (notice.getLastNote() != null && notice.getLastNote().length() > 0) {
 				txtAdditionalMsg.setText(notice.getLastNote());
 			}
-			if (notice.getPatron().getCommPref() == 'e') {
+			if (notice.getMethod() == 'e') {
 				actionButton.setVisible(true);
-			} else if (notice.getPatron().getCommPref() == 'l') {
+			} else if (notice.getMethod() == 'l') {
 				printLetterButton.setVisible(true);
 				printLetterButton.setEnabled(true);
 			}
