@@ -840,6 +840,7 @@ INSERT INTO LMINST.PERMISSION (PERMID, EN_DESC, TH_DESC) VALUES
  (15, 'Record list: create', 'Record list: create'),
  (16, 'Record list: edit', 'Record list: edit'),
  (17, 'Record list: delete', 'Record list: delete'),
+ (18, 'Archive old transactions', 'Archive old transactions'),
  (22, 'Catalogue settings', 'Catalogue settings'),
  (23, 'Catalogue settings: access points', 'Catalogue settings: access points'),
  (25, 'Catalogue settings: local tags', 'Catalogue settings: local tags'),
