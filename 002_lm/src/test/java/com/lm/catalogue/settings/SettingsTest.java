@@ -90,10 +90,12 @@ public class SettingsTest {
 		tag.setInd1ThaiDesc("");
 		tag.setInd2EngDesc("");
 		tag.setInd2ThaiDesc("");
-		tag.setSubfields("abc");
+		tag.setSubfields("xz");
 		assertTrue(tags.addRecord(tag));
 		assertNotNull(SearchRecMarcTag.getInstance().getRecMarcTagRecord('b', "599"));
-		assertEquals(3, count("SELECT COUNT(*) FROM LMINST.RECMARCSUBFIELD WHERE REC_TYPE = 'b' AND TAG = '599'"));
+		// one subfield row per letter typed
+		assertEquals(2, count("SELECT COUNT(*) FROM LMINST.RECMARCSUBFIELD WHERE REC_TYPE = 'b' AND TAG = '599'"));
+		assertEquals(2, count("SELECT COUNT(*) FROM LMINST.RECMARCSUBFIELD WHERE REC_TYPE = 'b' AND TAG = '599' AND SUBFIELD IN ('x', 'z')"));
 
 		ArrayList<LocalTagRecord> selected = new ArrayList<LocalTagRecord>();
 		selected.add(tag);

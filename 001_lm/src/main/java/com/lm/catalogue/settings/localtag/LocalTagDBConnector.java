@@ -131,9 +131,9 @@ public class LocalTagDBConnector implements SettingsDBConnector {
 		try{
 			/*
 			 * Add the tag to RECMARCTAG, then add one RECMARCSUBFIELD row
-			 * for each subfield letter, each with id MAX(RECMARCID) + 1.
+			 * for each subfield letter typed, each with id MAX(RECMARCID) + 1.
 			 */
-			String subfields = "abc";
+			String subfields = record.getSubfields().trim();
 			
 			
 			int result = db.updateRecord("INSERT INTO " + Config.getSchema()+".RECMARCTAG " +
@@ -170,8 +170,8 @@ public class LocalTagDBConnector implements SettingsDBConnector {
 					
 					char subfield = subfields.charAt(i);
 					
-					// Both descriptions are the tag plus the letter, e.g. tag 590 gives 590a, 590b
-					// and 590c, with a blank TYPE_MAT and -1 for position and length.
+					// Both descriptions are the tag plus the letter, e.g. tag 949 with subfields xz
+					// gives 949x and 949z, with a blank TYPE_MAT and -1 for position and length.
 					result = result + (db.updateRecord("INSERT INTO " + Config.getSchema()+".RECMARCSUBFIELD " +
 							"(\"RECMARCID\",\"REC_TYPE\",\"TAG\",\"SUBFIELD\",\"TYPE_MAT\",\"POSITION\",\"LENGTH\"" +
 							",\"EN_DESC\",\"TH_DESC\",\"HELP\") " +
@@ -187,8 +187,8 @@ public class LocalTagDBConnector implements SettingsDBConnector {
 				}	
 			}
 			
-			// Covers a failed tag insert too: result stays 0, below the 3 letters, so the add is
-			// rolled back.
+			// Covers a failed tag insert too: result stays 0, below the number of letters, so the
+			// add is rolled back.
 			if(result < subfields.length()){
 				db.rollback();
 				throw new Exception("AddFailed");
