@@ -227,7 +227,7 @@ public class AuthExport extends Export{
 
     /**
      * One row per record: a header of the AUTHBASE column names once, then per record its
-     * non-null column values followed by "tag","data", pairs. Indicators are not written.
+     * column values (empty for null) followed by "tag","data", pairs. Indicators are not written.
      */
     private boolean exportAuthOneLine(String file, Vector ids, boolean nonmarc, SelectedList fields){
         boolean success = true;
@@ -253,8 +253,9 @@ public class AuthExport extends Export{
                         printhd = false;
                     }
                     for(int j=1; j<=rm.getColumnCount();j++){
-                        if (rs.getString(j)!=null && !rm.getColumnName(j).equalsIgnoreCase("MARC")){
-                            FileOperator.writeToFile("\"" + rs.getString(j) + "\",", fileio, true);
+                        if (!rm.getColumnName(j).equalsIgnoreCase("MARC")){
+                            String value = rs.getString(j);
+                            FileOperator.writeToFile("\"" + (value==null ? "" : value) + "\",", fileio, true);
                         }
                     }
                 }

@@ -292,7 +292,7 @@ public class BibExport extends Export{
 
     /**
      * One row per record. A header of all BIBBASE column names is written once, taken from the
-     * first id that has a BIBBASE row. Then come the record's non-null column values, followed by
+     * first id that has a BIBBASE row. Then come the record's column values (empty for null), then
      * "tag","data", pairs. Indicators are not written.
      */
     private boolean exportBibOneLine(String file, Vector ids, boolean nonmarc){
@@ -318,11 +318,10 @@ public class BibExport extends Export{
                         printhd = false;
                     }
                     for(int j=1; j<=rm.getColumnCount();j++){
-                        // A null column writes no cell. Values therefore line up with the header
-                        // only while no earlier column in the row is null.
-                        if (rs.getString(j)!=null){
-                            FileOperator.writeToFile("\"" + rs.getString(j) + "\"," , fileio, true);
-                        }
+                        // A null column writes an empty cell, so every value stays under its
+                        // header.
+                        String value = rs.getString(j);
+                        FileOperator.writeToFile("\"" + (value==null ? "" : value) + "\"," , fileio, true);
                     }
 
                 }
@@ -410,8 +409,9 @@ public class BibExport extends Export{
                         printhd = false;
                     }
                     for(int j=1; j<=rm.getColumnCount();j++){
-                        if (rs.getString(j)!=null && !rm.getColumnName(j).equalsIgnoreCase("MARC")){
-                            FileOperator.writeToFile("\"" + rs.getString(j) + "\"," , fileio, true);
+                        if (!rm.getColumnName(j).equalsIgnoreCase("MARC")){
+                            String value = rs.getString(j);
+                            FileOperator.writeToFile("\"" + (value==null ? "" : value) + "\"," , fileio, true);
                         }
                     }
 
