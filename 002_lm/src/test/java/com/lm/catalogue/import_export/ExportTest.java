@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.import_export.library.BibExport;
+import com.lm.common.validator.LMValidator;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -17,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.MarcStreamReader;
 import org.marc4j.marc.DataField;
+import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
 
 /**
@@ -74,5 +77,33 @@ public class ExportTest {
 		assertTrue(new BibExport().exportNonMarcOne(csv.getPath(), ids()));
 		List<String> rows = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
 		assertTrue(String.join("\n", rows), String.join("\n", rows).contains("Export two"));
+	}
+
+	@Test(timeout = 120000)
+	public void marcOneLineKeepsEveryValueUnderItsHeader() throws Exception {
+		File one = File.createTempFile("export", ".csv");
+		assertTrue(new BibExport().exportMarcOne(one.getPath(), ids()));
+		List<String> rows = Files.readAllLines(one.toPath(), StandardCharsets.UTF_8);
+		List<String> header = Arrays.asList(rows.get(0).split(","));
+		String[] second = rows.get(2).split(",");
+		// an imported record has no cataloguing date: an empty cell, and the title stays under TITLE
+		assertEquals("\"\"", second[header.indexOf("\"CAT_DATE\"")]);
+		assertEquals("\"" + CatalogueFixture.title(books.get(1)) + "\"", second[header.indexOf("\"TITLE\"")]);
+	}
+
+	@Test(timeout = 120000)
+	public void anyMarc21TagIsExportedWithItsDescription() throws Exception {
+		Record r = CatalogueFixture.book("Export three", "Exporter, C", "2021");
+		DataField f740 = MarcFactory.newInstance().newDataField("740", '0', ' ');
+		f740.addSubfield(MarcFactory.newInstance().newSubfield('a', "A related title"));
+		r.addVariableField(f740);
+		Vector<String> ids = new Vector<String>();
+		ids.add(String.valueOf(CatalogueFixture.importBooks(r).get(0)));
+		File csv = File.createTempFile("export", ".csv");
+		assertTrue(new BibExport().exportNonMarc(csv.getPath(), ids));
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("\"Added entry - uncontrolled related/analytical title\""));
+		// an authority see-from tracing of a surname (400, indicator 1 '1') passes the validator
+		assertTrue(LMValidator.isIndicator1Valid('1', "400", 'a'));
 	}
 }
