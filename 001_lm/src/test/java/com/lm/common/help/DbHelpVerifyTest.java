@@ -33,6 +33,6 @@ public class DbHelpVerifyTest {
 			assertFalse(language.getEngDesc().equals("Thailand"));
 		}
 		assertEquals("English", DbHelpVerify.selectLanguage("eng")[0].getEngDesc());
-		assertEquals("Thailand", DbHelpVerify.selectCountry("th ")[0].getEngDesc());
+		assertEquals("Thailand", DbHelpVerify.selectCountry("th")[0].getEngDesc());
 	}
 }
