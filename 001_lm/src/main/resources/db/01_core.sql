@@ -73,7 +73,8 @@ CREATE TABLE LMINST.STAFFLOGIN (
 );
 
 -- ---------------------------------------------------------------- branches, locations (BranchSet,
--- LocationSet, BranchOperator, LocationOperator: INSERT INTO LOCATION VALUES(id, en, th))
+-- LocationSet, BranchOperator, LocationOperator: INSERT INTO LOCATION VALUES(id, en, th)); the
+-- help window (DbHelpVerify.SelectLocation) reads the location's name as LOCNAME
 CREATE TABLE LMINST.BRANCH (
   BRANCHID VARCHAR(10) NOT NULL PRIMARY KEY,
   EN_NAME VARCHAR(100),
@@ -92,7 +93,8 @@ CREATE TABLE LMINST.BRANCH (
 CREATE TABLE LMINST.LOCATION (
   LOCID VARCHAR(10) NOT NULL PRIMARY KEY,
   EN_NAME VARCHAR(100),
-  TH_NAME VARCHAR(100)
+  TH_NAME VARCHAR(100),
+  LOCNAME VARCHAR(100) INVISIBLE GENERATED ALWAYS AS (EN_NAME)
 );
 
 CREATE TABLE LMINST.RETURNBRANCH (

@@ -73,15 +73,14 @@ private CTabFolder tabMain;
 	public static String COUNTRY = "COUNTRY";
 	public static String LANG = "LANG";
 	/**
-	 * This bundle is read only when a location, country or language search finds nothing. It must
-	 * be assigned before that happens, or that path throws. Labels come from
-	 * MarcHelpLogic.messages instead.
+	 * This bundle is read only when a location, country or language search finds nothing.
+	 * createContents assigns it the help bundle of MarcHelpLogic, which the labels come from.
 	 */
 	public static ResourceBundle messages;
 
 	/**
-	 * The same list is handed to every SelectLocation call, and its size afterwards is read as the
-	 * number of hits. An empty list triggers the not-found message.
+	 * The list is emptied and handed to each SelectLocation call, and its size afterwards is read
+	 * as the number of hits. An empty list triggers the not-found message.
 	 */
 	private ArrayList dataDisplay = new ArrayList<>();
 	private RecFieldCodeRecord[] myRecFieldCode = null;
@@ -160,6 +159,7 @@ private CTabFolder tabMain;
 
 		// Both lookups run whatever rfName is. Only the LOCID branch reads dataDisplay, and only
 		// the COUNTRY and LANG branches read myRecFieldCode.
+		dataDisplay.clear();
 		DbHelpVerify.SelectLocation(rfCode, dataDisplay);
 		myRecFieldCode = DbHelpVerify.selectLanguage(rfCode);
 
@@ -202,6 +202,7 @@ private CTabFolder tabMain;
 	 */
 	protected void createContents() {
 		MarcHelpLogic.setEnvironment();
+		messages = MarcHelpLogic.messages;
 
 		shell.setLayout(new FormLayout());
 		shell.setSize(625, 510);
@@ -575,6 +576,7 @@ private CTabFolder tabMain;
 		// language work the same way, so change both paths together.
 		btnSearcLocation.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				dataDisplay.clear();
 				DbHelpVerify.SelectLocation(txtLocation.getText(), dataDisplay);
 				MarcHelpLogic.writeTable("l",  txtLocation.getText());
 				if (dataDisplay.size() == 0) {
@@ -660,6 +662,7 @@ private CTabFolder tabMain;
 		txtLocation.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				 if(e.keyCode == SWT.CR |(e.keyCode == SWT.KEYPAD_CR)){
+					 dataDisplay.clear();
 					 DbHelpVerify.SelectLocation(txtLocation.getText(), dataDisplay);
 						MarcHelpLogic.writeTable("l",  txtLocation.getText());
 						if (dataDisplay.size() == 0) {
