@@ -519,7 +519,7 @@ public class ControlCenter
 	{
 		// Status 1 is success. -1, -2 and -3 show their own messages, and any other status returns
 		// false with no message.
-		int status = LmSession.getAuthentication().signinStaff(login, password, true);
+		int status = LmSession.getAuthentication().signinStaff(login, password, false);
 
 		if (status == 1)
 		{
@@ -558,7 +558,7 @@ public class ControlCenter
 	 */
 	public static boolean signOutStaff()
 	{
-		int status = LmSession.getAuthentication().signoutStaff(LmSession.getCurrentStaff());
+		int status = LmSession.getAuthentication().signoutStaff(LmSession.getCurrentStaff(), false);
 		String msg = "";
 
 		if (status == 1)

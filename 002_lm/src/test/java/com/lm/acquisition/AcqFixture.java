@@ -52,7 +52,7 @@ final class AcqFixture {
 			LmSession.initial();
 		}
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
-			LmSession.getAuthentication().signinStaff("admin", "admin", true);
+			LmSession.getAuthentication().signinStaff("admin", "admin", false);
 		}
 		AcqSession.initial();
 	}

@@ -34,7 +34,7 @@ final class CirculationFixture {
 			LmSession.initial();
 		}
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
-			LmSession.getAuthentication().signinStaff("admin", "admin", true);
+			LmSession.getAuthentication().signinStaff("admin", "admin", false);
 		}
 		PatronSession.startSession();
 	}

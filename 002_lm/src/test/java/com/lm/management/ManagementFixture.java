@@ -28,7 +28,7 @@ final class ManagementFixture {
 	static void start() throws Exception {
 		LmTestEnvironment.start();
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
-			LmSession.getAuthentication().signinStaff("admin", "admin", true);
+			LmSession.getAuthentication().signinStaff("admin", "admin", false);
 		}
 		if (CircSession.getRuleAssignSet() == null) {
 			CircSession.LoadSession();

@@ -53,7 +53,7 @@ final class SerialFixture {
 			assertTrue(ControlCenter.prepareConfiguration(0));
 		}
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
-			assertEquals(1, LmSession.getAuthentication().signinStaff("admin", "admin", true));
+			assertEquals(1, LmSession.getAuthentication().signinStaff("admin", "admin", false));
 		}
 	}
 

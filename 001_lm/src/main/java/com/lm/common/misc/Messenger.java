@@ -140,6 +140,7 @@ public class Messenger {
 		if (null != extension) {
 			message += "\n" + extension;
 		}
+		showCustom(null, style, title, message);
 	}
 
 	public static int info(Shell shell, final String message) {

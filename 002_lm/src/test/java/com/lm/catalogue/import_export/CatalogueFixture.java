@@ -36,7 +36,7 @@ public final class CatalogueFixture {
 	public static void start() throws Exception {
 		LmTestEnvironment.start();
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
-			LmSession.getAuthentication().signinStaff("admin", "admin", true);
+			LmSession.getAuthentication().signinStaff("admin", "admin", false);
 		}
 	}
 

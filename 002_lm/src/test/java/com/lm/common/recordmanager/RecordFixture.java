@@ -40,7 +40,7 @@ public final class RecordFixture {
 			LmSession.initial();
 		}
 		if (LmSession.getCurrentStaff() == null || LmSession.getCurrentStaff().getStaffId() != 1) {
-			LmSession.getAuthentication().signinStaff("admin", "admin", true);
+			LmSession.getAuthentication().signinStaff("admin", "admin", false);
 		}
 	}
 
@@ -60,7 +60,7 @@ public final class RecordFixture {
 			throw new IllegalStateException("LM did not start");
 		}
 		Messenger.initial();
-		LmSession.getAuthentication().signinStaff("admin", "admin", true);
+		LmSession.getAuthentication().signinStaff("admin", "admin", false);
 	}
 
 	/** A new record of the type from its default template (1 book, 2 authority, 3 holding, 4 item). */

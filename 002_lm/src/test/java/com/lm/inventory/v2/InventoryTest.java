@@ -1,9 +1,11 @@
 package com.lm.inventory.v2;
 
+import static com.lm.common.recordmanager.RecordFixture.answerTheMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
+import com.lm.authentication.view.SigningView;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
@@ -122,6 +124,33 @@ public class InventoryTest {
 			}
 		}
 		assertEquals(0, Display.getDefault().getShells().length);
+	}
+
+	@Test
+	public void wrongPasswordIsToldBeforeTheProgramEnds() throws Exception {
+		final Display display = Display.getDefault();
+		final boolean[] signingIn = new boolean[1];
+		final boolean[] told = new boolean[1];
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				for (SigningView signing : Screens.all(shell, SigningView.class)) {
+					signing.setLogin("admin");
+					signing.setPassword("wrong");
+					// F00100 is a message box: the sign-in waits in it until it is answered
+					display.timerExec(100, () -> told[0] = signingIn[0]);
+					Thread answer = answerTheMessage(display);
+					signingIn[0] = true;
+					Screens.click(Screens.button(signing, "Sign &In"));
+					signingIn[0] = false;
+					answer.interrupt();
+				}
+			}
+		});
+		Inventory2015.main(new String[0]);
+		for (Shell shell : display.getShells()) {
+			shell.dispose();
+		}
+		assertTrue(told[0]);
 	}
 
 	private static int number(String sql) throws Exception {
