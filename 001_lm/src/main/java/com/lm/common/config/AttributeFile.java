@@ -88,17 +88,26 @@ public abstract class AttributeFile {
 	
 	private boolean newFile() {
 		if (this.convertValue()) {
-			String output = this.mapXml();
+			return this.save();
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Writes the values of the mapping to the file and loads it again.
+	 */
+	protected boolean save() {
+		String output = this.mapXml();
+		
+		if (output != null) {
+			output = this.crypto(output, true);
 			
-			if (output != null) {
-				output = this.crypto(output, true);
-				
-				if (this.write(output)) {
-					return this.initial();
-				}
-			} else {
-				Logger.getLogger(getClass()).warn("XML config values is null.");
+			if (this.write(output)) {
+				return this.initial();
 			}
+		} else {
+			Logger.getLogger(getClass()).warn("XML config values is null.");
 		}
 		
 		return false;

@@ -215,7 +215,11 @@ public class Configuration {
 	}
 
 	private boolean save() {
-		return true;
+		boolean saved = true;
+		for (ITabLoad component : components) {
+			saved &= component.save();
+		}
+		return saved;
 	}
 
 	/**

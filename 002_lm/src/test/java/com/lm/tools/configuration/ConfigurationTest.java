@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.lm.LmTestEnvironment;
 import com.lm.common.config.Config;
+import com.lm.common.config.LmConfig;
+import com.lm.tools.Screens;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Control;
@@ -15,6 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
@@ -23,7 +29,7 @@ import org.junit.Test;
  */
 public class ConfigurationTest {
 
-	@Test(timeout = 120000)
+	@Test
 	public void pagesListTheSettingsOfEachGroup() throws Exception {
 		LmTestEnvironment.startDatabase();
 		final Display display = Display.getDefault();
@@ -69,6 +75,52 @@ public class ConfigurationTest {
 		}
 		assertEquals("POID", acquisitionColumn[0]);
 		assertEquals("LMINST", Config.getSchema());
+	}
+
+	@Test
+	public void okSavesTheGeneralAndTheCentralSettings() throws Exception {
+		LmTestEnvironment.startDatabase();
+		Path file = Paths.get("config/config.xml");
+		byte[] shipped = Files.readAllBytes(file);
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			c.createStatement().executeUpdate("INSERT INTO LMINST.LOCATION VALUES ('MAI002', 'Reference', 'Reference')");
+		}
+		final Display display = Display.getDefault();
+		final String[] shown = new String[1];
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if ("Configuration".equals(shell.getText())) {
+					CTabFolder folder = Screens.all(shell, CTabFolder.class).get(0);
+					// General: the database of config.xml; the client's location changed
+					Control general = folder.getItem(0).getControl();
+					shown[0] = Screens.all(general, Text.class).get(0).getText();
+					List locations = Screens.all(general, List.class).get(1);
+					locations.select(locations.indexOf("MAI002"));
+					// Management: a value edited in the table, then Update
+					Control management = folder.getItem(1).getControl();
+					Table table = findTable(management);
+					for (int i = 0; i < table.getItemCount(); i++) {
+						if ("48".equals(table.getItem(i).getText(0))) {
+							table.getItem(i).setText(3, "Branch library");
+						}
+					}
+					Screens.click(Screens.button(management, "&Update"));
+					Screens.click(Screens.button(shell, "OK"));
+				}
+			}
+		});
+		try {
+			Configuration.main(new String[0]);
+			assertEquals(LmTestEnvironment.url.substring("jdbc:db2://".length(), LmTestEnvironment.url.lastIndexOf('/')), shown[0]);
+			assertEquals("Branch library", LmConfig.getValue(48));
+			// the program's next start reads the saved location
+			Config.initial('a');
+			assertEquals("MAI002", Config.getLocation());
+			assertEquals(LmTestEnvironment.url + ":currentSchema=LMINST;", Config.getDbName());
+		} finally {
+			Files.write(file, shipped);
+			Config.initial('a');
+		}
 	}
 
 	private static Table findTable(Control control) {

@@ -225,6 +225,21 @@ public class ConfigFileLoader extends AttributeFile{
     }
     
     /**
+     * Writes the database and client settings of the record getConfig returns back to the file,
+     * under the keys convertValue gives them, and loads the file again.
+     */
+    @Override
+    public boolean save(){
+        mapping.put("DB-Database", config.getDbType()); //$NON-NLS-1$
+        mapping.put("DB-Driver", config.getDbDriver()); //$NON-NLS-1$
+        mapping.put("DB-Login", Crypto.eCode10(config.getDbUser(), config.getDbPassword())); //$NON-NLS-1$
+        mapping.put("DB-Name", config.getDbAccessName()); //$NON-NLS-1$
+        mapping.put("Client-Branch", config.getClientBranch()); //$NON-NLS-1$
+        mapping.put("Client-Location", config.getClientLocation()); //$NON-NLS-1$
+        return super.save();
+    }
+    
+    /**
      * @return configuration
      */
     public ConfigRecord getConfig(){

@@ -289,8 +289,9 @@ public class AcquisitionHelperComposite extends Composite implements ITabLoad {
         }
     }
 
-    public void save() {
-        // Nothing to save.
+    public boolean save() {
+        // Nothing to save: the tables only show the rows.
+        return true;
     }
 
     @Override

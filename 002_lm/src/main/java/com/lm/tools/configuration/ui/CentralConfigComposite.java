@@ -2,9 +2,11 @@ package com.lm.tools.configuration.ui;
 
 import com.lm.common.config.Config;
 import com.lm.common.config.ConfigGui;
+import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.dboperator.bean.LmConfigRecord;
+import com.lm.common.lmoperator.BasicTableEditingControlFactory;
 import com.lm.common.lmoperator.view.TableOperator;
 import com.lm.tools.configuration.Configuration;
 import com.lm.tools.configuration.ITabLoad;
@@ -16,6 +18,8 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -111,6 +115,19 @@ public class CentralConfigComposite extends Composite implements ITabLoad {
         // The listener keeps this list instance. Refresh clears and refills it instead of
         // replacing it, so the table sees new rows.
         TableOperator.addListenerSetData(table, list);
+        // Only the value is edited in place; Update saves the changed values.
+        TableOperator.addTableEditing(table, new int[] { 0, 0, 0, 1 }, new BasicTableEditingControlFactory());
+        refreshButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                refresh();
+            }
+        });
+        updateButton.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                save();
+                refresh();
+            }
+        });
 
         // Fills the table when the tab is created, after the listener is in place.
         refresh();
@@ -154,8 +171,6 @@ public class CentralConfigComposite extends Composite implements ITabLoad {
         // count is unchanged.
         table.setItemCount(0);
         table.setItemCount(list.size());
-        // Update is enabled only for group 9.
-        updateButton.setEnabled(idGroup == 9);
     }
 
     @Override
@@ -163,8 +178,21 @@ public class CentralConfigComposite extends Composite implements ITabLoad {
         return Configuration.getString("Group" + idGroup);
     }
 
-    public void save() {
-
+    /**
+     * Saves each value that was changed in the table to its LMCONFIG row.
+     */
+    public boolean save() {
+        boolean saved = true;
+        for (int i = 0; i < list.size(); i++) {
+            LmConfigRecord record = list.get(i);
+            String value = table.getItem(i).getText(3);
+            // the table shows a null value as "null"
+            if (!value.equals(String.valueOf(record.getValue()))) {
+                saved &= LmConfig.save(record.getId(), value);
+                record.setValue(value);
+            }
+        }
+        return saved;
     }
 
     @Override

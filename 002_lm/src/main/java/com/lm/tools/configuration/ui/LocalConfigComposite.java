@@ -2,6 +2,9 @@ package com.lm.tools.configuration.ui;
 
 import com.lm.common.config.Config;
 import com.lm.common.config.ConfigGui;
+import com.lm.common.config.impl.ConfigFileLoader;
+import com.lm.common.config.model.ConfigRecord;
+import com.lm.common.lmoperator.text.FileOperator;
 import com.lm.common.recordmetadata.BranchAndLocation;
 import com.lm.management.admin.model.BranchRow;
 import com.lm.management.admin.model.LocationRow;
@@ -71,6 +74,9 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 	
 	/** The url connection. */
 	private Label urlConnection;
+	
+	/** The program's settings file (config/config.xml), read and written as Config loads it. */
+	private ConfigFileLoader configFile;
 
 	/**
 	 * Instantiates a new local config composite.
@@ -79,9 +85,9 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 	 * @param style the style
 	 */
 	public LocalConfigComposite(Composite parent, int style) {
-		// Builds every control with fixed pixel attachments, then styles them, fills defaults,
+		// Builds every control with fixed pixel attachments, then styles them, fills the settings,
 		// adds listeners and starts the animation. Styling has to come after every control exists.
-		// Listeners are added after the defaults, so filling the fields fires none of them.
+		// Listeners are added after the settings, so filling the fields fires none of them.
 		super(parent, style);
 		setLayout(new FormLayout());
 		// The animation callback checks this parent for disposal before each redraw.
@@ -292,7 +298,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		ConfigGui.setControlProperties(grpDatabase.getChildren());
 		ConfigGui.setControlProperties(grpClient.getChildren());
 
-		// Defaults are set before addEvent, so filling ip and name here fires no listener.
+		// The settings are filled in before addEvent, so filling ip and name here fires no listener.
 		// prepareUI builds the connection string itself for that reason.
 		prepareUI();
 		addEvent();
@@ -441,25 +447,42 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 	/* (non-Javadoc)
 	 * @see com.lm.tools.configuration.ITabLoad#save()
 	 */
-	public void save() {
-
+	public boolean save() {
+		ConfigRecord config = configFile.getConfig();
+		config.setDbType(brand.getText());
+		config.setDbDriver(driver.getText());
+		config.setDbAccessName(urlConnectionString);
+		config.setDbUser(username.getText());
+		config.setDbPassword(password.getText());
+		if (branch.getSelectionCount() > 0) {
+			config.setClientBranch(branch.getSelection()[0]);
+		}
+		if (location.getSelectionCount() > 0) {
+			config.setClientLocation(location.getSelection()[0]);
+		}
+		return configFile.save();
 	}
 
 	/**
 	 * Prepare ui.
 	 */
 	private void prepareUI() {
+		configFile = new ConfigFileLoader(FileOperator.correctPath("./config/config.xml"));
+		configFile.initial();
+		ConfigRecord config = configFile.getConfig();
 		brand.add("DB2");
-		brand.select(0);
+		brand.setText(config.getDbType());
 		
 		driver.add("com.ibm.db2.jcc.DB2Driver");
-		driver.select(0);
+		driver.setText(config.getDbDriver());
 		
-		ip.setText("10.1.1.1:50001");
-		name.setText("NG_LM");
+		// The database name of the settings is "jdbc:db2://" + ip + "/" + name.
+		String url = config.getDbAccessName().substring("jdbc:db2://".length());
+		ip.setText(url.substring(0, url.indexOf('/')));
+		name.setText(url.substring(url.indexOf('/') + 1));
 		
-		username.setText("lmstaff");
-		password.setText("<db-password>");
+		username.setText(config.getDbUser());
+		password.setText(config.getDbPassword());
 		
 		branch.removeAll();
 		BranchRow[] branches = BranchAndLocation.getBranchSet().getDataSet();
@@ -470,19 +493,15 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 				branch.add(branches[i].getBranchId());
 			}
 		}
-		// An empty data set leaves the list with no selection.
-		if (branch.getItemCount() > 0) {
-			branch.select(0);
-		}
+		// The branch of the settings is selected; one not listed leaves no selection.
+		branch.select(branch.indexOf(config.getClientBranch()));
 
 		location.removeAll();
 		LocationRow[] locs = BranchAndLocation.getLocationSet().getDataSet();
 		for (int i = 0; i < locs.length; i++) {
 			location.add(locs[i].getLocId());
 		}
-		if (location.getItemCount() > 0) {
-			location.select(0);
-		}
+		location.select(location.indexOf(config.getClientLocation()));
 		
 		// This call is needed because the modify listeners are not attached yet.
 		refreshConnectionString();
@@ -507,7 +526,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 	 * @return the uRL connection
 	 */
 	public String getURLConnection() {
-		// Returns the last string built, which construction first sets from the defaults.
+		// Returns the last string built, which construction first sets from the settings.
 		return urlConnectionString;
 	}
 
