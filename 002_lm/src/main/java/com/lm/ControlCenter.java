@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.Locale;
 
@@ -113,7 +114,6 @@ public class ControlCenter
 		int retry = retryTimes + 1;
 		String errTitle = "Initialize error";
 		String errMsg = "Configuration cannot be initialized, ";
-		String sql = "";
 		boolean online = false;
 		while (retry > 0)
 		{
@@ -143,14 +143,7 @@ public class ControlCenter
 						Logger.getLogger(Config.class).debug("Start at : " + LmSession.getSystemDate());
 						online = true;
 						// remove record locks left behind by this client
-						String ip = Crypto.codeIP(Config.getClientIp().getAddress());
-						// Kept in sql so the catch block can log the statement that was being run.
-						sql = "DELETE FROM " + Config.getSchema() + ".RECLOCK WHERE \"IP\" = '" + ip + "'";
-						DbConfig.getInstance().updateRecord(sql);
-						// Runs before the commit, so the lock delete and this call are committed
-						// together.
-						TemplateOperator.lockTemplate(-999, false);
-						DbConfig.getInstance().commit();
+						clearLock();
 
 						break;
 					}else
@@ -171,14 +164,7 @@ public class ControlCenter
 			catch (Exception e)
 			{
 				String msg = errMsg;
-				if (sql.length() > 0)
-				{
-					Logger.getLogger(ControlCenter.class).error(sql, e);
-				}
-				else
-				{
-					Logger.getLogger(ControlCenter.class).error("Unspecified error.", e);
-				}
+				Logger.getLogger(ControlCenter.class).error("Unspecified error.", e);
 
 				if (retry > 0)
 				{
@@ -610,6 +596,19 @@ public class ControlCenter
 			Logger.getLogger(ControlCenter.class).debug("Automatic signout ["
 					+ (LmSession.getAuthentication().getUsedSlot() + 1) + "]");
 		}
+	}
+
+	/**
+	 * Removes the record locks left behind by this client and unlocks every template (at start
+	 * and from Debug > Clear lock).
+	 */
+	public static void clearLock() throws SQLException
+	{
+		String ip = Crypto.codeIP(Config.getClientIp().getAddress());
+		DbConfig.getInstance().updateRecord("DELETE FROM " + Config.getSchema() + ".RECLOCK WHERE \"IP\" = '" + ip + "'");
+		// Runs before the commit, so the lock delete and this call are committed together.
+		TemplateOperator.lockTemplate(-999, false);
+		DbConfig.getInstance().commit();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.lm.common.recordmanager.lock.RecordLockOperator;
 import com.lm.serials.common.IssueListSession;
 import com.lm.tools.configuration.Configuration;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
@@ -326,7 +327,13 @@ public abstract class LmWindow {
 			subDebugClearLock.addSelectionListener(new SelectionAdapter() {
 
 				public void widgetSelected(SelectionEvent e) {
-					Messenger.showCustom(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, "Debugging", "Do you want to clear locking?");
+					if (Messenger.showCustom(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO, "Debugging", "Do you want to clear locking?") == SWT.YES) {
+						try {
+							ControlCenter.clearLock();
+						} catch (SQLException ex) {
+							Messenger.error(shell, CommonMessage.getMessageSQLException(ex.getMessage()));
+						}
+					}
 				}
 			});
 		}
