@@ -105,5 +105,7 @@ public class ExportTest {
 		assertTrue(text, text.contains("\"Added entry - uncontrolled related/analytical title\""));
 		// an authority see-from tracing of a surname (400, indicator 1 '1') passes the validator
 		assertTrue(LMValidator.isIndicator1Valid('1', "400", 'a'));
+		// a standard subfield of a common tag (020 $q, qualifying information) passes its subfield check
+		assertTrue(LMValidator.isSubfieldValid('q', "020", 'b'));
 	}
 }
