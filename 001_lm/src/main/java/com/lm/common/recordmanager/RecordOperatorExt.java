@@ -683,7 +683,7 @@ class RecordOperatorExt {
       if (entered == 's') {
         String data;
         if (fieldType == 'f') {
-          if (columns[i].equalsIgnoreCase("type_mat")) {
+          if (columns[i].equalsIgnoreCase("type_mat") && fixed.getValue(columns[i]).length() > 0) {
             data = new StringBuilder().append(fixed.getValue(columns[i]).charAt(0)).toString();
           } else {
             data = fixed.getValue(columns[i]);
@@ -718,7 +718,8 @@ class RecordOperatorExt {
       {
         String data;
         if (fieldType == 'f') {
-          if (columns[i].equalsIgnoreCase("type_mat")) {
+          // a record made without a template may have no type of material (blank, as RECFIELD allows)
+          if (columns[i].equalsIgnoreCase("type_mat") && fixed.getValue(columns[i]).length() > 0) {
             data = new StringBuilder().append(fixed.getValue(columns[i]).charAt(0)).toString();
           } else {
             data = fixed.getValue(columns[i]);
