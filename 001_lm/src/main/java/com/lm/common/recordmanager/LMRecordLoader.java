@@ -302,15 +302,12 @@ public class LMRecordLoader
           dataTagModel.getData(), subfields, datas, false);
       char[] subfieldChars = new char[subfields.size()];
       String[] dataStrings = new String[subfields.size()];
-      char ind1 = ' ';
-      char ind2 = ' ';
-      // Indicators are copied only inside the loop, so a field with no parsed subfields keeps
-      // blanks.
+      // The template's indicators, also for a field whose subfields have no default yet.
+      char ind1 = dataTagModel.getInd1();
+      char ind2 = dataTagModel.getInd2();
       for (int j = 0; j < subfields.size(); j++) {
         subfieldChars[j] = ((String)subfields.get(j)).charAt(0);
         dataStrings[j] = ((String)datas.get(j));
-        ind1 = dataTagModel.getInd1();
-        ind2 = dataTagModel.getInd2();
       }
 
       marcField.addMarcDataTag(dataTagModel.getTag(), subfieldChars,
