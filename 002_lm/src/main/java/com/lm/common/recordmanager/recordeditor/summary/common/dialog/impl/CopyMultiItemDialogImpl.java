@@ -327,8 +327,9 @@ public class CopyMultiItemDialogImpl {
             vf.setValue("BARCODE", item.getText(0));
             tempRecord.setVarNonMARCField(vf);
 
-            // Status 1 means saved, and only saved records get a revision history entry. A failure
-            // does not stop the loop, so later rows are still saved.
+            // Status 1 means saved, and only saved records get a revision history entry, which
+            // commits the copy as the editor's save does. A failure does not stop the loop, so
+            // later rows are still saved.
             saveStatusArray[i] = RecordOperator.saveRecord(tempRecord, false, HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus();
 
             if (saveStatusArray[i] != 1) {
@@ -336,7 +337,7 @@ public class CopyMultiItemDialogImpl {
             }
             else {
                 HistoryOperator historyOperator = new HistoryOperator();
-                historyOperator.insertRevisionHistory(tempRecord.getRecordType(), tempRecord.getRecordId(), LmSession.getCurrentStaff().getStaffId(), 'c', 0, false);
+                historyOperator.insertRevisionHistory(tempRecord.getRecordType(), tempRecord.getRecordId(), LmSession.getCurrentStaff().getStaffId(), 'c', 0, true);
             }
         }
         if(saveHasProblem) {
