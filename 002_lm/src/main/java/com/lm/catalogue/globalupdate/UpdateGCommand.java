@@ -241,19 +241,20 @@ class UpdateGCommand {
 	                			gObject,com,HeadingChangeOperator.CHANGE_FROM_EDIT);
 	    				if (status!=1) { // don't bother with history
 	    					return false;
-	    				} else if (newAuth!=null) { 
-	    					for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
-	    						if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
-	    							return false; // cancel everything if error.
-	    						HistoryOperator history = new HistoryOperator();
-	    						history.insertRevisionHistory(gObject.getRecordType(),
-		            					((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
-		            					LmSession.getCurrentStaff().getStaffId(),
-		            					'c',0,false);
-	    					}
 	    				}
 		            }
-		            
+		            // the new authority records are saved once, not once per access point
+		            if (newAuth!=null) { 
+		            	for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
+		            		if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
+		            			return false; // cancel everything if error.
+		            		HistoryOperator history = new HistoryOperator();
+		            		history.insertRevisionHistory(gObject.getRecordType(),
+		            				((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
+		            				LmSession.getCurrentStaff().getStaffId(),
+		            				'c',0,false);
+		            	}
+		            }
 				}
 	            return true;
 	            		
@@ -369,17 +370,19 @@ class UpdateGCommand {
 								gObject,com,HeadingChangeOperator.CHANGE_FROM_EDIT);
 	        				if (status!=1) { // don't bother with history
 	        					return false;
-	        				} else if (newAuth!=null) { 
-	        					for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
-	        						if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
-	        							return false; // cancel everything if error.
-	        						HistoryOperator history = new HistoryOperator();
-	    		            		history.insertRevisionHistory(gObject.getRecordType(),
-	    		            				((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
-	    		            				LmSession.getCurrentStaff().getStaffId(),
-	    		            				'c',0,false);
-	        					}
 	        				}
+	    				}
+	    				// the new authority records are saved once, not once per access point
+	    				if (newAuth!=null) { 
+	    					for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
+	    						if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
+	    							return false; // cancel everything if error.
+	    						HistoryOperator history = new HistoryOperator();
+	    						history.insertRevisionHistory(gObject.getRecordType(),
+	    								((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
+	    								LmSession.getCurrentStaff().getStaffId(),
+	    								'c',0,false);
+	    					}
 	    				}
 	                }		            		
 		            return true;
@@ -446,9 +449,9 @@ class UpdateGCommand {
 					ArrayList<IndexUpdatePair> acpList = null;
 		            for (int i=0 ; i < listOfInput.size(); i++) {
 						input = listOfInput.get(i);
-						// Every input must carry a delta here, since there is no null check as in
+						// Inputs without a delta (not ticked, so not prepared) are skipped, as in
 						// updateTag.
-						tagUpdateFound = input.getDelta().getDeltaTag(
+						tagUpdateFound = input.getDelta()==null ? null : input.getDelta().getDeltaTag(
 							mdb.getTag(),mdb.getInd1(), mdb.getInd2(), 
 							mdb.getPosition(), mdb.getData(), 
 							null, ' ', ' ',
