@@ -9,6 +9,7 @@ import com.lm.catalogue.globalupdate.model.GInput;
 import com.lm.catalogue.globalupdate.model.GUpdateObject;
 import com.lm.catalogue.import_export.CatalogueFixture;
 import com.lm.LmComponentContext;
+import com.lm.LmTestEnvironment;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,17 +25,23 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Global update (job 41): records found are changed by commands through the screen's own steps
- * (commands page, preview, save), and the changes reach the records' tags.
+ * Global update (job 41): records found (or only those ticked) are changed by commands through the
+ * screen's own steps (commands page, preview, save), and the changes reach the records' tags.
  */
 public class GlobalUpdateTest {
 
 	/** The 500 fields of a record, as "ind1ind2|data". */
 	private static List<String> notes(int bibId) throws Exception {
+		return fields(bibId, "500");
+	}
+
+	/** The fields of a tag of a record, as "ind1ind2|data". */
+	private static List<String> fields(int bibId, String tag) throws Exception {
 		List<String> notes = new ArrayList<String>();
 		try (PreparedStatement ps = CatalogueFixture.db().prepareStatement(
-				"SELECT IND1, IND2, DATA FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = '500' ORDER BY \"ORDER\"")) {
+				"SELECT IND1, IND2, DATA FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = ? ORDER BY \"ORDER\"")) {
 			ps.setInt(1, bibId);
+			ps.setString(2, tag);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
 					notes.add(rs.getString(1) + rs.getString(2) + "|" + rs.getString(3));
@@ -51,6 +58,20 @@ public class GlobalUpdateTest {
 			essence.getListOfId().add(new GInput(books.get(i), CatalogueFixture.title(books.get(i))));
 		}
 		essence.setUpdateNew(true);
+	}
+
+	/** A command as the wizard makes it; a subject (650) has the indicators _0. */
+	private static GCommand command(int action, String tag, String a, String b) {
+		GCommand command = GCommand.createCommand();
+		command.setAction(action);
+		command.setFieldname(tag);
+		command.setAValue(a);
+		command.setBValue(b);
+		if (tag.equals("650")) {
+			command.setAInd2('0');
+			command.setBInd2('0');
+		}
+		return command;
 	}
 
 	/** The commands page, the preview (Prepare) and the save, as the arrows of the screen run them. */
@@ -106,6 +127,26 @@ public class GlobalUpdateTest {
 		for (int id : books) {
 			assertTrue(notes(id).toString(), notes(id).isEmpty());
 		}
+
+		// a subject and a note in both, then a delete and a change of the first, the only one ticked
+		GUpdateObject essence = update.getEssence();
+		found(essence, books);
+		run(update, command(GCommand.TYPE_INSERT_TAG, "650", "|aOcean currents", null));
+		found(essence, books);
+		run(update, command(GCommand.TYPE_INSERT_TAG, "500", "|aTo be checked", null));
+		essence.setInputRange(IGlobalUpdate.INPUT_SOME);
+		found(essence, books);
+		essence.getListOfId().get(0).setSelected(true);
+		run(update, command(GCommand.TYPE_DELETE_TAG, "500", "|aTo be checked", null));
+		found(essence, books);
+		essence.getListOfId().get(0).setSelected(true);
+		run(update, command(GCommand.TYPE_UPDATE_TAG, "650", "|aOcean currents", "|aOcean circulation"));
+		assertEquals("[]", notes(books.get(0)).toString());
+		assertEquals("[ 0|Ocean circulation]", fields(books.get(0), "650").toString());
+		assertEquals("[  |To be checked]", notes(books.get(1)).toString());
+		assertEquals("[ 0|Ocean currents]", fields(books.get(1), "650").toString());
+		// the new heading's authority record is made once
+		assertEquals(1, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.AUTHTAG WHERE DATA LIKE '%Ocean circulation%'"));
 		shell.dispose();
 	}
 }

@@ -11,24 +11,35 @@ import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
+import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
+import com.lm.common.recordmanager.recordeditor.detail.DetailView;
+import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
+import com.lm.common.recordmanager.recordeditor.template.TemplateView;
+import com.lm.tools.Screens;
 
 import java.sql.Timestamp;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.marc.DataField;
 
 /**
- * Job 35: records made from the default templates and saved, edited and deleted as the record
- * editor does it (RecordOperator: base and tag tables, index tables), and the record locks the
- * editor holds.
+ * Job 35: records made from the default templates (or without one) and saved, edited and deleted
+ * as the record editor does it (its template and detail views, RecordOperator: base and tag
+ * tables, index tables), and the record locks the editor holds.
  */
 public class RecordEditTest {
 
+	/** The program's start: the editor's views below are its screens. */
 	@BeforeClass
 	public static void setUp() throws Exception {
-		RecordFixture.start();
+		RecordFixture.startGui();
 	}
 
 	private static String titleCount(String normalizedTitle) throws Exception {
@@ -62,6 +73,44 @@ public class RecordEditTest {
 		int item = RecordFixture.item(bib, "39000000000099");
 		assertEquals(String.valueOf(bib), RecordFixture.value("SELECT BIBID FROM LMINST.BIBITEM WHERE ITEMID = ?", item));
 		assertEquals("a", RecordFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
+	}
+
+	/** The indicators of a tag of a record, as "ind1ind2". */
+	private static String indicators(int bib, String tag) throws Exception {
+		return RecordFixture.value("SELECT IND1 || IND2 FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = ?", bib, tag);
+	}
+
+	@Test
+	public void aBookKeepsTheIndicatorsOfItsTemplate() throws Exception {
+		// New, template 1 (Book): the template view shows it, the cataloguer types in the lines
+		Shell shell = new Shell(Display.getDefault());
+		TemplateView view = new TemplateView(shell, SWT.NONE, 'b', null);
+		view.setLMRecordDataToScreen(RecordFixture.fromTemplate('b'), new RecordIdList(), 0, 1);
+		for (TableItem line : Screens.all(view.getDataTagGroup(), Table.class).get(0).getItems()) {
+			if (line.getText(0).matches("(245|050|082|490|650)\\|a")) {
+				line.setText(DataTagTmplGroup.COLUMN_DATA, "Ocean currents " + line.getText(0));
+			}
+		}
+		int bib = RecordFixture.save(view.getLMRecordDataFromScreen());
+		shell.dispose();
+		assertEquals(" 4", indicators(bib, "050"));
+		assertEquals("04", indicators(bib, "082"));
+		assertEquals("0 ", indicators(bib, "490"));
+		assertEquals(" 0", indicators(bib, "650"));
+	}
+
+	@Test
+	public void aRecordWithoutTemplateIsSaved() throws Exception {
+		// New, "Continue without template": the detail view, a tag added, no type of material given
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		LMRecordFactory.resetLMRecordSomeField(record);
+		Shell shell = new Shell(Display.getDefault());
+		DetailView view = new DetailView(shell, SWT.NONE, 'b', null);
+		view.setLMRecordDataToScreen(record, new RecordIdList(), 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "245", "1", "0", "|aThe kelp forest" }, 0);
+		int bib = RecordFixture.save(view.getLMRecordDataFromScreen());
+		shell.dispose();
+		assertEquals("The kelp forest", RecordFixture.value("SELECT TITLE FROM LMINST.BIBBASE WHERE BIBID = ?", bib));
 	}
 
 	@Test

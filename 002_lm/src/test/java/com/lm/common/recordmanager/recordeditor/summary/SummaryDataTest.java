@@ -2,6 +2,7 @@ package com.lm.common.recordmanager.recordeditor.summary;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lm.LmTestEnvironment;
 import com.lm.common.db.DbConfig;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
@@ -10,21 +11,32 @@ import com.lm.common.recordmanager.RecordOperator;
 import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.recordmanager.recordeditor.REContext;
 import com.lm.common.recordmanager.recordeditor.summary.common.data.SummaryData;
+import com.lm.common.recordmanager.recordeditor.summary.common.dialog.CopyMultiItemDialog;
+import com.lm.tools.Screens;
 
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 36: the record summary lists the items attached to a bibliographic record (SummaryData,
  * which the summary's item list and its Print read); an item deleted in the browser (marked
- * deleted, still linked) leaves the list, and the summary of a deleted record says so.
+ * deleted, still linked) leaves the list, and the summary of a deleted record says so. Copies of
+ * an item (CopyMultiItemDialog) are saved at once.
  */
 public class SummaryDataTest {
 
+	/** The program's start: the copy dialog is one of its screens. */
+	@BeforeClass
+	public static void setUp() throws Exception {
+		RecordFixture.startGui();
+	}
+
 	@Test
 	public void summaryListsTheAttachedItemsOfARecord() throws Exception {
-		RecordFixture.start();
 		int bib = RecordFixture.book("The quokka quarterly", "Smith, Ann");
 		int first = RecordFixture.item(bib, "3000331");
 		int second = RecordFixture.item(bib, "3000332");
@@ -55,6 +67,22 @@ public class SummaryDataTest {
 		DbConfig.getInstance().commit();
 		RecordOperator.loadRecord(record);
 		assertEquals(SummaryData.STATUS_RECORDDELETED, summary.getStatus());
+	}
+
+	@Test
+	public void copiesOfAnItemAreSavedAtOnce() throws Exception {
+		int bib = RecordFixture.book("The tide tables", null);
+		int item = RecordFixture.item(bib, "3000341");
+		// "Copy this item several times?": the copy dialog, Generate (one copy), Create
+		final Shell shell = new Shell(Display.getDefault());
+		Display.getDefault().asyncExec(() -> {
+			Screens.click(Screens.button(shell.getShells()[0], "&Generate"));
+			Screens.click(Screens.button(shell.getShells()[0], "C&reate"));
+		});
+		new CopyMultiItemDialog(shell).open(bib, item);
+		shell.dispose();
+		// read on a connection of its own: committed
+		assertEquals(2, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.BIBITEM WHERE BIBID = " + bib));
 	}
 
 	private static String ids(List items) {
