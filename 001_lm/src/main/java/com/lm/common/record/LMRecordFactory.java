@@ -138,6 +138,9 @@ public class LMRecordFactory
 		    fixedField.setValue("CREATED", currentTime);
 		    fixedField.setValue("UPDATED", currentTime);
 		    fixedField.setValue("REVISION", "1");
+		    // a system field the editor does not let anyone type: a record made without a
+		    // template gets the normal state here (the book template gives the same)
+		    fixedField.setValue("REC_STATE", "n");
 		    fixedField.setValue("CAT_DATE", currentDate);
 		    fixedField.setValue("CALLGRPID", "-2");
 		    fixedField.setValue("RESTYPE", "1");
