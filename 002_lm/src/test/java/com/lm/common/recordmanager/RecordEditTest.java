@@ -111,6 +111,8 @@ public class RecordEditTest {
 		int bib = RecordFixture.save(view.getLMRecordDataFromScreen());
 		shell.dispose();
 		assertEquals("The kelp forest", RecordFixture.value("SELECT TITLE FROM LMINST.BIBBASE WHERE BIBID = ?", bib));
+		// a normal record (the union catalogue step after the save reads its state)
+		assertEquals("n", RecordFixture.value("SELECT REC_STATE FROM LMINST.BIBBASE WHERE BIBID = ?", bib));
 	}
 
 	@Test
