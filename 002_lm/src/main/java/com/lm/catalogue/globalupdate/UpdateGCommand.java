@@ -171,6 +171,25 @@ class UpdateGCommand {
 		return result;
 	}
 
+	/**
+	 * Saves the new authority records a changed heading brings (null: none) with their history;
+	 * false if one can't be saved.
+	 */
+	private static boolean saveNewAuth(List newAuth, GUpdateObject gObject) {
+		if (newAuth!=null) { 
+			for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
+				if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
+					return false;
+				HistoryOperator history = new HistoryOperator();
+				history.insertRevisionHistory(gObject.getRecordType(),
+						((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
+						LmSession.getCurrentStaff().getStaffId(),
+						'c',0,false);
+			}
+		}
+		return true;
+	}
+
 	protected static boolean insertTag(GCommand com, GUpdateObject gObject) {
 		TagUpdateInfo tagUpdateFound;
 		boolean cont = true;
@@ -244,17 +263,8 @@ class UpdateGCommand {
 	    				}
 		            }
 		            // the new authority records are saved once, not once per access point
-		            if (newAuth!=null) { 
-		            	for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
-		            		if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
-		            			return false; // cancel everything if error.
-		            		HistoryOperator history = new HistoryOperator();
-		            		history.insertRevisionHistory(gObject.getRecordType(),
-		            				((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
-		            				LmSession.getCurrentStaff().getStaffId(),
-		            				'c',0,false);
-		            	}
-		            }
+		            if (!saveNewAuth(newAuth, gObject))
+		            	return false; // cancel everything if error.
 				}
 	            return true;
 	            		
@@ -373,17 +383,8 @@ class UpdateGCommand {
 	        				}
 	    				}
 	    				// the new authority records are saved once, not once per access point
-	    				if (newAuth!=null) { 
-	    					for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
-	    						if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
-	    							return false; // cancel everything if error.
-	    						HistoryOperator history = new HistoryOperator();
-	    						history.insertRevisionHistory(gObject.getRecordType(),
-	    								((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
-	    								LmSession.getCurrentStaff().getStaffId(),
-	    								'c',0,false);
-	    					}
-	    				}
+	    				if (!saveNewAuth(newAuth, gObject))
+	    					return false; // cancel everything if error.
 	                }		            		
 		            return true;
 				} catch (SQLException e) {
