@@ -16,7 +16,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 67: admin runs "Archive old transactions" of Admin Circulation (its permission is declared and given to admin). */
+/**
+ * Job 67: admin runs "Archive old transactions" of Admin Circulation (its permission is declared and
+ * given to admin): the finished transactions before the date move to the ARC* tables.
+ */
 public class AdminCirculationTest {
 
 	@BeforeClass
@@ -26,7 +29,12 @@ public class AdminCirculationTest {
 	}
 
 	@Test
-	public void adminOpensTheArchiveTask() throws Exception {
+	public void adminArchivesTheTransactionsBeforeTheDate() throws Exception {
+		// a loan and a claim finished in 2001, before the dialog's date (the end of the year before last)
+		CirculationFixture.update("INSERT INTO LMINST.OLDCIRCTRAN (CIRCID, ITEMID, PTNID, RULEID, DUE, STATUS)"
+				+ " VALUES (900001, 1, 1, 1, '2001-01-31 12:00:00', 'i')");
+		CirculationFixture.update("INSERT INTO LMINST.OLDCLAIM (CLAIMID, VENID, BRANCHID, LEVEL, LAST_SENT)"
+				+ " VALUES (900001, 1, 'MAI', 't', '2001-01-31 12:00:00')");
 		final Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		CTabFolder folder = new CTabFolder(shell, SWT.NONE);
@@ -34,16 +42,17 @@ public class AdminCirculationTest {
 		List tasks = Screens.all(shell, List.class).get(0);
 		tasks.setSelection(tasks.indexOf(AdminCirculationComp.TASK_OLD_TO_ARCHIVE));
 
-		final String[] opened = { null };
+		// OK in the date dialog, then OK in the dialog of the counts it opens
 		display.asyncExec(() -> {
 			for (Shell open : display.getShells()) {
 				if ("Move Data to Archive".equals(open.getText())) {
-					opened[0] = open.getText();
+					display.asyncExec(() -> Screens.click(Screens.button(open.getShells()[0], "&OK")));
+					Screens.click(Screens.button(open, "&OK"));
 					open.close();
 				}
 			}
 		});
-		// without the permission a message box says so: Enter closes it
+		// "Archive completed!" (and, without the permission, the message saying so): Enter closes it
 		Thread answer = RecordFixture.answerTheMessage(display);
 		try {
 			Screens.click(Screens.button(shell, "&Select"));
@@ -51,6 +60,8 @@ public class AdminCirculationTest {
 			answer.interrupt();
 			shell.dispose();
 		}
-		assertEquals("Move Data to Archive", opened[0]);
+		assertEquals("i", CirculationFixture.value("SELECT STATUS FROM LMINST.ARCCIRCTRAN WHERE CIRCID = 900001"));
+		assertEquals(null, CirculationFixture.value("SELECT STATUS FROM LMINST.OLDCIRCTRAN WHERE CIRCID = 900001"));
+		assertEquals("t", CirculationFixture.value("SELECT LEVEL FROM LMINST.ARCCLAIM WHERE CLAIMID = 900001"));
 	}
 }
