@@ -91,6 +91,17 @@ public class AdminTasksTest {
 		assertEquals(1, fines.size());
 		assertTrue(fines.get(0).startsWith(late + " f2 l"));
 		assertEquals("[]", notices(PATRON_CLASS, "a", "f", "1").toString());
+		// holds: one waiting on the hold shelf names its item
+		int holder = ManagementFixture.patron(PATRON_CLASS, "Holder", "e");
+		int held = ManagementFixture.item(1, "MAI001", "Bunch hold");
+		int entry = ManagementFixture.insert("INSERT INTO LMINST.RESERVEDENTRY (BIBID, ITEMID, RENTRY_STATUS) VALUES (-1, ?, 's')", held);
+		ManagementFixture.update("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID, PICKUPBRANCHID, LEVEL, QORDER, LAST_PICKUP)"
+				+ " VALUES (-1, ?, ?, 'MAI', 'i', 1, DATEADD('DAY', 3, CURRENT_TIMESTAMP))", holder, entry);
+		ResultSet rs = DbConfig.getInstance().getSPResult("CIRADMIN.BUNCHNOTICES", ManagementFixture.params("???", PATRON_CLASS, "a", "h", "0"));
+		assertTrue(rs.next());
+		assertEquals(holder + " h1 " + held, rs.getString("FULLPATRON").split(" - ")[0] + " "
+				+ rs.getString("NOTICE_TYPE").substring(0, 2) + " " + rs.getString("RELATED_ITEMID"));
+		DbConfig.getInstance().releaseStatement(rs);
 	}
 
 	@Test
