@@ -129,4 +129,22 @@ public class NoticeTest {
 			smtp.stop();
 		}
 	}
+
+	/** The generate mode: a hold waiting on the shelf gives a pickup notice that names its item. */
+	@Test
+	public void aGeneratedPickupNoticeNamesTheWaitingItem() throws Exception {
+		int borrower = CirculationFixture.patron("Lender");
+		int holder = CirculationFixture.patron("Waiter");
+		int item = CirculationFixture.item("Pickup wanted");
+		assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
+		assertTrue(HoldTest.placeItemHold(holder, item));
+		assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+
+		new Shell(Display.getDefault());
+		PendingNoticeOption option = new PendingNoticeOption(true);
+		option.setType("p");
+		new PendingNoticeAction(option, new ArrayList<NoticeRecord>()).generate();
+		assertEquals(String.valueOf(item), CirculationFixture.value("SELECT D.ITEMID FROM LMINST.NOTICEDETAIL D"
+				+ " JOIN LMINST.NOTICE N ON N.NOTICEID = D.NOTICEID WHERE N.PTNID = ? AND N.TYPE = 'p'", holder));
+	}
 }

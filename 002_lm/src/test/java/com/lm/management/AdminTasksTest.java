@@ -95,8 +95,8 @@ public class AdminTasksTest {
 		int holder = ManagementFixture.patron(PATRON_CLASS, "Holder", "e");
 		int held = ManagementFixture.item(1, "MAI001", "Bunch hold");
 		int entry = ManagementFixture.insert("INSERT INTO LMINST.RESERVEDENTRY (BIBID, ITEMID, RENTRY_STATUS) VALUES (-1, ?, 's')", held);
-		ManagementFixture.update("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID, PICKUPBRANCHID, LEVEL, QORDER, LAST_PICKUP)"
-				+ " VALUES (-1, ?, ?, 'MAI', 'i', 1, DATEADD('DAY', 3, CURRENT_TIMESTAMP))", holder, entry);
+		ManagementFixture.update("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID, ITEMID, PICKUPBRANCHID, LEVEL, QORDER, LAST_PICKUP)"
+				+ " VALUES (-1, ?, ?, ?, 'MAI', 'i', 1, DATEADD('DAY', 3, CURRENT_TIMESTAMP))", holder, entry, held);
 		ResultSet rs = DbConfig.getInstance().getSPResult("CIRADMIN.BUNCHNOTICES", ManagementFixture.params("???", PATRON_CLASS, "a", "h", "0"));
 		assertTrue(rs.next());
 		assertEquals(holder + " h1 " + held, rs.getString("FULLPATRON").split(" - ")[0] + " "

@@ -196,7 +196,7 @@ public class ReserveWorkflow {
 			if ((level==RESERVE_LEVEL_BIB)||(level==RESERVE_LEVEL_BRANCH)) {
 				sql+="WHERE BIBID= ";
 			} else if (level==RESERVE_LEVEL_ITEM) {
-				sql+="WHERE ITEMID= ";
+				sql+="WHERE RE.ITEMID= ";
 			}
 			sql+=recordid+" AND RQ.PTNID="+ptnid;
 			rs = db.retrieveResultSet(sql);

@@ -736,7 +736,7 @@ public class CirculationSimpleWorkflow{
 						   "FROM " + Config.getSchema() + ".RESERVEQ rq " + 
 						        "join " + Config.getSchema() + ".RESERVEDENTRY re ON rq.RENTRYID = re.RENTRYID " +
 						        "JOIN " + Config.getSchema() + ".PATRON pt ON rq.PTNID = pt.PTNID " +
-				           "WHERE rq.QORDER = re.CURRENT_QORDER AND ITEMID = " +
+				           "WHERE rq.QORDER = re.CURRENT_QORDER AND re.ITEMID = " +
 						   clonedItem.getItemid());													
 
 						if (rs.next()) {

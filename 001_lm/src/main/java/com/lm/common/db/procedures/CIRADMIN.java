@@ -141,9 +141,8 @@ public class CIRADMIN {
 				}
 			}
 		} else if (major == 'h') {
-			String sql = "SELECT " + patron + ", RQ.CIRCID, RE.ITEMID, RQ.LAST_PICKUP"
-					+ " FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE ON RQ.RENTRYID = RE.RENTRYID"
-					+ " JOIN LMINST.PATRON P ON RQ.PTNID = P.PTNID"
+			String sql = "SELECT " + patron + ", RQ.CIRCID, RQ.ITEMID, RQ.LAST_PICKUP"
+					+ " FROM LMINST.RESERVEQ RQ JOIN LMINST.PATRON P ON RQ.PTNID = P.PTNID"
 					+ " WHERE RQ.LAST_PICKUP IS NOT NULL AND (? = '???' OR RQ.PICKUPBRANCHID = ?)" + filter
 					+ " ORDER BY P.PTNID, RQ.CIRCID";
 			try (PreparedStatement ps = prepare(conn, sql, branchId, branchId, ptnClassId, ptnClassId, pref, pref);

@@ -199,18 +199,19 @@ public class CIRRESRV {
 		}
 		for (int rentryId : entries) {
 			int qorder = count(conn, "SELECT COALESCE(MAX(QORDER), 0) + 1 FROM LMINST.RESERVEQ WHERE RENTRYID = ?", rentryId);
-			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID,"
+			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID, ITEMID,"
 					+ " PICKUPBRANCHID, RESERVE_DATE, LAST_PICKUP, LEVEL, NOT_WANT_AFTER, QORDER, NOTE)"
-					+ " VALUES (?, ?, ?, ?, ?, NULL, ?, ?, ?, ?)")) {
+					+ " VALUES (?, ?, ?, (SELECT ITEMID FROM LMINST.RESERVEDENTRY WHERE RENTRYID = ?), ?, ?, NULL, ?, ?, ?, ?)")) {
 				ps.setInt(1, circ);
 				ps.setInt(2, ptnId);
 				ps.setInt(3, rentryId);
-				ps.setString(4, pickupBranch);
-				ps.setTimestamp(5, now);
-				ps.setString(6, level);
-				ps.setTimestamp(7, notWantAfter);
-				ps.setInt(8, qorder);
-				ps.setString(9, note == null ? "" : note);
+				ps.setInt(4, rentryId);
+				ps.setString(5, pickupBranch);
+				ps.setTimestamp(6, now);
+				ps.setString(7, level);
+				ps.setTimestamp(8, notWantAfter);
+				ps.setInt(9, qorder);
+				ps.setString(10, note == null ? "" : note);
 				ps.executeUpdate();
 			}
 			update(conn, "UPDATE LMINST.RESERVEDENTRY SET NUM_QUEUE = NUM_QUEUE + 1,"

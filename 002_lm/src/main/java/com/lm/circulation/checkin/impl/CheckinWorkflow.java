@@ -171,7 +171,7 @@ public class CheckinWorkflow
 							+ Config.getSchema() + ".RESERVEQ rq join " + Config.getSchema()
 							+ ".RESERVEDENTRY re ON rq.RENTRYID = re.RENTRYID " + "JOIN "
 							+ Config.getSchema() + ".PATRON pt ON rq.PTNID = pt.PTNID "
-							+ "WHERE rq.QORDER = re.CURRENT_QORDER AND ITEMID = " + clonedItem.getItemid());
+							+ "WHERE rq.QORDER = re.CURRENT_QORDER AND re.ITEMID = " + clonedItem.getItemid());
 					if (rs.next())
 					{
 						rentryid = rs.getInt("RENTRYID");
