@@ -330,7 +330,8 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (520, 't', 'Thai', 'Thai', 'y'),
  (521, 'n', 'No', 'No', 'y'),
  (521, 'y', 'Yes', 'Yes', 'y'),
- (529, 'p', 'Letter', 'Letter', 'y'),
+ (529, 'l', 'Letter', 'Letter', 'y'),
+ (529, 'p', 'Phone', 'Phone', 'y'),
  (529, 'e', 'E-mail', 'E-mail', 'y');
 -- a patron template, so that a new patron starts in the normal state with no patron message
 -- (code -1 of MetadataData: Circulation.loadSession), class 1 and English (Patron Management > New > "1 - Patron")

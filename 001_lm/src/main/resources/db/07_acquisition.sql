@@ -399,7 +399,7 @@ MERGE INTO LMINST.RECFIELDCODE (FIELDID, CODE, EN_DESC, TH_DESC, EDITABLE) KEY (
  (903, 'l', 'Local', 'Local', 'y'),
  (903, 'f', 'Foreign', 'Foreign', 'y'),
  (904, 'e', 'E-mail', 'E-mail', 'y'),
- (904, 'p', 'Printed letter', 'Printed letter', 'y'),
+ (904, 'l', 'Printed letter', 'Printed letter', 'y'),
  (905, 'th', 'Thailand', 'Thailand', 'y'),
  (905, 'xxu', 'United States', 'United States', 'y'),
  (905, 'xxk', 'United Kingdom', 'United Kingdom', 'y'),

@@ -73,10 +73,10 @@ final class AcqFixture {
 
 	/** A vendor paid in THB who is sent printed letters; returns VENID (the vendor cache is reloaded). */
 	static int vendor(String name) throws SQLException {
-		return vendor(name, "p");
+		return vendor(name, "l");
 	}
 
-	/** A vendor as the vendor dialog stores one, contacted by commPref (e e-mail, p letter). */
+	/** A vendor as the vendor dialog stores one, contacted by commPref (e e-mail, l letter). */
 	static int vendor(String name, String commPref) throws SQLException {
 		int venId = key("INSERT INTO LMINST.VENDOR (CREATED, UPDATED, REVISION, REC_STATE, COMM_PREF, VENDOR_TYPE,"
 				+ " COUNTRY, DELIVER_LEN, CURRENCYTYPE, LANG, NAME, EMAIL, CONTACT_NAME, ACCT_NUM, TAX_NUMBER, ADDRESS1,"

@@ -33,7 +33,8 @@ import org.junit.Test;
 
 /**
  * Job 65: a hold ready for pickup is mailed to the patron through the SMTP server of LMCONFIG 3,
- * and today's pending notices list it with its text; "Print all selected" offers its letter.
+ * and today's pending notices list it with its text; "Print all selected" offers its letter, as
+ * "Send notice" does for a letter patron.
  */
 public class NoticeTest {
 
@@ -107,26 +108,50 @@ public class NoticeTest {
 			assertTrue(new CircNoticeOperator().prepareBodyMessage(listed).contains("Notice wanted is waiting for you"));
 
 			// "Print all selected": the notice dialog offers Print Letter for this e-mail patron
-			ArrayList<NoticeRecord> selected = new ArrayList<NoticeRecord>();
-			selected.add(listed);
-			listed.setChecked(true);
-			final boolean[] printLetter = { false };
-			final Display display = Display.getDefault();
-			display.asyncExec(() -> {
-				for (Shell shell : display.getShells()) {
-					for (Button button : Screens.all(shell, Button.class)) {
-						if ("&Print Letter".equals(button.getText())) {
-							printLetter[0] = button.getVisible();
-							shell.close();
-							return;
-						}
-					}
-				}
-			});
-			new PendingNoticeAction(null, selected).sendNotice(true);
-			assertTrue(printLetter[0]);
+			assertTrue(offersPrintLetter(listed, true));
 		} finally {
 			smtp.stop();
 		}
+	}
+
+	/** Whether the notice dialog of "Print all selected" (forcePrint) or "Send notice" offers Print Letter. */
+	private static boolean offersPrintLetter(NoticeRecord notice, boolean forcePrint) {
+		ArrayList<NoticeRecord> selected = new ArrayList<NoticeRecord>();
+		selected.add(notice);
+		notice.setChecked(true);
+		final boolean[] printLetter = { false };
+		final Display display = Display.getDefault();
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				for (Button button : Screens.all(shell, Button.class)) {
+					if ("&Print Letter".equals(button.getText())) {
+						printLetter[0] = button.getVisible();
+						shell.close();
+						return;
+					}
+				}
+			}
+		});
+		new PendingNoticeAction(null, selected).sendNotice(forcePrint);
+		return printLetter[0];
+	}
+
+	/** Job 65: "Send notice" on the check-in's notice of a patron of the default preference, letter. */
+	@Test
+	public void aLetterPatronsNoticeIsSentAsALetter() throws Exception {
+		int borrower = CirculationFixture.patron("Borrower");
+		int holder = CirculationFixture.patron("Letter");
+		int item = CirculationFixture.item("Letter wanted");
+		assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
+		assertTrue(HoldTest.placeItemHold(holder, item));
+		assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+		NoticeRecord listed = null;
+		for (NoticeRecord notice : pendingNoticesOfToday(Display.getDefault())) {
+			if (notice.getPtnId() == holder) {
+				listed = notice;
+			}
+		}
+		assertEquals('r', listed.getMethod());
+		assertTrue(offersPrintLetter(listed, false));
 	}
 }

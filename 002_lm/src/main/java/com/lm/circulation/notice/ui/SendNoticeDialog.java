@@ -404,7 +404,7 @@ public class SendNoticeDialog extends Dialog {
 			}
 			if (notice.getMethod() == 'e') {
 				actionButton.setVisible(true);
-			} else if (notice.getMethod() == 'l') {
+			} else if (notice.getMethod() == 'l' || notice.getPatron().getCommPref() == 'l') {
 				printLetterButton.setVisible(true);
 				printLetterButton.setEnabled(true);
 			}
