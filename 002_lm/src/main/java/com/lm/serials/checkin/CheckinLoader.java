@@ -114,6 +114,8 @@ public class CheckinLoader {
 							   dialog.open();
 							   LMRecord wiz = wizard.getLMRecord();
 							   record.setFixedField(wiz.getFixedField());
+							   // the template's fixed fields have no bib id: the title's is kept
+							   record.getFixedField().setValue("BIBID", String.valueOf(bibid));
 							   record.setMarcField(wiz.getMarcField());
 							   record.setVarNonMARCField(wiz.getVarNonMARCField());
 						   }

@@ -12,19 +12,23 @@ import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 import com.lm.catalogue.newedit.model.RecordIdList;
+import com.lm.common.recordmanager.lmrecordviewer.summary.HoldingSerialSummary;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
 import com.lm.common.recordmanager.recordeditor.template.TemplateView;
+import com.lm.serials.checkin.CheckInController;
 import com.lm.tools.Screens;
 
 import java.sql.Timestamp;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.marc.DataField;
@@ -181,5 +185,51 @@ public class RecordEditTest {
 		LMRecord hold = RecordFixture.fromTemplate('h');
 		RecordFixture.field(hold, "852", ' ', ' ', "a", "Main library", "h", "QL737 .M3");
 		assertTrue(RecLockHandleForRE.canAccessAcrossBranch(1, RecordFixture.save(hold), 'h'));
+	}
+
+	@Test
+	public void holdingsFromTheTemplateIsListedUnderItsTitle() throws Exception {
+		// Serial > CheckIn: the title's Summary, Record type Holdings, New, template 3, the wizard
+		int bib = RecordFixture.book("The seagrass quarterly", null);
+		final Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		CheckInController summary = new CheckInController(shell, bib);
+		Combo type = Screens.all(summary.summaryTab, Combo.class).get(0);
+		type.select(type.indexOf("Holdings"));
+		type.notifyListeners(SWT.Selection, null);
+		display.asyncExec(() -> {
+			display.asyncExec(() -> {
+				// the wizard: the 852 typed, Finish
+				Shell wizard = shell(display, "Test Wizard");
+				for (Text text : Screens.all(wizard, Text.class)) {
+					if (text.getText().equals("|a|b|h")) {
+						text.setText("|aMAI|bStacks|hQC1");
+					}
+				}
+				Screens.click(Screens.button(wizard, "&Finish"));
+			});
+			Screens.click(Screens.button(shell(display, "Template selector"), "&Select"));
+		});
+		Screens.click(Screens.button(summary.summaryTab, "&New"));
+		// Save: the validator's findings, Close&Save
+		final String[] findings = new String[1];
+		display.asyncExec(() -> {
+			Shell check = shell(display, "Summary validate result dialog");
+			findings[0] = Screens.all(check, Table.class).get(0).getItem(0).getText(0);
+			Screens.click(Screens.button(check, "Close&&&Save"));
+		});
+		Screens.click(Screens.button(shell, "&Save"));
+		shell.dispose();
+		assertEquals("the template's 008 is accepted", "OK", findings[0]);
+		assertEquals(1, new HoldingSerialSummary().getdataTable(bib).size());
+	}
+
+	private static Shell shell(Display display, String title) {
+		for (Shell shell : display.getShells()) {
+			if (title.equals(shell.getText())) {
+				return shell;
+			}
+		}
+		throw new AssertionError("no window " + title);
 	}
 }

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Edits a 40-character 008 control field, one input per defined position, with a ruler and a live
+ * Edits the 008 control field, one input per defined position, with a ruler and a live
  * preview where spaces show as '#'. The edited value is kept in the static result, so all
  * instances share one string and each new instance reseeds it from data.
  */
@@ -365,7 +365,9 @@ public class ControlField008Composite extends Composite {
 		RecMarcSubfieldRecord[] pos = new RecMarcSubfieldRecord[temp.length-undefCount];
 		
 		int posCount=0;
+		int length=0;
 		for(int i=0;i<temp.length;i++) {
+			length = Math.max(length, temp[i].getPosition()+temp[i].getLength());
 			if(temp[i].getSubfield() == 'c') {
 				pos[posCount++] = temp[i];
 				String preferredCode = "";
@@ -399,9 +401,9 @@ public class ControlField008Composite extends Composite {
 				}
 			}
 		}	
-		// Keeps exactly 40 characters. The substring throws unless the appended defaults have
-		// brought result to at least 40 characters.
-		result = result.substring(0,40);
+		// Keeps the length of the record type's 008, the end of its last position (40, 32 for
+		// holdings). The substring throws unless result is at least that long.
+		result = result.substring(0,length);
 		return pos;
 
 	}
