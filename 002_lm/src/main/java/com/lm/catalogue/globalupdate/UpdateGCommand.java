@@ -181,8 +181,8 @@ class UpdateGCommand {
 				if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
 					return false;
 				HistoryOperator history = new HistoryOperator();
-				history.insertRevisionHistory(gObject.getRecordType(),
-						((IGlobalUpdateInput)gObject.getListOfId().get(n)).getId(),
+				history.insertRevisionHistory(((LMRecord)newAuth.get(n)).getRecordType(),
+						((LMRecord)newAuth.get(n)).getRecordId(),
 						LmSession.getCurrentStaff().getStaffId(),
 						'c',0,false);
 			}

@@ -147,6 +147,9 @@ public class GlobalUpdateTest {
 		assertEquals("[ 0|Ocean currents]", fields(books.get(1), "650").toString());
 		// the new heading's authority record is made once
 		assertEquals(1, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.AUTHTAG WHERE DATA LIKE '%Ocean circulation%'"));
+		// with its own "create" history
+		assertEquals(1, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.AUTHUPDATEHIST H JOIN LMINST.AUTHTAG T"
+				+ " ON T.AUTHID = H.AUTHID WHERE H.ACTION = 'c' AND T.DATA LIKE '%Ocean circulation%'"));
 		shell.dispose();
 	}
 }
