@@ -108,4 +108,18 @@ public class ExportTest {
 		// a standard subfield of a common tag (020 $q, qualifying information) passes its subfield check
 		assertTrue(LMValidator.isSubfieldValid('q', "020", 'b'));
 	}
+
+	@Test(timeout = 120000)
+	public void aReimportedRecordWithItsIdTagIsExportedAsCsv() throws Exception {
+		// the ISO 2709 export writes the record id in 907 $a; the import keeps that tag
+		File iso = File.createTempFile("export", ".mrc");
+		assertTrue(new BibExport().exportISO2709(iso.getPath(), ids(), "UTF-8"));
+		Record exported = new MarcStreamReader(new FileInputStream(iso), "UTF-8").next();
+		Vector<String> ids = new Vector<String>();
+		ids.add(String.valueOf(CatalogueFixture.importBooks(exported).get(0)));
+		File csv = File.createTempFile("export", ".csv");
+		assertTrue(new BibExport().exportNonMarc(csv.getPath(), ids));
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("\"Local record number\",\" \",\" \",\"a:" + books.get(0) + "\""));
+	}
 }
