@@ -973,18 +973,10 @@ INSERT INTO LMINST.CIRCITEMSTATUS (ITEM_STATUS, CHECKOUT, CHECKIN, BLKCHECKIN, R
  ('s', 'n', 'y', 'y', 'n', 'y', 'y', 'y', 'y', 'n', 0, 'n'),
  ('u', 'p', 'y', 'y', 'n', 'n', 'n', 'y', 'y', 'n', 3, 'y');
 
--- MARC help (HelpOnline, DbHelpVerify): a short explanation per tag
-CREATE TABLE LMINST.MARCHELP (
-  REC_TYPE CHAR(1) NOT NULL,
-  TAG VARCHAR(10) NOT NULL,
-  EXPLANATION VARCHAR(255),
-  DETAIL VARCHAR(4000),
-  PRIMARY KEY (REC_TYPE, TAG)
-);
-INSERT INTO LMINST.MARCHELP (REC_TYPE, TAG, EXPLANATION, DETAIL) VALUES
- ('b', '020', 'International Standard Book Number', '$a ISBN  $c terms of availability  $z cancelled/invalid ISBN'),
- ('b', '100', 'Main entry - personal name', '$a personal name  $d dates  $e relator term'),
- ('b', '245', 'Title statement', '$a title  $b remainder of title  $c statement of responsibility'),
- ('b', '260', 'Publication, distribution, etc.', '$a place  $b publisher  $c date'),
- ('b', '300', 'Physical description', '$a extent  $b other physical details  $c dimensions'),
- ('b', '650', 'Subject added entry - topical term', '$a topical term  $x general subdivision  $z geographic subdivision');
+-- MARC help (HelpOnline, DbHelpVerify): each tag of the MARC metadata with its description and
+-- its subfields ($a Title  $b Remainder of title ...)
+CREATE VIEW LMINST.MARCHELP (REC_TYPE, TAG, EXPLANATION, DETAIL) AS
+SELECT T.REC_TYPE, T.TAG, T.EN_DESC,
+       (SELECT LISTAGG('$' || S.SUBFIELD || ' ' || S.EN_DESC, '  ') WITHIN GROUP (ORDER BY S.RECMARCID)
+          FROM LMINST.RECMARCSUBFIELD S WHERE S.REC_TYPE = T.REC_TYPE AND S.TAG = T.TAG AND S.SUBFIELD <> ' ')
+  FROM LMINST.RECMARCTAG T;

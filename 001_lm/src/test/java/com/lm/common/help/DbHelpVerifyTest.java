@@ -23,8 +23,11 @@ public class DbHelpVerifyTest {
 	@Test
 	public void marcTagHelp() {
 		String[] detail = new String[2];
-		assertTrue(DbHelpVerify.SelectMarcTag("245", "b", detail));
-		assertEquals("Title statement", detail[0]);
+		assertTrue(DbHelpVerify.SelectMarcTag("856", "b", detail));
+		assertEquals("Electronic location and access", detail[0]);
+		assertTrue(detail[1], detail[1].startsWith("$u Uniform Resource Identifier  $z Public note  $y Link text"));
+		assertTrue(DbHelpVerify.SelectMarcTag("150", "a", detail));
+		assertEquals("Heading - topical term", detail[0]);
 	}
 
 	@Test
