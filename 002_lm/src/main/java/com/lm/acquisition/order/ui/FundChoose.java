@@ -161,14 +161,14 @@ public class FundChoose extends Dialog {
                                     // which is rejected. The break then reaches close(), so the
                                     // dialog returns fund id -1.
                                     if ((fundRecord.getReserve() + amount) > (fundRecord.getAmount() + exceedFund)) {
-                                        Messenger.error(getParent(), messages.getString("Error.OverFund").replaceFirst("\\$",
+                                        Messenger.error(getParent(), messages.getString("Error.OverFund").replaceFirst("$",
                                                 StringOperator.toDecimalString(exceedFund, true)));
                                         orderLocFund.setFundId(-1);
                                         break;
                                     }
                                     // This is only a warning; the reservation still goes ahead.
                                     if (freebalance < lowerBoundValue) {
-                                        Messenger.warn(getParent(), messages.getString("Warn.LowerBoundFund").replaceFirst("\\$",
+                                        Messenger.warn(getParent(), messages.getString("Warn.LowerBoundFund").replaceFirst("$",
                                                 LmConfig.getValue(20)));
                                     }
                                     // Updates the FundRecord in the caller's fundList, so later
