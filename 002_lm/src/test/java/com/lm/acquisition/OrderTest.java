@@ -205,26 +205,50 @@ public class OrderTest {
 	@Test
 	public void fundShareOverItsFundIsRefusedWithTheAllowedExcess() throws Exception {
 		int[] funds = AcqFixture.openYear("2026", 1000);
-		// messages in the program's own auto-closing window (LMCONFIG 90), whose text can be read
+		LmConfig.save(19, "250");
+		String[] message = new String[1];
+		try {
+			assertEquals(-1, chooseFund(funds[0], "1300", message).getFundId());
+			assertTrue(message[0], message[0].startsWith("The fund would be overspent. It may be exceeded by at most 250.00 -- "));
+		} finally {
+			LmConfig.save(19, "0");
+		}
+	}
+
+	/** Job 78: a fund share leaving less than the warning level (LMCONFIG 20: 10 %) of its fund is taken with a warning naming the level. */
+	@Test
+	public void fundShareNearItsFundsFloorIsTakenWithTheWarningLevel() throws Exception {
+		int[] funds = AcqFixture.openYear("2026", 1000);
+		String[] message = new String[1];
+		assertEquals(funds[0], chooseFund(funds[0], "950", message).getFundId());
+		assertTrue(message[0], message[0].startsWith("This fund is nearly spent. Warning level (%): 10 -- "));
+	}
+
+	/**
+	 * The fund dialog (Add fund) with the fund picked, the amount typed and OK pressed; message[0] gets
+	 * the text of the message it shows, in the program's own auto-closing window (LMCONFIG 90),
+	 * whose text can be read.
+	 */
+	private static AcqOrderLocFundRecord chooseFund(int fundId, final String amount, final String[] message) throws Exception {
 		AcqFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
 				+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
-		LmConfig.save(19, "250");
+		LmConfig.save(90, "true"); // reloads the settings
 		Messenger.initial();
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
-		final String[] message = new String[1];
 		try {
 			display.asyncExec(new Runnable() {
 				public void run() {
 					for (Shell dialog : display.getShells()) {
 						if ("Fund Choose".equals(dialog.getText()) && dialog.isVisible()) {
 							Screens.all(dialog, Combo.class).get(0).select(0);
-							Screens.all(dialog, Text.class).get(0).setText("1300");
+							Screens.all(dialog, Text.class).get(0).setText(amount);
 							display.asyncExec(new Runnable() {
 								public void run() {
 									for (Shell box : display.getShells()) {
 										for (Text text : Screens.all(box, Text.class)) {
-											if (text.getText().startsWith("The fund")) {
+											// closed once its countdown shows, so no countdown update is left for a closed window
+											if (text.getText().contains(" fund ") && text.getText().endsWith("s")) {
 												message[0] = text.getText();
 												text.notifyListeners(SWT.MouseDown, new Event());
 												return;
@@ -242,12 +266,10 @@ public class OrderTest {
 				}
 			});
 			ArrayList<FundRecord> fundList = new ArrayList<FundRecord>();
-			fundList.add(FundOperator.getFundRecord(funds[0]));
-			assertEquals(-1, new FundChoose(shell, fundList).open(0).getFundId());
-			assertTrue(message[0], message[0].startsWith("The fund would be overspent. It may be exceeded by at most 250.00 -- "));
+			fundList.add(FundOperator.getFundRecord(fundId));
+			return new FundChoose(shell, fundList).open(0);
 		} finally {
 			shell.dispose();
-			LmConfig.save(19, "0");
 			LmConfig.save(90, "false");
 			Messenger.initial();
 		}

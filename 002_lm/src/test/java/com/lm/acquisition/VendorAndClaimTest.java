@@ -1,6 +1,7 @@
 package com.lm.acquisition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lm.acquisition.claim.ClaimWorkflow;
 import com.lm.acquisition.common.OrderOperator;
@@ -8,13 +9,22 @@ import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
 import com.lm.acquisition.vendor.management.model.VendorManagementModel;
 import com.lm.common.db.DbConfig;
+import com.lm.serials.common.ClaimVendorRecord;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.sf.jasperreports.engine.JREmptyDataSource;
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperFillManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 81 and 83: suppressing and deleting vendors (VendorManagementModel); claiming a late order (ClaimWorkflow). */
+/** Jobs 81 and 83: suppressing and deleting vendors (VendorManagementModel); claiming a late order (ClaimWorkflow) and its letter. */
 public class VendorAndClaimTest {
 
 	@BeforeClass
@@ -65,5 +75,22 @@ public class VendorAndClaimTest {
 		// a second refresh queues the order no second time
 		claims.refreshClaim('n', 1);
 		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.CLAIMISSUE WHERE ORDERID = ?", orderId));
+	}
+
+	/** Job 83: the claim letter prints the vendor's phone, fax and e-mail as PrintClaim gives them, label included. */
+	@Test
+	public void claimLetterPrintsEachLabelOnce() throws Exception {
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("PHONE", ClaimVendorRecord.en_text[3] + "02-111");
+		param.put("FAX", ClaimVendorRecord.en_text[4] + "02-112");
+		param.put("EMAIL", ClaimVendorRecord.en_text[5] + "sales@localhost");
+		StringBuilder text = new StringBuilder("\n");
+		for (JRPrintElement element : JasperFillManager.fillReport(JasperCompileManager.compileReport("./reporttemplate/acquisition/Claim.jrxml"),
+				param, new JREmptyDataSource(0)).getPages().get(0).getElements()) {
+			if (element instanceof JRPrintText) {
+				text.append(((JRPrintText) element).getFullText()).append('\n');
+			}
+		}
+		assertTrue(text.toString(), text.toString().contains("\nPhone: 02-111\nFax: 02-112\nEmail: sales@localhost\n"));
 	}
 }
