@@ -175,14 +175,14 @@ class UpdateGCommand {
 	 * Saves the new authority records a changed heading brings (null: none) with their history;
 	 * false if one can't be saved.
 	 */
-	private static boolean saveNewAuth(List newAuth, GUpdateObject gObject) {
+	private static boolean saveNewAuth(List newAuth) {
 		if (newAuth!=null) { 
 			for (int n=0;n < newAuth.size();n++) { //add this only if saved to BIB and no status
-				if (RecordOperator.saveRecord((LMRecord)newAuth.get(n),false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
+				LMRecord auth = (LMRecord)newAuth.get(n);
+				if (RecordOperator.saveRecord(auth,false,HeadingChangeOperator.CHANGE_FROM_CREATE).getStatus()!=1)
 					return false;
 				HistoryOperator history = new HistoryOperator();
-				history.insertRevisionHistory(((LMRecord)newAuth.get(n)).getRecordType(),
-						((LMRecord)newAuth.get(n)).getRecordId(),
+				history.insertRevisionHistory(auth.getRecordType(), auth.getRecordId(),
 						LmSession.getCurrentStaff().getStaffId(),
 						'c',0,false);
 			}
@@ -263,7 +263,7 @@ class UpdateGCommand {
 	    				}
 		            }
 		            // the new authority records are saved once, not once per access point
-		            if (!saveNewAuth(newAuth, gObject))
+		            if (!saveNewAuth(newAuth))
 		            	return false; // cancel everything if error.
 				}
 	            return true;
@@ -383,7 +383,7 @@ class UpdateGCommand {
 	        				}
 	    				}
 	    				// the new authority records are saved once, not once per access point
-	    				if (!saveNewAuth(newAuth, gObject))
+	    				if (!saveNewAuth(newAuth))
 	    					return false; // cancel everything if error.
 	                }		            		
 		            return true;
