@@ -199,21 +199,10 @@ public class CIRRESRV {
 		}
 		for (int rentryId : entries) {
 			int qorder = count(conn, "SELECT COALESCE(MAX(QORDER), 0) + 1 FROM LMINST.RESERVEQ WHERE RENTRYID = ?", rentryId);
-			try (PreparedStatement ps = conn.prepareStatement("INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID, ITEMID,"
-					+ " PICKUPBRANCHID, RESERVE_DATE, LAST_PICKUP, LEVEL, NOT_WANT_AFTER, QORDER, NOTE)"
-					+ " VALUES (?, ?, ?, (SELECT ITEMID FROM LMINST.RESERVEDENTRY WHERE RENTRYID = ?), ?, ?, NULL, ?, ?, ?, ?)")) {
-				ps.setInt(1, circ);
-				ps.setInt(2, ptnId);
-				ps.setInt(3, rentryId);
-				ps.setInt(4, rentryId);
-				ps.setString(5, pickupBranch);
-				ps.setTimestamp(6, now);
-				ps.setString(7, level);
-				ps.setTimestamp(8, notWantAfter);
-				ps.setInt(9, qorder);
-				ps.setString(10, note == null ? "" : note);
-				ps.executeUpdate();
-			}
+			update(conn, "INSERT INTO LMINST.RESERVEQ (CIRCID, PTNID, RENTRYID, ITEMID, PICKUPBRANCHID, RESERVE_DATE,"
+					+ " LAST_PICKUP, LEVEL, NOT_WANT_AFTER, QORDER, NOTE)"
+					+ " VALUES (?, ?, ?, (SELECT ITEMID FROM LMINST.RESERVEDENTRY WHERE RENTRYID = ?), ?, ?, NULL, ?, ?, ?, ?)",
+					circ, ptnId, rentryId, rentryId, pickupBranch, now, level, notWantAfter, qorder, note == null ? "" : note);
 			update(conn, "UPDATE LMINST.RESERVEDENTRY SET NUM_QUEUE = NUM_QUEUE + 1,"
 					+ " CURRENT_QORDER = CASE WHEN CURRENT_QORDER < 1 THEN ? ELSE CURRENT_QORDER END"
 					+ " WHERE RENTRYID = ?", qorder, rentryId);
