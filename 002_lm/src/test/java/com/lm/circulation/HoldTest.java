@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.circulation.common.impl.DatabaseCommit;
+import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.circulation.common.impl.PatronSession;
+import com.lm.circulation.reservation.Reservation;
 import com.lm.circulation.reservation.ReserveWorkflow;
 import com.lm.circulation.reservation.common.ReserveAction;
 import com.lm.circulation.reservation.common.ReserveRecord;
@@ -13,7 +15,10 @@ import com.lm.circulation.reservation.common.ReserveRecord;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 58 and 59: item holds queue in the order placed; cancelling moves the next patron up. */
+/**
+ * Jobs 58 and 59: item holds queue in the order placed; cancelling moves the next patron up; Up
+ * at the hold desk moves a title hold ahead of the one before it.
+ */
 public class HoldTest {
 
 	@BeforeClass
@@ -22,11 +27,17 @@ public class HoldTest {
 	}
 
 	static boolean placeItemHold(int ptn, int item) {
+		return placeHold(ptn, 'i', item);
+	}
+
+	/** A hold as the hold screens place it: level 'i' on an item, 'b' on a title. */
+	private static boolean placeHold(int ptn, char level, int id) {
 		assertTrue(PatronSession.LoadPatron(ptn));
 		ReserveRecord hold = new ReserveRecord();
-		hold.setLevel('i');
+		hold.setLevel(level);
 		hold.setPtnid(ptn);
-		hold.setItemid(item);
+		hold.setItemid(level == 'i' ? id : -1);
+		hold.setBibid(level == 'i' ? -1 : id);
 		hold.setBranch(""); // as the hold screens give an item hold: no branch restriction
 		hold.setPickupBranchid("MAI");
 		boolean placed = new ReserveAction(PatronSession.getSession(), null).addReserveQ(hold, "MAI001");
@@ -67,5 +78,24 @@ public class HoldTest {
 		assertEquals("h", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
 		assertNotNull(CirculationFixture.value("SELECT RQ.LAST_PICKUP FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE"
 				+ " ON RQ.RENTRYID = RE.RENTRYID WHERE RE.ITEMID = ? AND RQ.PTNID = ?", item, second));
+	}
+
+	@Test
+	public void upOnTheHoldDeskSwapsTheTwoPatronsOfTheTitleQueue() throws Exception {
+		int first = CirculationFixture.patron("First");
+		int second = CirculationFixture.patron("Second");
+		int bib = Integer.parseInt(CirculationFixture.value("SELECT BIBID FROM LMINST.ITEM WHERE ITEMID = ?",
+				CirculationFixture.item("Queued title")));
+		assertTrue(placeHold(first, 'b', bib));
+		assertTrue(placeHold(second, 'b', bib));
+
+		// the "Bib-level reservation" tab of the title, the second patron's row selected, Up
+		ReserveRecord row = ModelDbConnector.retrieveReserveQueue('b', -1, bib, true).get(1);
+		assertEquals(second, row.getPtnid());
+		assertEquals(1, Reservation.changeReserveOrder(row.getPtnid(), row.getReserveId(), row.getLevel(), -1));
+		DatabaseCommit.finish(true, false);
+		assertEquals(second, ModelDbConnector.retrieveReserveQueue('b', -1, bib, true).get(0).getPtnid());
+		assertEquals("1", CirculationFixture.value("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = ?", second));
+		assertEquals("2", CirculationFixture.value("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = ?", first));
 	}
 }

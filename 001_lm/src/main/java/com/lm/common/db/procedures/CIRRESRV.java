@@ -212,22 +212,20 @@ public class CIRRESRV {
 	}
 
 	/**
-	 * CALL CIRRESRV.RQ_MANAGE(ptnId, circId, level, increment, OUT result): moves a patron's hold
-	 * up (increment &lt; 0) or down (&gt; 0) in the queues it waits in, swapping places with the
+	 * CALL CIRRESRV.RQ_MANAGE(ptnId, reserveId, level, increment, OUT result): moves the patron's
+	 * hold of that level on reserveId (level 'i': the item, other levels: the title) up
+	 * (increment &lt; 0) or down (&gt; 0) in the queues it waits in, swapping places with the
 	 * neighbour. result: the number of queues changed, 0 when there was nothing to swap with.
 	 */
-	public static void RQ_MANAGE(int ptnId, int circId, String level, int increment, int[] result) throws SQLException {
+	public static void RQ_MANAGE(int ptnId, int reserveId, String level, int increment, int[] result) throws SQLException {
 		Connection conn = DriverManager.getConnection("jdbc:default:connection");
 		int changed = 0;
 		List<int[]> rows = new ArrayList<int[]>();
-		try (PreparedStatement ps = conn.prepareStatement(
-				"SELECT RENTRYID, QORDER FROM LMINST.RESERVEQ WHERE CIRCID = ? AND PTNID = ?")) {
-			ps.setInt(1, circId);
-			ps.setInt(2, ptnId);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					rows.add(new int[] { rs.getInt(1), rs.getInt(2) });
-				}
+		try (ResultSet rs = query(conn, "SELECT RQ.RENTRYID, RQ.QORDER, RQ.CIRCID FROM LMINST.RESERVEQ RQ"
+				+ " JOIN LMINST.RESERVEDENTRY RE ON RQ.RENTRYID = RE.RENTRYID WHERE RQ.PTNID = ? AND RQ.LEVEL = ? AND "
+				+ ("i".equals(level) ? "RE.ITEMID = ?" : "RE.BIBID = ?"), ptnId, level, reserveId)) {
+			while (rs.next()) {
+				rows.add(new int[] { rs.getInt(1), rs.getInt(2), rs.getInt(3) });
 			}
 		}
 		for (int[] row : rows) {
@@ -247,7 +245,7 @@ public class CIRRESRV {
 					otherOrder = rs.getInt(2);
 				}
 			}
-			update(conn, "UPDATE LMINST.RESERVEQ SET QORDER = ? WHERE RENTRYID = ? AND CIRCID = ?", otherOrder, row[0], circId);
+			update(conn, "UPDATE LMINST.RESERVEQ SET QORDER = ? WHERE RENTRYID = ? AND CIRCID = ?", otherOrder, row[0], row[2]);
 			update(conn, "UPDATE LMINST.RESERVEQ SET QORDER = ? WHERE RENTRYID = ? AND CIRCID = ?", row[1], row[0], otherCirc);
 			changed++;
 		}
