@@ -12,7 +12,9 @@ import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 import com.lm.catalogue.newedit.model.RecordIdList;
+import com.lm.common.recordmanager.lmrecordviewer.LMRecordViewerComposite;
 import com.lm.common.recordmanager.lmrecordviewer.summary.HoldingSerialSummary;
+import com.lm.common.recordmanager.lmrecordviewer.tagviewer.DataTagComp;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
@@ -211,17 +213,35 @@ public class RecordEditTest {
 			Screens.click(Screens.button(shell(display, "Template selector"), "&Select"));
 		});
 		Screens.click(Screens.button(summary.summaryTab, "&New"));
-		// Save: the validator's findings, Close&Save
 		final String[] findings = new String[1];
+		save(display, shell, findings);
+		assertEquals("the template's 008 is accepted", "OK", findings[0]);
+		assertEquals(1, new HoldingSerialSummary().getdataTable(bib).size());
+		// the saved record is edited from now on: a change saved again is an edit of it
+		for (TableItem line : Screens.all(Screens.all(shell, DataTagComp.class).get(0), Table.class).get(0).getItems()) {
+			if (line.getText(0).equals("852")) {
+				line.setText(3, "|aMAI|bStacks|hQC2");
+			}
+		}
+		save(display, shell, findings);
+		int hold = Integer.parseInt(RecordFixture.value("SELECT HOLDID FROM LMINST.HOLDBASE WHERE BIBID = ?", bib));
+		assertEquals("1", RecordFixture.value("SELECT COUNT(*) FROM LMINST.HOLDUPDATEHIST WHERE HOLDID = ? AND ACTION = 'e'", hold));
+		// Close with no further change closes the tab
+		LMRecordViewerComposite viewer = Screens.all(shell, LMRecordViewerComposite.class).get(0);
+		assertFalse(viewer.isDirty());
+		Screens.click(Screens.button(viewer, "&Close"));
+		assertTrue(viewer.isDisposed());
+		shell.dispose();
+	}
+
+	/** Save: the validator's findings, Close&Save. */
+	private static void save(final Display display, Shell shell, final String[] findings) {
 		display.asyncExec(() -> {
 			Shell check = shell(display, "Summary validate result dialog");
 			findings[0] = Screens.all(check, Table.class).get(0).getItem(0).getText(0);
 			Screens.click(Screens.button(check, "Close&&&Save"));
 		});
 		Screens.click(Screens.button(shell, "&Save"));
-		shell.dispose();
-		assertEquals("the template's 008 is accepted", "OK", findings[0]);
-		assertEquals(1, new HoldingSerialSummary().getdataTable(bib).size());
 	}
 
 	private static Shell shell(Display display, String title) {

@@ -377,9 +377,12 @@ public class LMRecordViewerComposite extends Composite {
 			}
 			
 			if (saveHistory == 1) {		
-				// The saved record becomes the new baseline, so isDirty is false until the next
-				// edit.
+				// The saved record, read back as stored, becomes the new baseline and is shown, so
+				// isDirty is false until the next edit. A new record is edited from now on.
 				this.originalRecord = this.currentRecord;
+				mode = 1;
+				RecordOperator.loadRecord(originalRecord);
+				recordToScreen(originalRecord);
 				genCtrlTagUI.saveRevision();
 				genDataTagUI.saveRevision();
 				varFieldUI.saveRevision();
