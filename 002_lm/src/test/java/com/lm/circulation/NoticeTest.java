@@ -12,6 +12,9 @@ import com.lm.circulation.notice.CircNoticeOperator;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmConfig;
 import com.lm.common.config.impl.ThemeFileLoader;
+import com.lm.common.misc.Messenger;
+import com.lm.management.admin.adminsettings.task.manuallynotice.PatronListToSendBunchNoticesDialog;
+import com.lm.management.admin.manuallynotice.ManuallySendBunchNoticesModel;
 import com.lm.management.admin.pendingnotice.PendingNoticeAction;
 import com.lm.management.admin.pendingnotice.PendingNoticeOption;
 import com.lm.management.admin.pendingnotice.ui.PendingNoticeOptionDialog;
@@ -28,6 +31,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,6 +115,62 @@ public class NoticeTest {
 			// "Print all selected": the notice dialog offers Print Letter for this e-mail patron
 			assertTrue(offersPrintLetter(listed, true));
 		} finally {
+			smtp.stop();
+		}
+	}
+
+	/**
+	 * Job 28: a hold waiting on the hold shelf, ticked in the bunch notices' patron list (holds, all
+	 * patrons), is mailed with its pickup place and last pickup date and time.
+	 */
+	@Test
+	public void bunchNoticesMailAWaitingHoldWithItsPickupPlace() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			assertTrue(LmConfig.save(3, "localhost;" + port));
+			CirculationFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+			LmConfig.save(90, "true"); // reloads the settings: the dialog's messages close by themselves
+			Messenger.initial();
+			int borrower = CirculationFixture.patron("Borrower");
+			final int holder = CirculationFixture.patron("Bunch");
+			CirculationFixture.update("UPDATE LMINST.PATRON SET EMAIL = 'bunch@library.test' WHERE PTNID = ?", holder);
+			int item = CirculationFixture.item("Bunch wanted");
+			assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
+			assertTrue(HoldTest.placeItemHold(holder, item));
+			assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+
+			final Display display = Display.getDefault();
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if ("Patrons to send notices to".equals(shell.getText())) {
+							for (TableItem row : Screens.all(shell, Table.class).get(0).getItems()) {
+								row.setChecked(row.getText(0).startsWith(holder + " - "));
+							}
+							Screens.click(Screens.button(shell, "&Email"));
+							shell.close();
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			ManuallySendBunchNoticesModel model = new ManuallySendBunchNoticesModel(); // all branches, classes, preferences
+			model.setMajorType('h'); // "0 - Pickups and pickup cancellations"
+			new PatronListToSendBunchNoticesDialog(new Shell(display)).open(model);
+			assertEquals(1, smtp.getReceivedMessages().length);
+			String lastPickup = CirculationFixture.value("SELECT LAST_PICKUP FROM LMINST.RESERVEQ WHERE PTNID = ?", holder);
+			String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
+			assertTrue(body.contains("MAI") && body.contains("Please pick it up by " + lastPickup.substring(0, 19) + "."));
+		} finally {
+			LmConfig.save(90, "false");
+			Messenger.initial();
 			smtp.stop();
 		}
 	}
