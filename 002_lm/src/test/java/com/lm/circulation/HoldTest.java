@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.LmTestEnvironment;
 import com.lm.circulation.common.impl.DatabaseCommit;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.circulation.common.impl.PatronSession;
@@ -93,9 +94,9 @@ public class HoldTest {
 		ReserveRecord row = ModelDbConnector.retrieveReserveQueue('b', -1, bib, true).get(1);
 		assertEquals(second, row.getPtnid());
 		assertEquals(1, Reservation.changeReserveOrder(row.getPtnid(), row.getReserveId(), row.getLevel(), -1));
-		DatabaseCommit.finish(true, false);
 		assertEquals(second, ModelDbConnector.retrieveReserveQueue('b', -1, bib, true).get(0).getPtnid());
-		assertEquals("1", CirculationFixture.value("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = ?", second));
-		assertEquals("2", CirculationFixture.value("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = ?", first));
+		// kept: another connection sees the new order
+		assertEquals(1, LmTestEnvironment.count("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = " + second));
+		assertEquals(2, LmTestEnvironment.count("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = " + first));
 	}
 }

@@ -215,7 +215,8 @@ public class CIRRESRV {
 	 * CALL CIRRESRV.RQ_MANAGE(ptnId, reserveId, level, increment, OUT result): moves the patron's
 	 * hold of that level on reserveId (level 'i': the item, other levels: the title) up
 	 * (increment &lt; 0) or down (&gt; 0) in the queues it waits in, swapping places with the
-	 * neighbour. result: the number of queues changed, 0 when there was nothing to swap with.
+	 * neighbour. result: the number of queues changed, 0 when there was nothing to swap with. The
+	 * new order is committed here: the hold desk commits nothing after Up/Down.
 	 */
 	public static void RQ_MANAGE(int ptnId, int reserveId, String level, int increment, int[] result) throws SQLException {
 		Connection conn = DriverManager.getConnection("jdbc:default:connection");
@@ -249,6 +250,7 @@ public class CIRRESRV {
 			update(conn, "UPDATE LMINST.RESERVEQ SET QORDER = ? WHERE RENTRYID = ? AND CIRCID = ?", row[1], row[0], otherCirc);
 			changed++;
 		}
+		conn.commit();
 		result[0] = changed;
 	}
 
