@@ -78,24 +78,34 @@ public class NoticeTest {
 		return notices;
 	}
 
-	@Test
-	public void aHoldReadyForPickupIsMailedAndListedWithItsText() throws Exception {
+	/** The item lent to the borrower, held for the holder and checked in: it waits on the hold shelf. */
+	private static void waitingOnTheHoldShelf(int borrower, int holder, int item) {
+		assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
+		assertTrue(HoldTest.placeItemHold(holder, item));
+		assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+	}
+
+	/** A GreenMail SMTP server on a free port, started, that LMCONFIG 3 points at. */
+	private static GreenMail mailServer() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
+		assertTrue(LmConfig.save(3, "localhost;" + port));
+		return smtp;
+	}
+
+	@Test
+	public void aHoldReadyForPickupIsMailedAndListedWithItsText() throws Exception {
+		GreenMail smtp = mailServer();
 		try {
-			assertTrue(LmConfig.save(3, "localhost;" + port));
 			int borrower = CirculationFixture.patron("Borrower");
 			int holder = CirculationFixture.patron("Holder");
 			CirculationFixture.update("UPDATE LMINST.PATRON SET COMM_PREF = 'e', EMAIL = 'holder@library.test' WHERE PTNID = ?", holder);
 			int item = CirculationFixture.item("Notice wanted");
-			assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
-			assertTrue(HoldTest.placeItemHold(holder, item));
-
-			assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+			waitingOnTheHoldShelf(borrower, holder, item);
 			assertTrue(smtp.waitForIncomingEmail(10000, 1));
 			MimeMessage mail = smtp.getReceivedMessages()[0];
 			assertEquals("holder@library.test", mail.getAllRecipients()[0].toString());
@@ -125,14 +135,8 @@ public class NoticeTest {
 	 */
 	@Test
 	public void bunchNoticesMailAWaitingHoldWithItsPickupPlace() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		smtp.start();
+		GreenMail smtp = mailServer();
 		try {
-			assertTrue(LmConfig.save(3, "localhost;" + port));
 			CirculationFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
 					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
 			LmConfig.save(90, "true"); // reloads the settings: the dialog's messages close by themselves
@@ -141,9 +145,7 @@ public class NoticeTest {
 			final int holder = CirculationFixture.patron("Bunch");
 			CirculationFixture.update("UPDATE LMINST.PATRON SET EMAIL = 'bunch@library.test' WHERE PTNID = ?", holder);
 			int item = CirculationFixture.item("Bunch wanted");
-			assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
-			assertTrue(HoldTest.placeItemHold(holder, item));
-			assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+			waitingOnTheHoldShelf(borrower, holder, item);
 
 			final Display display = Display.getDefault();
 			display.asyncExec(new Runnable() {
@@ -206,9 +208,7 @@ public class NoticeTest {
 		int borrower = CirculationFixture.patron("Borrower");
 		int holder = CirculationFixture.patron("Letter");
 		int item = CirculationFixture.item("Letter wanted");
-		assertEquals(1, CheckOutCheckInTest.checkOut(borrower, item));
-		assertTrue(HoldTest.placeItemHold(holder, item));
-		assertEquals(1, CheckOutCheckInTest.checkIn(borrower, item));
+		waitingOnTheHoldShelf(borrower, holder, item);
 		NoticeRecord listed = null;
 		for (NoticeRecord notice : pendingNoticesOfToday(Display.getDefault())) {
 			if (notice.getPtnId() == holder) {
