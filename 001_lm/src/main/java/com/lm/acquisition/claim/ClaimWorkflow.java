@@ -283,6 +283,7 @@ public class ClaimWorkflow {
 			}
 			db.commit();
 		} catch (SQLException e) {
+			db.rollback();
 			Logger.getLogger(ClaimWorkflow.class).error("Error in vendor reply process.", e);
 		} finally {
 			db.releaseStatement(rs);
