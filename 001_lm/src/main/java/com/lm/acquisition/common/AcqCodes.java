@@ -45,6 +45,7 @@ public class AcqCodes {
         db = DbConfig.getInstance();
         //Load reason
         reasonMap.clear();
+        reasonList.clear();
         ResultSet rs = null;
         try {
                 
@@ -62,6 +63,7 @@ public class AcqCodes {
                 db.releaseStatement(rs);
         }
         handlingMap.clear();
+        handlingList.clear();
         ArrayList<ITableFiller> handls = HandlingOperator.loadHandling();
         for (int i = 0; i < handls.size(); i++) {
             // loadHandling returns ITableFiller items. Each one must be a HandlingRecord, or this
@@ -71,6 +73,7 @@ public class AcqCodes {
             handlingList.add(handl);
         }
         acqMethodMap.clear();
+        acqMethodList.clear();
         // This list is empty when the ACQMETHOD query fails, which leaves the method cache empty.
         ArrayList<AcqMethodRecord> acqMethods = AcqDbConnector.loadAcqMethod();
         for(int i=0; i<acqMethods.size(); i++){
