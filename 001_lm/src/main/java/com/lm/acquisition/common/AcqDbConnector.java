@@ -117,7 +117,10 @@ public class AcqDbConnector {
     
     private static void loadOrderRecord(AcqPORecord PORecord){
         // loadOrderRecord builds AcqOrderRecord objects, so this cast holds.
-        Iterator<OrderRecord> it = (loadOrderRecord(PORecord.getPOId(), true)).iterator();
+        ArrayList<OrderRecord> orders = loadOrderRecord(PORecord.getPOId(), true);
+        if(orders == null)
+            return;
+        Iterator<OrderRecord> it = orders.iterator();
         while(it.hasNext())
             PORecord.addOrder((AcqOrderRecord)it.next());
     }
