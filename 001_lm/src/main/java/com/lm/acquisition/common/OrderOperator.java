@@ -98,6 +98,10 @@ public class OrderOperator {
 			for (int i = 0; i < PORecord.countOrder(); i++) {
 				AcqOrderRecord OrderRecord = PORecord.getOrderRecord(i);
 				int orderId = insertOrder(OrderRecord, POId, OrderRecord.getReqId());
+				if (orderId == -1) {
+					DbConfig.getInstance().rollback();
+					return -1;
+				}
 				OrderRecord.setOrderId(orderId);
 				insertOrderHist(orderId, ORDER_ACTION_CREATE);
 			}
@@ -215,10 +219,10 @@ public class OrderOperator {
 			while (rs.next()) {
 				if (String.valueOf(rs.getString("ORDERID")) != "") {
 					ORDERID = Integer.parseInt(String.valueOf(rs.getString("ORDERID")));
+					updateResType(order.getResType(), order.getBibId());
 					return ORDERID;
 				}
 			}
-			updateResType(order.getResType(), order.getBibId());
 			
 		} catch (SQLException e) {
 			Logger.getLogger(OrderOperator.class).error("Error while execute sql : '" + sql + "'", e);
@@ -1043,6 +1047,7 @@ public class OrderOperator {
 			saved = RecordOperator.saveRecord(newItems.get(i), true, HeadingChangeOperator.CHANGE_FROM_CREATE);
 			if(!saved.isSaved()){
 				DbConfig.getInstance().rollback();
+				newItems.clear();
 				break;
 			}
 		}
@@ -1111,7 +1116,7 @@ public class OrderOperator {
 				if(ptn != null){
 					int_Note+= " by patron " + ptn.getFname() + " " + ptn.getLname() ;
 				}else{
-					int_Note = "";
+					int_Note = "From order " + order.getOrderId();
 				}
 			}
 			newItem.getVarNonMARCField().setValue("INT_NOTE", int_Note);
@@ -1138,6 +1143,7 @@ public class OrderOperator {
 			// if a new item cannot be saved to db, rollback
 			if(!saved.isSaved()){
 				DbConfig.getInstance().rollback();
+				newItems.clear();
 				break;
 			}
 		}
