@@ -392,13 +392,15 @@ public class ProcessInvoiceSession {
 			for (int j = inv.getOrderLocFundCount() - 1; j >= 0; j--) {
 				AcqOrderLocFundRecord fund = inv.getOrderLocFund(j);
 				double amountFundDiff = Math.min(amountMoneyDiff, fund.getAmount());
+				amountMoneyDiff -= amountFundDiff;
 				FundUsage usage = fundUses.get(fund.getFundId());
 				usage.addAmountChange(amountFundDiff);
 				fund.setAmount(fund.getAmount() - amountFundDiff);
 			}
 		}
 
-		orderChanges.set(index, orderChanges.get(index) + orderNetChange);
+		int orderIndex = processPO.getOrderList().indexOf(order);
+		orderChanges.set(orderIndex, orderChanges.get(orderIndex) + orderNetChange);
 	}
 
 	public Map<Integer, FundUsage> getFundUses() {
@@ -412,6 +414,9 @@ public class ProcessInvoiceSession {
 	public double calculateFundRemain() {
 		fundUses.clear();
 		double totalTHB = 0;
+		if (remainPO == null) {
+			return totalTHB;
+		}
 		for (int i = 0; i < remainPO.getOrderList().size(); i++) {
 			AcqOrderRecord order = remainPO.getOrderRecord(i);
 			for (int j = 0; j < order.getOrderLocList().size(); j++) {
@@ -496,8 +501,8 @@ public class ProcessInvoiceSession {
 				dup = rs.getInt(1) > 0;
 			}
 		} catch (SQLException e) {
-			Logger.getLogger(getClass()).error("Cannot check invoice duplication.");
-			dup = false;
+			Logger.getLogger(getClass()).error("Cannot check invoice duplication.", e);
+			dup = true;
 		}finally{
 			db.releaseStatement(rs);
 		}
