@@ -206,6 +206,7 @@ public class RequestOperator {
 				return -1;
 			}
 			int reqid = rs.getInt("REQID");
+			record.setReqId(reqid);
 			updateScore(record);
 			return reqid;
 		} catch (SQLException e) {
@@ -283,7 +284,7 @@ public class RequestOperator {
 			//remove duplicate patron id
 			sql="DELETE FROM "+Config.getSchema()+".PATRONREQUEST WHERE REQID = "+sourceReqId+" AND PTNID IN "+
 				"(SELECT PTNID FROM "+Config.getSchema()+".PATRONREQUEST WHERE REQID = "+destinationReqId+")";
-			if(db.updateRecord(sql)<=0){
+			if(db.updateRecord(sql)<0){
 				Logger.getLogger(RequestOperator.class).debug("MERGE_REQUEST Cannot remove duplicated ptnid from source request.");
 				return -1;
 			}
@@ -298,9 +299,9 @@ public class RequestOperator {
 				for(int i=0;i<patronRequests.size();i++){
 					patron=patronRequests.get(i);
 					sql="INSERT INTO "+Config.getSchema()+".PATRONREQUEST(REQID,PTNID,STAFFID,REQUESTDATE,NOTIFYSTATUS,RESERVATION,BRANCHID) "+
-						"VALUES("+destinationReqId+","+patron.getPtnId()+","+patron.getStaffId()+","+
-								DateOperator.toDateTimeString(patron.getRequestDate())+",'"+
-								patron.getNotifyStatus()+"','"+patron.getReservation()+"','"+patron.getBranchId()+"')";
+						"SELECT "+destinationReqId+",PTNID,STAFFID,REQUESTDATE,NOTIFYSTATUS,RESERVATION,BRANCHID FROM "+
+								Config.getSchema()+".PATRONREQUEST WHERE REQID = "+sourceReqId+
+								" AND PTNID = "+patron.getPtnId();
 					if(db.updateRecord(sql)!=1){
 						return -1;
 					}
@@ -308,7 +309,7 @@ public class RequestOperator {
 			
 				// Removed patron request from source request.
 				sql="DELETE FROM "+ Config.getSchema()+".PATRONREQUEST WHERE REQID = "+sourceReqId;
-				if(db.updateRecord(sql)!=1){
+				if(db.updateRecord(sql)!=patronRequests.size()){
 					return -1;
 				}
 			}
@@ -402,6 +403,8 @@ public class RequestOperator {
 		} catch (SQLException e) {
 			Logger.getLogger(RequestOperator.class)
 				.error("cannot update by sql : " + sql, e);
+		} finally {
+			db.releaseStatement(rs);
 		}
 		return -1;
 	}
@@ -438,7 +441,7 @@ public class RequestOperator {
 				" WHERE PRICEREQID = " + priceReqId;
 				rs = db.retrieveResultSet(sql);
 				
-				if (rs.next()) {
+				if (!rs.next()) {
 					sql = "DELETE FROM " + Config.getSchema() + ".PRICEVENDOR" +
 					" WHERE PRICEREQID = " + priceReqId;
 					db.updateRecord(sql);
@@ -634,7 +637,7 @@ public class RequestOperator {
 			rs = db.retrieveResultSet(sql);
 			while (rs.next()) {
 				record = new AcqPatronRequestRecord();
-				record.setName(rs.getString("FNAME") + rs.getString("LNAME"));
+				record.setName(rs.getString("FNAME") == null ? "-" : rs.getString("FNAME") + " " + rs.getString("LNAME"));
 				record.setPtnclass(rs.getString("CLASS"));
 				record.setPtnId(rs.getInt("PTNID"));
 				record.setUnivid(rs.getString("UNIVID"));
@@ -813,7 +816,7 @@ public class RequestOperator {
 						orderRecord.getRequest().setTitle(rs.getString("TITLE"));
 						
 						String yearStr = rs.getString("YEAR");
-						if (yearStr.matches("\\d+"))
+						if (yearStr != null && yearStr.matches("\\d+"))
 							orderRecord.getRequest().setYear(Integer.parseInt(yearStr));
 						
 						orderList.add(orderRecord);	
