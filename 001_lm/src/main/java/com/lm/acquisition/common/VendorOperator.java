@@ -63,15 +63,15 @@ public class VendorOperator {
 			if(result > 0){ // success
 				return 1;
 			}else{ //not success
-				return 1;
+				return 0;
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(VendorOperator.class).error(
 					new StringBuilder()
 						.append("Cannot update exchange rate for PRICEVENDOR, sql : '")
 						.append(sql).append("'")
-						.toString());
-			return 1;
+						.toString(), e);
+			return 0;
 		}
 	}
 	
