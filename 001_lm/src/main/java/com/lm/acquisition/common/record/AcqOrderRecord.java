@@ -287,9 +287,9 @@ public class AcqOrderRecord extends OrderRecord implements ITableFiller {
 		for(int i=0;i<countOrderLoc();i++){ 
 			AcqOrderLocRecord orderLocRecord = (AcqOrderLocRecord)getOrderLocList().get(i);
 			for(int j=0;j<orderLocRecord.countOrderLocFund();j++){
-				// The first fund of each location after the first gets a leading comma that joins
-				// it to the previous location's entries.
-				if(i != 0 && j == 0){
+				// The first fund of each location gets a leading comma that joins it to the
+				// entries already written, if there are any.
+				if(result.length() > 0 && j == 0){
 					result += ",";
 				}
 				AcqOrderLocFundRecord orderLocFund =orderLocRecord.getOrderLocFund(j);
