@@ -116,12 +116,15 @@ public class AcqPORecord extends PORecord implements ITableFiller {
 			orderList.clear();
 
 		for (int i = 0; i < PORecord.countOrder(); i++) {
-			AcqOrderRecord orderRecord = new AcqOrderRecord(2);
+			AcqOrderRecord orderRecord = new AcqOrderRecord(PORecord.getOrderRecord(i), 2);
 			orderRecord.set(PORecord.getOrderRecord(i));
 			orderRecord.getRequest().set(PORecord.getOrderRecord(i).getRequest());
 			for (int j = 0; j < PORecord.getOrderRecord(i).getRequest().countRequest(); j++) {
-				orderRecord.getRequest().getPatronRequest(j)
-						.setPatronRequest(PORecord.getOrderRecord(i).getRequest().getPatronRequest(j));
+				PatronRequestRecord inputPatronRequest = PORecord.getOrderRecord(i).getRequest().getPatronRequest(j);
+				orderRecord.getRequest().addPatronRequest(inputPatronRequest.getReqId(),
+						inputPatronRequest.getPtnId(), inputPatronRequest.getStaffId(),
+						inputPatronRequest.getRequestDate(), inputPatronRequest.getNotifyStatus(),
+						inputPatronRequest.getReservation(), inputPatronRequest.getBranchId());
 			}
 			for (int j = 0; j < PORecord.getOrderRecord(i).countOrderLoc(); j++) {
 				orderRecord.getOrderLoc(j).setOrderLoc(PORecord.getOrderRecord(i).getOrderLoc(j));
