@@ -170,14 +170,14 @@ public class AcqRequestRecord extends RequestRecord implements ITableFiller {
 				return DateOperator.toDateLocaleString(this.getCreated());
 			else if (mode == MODE_ACCEPTED)
 				return DateOperator.toDateLocaleString(this.getUpdated());
-			else if (mode == MODE_HISTORY)
+			else if (mode == MODE_HISTORY || mode == MODE_QUOTATION)
 				return DateOperator.toDateLocaleString(this.getUpdated());
 		case 8:
 			if (mode == MODE_REQUESTED)
 				return AcqCodes.getRequestType(this.getType());
 			else if (mode == MODE_ACCEPTED)
 				return this.getStaffName();
-			else if (mode == MODE_HISTORY)
+			else if (mode == MODE_HISTORY || mode == MODE_QUOTATION)
 				return this.getStaffName();
 		case 9:
 			return AcqCodes.getRequestType(this.getType());
