@@ -25,6 +25,8 @@ public class FundUsage extends FundRecord {
 	public FundUsage(FundRecord fund) {
 		this.setFundId(fund.getFundId());
 		this.setFunduse(0);
+		this.setName(fund.getName());
+		this.setPaid(fund.getPaid());
 		this.setAmount(fund.getAmount());
 		this.setReserve(fund.getReserve());
 		this.setRemain(fund.getRemain());
