@@ -323,6 +323,7 @@ public class AcqNoticeOperator {
 				
 				int row = db.updateRecord(sql);
 				if(row > 0){
+					db.commit();
 					result = true;
 				} else {
 					db.rollback();
