@@ -152,7 +152,7 @@ public class AcqNoticeRecord {
 	 * Set String-typed substitutes into NoticeMsgParams-typed variable.
 	 */
 	public void setSubstitutes(String substituteList){
-		Pattern p = Pattern.compile("(\"[[\\w][\\s][\\/|\\[|\\]|\\\\|\\<|\\>|\\']]*\")");
+		Pattern p = Pattern.compile("(\"[[\\w][\\s][\\/|\\[|\\]|\\\\|\\<|\\>|\\'|\\.|,|\\-|:|@]]*\")");
 		Matcher matcher = p.matcher(substituteList);
 		while(matcher.find()){
 			String word = matcher.group();
