@@ -104,7 +104,7 @@ public class RequestChecker {
 					&& resource.getTitle().length() > 0) {
 				sql = new StringBuilder("SELECT IDX.ID FROM ").append(Config.getSchema()).append(".IDXAUTHOR IDX JOIN ").append(Config.getSchema())
 						.append(".COUNTAUTHOR CNT ON IDX.VALUEID = CNT.VALUEID AND IDX.REC_TYPE = '").append('b')
-						.append("' AND CNT.VALUE = '").append(IndexOperator.normalize(resource.getAuthor(), 'a').replaceAll("'", "''")).append("%' JOIN ")
+						.append("' AND CNT.VALUE like '").append(IndexOperator.normalize(resource.getAuthor(), 'a').replaceAll("'", "''")).append("%' JOIN ")
 						.append(Config.getSchema()).append(".BIBBASE BB ON IDX.ID = BB.BIBID AND BB.TITLE like '")
 						.append(resource.getTitle().replaceAll("'", "''")).append("%'").toString();
 				db.releaseStatement(rs);
@@ -124,7 +124,7 @@ public class RequestChecker {
 	
 	public static int existRequest(int ptnid, int reqid, int staffid){
 		int result = 0;
-		if(reqid == -1 || ptnid == -1 || staffid == -1){
+		if(reqid == -1 || (ptnid == -1 && staffid == -1)){
 			result = Integer.MIN_VALUE;
 		}else{
 			String sql = new StringBuilder("SELECT REQID FROM ").append(Config.getSchema()).
