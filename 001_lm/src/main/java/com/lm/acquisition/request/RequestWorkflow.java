@@ -71,7 +71,7 @@ public class RequestWorkflow {
 
 				if (LmConfig.getValue(21).matches("\\d+")) {
 					int maxPatronRequest = Integer.parseInt(LmConfig.getValue(21));
-					int countPatronRequest = PatronRequestOperator.countRequest(ptn.getReqId());
+					int countPatronRequest = ptn.getPtnId() == -1 ? 0 : PatronRequestOperator.countRequest(ptn.getPtnId());
 					if (countPatronRequest >= maxPatronRequest) {
 						return -1;
 					}
