@@ -145,7 +145,7 @@ public class QuotationWorkflow {
 		try {
 			for (int i = 0; i < priceTableRecords.size(); i++) {
 				PriceTableRecord rec = priceTableRecords.get(i);
-				String note = rec.getNote() == null ? null : rec.getNote().replaceAll("'", "''");
+				String note = rec.getNote() == null ? "" : rec.getNote().replaceAll("'", "''");
 				
 				sql = new StringBuilder("MERGE INTO ").append(Config.getSchema()).append(".PRICETABLE pt USING ")
 					.append("TABLE(VALUES('").append(rec.getPriceReqId()).append("','").append(rec.getReqId())
