@@ -212,20 +212,29 @@ public class AuthenticationObject {
 		.toString();
 
 		PreparedStatement querySelectStaff = db.prepareStatement(sql);
-		querySelectStaff.setInt(1, staff.getStaffId());
-		querySelectStaff.setTimestamp(2, staff.getLoginTime());
-		
-		ResultSet rs = querySelectStaff.executeQuery();
-		
-		if (rs.next())
+		ResultSet rs = null;
+		try
 		{
-			if (rs.getInt(1) > 0)
-				return true;
+			querySelectStaff.setInt(1, staff.getStaffId());
+			querySelectStaff.setTimestamp(2, staff.getLoginTime());
+			
+			rs = querySelectStaff.executeQuery();
+			
+			if (rs.next())
+			{
+				if (rs.getInt(1) > 0)
+					return true;
+				else
+					return false;
+			}
 			else
 				return false;
 		}
-		else
-			return false;
+		finally
+		{
+			if (rs != null) rs.close();
+			querySelectStaff.close();
+		}
 	}
 	
 	private void reportState(String code, String extension, boolean showMessage) {
