@@ -101,9 +101,9 @@ public class LMImportRecord {
 			DataField df = (DataField) marc4jRecord.getVariableField("852");
 			if (df != null) {
 				Subfield sf = df.getSubfield('b');
-				// Only values longer than three characters are used, and only their first three
+				// Only values of at least three characters are used, and only their first three
 				// characters are compared, e.g. "ABCD" gives "ABC".
-				if (sf != null && sf.getData().length()>3) {
+				if (sf != null && sf.getData().length()>=3) {
 					branchId = sf.getData().substring(0, 3);
 					// check branchId is valid
 					RecFieldCodeRecord[] rfCodeRecords = SearchRecField.getInstance().getRecFieldCodeList('b', "BRANCHID");
