@@ -137,9 +137,11 @@ public class BibExport extends Export{
         boolean result = true;
         ResultSet rs = null;
         DbParam db = DbConfig.getInstance();
+        FileWriter fout = null;
+        PrintWriter pout = null;
         try{
-            FileWriter fout = new FileWriter(file);
-            PrintWriter pout = new PrintWriter(fout);
+            fout = new FileWriter(file);
+            pout = new PrintWriter(fout);
             SearchRecMarcTag mySearchRecMarcTag = SearchRecMarcTag.getInstance();
             
             for(int i = 0; i < ids.size(); i++){
@@ -194,6 +196,7 @@ public class BibExport extends Export{
             result = false;
         }finally{
             db.releaseStatement(rs);
+            if (pout != null) pout.close();
         }
         return result;
 
@@ -401,9 +404,10 @@ public class BibExport extends Export{
                     ResultSetMetaData rm = rs.getMetaData();
                     if(printhd){
                         for(int k = 1; k<= rm.getColumnCount();k++){
-                            // The header lists every selected column, including MARC, while MARC
-                            // values are skipped below.
-                            FileOperator.writeToFile("\"" + rm.getColumnName(k)+"\","  , fileio, true);
+                            // The header lists every selected column except MARC, matching the
+                            // values written below.
+                            if (!rm.getColumnName(k).equalsIgnoreCase("MARC"))
+                                FileOperator.writeToFile("\"" + rm.getColumnName(k)+"\","  , fileio, true);
                         }
                         FileOperator.writeToFile("\n", fileio, true);
                         printhd = false;
