@@ -64,6 +64,7 @@ public class Db2Marc {
 
 				// These class-level fields hold the values of the last BIBBASE row read and are
 				// shared by every call.
+				synchronized (Db2Marc.class) {
 				BIBCOLUMN_BRANCHID = rsBase.getString("BRANCHID");
 				BIBCOLUMN_CREATED = DateOperator.timestamp(rsBase
 						.getTimestamp("CREATED"), true);
@@ -119,6 +120,7 @@ public class Db2Marc {
 				if (BIBCOLUMN_LINK_REQ != null)
 					implDef2[2] = BIBCOLUMN_LINK_REQ.charAt(0);
 				leader.setImplDefined2(implDef2);
+				}
 			}
 			// rsBase is released again in finally, so a second release of the same result set must
 			// be harmless.
