@@ -1,6 +1,7 @@
 package com.lm.catalogue.import_export.library;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -124,8 +125,9 @@ public abstract class Export {
         // Records are written unchanged, in list order. Every element must be a marc4j Record;
         // otherwise the ClassCastException ends the export with false. A partly written file stays
         // on disk.
+        FileOutputStream fout = null;
         try {
-            FileOutputStream fout = new FileOutputStream(file);
+            fout = new FileOutputStream(file);
             MarcWriter writer = new MarcStreamWriter(fout, charEncode);
             for (int i = 0; i < marcList.size(); i++) {
                 writer.write((Record) marcList.get(i));
@@ -137,6 +139,14 @@ public abstract class Export {
         }
         catch (Exception ex) {
             Logger.getLogger(getClass()).debug(ex.toString());
+            if (fout != null) {
+                try {
+                    fout.close();
+                }
+                catch (IOException closeEx) {
+                    Logger.getLogger(getClass()).debug(closeEx.toString());
+                }
+            }
             return false;
         }
 
