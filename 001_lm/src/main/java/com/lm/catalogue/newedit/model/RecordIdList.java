@@ -262,7 +262,7 @@ public class RecordIdList {
 		int size = 0;
 		try {
 			result = dbConnect.getSPResult(spName, inputList, outputList);
-			while (result.next()) {
+			while (size < recIdForCountMoreNotFit.length && result.next()) {
 				recIdForCountMoreNotFit[size++] = result.getInt("BIBID");
 			}
 		} catch (SQLException ee) {
@@ -273,6 +273,8 @@ public class RecordIdList {
 				dbConnect.rollback();
 				// TODO show it is cancelled.
 			}
+		} finally {
+			dbConnect.releaseStatement(result);
 		}
 		int[] recIdForCountMore = new int[size];
 		for (int i = 0; i < size; i++) {
