@@ -225,8 +225,9 @@ public class LocalTagDBConnector implements SettingsDBConnector {
 			db.commit();
 		}catch(SQLException e){
 			// A duplicate key (error code -803 with SQLSTATE 23505) becomes "AddDuplicated". This
-			// path does not log or roll back.
+			// path rolls back but does not log.
 			if(e.getErrorCode() == -803 && e.getSQLState().indexOf("23505") > -1){
+				db.rollback();
 				throw new Exception("AddDuplicated",e);
 			}
 			Logger.getLogger(this.getClass()).error("Add record is fail",e);
