@@ -22,7 +22,7 @@ public class Template {
 	public static final int VIEWMODE 					= 102;
 	public static final int COPYMODE 					= 103;
 	public static final int LOCKED_SUCCESSFUL 			= 104;
-	public static final int LOCKED_FAIL 				= 104;
+	public static final int LOCKED_FAIL 				= 105;
 	
 	//Message Dialog Type
 	public static final int TITLE = 200;
