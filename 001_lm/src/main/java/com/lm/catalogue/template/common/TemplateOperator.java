@@ -125,6 +125,7 @@ public class TemplateOperator {
         } finally {
             dbParam.releaseStatement(rs);
         }
+        if(data == null) return null;
 
         // Details load in five passes, one per field type. Each pass appends to its own collection
         // in the order the rows come back.
@@ -143,6 +144,7 @@ public class TemplateOperator {
             }
         } catch(SQLException e) {
             Logger.getLogger(TemplateOperator.class).debug("Load fixfield is fail " + e.getMessage(), e);
+            return null;
         } finally {
             dbParam.releaseStatement(rs);
         }
@@ -163,6 +165,9 @@ public class TemplateOperator {
             }
         } catch(SQLException e) {
             Logger.getLogger(TemplateOperator.class).debug("008 selected from database is fail" + e.getMessage(), e);
+            return null;
+        } finally {
+            dbParam.releaseStatement(rs);
         }
 
         try {
@@ -182,6 +187,7 @@ public class TemplateOperator {
             }
         } catch(SQLException e) {
             Logger.getLogger(TemplateOperator.class).debug("Control field selected is fail " + e.getMessage(), e);
+            return null;
         } finally {
             dbParam.releaseStatement(rs);
         }
@@ -205,6 +211,7 @@ public class TemplateOperator {
             }
         } catch(SQLException e) {
             Logger.getLogger(TemplateOperator.class).debug("Selected template with field type d is fail", e);
+            return null;
         } finally {
             dbParam.releaseStatement(rs);
         }
@@ -255,6 +262,7 @@ public class TemplateOperator {
             }
         } catch(SQLException e) {
             Logger.getLogger(TemplateOperator.class).debug("Can't selcted non-marc template from database", e);
+            return null;
         } finally {
             dbParam.releaseStatement(rs);
         }
@@ -404,8 +412,8 @@ public class TemplateOperator {
      * @return boolean is can locked or not, e.g. If template is locked by other user, it can't be locked
      */
     public static boolean lockTemplate(int templateId, boolean lock) {
-        // Starts as true. An SQLException leaves the value it had when the exception was thrown,
-        // so unlocking always reports true.
+        // Starts as true. An SQLException while locking reports false, and unlocking always
+        // reports true.
         boolean returnResult = true;
         DbParam db = DbConfig.getInstance();
         ResultSet rs = null;
@@ -445,6 +453,7 @@ public class TemplateOperator {
             }
         } catch(SQLException e) {
             Logger.getLogger(TemplateOperator.class).error("Cannot lock template", e);
+            if(lock) returnResult = false;
         } finally {
             db.releaseStatement(rs);
         }

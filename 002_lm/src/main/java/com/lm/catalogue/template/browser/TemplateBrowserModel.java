@@ -123,6 +123,8 @@ public class TemplateBrowserModel
     try
     {
       TemplateData data = TemplateOperator.loadTemplate(templateId);
+      if (data == null)
+        throw new SQLException("Template " + templateId + " cannot be loaded");
       data.setMode(102);
       // The commit ends the read transaction before the editor takes over.
       DbConfig.getInstance().commit();
@@ -144,6 +146,12 @@ public class TemplateBrowserModel
       if (lockTemplate(templateId, view))
       {
         TemplateData data = TemplateOperator.loadTemplate(templateId);
+        if (data == null)
+        {
+          // the lock taken above is undone with the failed load
+          DbConfig.getInstance().rollback();
+          throw new SQLException("Template " + templateId + " cannot be loaded");
+        }
         data.setMode(101);
         DbConfig.getInstance().commit();
         openEditor(data);
