@@ -318,7 +318,7 @@ public class TemplateDataMarcField
 		int groupSize = lowwerBound - upperBound + 1;
 		int order;
 		do {
-			if (lowwerBound >= size()-1) break;
+			if (lowwerBound < 0 || lowwerBound >= size()-1) break;
 			for (i=0 ; i<groupSize ; i++)
 			{
 				order = get(lowwerBound-i).getOrder();
