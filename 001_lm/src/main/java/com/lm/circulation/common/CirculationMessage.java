@@ -78,7 +78,9 @@ public class CirculationMessage {
 	 * the listed fields gives "Unknown".
 	 */
 	private static String getName(ResourceBundle bundle){
-		if(bundle.equals(errorMessages)){
+		if(bundle.equals(commonMessages)){
+			return commonSource;
+		}else if(bundle.equals(errorMessages)){
 			return errorSource;
 		}else if(bundle.equals(overrideMessages)){
 			return overrideSource;
