@@ -113,6 +113,8 @@ public class CirculationSimpleWorkflow{
 		LoanRuleRecord loanrule = null;
 
 		ReserveQRecord reserveRecord = null;
+		previouslyReserved = false;
+		costLatePickup = false;
 
 		Calendar todayCalendar = Calendar.getInstance(Locale.US); // today date calendar
 
@@ -141,6 +143,8 @@ public class CirculationSimpleWorkflow{
 		if (clonedItem.getItem_status() != 'a' &&
 			clonedItem.getItem_status() != 'b' &&
 			clonedItem.getItem_status() != 'd' &&
+			clonedItem.getItem_status() != 'h' &&
+			clonedItem.getItem_status() != 's' &&
 			clonedItem.getItem_status() != 'i'){
 			return -28;
 		}
@@ -491,7 +495,7 @@ public class CirculationSimpleWorkflow{
 			// update item record
 
 			resx = ModelDbConnector.updateITEM(clonedItem,
-					"PTNID,ITEM_STATUS,NUM_RENEW,CHKOUT_DATE,DUE_DATE,ODUE_LVL,YTDCHKOUT,TOT_CHKOUT",dbms);
+					"PTNID,ITEM_STATUS,NUM_RENEW,CHKOUT_DATE,DUE_DATE,ODUE_LVL,YTDCHKOUT,YTDRENEW,TOT_CHKOUT",dbms);
 
 			if (resx == false) {
 				return -51;
@@ -626,8 +630,8 @@ public class CirculationSimpleWorkflow{
 					fineRecord.setBill_fee(0);
 					fineRecord.setOther_fee(amountFine);
 					fineRecord.setCharge_type('r');
-					fineRecord.setAmt(loanrule.getReserve_fee());
-					fineRecord.setUnpaid( loanrule.getReserve_fee());
+					fineRecord.setAmt(amountFine);
+					fineRecord.setUnpaid( amountFine);
 					fineRecord.setNote("");
 
 					resx = ModelDbConnector.insertFINETRAN(fineRecord,"LOCID,PTNID,ITEMID,CIRCID,DATE,FINE,PROC_FEE,BILL_FEE,OTHER_FEE,CHARGE_TYPE,AMT,UNPAID,NOTE",dbms);
