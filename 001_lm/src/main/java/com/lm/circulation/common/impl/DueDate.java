@@ -42,14 +42,14 @@ public class DueDate {
 
         char loanType = ruleRecord.getType();
 
-        // Daily loans count days through LibOpen.getBackwardDay. Loan types other than 'd', 'h'
-        // and 'o' give 0.
+        // Daily loans count days through LibOpen.getBackwardDay. Loan types other than 'd', 'h',
+        // 'i' and 'o' give 0.
         if (loanType == 'd') {
             //Compute overdue length for daily loan in days
             overDueLength = LibOpen.getBackwardDay(itemRecord.getLocid(),
                     itemRecord.getDue_date(), date);
 
-        } else if (loanType == 'h' || loanType == 'o') {
+        } else if (loanType == 'h' || loanType == 'i' || loanType == 'o') {
 
             // Counts whole hours, truncated toward zero. For example, 150 minutes late gives 2,
             // and a date before the due date gives zero or a negative value.
