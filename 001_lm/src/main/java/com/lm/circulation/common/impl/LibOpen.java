@@ -113,10 +113,11 @@ public class LibOpen extends CheckOpen {
             bwCalendar.add(Calendar.DAY_OF_MONTH, -1);
             // loop until the number of open days is reached
             while (tmpDay < numberOfDay) {
-                // go back 1 day and check open date
-                bwCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                // check open date, then go back 1 day if more open days are needed
                 if (isOpen(locId, bwCalendar.getTime()))
                     tmpDay++;
+                if (tmpDay < numberOfDay)
+                    bwCalendar.add(Calendar.DAY_OF_MONTH, -1);
             }
             // if stopped at a closed date, search for previous open date
             while (!isOpen(locId, bwCalendar.getTime())) {
