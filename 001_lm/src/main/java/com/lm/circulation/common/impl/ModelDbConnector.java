@@ -234,7 +234,8 @@ public class ModelDbConnector {
 			// An itemid of -1 means the fine has no item, so no title is looked up.
 			if (fine.getItemid() != -1) {
 				ItemTitleRecord item_title = retrieveItem(fine.getItemid());
-				fine.setTitle(item_title.getTitle());
+				if (item_title != null)
+					fine.setTitle(item_title.getTitle());
 			}
 			// If the paid list cannot be loaded, the whole fine is discarded and null is returned.
 			if (!loadPaidList(fine)) {
@@ -268,7 +269,7 @@ public class ModelDbConnector {
 			sql += " AND \"CIRCID\" = " + circid;
 		}
 		if (chargeType != ' ') {
-			sql += " AND \"CHARGE_TYPE\" = " + chargeType;
+			sql += " AND \"CHARGE_TYPE\" = " + literal(chargeType);
 		}
 
 		DbParam db = DbConfig.getInstance();
@@ -287,7 +288,8 @@ public class ModelDbConnector {
 			}
 			if (fine.getItemid() != -1) {
 				ItemTitleRecord item_title = retrieveItem(fine.getItemid());
-				fine.setTitle(item_title.getTitle());
+				if (item_title != null)
+					fine.setTitle(item_title.getTitle());
 			}
 			if (!loadPaidList(fine)) {
 				fine = null;
@@ -550,6 +552,7 @@ public class ModelDbConnector {
 						}
 					}
 				}
+				db.releaseStatement(rs);
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(ModelDbConnector.class).info("Retrirve issues by checkin error [checkinid: " + checkinid,
@@ -2853,6 +2856,7 @@ public class ModelDbConnector {
 			dList = ModelInitializer.setModel(rs, CircDetailRecord.class);
 		} catch (SQLException e) {
 			Logger.getLogger(ModelDbConnector.class).error(CommonMessage.getString("UnexpectedSQLException")+"\nSQL : " + sql, e);
+			return false;
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -2908,6 +2912,7 @@ public class ModelDbConnector {
 			dList = ModelInitializer.setModel(rs, ClaimEventRecord.class);
 		} catch (SQLException e) {
 			Logger.getLogger(ModelDbConnector.class).error(CommonMessage.getString("UnexpectedSQLException")+"\nSQL : " + sql, e);
+			return false;
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -2940,6 +2945,7 @@ public class ModelDbConnector {
 			iList = ModelInitializer.setModel(rs, ClaimIssueRecord.class);
 		} catch (SQLException e) {
 			Logger.getLogger(ModelDbConnector.class).error(CommonMessage.getString("UnexpectedSQLException")+"\nSQL : " + sql, e);
+			return false;
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -3451,6 +3457,8 @@ public class ModelDbConnector {
 	public static ArrayList<ReservedEntryRecord> retrieveReservedEntryButNot(int rentryid) {
 		ArrayList<ReservedEntryRecord> records = new ArrayList<ReservedEntryRecord>();
 		ReservedEntryRecord current = retrieveReservedEntry(rentryid);
+		if (current == null)
+			return records;
 
 		// Retrieve Reserved Item
 		sql = "SELECT " + ModelInitializer.RESERVEDENTRY_METADATA.getColumnSelect() + " FROM " + Config.getSchema() + ".RESERVEDENTRY";
