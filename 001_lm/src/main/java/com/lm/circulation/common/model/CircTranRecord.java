@@ -78,7 +78,7 @@ public class CircTranRecord {
 	public Object clone() {
 		CircTranRecord cr = new CircTranRecord();
 		cr.setCircid(this.getCircid());
-		cr.setDue(this.getDue());
+		cr.setDue(this.getDue() == null ? null : new Timestamp(this.getDue().getTime()));
 		cr.setItemid(this.getItemid());
 		cr.setPtnid(this.getPtnid());
 		cr.setRuleid(this.getRuleid());
