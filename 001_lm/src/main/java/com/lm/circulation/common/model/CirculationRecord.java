@@ -237,6 +237,7 @@ public class CirculationRecord
 		// shared, not cloned.
 		newCircRec.cancelPickupIds = new ArrayList<Integer>(this.cancelPickupIds);
 		newCircRec.lastStaff = this.lastStaff;
+		newCircRec.requireSendNotice = this.requireSendNotice;
 		
 		return newCircRec;
 	}
