@@ -62,13 +62,13 @@ public class InLibUseItemRecord extends ItemTitleRecord
 			case 3 :
 				{
 					// Codes i, p and s map to labels; any other code gives null.
-					if(inLibUseType.equals("i")){
+					if("i".equals(inLibUseType)){
 						return "In Library Reading";
 					}
-					else if(inLibUseType.equals("p")){
+					else if("p".equals(inLibUseType)){
 						return "Photocopy";
 					}
-					else if(inLibUseType.equals("s")){
+					else if("s".equals(inLibUseType)){
 						return "Used By Staff";
 					}
 					return null;
