@@ -557,6 +557,7 @@ public class ItemRecord {
 
         this.setChkOut_date(null);
         this.setChkIn_date(null);
+        this.setDue_date(null);
 
         this.setRecall_date(null);
         this.setOdue_date(null);
