@@ -540,6 +540,8 @@ public class PatronRecord {
 		pat.setTot_renew(this.getTot_renew());
 		pat.setUnivid(this.getUnivid());
 		pat.setUpdated(this.getUpdated());
+		pat.setHome_branchVar(this.getHome_branchVar());
+		pat.setCommPref(this.getCommPref());
 		// Must stay after all the setters. If it ran earlier, the copy would always report
 		// non-empty.
 		pat.setEmpty(this.isEmpty());
@@ -549,6 +551,10 @@ public class PatronRecord {
 	public boolean equals(Object obj){
 		return equals(obj, true);
 	} 
+
+	public int hashCode(){
+		return ptnid;
+	}
 
 	/**
 	 * When withId is false, ptnid is left out of the comparison. Two rows with different ids but
