@@ -114,8 +114,8 @@ public class FineCalculation {
 			}
 			Date duedate = item.getDue_date();
 			if (circtran == null) {
-				// no circtran for this item: the total is reset
-				fine = 0;
+				// no circtran for this item: it adds nothing to the total
+				continue;
 			} else if (duedate != null && duedate.before(now)) {
 				LoanRuleRecord rule = LoanRuleManager.getRule(circtran
 						.getRuleid());
