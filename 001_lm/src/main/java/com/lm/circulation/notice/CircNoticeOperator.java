@@ -357,8 +357,8 @@ public class CircNoticeOperator {
 			// Count number of items placing in patron
 			int overDueCount = 0;
 			int pickupCount = 0;
-			String headingTh = "You have "+circNoticeRecord.getDescription().toLowerCase();
-			String headingEn = "\u0e04\u0e38\u0e13\u0e21\u0e35 "+circNoticeRecord.getDescription().toLowerCase();
+			String headingEn = "You have "+circNoticeRecord.getDescription().toLowerCase();
+			String headingTh = "\u0e04\u0e38\u0e13\u0e21\u0e35 "+circNoticeRecord.getDescription().toLowerCase();
 			int itemCount = 0;
 			String view = "checkedout";
 			if(noticeRecord.getMsgCode() == MSGCODE_RESERVE_PICKUP) {
@@ -465,7 +465,7 @@ public class CircNoticeOperator {
 		String substitutes_string = noticeRecord.getSubstitutes().toString();
 		// Apostrophes are escaped before the 1024 limit is applied, so the limit counts the
 		// escaped text.
-		substitutes_string = UTF8tool.getString(StringOperator.sqlEscapeApostrophe(substitutes_string), 1024);
+		substitutes_string = trimSplitApostrophe(UTF8tool.getString(StringOperator.sqlEscapeApostrophe(substitutes_string), 1024));
 		String lastNote = escapeNote(noticeRecord.getLastNote());
 
 		String sql;
@@ -500,7 +500,8 @@ public class CircNoticeOperator {
 				noticeid = rs.getInt("NOTICEID");
 			}
 			// A missing or non-positive id means no usable NOTICE row, so the work is rolled back
-			// and no detail is written.
+			// and no detail is written. A stored notice is committed by the caller, together with
+			// the check-in or hold change it belongs to.
 			if(noticeid>0) {
 				// itemids and fineids are read at each circids index, so they must hold at least
 				// as many entries as circids or get() throws. An empty circids stores the NOTICE
@@ -531,6 +532,12 @@ public class CircNoticeOperator {
 		}
 
 		return result;
+	}
+
+	private static String trimSplitApostrophe(String s) {
+		int n = 0;
+		while(n < s.length() && s.charAt(s.length()-1-n) == '\'') n++;
+		return (n % 2 == 1) ? s.substring(0, s.length()-1) : s;
 	}
 
 	private static String escapeNote(String note) {
