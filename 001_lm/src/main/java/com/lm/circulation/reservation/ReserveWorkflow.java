@@ -300,8 +300,10 @@ public class ReserveWorkflow {
 
 				for (int i=0; i<expirationReservedEntry.size(); i++) {
 					// cancel All Patron
-					error = determineItemStatusOfCancel(expirationReservedEntry.get(i).getItemid(),
-							expirationReservedEntry.get(i).getRentry_status());
+					if (determineItemStatusOfCancel(expirationReservedEntry.get(i).getItemid(),
+							expirationReservedEntry.get(i).getRentry_status()) == -1) {
+						error = -1;
+					}
 					// A passed cutoff date cancels the whole entry and every patron queued on it,
 					// not just one reservation.
 					int cancelError = this.cancelAllPatron(expirationReservedEntry.get(i), 's', invoke);
@@ -386,6 +388,7 @@ public class ReserveWorkflow {
 					}
 					removeReservation(reserveRecord.getLevel(), recordid, reserveRecord.getPtnid()
 							, 's', invoke);
+					removedCircid.add(reserveRecord.getCircid());
 
 					String reason = "";
 					String title = "";
@@ -773,7 +776,8 @@ public class ReserveWorkflow {
 							+ " WHERE RQ.CIRCID = "
 							+ reserveQRecord.getCircid()
 							+ " AND RQ.RENTRYID != "
-							+ reserveQRecord.getRentryid();
+							+ reserveQRecord.getRentryid()
+							+ " ORDER BY RQ.RENTRYID";
 					ResultSet rs = db.retrieveResultSet(sql);
 					List rentries = ModelInitializer.setModel(rs, ReservedEntryRecord.class);
 					db.releaseStatement(rs);
@@ -786,7 +790,8 @@ public class ReserveWorkflow {
 							+ " WHERE RQ.CIRCID = "
 							+ reserveQRecord.getCircid()
 							+ " AND RQ.RENTRYID != "
-							+ reserveQRecord.getRentryid();
+							+ reserveQRecord.getRentryid()
+							+ " ORDER BY RQ.RENTRYID";
 					rs = db.retrieveResultSet(sql);
 					List queues = ModelInitializer.setModel(rs, ReserveQRecord.class);
 					db.releaseStatement(rs);
@@ -1331,7 +1336,7 @@ public class ReserveWorkflow {
 			rs = db.retrieveResultSet(sql);
 			if (rs.next()) {
 				if ((rs.getInt("BIBID") == -1
-						&& rs.getInt("BIBID") != bibid)
+						|| rs.getInt("BIBID") != bibid)
 						|| rs.getString("ITEM_STATUS").charAt(0) != 'a') {
 					return -1;
 				} else {
@@ -1401,8 +1406,9 @@ public class ReserveWorkflow {
 	public static int getNumberOfNotPickupQ(int itemId) {
 		int result = -1;
 		DbParam dbms = DbConfig.getInstance();
+		ResultSet rs = null;
 		try {
-			ResultSet rs = dbms.retrieveResultSet("SELECT COUNT(RQ.QORDER) FROM " + Config.getSchema()
+			rs = dbms.retrieveResultSet("SELECT COUNT(RQ.QORDER) FROM " + Config.getSchema()
 					+ ".RESERVEQ RQ JOIN " + Config.getSchema() + ".RESERVEDENTRY RE "
 					+ "ON RE.RENTRYID=RQ.RENTRYID " + "WHERE RE.ITEMID ="
 					+ itemId + " AND RQ.LAST_PICKUP IS NULL "
@@ -1412,6 +1418,8 @@ public class ReserveWorkflow {
 			result = rs.getInt(1);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			dbms.releaseStatement(rs);
 		}
 		return result;
 	}
