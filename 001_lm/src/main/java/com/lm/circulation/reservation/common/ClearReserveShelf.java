@@ -181,7 +181,9 @@ public class ClearReserveShelf {
                 // The final list holds the in-transit rows first, then all no-queue rows read,
                 // changed or not. Each group is ordered by title, then entry id.
                 clearRecords.addAll(noQueueRecords);
-                status = STATUS_COMPLETE;
+                if (status == STATUS_NOT_STARTED) {
+                    status = STATUS_COMPLETE;
+                }
                 return;
             } else {
                 status = STATUS_ERROR_CHECKEXPIRE;
