@@ -19,8 +19,8 @@ public class ReserveOnLevelRecord extends ReserveRecord implements ITableFiller 
 
     @Override
     public Color getBackground(final int row) {
-        // A set last pickup date decides the colour first. Otherwise not-want-after must be
-        // non-null here. Because after() is strict, a date equal to the system date counts as
+        // A set last pickup date decides the colour first. Otherwise a missing not-want-after
+        // date counts as not passed. Because after() is strict, a date equal to the system date counts as
         // passed.
         if (getLast_pickup() != null) {
             if (getLast_pickup().after(CircSession.getSystemDate())) {
@@ -29,7 +29,7 @@ public class ReserveOnLevelRecord extends ReserveRecord implements ITableFiller 
                 return Config.getTheme().getBgRowAlert();
             }
         } else {
-            if (getNot_want_after().after(CircSession.getSystemDate())) {
+            if (getNot_want_after() == null || getNot_want_after().after(CircSession.getSystemDate())) {
                 return Config.getTheme().getBgRowPlain();
             } else {
                 return Config.getTheme().getBgTextAlert();
