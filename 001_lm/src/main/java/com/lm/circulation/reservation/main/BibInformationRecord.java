@@ -66,7 +66,7 @@ public class BibInformationRecord extends BibItemReserveRecord
 	}
 
 	/**
-	 * The override keeps the item id in this class's field, separate from the superclass field.
+	 * The override keeps the item id in this class's field and also passes it to the superclass field.
 	 */
 	@Override
 	public int getItemid()
@@ -77,6 +77,7 @@ public class BibInformationRecord extends BibItemReserveRecord
 	@Override
 	public void setItemid(int itemid)
 	{
+		super.setItemid(itemid);
 		this.itemid = itemid;
 	}
 
