@@ -99,7 +99,7 @@ public class CircStatTreeItem extends StringTreeItem {
 			if (flagPatronName && priorityColumn[level].equals("PTNID")) {
 				currentKeyValue = currentKeyValue.substring(0, currentKeyValue.indexOf('-'));
 			}
-			if (currentKeyValue.equals(key)) {
+			if ((currentKeyValue == null) ? (key == null) : currentKeyValue.equals(key)) {
 				index = i;
 				break;
 			}
