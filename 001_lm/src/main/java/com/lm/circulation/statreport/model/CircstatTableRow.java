@@ -3,6 +3,8 @@ package com.lm.circulation.statreport.model;
 import com.lm.common.lmoperator.ITableFiller;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.swt.graphics.Color;
 
@@ -100,7 +102,7 @@ public class CircstatTableRow implements ITableFiller {
 	 */
 	public void calculatePercent(int totalColumn, double divisor)
 	{
-		DecimalFormat dfm = new DecimalFormat("0.00");
+		DecimalFormat dfm = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
 		// The result is rounded to two decimals, so 7 of 30 gives 23.33, and a zero divisor yields
 		// 0.
 		if (divisor == 0) 
