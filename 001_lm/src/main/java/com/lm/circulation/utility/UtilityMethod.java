@@ -10,7 +10,7 @@ public class UtilityMethod {
       return false;
     } 
     
-    Pattern p = Pattern.compile(new StringBuilder("(^|.+)").append(charactor).append("+.*").toString());
+    Pattern p = Pattern.compile(new StringBuilder("(^|.+)").append(Pattern.quote(charactor)).append("+.*").toString());
     Matcher m = p.matcher(listCharactor);
     if (m.matches()) {
       return true;
