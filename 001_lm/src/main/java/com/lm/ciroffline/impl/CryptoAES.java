@@ -21,21 +21,28 @@ public class CryptoAES {
   public void encryptAES(File inputFile, File outputFile, byte[] aesKey, byte[] ivs) throws GeneralSecurityException, IOException {
 
     String temp = outputFile.getName();
-    File outputBuffer = new File(new StringBuilder().append("buf").append(temp).toString());
+    File outputBuffer = new File(outputFile.getParentFile(), new StringBuilder().append("buf").append(temp).toString());
     Cipher aesCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     SecretKeySpec aeskeySpec = new SecretKeySpec(aesKey, "AES");
     IvParameterSpec iv = new IvParameterSpec(ivs);
     aesCipher.init(Cipher.ENCRYPT_MODE, aeskeySpec, iv);
 
     FileInputStream is = new FileInputStream(inputFile);
-    CipherOutputStream os = new CipherOutputStream(new FileOutputStream(outputBuffer), aesCipher);
-
-    copy(is,os);
-
-    is.close();
-    os.close();
+    try {
+      CipherOutputStream os = new CipherOutputStream(new FileOutputStream(outputBuffer), aesCipher);
+      try {
+        copy(is,os);
+      } finally {
+        os.close();
+      }
+    } finally {
+      is.close();
+    }
     inputFile.delete();
     rename(outputBuffer,outputFile);
+    if (outputBuffer.exists() || !outputFile.exists()) {
+      throw new IOException("Could not rename " + outputBuffer + " to " + outputFile);
+    }
   }
   
   public void decryptAES(File inputFile, File outputFile, byte[] key, byte[] ivs) throws GeneralSecurityException, IOException {
@@ -46,12 +53,16 @@ public class CryptoAES {
     aesCipher.init(Cipher.DECRYPT_MODE, aesKeySpec, iv);
 
     FileOutputStream os = new FileOutputStream(outputFile);
-    CipherInputStream is = new CipherInputStream(new FileInputStream(inputFile), aesCipher);
-
-    copy(is, os);
-
-    is.close();
-    os.close();
+    try {
+      CipherInputStream is = new CipherInputStream(new FileInputStream(inputFile), aesCipher);
+      try {
+        copy(is, os);
+      } finally {
+        is.close();
+      }
+    } finally {
+      os.close();
+    }
   }
   
   public static void copy(InputStream is, OutputStream os) throws IOException {
