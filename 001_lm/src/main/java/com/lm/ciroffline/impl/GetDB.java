@@ -6,6 +6,7 @@ import com.lm.common.db.DbParam;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 public class GetDB {
 
@@ -36,9 +37,8 @@ public class GetDB {
       while(rs.next()) {
         getID = Integer.parseInt(rs.getString(id));
       }
-      return getID;
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } finally {
       db.releaseStatement(rs);
     }
@@ -60,9 +60,8 @@ public class GetDB {
       while(rs.next()) {
         circtranID = Integer.parseInt(rs.getString(id));
       }
-      return circtranID;
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } finally {
       db.releaseStatement(rs);
     }
@@ -97,12 +96,15 @@ public class GetDB {
       String sql = new StringBuilder("SELECT ").append(id).append(" FROM ").append(Config.getSchema()).append(".circtran WHERE ptnid = '").append(ptnID).append("' AND status = 'r'").toString();
       rs = db.retrieveResultSet(sql);
       while(rs.next()) {
+        if (i >= circID.length) {
+          circID = Arrays.copyOf(circID, i + 1);
+        }
         if (rs.getString(id) != null) {
           circID[i] = Integer.parseInt(rs.getString(id));
         }
         i++;
       }
-      return circID;
+      return Arrays.copyOf(circID, i);
     } catch (SQLException e) {
       e.printStackTrace();
     } finally {
