@@ -147,7 +147,7 @@ public class Config {
 	}
 
 	private static int loadFile(char callerType) throws Exception {
-		boolean isOnline = true;
+		boolean isOnline = (callerType != LMCIRCOFFLINE);
 
 		String log4jFilepath = "";
 		String configFilepath = "";
