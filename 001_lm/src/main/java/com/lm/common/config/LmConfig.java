@@ -235,8 +235,8 @@ public class LmConfig {
 	
 		try {
 			// Escape single quotes so the value stays inside the SQL string literal
-			String escaped = (value == null) ? null : value.replace("'", "''");
-			update = db.updateRecord("UPDATE "+Config.getSchema()+".LMCONFIG SET VALUE = '"+escaped+"' WHERE CONFIGID = "+id);
+			String escaped = (value == null) ? "NULL" : "'" + value.replace("'", "''") + "'";
+			update = db.updateRecord("UPDATE "+Config.getSchema()+".LMCONFIG SET VALUE = "+escaped+" WHERE CONFIGID = "+id);
 			
 			// Zero updated rows means no row has this id; nothing is inserted and false is
 			// returned.
