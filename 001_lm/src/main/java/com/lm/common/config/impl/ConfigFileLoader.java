@@ -49,7 +49,8 @@ public class ConfigFileLoader extends AttributeFile{
         Scanner userInput = new Scanner( System.in );
         String input = "";
         System.out.println("Please input Build Version:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -60,7 +61,8 @@ public class ConfigFileLoader extends AttributeFile{
             build_version = input;
         }        
         System.out.println("Please input DB IP:PORT:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -69,7 +71,8 @@ public class ConfigFileLoader extends AttributeFile{
             db_ip_port = input;
         }
         System.out.println("Please input DB name [ng_lm]:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -78,7 +81,8 @@ public class ConfigFileLoader extends AttributeFile{
             db_name = input;
         }
         System.out.println("Please input DB schema:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -87,7 +91,8 @@ public class ConfigFileLoader extends AttributeFile{
             db_schema = input;
         }
         System.out.println("Please input Webserver IP:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -96,7 +101,8 @@ public class ConfigFileLoader extends AttributeFile{
             webserver_ip = input;
         }
         System.out.println("Please input DB username:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -105,7 +111,8 @@ public class ConfigFileLoader extends AttributeFile{
             db_user = input;
         }
         System.out.println("Please input DB password:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -114,7 +121,8 @@ public class ConfigFileLoader extends AttributeFile{
             db_pass = input;
         }
         System.out.println("Please input client branch:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -123,7 +131,8 @@ public class ConfigFileLoader extends AttributeFile{
             branch = input;
         }
         System.out.println("Please input client location:\n");
-        while (!userInput.hasNext()){
+        if (!userInput.hasNext()){
+            input = "";
         }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
@@ -230,10 +239,17 @@ public class ConfigFileLoader extends AttributeFile{
      */
     @Override
     public boolean save(){
+        // A new file is saved from the mapping convertValue filled, before loadValue has built
+        // the record.
+        if (config == null) {
+            return super.save();
+        }
         mapping.put("DB-Database", config.getDbType()); //$NON-NLS-1$
         mapping.put("DB-Driver", config.getDbDriver()); //$NON-NLS-1$
         mapping.put("DB-Login", Crypto.eCode10(config.getDbUser(), config.getDbPassword())); //$NON-NLS-1$
         mapping.put("DB-Name", config.getDbAccessName()); //$NON-NLS-1$
+        mapping.put("DB-Schemas", config.getDbMainSchemas()); //$NON-NLS-1$
+        mapping.put("DB-ip", config.getDbIp()); //$NON-NLS-1$
         mapping.put("Client-Branch", config.getClientBranch()); //$NON-NLS-1$
         mapping.put("Client-Location", config.getClientLocation()); //$NON-NLS-1$
         return super.save();
