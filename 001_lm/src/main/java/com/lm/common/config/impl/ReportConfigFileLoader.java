@@ -46,7 +46,8 @@ public class ReportConfigFileLoader extends AttributeFile{
 		Scanner userInput = new Scanner(System.in);
 		String input ="";
 		System.out.println("Please logo file path:\n");
-		while (userInput.hasNext()==false){
+		if (userInput.hasNext()==false){
+			input = "";
 		}
 			if(userInput.hasNext())
 			{
@@ -55,10 +56,12 @@ public class ReportConfigFileLoader extends AttributeFile{
 			if(input.equals("")==false)
 			{
 				logoFilePath=input;
+				mapping.put("ImagesPath-Logo", logoFilePath);
 			}	
 		
 		System.out.println("Please input banner file path:\n");
-		while (userInput.hasNext()==false){
+		if (userInput.hasNext()==false){
+			input = "";
 		}
 			if(userInput.hasNext())
 			{
@@ -67,10 +70,12 @@ public class ReportConfigFileLoader extends AttributeFile{
 			if(input.equals("")==false)
 			{
 				bannerFilePath=input;
+				mapping.put("ImagesPath-Banner", bannerFilePath);
 			}		
 			
 		System.out.println("Please input organization title:\n");
-		while (userInput.hasNext()==false){
+		if (userInput.hasNext()==false){
+			input = "";
 		}
 			if(userInput.hasNext())
 			{
@@ -79,10 +84,12 @@ public class ReportConfigFileLoader extends AttributeFile{
 			if(input.equals("")==false)
 			{
 				orgTitle=input;
+				mapping.put("Organization-OrgTitle", orgTitle);
 			}		
 			
 		System.out.println("Please input organization address:\n");
-		while (userInput.hasNext()==false){
+		if (userInput.hasNext()==false){
+			input = "";
 		}
 			if(userInput.hasNext())
 			{
@@ -91,9 +98,11 @@ public class ReportConfigFileLoader extends AttributeFile{
 			if(input.equals("")==false)
 			{
 				orgAddress=input;
+				mapping.put("Organization-OrgAddress", orgAddress);
 			}		
 		System.out.println("Please input barcode title:\n");
-		while (userInput.hasNext()==false){
+		if (userInput.hasNext()==false){
+			input = "";
 		}
 			if(userInput.hasNext())
 			{
@@ -102,6 +111,7 @@ public class ReportConfigFileLoader extends AttributeFile{
 			if(input.equals("")==false)
 			{
 				barcodeTitle=input;
+				mapping.put("Barcode-BarcodeTitle", barcodeTitle);
 			}		
 		// Closing the Scanner also closes System.in, so any later console read in this process
 		// gets no input.
