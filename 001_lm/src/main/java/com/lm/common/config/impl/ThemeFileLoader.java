@@ -67,8 +67,8 @@ public class ThemeFileLoader extends AttributeFile {
     }
 
     /**
-     * Every key in themeKeys is given a value here. loadValue reads all of them except App-FixFont
-     * and throws if one is missing.
+     * Every key in themeKeys is given a value here. loadValue reads all of them and throws if one
+     * is missing.
      */
     private void defaultValue() {
         mapping.put("App-DefaultFont", "Microsoft Sans Serif");
@@ -113,8 +113,8 @@ public class ThemeFileLoader extends AttributeFile {
         theme.setFontText(ConfigUtility.getFont("N10_" + normalFont));
         theme.setFontBold(ConfigUtility.getFont("B10_" + normalFont));
         theme.setFontHeader(ConfigUtility.getFont("B12_" + normalFont));
-        // The fixed font is also built from App-DefaultFont.
-        theme.setFontFixed(ConfigUtility.getFont("N8_" + normalFont));
+        // The fixed font is built from App-FixFont.
+        theme.setFontFixed(ConfigUtility.getFont("N8_" + mapping.get("App-FixFont").toString()));
         theme.setBgBase(ConfigUtility.getColor(mapping.get("App-Background").toString()));
         theme.setBgText(ConfigUtility.getColor(mapping.get("Text-Background").toString()));
         theme.setBgTextAlert(ConfigUtility.getColor(mapping.get("Text-BackgroundAlert").toString()));
