@@ -84,6 +84,11 @@ public class ListenSocket implements Runnable {
 				clientSocket.close();
 			} catch (IOException ie) {
 				ie.printStackTrace();
+				try {
+					clientSocket.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
 			}
 		}		
 	}
@@ -124,7 +129,16 @@ public class ListenSocket implements Runnable {
 				out.println("n");
 				return;
 			}
-			if (handler.changeConfig(Long.parseLong(params[0]), Integer.parseInt(params[1]))) {
+			long lastChange;
+			int changeType;
+			try {
+				lastChange = Long.parseLong(params[0]);
+				changeType = Integer.parseInt(params[1]);
+			} catch (NumberFormatException e) {
+				out.println("n");
+				return;
+			}
+			if (handler.changeConfig(lastChange, changeType)) {
 				// notify successfully
 				out.println("y");
 			} else {
