@@ -33,6 +33,14 @@ public final class DbConfig
                 if( !dbparam.conn.isValid(2) )
                 {
                     Logger.getLogger(DbConfig.class).warn("Current DB instance is not valid, create new instance.");
+                    try
+                    {
+                        dbparam.conn.close();
+                    }
+                    catch( SQLException closeEx )
+                    {
+                        Logger.getLogger(DbConfig.class).warn("Could not close invalid DB connection.", closeEx);
+                    }
                     dbparam = DBMSFinder.getDBMSManager(Config.getDbDatabase(), Config.getDbDrivers(), Config.getDbName(), Config.getDbUser(), Config.getDbPassword());
                 }
             }
