@@ -122,6 +122,7 @@ public abstract class DbParam {
                 // An interrupt only shortens the pause; the retry decision computed above still
                 // stands.
                 ie.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return retVal;
@@ -166,8 +167,16 @@ public abstract class DbParam {
             } catch (ClassNotFoundException e) {
                 Logger.getLogger(this.getClass()).error(
                         new StringBuilder("Cannot find JDBC driver:").append(driver).toString(), e);
+                return retValue;
             } catch (SQLException e) {
                 Logger.getLogger(this.getClass()).error("Cannot initiate database connection", e);
+                if (conn != null) {
+                    try {
+                        conn.close();
+                    } catch (SQLException ce) {
+                        Logger.getLogger(this.getClass()).warn("Cannot close failed connection", ce);
+                    }
+                }
                 // Post-increment: the first failure asks canRetry() with 0.
                 if (!canRetry(e, numRetry++)) {
                     return retValue;
@@ -285,8 +294,11 @@ public abstract class DbParam {
         }
         try {
             // Pending work is committed, not rolled back, before the connection is closed.
-            commit();
-            conn.close();
+            try {
+                commit();
+            } finally {
+                conn.close();
+            }
         } catch (SQLException e) {
             Logger.getLogger(this.getClass()).error("Cannot close the connection", e);
         }
