@@ -210,6 +210,8 @@ public class AccesspointOperator {
 			return true;
 		} catch (Exception e) {
 			if (isLoaded) {
+				dataListA.clear();
+				dataListB.clear();
 				dataListA.addAll(tempA);
 				dataListB.addAll(tempB);
 			}
@@ -1604,7 +1606,7 @@ public class AccesspointOperator {
 		List records = new ArrayList();
 
 		String sql = "SELECT ID FROM " + Config.getSchema() + "."
-				+ AccesspointOperator.getAccessPointCountTable(searchType)
+				+ AccesspointOperator.getAccessPointSearchTypeTable(searchType)
 				+ " WHERE VALUEID = ? AND (@)";
 		String whereTag = "";
 
