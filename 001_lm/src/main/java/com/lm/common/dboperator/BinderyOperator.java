@@ -43,20 +43,20 @@ public class BinderyOperator {
 
         PreparedStatement ps = db.prepareStatement(sql);
         try {
-            ps.setString(1, String.valueOf(record.getName()));
-            ps.setString(2, String.valueOf(record.getShipping_addr()));
-            ps.setString(3, String.valueOf(record.getPayment_addr()));
-            ps.setString(4, String.valueOf(record.getContact()));
-            ps.setString(5, String.valueOf(record.getEmail()));
-            ps.setString(6, String.valueOf(record.getPhone1()));
-            ps.setString(7, String.valueOf(record.getPhone2()));
+            ps.setString(1, record.getName());
+            ps.setString(2, record.getShipping_addr());
+            ps.setString(3, record.getPayment_addr());
+            ps.setString(4, record.getContact());
+            ps.setString(5, record.getEmail());
+            ps.setString(6, record.getPhone1());
+            ps.setString(7, record.getPhone2());
             ps.setString(8, String.valueOf(record.getLang()));
             // Bound with setObject rather than String.valueOf, so these two are not turned into
             // the text "null".
             ps.setObject(9, record.getBind_period());
             ps.setObject(10, record.getNext_claim());
-            ps.setString(11, String.valueOf(record.getClaim_message()));
-            ps.setString(12, String.valueOf(record.getNote()));
+            ps.setString(11, record.getClaim_message());
+            ps.setString(12, record.getNote());
             return ps.executeUpdate();
         } finally {
             ps.close();
@@ -97,18 +97,18 @@ public class BinderyOperator {
                 .append(" BINDERYID = ").append(oldRecord.getBinderyid()).toString();
         PreparedStatement ps = db.prepareStatement(sql);
         try {
-            ps.setString(1, String.valueOf(newRecord.getName()));
-            ps.setString(2, String.valueOf(newRecord.getShipping_addr()));
-            ps.setString(3, String.valueOf(newRecord.getPayment_addr()));
-            ps.setString(4, String.valueOf(newRecord.getContact()));
-            ps.setString(5, String.valueOf(newRecord.getEmail()));
-            ps.setString(6, String.valueOf(newRecord.getPhone1()));
-            ps.setString(7, String.valueOf(newRecord.getPhone2()));
+            ps.setString(1, newRecord.getName());
+            ps.setString(2, newRecord.getShipping_addr());
+            ps.setString(3, newRecord.getPayment_addr());
+            ps.setString(4, newRecord.getContact());
+            ps.setString(5, newRecord.getEmail());
+            ps.setString(6, newRecord.getPhone1());
+            ps.setString(7, newRecord.getPhone2());
             ps.setString(8, String.valueOf(newRecord.getLang()));
             ps.setObject(9, newRecord.getBind_period());
             ps.setObject(10, newRecord.getNext_claim());
-            ps.setString(11, String.valueOf(newRecord.getClaim_message()));
-            ps.setString(12, String.valueOf(newRecord.getNote()));
+            ps.setString(11, newRecord.getClaim_message());
+            ps.setString(12, newRecord.getNote());
             return ps.executeUpdate();
         } finally {
             ps.close();
