@@ -24,10 +24,10 @@ public class HandlingOperator {
     public static int updateRecord(HandlingRecord oldRecord, HandlingRecord newRecord) throws SQLException {
         if (oldRecord != null && newRecord != null) {
             if (!oldRecord.equals(newRecord)) {
-                String sql = "UPDATE " + Config.getSchema() + ".HANDLING" + " SET" + " DESCRIPTION = '"
-                        + escapeQuotes(newRecord.getDescription()) + "'" + ", EN_MSG = '"
-                        + escapeQuotes(newRecord.getEn_msg()) + "'" + ", TH_MSG = '"
-                        + escapeQuotes(newRecord.getTh_msg()) + "'" + " WHERE " + " HANDLINGCODE = "
+                String sql = "UPDATE " + Config.getSchema() + ".HANDLING" + " SET" + " DESCRIPTION = "
+                        + sqlString(newRecord.getDescription()) + ", EN_MSG = "
+                        + sqlString(newRecord.getEn_msg()) + ", TH_MSG = "
+                        + sqlString(newRecord.getTh_msg()) + " WHERE " + " HANDLINGCODE = "
                         + oldRecord.getHandlingcode();
                 return db.updateRecord(sql);
             }
@@ -38,6 +38,11 @@ public class HandlingOperator {
     // Doubles single quotes so the value can be embedded in an SQL string literal
     private static String escapeQuotes(String value) {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    // Renders a value as a quoted SQL string literal, or NULL when the value is null
+    private static String sqlString(String value) {
+        return value == null ? "NULL" : "'" + escapeQuotes(value) + "'";
     }
 
     /**
