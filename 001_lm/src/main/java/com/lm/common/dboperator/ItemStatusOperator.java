@@ -180,8 +180,8 @@ public class ItemStatusOperator {
         deleteableStatus.add(STATUS_NONE);
         deleteableStatus.add(STATUS_IN_TRANSIT);
 
-        // STATUS_NONE is in the deleteable list, so a missing row or a failed query counts as
-        // deleteable.
+        // STATUS_NONE is in the deleteable list, so a missing row counts as deleteable; a failed
+        // query does not.
         Character itemStatus = STATUS_NONE;
         ResultSet rs = null;
         try {
@@ -194,6 +194,7 @@ public class ItemStatusOperator {
         } catch (SQLException e) {
             Logger.getLogger(ItemStatusOperator.class)
                     .error("Cannot retrieve item_status from i" + itemId, e);
+            return false;
         } finally {
             db.releaseStatement(rs);
         }
