@@ -68,6 +68,9 @@ public class StaffGroupOperator {
 			// The cached groups are cleared only once the query has returned at least one row, so
 			// an empty table or a failed query leaves the previous contents in place.
 			if (rs.next()) {
+				if (groups == null) {
+					groups = new StaffGroup();
+				}
 				groups.removeAll();
 				do {
 					add(rs.getInt("STAFFGROUPID"), rs.getString("SGNAME"));
@@ -368,16 +371,16 @@ public class StaffGroupOperator {
 						+ " ORDER BY " + columnStaffFName;
 				rs = db.retrieveResultSet(sql);
 				while (rs.next()) {
-					String honorific = rs.getString(columnHonorific);
+					String honorific = rs.getString(1);
 					// A null or empty honorific is left out, giving "Ann Lee" instead of "Dr Ann
 					// Lee".
 					if (honorific != null && honorific.length() > 0) {
 						resultList.add(honorific + " "
-								+ rs.getString(columnStaffFName) + " "
-								+ rs.getString(columnStaffLName));
+								+ rs.getString(2) + " "
+								+ rs.getString(3));
 					} else {
-						resultList.add(rs.getString(columnStaffFName) + " "
-								+ rs.getString(columnStaffLName));
+						resultList.add(rs.getString(2) + " "
+								+ rs.getString(3));
 					}
 				}
 				staffNameList = new String[resultList.size()];
