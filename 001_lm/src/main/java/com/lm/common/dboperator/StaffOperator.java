@@ -162,7 +162,7 @@ public class StaffOperator {
 				}else{
 					db.rollback();
 					logger.error(new StringBuilder(String.valueOf(CommonMessage.getMessage("F80410".substring(1)))).append("\n")
-								  .append((Object) null).toString(), null);
+								  .append(msg).toString(), null);
 					return 0;
 				}
 			}catch(SQLException sqle){
@@ -424,6 +424,7 @@ public class StaffOperator {
 		sb.append(", \"LNAME\" = '"+escapeSQL(staff.getStaffLastname())+"'");
 		sb.append(", \"LANG\" = '"+staff.getLanguage()+"'");
 		sb.append(", \"LOGIN\" = '"+escapeSQL(staff.getLogin())+"'");
+		sb.append(", \"PREF\" = '"+escapeSQL(staff.getPref())+"'");
 		sb.append(", \"ADDRESS\" = '"+escapeSQL(staff.getAddress())+"'");
 		sb.append(", \"PHONE1\" = '"+escapeSQL(staff.getPhone1())+"'");
 		sb.append(", \"PHONE2\" = '"+escapeSQL(staff.getPhone2()) +"'");
