@@ -8,8 +8,7 @@ public class HandlingRecord implements ITableFiller {
 	private int
 			handlingcode;
 	/**
-	 * These fields start as null, so getValue column 1 throws until setDescription receives a
-	 * non-null value.
+	 * These fields start as null; getValue column 1 shows a null description as empty.
 	 */
 	private String
 			description,
@@ -49,7 +48,7 @@ public class HandlingRecord implements ITableFiller {
 		case 0:
 			return String.valueOf(handlingcode);
 		case 1:
-			if (description.length() == 0) {
+			if (description == null || description.length() == 0) {
 				return "-Empty-";
 			} else {
 				return description;
