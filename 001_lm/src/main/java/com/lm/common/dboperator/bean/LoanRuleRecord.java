@@ -401,9 +401,9 @@ public class LoanRuleRecord {
 		n.setPickup_msg(pickup_msg);
 		n.setPick_cncl_msg(pick_cncl_msg);
 		n.setRsv_cncl_msg(rsv_cncl_msg);
-		// note must hold a non-null value before cloning. It starts null, and new String(null)
-		// throws NullPointerException.
-		n.setNote(new String(note));
+		// note starts null, so a null note is copied as null. Otherwise new String gives the
+		// copy its own String object.
+		n.setNote(note == null ? null : new String(note));
 		
 
 		return n;
