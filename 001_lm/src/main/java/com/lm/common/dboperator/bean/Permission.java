@@ -398,7 +398,10 @@ public class Permission {
 	public void add(Permission perm){
 		if(perm != null){
 			for(int i = 0 ; i < perm.size() ; i ++)
-				add(Integer.parseInt(perm.getId(i)), perm.getScope(i).charAt(0));
+				if(perm.getScope(i).length() > 0)
+					add(Integer.parseInt(perm.getId(i)), perm.getScope(i).charAt(0));
+				else
+					add(Integer.parseInt(perm.getId(i)), perm.getEnDescription(i), perm.getThDescription(i));
 		}
 	}
 	
