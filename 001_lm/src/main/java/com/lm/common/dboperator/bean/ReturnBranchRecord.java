@@ -24,8 +24,8 @@ public class ReturnBranchRecord {
 	
 	public ReturnBranchRecord clone() {
 		ReturnBranchRecord rbr = new ReturnBranchRecord();
-		rbr.setItemBranchId(new String(this.itemBranchId));
-		rbr.setReturnBranchId(new String(this.returnBranchId));
+		rbr.setItemBranchId(this.itemBranchId);
+		rbr.setReturnBranchId(this.returnBranchId);
 		return rbr;
 	}
 }
