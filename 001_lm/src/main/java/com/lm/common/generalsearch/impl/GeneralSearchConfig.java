@@ -358,12 +358,12 @@ public class GeneralSearchConfig implements IGeneralSearchConfig {
    */
   public boolean isValidStrategy(char recordType, String inStrategy) {
     // Matching is exact after upper-casing, so configured strategy names must be upper-case to
-    // match. inStrategy must be non-null. recordType must be enabled, otherwise
-    // getAvailableStrategy returns null and the loop dereferences it.
+    // match. inStrategy must be non-null. A record type that is not enabled gives a null array
+    // from getAvailableStrategy, and the check then returns false.
     inStrategy = inStrategy.toUpperCase();
     
     String[] availableStrategy = getAvailableStrategy(recordType);
-    for (int i = 0; i < availableStrategy.length; i++) {
+    for (int i = 0; availableStrategy != null && i < availableStrategy.length; i++) {
       if (availableStrategy[i].equals(inStrategy)) {
         return true;
       }
@@ -380,12 +380,12 @@ public class GeneralSearchConfig implements IGeneralSearchConfig {
    * @return true if the given index type is valid, otherwise false.
    */
   public boolean isValidIndexType(char recordType, String inIndexType) {
-    // Same rules as isValidStrategy: exact match after upper-casing, non-null input, and an
-    // enabled record type, since getAvailableIndexType returns null otherwise.
+    // Same rules as isValidStrategy: exact match after upper-casing, non-null input, and false
+    // for a record type that is not enabled, since getAvailableIndexType returns null then.
     inIndexType = inIndexType.toUpperCase();
     
     String[] availableIndexType = getAvailableIndexType(recordType);
-    for (int i = 0; i < availableIndexType.length; i++) {
+    for (int i = 0; availableIndexType != null && i < availableIndexType.length; i++) {
       if (availableIndexType[i].equals(inIndexType)) {
         return true;
       }
@@ -403,11 +403,11 @@ public class GeneralSearchConfig implements IGeneralSearchConfig {
    */
   public boolean isValidAssociatedRecordType(char mainRecordType, char associatedRecordType) {
     // Only the associated type is lower-cased here. mainRecordType is checked case-insensitively
-    // inside getAssociatedRecordType and must be enabled, or a null array reaches the loop.
+    // inside getAssociatedRecordType; one that is not enabled gives a null array and false.
     associatedRecordType = Character.toLowerCase(associatedRecordType);
     char[] availableAsscRecType = getAssociatedRecordType(mainRecordType);
     
-    for (int i=0; i<availableAsscRecType.length; i++) {
+    for (int i=0; availableAsscRecType != null && i<availableAsscRecType.length; i++) {
       if (availableAsscRecType[i] == associatedRecordType) {
         return true;
       }
