@@ -35,12 +35,12 @@ public class SearchEngine implements ISearchEngine {
 	/**
 	 * Indicates whether using a Z3950 search.
 	 */
-	protected boolean z39Search = false;
+	protected volatile boolean z39Search = false;
 	
 	/**
 	 * Contains a current connection object.
 	 */
-	protected DbParam db;
+	protected volatile DbParam db;
 	/**
 	 * string value indicate that whether search with NORMAL or BROWSE mode. Default value is NORMAL.
 	 */
@@ -241,6 +241,7 @@ public class SearchEngine implements ISearchEngine {
 				// A server that fails to connect is skipped without an error and adds nothing to
 				// resultCount.
 				if (zClient.isConnected()) {
+					try {
 					zClient.setPreferredRecordSyntax("1.2.840.10003.5.10");
 					
 					// Convert search expression
@@ -257,7 +258,9 @@ public class SearchEngine implements ISearchEngine {
 					// otherwise NumberFormatException ends the whole search.
 					rsVector.addAll(zClient.getResultArrayList(1,Math.min(Integer.parseInt(LmConfig.getValue(1)),zClient.getResultCount())));
 					
-					zClient.disconnect();
+					} finally {
+						zClient.disconnect();
+					}
 				}
 			}
 		} catch (Exception e) {
