@@ -94,16 +94,19 @@ public abstract class SubController implements ISubController {
        * ISO control characters pass so keys like backspace and delete still work.
        */
       public void verifyText(VerifyEvent e)
-      { e.doit = ( ('0'<=e.character && e.character<='9') || Character.isISOControl(e.character) );} 
+      { e.doit = e.character != 0 ? ( ('0'<=e.character && e.character<='9') || Character.isISOControl(e.character) )
+                                  : e.text.matches("[0-9]*");} 
   }  
 
   /**
    * Performs the actual verification that a verify event calls to validate that
-   * some text is integer only or the letter x (used for ISNs and ISBNs)
+   * some text is integer only or the letter x (used for ISNs and ISBNs). Pasted text may also
+   * hold the hyphens and spaces ISBNs and ISSNs are printed with; normalizeISN drops them.
    */
   public static class VerifyISN implements VerifyListener {
       public void verifyText(VerifyEvent e)
-      { e.doit = ( ('0'<=e.character && e.character<='9') || e.character=='x' || e.character=='X' || Character.isISOControl(e.character) );} 
+      { e.doit = e.character != 0 ? ( ('0'<=e.character && e.character<='9') || e.character=='x' || e.character=='X' || Character.isISOControl(e.character) )
+                                  : e.text.matches("[0-9xX -]*");} 
   }
   
   /**
