@@ -209,7 +209,7 @@ public class AdvancedCriteria implements IAdvancedCriteria {
       return false;
     }
     // clean up the brackets and use the value2 as the base to parse the expression
-    advExpression = advExpression.replaceAll("(\\[ *)|(\\] *)","").trim();
+    advExpression = advExpression.replaceAll("^\\[ *|\\] *$","").trim();
     // Parsing runs from the last key backwards. The greedy ".*" would otherwise run to the last
     // quote in the string. Cutting the text at each match start leaves the previous key last. For
     // example, once value2:"" is cut from 'operator:"AND" ... value1:"cat" value2:""',
@@ -251,9 +251,10 @@ public class AdvancedCriteria implements IAdvancedCriteria {
     // search in record type 5
     matcher = Pattern.compile("type:\".*\"").matcher(advExpression);
     matcher.find();
-    // Only the first character is kept. An empty type value makes charAt(0) throw
-    // StringIndexOutOfBoundsException.
-    searchInRecType = matcher.group().replaceFirst("type:","").replaceAll("\"","").trim().charAt(0);
+    // Only the first character is kept. An empty type value is rejected.
+    String type = matcher.group().replaceFirst("type:","").replaceAll("\"","").trim();
+    if (type.length() == 0) return false;
+    searchInRecType = type.charAt(0);
     advExpression = advExpression.substring(0,matcher.start());
 
     // operator 6
