@@ -142,6 +142,9 @@ public class DataLookUp implements IDataLookUp {
 			loadZ3950ServerDataFromDatabase(recordType);
 		}
 		List servList = (List)z3950ServerIDMap.get(new Character(recordType));
+		if(servList == null) {
+			return null;
+		}
 		int[] serverIDList = new int[servList.size()];
 		for(int i=0;i<serverIDList.length;i++) {
 			serverIDList[i] = ((Z3950Server)servList.get(i)).getId();
@@ -239,6 +242,9 @@ public class DataLookUp implements IDataLookUp {
 			loadZ3950ServerDataFromDatabase(recordType);
 		}
 		List servList = (List)z3950ServerIDMap.get(new Character(recordType));
+		if(servList == null) {
+			return null;
+		}
 		for(int i=0;i<servList.size();i++) {
 			Z3950Server serv = (Z3950Server)servList.get(i);
 			if(serv.getId() == serverID) {
@@ -320,6 +326,7 @@ public class DataLookUp implements IDataLookUp {
 		if(! this.isValidRecFieldOrRecMarcTag(recordType, fieldOrMarc)) {
 			return null; //invalid field or marctag
 		}
+		fieldOrMarc = fieldOrMarc.trim();
 		boolean isMarc = false;
 		try {
 			Integer.parseInt(fieldOrMarc);
@@ -410,7 +417,7 @@ public class DataLookUp implements IDataLookUp {
 			return false;
 		}
 		String[] allZ3950IndexType = this.getAvailableZ3950IndexType(recordType);
-		for(int i = 0; i<allZ3950IndexType.length; i++) {
+		for(int i = 0; allZ3950IndexType != null && i<allZ3950IndexType.length; i++) {
 			if(allZ3950IndexType[i].equals(inZ3950IndexType)) {
 				return true;
 			}
@@ -510,7 +517,7 @@ public class DataLookUp implements IDataLookUp {
 		// ignoring case in both.
 		if(testMARC != -1) {
 			String[] allMarcTag = this.getAvailableMARCTag(recordType);
-			for(int i = 0; i < allMarcTag.length; i++) {
+			for(int i = 0; allMarcTag != null && i < allMarcTag.length; i++) {
 				if(allMarcTag[i].equalsIgnoreCase(recFieldOrMarcTag)) { // caseIgnore
 					return true;
 				}
@@ -518,7 +525,7 @@ public class DataLookUp implements IDataLookUp {
 			return false;
 		} else {
 			String[] allRecField = this.getAvailableRecordField(recordType);
-			for(int i = 0; i < allRecField.length; i++) {
+			for(int i = 0; allRecField != null && i < allRecField.length; i++) {
 				if(allRecField[i].equalsIgnoreCase(recFieldOrMarcTag)) { // caseIgnore
 					return true;
 				}
