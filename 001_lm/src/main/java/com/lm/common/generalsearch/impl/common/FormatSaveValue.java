@@ -15,17 +15,15 @@ public class FormatSaveValue {
 
 	private static String REGEX;
 	private static String REGEX1;
-	private static boolean found = false;
-	private static String temp = "";
 
 	public static String insertSubFieldSeparator(String data, String position) {
 		String header="";
 		int start = 0, stop;
 		REGEX = ",\\d+\\]";
 		REGEX1 = "\\[.\\d+,";
-		// These fields are static and shared, so they are reset at the start of every call.
-		temp = "";
-		found = false;
+		// These are local to each call, so concurrent calls do not share them.
+		String temp = "";
+		boolean found = false;
 
 		// Compile and use regular expression
 		Pattern pattern = Pattern.compile(REGEX);
