@@ -102,6 +102,9 @@ public class FormatSearchValue
 
           //Normalize search word
           searchWord = normalizeSearchValue(searchWord, indexName, paramP, separateThai);
+          if (searchWord == null) {
+            searchWord = "";
+          }
 
           value = nr + ":" + strategy + ":" + indexName + ":" + paramP + ":" + searchWord + extra;
         }
@@ -126,7 +129,7 @@ public class FormatSearchValue
             // Literal % and _ are escaped before * and ? become % and _, so only user wildcards
             // act as wildcards. Reordering these steps would turn escaped literals into wildcards.
             searchedText = searchedText.replaceAll("%", "\\\\%").replaceAll("_", "\\\\_");
-            searchedText = searchedText.replaceAll("_*\\*+_*", "*");
+            searchedText = searchedText.replaceAll("\\*+", "*");
             searchedText = searchedText.replaceAll("[*]", "%").replaceAll("[?]", "_");
               //"_" is any character
 
