@@ -445,7 +445,7 @@ public class SearchExpression implements ISearchExpression {
         } else if (this.strategy.equals("Z3950")) {
             String serverListString = "";
             int[] serverIDList = this.getZ3950ServerIDList();
-            for (int i = 0; i < serverIDList.length; i++) {
+            for (int i = 0; serverIDList != null && i < serverIDList.length; i++) {
                 serverListString = serverListString + serverIDList[i] + ((i < (serverIDList.length - 1)) ? "," : "");
             }
             expr.append(serverListString + ":" + this.z3950IndexType + ":" + this.searchValue);
@@ -571,7 +571,10 @@ public class SearchExpression implements ISearchExpression {
             limitExpr = limitExpr.substring(0, limitExpr.indexOf('\"')).trim();
             try {
                 int recListID = Integer.parseInt(limitExpr);
-                this.setLimitByRecordListID(recListID);
+                if (!this.setLimitByRecordListID(recListID)) {
+                    System.err.println("ERROR: invalid search expression(limit record list).");
+                    return false;
+                }
             } catch (Exception e) {
                 System.err.println("ERROR: invalid search expression(limit record list).");
                 return false;
