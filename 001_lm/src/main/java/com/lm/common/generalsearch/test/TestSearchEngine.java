@@ -7,6 +7,7 @@ import com.lm.common.generalsearch.impl.common.SearchExpression;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Test Search Engine
@@ -57,6 +58,22 @@ public class TestSearchEngine
                 catch (SQLException e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    try
+                    {
+                        Statement stmt = rs.getStatement();
+                        rs.close();
+                        if (stmt != null)
+                        {
+                            stmt.close();
+                        }
+                    }
+                    catch (SQLException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
