@@ -104,7 +104,8 @@ public class DbHelpVerify {
 			}
 		} catch (Exception e) {
 
-			e.printStackTrace();
+			Logger.getLogger(DbHelpVerify.class).error("Error occur.", e);
+			throw new RuntimeException("Country code lookup failed.", e);
 		}
 		return myRecFieldCode;
 	}
@@ -124,7 +125,8 @@ public class DbHelpVerify {
 			}
 		} catch (Exception e) {
 
-			e.printStackTrace();
+			Logger.getLogger(DbHelpVerify.class).error("Error occur.", e);
+			throw new RuntimeException("Language code lookup failed.", e);
 		}
 		return myRecFieldCode;
 	}
