@@ -73,6 +73,13 @@ public class SmartcardReader {
 		} catch (CardException ex) {
 			// The error is logged and rethrown, so the caller still sees the failure.
 			Logger.getLogger(SmartcardReader.class).error("Not possible to initiate card connection");
+			if (card != null) {
+				try {
+					card.disconnect(true);
+				} catch (CardException e) {
+					Logger.getLogger(SmartcardReader.class).error("Not possible to release card connection", e);
+				}
+			}
 			throw ex;
 		}
 	}
@@ -113,10 +120,8 @@ public class SmartcardReader {
 
 	/**
 	 * The fields are split on '#': index 0 is the title, 1 the first name and 3 the last name, and
-	 * index 2 is skipped. This uses getBytes(), which includes the two status bytes. TIS620 is a
-	 * single-byte charset, so the 35 characters kept are the first 35 bytes. A shorter response
-	 * throws StringIndexOutOfBoundsException. Fewer than four fields in that span throws
-	 * ArrayIndexOutOfBoundsException.
+	 * index 2 is skipped. This uses getData(), which excludes the two status bytes. Fewer than four
+	 * fields throws ArrayIndexOutOfBoundsException.
 	 */
 	public String getCitizenTHName() throws javax.smartcardio.CardException {
 		//Command to get Thai Name
@@ -129,7 +134,7 @@ public class SmartcardReader {
 		String fullTHName ="";
 		String data[] = null;
 		try {
-			data = new String(response_command_idcard.getBytes(), DEFAULT_TH_ENCODING).substring(0, 35).split("#");
+			data = new String(response_command_idcard.getData(), DEFAULT_TH_ENCODING).split("#");
 		} catch (UnsupportedEncodingException e) {
 			Logger.getLogger(SmartcardReader.class).error("Incorrect encoding TIS620", e);
 		}		
@@ -154,7 +159,7 @@ public class SmartcardReader {
 		ResponseAPDU response_command_idcard = channel.transmit(new CommandAPDU(command_ENname));
 		byte[] response =  response_command_idcard.getData();
 		for( int i =0; i < response.length; i++){
-			if ((char) response[i] == '#' && (char) response[i-1] != '#') 	{
+			if ((char) response[i] == '#' && (i == 0 || (char) response[i-1] != '#')) 	{
 				enName += " ";
 			}
 			if ((char) response[i] != '#') {
@@ -400,8 +405,9 @@ public class SmartcardReader {
 	 * file. Failures are logged, not thrown.
 	 */
 	public void writePhoto() {
+		FileOutputStream fops = null;
 		try {
-            FileOutputStream fops = new FileOutputStream("image_001.jpg");
+            fops = new FileOutputStream("image_001.jpg");
             fops.write(getPhoto());
             Logger.getLogger(SmartcardReader.class).debug("Read photo from smartcard : success");
 		} catch (FileNotFoundException ex) {
@@ -410,6 +416,14 @@ public class SmartcardReader {
 			Logger.getLogger(SmartcardReader.class).error("Write photo from smartcard : fail",ex);
 		} catch (CardException ex) {
 			Logger.getLogger(SmartcardReader.class).error("Write photo from smartcard : fail",ex);
+		} finally {
+			if (fops != null) {
+				try {
+					fops.close();
+				} catch (IOException ex) {
+					Logger.getLogger(SmartcardReader.class).error("Write photo from smartcard : fail",ex);
+				}
+			}
 		}
       		
 	}	
