@@ -53,7 +53,7 @@ public class DateOperator {
 	/**
 	 * This will change the original date instance that passed
 	 */
-	public static void addDay(Date date, int incrementNum) {
+	public static synchronized void addDay(Date date, int incrementNum) {
 		
 		// Mutates the argument. Days carry into month and year, so Jan 31 plus 1 gives Feb 1.
 		cal.setTimeInMillis(date.getTime());
@@ -94,7 +94,7 @@ public class DateOperator {
 	/**
 	 * Returns false, after logging, when day, month or the needed year is null or not all digits.
 	 */
-	private static boolean isCorrectDate(String strDay, String strMonth, String strYear, boolean currentYear) {
+	private static synchronized boolean isCorrectDate(String strDay, String strMonth, String strYear, boolean currentYear) {
 		int maxDayofMonth;
 		
 		// Digits-only input still throws NumberFormatException in parseInt if it exceeds int
@@ -114,7 +114,7 @@ public class DateOperator {
 				}
 				
 				// getActualMaximum(MONTH) is 11 for a Gregorian calendar, so months up to 12 pass.
-				if (Integer.parseInt(strMonth) <= cal.getActualMaximum(Calendar.MONTH)+1) {
+				if (Integer.parseInt(strMonth) >= 1 && Integer.parseInt(strMonth) <= cal.getActualMaximum(Calendar.MONTH)+1) {
 					// avoid rolling into the next month when the current day exceeds the target month's length
 					cal.set(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.MONTH, Integer.parseInt(strMonth)-1);	
@@ -125,7 +125,7 @@ public class DateOperator {
 				
 				// Depends on the year set above: February gives 29 in 2024 and 28 in 2023.
 				maxDayofMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-				if(Integer.parseInt(strDay) <= maxDayofMonth)
+				if(Integer.parseInt(strDay) >= 1 && Integer.parseInt(strDay) <= maxDayofMonth)
 					return true;
 				else { 
 					Logger.getLogger(DateOperator.class).error("Day(" + strDay + ") exceed maximum(" + cal.getActualMaximum(Calendar.DAY_OF_MONTH) + ").");
@@ -141,7 +141,7 @@ public class DateOperator {
 	/**
 	 * Any separator other than '/' gives the hyphen form.
 	 */
-	public static String toDateString(Date date, char separater) {
+	public static synchronized String toDateString(Date date, char separater) {
 		String value;
 		if(separater=='/'){
 			value = usDateSlashFormatter.format(date);
@@ -151,7 +151,7 @@ public class DateOperator {
 		return value;
 	}
 	
-	public static String toDateString(Date date, Locale locale, char separater){
+	public static synchronized String toDateString(Date date, Locale locale, char separater){
 		
 		String value;
 		// Only an exact Locale.US match uses the US formatters; every other locale uses the th_TH
@@ -191,7 +191,7 @@ public class DateOperator {
 	 * @param date, yes if the millisecond field is set to zero
 	 * @return date and time in format YYYY-MM-DD hh:mm:ss.SSS
 	 */
-	public static String timestamp(Date date, boolean zeroMilliSec) {
+	public static synchronized String timestamp(Date date, boolean zeroMilliSec) {
 		String DAY_OF_MONTH, MONTH, YEAR, HOUR_OF_DAY, MINUTE, SECOND;		
 		String w_date = null;
 		
@@ -210,12 +210,12 @@ public class DateOperator {
 			if (zeroMilliSec)
 				w_date = w_date + ".0";
 			else
-				w_date = w_date + "." + cal.get(Calendar.MILLISECOND);
+				w_date = w_date + "." + StringOperator.fillFront('0', String.valueOf(cal.get(Calendar.MILLISECOND)), 3);
 		}
 		return w_date;
 	}
 
-	public static String time(Date date) {
+	public static synchronized String time(Date date) {
 		cal.setTime(date);
 		// Calendar.HOUR runs 0–11, so 14:05:00 and 02:05:00 give the same hour.
 		return StringOperator.fillNumberZero(String.valueOf(cal.get(Calendar.HOUR)), 2) + ":"
@@ -223,17 +223,17 @@ public class DateOperator {
 			   + StringOperator.fillNumberZero(String.valueOf(cal.get(Calendar.SECOND)), 2);
 	}
 
-	public static int year(Date date) {
+	public static synchronized int year(Date date) {
 		cal.setTime(date);
 		return cal.get(Calendar.YEAR);
 	}
 	
-	public static int month(Date date) {
+	public static synchronized int month(Date date) {
 		cal.setTime(date);
 		return cal.get(Calendar.MONTH) + 1; /* January is 0 */
 	}
 	
-	public static int dayOfMonth(Date date) {
+	public static synchronized int dayOfMonth(Date date) {
 		cal.setTime(date);
 		return cal.get(Calendar.DAY_OF_MONTH);
 	}
@@ -275,11 +275,11 @@ public class DateOperator {
 	/**
 	 * @return formatted system date in string yyyy-mm-dd
 	 */
-	public static String getSystemDateString() {
+	public static synchronized String getSystemDateString() {
 		return usDateHyphenFormatter.format(LmSession.getSystemDate());
 	}
 	
-	public static boolean validateDateString(String dateValue) {
+	public static synchronized boolean validateDateString(String dateValue) {
 		try {
 			usDateHyphenFormatter.parse(dateValue);
 			return true;
@@ -310,7 +310,7 @@ public class DateOperator {
 	 * @return timestamp from sDate
 	 * if sDate cannot be parsed, return null.
 	 */
-	public static Timestamp parseDateLocale(String sDate) {
+	public static synchronized Timestamp parseDateLocale(String sDate) {
 
 		try {
 			// Expects the MEDIUM date style of the locale set in initial().
@@ -326,7 +326,7 @@ public class DateOperator {
 	 * @return locale-formatted date and time String of such date
 	 * if input param is null, return blank(length=0) String.
 	 */
-	public static String toDateTimeLocaleString(Date date) {
+	public static synchronized String toDateTimeLocaleString(Date date) {
 		if (date == null)
 			return "";
 		return formatterLocaleDateTime.format(date);
@@ -337,7 +337,7 @@ public class DateOperator {
 	 * @return locale-formatted time String of such date
 	 * if input param is null, return blank(length=0) String.
 	 */
-	public static String toTimeLocaleString(Date date) {
+	public static synchronized String toTimeLocaleString(Date date) {
 		if (date == null)
 			return "";
 		return formatterLocaleTime.format(date);
@@ -348,7 +348,7 @@ public class DateOperator {
 	 * @return locale-formatted date String of such date
 	 * if input param is null, return blank(length=0) String.
 	 */
-	public static String toDateLocaleString(Date date) {
+	public static synchronized String toDateLocaleString(Date date) {
 		if (date == null)
 			return "";
 		return formatterLocaleDate.format(date);
