@@ -136,8 +136,9 @@ public class FileOperator {
 			String[] columnHeader, File file, boolean isAppendMode) {
 		// Every header and data value is written as "value" and joined by commas, one line per
 		// row. A header {id, name} gives "id","name" followed by \n.
+		DataOutputStream dos = null;
 		try {
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(
+			dos = new DataOutputStream(new FileOutputStream(
 					file, isAppendMode));
 
 			StringBuffer strBuffer = new StringBuffer();
@@ -194,6 +195,13 @@ public class FileOperator {
 			Logger.getLogger(FileOperator.class).error(
 					"Cannot write to file : " + file.getAbsolutePath(), ex);
 			return false;
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		return true;
 	}
@@ -209,13 +217,14 @@ public class FileOperator {
 	 * @param 
 	 *            dataColumnFormats the data format of each column
 	 * @param 
-	 *            isAppendMode if is true then the data will append to file else it will create a new file.
+	 *            isAppendMode if is true then CSV data will append to file; an Excel file is always created anew.
 	 * @return true if write successfully, false if write failed
 	 */
 	public static boolean writeToExcel(List<ITableFiller> tableData,
 			String[] columnHeader, String[] dataColumnFormats, File file,
 			boolean isAppendMode) {
 		Workbook wb = null;
+		FileOutputStream out = null;
 		try {
 			// The regex must match the whole file name and is case sensitive, so "a.XLSX" falls
 			// through to CSV, and so does a name that is only ".xlsx".
@@ -316,7 +325,7 @@ public class FileOperator {
 				ITableFiller item = tableData.get(dataRow);
 				for (int column = 0; column < item.getMaxColumn(); column++) {
 					cell = row.createCell(column);
-					cell.setCellStyle(dataStyles[column]);
+					cell.setCellStyle(column < dataStyles.length ? dataStyles[column] : styleNormal);
 					// Values are always stored as rich text, even in columns styled with a number
 					// format.
 					cell.setCellValue(createHelper.createRichTextString(item
@@ -331,8 +340,8 @@ public class FileOperator {
 				sheet.autoSizeColumn(column);
 			}
 
-			FileOutputStream out = new FileOutputStream(file.getAbsolutePath(),
-					isAppendMode);
+			out = new FileOutputStream(file.getAbsolutePath(),
+					false);
 			wb.write(out);
 			out.close();
 		} catch (FileNotFoundException ex) {
@@ -347,6 +356,19 @@ public class FileOperator {
 			Logger.getLogger(FileOperator.class).error(
 					"Cannot write to file : " + file.getAbsolutePath(), ex);
 			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+				}
+			}
+			if (wb != null) {
+				try {
+					wb.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		return true;
 	}
@@ -363,9 +385,10 @@ public class FileOperator {
 		// Returns one entry per sheet in workbook order and never null. On a read failure it logs
 		// the error and returns the sheets finished so far, possibly none.
 		ArrayList<StringTableInfo> table = new ArrayList<StringTableInfo>();
+		Workbook workbook = null;
 		try {
 			// WorkbookFactory tells .xls from .xlsx by the file content, not by its name.
-			Workbook workbook = WorkbookFactory.create(file); 
+			workbook = WorkbookFactory.create(file); 
 			Logger.getLogger(FileOperator.class).debug("Workbook has " + workbook.getNumberOfSheets() + " Sheets : ");
 			
 			// process all sheet
@@ -414,6 +437,13 @@ public class FileOperator {
 			Logger.getLogger(FileOperator.class).error("read from excel " + file.getAbsolutePath(), e);
 		} catch (IOException e) {
 			Logger.getLogger(FileOperator.class).error("read from excel " + file.getAbsolutePath(), e);
+		} finally {
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return table.toArray(new StringTableInfo[table.size()]);
 	}
@@ -421,8 +451,8 @@ public class FileOperator {
 	private static boolean writeToFile(String dataLine, File file,
 			boolean isAppendMode, Charset charset) {
 		boolean success = true;
+		DataOutputStream dos = null;
 		try {
-			DataOutputStream dos;
 			if (isAppendMode) {
 				dos = new DataOutputStream(new FileOutputStream(file, true));
 			} else {
@@ -442,6 +472,13 @@ public class FileOperator {
 			Logger.getLogger(FileOperator.class).error(
 					"Cannot write to file : " + file.getAbsolutePath(), ex);
 			return false;
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		return success;
 	}
