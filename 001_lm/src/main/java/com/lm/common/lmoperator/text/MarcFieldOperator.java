@@ -142,7 +142,7 @@ public class MarcFieldOperator {
 			return;
 		// Text before any marker belongs to subfield a: "SAMPLEwa|wg" gives a:"SAMPLEwa" and
 		// w:"g".
-		if (input.charAt(0) != '|') {
+		if (!Pattern.compile("\\|[a-z0-9]").matcher(input).lookingAt()) {
 			input = "|a" + input; // Add subfield a at the begining
 		}
 
