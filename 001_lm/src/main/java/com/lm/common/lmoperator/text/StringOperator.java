@@ -112,7 +112,7 @@ public class StringOperator {
 	public static String  printArray(String[] array) {
 		String string = null;
 		if (array != null) {
-			string = "{ " + array[0];
+			string = "{ " + (array.length > 0 ? array[0] : "");
 			for (int i = 1; i < array.length; i++)
 				string += ", " + array[i];
 			string += " }";
@@ -290,7 +290,8 @@ public class StringOperator {
 
 
 	public static String toNormalDoubleString(double number) {
-		// The grouping here is whatever toDecimalString set last.
+		// Grouping is switched off here, whatever toDecimalString set last.
+		formatterDecimal2.setGroupingUsed(false);
 		return formatterDecimal2.format(number);
 	}
 
