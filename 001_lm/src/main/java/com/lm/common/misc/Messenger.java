@@ -54,6 +54,7 @@ public class Messenger {
 		// With no shell and no GUI, the message goes only to the debug log and -1 is returned.
 		// Otherwise the active shell, or a new one on the current display, is used.
 		// Display.getCurrent() is set only on the UI thread.
+		Shell created = null;
 		if (null == shell) {
 			if (!Config.isHasGUI()) {
 				Logger.getLogger(Messenger.class).debug(message);
@@ -61,7 +62,7 @@ public class Messenger {
 			}
 			shell = Display.getCurrent().getActiveShell();
 			if (null == shell) {
-				shell = new Shell(Display.getCurrent());
+				shell = created = new Shell(Display.getCurrent());
 			}
 		}
 		// The sound starts before open() because open() blocks until the dialog closes. The return
@@ -70,7 +71,13 @@ public class Messenger {
 		MessageBox msgbox = new MessageBox(shell, style);
 		msgbox.setText(title);
 		msgbox.setMessage(message);
-		return msgbox.open();
+		try {
+			return msgbox.open();
+		} finally {
+			if (null != created) {
+				created.dispose();
+			}
+		}
 	}
 
 	@Deprecated
@@ -128,7 +135,7 @@ public class Messenger {
 			error.append(CommonMessage.getMessage(code.substring(1)));
 			error.append("\n");
 			error.append(extension);
-			Logger.getLogger(classCause.getClass()).error(error.toString(), e);
+			Logger.getLogger(classCause).error(error.toString(), e);
 			style = ICON_ERROR | Messenger.OK;
 			title = commonErrorTitle;
 		} else if (code.charAt(0) == 's' || code.charAt(0) == 'S') {
