@@ -3,6 +3,7 @@ package com.lm.common.misc;
 import com.lm.common.config.Config;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -26,9 +27,10 @@ public class Sound extends Thread{
 	
 	public void run(){
 		SourceDataLine sourceDataLine=null;
+		AudioInputStream ais=null;
 		try{
 			if(Config.getPlaySound() && file!=null){
-				AudioInputStream ais = AudioSystem.getAudioInputStream(file);
+				ais = AudioSystem.getAudioInputStream(file);
 				AudioFormat audioFormat = ais.getFormat(); 
 				DataLine.Info dataLineInfo = new DataLine.Info(SourceDataLine.class,audioFormat); 
 				if (AudioSystem.isLineSupported(dataLineInfo)) { 
@@ -54,6 +56,13 @@ public class Sound extends Thread{
 		}finally{
 			if(sourceDataLine!=null){
 				sourceDataLine.close();
+			}
+			if(ais!=null){
+				try{
+					ais.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 			}
 		}
 	}
