@@ -81,14 +81,14 @@ public class AutoCloseMessageDialog {
 		if (shell != null && !shell.isDisposed()) {
 			Point s = shell.getSize ();
 			Rectangle m = shell.getMonitor ().getBounds ();
-			// For a 1920-pixel-wide monitor and a 450-pixel shell, x = 960 - 225 = 735. A shell
-			// larger than the monitor is clamped to 0.
-			int x = (m.width / 2) - (s.x / 2);
-			int y = (m.height / 2) - (s.y / 2);
-			if (x < 0)
-				x = 0;
-			if (y < 0)
-				y = 0;
+			// For a 1920-pixel-wide monitor at the origin and a 450-pixel shell, x = 960 - 225 = 735.
+			// A shell larger than the monitor is clamped to the monitor's top-left corner.
+			int x = m.x + (m.width / 2) - (s.x / 2);
+			int y = m.y + (m.height / 2) - (s.y / 2);
+			if (x < m.x)
+				x = m.x;
+			if (y < m.y)
+				y = m.y;
 			shell.setLocation (new Point (x, y));
 		}
 	}
