@@ -231,11 +231,15 @@ public abstract class pCalendar extends Dialog{
 		// Enter closes the dialog and accepts the selection.
 		shell.addTraverseListener(new TraverseListener() {
 			public void keyTraversed(TraverseEvent e) {
-				// doit = false keeps Enter from running the default traversal. Unlike OK, this
-				// path does not copy the time text into calendar.
+				// doit = false keeps Enter from running the default traversal. Like OK, this
+				// path copies the time text into calendar.
 				if (e.keyCode == SWT.KEYPAD_CR || e.keyCode == SWT.CR) {
 					e.doit = false;
 					escape = false;
+					textTime.setText(textTime.getText().replace(' ', '0'));
+					setCalHours(getTextHour());
+					setCalMinute(getTextMinute());
+					setCalSeconds(getTextSecond());
 					shell.close();
 				}
 			}
@@ -650,7 +654,7 @@ public abstract class pCalendar extends Dialog{
 						char first = ch;
 						int _firstNum = Character.getNumericValue(first);
 						char second = valueAt(midPos());
-						int _secondNum = Character.getNumericValue(second);
+						int _secondNum = (second == ' ') ? 0 : Character.getNumericValue(second);
 						if (posHour()){
 							// Hours accept a first digit of 0 or 1, or 2 followed by a second
 							// digit below 4, giving 00 to 23. Minutes and seconds accept a first
@@ -975,6 +979,7 @@ public abstract class pCalendar extends Dialog{
 	 */
 	public void setInput(int year, int month, int date, int hour, int minute, int second){
 		calendar.set(year, month, date, hour, minute, second);
+		inputReady = true;
 	}
 	
 	public void setInput(int year,int month, int date){
@@ -1236,10 +1241,13 @@ public abstract class pCalendar extends Dialog{
 		if (isUseSpecifiedSelection()){
 			int date = specifiedSelection.get(Calendar.DATE);
 			int month = specifiedSelection.get(Calendar.MONTH);
-			// Only the month is compared, not the year. The date comes from specifiedSelection,
+			// The month and the year are compared. The date comes from specifiedSelection,
 			// which setSpecifiedSelection stores by reference.
-			if (month == getCalMonth()){
+			if (month == getCalMonth() && specifiedSelection.get(Calendar.YEAR) == getCalYear()){
 				if (button[date-1].isEnabled()){
+					for (int i=0;i<getMaxDay();i++){
+						button[i].setSelection(i == date-1);
+					}
 					setSelected(true, date);
 				}
 			}
@@ -1279,7 +1287,9 @@ public abstract class pCalendar extends Dialog{
 			cloneNow.add(Calendar.YEAR, -1);
 			//
 			cloneNow.add(Calendar.MONTH, -1);
+			cloneNow.set(Calendar.DATE, cloneNow.getActualMaximum(Calendar.DATE));
 			btnPreviousMonth.setEnabled(!cloneNow.before(cloneBegin));
+			cloneNow.set(Calendar.DATE, 1);
 			cloneNow.add(Calendar.MONTH, 2);
 			btnNextMonth.setEnabled(!cloneNow.after(cloneEnd));
 		}
