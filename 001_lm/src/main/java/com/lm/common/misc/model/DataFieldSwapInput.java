@@ -23,7 +23,7 @@ public class DataFieldSwapInput extends ASwapListInput {
 			MarcTagDb m = new MarcTagDb(d);
 			return d.getTag() + "[" + d.getIndicator1() + "," + d.getIndicator2() + "]" + m.getData();
 		}else{
-			return "Class cast exception:" + obj.getClass();
+			return "Class cast exception:" + (obj == null ? null : obj.getClass());
 		}
 	}
 
@@ -35,7 +35,7 @@ public class DataFieldSwapInput extends ASwapListInput {
 			MarcTagDb m = new MarcTagDb(d);
 			return d.getTag() + "[" + d.getIndicator1() + "," + d.getIndicator2() + "]" + m.getData();
 		}else{
-			return "Class cast exception:" + obj.getClass();
+			return "Class cast exception:" + (obj == null ? null : obj.getClass());
 		}
 	}
 	
