@@ -174,6 +174,13 @@ public abstract class ACommonSession {
 
 	public void saveRevision() {
 
+		// Discards the redo branch above the current revision before saving.
+		if (currentRevision != highestRevision) {
+
+			removeRevision(currentRevision + 1, highestRevision);
+
+		}
+
 		// Drops every entry before the current one, so that record becomes revision 0.
 		removeRevision(0, currentRevision - 1);
 
