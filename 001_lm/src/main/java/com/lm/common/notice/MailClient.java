@@ -67,9 +67,11 @@ public class MailClient {
 		ArrayList<String> fromEmailAddresses = new ArrayList<String>();
 		fromEmailAddresses.add(LmConfig.getValue(lmConfigId));
 		
-		contentType = CONTENTTYPE_HTML;
+		synchronized (MailClient.class) {
+			contentType = CONTENTTYPE_HTML;
 			
-		return SendText(fromEmailAddresses, toEmailAddresses, ccEmailAddresses, bccEmailAddresses, subject, body);
+			return SendText(fromEmailAddresses, toEmailAddresses, ccEmailAddresses, bccEmailAddresses, subject, body);
+		}
 		
 	}
 	
@@ -101,9 +103,11 @@ public class MailClient {
 		ArrayList<String> fromEmailAddresses = new ArrayList<String>();
 		fromEmailAddresses.add(LmConfig.getValue(lmConfigId));
 		
-		contentType = CONTENTTYPE_TEXT;
+		synchronized (MailClient.class) {
+			contentType = CONTENTTYPE_TEXT;
 			
-		return SendText(fromEmailAddresses, toEmailAddresses, ccEmailAddresses, bccEmailAddresses, subject, body);
+			return SendText(fromEmailAddresses, toEmailAddresses, ccEmailAddresses, bccEmailAddresses, subject, body);
+		}
 		
 	}
 
@@ -158,11 +162,15 @@ public class MailClient {
 				
 				Transport transport = session.getTransport("smtp");
 				
+				try {
 				transport.connect(SMTPIpWithPort[0], SMTPIpWithPort[2], SMTPIpWithPort[3]);
 				
 			    // getAllRecipients includes BCC addresses, so they are delivered without appearing
 			    // in the headers.
 			    transport.sendMessage(msg, msg.getAllRecipients());
+				} finally {
+					transport.close();
+				}
 			    
 			} else {
 				
