@@ -51,8 +51,8 @@ public class RapidUpdateRecord {
      */
     public void add(String field, String oldValue, String newValue) {
         fields.add(new String(field));
-        oldValues.add(new String(oldValue));
-        newValues.add(new String(newValue));
+        oldValues.add(oldValue == null ? "" : oldValue);
+        newValues.add(newValue == null ? "" : newValue);
     }
 
     public String getField(int i) {
