@@ -456,12 +456,14 @@ public class DeltaRecord extends IteratorLike {
 				String rfName = fields[i].getRFName();
 				if (fixedfield) {
 					String newValue = newFix.getValue(rfName);
-					if (!oldFix.getValue(rfName).equals(newValue)) {
+					String oldValue = oldFix.getValue(rfName);
+					if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
 						fixedFieldDeltaList.add(rfName + ":'" + newValue + "'");
 					}
 				} else {
 					String newValue = newVar.getValue(rfName);
-					if (!oldVar.getValue(rfName).equals(newValue)) {
+					String oldValue = oldVar.getValue(rfName);
+					if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
 						varFieldDeltaList.add(rfName + ":'" + newValue + "'");
 					}
 				}
@@ -575,7 +577,7 @@ public class DeltaRecord extends IteratorLike {
 	 */
 	public String getFixedFieldChange(String rfName) {
 		for (int i = 0; i < this.fixedFieldDeltaList.size(); i++) {
-			String[] fieldChange = this.fixedFieldDeltaList.get(i).toString().split(":");
+			String[] fieldChange = this.fixedFieldDeltaList.get(i).toString().split(":", 2);
 			if (fieldChange[0].equalsIgnoreCase(rfName)) {
 				if (fieldChange[1].length() > 0 && fieldChange[1].charAt(0) == '\'')
 					return fieldChange[1].substring(1, fieldChange[1].length() - 1);
@@ -588,7 +590,7 @@ public class DeltaRecord extends IteratorLike {
 
 	public String getVarFieldChange(String rfName) {
 		for (int i = 0; i < this.varFieldDeltaList.size(); i++) {
-			String[] fieldChange = this.varFieldDeltaList.get(i).toString().split(":");
+			String[] fieldChange = this.varFieldDeltaList.get(i).toString().split(":", 2);
 			if (fieldChange[0].equalsIgnoreCase(rfName)) {
 				if (fieldChange[1].length() > 0 && fieldChange[1].charAt(0) == '\'')
 					return fieldChange[1].substring(1, fieldChange[1].length() - 1);
