@@ -5,6 +5,7 @@ import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.lmoperator.text.CommonMessage;
+import com.lm.common.lmoperator.text.StringOperator;
 import com.lm.common.recordmanager.RecordOperator;
 
 import java.sql.Date;
@@ -75,6 +76,7 @@ public class LMRecordFactory
 		}
 		// Callers always get digits or "", never null.
 		if( newBarcode==null || !newBarcode.matches("\\d+") ) newBarcode = "";
+		else newBarcode = StringOperator.fillNumberZero(newBarcode, Integer.parseInt(numDigit.trim()));
 		return newBarcode;
     }
 
