@@ -93,6 +93,7 @@ public class MarcField {
      * "1", group number of template (2 digits, pad ZERO),
      * count of this tag (2 digits, pad ZERO), tag name
      */
+    field.setId(null);
     for(int i=0;i<tagCounterList.size();i++) {
       TagCounterForOrder temp=(TagCounterForOrder)tagCounterList.get(i);
       if( temp.isThisTag(field.getTag()) ) {
@@ -160,6 +161,7 @@ public class MarcField {
    * Add data field into the MarcRecord
    */
   public boolean addMarcDataTag(DataField dField, int groupNumberOfTemplate) {
+    dField.setId(null);
     for(int i=0;i<tagCounterList.size();i++) {
       TagCounterForOrder temp=(TagCounterForOrder)tagCounterList.get(i);
       if( temp.isThisTag(dField.getTag()) ) {
