@@ -91,6 +91,7 @@ public class RecordListManager {
 		}
 		catch (Exception e) {
 			Logger.getLogger(getClass()).error("Can't syncronized record ", e);
+			isPassed = false;
 		}
 		return isPassed;
 	}
@@ -241,6 +242,7 @@ public class RecordListManager {
 			db2DbParam.commit();
 		}catch(Exception e){
 			Logger.getLogger(getClass()).error("Save search record list is fail", e);
+			isPassed = false;
 		}
 		return isPassed;
 	}
@@ -401,12 +403,13 @@ public class RecordListManager {
 		input.add(recordListID);
 		try {
 			DbParam db2DbParam = DbConfig.getInstance();
-			// The sync below runs whether or not the procedure succeeded.
+			// The sync below runs only when the procedure succeeded.
 			db2DbParam.executeSP("CATRLIST.INIT_RECLISTXXX", input);
 			db2DbParam.commit();
 		}
 		catch (Exception e) {
 			Logger.getLogger(getClass()).error("Can't intitial or create a record data", e);
+			return;
 		}
 		syncRecordListXXXWithRecordListTable(recordListID);
 	}
@@ -819,7 +822,7 @@ public class RecordListManager {
 			rs = db.retrieveResultSet("SELECT \"STATUS\" FROM " + Config.getSchema() + ".RECORDLIST "
 					+ "WHERE \"RECLISTID\" = " + Integer.parseInt(recordListID) );
 			rs.next();
-			if(rs.getString("STATUS").equalsIgnoreCase("l") != true){
+			if(rs.getString("STATUS").equalsIgnoreCase("l") == true){
 				lock = true;
 			}
 			db.commit();
