@@ -107,12 +107,12 @@ public class IndexOperator {
 				result = 1;
 		}catch(Exception e){
 			Logger.getLogger(IndexOperator.class).error("Exception while update IDX",e);
+			result = -1 ;
 			if(e instanceof SQLException){
 				SQLException exception = (SQLException)e;
 				if(exception.getErrorCode() == -413)
 					result =  -4131;
 			}
-			result = -1 ;
 		} finally{
 			// The result set is released even when the query or an insert throws.
 			db.releaseStatement(rs);
@@ -226,13 +226,14 @@ public class IndexOperator {
 	     }
 	}catch(Exception e){
      Logger.getLogger(IndexOperator.class).error("Exception while update IDX",e);
+	       aResult = -1;
 		  if(e instanceof SQLException){
 	          SQLException exception =(SQLException)e;
 			       if(exception.getErrorCode()==-413 ) {
 				        aResult = -4132;
 				   }
 		   }
-	       aResult = -1;
+	       return aResult;
 		} finally{
 			 db.releaseStatement(rs);
 		}
@@ -256,6 +257,7 @@ public class IndexOperator {
                                                        txtValue,
                                                        txtDisplay)
                                        .executeQuery();
+            try {
       		rs.next();
             int valueId = rs.getInt("VALUEID");
             HeadingChangeOperator.insertHeadingChange(recID,
@@ -264,8 +266,10 @@ public class IndexOperator {
                                                       valueId,
                                                       'n',
                                                       calledBy);
-            db.releaseStatement(rs);
             return valueId;
+            } finally {
+            db.releaseStatement(rs);
+            }
   }
 
   /*Basic method to insert record in IdxX Table*/
@@ -418,7 +422,7 @@ public class IndexOperator {
 
 
    private static String normalizeISN(String value){
-    value.toLowerCase();
+    value = value.toLowerCase();
     return FormatSaveValue.normalizeISN(value);
   }
 
