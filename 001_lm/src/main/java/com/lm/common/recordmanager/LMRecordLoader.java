@@ -166,7 +166,8 @@ public class LMRecordLoader
             int position = recMarcSubfield.getPosition();
             int length = recMarcSubfield.getLength();
             if (tmplDetail[i].getDefaultValue().equals(""))
-              buffer.replace(position, position + length, " ");
+              buffer.replace(position, position + length,
+                  new String(new char[length]).replace('\0', ' '));
             else {
               buffer.replace(position, position + length, tmplDetail[i]
                   .getDefaultValue());
@@ -217,7 +218,8 @@ public class LMRecordLoader
           int position = recMarcSubfield.getPosition();
           int length = recMarcSubfield.getLength();
           if (tmplDetail[i].getDefaultValue().equals(""))
-            buffer.replace(position, position + length, " ");
+            buffer.replace(position, position + length,
+                new String(new char[length]).replace('\0', ' '));
           else {
             buffer.replace(position, position + length, tmplDetail[i]
                 .getDefaultValue());
