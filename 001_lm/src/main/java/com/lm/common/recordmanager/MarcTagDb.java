@@ -104,12 +104,13 @@ public class MarcTagDb {
 				}
 			}
 		
-			// field is still null here, so getData reads from position and data rather than from a
-			// DataField.
+			// field is still null here, so subfield data is read from position and data rather than
+			// from a DataField.
 			DataField df = mfac.newDataField(tag, ind1, ind2);
 			String subfields = this.getSubfieldCodes();
+			String[] subfieldData = this.getSubfieldDataArray();
 			for (int i = 0; i < subfields.length(); i++) {
-				Subfield sub = mfac.newSubfield(subfields.charAt(i), this.getData(String.valueOf(subfields.charAt(i))));
+				Subfield sub = mfac.newSubfield(subfields.charAt(i), subfieldData[i]);
 				df.addSubfield(sub);
 			}
 			this.field = df;
