@@ -180,6 +180,7 @@ public class RecordOperator extends RecordOperatorExt {
 				} else if(delta.getRecordType() == 'p') {
 					if(updateBaseTable('c', delta) != STATE_SAVE_COMPLETE) {
 						report.setStatus(rollbackError("F80100", recordRollback, null));
+						return report;
 					}
 				}
 			}
@@ -409,9 +410,9 @@ public class RecordOperator extends RecordOperatorExt {
 					char itemCallType = CallNumberVerify.getCallNumberType(itemCallNum);
 					db.releaseStatement(rs);
 					// quotes doubled so the call number stays a single SQL literal
-					String quotedCallNum = itemCallNum == null ? null : itemCallNum.replace("'", "''");
+					String quotedCallNum = itemCallNum == null ? "NULL" : "'" + itemCallNum.replace("'", "''") + "'";
 					sql += "(ITEMID,BIBID,ITEM_CALL_NUM,ITEM_CALL_TYPE)" +
-							" VALUES(" + attachRecordId + "," + bibid + ", '" + quotedCallNum + "', '" + itemCallType + "')";
+							" VALUES(" + attachRecordId + "," + bibid + ", " + quotedCallNum + ", '" + itemCallType + "')";
 				} else {
 					Logger.getLogger(RecordOperator.class).error("attachRecord: Cannot find item record to attach");
 					return STATE_SAVE_INCOMPLETE;
