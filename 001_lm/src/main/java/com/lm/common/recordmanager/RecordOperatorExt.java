@@ -173,6 +173,9 @@ class RecordOperatorExt {
           return false;
         } catch (Exception e) {
           Logger.getLogger(RecordOperatorExt.class).error("Unexpected error on update table.", e);
+          report.setStatus(rollbackError("F80100", rollback, e));
+          report.addError(6);
+          return false;
         }
       }
     }
@@ -185,7 +188,16 @@ class RecordOperatorExt {
         List updateList = delta.getAuthorityRelated();
         for (int i = 0; i < updateList.size(); i++) {
           LMRecord authorityRecord = (LMRecord) updateList.get(i);
-          SaveReport reportAuth = RecordOperator.saveRecord(authorityRecord, skipAuthorityError, calledBy);
+          SaveReport reportAuth;
+          boolean related = authorityRecord.getRecordId() > 0;
+          if (related) {
+            // a related authority record (editRelatedAuthority) is stored already: it is updated
+            LMRecord stored = LMRecordFactory.createLMRecord('a');
+            stored.setRecordId(authorityRecord.getRecordId());
+            RecordOperator.loadRecord(stored);
+            reportAuth = RecordOperator.saveRecord(stored, authorityRecord, skipAuthorityError, calledBy);
+          } else
+            reportAuth = RecordOperator.saveRecord(authorityRecord, skipAuthorityError, calledBy);
           report.addAuthorityRecord(authorityRecord);
           report.addSaveReportAuthority(reportAuth);
           if (reportAuth.getStatus() == -1) {
@@ -197,7 +209,7 @@ class RecordOperatorExt {
           } else {
             HistoryOperator history = new HistoryOperator();
             history.insertRevisionHistory('a', authorityRecord.getRecordId(), LmSession.getCurrentStaff().getStaffId(),
-                'i', -1, false);
+                related ? 'e' : 'i', -1, false);
 
           }
         }
@@ -763,8 +775,10 @@ class RecordOperatorExt {
         returned = "0";
       else {
         returned = data;
-        // an update may set the column from itself, as "REVISION"+1
-        if (!isNumericLiteral(data) && !(tempColumnSQL.length() > 0 && data.startsWith(tempColumnSQL.replaceAll(" = ", ""))))
+        // an update may set the column from itself, as "REVISION"+1 (or "REVISION" where the size
+        // of the field cuts the increment off)
+        if (!isNumericLiteral(data) && !(tempColumnSQL.length() > 0 && data.startsWith(tempColumnSQL.replaceAll(" = ", ""))
+            && data.substring(tempColumnSQL.replaceAll(" = ", "").length()).trim().matches("([+-]\\s*\\d+)?")))
           quote = "'";
       }
     }
@@ -986,7 +1000,7 @@ class RecordOperatorExt {
       int valueid =
           IndexOperator.selectValueId(oldIdx.getSearchType(), orgRectype, oldIdx.getValue(), oldIdx.getDisplay());
 
-      String relatedTags = new StringBuilder().append("4").append(oldIdx.getTag()).append(",5").append(oldIdx.getTag()).toString();
+      String relatedTags = new StringBuilder().append("4").append(oldIdx.getTag().substring(1)).append(",5").append(oldIdx.getTag().substring(1)).toString();
       List relatedRecords = null;
       if (valueid != -1) {
         relatedRecords = AccesspointOperator.getIndexedRecordId(oldIdx.getSearchType(), valueid, relatedTags);
@@ -1017,7 +1031,7 @@ class RecordOperatorExt {
           }
         }
         if (matchedField == null) {
-          return 0;
+          continue;
         }
         if (delta.isAction('c')) {
           DataField df = (DataField) matchedField;
