@@ -29,6 +29,7 @@ public class Reindexing
 	private DbParam db = null;
 	private LMRecord record;
 	private char recordType = ' ';
+	private boolean deleteFailed = false;
 	/**
 	 * Successful records per commit. reindex(int, int) passes this value; the list overload takes
 	 * its own.
@@ -44,13 +45,14 @@ public class Reindexing
 	}
 	
 	/**
-	 * Removes every index entry of the record and returns 1. Author, call-number and subject
+	 * Removes every index entry of the record and returns 1, or -1 if any delete fails. Author, call-number and subject
 	 * entries are matched on ID and REC_TYPE, while ISN, title and word entries are matched on
 	 * BIBID alone.
 	 */
 	public int deleteIndex(int recid)
 	{
 		String sql = "";
+		deleteFailed = false;
 		
 		// Prepare the index-updated records
 		sql = "DELETE FROM LMINST.IDXAUTHOR WHERE ID = " + recid + " AND REC_TYPE = '" + recordType + "'";
@@ -76,7 +78,7 @@ public class Reindexing
 		sql = "DELETE FROM LMINST.IDXWORD WHERE BIBID = " + recid;
 		println("Delete " + deleteIdxUpdateCount(sql, 'w') + " IDXWORD for " + recordType + recid);
 		
-		return 1;	
+		return deleteFailed ? -1 : 1;	
 	}
 	
 	// Runs the DELETE through OLD TABLE so each removed value id can have its usage count updated
@@ -100,7 +102,8 @@ public class Reindexing
 		}
 		catch(SQLException e)
 		{
-			Logger.getLogger(getClass()).debug("Cac't delete update count", e);
+			deleteFailed = true;
+			Logger.getLogger(getClass()).error("Cac't delete update count", e);
 		}
 		finally
 		{
