@@ -184,7 +184,7 @@ public class SaveReport
 			case ERROR_SAVE_TAG : return "[ERROR]Cannot update tag table." + authError;
 			case ERROR_CANNOT_CREATE_SAVEPOINT : return "[ERROR]Cannot create SavePoint." + authError;
 			case ERROR_ACCESSPOINT_UPDATE: return "[ERROR]Cannot update accesspoint." + authError;
-			case ERROR_UPDATE_BIB_TITLE: return "[ERROR]Cannot update accesspoint." + authError;
+			case ERROR_UPDATE_BIB_TITLE: return "[ERROR]Cannot update bib title." + authError;
 			case ERROR_LOAD_RECORD: return "[ERROR]Cannot load record." + authError;
 			case ERROR_DELETE_NORECORD: return "[ERROR]Cannot delete non-exist record." + authError;
 		}
