@@ -126,7 +126,7 @@ public class AutoFixBib
         {
             VariableField var = (VariableField) list.get(i);
             DataField df = (DataField) var;
-            List<Subfield> subfields = df.getSubfields();
+            List<Subfield> subfields = new ArrayList<Subfield>(df.getSubfields());
 
             StringBuffer buff = new StringBuffer();
             boolean containA = false;
