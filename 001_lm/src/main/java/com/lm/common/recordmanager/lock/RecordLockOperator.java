@@ -134,6 +134,7 @@ public class RecordLockOperator
                     {
                         return false;
                     }
+                    db.commit();
                 }
             }
         } catch (SQLException e)
