@@ -232,6 +232,11 @@ public class RecordIdList {
 			try{
 				result = dbConnect.getSPResult(spName, inputList, outputList);
 				while(result.next()){
+					if(size == recIdForCountMoreNotFit.length){
+						int [] grown = new int [size * 2];
+						System.arraycopy(recIdForCountMoreNotFit, 0, grown, 0, size);
+						recIdForCountMoreNotFit = grown;
+					}
 					recIdForCountMoreNotFit[size++] = result.getInt("BIBID");					
 				}
 			}catch(SQLException ee){
@@ -241,6 +246,8 @@ public class RecordIdList {
 				}else{
 					dbConnect.rollback();
 				}
+			}finally{
+				dbConnect.releaseStatement(result);
 			}
 			//copy array for exactly size records
 			int [] recIdForCountMore = new int [size];
