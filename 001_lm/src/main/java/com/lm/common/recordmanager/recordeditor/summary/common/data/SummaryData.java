@@ -35,6 +35,8 @@ public class SummaryData{
 	
 	private List 		refreshItemEventList = new ArrayList();
 	
+	private boolean loadFailed = false;
+	
 	/**
 	 * SummaryData 建構子
 	 */
@@ -65,6 +67,7 @@ public class SummaryData{
 	public void refreshItems(){
 		try{
      		itemList.clear();
+     		loadFailed = false;
      		if(getStatus()==STATUS_NORMAL){
 				List list = RecordOperator.loadAttachedRecord(reContext.getCurrentRecord().getRecordId(), 'i');
 	     		if(list == null){
@@ -87,11 +90,13 @@ public class SummaryData{
      		}
      	}
      	catch(SQLException e){
+     		loadFailed = true;
      		status =STATUS_ABNORMAL;
      		new ArrayList();
      		e.printStackTrace();
      	}
      	catch(Exception e){
+     		loadFailed = true;
      		status =STATUS_ABNORMAL;
      		new ArrayList();
      		e.printStackTrace();
@@ -112,6 +117,8 @@ public class SummaryData{
 			status =STATUS_ABNORMAL;
 		else if(reContext.getCurrentRecord().getFixedField().getValue("REC_STATE").equalsIgnoreCase("d"))
 			status =STATUS_RECORDDELETED;
+		else if(loadFailed)
+			status =STATUS_ABNORMAL;
 		
 		return status;
 	}
