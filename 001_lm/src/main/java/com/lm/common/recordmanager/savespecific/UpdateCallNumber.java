@@ -56,7 +56,7 @@ public class UpdateCallNumber {
         // With no call number the item inherits its bib's group. Any negative code, including "-1"
         // when no bib row is found, is stored as "-2".
         call = getBibCallNum(id);
-        if (Integer.parseInt(call) < 0) {
+        if (call == null || Integer.parseInt(call) < 0) {
           call = "-2";
         }
       }
@@ -198,7 +198,9 @@ public class UpdateCallNumber {
       }
       
       //--- update bibbase -----------
-      updateBibCallKnownGroup(bibid, foundGroup, callNumDisplay);
+      if (updateBibCallKnownGroup(bibid, foundGroup, callNumDisplay) < 0) {
+        return -1;
+      }
      
       //--- update items  ------------------------
       String itemGrp = "-2";
@@ -208,6 +210,9 @@ public class UpdateCallNumber {
       while (rs.next()) {
         String itemId = rs.getString("ITEMID");
         String itemCall = rs.getString("CALL_NUM");
+        if (!itemCall.equals("")) {
+          continue;
+        }
         if (itemCall.equals("")) {
           if (foundGroup != null) {
             itemGrp = foundGroup;
@@ -351,6 +356,7 @@ public class UpdateCallNumber {
         // seen, and the loop stops once the rows processed equal the count read before it. For
         // example, 12,000 bibs run as batches of 5000, 5000 and 2000.
         while (rows != round) {
+          int batchStart = round;
           String sqlBibCallNum = "SELECT BIBID,CALL_NUM FROM "
               + Config.getSchema() + ".BIBBASE "
               + "WHERE BIBID > "
@@ -402,6 +408,9 @@ public class UpdateCallNumber {
           // Commits after every batch, so an error part way through leaves the earlier batches
           // saved.
           db.commit();
+          if (round == batchStart) {
+            break;
+          }
         }
         // The local tallies reach the fields only after all batches finish. On an SQLException the
         // fields keep the values from the previous run.
@@ -433,6 +442,7 @@ public class UpdateCallNumber {
         }
         db.releaseStatement(rs);
         while (rows != round) {
+          int batchStart = round;
           String sqlBibItemCallnum = "SELECT I.ITEMID,I.CALL_NUM,B.CALLGRPID FROM "
               + Config.getSchema() + ".ITEM I " + "LEFT JOIN "
               + Config.getSchema() + ".BIBBASE B "
@@ -485,6 +495,9 @@ public class UpdateCallNumber {
           }
           db.releaseStatement(rs);
           db.commit();
+          if (round == batchStart) {
+            break;
+          }
         }
         setNoGrp(noGroup);
         setNoCall(noCall);
