@@ -24,19 +24,27 @@ public class CircItemStatusAbility {
     private static List<CircItemStatusRecord> itemStatusList;
 
     /**
-     * Loads only on the first call; later calls return true without reloading.
+     * True once a load has completed successfully.
+     */
+    private static boolean loaded;
+
+    /**
+     * Loads until a load succeeds; later calls return true without reloading.
      */
     public static boolean initial() {
-        if (itemStatusList == null) {
-            itemStatusList = new ArrayList<CircItemStatusRecord>();
+        if (!loaded) {
+            if (itemStatusList == null) {
+                itemStatusList = new ArrayList<CircItemStatusRecord>();
+            }
             return refreshData();
         }
         return true;
     }
 
     /**
-     * The list is cleared before rows are read, so after an SQLException it may be empty or partly
-     * filled and false is returned. Every column except FLAG is read with charAt(0), so a null or
+     * Rows are read into a new list that replaces the cache only on success, so after an
+     * SQLException the previous list is kept and false is returned. Every column except FLAG is
+     * read with charAt(0), so a null or
      * empty value throws an exception that is not caught here. Only a lowercase 'y' counts as
      * true.
      */
@@ -48,10 +56,8 @@ public class CircItemStatusAbility {
                     Config.getSchema() + "." +
                     "CIRCITEMSTATUS"
                     + " ORDER BY ITEM_STATUS");
-            // drop previously loaded statuses so a refresh replaces them
-            if (itemStatusList != null) {
-                itemStatusList.clear();
-            }
+            // read into a new list so a refresh replaces previously loaded statuses
+            List<CircItemStatusRecord> newList = new ArrayList<CircItemStatusRecord>();
             while (rs.next()) {
                 CircItemStatusRecord record = new CircItemStatusRecord();
                 record.setItemStatus(rs.getString("ITEM_STATUS").charAt(0));
@@ -112,8 +118,10 @@ public class CircItemStatusAbility {
                 }
 
                 record.setFlag(rs.getInt("FLAG"));
-                itemStatusList.add(record);
+                newList.add(record);
             }
+            itemStatusList = newList;
+            loaded = true;
             return true;
         } catch (SQLException e) {
             Logger.getLogger(CircItemStatusAbility.class).error(
