@@ -3,6 +3,8 @@ package com.lm.common.report;
 import com.lm.common.config.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.HashMap;
@@ -67,6 +69,21 @@ public class ReportBuilder {
         param.put(key, value);
     }
 
+    private JasperPrint fillFromClassPath(JRDataSource dataSource) throws JRException {
+        InputStream in = ClassLoader.getSystemResourceAsStream(jasperFile);
+        try {
+            return JasperFillManager.fillReport(in, param, dataSource);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Logger.getLogger(getClass()).debug("Close compiled report stream failed", e);
+                }
+            }
+        }
+    }
+
     /**
      * Loads the .jrxml from the file system, compiles it and fills it with no data rows.
      * JREmptyDataSource gives one empty record by default. On JRException this returns false and
@@ -90,8 +107,7 @@ public class ReportBuilder {
      */
     public boolean generateJPReportWithJasperFile() {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new JREmptyDataSource());
+            jp = fillFromClassPath(new JREmptyDataSource());
             return true;
         } catch (JRException e) {
             e.printStackTrace();
@@ -117,7 +133,7 @@ public class ReportBuilder {
 
     public boolean generateJPReportWithJasperFile(JRDataSource jrDataSource) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param, jrDataSource);
+            jp = fillFromClassPath(jrDataSource);
             return true;
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with data source", e);
@@ -143,8 +159,7 @@ public class ReportBuilder {
 
     public boolean generateJPReportWithJasperFile(ResultSet resultSet) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new JRResultSetDataSource(resultSet));
+            jp = fillFromClassPath(new JRResultSetDataSource(resultSet));
             return true;
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with result set", e);
@@ -169,8 +184,7 @@ public class ReportBuilder {
 
     public boolean generateJPReportWithJasperFile(Object[] beanArray) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new JRBeanArrayDataSource(beanArray));
+            jp = fillFromClassPath(new JRBeanArrayDataSource(beanArray));
             return true;
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with bean array", e);
@@ -185,16 +199,17 @@ public class ReportBuilder {
             jp = JasperFillManager.fillReport(report, param, new JRBeanCollectionDataSource(beanCollection));
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with bean collection", e);
+            return false;
         }
         return true;
     }
 
     public boolean generateJPReportWithJasperFile(Collection beanCollection) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new JRBeanCollectionDataSource(beanCollection));
+            jp = fillFromClassPath(new JRBeanCollectionDataSource(beanCollection));
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with bean collection", e);
+            return false;
         }
         return true;
     }
@@ -204,8 +219,7 @@ public class ReportBuilder {
      */
     public boolean generateJPReportWithJasperFile(Table table) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new TableJRDataSource(table));
+            jp = fillFromClassPath(new TableJRDataSource(table));
             return true;
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with data table jr data source",
@@ -263,8 +277,7 @@ public class ReportBuilder {
 
     public boolean generateJPReportFromCheckTableWithJasperFile(Table table) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new CheckTableJRDataSource(table));
+            jp = fillFromClassPath(new CheckTableJRDataSource(table));
             return true;
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with check table", e);
@@ -289,8 +302,7 @@ public class ReportBuilder {
 
     public boolean generateJPReportWithJasperFile(String[] labelList, String[] valueList) {
         try {
-            jp = JasperFillManager.fillReport(ClassLoader.getSystemResourceAsStream(jasperFile), param,
-                    new LabelAndValueJRDataSource(labelList, valueList));
+            jp = fillFromClassPath(new LabelAndValueJRDataSource(labelList, valueList));
             return true;
         } catch (JRException e) {
             Logger.getLogger(getClass()).debug("Generate JR report have a something wrong with string list", e);
