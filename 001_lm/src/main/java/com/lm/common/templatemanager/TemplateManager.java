@@ -7,6 +7,7 @@ import com.lm.common.db.DbParam;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -53,8 +54,8 @@ public class TemplateManager {
 		// query number of records
 		ResultSet rs = null;
 		try {
-			// The array is sized from this COUNT. The SELECT below must return the same number of
-			// rows, or the loop writes past the end or leaves null slots.
+			// The array is sized from this COUNT and grows if the SELECT below returns more rows;
+			// fewer rows leave null slots.
 			rs = db.retrieveResultSet("SELECT COUNT(TMPLID) FROM "
 					+ Config.getSchema() + "." + "TEMPLATE");
 			rs.next();
@@ -70,6 +71,8 @@ public class TemplateManager {
 					+ "." + "TEMPLATE");
 			int i = 0;
 			while (rs.next()) {
+				if (i == tmpRecords.length)
+					tmpRecords = Arrays.copyOf(tmpRecords, i + 1);
 				tmpRecords[i] = new TemplateRecord();
 				tmpRecords[i].setTmplId(rs.getInt("TMPLID"));
 				tmpRecords[i].setStaffId(rs.getInt("STAFFID"));
@@ -87,11 +90,10 @@ public class TemplateManager {
 
 			return tmpRecords;
 		} catch (SQLException e) {
-			// A failure is logged only at debug level, and null is returned rather than an empty
-			// array.
+			// A failure is logged only at debug level, and an empty array is returned.
 			Logger.getLogger(TemplateManager.class).debug(
 					"Get all template record is fail", e);
-			return null;
+			return new TemplateRecord[0];
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -313,6 +315,8 @@ public class TemplateManager {
 					+ "TEMPLATEDETAIL ORDER BY \"FIELD_TYPE\", \"ORDER\", \"GROUP\"");
 			int i = 0;
 			while (rs.next()) {
+				if (i == tmpDetailRecords.length)
+					tmpDetailRecords = Arrays.copyOf(tmpDetailRecords, i + 1);
 				tmpDetailRecords[i] = new TemplateDetailRecord();
 				tmpDetailRecords[i].setTmplId(rs.getInt("TMPLID"));
 				tmpDetailRecords[i].setFieldId(rs.getInt("FIELDID"));
@@ -334,7 +338,7 @@ public class TemplateManager {
 		} catch (SQLException e) {
 			Logger.getLogger(TemplateManager.class).debug(
 					"Get template record is fail", e);
-			return null;
+			return new TemplateDetailRecord[0];
 		} finally {
 			db.releaseStatement(rs);
 		}
