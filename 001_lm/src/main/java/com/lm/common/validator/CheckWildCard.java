@@ -5,7 +5,7 @@ import com.lm.common.config.Config;
 public class CheckWildCard {
 	public static boolean isMatch(String match, String check) {
 		for (int i = 0; i < match.length(); i++) {
-			if (check.length() > match.length() && i > check.length() -1)
+			if (check.length() < match.length() && i > check.length() -1)
 				return true;
 			if (match.charAt(i) != '?' && check.charAt(i) != match.charAt(i))
 				return false;
