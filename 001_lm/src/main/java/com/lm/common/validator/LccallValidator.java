@@ -44,7 +44,7 @@ public class LccallValidator {
                 tempList.add(new Integer(rs.getInt("BIBID")));
             }
         }catch (SQLException e){
-            Logger.getLogger(IssnValidator.class).error("SQLException : " + sql, e);
+            Logger.getLogger(LccallValidator.class).error("SQLException : " + sql, e);
             return null;
         } finally {
             db.releaseStatement(rs);
