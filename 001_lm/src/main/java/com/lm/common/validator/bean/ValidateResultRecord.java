@@ -74,4 +74,11 @@ public class ValidateResultRecord {
 		
 		return false;
 	}
+	
+	@Override
+	public int hashCode() {
+		if (code == -1)
+			return code;
+		return 31 * code + optionError.hashCode();
+	}
 }
