@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class Z3950Client
 	private int MaxRequestRecord = 50;  // no standard how many record can be request by present.
 	
 	private String preferredRecordSyntax = "1.2.840.10003.5.10"; //USMARC
-	private BufferedReader stdin ;
+	private BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 	private BerString req;
 	private Z39session client;  
 	/**
@@ -164,6 +165,7 @@ public class Z3950Client
 
 			if (client.connection != null)
 			{
+				connection = client.connection;
 				return;
 			}
 				
@@ -209,9 +211,14 @@ public class Z3950Client
 			{
 				System.arraycopy(gservResource, 0, req.record(), 0, gservLength);
 			}
+			if (req != null && connection != null)
+			{
+				connection.doRequest(req, client.host, client.port);
+			}
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -465,7 +472,7 @@ public class Z3950Client
 	    	
 	    	for (int i=0; i< number ; i+= MaxRequestRecord)
 	    	{
-	    		record.addAll(getResultArrayList((i+index), (((i+index)+MaxRequestRecord) > number) ? (number-i) : MaxRequestRecord ));
+	    		record.addAll(getResultArrayList((i+index), ((i+MaxRequestRecord) > number) ? (number-i) : MaxRequestRecord ));
   	  		}
 	    	
 	    	return record;
@@ -545,7 +552,7 @@ public class Z3950Client
 			}
 	    		ArrayList recordList = new ArrayList();
 					
-			for(int i = 0; i < number; i++)
+			for(int i = 0; i < number && i < client.present.numberOfRecordsReturned; i++)
 			{
 				// Each returned entry is decoded with the session encoding and may hold several
 				// MARC records. A record that throws MarcException is logged and left out of the
@@ -734,6 +741,7 @@ public class Z3950Client
 			Logger.getLogger(getClass()).debug("Attempt Re-Init to client");
 		
 			client.init.reInit();
+			connection = client.connection;
 			//Not connected properly
 			if (client.connection == null)
 			{
