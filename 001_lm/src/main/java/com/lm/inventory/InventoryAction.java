@@ -60,6 +60,20 @@ public class InventoryAction {
 	}
 
 	/**
+	 * Destroy the temporary table, logging any error instead of throwing it
+	 * 
+	 * @param db
+	 *            connection
+	 */
+	private static void dropTemporaryTableQuietly(DbParam db) {
+		try {
+			dropTemporaryTable(db);
+		} catch (SQLException e) {
+			Logger.getLogger(InventoryAction.class).error("", e);
+		}
+	}
+
+	/**
 	 * Doubles single quotes so the value can be placed inside an SQL string
 	 * literal.
 	 */
@@ -124,6 +138,7 @@ public class InventoryAction {
 				}
 			} catch (SQLException e) {
 				Logger.getLogger(InventoryAction.class).error("", e);
+				dropTemporaryTableQuietly(db);
 				return false;
 			}
 			sql = (new StringBuilder(sql)).append(
@@ -206,7 +221,8 @@ public class InventoryAction {
 					record.setItem_status(rs.getString("ITEM_STATUS")
 							.charAt(0));
 					record.setItemid(rs.getInt("ITEMID"));
-					record.setTitle(rs.getString("TITLE").trim());
+					String title = rs.getString("TITLE");
+					record.setTitle(title == null ? "" : title.trim());
 					record.setLocation(rs.getString("LOCATION"));
 					record.setCallnum(rs.getString("CALLNUM"));
 					if (!useSpecifiedBarcode) {
@@ -221,6 +237,9 @@ public class InventoryAction {
 		} catch (SQLException e) {
 			Logger.getLogger(InventoryAction.class).error(messages.getString(
 					"MSG_LoadInventoryError"), e);
+			if (useSpecifiedBarcode) {
+				dropTemporaryTableQuietly(db);
+			}
 		} finally {
 			db.releaseStatement(rs);
 		}
