@@ -35,6 +35,7 @@ public class ArchiveQueryImpl {
 		String sql = "";
 		
 		int numTable = table.length;
+		boolean failed = false;
 		for(int i=0;i<numTable;i++){
 			try {
 				db = DbConfig.getInstance();
@@ -55,11 +56,11 @@ public class ArchiveQueryImpl {
 				db.commit();				
 			} catch (SQLException e) {
 				Logger.getLogger(getClass()).error("error execute sql : "+sql, e); 
+				failed = true;
 			} 			
 		}
 		
-		// Only the last statement's result comes back. An SQLException keeps the previous value,
-		// so earlier failures are not reported.
-		return check;		
+		// Returns -1 if any table failed, otherwise the last statement's result.
+		return failed ? -1 : check;		
 	}
 }
