@@ -11,8 +11,8 @@ import org.apache.log4j.Logger;
 public class BlockReserveImpl {
 	/**
 	 * With day true, rules of TYPE 'd' with REGULAR_LEN at most unit become non-reservable; with
-	 * day false, TYPE 'h' or 'i'. Returns false only when updateRecord gives -1, so an
-	 * SQLException still returns true.
+	 * day false, TYPE 'h' or 'i'. Returns false when updateRecord gives -1 or an
+	 * SQLException is thrown.
 	 */
 	public boolean block(int unit,boolean day){
 		int check = 0;
@@ -30,6 +30,7 @@ public class BlockReserveImpl {
 			db.commit();
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Error SQL : "+sql, e);
+			check = -1;
 		}
 		
 		if(check==-1) return false;
