@@ -128,7 +128,7 @@ public class OngDateConverter
 		c.setTimeInMillis(tt.getTime());
 		String timestamp = "'" + String.valueOf(c.get(Calendar.YEAR)) + "-" + get2digits(c.get(Calendar.MONTH) + 1) + "-"
 				+ get2digits(c.get(Calendar.DAY_OF_MONTH)) + "-" + get2digits(c.get(Calendar.HOUR_OF_DAY)) + "." + get2digits(c.get(Calendar.MINUTE))
-				+ "." + get2digits(c.get(Calendar.SECOND)) + "." + (tt.getNanos() / 1000) + "'";
+				+ "." + get2digits(c.get(Calendar.SECOND)) + "." + String.format(Locale.US, "%06d", tt.getNanos() / 1000) + "'";
 
 		return timestamp;
 	}
