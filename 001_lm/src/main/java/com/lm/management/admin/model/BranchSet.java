@@ -50,9 +50,9 @@ public class BranchSet extends AMasterSet {
 
     /**
      * Replaces both lists and drops any pending marks. BranchOperator.checkBranchCorrect runs
-     * before reading. On SQLException the error is only logged, and the lists are still replaced
-     * with the rows read before the failure, possibly none. A null or empty value in a char column
-     * throws an unchecked exception that this catch does not handle.
+     * before reading. On SQLException the error is only logged, and the lists keep their previous
+     * contents. A null or empty value in a char column throws an unchecked exception that this
+     * catch does not handle.
      */
     public void refreshFromDB() {
         BranchOperator.checkBranchCorrect();
@@ -80,6 +80,7 @@ public class BranchSet extends AMasterSet {
 
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error occur while refresh BranchSet.", e);
+            return;
         } finally {
             // Runs on success and on failure, so the statement is released either way.
             db.releaseStatement(rs);
@@ -99,9 +100,9 @@ public class BranchSet extends AMasterSet {
     /**
      * Writes the marked rows by index. The old values for an update come from oldList at the same
      * index, which holds because added rows append at the end and deleted rows stay in place until
-     * this method runs. Afterwards deleted rows are dropped, the rest are set to NO_ACTION, and
-     * the snapshot is retaken. On SQLException the error is only logged and commitOperation is not
-     * reached.
+     * this method runs. After the commit deleted rows are dropped, the rest are set to NO_ACTION,
+     * and the snapshot is retaken. On SQLException the error is only logged, the writes are rolled
+     * back and the pending marks stay.
      */
     public void saveToDB() {
         ArrayList<AMasterRow> tempList = new ArrayList<AMasterRow>();
@@ -115,8 +116,12 @@ public class BranchSet extends AMasterSet {
                     BranchOperator.deleteRecord(((BranchRow) currentList.get(i)).getBranchId());
 
                 } else if (((BranchRow) currentList.get(i)).getKindActionPerform() == ActionPerformMarker.ACTION_UPDATE) {
-                    BranchOperator.updateRecord(((BranchRow) oldList.get(i)).getOrdinaryRecord(),
-                            ((BranchRow) currentList.get(i)).getOrdinaryRecord());
+                    if (i >= oldList.size()) {
+                        BranchOperator.insertRecord(((BranchRow) currentList.get(i)).getOrdinaryRecord());
+                    } else {
+                        BranchOperator.updateRecord(((BranchRow) oldList.get(i)).getOrdinaryRecord(),
+                                ((BranchRow) currentList.get(i)).getOrdinaryRecord());
+                    }
 
                 }
                 if (((BranchRow) currentList.get(i)).getKindActionPerform() == ActionPerformMarker.ACTION_DELETE) {
@@ -124,21 +129,22 @@ public class BranchSet extends AMasterSet {
                 }
                 BranchRow newRecord = new BranchRow();
                 newRecord = (BranchRow) currentList.get(i);
-                newRecord.setKindActionPerform(ActionPerformMarker.NO_ACTION);
                 tempList.add(newRecord);
             }
+            // Commits after every insert, delete and update has run, before the lists are
+            // rebuilt.
+            BranchOperator.commitOperation();
             currentList.clear();
             oldList.clear();
             for (int i = 0; i < tempList.size(); i++) {
+                tempList.get(i).setKindActionPerform(ActionPerformMarker.NO_ACTION);
                 currentList.add(tempList.get(i));
                 oldList.add(((BranchRow) tempList.get(i)).clone());
             }
             rowCount = tempList.size();
-            // Commits only after every insert, delete and update has run and the lists are
-            // rebuilt.
-            BranchOperator.commitOperation();
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error Save Branch to DB", e);
+            DbConfig.getInstance().rollback();
         }
     }
 
