@@ -68,8 +68,8 @@ public class DaysClosedSet extends AMasterSet {
         // get data from database.
         DbParam db = DbConfig.getInstance();
         ResultSet rs = null;
-        // Rows are collected first. If reading fails partway, the rows read so far still replace
-        // the lists below, and the error is only logged.
+        // Rows are collected first. If reading fails partway, the error is logged and the lists
+        // below keep their previous contents.
         try {
             rs = db.retrieveResultSet(SQL_REFRESH);
             while (rs.next()) {
@@ -85,6 +85,7 @@ public class DaysClosedSet extends AMasterSet {
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error occur while refresh "
                     + "DaysClosedSet.", e);
+            return;
         } finally {
             db.releaseStatement(rs);
         }
