@@ -59,7 +59,7 @@ public class ItemClassSet extends AMasterSet {
         DbParam db = DbConfig.getInstance();
         ResultSet rs = null;
         try {
-            // Rows read before an SQLException still replace the lists. The error is only logged.
+            // On an SQLException the lists keep their previous contents. The error is only logged.
             rs = db.retrieveResultSet(SQL_REFRESH);
             while (rs.next()) {
                 ItemClassRow newRow = new ItemClassRow();
@@ -70,6 +70,7 @@ public class ItemClassSet extends AMasterSet {
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error occur while refresh "
                     + "ItemClassSet.", e);
+            return;
         } finally {
             db.releaseStatement(rs);
         }
@@ -110,27 +111,26 @@ public class ItemClassSet extends AMasterSet {
 
                 AMasterRow newRecord = new ItemClassRow();
                 newRecord = currentList.get(i);
-                // Every kept row, including one added with action 1, is reset to action 0. The
-                // same object stays in currentList.
-                newRecord.setKindActionPerform(0);
                 tempList.add(newRecord);
 
             }
 
-            // The lists are rebuilt before the commit, so if the commit throws they already show
-            // the saved state.
+            ItemClassOperator.commitOperation();
+
+            // The lists are rebuilt after the commit. Every kept row, including one added with
+            // action 1, is reset to action 0; the same object stays in currentList.
             currentList.clear();
             oldList.clear();
             for (int i = 0; i < tempList.size(); i++) {
+                tempList.get(i).setKindActionPerform(0);
                 currentList.add(tempList.get(i));
                 oldList.add(((ItemClassRow) tempList.get(i)).clone());
             }
             rowCount = tempList.size();
 
-            ItemClassOperator.commitOperation();
-
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error Save ItemClass to DB", e);
+            DbConfig.getInstance().rollback();
         }
     }
 
