@@ -122,6 +122,7 @@ public class LoanRuleSet extends AMasterSet {
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Error occur while refresh LoanRuleSet.", e);
+			return;
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -151,7 +152,11 @@ public class LoanRuleSet extends AMasterSet {
 					LoanRuleOperator.updateRecord(((LoanRuleRow) oldList.get(i)).getOrdinaryRecord(),
 							((LoanRuleRow) currentList.get(i)).getOrdinaryRecord());
 				}
+			}
 
+			LoanRuleOperator.commitOperation();
+
+			for (int i = 0; i < currentList.size(); i++) {
 				// keep every row that is not deleted, reset to no pending action
 				if (((LoanRuleRow) currentList.get(i)).getKindActionPerform() != 2) {
 					AMasterRow newRecord = new LoanRuleRow();
@@ -171,10 +176,9 @@ public class LoanRuleSet extends AMasterSet {
 
 			rowCount = tempList.size();
 
-			LoanRuleOperator.commitOperation();
-
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Error Save Loanrule to DB", e);
+			DbConfig.getInstance().rollback();
 		}
 
 	}
