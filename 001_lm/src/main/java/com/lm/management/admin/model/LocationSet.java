@@ -74,6 +74,7 @@ public class LocationSet extends AMasterSet {
 		} catch (SQLException e) {
 
 			Logger.getLogger(getClass()).error("Error occur while refresh LocationSet.", e);
+			return;
 
 		} finally {
 			db.releaseStatement(rs);
@@ -109,32 +110,31 @@ public class LocationSet extends AMasterSet {
 							((LocationRow) currentList.get(i)).getOrdinaryRecord());
 				}
 
-				// keep every row that is not deleted, reset to no pending action
+				// keep every row that is not deleted; it is reset to no pending action after the
+				// commit, so a failing write leaves every row's pending action in place.
 				if (((LocationRow) currentList.get(i)).getKindActionPerform() != 2) {
 					AMasterRow newRecord = new LocationRow();
-					// newRecord is the live row itself, so the reset to 0 changes currentList in
-					// place. If a later write throws, the rows already handled keep that reset
-					// while the lists are not rebuilt.
 					newRecord = currentList.get(i);
-					newRecord.setKindActionPerform(0);
 					tempList.add(newRecord);
 				}
 			}
+
+			LocationOperator.commitOperation();
 
 			currentList.clear();
 			oldList.clear();
 
 			for (int i = 0; i < tempList.size(); i++) {
+				tempList.get(i).setKindActionPerform(0);
 				currentList.add((LocationRow) tempList.get(i));
 				oldList.add(((LocationRow) tempList.get(i)).clone());
 			}
 
 			rowCount = tempList.size();
 
-			LocationOperator.commitOperation();
-
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Error Save Loanrule to DB", e);
+			DbConfig.getInstance().rollback();
 		}
 
 	}
