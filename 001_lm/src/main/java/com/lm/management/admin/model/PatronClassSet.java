@@ -77,6 +77,7 @@ public class PatronClassSet extends AMasterSet {
 		} catch (SQLException e) {
 
 			Logger.getLogger(getClass()).error("Error occur while refresh PatronClassSet.", e);
+			return;
 
 		} finally {
 			db.releaseStatement(rs);
@@ -106,34 +107,33 @@ public class PatronClassSet extends AMasterSet {
 							((PatronClassRow) currentList.get(i)).getOrdinaryRecord());
 				}
 
-				// keep every row that is not deleted, reset to no pending action
+				// keep every row that is not deleted; it is reset to no pending action after the
+				// commit, so a failing update leaves every row's pending action in place.
 				if (((PatronClassRow) currentList.get(i)).getKindActionPerform() != 2) {
 					AMasterRow newRecord = new PatronClassRow();
-					// newRecord is the live row, so the reset to 0 changes currentList in place.
-					// Rows handled before a failing update are already reset when the exception
-					// stops the loop.
 					newRecord = currentList.get(i);
-					newRecord.setKindActionPerform(0);
 					tempList.add(newRecord);
 				}
 			}
 
-			// Reached only after every write succeeds. The fresh oldList clones become the
-			// before-images for the next save.
+			PatronClassOperator.commitOperation();
+
+			// Reached only after every write and the commit succeed. The fresh oldList clones
+			// become the before-images for the next save.
 			currentList.clear();
 			oldList.clear();
 
 			for (int i = 0; i < tempList.size(); i++) {
+				tempList.get(i).setKindActionPerform(0);
 				currentList.add((PatronClassRow) tempList.get(i));
 				oldList.add(((PatronClassRow) tempList.get(i)).clone());
 			}
 
 			rowCount = tempList.size();
 
-			PatronClassOperator.commitOperation();
-
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Error Save PatronClass to DB", e);
+			DbConfig.getInstance().rollback();
 		}
 
 	}
