@@ -71,13 +71,13 @@ public class RuleAssignSet extends AMasterSet
         catch (SQLException e)
         {
             Logger.getLogger(getClass()).error("Error occur while refresh RuleAssignSet.", e);
+            return;
         }
         finally
         {
             db.releaseStatement(rs);
         }
-        // This runs even after an SQLException, so the set then holds only the rows read before
-        // the failure, possibly none.
+        // This is skipped after an SQLException, so the set then keeps the rows it held before.
         currentList.clear();
         oldList.clear();
 
@@ -116,35 +116,36 @@ public class RuleAssignSet extends AMasterSet
                                                   ((RuleAssignRow)currentList.get(i)).getOrdinaryRecord());
                 }
 
-                // Deleted rows are dropped. All others are kept and reset to 0, so the next save
-                // sends nothing for them.
+                // Deleted rows are dropped. All others are kept and reset to 0 after the commit,
+                // so the next save sends nothing for them.
                 if (((RuleAssignRow)currentList.get(i)).getKindActionPerform() != 2)
                 {
                     AMasterRow newRecord = new RuleAssignRow();
                     newRecord = currentList.get(i);
-                    newRecord.setKindActionPerform(0);
 
                     tempList.add(newRecord);
                 }               
             }
+
+            // Commit runs before the lists are rebuilt. An SQLException skips the rebuild.
+            RuleAssignOperator.commitOperation();
 
             currentList.clear();
             oldList.clear();
 
             for (int i=0; i<tempList.size(); i++)
             {
+                tempList.get(i).setKindActionPerform(0);
                 currentList.add(tempList.get(i));
                 oldList.add(((RuleAssignRow)tempList.get(i)).clone());
             }
 
             rowCount = tempList.size();
-
-            // Commit runs after the lists are rebuilt. An SQLException in the loop skips both.
-            RuleAssignOperator.commitOperation();
         }
         catch (SQLException e)
         {
             Logger.getLogger(getClass()).error("Error Save PatronClass to DB", e);
+            DbConfig.getInstance().rollback();
         }
     }
 
