@@ -42,8 +42,8 @@ public class PendingNoticeGenerator
 							".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " ).append(
 							Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.ODUE1_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " ).append(
 							"JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " ).append(
-							"LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() ).append(
-							".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE1 != -1 AND " )
+							"LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() ).append(
+							".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = '1') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE1 != -1 AND " )
 					.append( "CASE WHEN IT.ITEM_STATUS IN ('r', 's') THEN CT.DUE ELSE " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + LR.ODUE1 DAY ELSE CT.DUE + LR.ODUE1 MINUTE END END " ).append( "< CURRENT_TIMESTAMP AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2) DAY " ).append( "ELSE CT.DUE + (LR.ODUE1 + LR.ODUE2) MINUTE END > CURRENT_TIMESTAMP " )
@@ -56,8 +56,8 @@ public class PendingNoticeGenerator
 					.append( Config.getSchema() ).append( ".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " )
 					.append( Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.ODUE2_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " )
 					.append( "JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " )
-					.append( "LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() )
-					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE2 != -1 AND " )
+					.append( "LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() )
+					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = '2') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE2 != -1 AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2) DAY ELSE " )
 					.append( "CT.DUE + (LR.ODUE1 + LR.ODUE2) MINUTE END < CURRENT_TIMESTAMP AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3) DAY ELSE " )
@@ -71,8 +71,8 @@ public class PendingNoticeGenerator
 					.append( Config.getSchema() ).append( ".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " )
 					.append( Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.ODUE3_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " )
 					.append( "JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " )
-					.append( "LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() )
-					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE3 != -1 AND " )
+					.append( "LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() )
+					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = '3') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE3 != -1 AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3) DAY ELSE " )
 					.append( "CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3) MINUTE END < CURRENT_TIMESTAMP AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4) DAY ELSE " )
@@ -86,8 +86,8 @@ public class PendingNoticeGenerator
 					.append( Config.getSchema() ).append( ".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " )
 					.append( Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.ODUE4_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " )
 					.append( "JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " )
-					.append( "LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() )
-					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE4 != -1 AND " )
+					.append( "LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() )
+					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = '4') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE4 != -1 AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4) DAY ELSE " )
 					.append( "CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4) MINUTE END < CURRENT_TIMESTAMP " ).append( "AND CASE WHEN LR.TYPE = 'd' THEN " )
 					.append( "CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4 + LR.ODUE5) DAY ELSE " )
@@ -101,8 +101,8 @@ public class PendingNoticeGenerator
 					.append( Config.getSchema() ).append( ".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " )
 					.append( Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.ODUE5_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " )
 					.append( "JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " )
-					.append( "LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() )
-					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE5 != -1 AND " )
+					.append( "LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() )
+					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = '5') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE5 != -1 AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4 + LR.ODUE5) DAY ELSE " )
 					.append( "CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4 + LR.ODUE5) MINUTE END < CURRENT_TIMESTAMP " )
 					.append( "AND CASE WHEN LR.TYPE = 'd' THEN " )
@@ -117,8 +117,8 @@ public class PendingNoticeGenerator
 					.append( Config.getSchema() ).append( ".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " )
 					.append( Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.ODUE6_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " )
 					.append( "JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " )
-					.append( "LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() )
-					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE6 != -1 AND " )
+					.append( "LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() )
+					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = '6') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.ODUE6 != -1 AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4 + LR.ODUE5 + " ).append( "LR.ODUE6) DAY ELSE " )
 					.append( "CT.DUE + (LR.ODUE1 + LR.ODUE2 + LR.ODUE3 + LR.ODUE4 + LR.ODUE5 + LR.ODUE6) MINUTE END " ).append( "< CURRENT_TIMESTAMP AND " )
 					.append( "(NT.TYPE IS NULL OR NT.TYPE != '6') " ).append( "ORDER BY PT.PTNID, CN.MSGCODE" ).toString(),
@@ -130,8 +130,8 @@ public class PendingNoticeGenerator
 					.append( Config.getSchema() ).append( ".PATRON PT ON CT.PTNID=PT.PTNID JOIN " ).append( Config.getSchema() ).append( ".LOANRULE LR ON CT.RULEID=LR.RULEID " ).append( "JOIN " )
 					.append( Config.getSchema() ).append( ".CIRCNOTICE CN ON LR.WARN_DUE_MSG=CN.MSGCODE JOIN " ).append( Config.getSchema() ).append( ".ITEM IT ON CT.ITEMID=IT.ITEMID " )
 					.append( "JOIN " ).append( Config.getSchema() ).append( ".BIBBASE BB ON IT.BIBID=BB.BIBID JOIN " ).append( Config.getSchema() ).append( ".LOCATION LC ON IT.LOCID=LC.LOCID " )
-					.append( "LEFT JOIN " ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND ON CT.CIRCID=ND.CIRCID LEFT JOIN " ).append( Config.getSchema() )
-					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID " ).append( "WHERE CT.STATUS = 'o' AND LR.WARN_DUE != -1 AND " )
+					.append( "LEFT JOIN (" ).append( Config.getSchema() ).append( ".NOTICEDETAIL ND JOIN " ).append( Config.getSchema() )
+					.append( ".NOTICE NT ON ND.NOTICEID=NT.NOTICEID AND NT.TYPE = 'n') ON CT.CIRCID=ND.CIRCID " ).append( "WHERE CT.STATUS = 'o' AND LR.WARN_DUE != -1 AND " )
 					.append( "CASE WHEN LR.TYPE = 'd' THEN CT.DUE - LR.WARN_DUE DAY ELSE CT.DUE - LR.WARN_DUE MINUTE END " )
 					.append( "< CURRENT_TIMESTAMP AND CT.DUE > CURRENT_TIMESTAMP AND " ).append( "(NT.TYPE IS NULL OR NT.TYPE != 'n') " ).append( "ORDER BY PT.PTNID, CN.MSGCODE" )
 					.toString() };
@@ -436,9 +436,8 @@ public class PendingNoticeGenerator
 							insertDetail.setInt( 1, notice.getNoticeId() );
 							insertDetail.setInt( 2, ((NoticeDetailRecord) notice.getDetails().get( detail )).getCircId() );
 							insertDetail.setInt( 3, ((NoticeDetailRecord) notice.getDetails().get( detail )).getItemId() );
-							// FINEID is written as -1 for every detail, whatever the detail's fine
-							// id holds.
-							insertDetail.setInt( 4, -1 );
+							// FINEID is written from the detail's fine id.
+							insertDetail.setInt( 4, ((NoticeDetailRecord) notice.getDetails().get( detail )).getFineId() );
 							insertDetail.addBatch();
 						}
 						sqlExecuted = new StringBuilder( "PreparedStatement insertDetail " ).append( notice.getNoticeId() ).append( "(" ).append(
@@ -460,6 +459,7 @@ public class PendingNoticeGenerator
 			// A failure ends this type and skips its remaining notices. generate() then goes on
 			// with the next type character.
 			Logger.getLogger( getClass() ).error( new StringBuilder( "Error SQL : " ).append( sqlExecuted ).toString(), e );
+			db.rollback();
 		}
 		finally
 		{
