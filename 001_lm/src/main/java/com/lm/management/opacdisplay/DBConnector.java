@@ -197,8 +197,8 @@ class DBConnector{
 		
 		sql = "DELETE FROM " + table;
 		
+		PreparedStatement pstInsOpacDisplay = null;
 		try {
-			PreparedStatement pstInsOpacDisplay = null;
 			if (displayType.equals("b")) {
 				// The old rows are deleted before the inserts, so the table ends up holding
 				// exactly the rows in bibItems and itemItems.
@@ -396,6 +396,14 @@ class DBConnector{
 		}catch(Exception e){
 			isPassed = false;
 			Logger.getLogger(DBConnector.class).error("Error SQL : "+sql, e);
+		}finally{
+			if(pstInsOpacDisplay != null){
+				try{
+					pstInsOpacDisplay.close();
+				}catch(Exception e){
+					Logger.getLogger(DBConnector.class).error("Error closing statement", e);
+				}
+			}
 		}
 		return isPassed;
 	}
