@@ -213,6 +213,7 @@ public class IssueCopyRecord
 		setStatus(issueCopyRecord.status);
 		setNum_piece(issueCopyRecord.num_piece);
 		setNote(issueCopyRecord.note);
+		setClaimSent(issueCopyRecord.claimSent);
 	}
 
 	/**
@@ -331,7 +332,7 @@ public class IssueCopyRecord
 				return false;
 			}
 
-			if (!this.showdate.equals(out.showdate)) {
+			if (this.showdate == null ? out.showdate != null : !this.showdate.equals(out.showdate)) {
 				return false;
 			}
 
