@@ -62,7 +62,7 @@ public class IssueListRecord extends ACommonSessionRecord
             issue.setMarc_86x("MARC_86X Bla bla bla");
             issue.setNormEnum("Vol.1 Issue "+(i+1));
             issue.setAltEnum("Alternate Enum");
-            issue.setChrono(cal.getDisplayName(Calendar.DATE,
+            issue.setChrono(cal.getDisplayName(Calendar.MONTH,
                     Calendar.SHORT, Locale.US));
             // The month is advanced after the expected date is taken, so each issue uses the month
             // before the add.
