@@ -515,7 +515,7 @@ public class SerialUtility
      * @param value
      * @return char
      */
-    public static char getStatusChar(char recType, String rfName, String value)
+    public static synchronized char getStatusChar(char recType, String rfName, String value)
     {
         // The lookup lists are rebuilt on every call. The value is searched in the current
         // language's descriptions, then in the other language's, and its position picks the code.
@@ -534,7 +534,7 @@ public class SerialUtility
      * @param status
      * @return String
      */
-    public static String getStatusValue(char recType, String rfName, char status)
+    public static synchronized String getStatusValue(char recType, String rfName, char status)
     {
         initial(recType, rfName);
         int index = status_all.indexOf(status);
