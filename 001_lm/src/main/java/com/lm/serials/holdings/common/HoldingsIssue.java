@@ -640,15 +640,16 @@ public class HoldingsIssue implements Comparable<HoldingsIssue> {
 
                 // Construct changing date with year of new issue date
                 Calendar changeDate = Calendar.getInstance(Locale.US);
+                changeDate.clear();
                 changeDate.set(newIssueCal.get(Calendar.YEAR), month, day);
 
                 // Check if changing date lies between previous issue and new issue
                 Date prevDate = Pattern.predictPreviousIssueDateByBasic(issuePattern, newIssueCal.getTime());
                 Calendar prevCalendar = Calendar.getInstance(Locale.US);
                 prevCalendar.setTime(prevDate);
-                // The comparison is strict, so a change date equal to either issue date does not
-                // count.
-                matchCalendarChange = ((prevCalendar.before(changeDate)) && (newIssueCal.after(changeDate)));
+                // The change date counts for the first issue on or after it, so a previous issue on
+                // the change date does not count again.
+                matchCalendarChange = ((prevCalendar.before(changeDate)) && (!newIssueCal.before(changeDate)));
             }
             if (matchCalendarChange)
             break;
@@ -771,6 +772,10 @@ public class HoldingsIssue implements Comparable<HoldingsIssue> {
         return false;
     }
 
+    @Override public int hashCode() {
+        return Arrays.deepHashCode(new Object[]{enumeration, altEnumeration, chronology, altChronology});
+    }
+
     /**
      * Orders by enumeration, then by chronology, level by level, on each value's first part, so
      * "1/2" counts as 1. A null value sorts before a set one. A part that is not a number ends the
@@ -781,6 +786,8 @@ public class HoldingsIssue implements Comparable<HoldingsIssue> {
         for (int i=0; i<maxEnumLevels; i++) {
             try {
                 if (this.enumeration[i] == null) {
+                    if (other.enumeration[i] == null)
+                        continue;
                     return -1;
                 } else if (other.enumeration[i] == null) {
                     return 1;
@@ -808,6 +815,8 @@ public class HoldingsIssue implements Comparable<HoldingsIssue> {
         for (int i=0; i<maxChronolevels; i++) {
             try {
                 if (this.chronology[i] == null) {
+                    if (other.chronology[i] == null)
+                        continue;
                     return -1;
                 } else if (other.chronology[i] == null) {
                     return 1;
