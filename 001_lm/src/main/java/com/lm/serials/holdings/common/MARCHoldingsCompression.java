@@ -1,5 +1,7 @@
 package com.lm.serials.holdings.common;
 
+import java.util.Arrays;
+
 import org.marc4j.marc.DataField;
 import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Subfield;
@@ -83,13 +85,14 @@ public class MARCHoldingsCompression
     private static Subfield[] createSubfield(char [] subfieldCodeList, String[] data, int level)
     {
         Subfield[] subfields = new Subfield[level];
-        for(int i=0; i<level; i++)
+        int i = 0;
+        for(; i<level; i++)
         {
             if(i >= data.length || data[i] == null || data[i].length() <= 0)
                 break;
             subfields[i] = mf.newSubfield(subfieldCodeList[i], data[i]);
         }
-        return subfields;
+        return Arrays.copyOf(subfields, i);
     }
 
     //BUSINESS RULE COMPRESS LOGIC
@@ -100,7 +103,8 @@ public class MARCHoldingsCompression
     private static Subfield[] createSubfieldFromRange(char [] subfieldCodeList, String[] beginData, String[] endData, int level)
     {
         Subfield [] subfields = new Subfield[level];
-        for(int i=0; i<level; i++)
+        int i = 0;
+        for(; i<level; i++)
         {
             // Begin and end must have the same number of levels. Otherwise no subfield of this
             // group is made.
@@ -113,7 +117,7 @@ public class MARCHoldingsCompression
                 break;
             subfields[i] = mf.newSubfield(subfieldCodeList[i], getCompressFormat(beginData[i], endData[i]));
         }
-        return subfields;
+        return Arrays.copyOf(subfields, i);
     }
 
     /**
