@@ -216,8 +216,10 @@ public class RegularityPattern implements
 			result.append(",");
 		}
 
-		// Drops the last character on the assumption that it is the trailing comma, so this relies
-		// on at least one value.
+		// Drops the trailing comma, which is present only when there is at least one value.
+		if (this.valueList.isEmpty()) {
+			return result.toString();
+		}
 		return result.substring(0, result.length() - 1).toString();
 	}
 
