@@ -71,9 +71,12 @@ public class MARCHoldingsDisplay {
 					// NumberFormatException, and that ends the whole call.
 					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData()), datafield);
 				} else {
-					// Every field without $8 gets key -1, so only the last such field is kept. It
-					// sorts ahead of any field with a non-negative $8.
-					sortedDataFields.put(Double.valueOf(-1), datafield);
+					// Fields without $8 get keys from -1 upwards in the order they appear. They
+					// sort ahead of any field with a non-negative $8.
+					Double key = Double.valueOf(-1);
+					while (sortedDataFields.containsKey(key))
+						key = Double.valueOf(Math.nextUp(key.doubleValue()));
+					sortedDataFields.put(key, datafield);
 				}
 			}
 		}
@@ -249,7 +252,10 @@ public class MARCHoldingsDisplay {
 				if (datafield.getSubfield('8') != null) {
 					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData()), datafield);
 				} else {
-					sortedDataFields.put(Double.valueOf(-1), datafield);
+					Double key = Double.valueOf(-1);
+					while (sortedDataFields.containsKey(key))
+						key = Double.valueOf(Math.nextUp(key.doubleValue()));
+					sortedDataFields.put(key, datafield);
 				}
 			}
 		}
@@ -424,13 +430,19 @@ public class MARCHoldingsDisplay {
 		SortedMap<Double, DataField> sortedDataFields = new TreeMap<Double, DataField>();
 
 		for (DataField datafield : dataFieldsList) {
-			// All three tags share one map. A 854 or 855 whose $8 equals that of a 853 replaces
-			// it, and the tags are interleaved by $8 value.
+			// All three tags share one map, and the tags are interleaved by $8 value. A field whose
+			// $8 equals that of a field with another tag is placed right after it.
 			if (datafield.getTag().equals("853") || (datafield.getTag().equals("854")) || (datafield.getTag().equals("855"))) {
 				if (datafield.getSubfield('8') != null) {
-					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData()), datafield);
+					Double key = Double.valueOf(datafield.getSubfield('8').getData());
+					while (sortedDataFields.containsKey(key) && !sortedDataFields.get(key).getTag().equals(datafield.getTag()))
+						key = Double.valueOf(Math.nextUp(key.doubleValue()));
+					sortedDataFields.put(key, datafield);
 				} else {
-					sortedDataFields.put(Double.valueOf(-1), datafield);
+					Double key = Double.valueOf(-1);
+					while (sortedDataFields.containsKey(key))
+						key = Double.valueOf(Math.nextUp(key.doubleValue()));
+					sortedDataFields.put(key, datafield);
 				}
 			}
 		}
@@ -726,7 +738,7 @@ public class MARCHoldingsDisplay {
 											if (day == 1)
 												subfieldDisplay.append("1st day");
 											else
-												switch (day % 10) {
+												switch (day / 10 == 1 ? 0 : day % 10) {
 												case 1 :
 													subfieldDisplay.append(day + "st day");
 													break;
@@ -741,7 +753,7 @@ public class MARCHoldingsDisplay {
 												}
 										} else {
 											String day = translateDisplay(subPatternCode, TYPE_DAY_ALPHA_2CHAR);
-											subfieldDisplay.append(day);
+											subfieldDisplay.append(day != null ? day : subPatternCode);
 										}
 									} else if (subPatternCode.length() == 4) {
 										// Four digits are MMDD, e.g. "0515" gives "May 15".
@@ -752,10 +764,10 @@ public class MARCHoldingsDisplay {
 									}
 								} else if (codeDef.equalsIgnoreCase("Month")) {
 									String month = translateDisplay(subPatternCode, TYPE_MONTH_NUM_2CHAR);
-									subfieldDisplay.append(month);
+									subfieldDisplay.append(month != null ? month : subPatternCode);
 								} else if (codeDef.equalsIgnoreCase("Season")) {
 									String season = translateDisplay(subPatternCode, TYPE_SEASON_NUM_2CHAR);
-									subfieldDisplay.append(season);
+									subfieldDisplay.append(season != null ? season : subPatternCode);
 								} else if (codeDef.equalsIgnoreCase("Week")) {
 									// 2 char week of year, 4 char month-week or week-day, 6 char month-week-day
 									if (subPatternCode.length() == 2) {
@@ -763,7 +775,7 @@ public class MARCHoldingsDisplay {
 										// numeric, otherwise parseInt throws
 										// NumberFormatException.
 										int week = Integer.parseInt(subPatternCode);
-										switch (week % 10) {
+										switch (week / 10 == 1 ? 0 : week % 10) {
 										case 1 :
 											subfieldDisplay.append(week + "st week of year");
 											break;
@@ -808,13 +820,13 @@ public class MARCHoldingsDisplay {
 							if (patternCodes.length > 1 && iterPattern < patternCodes.length - 1) subfieldDisplay.append(",");
 						}// for patterns
 						// Labeled mode writes a four-line block for each $y. Unlabeled mode
-						// appends the raw $y with no ", " after it.
+						// appends the raw $y followed by ", ".
 						if (DISPLAY_LABEL)
-							result.append(("Regularity pattern: " + fieldPattern.getSubfield('y').getData() + "\n" + "\tPublication Code: "
+							result.append(("Regularity pattern: " + subfield.getData() + "\n" + "\tPublication Code: "
 									+ publicationCode + "\n" + "\tPattern Code Definition: " + codeDef + "\n" + "\tPattern: " + subfieldDisplay
 									+ "\n"));
 						else
-							result.append(subfield.getData());
+							result.append(subfield.getData() + ", ");
 					}
 
 					else {
@@ -850,11 +862,11 @@ public class MARCHoldingsDisplay {
 						}// for patterns
 
 						if (DISPLAY_LABEL)
-							result.append("Regularity pattern: " + fieldPattern.getSubfield('y').getData() + "\n" + "\tPublication Code: "
+							result.append("Regularity pattern: " + subfield.getData() + "\n" + "\tPublication Code: "
 									+ publicationCode + "\n" + "\tPattern Code Definition: " + enumDef + "\n" + "\tPattern: " + subfieldDisplay
 									+ "\n");
 						else
-							result.append(subfield.getData());
+							result.append(subfield.getData() + ", ");
 					}// else enumeration
 
 				}// for each y
@@ -919,12 +931,12 @@ public class MARCHoldingsDisplay {
 								numberingScheme.append(scriptStr
 										+ " Script (see http://www.unicode.org/iso15924/codelists.html)");
 
-					// Unlabeled mode appends the raw $z with no separator.
+					// Unlabeled mode appends the raw $z followed by ", ".
 					if (DISPLAY_LABEL)
 						result.append((DISPLAY_LABEL ? "Numbering scheme: " : "") + numberingScheme.toString()
 								+ (DISPLAY_LABEL ? "\n" : ", "));
 					else
-						result.append(subfield.getData());
+						result.append(subfield.getData() + ", ");
 				}
 			}
 
