@@ -237,6 +237,7 @@ public class TestHoldingsDisplay {
             issueArray[i].setPublishedDate(calendar.getTime());
         }
         java.util.List<java.util.List<HoldingsIssue>>  issueClusters =   HoldingsDisplay.clusterHoldingsIssueArray(issueArray);
+        assertEquals("Test clustering count of HoldingsIssue", expectedGroupSize.length, issueClusters.size());
         for(int i =0; i<issueClusters.size(); i++){
             java.util.List<HoldingsIssue> issueCluster = issueClusters.get(i);
             assertEquals("Test clustering #" + i + " of HoldingsIssue" , expectedGroupSize[i], issueCluster.size());
