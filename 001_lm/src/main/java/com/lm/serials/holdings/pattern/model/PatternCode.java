@@ -780,21 +780,25 @@ public class PatternCode {
 		inputCal.setTime(date);
 
 		Calendar springCal = Calendar.getInstance(Locale.US);
+		springCal.clear();
 		springCal.set(inputCal.get(Calendar.YEAR), Calendar.JANUARY, 1);
 		Calendar summerCal = Calendar.getInstance(Locale.US);
+		summerCal.clear();
 		summerCal.set(inputCal.get(Calendar.YEAR), Calendar.APRIL, 1);
 		Calendar autumnCal = Calendar.getInstance(Locale.US);
+		autumnCal.clear();
 		autumnCal.set(inputCal.get(Calendar.YEAR), Calendar.JULY, 1);
 		Calendar winterCal = Calendar.getInstance(Locale.US);
+		winterCal.clear();
 		winterCal.set(inputCal.get(Calendar.YEAR), Calendar.OCTOBER, 1);
 
-		if (springCal.before(inputCal) && summerCal.after(inputCal)) {
+		if (!springCal.after(inputCal) && summerCal.after(inputCal)) {
 			return 24;
 		}
-		else if (summerCal.before(inputCal) && autumnCal.after(inputCal)) {
+		else if (!summerCal.after(inputCal) && autumnCal.after(inputCal)) {
 			return 21;
 		}
-		else if (autumnCal.before(inputCal) && winterCal.after(inputCal)) {
+		else if (!autumnCal.after(inputCal) && winterCal.after(inputCal)) {
 			return 22;
 		}
 
@@ -1082,7 +1086,7 @@ public class PatternCode {
 					// The setter sorts the merged array. Duplicates from both codes are kept.
 					thisPCode.setFixedValuesByLevel(differentLevelIndex, mergedArray);
 
-					tempPatternCodeList.remove(otherPCode); // aus der Liste entfernen, damit sie nicht nochmals
+					tempPatternCodeList.remove(j); // aus der Liste entfernen, damit sie nicht nochmals
 															// verwendet wird -> sie wurde optimiert
 
 					j--; // da das Element rausgenommen wird,
