@@ -29,6 +29,10 @@ public class ActivateWorkflow
 		
 		// This is 0 when no check-in is active, so the first update then targets CHKINID 0.
 		int active = findActivateCheckin(chkinid);
+		if (active < 0)
+		{
+			return -1;
+		}
 		
 		try
 		{
@@ -74,6 +78,7 @@ public class ActivateWorkflow
 		catch (SQLException e)
 		{
 			Logger.getLogger(ActivateWorkflow.class).error("Error in checkin activate process.", e);
+			id = -1;
 		}
 		finally
 		{
