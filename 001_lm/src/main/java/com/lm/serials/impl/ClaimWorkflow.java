@@ -336,6 +336,7 @@ public class ClaimWorkflow {
 						event.setClaimid(claim.getClaimid());
 						ModelDbConnector.insertCLAIMEVENT(event, "CLAIMID,DATE,STAFFID,TYPE,INFO", db);
 					}
+					db.releaseStatement(rs);
 			}
 			db.commit();
 		}catch(SQLException e){
@@ -575,12 +576,14 @@ public class ClaimWorkflow {
 			db.commit();
 		}catch (SQLException e) {
 			Logger.getLogger(ClaimWorkflow.class).error("Error in cancel claim process. "+sql,e);
+			db.rollback();
+			return;
 		}finally{
 			db.releaseStatement(rs);
 		}
 		
-		// The cancel event and the move to completed claims run after the try block, so they
-		// happen even when the SQL above failed.
+		// The cancel event and the move to completed claims run after the try block, and only
+		// when the SQL above succeeded.
 		ClaimEventRecord event=new ClaimEventRecord();
 		event.setClaimid(claim.getClaimid());
 		event.setDate(LmSession.getSystemDate());
@@ -592,7 +595,7 @@ public class ClaimWorkflow {
 	
 	/**
 	 * Returns the branch of the check-in that owns the issue, or an empty string when none is
-	 * found or the query fails. The join uses CHKINID only, without UNIT_TYPE.
+	 * found or the query fails. The join uses CHKINID and UNIT_TYPE.
 	 */
 	public String getBranchID(int issueid){
 		DbParam db=DbConfig.getInstance();
@@ -601,7 +604,7 @@ public class ClaimWorkflow {
 		try{
 			String sql="SELECT C.BRANCHID FROM "+Config.getSchema()+".ISSUE I JOIN "+
 					Config.getSchema()+".CHECKIN C ON "+
-					"I.CHKINID = C.CHKINID WHERE I.ISSUEID = "+issueid;
+					"I.CHKINID = C.CHKINID AND I.UNIT_TYPE = C.UNIT_TYPE WHERE I.ISSUEID = "+issueid;
 			rs=db.retrieveResultSet(sql);
 			if(rs.next()){
 				id=rs.getString("BRANCHID");
