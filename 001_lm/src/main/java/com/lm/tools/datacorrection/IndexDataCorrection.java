@@ -111,8 +111,9 @@ public class IndexDataCorrection
 
 		catch (SQLException ex)
 		{
-			// On failure, whatever was loaded before the error stays in the map.
+			// On failure, the error is raised so that a partly loaded map is not used.
 			Logger.getLogger(getClass()).info("Error : " + sql, ex);
+			throw new IllegalStateException("Error : " + sql, ex);
 		}
 		finally
 		{
