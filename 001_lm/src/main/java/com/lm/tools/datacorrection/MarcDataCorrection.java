@@ -65,6 +65,11 @@ public class MarcDataCorrection {
     
     private int currentYear;
     
+    /**
+     * True when the held records were loaded with only their 001 rows
+     */
+    private boolean onlyTag001Loaded;
+    
     private static final String TEMP_TABLENAME = "TEMP_CORRECTION";
     private static final String TEMP_COLUMNNAME = "BIBID";
 
@@ -107,6 +112,7 @@ public class MarcDataCorrection {
     	// the other, so every add or remove must touch both.
     	allData.clear();
     	hasChanges.clear();
+    	onlyTag001Loaded = false;
     	
     	// check specified list
     	if (specifiedList == null || specifiedList.size() <= 0) {
@@ -176,6 +182,7 @@ public class MarcDataCorrection {
     						" ORDER BY BIBID" +
     						") ORDER BY BIBID,TAG,ORDER";
     			
+    			onlyTag001Loaded = scopeOfState == SCOPE_HIDDEN;
     			final String yearSeparation = " AND YEAR(CREATED) = " + specificYear;    			
     			ResultSet rs = null;
     			try {
@@ -314,10 +321,10 @@ public class MarcDataCorrection {
     	final Record marc4j = record.getMarcField().getRecord();
     	final List<VariableField> vars = marc4j.getVariableFields();
     	
-    	// All existing tags of the record are deleted, then every variable field is re-inserted.
-    	// The output therefore replaces the record's whole tag set.
+    	// The existing tags of the record are deleted (only 001 when only 001 rows were loaded),
+    	// then every variable field is re-inserted.
     	FileOperator.writeToFile("DELETE FROM LMINST.BIBTAG WHERE BIBID = " + 
-    			record.getRecordId() + ";\n", file, true);
+    			record.getRecordId() + (onlyTag001Loaded ? " AND TAG = '001'" : "") + ";\n", file, true);
     	
     	MarcTagDb mdb;
     	for (VariableField variableField : vars) {
