@@ -123,6 +123,12 @@ public class RecordManager {
         }
         catch(SQLException sqle) {
             sqle.printStackTrace();
+            try {
+                db.rollback();
+            } catch (Exception rollbackError) {
+                Logger.getLogger(RecordManager.class).error("Cannot roll back purge", rollbackError);
+            }
+            throw new RuntimeException("Purge of bibliographic records failed", sqle);
         }
         
         return statementSQLs;
