@@ -97,6 +97,7 @@ public class SpaceCorrection extends DataCorrection{
 		    			hasChanged |= true;
 		    			foundCorrection++;
 		     			df.removeSubfield(sf);
+		     			i--;
 		    		} else {
 		    			if (data.length() != datatemp.length()) {
 			    			hasChanged |= true;
@@ -172,6 +173,7 @@ public class SpaceCorrection extends DataCorrection{
 		    			hasChanged |= true;
 		    			foundCorrection++;
 		     			df.removeSubfield(sf);
+		     			i--;
 		    		} else {
 		    			if (data.length() != datatemp.length()) {
 			    			hasChanged |= true;
