@@ -44,7 +44,7 @@ public class Tag020Correction extends DataCorrection{
 			
 			df = (DataField) variableField;
 
-			sfs = df.getSubfields();
+			sfs = new ArrayList<Subfield>(df.getSubfields());
 			
 		    String isbnNote = "";
 		    List<Subfield> sfOthers = new ArrayList<Subfield>();
