@@ -54,8 +54,9 @@ public class IDXCountRecord {
 							display.replaceAll("'", "''") + "', " + 
 							count + ");";
 				}
-				// existing values are not written to the file
-				return;
+				// existing values are not written to the file, except a 'w' delete
+				if(searchType != 'w')
+					return;
 			} else{
 				// A valueid of 0 marks a value not yet in the count table. COUNTWORD takes only
 				// VALUE, while other count tables also take DISPLAY and COUNT.
