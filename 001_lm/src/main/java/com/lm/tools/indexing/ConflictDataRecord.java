@@ -51,7 +51,7 @@ public class ConflictDataRecord implements ITreeFiller{
 		}
 		// The highlight needs two things: every tag is checked, and the record title equals that
 		// 245 display.
-		if(correct && this.title.equals(idxTitle))
+		if(correct && this.title != null && this.title.equals(idxTitle))
 			return Config.getTheme().getBgRowMultiColor(1);
 		return null;
 	}
