@@ -378,11 +378,12 @@ public class UCDbConnector {
 			sql = (new StringBuilder()).append(sql).append(" LIMIT ").append(offset).append(", ").append(limit).toString();
 
 		ArrayList<UCUpdateHistRecord> ucUpdateHistRecordList = null;
+		ResultSet rs = null;
 		try {
 			// The list is created before the query runs, so the result is never null. On an error
 			// it holds the rows read so far.
 			ucUpdateHistRecordList = new ArrayList<UCUpdateHistRecord>();
-			ResultSet rs = db.retrieveResultSet(sql);
+			rs = db.retrieveResultSet(sql);
 
 			while (rs.next()) {
 				UCUpdateHistRecord ucUpdateHistRecord = new UCUpdateHistRecord();
@@ -392,6 +393,8 @@ public class UCDbConnector {
 
 		} catch (SQLException e1) {
 			Logger.getLogger(UCDbConnector.class).error("Error while execute sql : '" + sql + "'", e1);
+		} finally {
+			db.releaseStatement(rs);
 		}
 
 		return ucUpdateHistRecordList;
