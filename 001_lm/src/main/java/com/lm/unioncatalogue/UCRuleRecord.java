@@ -132,7 +132,7 @@ public class UCRuleRecord implements ITableFiller {
 
 	@Override
 	public int getMaxColumn() {
-		return 6;
+		return 5;
 	}
 
 	@Override
