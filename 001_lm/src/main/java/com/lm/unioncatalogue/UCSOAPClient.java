@@ -92,16 +92,24 @@ public class UCSOAPClient {
 	 */
 	private static SOAPMessage sendRequest(SOAPMessage soapRequest) {
 		SOAPMessage soapResponse = null;
+		SOAPConnection soapConnection = null;
 		
 		try {
 			// Create SOAP Connection
 			SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
-			SOAPConnection soapConnection = soapConnectionFactory.createConnection();
+			soapConnection = soapConnectionFactory.createConnection();
 			soapResponse = soapConnection.call(soapRequest, SERVER_URL);
-			soapConnection.close();
 		} catch (Exception e) {
 			Logger.getLogger(UCSOAPClient.class).error("Error occurred while sending SOAP Request to Server", e);
 			e.printStackTrace();
+		} finally {
+			if (soapConnection != null) {
+				try {
+					soapConnection.close();
+				} catch (SOAPException e) {
+					Logger.getLogger(UCSOAPClient.class).error("Error occurred while closing SOAP Connection", e);
+				}
+			}
 		}
 		
 		return soapResponse;
