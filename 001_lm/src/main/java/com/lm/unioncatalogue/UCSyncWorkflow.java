@@ -9,6 +9,7 @@ import com.lm.common.recordmetadata.RecFieldRecord;
 import com.lm.common.recordmetadata.SearchRecField;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -466,7 +467,7 @@ public class UCSyncWorkflow {
 		MarcWriter writer = new MarcStreamWriter(baosMarc, ENCODE_CHARSET);
 		writer.write(marcRecord);
 		String base64Marc = Crypto
-				.base64Encode(baosMarc.toString(),ENCODE_CHARSET);
+				.base64Encode(new String(baosMarc.toByteArray(), Charset.forName(ENCODE_CHARSET)),ENCODE_CHARSET);
 		return base64Marc;
 	}
 
