@@ -310,7 +310,7 @@ public class LmApp {
             // The commit follows every reindex, so each id is persisted on its own.
             com.lm.circulation.common.impl.DatabaseCommit.finish(true, false);
           } else if (id.replaceAll("\r", "").replaceAll("\n", "").matches("\\d+(,\\d+)+")) {
-            String[] ids = id.split(",");
+            String[] ids = id.replaceAll("\r", "").replaceAll("\n", "").split(",");
             for (int i = 0; i < ids.length; i++) {
               int intId = Integer.parseInt(ids[i]);
               Logger.getLogger(this.getClass()).debug("Reindex(" + intId + ") : " + reindexing.reindex(intId));
