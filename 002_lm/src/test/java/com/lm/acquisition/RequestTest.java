@@ -3,6 +3,8 @@ package com.lm.acquisition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.acquisition.common.AcqCodes;
+import com.lm.acquisition.common.AcqSession;
 import com.lm.acquisition.common.RequestOperator;
 import com.lm.acquisition.common.record.AcqRequestRecord;
 import com.lm.acquisition.request.RequestWorkflow;
@@ -70,6 +72,39 @@ public class RequestTest {
 		assertEquals(String.valueOf(ptn), AcqFixture.value("SELECT PR.PTNID FROM LMINST.REQUEST R JOIN LMINST.PATRONREQUEST PR"
 				+ " ON R.REQID = PR.REQID WHERE R.TITLE = ?", title));
 		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.BOOKSUGGEST WHERE TITLE = ?", title));
+	}
+
+	/** Job 74: Merge moves the patrons of a request that shares none with the other, as they were, and removes it. */
+	@Test
+	public void mergeMovesThePatronsToTheOtherRequest() throws Exception {
+		int ptn = AcqFixture.patron("Merged");
+		int source = AcqFixture.request("Networks " + AcqFixture.seq(), "978" + AcqFixture.seq(), ptn);
+		int destination = AcqFixture.request("Computer Networks " + AcqFixture.seq(), "978" + AcqFixture.seq(), AcqFixture.patron("Kept"));
+
+		assertEquals(1, RequestOperator.mergeRequestRecord(source, destination));
+		DbConfig.getInstance().commit();
+
+		assertEquals("2", AcqFixture.value("SELECT COUNT(*) FROM LMINST.PATRONREQUEST WHERE REQID = ?", destination));
+		assertEquals("1 MAI", AcqFixture.value("SELECT STAFFID || ' ' || BRANCHID FROM LMINST.PATRONREQUEST WHERE REQID = ? AND PTNID = ?", destination, ptn));
+		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.REQUEST WHERE REQID = ?", source));
+	}
+
+	/** Job 74: a patron's purchase requests stop at LMCONFIG 21 (5 as shipped); another patron's still go in. */
+	@Test
+	public void aPatronsRequestsStopAtTheConfiguredMaximum() throws Exception {
+		int ptn = AcqFixture.patron("Frequent");
+		for (int i = 0; i < 5; i++) {
+			assertTrue(AcqFixture.request("Wish " + AcqFixture.seq(), "978" + AcqFixture.seq(), ptn) > 0);
+		}
+		assertEquals(-1, AcqFixture.request("One wish too many " + AcqFixture.seq(), "978" + AcqFixture.seq(), ptn));
+		assertTrue(AcqFixture.request("First wish " + AcqFixture.seq(), "978" + AcqFixture.seq(), AcqFixture.patron("Seldom")) > 0);
+	}
+
+	/** Job 74: the cancel reasons are listed once each, also after the Acquisition window opened again. */
+	@Test
+	public void cancelReasonsAreListedOnceAfterTheWindowOpensAgain() throws Exception {
+		AcqSession.initial(); // as AcquisitionWindow does each time it opens
+		assertEquals(AcqFixture.value("SELECT COUNT(*) FROM LMINST.REASON"), String.valueOf(AcqCodes.getReasonList().size()));
 	}
 
 	private static boolean contains(ArrayList<AcqRequestRecord> list, int reqId) {
