@@ -76,4 +76,15 @@ public class OfflineAndInventoryTest {
 		assertTrue(result.getInventoryOnShelf().contains(new InventoryItemRecord("NOSUCHBARCODE")));
 		assertTrue(result.getInventoryInDb().contains(new InventoryItemRecord(barcodeOf(missing))));
 	}
+
+	/** Job 62: an item whose record has no title is listed with an empty title; the load goes on. */
+	@Test
+	public void anItemOfAnUntitledRecordIsListed() throws Exception {
+		int untitled = CirculationFixture.item(null);
+		ArrayList<InventoryItemRecord> catalogue = new ArrayList<InventoryItemRecord>();
+		assertTrue(InventoryAction.loadInventory(catalogue, false, true, "", "MAI"));
+
+		InventoryItemRecord record = catalogue.get(catalogue.indexOf(new InventoryItemRecord(barcodeOf(untitled))));
+		assertEquals("", record.getTitle());
+	}
 }
