@@ -138,7 +138,11 @@ public class LmTools {
 							Reindexing reindex = new Reindexing('b');
 							// The old index is deleted before it is rebuilt, and each record is
 							// committed on its own.
-							reindex.deleteIndex(id);
+							if(reindex.deleteIndex(id) == -1) {
+								db.rollback();
+								System.out.println(id+" failed");
+								continue;
+							}
 							reindex.makeIndex(id);
 							db.commit();
 							System.out.println(id+" completed");
