@@ -7,6 +7,7 @@ import com.lm.common.db.DbParam;
 import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.dboperator.HistoryOperator;
 import com.lm.common.lmoperator.text.CommonMessage;
+import com.lm.common.lmoperator.text.StringOperator;
 import com.lm.common.misc.Messenger;
 import com.lm.common.record.FixedField;
 import com.lm.common.record.LMRecord;
@@ -60,6 +61,10 @@ public class CopyMultiItemDialogImpl {
      * Starting barcode used when the default barcode field is empty.
      */
     private BigInteger intBarcodeDefault = new BigInteger("10000000000001");
+    /**
+     * Width of the start barcode: generated barcodes keep its leading zeros.
+     */
+    private int barcodeWidth;
 
     public void setCreateButton(Button button) {
         this.createButton = button;
@@ -170,7 +175,7 @@ public class CopyMultiItemDialogImpl {
         while (stillConflict) {
             stillConflict = false;
             for (int i = 0; i < table.getItemCount(); i++) {
-                if (tempInteger.toString().equals(table.getItem(i).getText(0))) {
+                if (barcodeText(tempInteger).equals(table.getItem(i).getText(0))) {
                     tempInteger = tempInteger.add(BigInteger.ONE);
                     stillConflict = true;
                     break;
@@ -178,6 +183,10 @@ public class CopyMultiItemDialogImpl {
             }
         }
         return tempInteger;
+    }
+
+    private String barcodeText(BigInteger barcode) {
+        return StringOperator.fillNumberZero(barcode.toString(), barcodeWidth);
     }
 
     public void generateButtonClick() {
@@ -189,13 +198,14 @@ public class CopyMultiItemDialogImpl {
         }
         String[] rowTableData = new String[3];
         BigInteger tempInteger = new BigInteger(txtBarcodeDefault.getText());
+        barcodeWidth = txtBarcodeDefault.getText().length();
 
         for (int i = 0; i < spinNumberToGen.getSelection(); i++) {
             // A barcode already in the database, or already in the table, is replaced by
             // findUnconflictBarcode before the row is added.
-            if(LMValidator.isBarcodeNotDup(tempInteger.toString())) {
+            if(LMValidator.isBarcodeNotDup(barcodeText(tempInteger))) {
                 for (int j = 0; j < table.getItemCount(); j++) {
-                    if(table.getItem(j).getText(0).equals(tempInteger.toString())) {
+                    if(table.getItem(j).getText(0).equals(barcodeText(tempInteger))) {
                         Messenger.warn(shell, messages.getString("MSGWarning"), messages.getString("CopyMultiAttachedRecord.msgBoxBarcodeIsDupInPrepareList"));
                         tempInteger = this.findUnconflictBarcode();                        
                     }
@@ -207,7 +217,7 @@ public class CopyMultiItemDialogImpl {
             }
             // Generate Table Item
             TableItem rowTable = new TableItem(table, SWT.NONE);
-            rowTableData[0] = tempInteger.toString();
+            rowTableData[0] = barcodeText(tempInteger);
             // Copy numbers count up from the spinner. With the spinner at 3 and 4 rows to
             // generate, the rows get 3, 4, 5 and 6, and the spinner afterwards moves to 7.
             rowTableData[1] = new StringBuilder().append(spinCopyNum.getSelection() + i).toString();
@@ -223,7 +233,7 @@ public class CopyMultiItemDialogImpl {
             // the last barcode added.
             tempInteger = tempInteger.add(BigInteger.ONE);
         }
-        txtBarcodeDefault.setText(tempInteger.toString());
+        txtBarcodeDefault.setText(barcodeText(tempInteger));
         spinCopyNum.setSelection(spinCopyNum.getSelection() + spinNumberToGen.getSelection());
         // Selecting the last row lets checkEnableButton enable Edit and Remove.
         table.setSelection(table.getItemCount() - 1);
