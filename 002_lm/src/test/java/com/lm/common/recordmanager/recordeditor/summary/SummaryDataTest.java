@@ -85,6 +85,21 @@ public class SummaryDataTest {
 		assertEquals(2, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.BIBITEM WHERE BIBID = " + bib));
 	}
 
+	@Test
+	public void copiesOfAnItemKeepTheLeadingZerosOfItsBarcode() throws Exception {
+		// barcodes of the configured 14 digits (LMCONFIG 311), numbered with leading zeros
+		int bib = RecordFixture.book("The lagoon log", null);
+		int item = RecordFixture.item(bib, "00000000004711");
+		final Shell shell = new Shell(Display.getDefault());
+		Display.getDefault().asyncExec(() -> {
+			Screens.click(Screens.button(shell.getShells()[0], "&Generate"));
+			Screens.click(Screens.button(shell.getShells()[0], "C&reate"));
+		});
+		new CopyMultiItemDialog(shell).open(bib, item);
+		shell.dispose();
+		assertEquals("00000000004712", RecordFixture.value("SELECT BARCODE FROM LMINST.ITEM WHERE BIBID = ? AND ITEMID <> ?", bib, item));
+	}
+
 	private static String ids(List items) {
 		StringBuilder s = new StringBuilder("[");
 		for (Object o : items) {
