@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
+import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
+import com.lm.common.record.LMRecordFactory;
 import com.lm.common.recordmanager.RecordFixture;
+import com.lm.common.recordmanager.RecordOperator;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -14,6 +17,7 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.marc4j.marc.DataField;
 
 /**
  * Job 35, authority control: the heading, kind of record and tracings of an authority record as
@@ -81,5 +85,30 @@ public class AuthorityControlTest {
 		assertTrue(rs.next());
 		assertEquals("Marsupial keepers", rs.getString(1));
 		db.releaseStatement(rs);
+	}
+
+	@Test
+	public void aChangedHeadingReachesTheSeeAlsoTracingOfRelatedAuthorities() throws Exception {
+		LMRecord wombat = RecordFixture.fromTemplate('a');
+		RecordFixture.field(wombat, "100", '1', ' ', "a", "Wombat, Wendy");
+		int wombatId = RecordFixture.save(wombat);
+		LMRecord burrow = RecordFixture.fromTemplate('a');
+		RecordFixture.field(burrow, "100", '1', ' ', "a", "Burrow, Bob");
+		RecordFixture.field(burrow, "500", '1', ' ', "a", "Wombat, Wendy");
+		int burrowId = RecordFixture.save(burrow);
+
+		// the heading of the first record is edited
+		LMRecord original = LMRecordFactory.createLMRecord('a');
+		original.setRecordId(wombatId);
+		assertEquals(RecordOperator.STATE_LOAD_COMPLETE, RecordOperator.loadRecord(original));
+		LMRecord edited = (LMRecord) original.clone();
+		((DataField) edited.getMarcField().getRecord().getVariableField("100")).getSubfield('a').setData("Wombat, Wilma");
+		assertEquals(RecordOperator.STATE_SAVE_COMPLETE,
+				RecordOperator.saveRecord(original, edited, false, HeadingChangeOperator.CHANGE_FROM_EDIT).getStatus());
+		DbConfig.getInstance().commit();
+
+		assertEquals("Wombat, Wilma", RecordFixture.value("SELECT DATA FROM LMINST.AUTHTAG WHERE AUTHID = ? AND TAG = '500'", burrowId));
+		// the heading stays the one record's: no authority record is made for it
+		assertEquals("1", RecordFixture.value("SELECT COUNT(*) FROM LMINST.AUTHTAG WHERE TAG = '100' AND DATA = 'Wombat, Wilma'"));
 	}
 }
