@@ -145,6 +145,24 @@ public class RecordEditTest {
 	}
 
 	@Test
+	public void anItemWithItsOwnCallNumberKeepsItsGroupWhenTheRecordGetsOne() throws Exception {
+		int bib = RecordFixture.book("The dugong digest", null);
+		int item = RecordFixture.item(bib, "3000777");
+		String group = RecordFixture.value("SELECT CALLGRPID FROM LMINST.ITEM WHERE ITEMID = ?", item);
+		LMRecord original = LMRecordFactory.createLMRecord('b');
+		original.setRecordId(bib);
+		assertEquals(RecordOperator.STATE_LOAD_COMPLETE, RecordOperator.loadRecord(original));
+		LMRecord edited = (LMRecord) original.clone();
+		edited.getMarcField().addMarcDataTag("050", new char[] { 'a', 'b' }, new String[] { "QL737", ".S63" }, ' ', '4');
+
+		assertEquals(RecordOperator.STATE_SAVE_COMPLETE,
+				RecordOperator.saveRecord(original, edited, false, HeadingChangeOperator.CHANGE_FROM_EDIT).getStatus());
+		DbConfig.getInstance().commit();
+		// the item's group still comes from its own call number (PZ7 .T4), not from the record's
+		assertEquals(group, RecordFixture.value("SELECT CALLGRPID FROM LMINST.ITEM WHERE ITEMID = ?", item));
+	}
+
+	@Test
 	public void deletedRecordLeavesTheIndexAndKeepsItsBaseRow() throws Exception {
 		int bib = RecordFixture.book("The bilby bulletin", null);
 		assertEquals(RecordOperator.STATE_SAVE_COMPLETE, RecordOperator.deleteRecord(bib, 'b', false).getStatus());
