@@ -16,6 +16,9 @@ import com.lm.catalogue.template.common.event.TemplateAdapter;
 import com.lm.catalogue.template.common.event.UpdateLayoutAdapter;
 import com.lm.catalogue.template.editor.TemplateEditorModel;
 import com.lm.catalogue.template.messagehandler.TemplateMessageHandler;
+import com.lm.common.record.LMRecord;
+import com.lm.common.record.LMRecordFactory;
+import com.lm.common.recordmanager.RecordOperator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.marc4j.marc.ControlField;
 
 /**
  * MARC templates (job 43) through the template browser's and editor's models: a template is copied,
@@ -155,5 +159,34 @@ public class TemplateTest {
 		assertFalse(editor.save(screen));
 		assertTrue(screen.shown.contains(TemplateMessageHandler.editor().getMessage(907)));
 		assertTrue(screen.shown.contains(TemplateMessageHandler.editor().getMessage(908)));
+	}
+
+	@Test(timeout = 120000)
+	public void a008PositionWithoutDefaultKeepsTheFieldItsLength() throws Exception {
+		Screen screen = new Screen();
+		Opened opened = new Opened();
+		TemplateBrowserModel browser = new TemplateBrowserModel();
+		browser.setTemplateListener(opened);
+		browser.setRecordType('b', screen);
+		browser.copyTemplate(head("Book").getId(), screen);
+		TemplateEditorModel editor = new TemplateEditorModel();
+		editor.setTemplateListener(opened);
+		editor.setTemplateData(opened.template);
+		editor.setTemplateName("NoDate");
+		// 008/07-10 (Date 1) removed and added again, without a default
+		for (int i = 0; i < editor.sizeOf008Field(); i++) {
+			if (editor.get008Field(i).getRecordMarcId() == 2002) {
+				editor.remove008Field(i);
+			}
+		}
+		editor.add008Field(2002, "", false);
+		assertTrue(editor.save(screen));
+
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		LMRecordFactory.resetLMRecordSomeField(record);
+		RecordOperator.loadRecordFromTemplate(record, head("NoDate").getId());
+		String f008 = ((ControlField) record.getMarcField().getRecord().getVariableField("008")).getData();
+		assertEquals(40, f008.length());
+		assertEquals("    th ", f008.substring(11, 18));
 	}
 }
