@@ -554,7 +554,7 @@ public class CheckOutWorkflow {
 			return -50;
 		}
 		
-		if (!ModelDbConnector.updateITEM(clonedItem, "PTNID,ITEM_STATUS,NUM_RENEW,CHKOUT_DATE,DUE_DATE,ODUE_LVL,YTDCHKOUT,TOT_CHKOUT", dbms)) {
+		if (!ModelDbConnector.updateITEM(clonedItem, "PTNID,ITEM_STATUS,NUM_RENEW,CHKOUT_DATE,DUE_DATE,ODUE_LVL,YTDCHKOUT,YTDRENEW,TOT_CHKOUT", dbms)) {
 			return -51;
 		}
 		Logger.getLogger(this.getClass()).debug("CHECK OUT: data, item id=" + clonedItem.getItemid() + ", ptn id=" 
@@ -650,8 +650,7 @@ public class CheckOutWorkflow {
 		/** Insert into FINETRAN table */		
 		if (previouslyReserved) {
 			// The fee is the reserve fee plus the pickup cancel fine when pickup is late. For
-			// example, a fee of 1.00 and a fine of 0.50 put 1.50 in OTHER_FEE, while AMT and
-			// UNPAID hold 1.00.
+			// example, a fee of 1.00 and a fine of 0.50 put 1.50 in OTHER_FEE, AMT and UNPAID.
 			double amountFine = loanrule.getReserve_fee();
 			if (costLatePickup) {
 				amountFine += loanrule.getPick_cncl_fine();
@@ -670,8 +669,8 @@ public class CheckOutWorkflow {
 				fineRecord.setBill_fee(0.0);				
 				fineRecord.setOther_fee(amountFine);
 				fineRecord.setCharge_type('r');
-				fineRecord.setAmt(loanrule.getReserve_fee());
-				fineRecord.setUnpaid(loanrule.getReserve_fee());
+				fineRecord.setAmt(amountFine);
+				fineRecord.setUnpaid(amountFine);
 				fineRecord.setNote("");
 				
 				if (!ModelDbConnector.insertFINETRAN(fineRecord, 
