@@ -22,6 +22,7 @@ import com.lm.tools.Screens;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import javax.mail.internet.MimeMessage;
@@ -224,5 +225,32 @@ public class NoticeTest {
 		new PendingNoticeAction(option, new ArrayList<NoticeRecord>()).generate();
 		assertEquals(String.valueOf(item), CirculationFixture.value("SELECT D.ITEMID FROM LMINST.NOTICEDETAIL D"
 				+ " JOIN LMINST.NOTICE N ON N.NOTICEID = D.NOTICEID WHERE N.PTNID = ? AND N.TYPE = 'p'", holder));
+	}
+
+	/** Runs the generate mode of the pending notices for the given notice types. */
+	private static void generate(String types) {
+		PendingNoticeOption option = new PendingNoticeOption(true);
+		option.setType(types);
+		new PendingNoticeAction(option, new ArrayList<NoticeRecord>()).generate();
+	}
+
+	/**
+	 * Job 65, generate mode: a loan warned before its due date and then overdue gets its first
+	 * overdue notice once, however often the generator runs.
+	 */
+	@Test
+	public void anOverdueLoanIsNoticedOnceForItsOverdueLevel() throws Exception {
+		int ptn = CirculationFixture.patron("Overdue");
+		int item = CirculationFixture.item("Kept too long");
+		assertEquals(1, CheckOutCheckInTest.checkOut(ptn, item));
+		CirculationFixture.update("UPDATE LMINST.CIRCTRAN SET DUE = ? WHERE ITEMID = ? AND STATUS = 'o'",
+				new Timestamp(System.currentTimeMillis() + 12L * 3600000L), item);
+		generate("n"); // due within a day: the due-soon notice
+		CirculationFixture.update("UPDATE LMINST.CIRCTRAN SET DUE = ? WHERE ITEMID = ? AND STATUS = 'o'",
+				new Timestamp(System.currentTimeMillis() - 3L * 86400000L), item);
+		generate("1"); // overdue level 1 (the rule's ODUE1 is 1 day)
+		generate("1");
+		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.NOTICE WHERE PTNID = ? AND TYPE = 'n'", ptn));
+		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.NOTICE WHERE PTNID = ? AND TYPE = '1'", ptn));
 	}
 }
