@@ -84,6 +84,18 @@ public class CheckOutCheckInTest {
 		assertEquals(15.0, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
 	}
 
+	/** The year-to-date counts of an item last lent in an earlier year start again with its first loan of this year. */
+	@Test
+	public void theFirstCheckOutOfTheYearStartsTheYearToDateCounts() throws Exception {
+		int ptn = CirculationFixture.patron("New year");
+		int item = CirculationFixture.item("Lent last year");
+		CirculationFixture.update("UPDATE LMINST.ITEM SET CHKOUT_DATE = DATEADD('YEAR', -1, CURRENT_TIMESTAMP),"
+				+ " YTDCHKOUT = 4, YTDRENEW = 3 WHERE ITEMID = ?", item);
+
+		assertEquals(1, checkOut(ptn, item));
+		assertEquals("1 0", CirculationFixture.value("SELECT YTDCHKOUT || ' ' || YTDRENEW FROM LMINST.ITEM WHERE ITEMID = ?", item));
+	}
+
 	@Test
 	public void anExpiredCardBlocksCheckOutUntilTheStaffOverrides() throws Exception {
 		int ptn = CirculationFixture.patron("Expired");
