@@ -218,6 +218,22 @@ public class SIP2ServerTest {
 		assertEquals(0.0, Double.parseDouble(value("SELECT OWED FROM LMINST.PATRON WHERE BARCODE = ?", patron)), 0.001);
 	}
 
+	/** Item information on a lent item reported missing: its fee is 50, the price and its unpaid missing-item fine. */
+	@Test
+	public void missingItemFeeIncludesItsFine() throws Exception {
+		SIP2MsgHandler handler = new SIP2MsgHandler();
+		String patron = patron("Missing");
+		String item = item("Missing title");
+		assertTrue(handler.CheckOut(checkOut(patron, item)).isOk());
+		update("UPDATE LMINST.ITEM SET ITEM_STATUS = 'm', ODUE_LVL = 1 WHERE BARCODE = ?", item);
+		update("INSERT INTO LMINST.FINETRAN (LOCID, PTNID, ITEMID, CIRCID, \"DATE\", CHARGE_TYPE, AMT, UNPAID)"
+				+ " SELECT 'MAI001', PTNID, ITEMID, -1, CURRENT_TIMESTAMP, 'm', 30, 30 FROM LMINST.ITEM WHERE BARCODE = ?", item);
+
+		ItemInformationResponse info = handler.ItemInformation(itemInformation(item));
+		assertEquals(CirculationStatus.MISSING, info.getCirculationStatus());
+		assertTrue(info.encode(null), info.encode(null).contains("BV330.00Bt|"));
+	}
+
 	private static ItemInformation itemInformation(String item) {
 		ItemInformation request = new ItemInformation();
 		request.setTransactionDate(new Date());
