@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.lm.authentication.AuthenticationObject;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
+import com.lm.common.config.impl.ConfigFileLoader;
 import com.lm.common.dboperator.StaffOperator;
 import com.lm.common.lmoperator.text.Crypto;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -74,5 +79,22 @@ public class ControlCenterTest {
 		assertEquals(1, authentication.signinStaff("admin", "secret1", false));
 		StaffOperator.changeStaffPassword(LmSession.getCurrentStaff(), "admin");
 		authentication.signoutStaff(LmSession.getCurrentStaff(), false);
+	}
+
+	@Test(timeout = 30000)
+	public void aMissingConfigFileIsMadeWhenTheConsoleInputEndsEarly() throws Exception {
+		// no config.xml yet: the settings are asked on the console, whose input ends after the first answer
+		Path file = Files.createTempDirectory("lmconfig").resolve("config.xml");
+		InputStream console = System.in;
+		System.setIn(new ByteArrayInputStream("2.3\n".getBytes()));
+		try {
+			ConfigFileLoader loader = new ConfigFileLoader(file.toString());
+			assertTrue(loader.initial());
+			assertEquals("2.3", loader.getConfig().getBuildVersion());
+			assertEquals("", loader.getConfig().getClientBranch());
+			assertTrue(Files.exists(file));
+		} finally {
+			System.setIn(console);
+		}
 	}
 }
