@@ -72,6 +72,12 @@ public class GeneralSearchTest {
 	}
 
 	@Test
+	public void aWildcardAfterAnUnderscoreStillMatches() throws Exception {
+		int bib = RecordFixture.book("The snake_case primer", null);
+		assertEquals(List.of(String.valueOf(bib)), search("NORMAL", "b:INDEX:KEYWORD:ANY:snake_*", "BIBID"));
+	}
+
+	@Test
 	public void noHitGivesNoRowAndTheStatusTheBrowserShows() throws Exception {
 		IGeneralSearch gs = GeneralSearch.createGeneralSearch(CONFIG);
 		gs.setResultMode("NORMAL");
