@@ -71,15 +71,15 @@ public class DialogOperator {
 	private static Point getCenterLocation(Shell shell) {
 		Point s = shell.getSize();
 		Rectangle m = shell.getMonitor().getBounds();
-		// An 800-wide shell on a 1920-wide monitor lands at x 560; a shell larger than the monitor
-		// is pinned to 0.
-		int x = m.width / 2 - s.x / 2;
-		int y = m.height / 2 - s.y / 2;
-		if (x < 0) {
-			x = 0;
+		// An 800-wide shell on a 1920-wide monitor at the origin lands at x 560; a shell larger than
+		// the monitor is pinned to the monitor's top-left corner.
+		int x = m.x + m.width / 2 - s.x / 2;
+		int y = m.y + m.height / 2 - s.y / 2;
+		if (x < m.x) {
+			x = m.x;
 		}
-		if (y < 0) {
-			y = 0;
+		if (y < m.y) {
+			y = m.y;
 		}
 		return new Point(x, y);
 	}
