@@ -108,21 +108,26 @@ public class LmCalendar extends pCalendar {
 		// disable next and previous buttons
 		if (isLockFuture() || isLockPast()) {			
 			// Works on a copy that is shifted one year or month and then shifted back. A button is
-			// disabled when the shifted date would cross today.
+			// disabled when the shifted date would cross today; a month counts from its last day
+			// (previous) or its first day (next).
 			Calendar compareDate = (Calendar) calendar.clone();
 			if(isLockPast()){
 				compareDate.add(Calendar.YEAR, -1);
 				btnPreviousYear.setEnabled(!compareDate.before(today));
 				compareDate.add(Calendar.YEAR, 1);
 				compareDate.add(Calendar.MONTH, -1);
+				compareDate.set(Calendar.DATE, compareDate.getActualMaximum(Calendar.DATE));
 				btnPreviousMonth.setEnabled(!compareDate.before(today));
 				compareDate.add(Calendar.MONTH, 1);
+				compareDate.set(Calendar.DATE, calendar.get(Calendar.DATE));
 			}
 			
 			if(isLockFuture()){
 				compareDate.add(Calendar.MONTH, 1);
+				compareDate.set(Calendar.DATE, 1);
 				btnNextMonth.setEnabled(!compareDate.after(today));
 				compareDate.add(Calendar.MONTH, -1);
+				compareDate.set(Calendar.DATE, calendar.get(Calendar.DATE));
 				compareDate.add(Calendar.YEAR, 1);
 				btnNextYear.setEnabled(!compareDate.after(today));
 			}
