@@ -21,7 +21,7 @@ import org.junit.Test;
  * Issue check-in (job 70): issues predicted from a monthly published on the 31st, the first one
  * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
  * as the issue list's Insert issue copy does, the third one expected later (Edit issue: its copy
- * follows), and a check-in cancelled again.
+ * follows), a check-in cancelled again, and an edit undone before Save.
  */
 public class IssueCheckInTest {
 
@@ -98,6 +98,19 @@ public class IssueCheckInTest {
 		assertEquals(0, new CheckinWorkflow(shell).cancelCheckin(IssueListSession.getIssueListRecord().getIssues().get(0)));
 		assertEquals("l", SerialFixture.value("SELECT STATUS FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", first.getIssueid()));
 		assertEquals(null, SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '863'", holdid));
+
+		// the issue list's Undo before Save: the undone note is neither kept nor saved by a further Save
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		int fourth = IssueListSession.getIssueListRecord().getIssues().get(3).getIssueid();
+		IssueListSession.addRevision(1);
+		IssueListSession.getIssueListRecord().getIssues().get(3).getIssuecopies().get(0).setNote("kept");
+		IssueListSession.addRevision(1);
+		IssueListSession.getIssueListRecord().getIssues().get(3).getIssuecopies().get(0).setNote("undone");
+		IssueListSession.undoRevision();
+		assertTrue(IssueListSession.saveRevision());
+		assertEquals("kept", IssueListSession.getIssueListRecord().getIssues().get(3).getIssuecopies().get(0).getNote());
+		assertTrue(IssueListSession.saveRevision());
+		assertEquals("kept", SerialFixture.value("SELECT NOTE FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", fourth));
 		shell.dispose();
 	}
 }
