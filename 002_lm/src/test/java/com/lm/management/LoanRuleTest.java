@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.circulation.common.impl.LoanRuleManager;
 import com.lm.common.db.DbConfig;
+import com.lm.common.lmoperator.text.StringOperator;
 import com.lm.management.admin.model.LoanRuleSet;
 import com.lm.management.admin.model.RuleAssignSet;
 
@@ -98,5 +99,19 @@ public class LoanRuleTest {
 		assertNotNull(rules.getRow("242"));
 		assertEquals("", rules.getRow("242").getName());
 		assertEquals("0", ManagementFixture.value("SELECT REGULAR_LEN FROM LMINST.LOANRULE WHERE RULEID = 242"));
+	}
+
+	/** The editor opened again after grouped amounts were shown elsewhere (a fine history, a PO). */
+	@Test
+	public void aMaximumFineOfThousandsIsSavedAgain() throws Exception {
+		fillRule(243, "Expensive", 14);
+		LoanRuleSet rules = CircSession.getLoanRuleSet();
+		String[] fields = rules.getRowAsStringList("243");
+		fields[25] = "1500.00";
+		rules.updateRow("243", fields);
+		rules.saveToDB();
+		StringOperator.toDecimalString(1500, true);
+		fillRule(243, "Expensive", 21);
+		assertEquals("21 1500.0", ManagementFixture.value("SELECT REGULAR_LEN || ' ' || MAX_FINE FROM LMINST.LOANRULE WHERE RULEID = 243"));
 	}
 }
