@@ -46,7 +46,7 @@ public class CircNoticeSet extends AMasterSet {
 
     /**
      * Replaces both lists and drops pending marks. On SQLException the error is only logged, and
-     * the lists are still replaced with the rows read before the failure, possibly none.
+     * the lists keep their previous contents.
      */
     public void refreshFromDB() {
         ArrayList<AMasterRow> tempList = new ArrayList<AMasterRow>();
@@ -66,6 +66,7 @@ public class CircNoticeSet extends AMasterSet {
 
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error occur while refresh CircNoticeSet.", e);
+            return;
         } finally {
             // Runs on success and on failure, so the statement is released either way.
             db.releaseStatement(rs);

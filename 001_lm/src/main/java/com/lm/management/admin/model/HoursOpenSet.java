@@ -60,8 +60,8 @@ public class HoursOpenSet extends AMasterSet {
         ArrayList<AMasterRow> tempList = new ArrayList<AMasterRow>();
         DbParam db = DbConfig.getInstance();
         ResultSet rs = null;
-        // Rows read before an SQLException are kept and still replace the lists. The exception is
-        // only logged.
+        // On an SQLException the lists keep their previous contents. The exception is only
+        // logged.
         try {
             rs = db.retrieveResultSet(SQL_REFRESH);
             while (rs.next()) {
@@ -81,6 +81,7 @@ public class HoursOpenSet extends AMasterSet {
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error occur while refresh "
                     + "HoursOpenSet.", e);
+            return;
         } finally {
             db.releaseStatement(rs);
         }

@@ -62,15 +62,15 @@ public class ReturnBranchSet extends AMasterSet
         }
         catch (SQLException e)
         {
-            // The error is only logged, and the code below still runs.
+            // The error is only logged, and the lists keep their previous contents.
             Logger.getLogger(getClass()).error("Error occur while refresh ReturnBranchSet.", e);
+            return;
         }
         finally
         {
             db.releaseStatement(rs);
         }
-        // This runs even after an SQLException, so the set then holds only the rows read before
-        // the failure, possibly none.
+        // This is skipped after an SQLException, so the set then keeps the rows it held before.
         currentList.clear();
         oldList.clear();
 
