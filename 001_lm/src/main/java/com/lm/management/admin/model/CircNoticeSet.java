@@ -84,9 +84,9 @@ public class CircNoticeSet extends AMasterSet {
 
     /**
      * Same flow as BranchSet.saveToDB. Operations run in list order, and updates take their old
-     * values from oldList at the same index. Deleted rows are dropped, the rest are reset to
-     * NO_ACTION, and the snapshot is retaken. On SQLException the error is only logged and nothing
-     * is committed here.
+     * values from oldList at the same index. After the commit deleted rows are dropped, the rest
+     * are reset to NO_ACTION, and the snapshot is retaken. On SQLException the error is only
+     * logged, the writes are rolled back and the pending marks stay.
      */
     public void saveToDB() {
         ArrayList<AMasterRow> tempList = new ArrayList<AMasterRow>();
@@ -107,21 +107,22 @@ public class CircNoticeSet extends AMasterSet {
                 }
                 CircNoticeRow newRecord = new CircNoticeRow();
                 newRecord = (CircNoticeRow) currentList.get(i);
-                newRecord.setKindActionPerform(ActionPerformMarker.NO_ACTION);
                 tempList.add(newRecord);
             }
+            // Commits after every insert, delete and update has run, before the lists are
+            // rebuilt.
+            CircNoticeOperator.commitOperation();
             currentList.clear();
             oldList.clear();
             for (int i = 0; i < tempList.size(); i++) {
+                tempList.get(i).setKindActionPerform(ActionPerformMarker.NO_ACTION);
                 currentList.add(tempList.get(i));
                 oldList.add(((CircNoticeRow) tempList.get(i)).clone());
             }
             rowCount = tempList.size();
-            // Commits only after every insert, delete and update has run and the lists are
-            // rebuilt.
-            CircNoticeOperator.commitOperation();
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error Save Notice to DB", e);
+            DbConfig.getInstance().rollback();
         }
     }
 

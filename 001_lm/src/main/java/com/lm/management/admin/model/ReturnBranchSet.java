@@ -104,36 +104,37 @@ public class ReturnBranchSet extends AMasterSet
                     ReturnBranchOperator.deleteRecord(((ReturnBranchRow)currentList.get(i)).getOrdinaryRecord());
                 }
 
-                // Deleted rows are dropped. Every other row is kept and reset to 0, including one
-                // with a flag other than 1 or 2, which gets no database call.
+                // Deleted rows are dropped. Every other row is kept and reset to 0 after the
+                // commit, including one with a flag other than 1 or 2, which gets no database call.
                 if (((ReturnBranchRow)currentList.get(i)).getKindActionPerform() != 2)
                 {
                     AMasterRow newRecord = new ReturnBranchRow();
                     newRecord = currentList.get(i);
-                    newRecord.setKindActionPerform(0);
 
                     tempList.add(newRecord);
                 }               
             }
+
+            // Commit runs before the lists are rebuilt. An SQLException skips the rebuild, so
+            // the flags stay as they were.
+            ReturnBranchOperator.commitOperation();
 
             currentList.clear();
             oldList.clear();
 
             for (int i=0; i<tempList.size(); i++)
             {
+                tempList.get(i).setKindActionPerform(0);
                 currentList.add(tempList.get(i));
                 oldList.add(((ReturnBranchRow)tempList.get(i)).clone());
             }
 
             rowCount = tempList.size();
-
-            // Commit runs only after the lists are rebuilt. An SQLException in the loop skips both
-            // the rebuild and the commit, so the flags stay as they were.
-            ReturnBranchOperator.commitOperation();
         }
         catch (SQLException e)
         {
             Logger.getLogger(getClass()).error("Error Save PatronClass to DB", e);
+            DbConfig.getInstance().rollback();
         }
     }
 
