@@ -25,7 +25,8 @@ import org.marc4j.marc.Record;
  * Import (job 44): an ISO 2709 file becomes catalogue records; a duplicate that carries the id of
  * its record replaces it; a file that is no MARC file brings nothing in; the items of an INNOPAC P
  * file join the records of the MARC file imported with it; a record that cannot be saved is written
- * to a file of its own beside the imported one.
+ * to a file of its own beside the imported one; blank subfields are dropped and the others
+ * trimmed.
  */
 public class ImportTest {
 	private static final MarcFactory MARC = MarcFactory.newInstance();
@@ -64,6 +65,23 @@ public class ImportTest {
 
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.BIBBASE WHERE TITLE LIKE 'Duplicate title%' AND REC_STATE <> 'd'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.BIBTAG WHERE BIBID = " + id + " AND TAG = '500'"));
+	}
+
+	@Test(timeout = 120000)
+	public void aBlankSubfieldIsDroppedAndTheOneAfterItTrimmed() throws Exception {
+		Record book = CatalogueFixture.book("Spaced book", "Spaced, A", "2016");
+		DataField f300 = MARC.newDataField("300", ' ', ' ');
+		f300.addSubfield(MARC.newSubfield('a', "xii, 200 p. :"));
+		f300.addSubfield(MARC.newSubfield('b', " "));
+		f300.addSubfield(MARC.newSubfield('c', " 24 cm. "));
+		book.addVariableField(f300);
+		int id = CatalogueFixture.importBooks(book).get(0);
+
+		try (ResultSet rs = CatalogueFixture.db().createStatement().executeQuery(
+				"SELECT DATA FROM LMINST.BIBTAG WHERE BIBID = " + id + " AND TAG = '300'")) {
+			assertTrue(rs.next());
+			assertEquals("xii, 200 p. :24 cm.", rs.getString(1));
+		}
 	}
 
 	@Test(timeout = 120000)
