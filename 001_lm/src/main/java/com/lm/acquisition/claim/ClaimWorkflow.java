@@ -338,7 +338,7 @@ public class ClaimWorkflow {
 		ResultSet rs = null;
 		try {
 			String sql = "SELECT C.BRANCHID FROM " + Config.getSchema() + ".ISSUE I JOIN " + Config.getSchema() + ".CHECKIN C ON " +
-			             "I.CHKINID = C.CHKINID WHERE I.ISSUEID = " + issueid;
+			             "I.CHKINID = C.CHKINID AND I.UNIT_TYPE = C.UNIT_TYPE WHERE I.ISSUEID = " + issueid;
 			rs = db.retrieveResultSet(sql);
 			if (rs.next())
 				id = rs.getString("BRANCHID");
