@@ -73,14 +73,7 @@ public class SummaryDataTest {
 	public void copiesOfAnItemAreSavedAtOnce() throws Exception {
 		int bib = RecordFixture.book("The tide tables", null);
 		int item = RecordFixture.item(bib, "3000341");
-		// "Copy this item several times?": the copy dialog, Generate (one copy), Create
-		final Shell shell = new Shell(Display.getDefault());
-		Display.getDefault().asyncExec(() -> {
-			Screens.click(Screens.button(shell.getShells()[0], "&Generate"));
-			Screens.click(Screens.button(shell.getShells()[0], "C&reate"));
-		});
-		new CopyMultiItemDialog(shell).open(bib, item);
-		shell.dispose();
+		copyOnce(bib, item);
 		// read on a connection of its own: committed
 		assertEquals(2, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.BIBITEM WHERE BIBID = " + bib));
 	}
@@ -90,6 +83,12 @@ public class SummaryDataTest {
 		// barcodes of the configured 14 digits (LMCONFIG 311), numbered with leading zeros
 		int bib = RecordFixture.book("The lagoon log", null);
 		int item = RecordFixture.item(bib, "00000000004711");
+		copyOnce(bib, item);
+		assertEquals("00000000004712", RecordFixture.value("SELECT BARCODE FROM LMINST.ITEM WHERE BIBID = ? AND ITEMID <> ?", bib, item));
+	}
+
+	/** "Copy this item several times?": the copy dialog, Generate (one copy), Create. */
+	private static void copyOnce(int bib, int item) {
 		final Shell shell = new Shell(Display.getDefault());
 		Display.getDefault().asyncExec(() -> {
 			Screens.click(Screens.button(shell.getShells()[0], "&Generate"));
@@ -97,7 +96,6 @@ public class SummaryDataTest {
 		});
 		new CopyMultiItemDialog(shell).open(bib, item);
 		shell.dispose();
-		assertEquals("00000000004712", RecordFixture.value("SELECT BARCODE FROM LMINST.ITEM WHERE BIBID = ? AND ITEMID <> ?", bib, item));
 	}
 
 	private static String ids(List items) {
