@@ -46,7 +46,7 @@ public class CircNoticeSet extends AMasterSet {
 
     /**
      * Replaces both lists and drops pending marks. On SQLException the error is only logged, and
-     * the lists are still replaced with the rows read before the failure, possibly none.
+     * the lists keep their previous contents.
      */
     public void refreshFromDB() {
         ArrayList<AMasterRow> tempList = new ArrayList<AMasterRow>();
@@ -66,6 +66,7 @@ public class CircNoticeSet extends AMasterSet {
 
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error occur while refresh CircNoticeSet.", e);
+            return;
         } finally {
             // Runs on success and on failure, so the statement is released either way.
             db.releaseStatement(rs);
@@ -83,9 +84,9 @@ public class CircNoticeSet extends AMasterSet {
 
     /**
      * Same flow as BranchSet.saveToDB. Operations run in list order, and updates take their old
-     * values from oldList at the same index. Deleted rows are dropped, the rest are reset to
-     * NO_ACTION, and the snapshot is retaken. On SQLException the error is only logged and nothing
-     * is committed here.
+     * values from oldList at the same index. After the commit deleted rows are dropped, the rest
+     * are reset to NO_ACTION, and the snapshot is retaken. On SQLException the error is only
+     * logged, the writes are rolled back and the pending marks stay.
      */
     public void saveToDB() {
         ArrayList<AMasterRow> tempList = new ArrayList<AMasterRow>();
@@ -106,21 +107,22 @@ public class CircNoticeSet extends AMasterSet {
                 }
                 CircNoticeRow newRecord = new CircNoticeRow();
                 newRecord = (CircNoticeRow) currentList.get(i);
-                newRecord.setKindActionPerform(ActionPerformMarker.NO_ACTION);
                 tempList.add(newRecord);
             }
+            // Commits after every insert, delete and update has run, before the lists are
+            // rebuilt.
+            CircNoticeOperator.commitOperation();
             currentList.clear();
             oldList.clear();
             for (int i = 0; i < tempList.size(); i++) {
+                tempList.get(i).setKindActionPerform(ActionPerformMarker.NO_ACTION);
                 currentList.add(tempList.get(i));
                 oldList.add(((CircNoticeRow) tempList.get(i)).clone());
             }
             rowCount = tempList.size();
-            // Commits only after every insert, delete and update has run and the lists are
-            // rebuilt.
-            CircNoticeOperator.commitOperation();
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("Error Save Notice to DB", e);
+            DbConfig.getInstance().rollback();
         }
     }
 

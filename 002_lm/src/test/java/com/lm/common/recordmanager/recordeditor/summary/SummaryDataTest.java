@@ -73,7 +73,22 @@ public class SummaryDataTest {
 	public void copiesOfAnItemAreSavedAtOnce() throws Exception {
 		int bib = RecordFixture.book("The tide tables", null);
 		int item = RecordFixture.item(bib, "3000341");
-		// "Copy this item several times?": the copy dialog, Generate (one copy), Create
+		copyOnce(bib, item);
+		// read on a connection of its own: committed
+		assertEquals(2, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.BIBITEM WHERE BIBID = " + bib));
+	}
+
+	@Test
+	public void copiesOfAnItemKeepTheLeadingZerosOfItsBarcode() throws Exception {
+		// barcodes of the configured 14 digits (LMCONFIG 311), numbered with leading zeros
+		int bib = RecordFixture.book("The lagoon log", null);
+		int item = RecordFixture.item(bib, "00000000004711");
+		copyOnce(bib, item);
+		assertEquals("00000000004712", RecordFixture.value("SELECT BARCODE FROM LMINST.ITEM WHERE BIBID = ? AND ITEMID <> ?", bib, item));
+	}
+
+	/** "Copy this item several times?": the copy dialog, Generate (one copy), Create. */
+	private static void copyOnce(int bib, int item) {
 		final Shell shell = new Shell(Display.getDefault());
 		Display.getDefault().asyncExec(() -> {
 			Screens.click(Screens.button(shell.getShells()[0], "&Generate"));
@@ -81,8 +96,6 @@ public class SummaryDataTest {
 		});
 		new CopyMultiItemDialog(shell).open(bib, item);
 		shell.dispose();
-		// read on a connection of its own: committed
-		assertEquals(2, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.BIBITEM WHERE BIBID = " + bib));
 	}
 
 	private static String ids(List items) {
