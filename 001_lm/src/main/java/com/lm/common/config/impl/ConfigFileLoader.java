@@ -49,11 +49,10 @@ public class ConfigFileLoader extends AttributeFile{
         Scanner userInput = new Scanner( System.in );
         String input = "";
         System.out.println("Please input Build Version:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         // Only a non-empty line replaces the blank starting value, so a skipped answer leaves the
         // field as "".
@@ -61,81 +60,73 @@ public class ConfigFileLoader extends AttributeFile{
             build_version = input;
         }        
         System.out.println("Please input DB IP:PORT:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             db_ip_port = input;
         }
         System.out.println("Please input DB name [ng_lm]:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             db_name = input;
         }
         System.out.println("Please input DB schema:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             db_schema = input;
         }
         System.out.println("Please input Webserver IP:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             webserver_ip = input;
         }
         System.out.println("Please input DB username:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             db_user = input;
         }
         System.out.println("Please input DB password:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             db_pass = input;
         }
         System.out.println("Please input client branch:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             branch = input;
         }
         System.out.println("Please input client location:\n");
-        if (!userInput.hasNext()){
-            input = "";
-        }
         if (userInput.hasNext()) {
             input = userInput.nextLine();
+        } else {
+            input = "";
         }
         if ( !input.equals("")){
             location = input;

@@ -46,12 +46,13 @@ public class ReportConfigFileLoader extends AttributeFile{
 		Scanner userInput = new Scanner(System.in);
 		String input ="";
 		System.out.println("Please logo file path:\n");
-		if (userInput.hasNext()==false){
-			input = "";
-		}
 			if(userInput.hasNext())
 			{
 				input= userInput.nextLine();  
+			}
+			else
+			{
+				input="";
 			}
 			if(input.equals("")==false)
 			{
@@ -60,12 +61,13 @@ public class ReportConfigFileLoader extends AttributeFile{
 			}	
 		
 		System.out.println("Please input banner file path:\n");
-		if (userInput.hasNext()==false){
-			input = "";
-		}
 			if(userInput.hasNext())
 			{
 				input= userInput.nextLine();  
+			}
+			else
+			{
+				input="";
 			}
 			if(input.equals("")==false)
 			{
@@ -74,12 +76,13 @@ public class ReportConfigFileLoader extends AttributeFile{
 			}		
 			
 		System.out.println("Please input organization title:\n");
-		if (userInput.hasNext()==false){
-			input = "";
-		}
 			if(userInput.hasNext())
 			{
 				input= userInput.nextLine();  
+			}
+			else
+			{
+				input="";
 			}
 			if(input.equals("")==false)
 			{
@@ -88,12 +91,13 @@ public class ReportConfigFileLoader extends AttributeFile{
 			}		
 			
 		System.out.println("Please input organization address:\n");
-		if (userInput.hasNext()==false){
-			input = "";
-		}
 			if(userInput.hasNext())
 			{
 				input= userInput.nextLine();  
+			}
+			else
+			{
+				input="";
 			}
 			if(input.equals("")==false)
 			{
@@ -101,12 +105,13 @@ public class ReportConfigFileLoader extends AttributeFile{
 				mapping.put("Organization-OrgAddress", orgAddress);
 			}		
 		System.out.println("Please input barcode title:\n");
-		if (userInput.hasNext()==false){
-			input = "";
-		}
 			if(userInput.hasNext())
 			{
 				input= userInput.nextLine();  
+			}
+			else
+			{
+				input="";
 			}
 			if(input.equals("")==false)
 			{
