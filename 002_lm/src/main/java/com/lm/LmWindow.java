@@ -182,6 +182,8 @@ public abstract class LmWindow {
 					int msg = Messenger.askWithCancel(shell, "com.lm.LmWindow", "Do you want to save?");
 					if (msg != SWT.YES && msg != SWT.NO) {
 						if (msg == SWT.CANCEL) {
+							event.doit = false;
+							close = false;
 							return;
 						}
 					} else {
@@ -468,6 +470,9 @@ public abstract class LmWindow {
 		shell.addShellListener(new ShellAdapter() {
 
 			public void shellClosed(ShellEvent e) {
+				if (!e.doit) {
+					return;
+				}
 				int answer = SWT.YES;
 				// The flag is already true when close() or a dispose started the closing, and then
 				// the confirmation is skipped.
@@ -615,7 +620,7 @@ public abstract class LmWindow {
 	 *            index of component
 	 */
 	private boolean showComponent(final int componentIndex) {
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		// Components are created lazily. A component that was never built, or was built and then
 		// closed, gets a new tab and a new instance. An open one is only shown again.
 		LmComponent component = context.getComponent(componentIndex);
@@ -632,7 +637,7 @@ public abstract class LmWindow {
 				}
 			});
 		}
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		if (component == null) {
 			// The tab was created just above for this failed component, so the last tab in the
 			// folder is the one that gets disposed.
