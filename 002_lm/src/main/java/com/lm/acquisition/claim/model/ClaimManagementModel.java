@@ -204,9 +204,11 @@ public class ClaimManagementModel {
 
 			}
 		} catch (SQLException e) {
-			// After the error is logged, the claims gathered so far are still returned.
+			// After the error is logged, no claims are returned, so an incomplete list is never
+			// shown.
 			Logger.getLogger(ClaimManagementModel.class).error(
 					"Error in retrieve claim list.", e);
+			claimlists.clear();
 		} finally {
 			db.releaseStatement(rs);
 		}
