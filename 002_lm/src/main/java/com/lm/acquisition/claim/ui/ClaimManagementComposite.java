@@ -857,7 +857,7 @@ public class ClaimManagementComposite extends Composite {
     					}
     				}
     				// The commit runs only when at least one issue was suppressed. A failed commit
-    				// is only printed, and the user gets no message.
+    				// is printed, rolled back and reported to the user.
     				if (count > 0) {
 						try {
 							db.commit();
@@ -865,6 +865,8 @@ public class ClaimManagementComposite extends Composite {
 								Messenger.info(getShell(), "", messages.getString("Suppress"));
 						} catch (SQLException e1) {
 							e1.printStackTrace();
+							db.rollback();
+							Messenger.error(getShell(), "Cannot save suppressed claims: " + e1.getMessage());
 						}
     				} else {
     					Messenger.warn(getShell(), "", messages.getString("SelectEntry"));
@@ -912,6 +914,8 @@ public class ClaimManagementComposite extends Composite {
 								Messenger.info(getShell(), "", messages.getString("UnSuppress"));
 						} catch (SQLException e1) {
 							e1.printStackTrace();
+							db.rollback();
+							Messenger.error(getShell(), "Cannot save unsuppressed claims: " + e1.getMessage());
 						}
     				} else {
     					Messenger.warn(getShell(), "", messages.getString("SelectEntry"));
@@ -937,9 +941,9 @@ public class ClaimManagementComposite extends Composite {
 		 * ส่วนสำหรับสร้าง Tree
 		 */
 		private void generateTree(Tree tree,ArrayList<ClaimListInfoRecord> claimlists) {
-			// The button handlers map top-level item i to claimlists entry i. Any record skipped
-			// here (no titles), or item disposed below, changes which entry a later item points
-			// to.
+			// The button handlers map top-level item i to claimlists entry i. Records with no
+			// titles are removed from the list here so the mapping holds. An item disposed below
+			// would still change which entry a later item points to.
 			tree.removeAll();
 			Color green = Config.getTheme().getBgRowMultiColor(1);
 			Color yellow = Config.getTheme().getBgRowMultiColor(3);
@@ -948,6 +952,10 @@ public class ClaimManagementComposite extends Composite {
 			
 			for(int i=0;i<claimlists.size();i++){
 				ClaimListInfoRecord claimRec = claimlists.get(i);
+				if(claimRec.getTitles().size() == 0){
+					claimlists.remove(i--);
+					continue;
+				}
 				if(claimRec.getTitles().size() > 0){
 					TreeItem mainItem = new TreeItem(tree, SWT.NONE);
 					mainItem.setExpanded(true);
@@ -1108,7 +1116,7 @@ public class ClaimManagementComposite extends Composite {
         			MODE = MODE_SENT;
         			// The date applies only in sent mode, which is also the only mode that enables
         			// the All Date box.
-        			DATE = claimDateText.getText();
+        			DATE = btnAllDate.getSelection() ? null : claimDateText.getText();
         			btnAllDate.setEnabled(true);
         		}
         	});
