@@ -144,9 +144,10 @@ public class ClaimSelectionDialog extends Dialog {
 			    vendor.add(rs.getString("NAME"));
 			}
 		}catch(SQLException e){
-			// On failure the error is only logged, and the table shows whatever rows were read
+			// On failure the error is logged and shown, and the table shows whatever rows were read
 			// before it.
 			Logger.getLogger(ClaimSelectionDialog.class).error("Error in claim selection process.", e);
+			Messenger.error(shell, "serials.checkin", "Error in claim selection process.");
 		}finally{
 			db.releaseStatement(rs);
 		}
@@ -223,6 +224,7 @@ public class ClaimSelectionDialog extends Dialog {
 		        						db.commit();
 		        					}catch(SQLException e1){
 		        						Logger.getLogger(ClaimSelectionDialog.class).error("Error in claim selection process.", e1);
+		        						Messenger.error(shell, "serials.checkin", "Error in claim selection process.");
 		        					}finally{
 		        						db.releaseStatement(rs);
 		        					}
@@ -231,9 +233,10 @@ public class ClaimSelectionDialog extends Dialog {
 		        		}
 		        	}else{
 		        		Messenger.error(shell, "serials.checkin", "Please select at least one!");
+		        		return;
 		        	}
-		        	// Closes even after the "select at least one" error, so the user must reopen
-		        	// the dialog to choose again.
+		        	// After the "select at least one" error the dialog stays open, so the user can
+		        	// choose again.
 		        	shell.close();
 	        	}else if(mode==ClaimSelectionDialog.MODE_CLAIM){
 	        		boolean check = false;
@@ -261,6 +264,7 @@ public class ClaimSelectionDialog extends Dialog {
 		        		(new ListClaimDialog(shell)).open(claim, act);
 		        	}else{
 		        		Messenger.error(shell, "serials.checkin", "Please select at least one!");
+		        		return;
 		        	}
 		        	shell.close();
 	        	}
