@@ -202,6 +202,7 @@ public class AcqPrintLetter {
 			}
 			rptBuilder.generateJPReport(table);
 			rptBuilder.showReportDlg(parentShell);
+			table.dispose();
 			break;
 		case 5:
 			startIndexReplace = message.indexOf("%s");
@@ -217,6 +218,8 @@ public class AcqPrintLetter {
 			message.replace(startIndexReplace, startIndexReplace + 2, StringOperator.toDecimalString(poRecord.getPO_Price(), true));
 			rptBuilder.setTemplateParam("MESSAGE_BODY", message.toString());
 			rptBuilder.generateJPReport();
+			rptBuilder.showReportDlg(parentShell);
+			break;
 		case 6:
 		case 7:
 			// common place.
