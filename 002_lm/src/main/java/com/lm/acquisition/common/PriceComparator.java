@@ -76,8 +76,8 @@ public class PriceComparator {
 	}
 	
 	/**
-	 * Returns one entry per distinct RESTYPE. On SQLException the error is printed and the list
-	 * may be empty or partly filled, which gives fewer per-type records.
+	 * Returns one entry per distinct RESTYPE. On SQLException the error is printed and an
+	 * IllegalStateException is thrown, so no comparator is built from partial data.
 	 */
 	private ArrayList<Integer> getAllResourceType() {
 		String sql = "SELECT RESTYPE FROM " + Config.getSchema() +
@@ -91,6 +91,7 @@ public class PriceComparator {
 			}
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new IllegalStateException("Could not load resource types for quotation " + quotationId, e);
 		}finally{
 			db.releaseStatement(rs);
 		}

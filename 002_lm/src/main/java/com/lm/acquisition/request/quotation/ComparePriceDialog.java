@@ -76,8 +76,13 @@ public class ComparePriceDialog extends Dialog {
 	 */
 	public int open() {
 		// prices must be loaded before createContents, which reads it to fill the resource type
-		// combo.
-		load();
+		// combo. Prices that cannot be read leave the dialog unopened.
+		try {
+			load();
+		} catch (IllegalStateException e) {
+			Messenger.error(getParent(), "Cannot load prices.");
+			return result;
+		}
 		createContents();
 		DialogOperator.placeDialogInCenter(getParent(), shell);
 		shell.open();
@@ -331,8 +336,8 @@ public class ComparePriceDialog extends Dialog {
 				// is taken to be unchanged.
 				load(); //From DB
 				db.commit();
-			} catch (SQLException e1) {
-				// Any failed row rolls back all rows updated in this batch.
+			} catch (SQLException | IllegalStateException e1) {
+				// Any failed row or reload rolls back all rows updated in this batch.
 				db.rollback();
 				Logger.getLogger(getClass()).error("Cannot load currency for edit.", e1);
 				Messenger.error(shell, "Cannot update exchange rate(s).");
