@@ -204,14 +204,15 @@ public class FundManagementWorkFlow {
             .append("STATUS = '").append(FISCAL_OPEN).append("' WHERE FISCALID = ")
             .append(fiscalId).toString();
             
-            db.updateRecord(sql);
             // The year and branch are read back so the standing orders of the previous year can be
             // renewed.
             FiscalYearRecord newOpen = this.retrieveFiscalRecord(fiscalId);
-            // This path returns -1 without calling commit here.
+            // A failed renewal rolls back the orders already renewed and returns -1.
             if (this.createStandingOrder(newOpen.getYear(), newOpen.getBranchId()) == -1) {
+                db.rollback();
                 return -1;
             }
+            db.updateRecord(sql);
             // Open fiscal year is successfully.
             db.commit();
         } catch (SQLException e) {
@@ -250,7 +251,7 @@ public class FundManagementWorkFlow {
             newPORecord.setRevision(1);
             newPORecord.setRec_state('n');
             newPORecord.setPO_Status('c');
-            newPORecord.setPOYear(String.valueOf(lastYear));
+            newPORecord.setPOYear(newOpenYear);
             newPORecord.setOrder_By(-1);
             newPORecord.setPO_Num("");
             newPORecord.setPriceRequestID(-1);
@@ -422,8 +423,8 @@ public class FundManagementWorkFlow {
                 int parentFundId = fundRecord.get(i).getParentFund();
                 // The map value is the same object whose fund id is replaced with the newly
                 // inserted id further down, so this lookup turns the old parent id into the
-                // parent's id in the destination year. This works only when a parent comes before
-                // its children in the list; a child read first finds no entry in the map.
+                // parent's id in the destination year. retrieveAllFundRecord orders by level, so a
+                // parent comes before its children in the list.
                 fundRecord.get(i).setParentFund(fundRecordMap.get(parentFundId).getFundId());
             }
             // Flag 2 makes updateFundRecord insert this record as a new fund instead of updating
@@ -620,7 +621,7 @@ public class FundManagementWorkFlow {
             if (srcFunds.get(i).getParentFund() == -1) {
                 newFundTreeItem = srcFundTree.addChildItem(srcFunds.get(i));
             } else {
-                // This lookup needs each parent's record to come earlier in the list than its
+                // The list is ordered by level, so each parent's record comes earlier than its
                 // children.
                 newFundTreeItem = srcFundTreeMap.get(srcFunds.get(i).getParentFund()).addChildItem(srcFunds.get(i));
             }
@@ -802,10 +803,12 @@ public class FundManagementWorkFlow {
         
         // Get Next fiscal
         sql = new StringBuilder("SELECT FISCALID FROM ").append(Config.getSchema())
-        .append(".FISCAL_YEAR WHERE YEAR = '").append(nextYear).append("'").toString();
+        .append(".FISCAL_YEAR WHERE YEAR = '").append(nextYear).append("' AND BRANCHID = ")
+        .append("(SELECT BRANCHID FROM ").append(Config.getSchema())
+        .append(".FISCAL_YEAR WHERE FISCALID = ").append(sourceFiscalId).append(")").toString();
         
-        // This lookup matches the year in every branch. When several rows match, the last one read
-        // is kept.
+        // This lookup matches the year in the branch of the source year. When several rows match,
+        // the last one read is kept.
         try {
             rs = db.retrieveResultSet(sql);
             while (rs.next()) {
@@ -832,11 +835,10 @@ public class FundManagementWorkFlow {
         try {
             rs = db.retrieveResultSet(sql);
             while (rs.next()) {
-                if (rs.getInt("DESTID") == 0) {
-                    // COALESCE turns a missing fund of the same name into 0. The first such row
-                    // ends the scan, so source funds read after it are not transferred, and the
-                    // row order decides which funds those are.
-                    break;
+                if (method == 0 && rs.getInt("DESTID") == 0) {
+                    // COALESCE turns a missing fund of the same name into 0. Such a row is
+                    // skipped when the destination is matched by name.
+                    continue;
                 }
                 // Only funds that still hold a reserve have order locations to move.
                 if (rs.getDouble("RESERVE") > 0) {
@@ -955,7 +957,9 @@ public class FundManagementWorkFlow {
         // transfer order
         for (int j = 0; j < index; j++) {
             this.transferOrder(srcFundIds.get(j), destFundIds.get(j), -1);
-            this.transferMoney(srcFundIds.get(j), destFundIds.get(j), -1, note);
+            if (destFundIds.get(j) != -1) {
+                this.transferMoney(srcFundIds.get(j), destFundIds.get(j), -1, note);
+            }
         }
         return 0;
     }
@@ -1229,7 +1233,8 @@ public class FundManagementWorkFlow {
         String sql = new StringBuilder("SELECT FUNDID, PARENTFUND, CREATED, UPDATED, STATUS,")
         .append(" NAME, AMOUNT, PAID, RESERVE, REMAIN, DISPLAY, LEVEL")
         .append(" FROM ").append(Config.getSchema()).append(".FUND ")
-        .append("WHERE FISCALID = ").append(fiscalId).append(" AND STATUS NOT IN('").append(FISCAL_STATUS_DELETED).append("')").toString();
+        .append("WHERE FISCALID = ").append(fiscalId).append(" AND STATUS NOT IN('").append(FISCAL_STATUS_DELETED).append("')")
+        .append(" ORDER BY LEVEL, FUNDID").toString();
         
         // Only 'd' is excluded here, so funds in 'x' are included even though retrieveFundRecord
         // returns null for them.
