@@ -191,6 +191,9 @@ public class FiscalYearComposite extends Composite {
 			@Override
 			public void handleEvent(Event e) {
 				TableItem [] selection=tbl.getSelection();
+				if(selection.length==0){
+					return;
+				}
 				// SWT.SINGLE allows at most one selected row, so only selection[0] is read; its id
 				// is then looked up in fiscalMap, which fillerTable fills for every row it adds.
 				selectedFiscalId=Integer.parseInt(selection[0].getText(0));
@@ -283,7 +286,6 @@ public class FiscalYearComposite extends Composite {
 									// A first element of -1 skips the transfer.
 									if(result[0]!=-1){
 										fundMngWorkFlow.transferAllByMethod(selectedFiscalId, result[1], result[0],"[System]Close fiscal year "+fiscalMap.get(selectedFiscalId).getYear());
-										fundMngWorkFlow.closeFiscalYear(selectedFiscalId);
 									}
 								}
 							}
