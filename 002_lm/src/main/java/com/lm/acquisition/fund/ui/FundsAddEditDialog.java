@@ -167,10 +167,16 @@ public class FundsAddEditDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				// Keeps only digits and dots, so a grouped value such as "1,234.50" parses as
-				// 1234.5; a minus sign is stripped too, so "-20" reads as 20.
-				String amountText = txtAmount.getText().replaceAll("[^\\d.]", "");
-				double amount = Double.parseDouble(amountText);
+				// Keeps only digits, dots and minus signs, so a grouped value such as "1,234.50"
+				// parses as 1234.5 and "-20" reads as -20.
+				String amountText = txtAmount.getText().replaceAll("[^\\d.-]", "");
+				double amount;
+				try {
+					amount = Double.parseDouble(amountText);
+				} catch (NumberFormatException ex) {
+					Messenger.info(getParent(), "Please fill in a valid amount.");
+					return;
+				}
 				// Checks run in this order and only the first failing one is reported; the dialog
 				// stays open until all pass.
 				if (txtTitle.getText().equals("")) {
