@@ -537,8 +537,8 @@ public class NewEditComposite extends Composite {
 				// user.
 				if(fiscalYearRecord.getFiscalId() == -1){
 					int result = saveFiscal();
-					fiscalDirty = -1;
 					if(result > -1){
+						fiscalDirty = -1;
 						btnCancelFunds.setEnabled(true);
 						btnSaveFunds.setEnabled(true);
 						initialButtonEnable(false);
@@ -551,8 +551,8 @@ public class NewEditComposite extends Composite {
 				}
 				else{
 					int result = saveFiscal();
-					fiscalDirty = -1;
 					if(result > -1){
+						fiscalDirty = -1;
 						btnCancelFunds.setEnabled(true);
 						btnSaveFunds.setEnabled(true);
 						load();
@@ -695,8 +695,8 @@ public class NewEditComposite extends Composite {
 							}
 						}
 						if(fiscalDirty==1){
-							saveFiscal();
-							fiscalDirty = -1;
+							if(saveFiscal() > -1)
+								fiscalDirty = -1;
 						}
 						if(fundDirty==-1 && fiscalDirty ==-1)
 							getShell().close();
