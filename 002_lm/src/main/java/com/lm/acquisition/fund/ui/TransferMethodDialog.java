@@ -152,8 +152,11 @@ public class TransferMethodDialog extends Dialog {
 				if (method == 1) {
 					// The fund id is looked up from the data stored under the combo text in
 					// prepareComboFund; with method 0, destFund stays -1.
-					destFund = Integer.parseInt(comboFund.getData(
-							comboFund.getText()).toString());
+					Object fundData = comboFund.getData(comboFund.getText());
+					if (fundData == null) {
+						return;
+					}
+					destFund = Integer.parseInt(fundData.toString());
 				}
 				result = new int[] { method, destFund };
 				shlTransferMethod.close();
