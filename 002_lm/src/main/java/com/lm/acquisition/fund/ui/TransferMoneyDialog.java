@@ -133,14 +133,19 @@ public class TransferMoneyDialog extends Dialog {
 				// An amount above the maximum closes the dialog with 0 and no message. An amount
 				// equal to the maximum is accepted: with max 500.00, "500" returns 500.0 and
 				// "500.01" returns 0.
-				if (Double.parseDouble(txtAmount.getText()) > maxAmount) {
+				try {
+					if (Double.parseDouble(txtAmount.getText()) > maxAmount) {
+						result = 0;
+						shlTransferMoney.close();
+					} else if (Double.parseDouble(txtAmount.getText()) == 0.0) {
+						result = 0;
+						shlTransferMoney.close();
+					} else {
+						result = Double.parseDouble(txtAmount.getText());
+						shlTransferMoney.close();
+					}
+				} catch (NumberFormatException ex) {
 					result = 0;
-					shlTransferMoney.close();
-				} else if (Double.parseDouble(txtAmount.getText()) == 0.0) {
-					result = 0;
-					shlTransferMoney.close();
-				} else {
-					result = Double.parseDouble(txtAmount.getText());
 					shlTransferMoney.close();
 				}
 			}
