@@ -50,7 +50,7 @@ public class OrderManagement implements LmComponent{
 
 	@Override
 	public boolean isClosed() {
-		return false;
+		return closed;
 	}
 
 	@Override
