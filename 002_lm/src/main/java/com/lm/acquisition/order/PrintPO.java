@@ -121,7 +121,7 @@ public class PrintPO {
 		// There is no break, so the last matching code wins; poTypeDesc stays null when no code
 		// matches.
 		for(int i=0;i<poTypeArray.length;i++){
-			if(poType.equals(poTypeArray[i].getCode())){
+			if(poType != null && poType.equals(poTypeArray[i].getCode())){
 				if(Config.getLocale().equals(Locale.US)){
 					poTypeDesc = poTypeArray[i].getEngDesc();
 				}else{
@@ -193,17 +193,20 @@ public class PrintPO {
 				ti.setText(1, rs.getString("TITLE"));
 				ti.setText(2, String.valueOf(rs.getInt("TOTALCOPY")));
 				ti.setText(3, String.valueOf(rs.getInt("DISCOUNT")));
-				ti.setText(4, StringOperator.toDecimalString(rs.getInt("THB_NET"), true));
-				ti.setText(5, StringOperator.toDecimalString(rs.getInt("TOTAL"), true));
+				ti.setText(4, StringOperator.toDecimalString(rs.getDouble("THB_NET"), true));
+				ti.setText(5, StringOperator.toDecimalString(rs.getDouble("TOTAL"), true));
 				i++;
 			}
 		} catch (SQLException e) {
-			Logger.getLogger(Class.class).info("Can't insert new fiscal year", e);
+			Logger.getLogger(Class.class).error("Can't insert new fiscal year", e);
+			table.dispose();
+			return;
 		}finally{
 			db.releaseStatement(rs);
 		}
 		
 		rptBuilder.generateJPReport(table);
 		rptBuilder.showReportDlg(shell);	
+		table.dispose();
 	}
 }
