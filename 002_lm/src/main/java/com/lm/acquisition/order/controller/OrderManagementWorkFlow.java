@@ -203,7 +203,7 @@ public class OrderManagementWorkFlow {
 	 * The most important work of this function is to send purchase order into vendor.
 	 * @param PORecord				an object of purchase order
 	 * @param shell					parent shell of UI
-	 * @return constant             -1 when an update fails, and also -1 after the order has been sent
+	 * @return constant             1 = no error happened, -1 = error happened
 	 */
 	public static int confirmOrder(AcqPORecord PORecord, Shell shell){
 		int staffId = LmSession.getCurrentStaff().getStaffId();
@@ -238,9 +238,9 @@ public class OrderManagementWorkFlow {
 		if(oldPO_Status!='o')notifyOrderToPatron(PORecord, shell);
 		if(selection=='e' ) notifyOrderToVendor(shell,PORecord);
 		else printOrderToVendor(shell,PORecord);
-		// Every path ends with -1, including a successful send, so callers cannot tell success
-		// from failure by this value.
-		return -1;
+		// A successful send ends with 1, so callers can tell success from a failed update by
+		// this value.
+		return 1;
 	}
 	
 	/**
