@@ -107,8 +107,8 @@ public class EditOrder extends Dialog {
 	
 	public AcqPORecord open() {
 		// Order matters. createContents builds the combo, and loadResType fills both the combo and
-		// resTypeList before setMode. In view and edit modes, setMode calls loadData, which reads
-		// resTypeList through getResTypeSelection.
+		// resTypeList before setMode. In view and edit modes, setMode calls loadData, which selects
+		// the order's resource type in the filled combo.
 		createContents();
 		loadResType();
 		shlEditOrder.open();
@@ -507,16 +507,20 @@ public class EditOrder extends Dialog {
 					OrderOperator.updatePO(PORecord);
 					DbParam db = DbConfig.getInstance();
 					try {
-						// A commit failure is only logged. The dialog still closes, and open()
-						// returns the non-null, already changed PORecord.
+						// A commit failure is logged. The dialog still closes, and open()
+						// returns null, as when it is closed without saving.
 						db.commit();
 					} catch (SQLException e) {
 						Logger.getLogger(EditOrder.class).error("Cannot commit from EditOrder.", e);
+						db.rollback();
+						PORecord = null; // ** not stored, so the changes are discarded
 					}
 				} catch (SQLException e1) {
-					// An SQLException from the search or from creating the order is only printed,
-					// and the dialog then closes as if the save had succeeded.
+					// An SQLException from the search or from creating the order is printed, and
+					// the dialog then closes returning null, as when it is closed without saving.
 					e1.printStackTrace();
+					DbConfig.getInstance().rollback();
+					PORecord = null;
 				}
 				shlEditOrder.close();				
 			}
@@ -542,6 +546,8 @@ public class EditOrder extends Dialog {
 					db.commit();
 				} catch (SQLException e) {
 					Logger.getLogger(EditOrder.class).error("Cannot commit from EditOrder.", e);
+					db.rollback();
+					PORecord = null; // ** not stored, so the changes are discarded
 				}
 				shlEditOrder.close();				
 			}
@@ -562,6 +568,7 @@ public class EditOrder extends Dialog {
 					// record changes only after the user confirms.
 					if(newOrderConfig == ORDER_LOAD) { // ** edit mode
 						int ans = Messenger.ask(shlEditOrder, messages.getString("Ask.ChangeBibId"));
+						if (ans != SWT.YES) return;
 						if (ans == SWT.YES) {
 							txtBibId.setText(String.valueOf(newBib));
 							AcqOrderRecord orderRecord = PORecord.getOrderRecord(OrderIndex); // get record from memory 
@@ -592,8 +599,8 @@ public class EditOrder extends Dialog {
 	private void loadData() {
 		AcqOrderRecord orderRecord = PORecord.getOrderRecord(OrderIndex);
 		setResourceData(orderRecord.getRequest());
-		// Selection is matched by English description against resTypeList.
-		cmbResType.select(getResTypeSelection(cmbResType.getText()));
+		// Selection is the stored code less one, matching how updatePORecord stores it.
+		cmbResType.select(orderRecord.getResType() - 1);
 		// The full price in THB is recomputed from the rate, while the net price in THB comes from
 		// the stored THB_Net.
 		lblFullPriceTHB.setText(PORecord.getCurrencyType() + " (" + StringOperator.toDecimalString(orderRecord.getFull_Price() * PORecord.getExchangeRate(), true) + " THB)");
@@ -826,10 +833,11 @@ public class EditOrder extends Dialog {
 		}
 		System.out.println(isn);
 		// The ISN, if present, must be 10, 12 or 13 characters, and every character must be a
-		// digit.
+		// digit, except that a 10-character ISN may end in x.
 		if (isn.length() == 0 || isn.length() == 10 || isn.length() == 12 || isn.length() == 13){
 			try {
 				for(int i=0; i< isn.length(); i++){
+					if (isn.length() == 10 && i == 9 && isn.charAt(i) == 'x') continue;
 					Integer.parseInt(String.valueOf(isn.charAt(i)));
 				}
 			} catch (NumberFormatException e) {
