@@ -22,6 +22,7 @@ import com.lm.common.lmoperator.view.TableOperator;
 import com.lm.common.recordmetadata.RecFieldCodeRecord;
 import com.lm.common.recordmetadata.SearchRecField;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1127,8 +1128,8 @@ public class EditPurchaseOrder extends Dialog {
 	 * at once.
 	 */
 	private boolean checkOrderFundUse(){
-		double LocFundUse=0;
-		double LocPrice=0;
+		BigDecimal LocFundUse=BigDecimal.ZERO;
+		BigDecimal LocPrice=BigDecimal.ZERO;
 		for(int i =0;i<PORecord.countOrder();i++){
 			AcqOrderRecord orderRecord = PORecord.getOrderRecord(i);
 			if(orderRecord.countOrderLoc()==0){
@@ -1136,15 +1137,15 @@ public class EditPurchaseOrder extends Dialog {
 			}
 			for(int j=0;j<orderRecord.countOrderLoc();j++){
 				AcqOrderLocRecord orderLocRecord = orderRecord.getOrderLoc(j);
-				LocPrice=orderLocRecord.getNum_Copy()*orderRecord.getTHB_Net();
+				LocPrice=BigDecimal.valueOf(orderLocRecord.getNum_Copy()).multiply(BigDecimal.valueOf(orderRecord.getTHB_Net()));
 				// The sum is reset for each location because funds are balanced per location, not
 				// per order.
-				LocFundUse=0;
+				LocFundUse=BigDecimal.ZERO;
 				for(int k=0;k<orderLocRecord.countOrderLocFund();k++){
 					AcqOrderLocFundRecord orderFundRecord = orderLocRecord.getOrderLocFund(k);
-					LocFundUse+=orderFundRecord.getAmount();
+					LocFundUse=LocFundUse.add(BigDecimal.valueOf(orderFundRecord.getAmount()));
 				}
-				if(LocPrice!=LocFundUse){
+				if(LocPrice.compareTo(LocFundUse)!=0){
 					return false;
 				}
 			}
