@@ -203,6 +203,7 @@ public class EditReceiveLocationFund extends Dialog {
 							AcqOrderLocRecord orderLocRecord = NewOrderLocList.get(i);
 							int orderLocId = OrderOperator.insertOrderLoc(orderLocRecord);
 							if (orderLocId == -1) {
+								NewOrderLocList.clear();
 								rollback();
 								return;
 							}
@@ -462,6 +463,9 @@ public class EditReceiveLocationFund extends Dialog {
 				oldLocRecord.getStart_Date())) {
 			setUpdateLoc(newLocRecord, oldLocRecord);
 		} else if (!newLocRecord.getEnd_Date().equals(oldLocRecord.getEnd_Date())) {
+			setUpdateLoc(newLocRecord, oldLocRecord);
+		} else if (!String.valueOf(newLocRecord.getHandlingCode()).equals(
+				String.valueOf(oldLocRecord.getHandlingCode()))) {
 			setUpdateLoc(newLocRecord, oldLocRecord);
 		}
 		
