@@ -112,7 +112,11 @@ public class Exchange_Rate_For extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Parsed as float, then widened to double, so precision is float's. For example,
 				// 0.1 returns as 0.10000000149011612.
-				ExchangeRate=Float.parseFloat(text.getText());
+				try {
+					ExchangeRate=Float.parseFloat(text.getText());
+				} catch (NumberFormatException ex) {
+					// Invalid or empty text keeps the stored rate.
+				}
 				shell.close();
 			}
 		});
