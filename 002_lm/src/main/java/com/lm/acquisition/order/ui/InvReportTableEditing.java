@@ -47,9 +47,9 @@ class InvReportTableEditing extends BasicTableEditingControlFactory {
             @Override
             public void verifyText(VerifyEvent e) {
                 String newText = StringOperator.getTextVerify(text.getText(), e);
-                // Only digits may be typed, and an empty result is allowed so a cell can be
-                // cleared. This filter applies to every column, including the note.
-                e.doit = (newText.length()==0)?true:newText.matches("\\d+");
+                // Only digits may be typed, plus one decimal point in the invoice price, and an
+                // empty result is allowed so a cell can be cleared. The note accepts any text.
+                e.doit = (myCol==NOTE || newText.length()==0)?true:newText.matches(myCol==INVPRICE?"\\d+\\.?\\d*":"\\d+");
             }
         });
         // Values are committed when the editor is disposed, that is, when editing ends.
