@@ -76,7 +76,12 @@ class InvTableEditing extends BasicTableEditingControlFactory {
 				    } else if (s.matches("\\d+")) {
 					    // Integer.parseInt throws NumberFormatException for digit strings past int
 					    // range, e.g. "3000000000".
-					    session.setReceiveNumber(myRow, Integer.parseInt(s));
+					    // Such values are not stored, and the cell goes back to the stored number.
+					    try {
+					    	session.setReceiveNumber(myRow, Integer.parseInt(s));
+					    } catch (NumberFormatException nfe) {
+					    	// keep the receive number already in the session
+					    }
 					    // Re-read from the session so the cell shows the stored value.
 					    text.setText(String.valueOf(
 					    		session.getReceiveNumbers().get(myRow)));
