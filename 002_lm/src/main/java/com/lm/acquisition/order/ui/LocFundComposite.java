@@ -771,10 +771,10 @@ public class LocFundComposite extends Composite {
 
 		});
 		
+		//	Initiate Editor instance
+		final TableEditor fundEditor = new TableEditor(tblFund);
 		tblFund.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				//	Initiate Editor instance
-				final TableEditor fundEditor = new TableEditor(tblFund);
 				// Column 1 is the amount column; the fund column cannot be edited.
 				final int EDITABLECOLUMN = 1;	
 				Control oldEditor = fundEditor.getEditor();
@@ -934,6 +934,7 @@ public class LocFundComposite extends Composite {
 		if (ans == SWT.YES){
 			orderLocFundList.remove(tblFund.getSelectionIndex());
 			updateTable();
+			updateFundUse();
 		}
 	}
 	
