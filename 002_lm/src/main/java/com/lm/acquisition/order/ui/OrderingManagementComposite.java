@@ -190,8 +190,7 @@ public class OrderingManagementComposite extends Composite {
 		Label lblFiscalYear = new Label(composite, SWT.NONE);
 		FormData fd_label = new FormData();
 		fd_label.bottom = new FormAttachment(lblBranch, 0, SWT.BOTTOM);
-		fd_label.left = new FormAttachment(cmbBranch, 0, SWT.RIGHT);
-		fd_label.right = new FormAttachment(cmbBranch, 0, SWT.RIGHT);
+		fd_label.left = new FormAttachment(cmbBranch, 5, SWT.RIGHT);
 		lblFiscalYear.setLayoutData(fd_label);
 		lblFiscalYear.setText(messages.getString("Label.FiscalYear"));
 		
@@ -614,5 +613,7 @@ public class OrderingManagementComposite extends Composite {
 	 */
 	public void updatePermission(){
 		loadBranchList();
+		orderTable.setItemCount(0);
+		setButton(false);
 	}
 }
