@@ -305,13 +305,18 @@ public class ReceiveOrderComposite extends Composite {
 					addedInfo += " v" + volString;
 				receivedItems.get(order).add(new ReceiveInfo('i', items.get(i).getRecordId(), addedInfo));
 			}
-			// One commit covers all items of this order. An SQLException is only logged, and the
-			// items are still listed as received.
+			// One commit covers all items of this order. On an SQLException the items are rolled
+			// back and removed from the received list.
 			try {
 				DbConfig.getInstance().commit();
 				Logger.getLogger(this.getClass()).debug("Receive order commit : " + receivedItems);
 			} catch (SQLException e) {
+				DbConfig.getInstance().rollback();
 				Logger.getLogger(this.getClass()).debug("Receive order rollback : " + order, e);
+				ArrayList<ReceiveInfo> orderReceived = receivedItems.get(order);
+				orderReceived.subList(orderReceived.size() - items.size(), orderReceived.size()).clear();
+				Messenger.error(getShell(), "Cannot receive this order, please try again later.");
+				return;
 			}
 			
 			// Reserve the received title for patrons who requested it
@@ -324,9 +329,9 @@ public class ReceiveOrderComposite extends Composite {
 				if (ptnRequest.getPtnId()!=-1 && ptnRequest.getReservation()=='y') {
 					if (PatronSession.LoadPatron(ptnRequest.getPtnId()) == false) {
 						Logger.getLogger(this.getClass()).info("Cannot load patron "+ptnRequest.getPtnId()+" for reserve ORDER");
-						// One patron that cannot be loaded ends reservations for all remaining
-						// patrons of this order.
-						break;
+						// A patron that cannot be loaded is skipped; the remaining patrons of
+						// this order are still reserved.
+						continue;
 					}
 					ReserveRecord returnedRecord = new ReserveRecord();
 					returnedRecord.setLevel('b');
