@@ -175,11 +175,14 @@ public class ReceiveReportComposite extends Composite {
 						DbConfig.getInstance().rollback();	
 					} else {
 						try {
-							// A failed commit is only printed. The session is still processed and
-							// the shell still closes.
+							// A failed commit is rolled back and reported. The session is not
+							// processed and the shell stays open.
 							DbConfig.getInstance().commit();
 						} catch (SQLException e1) {
 							e1.printStackTrace();
+							DbConfig.getInstance().rollback();
+							Messenger.error(getShell(), messages.getString("Error.PaidFail"));
+							return;
 						}
 					}
 				} else {
@@ -397,9 +400,10 @@ public class ReceiveReportComposite extends Composite {
 					receiveAmt = receiveDbl;			
 					ReceiveReportComposite.this.refreshFromTable();
 				} else {
-					// Invalid input zeroes receiveAmt without refreshing the difference. The
-					// difference field keeps its last value, and so does the Paid button state.
+					// Invalid input zeroes receiveAmt, refreshes the difference and disables Paid.
 					receiveAmt =0;
+					ReceiveReportComposite.this.refreshFromTable();
+					btnPaid.setEnabled(false);
 				}			
 			}
 		});
