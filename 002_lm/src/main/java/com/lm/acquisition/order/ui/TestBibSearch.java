@@ -305,7 +305,8 @@ public class TestBibSearch extends Dialog {
 							while (rs.next()) {
 								TableItem item = new TableItem(table, SWT.NONE);
 								for (int i = 1; i <= totalColumn; i++) {
-									item.setText(i - 1, rs.getString(i));
+									String value = rs.getString(i);
+									item.setText(i - 1, value == null ? "" : value);
 								}
 							}
 						} catch (SQLException e) {
