@@ -55,9 +55,9 @@ public class AcqReportComposite extends Composite {
 		FormData fd_table = new FormData();
 		// Table starts 5 px under the label row and fills the rest.
 		fd_table.top = new FormAttachment(lblReport, 5, SWT.BOTTOM);
-		fd_table.bottom = new FormAttachment(100, 5);
+		fd_table.bottom = new FormAttachment(100, -5);
 		fd_table.left = new FormAttachment(0, 5);
-		fd_table.right = new FormAttachment(100, 5);
+		fd_table.right = new FormAttachment(100, -5);
 		table.setLayoutData(fd_table);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
