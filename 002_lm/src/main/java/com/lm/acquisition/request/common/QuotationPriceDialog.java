@@ -269,7 +269,7 @@ public class QuotationPriceDialog extends Dialog {
 		
 		// Check If Exists, then Select PriceId
 		sql = "SELECT PRICEID FROM " + Config.getSchema() 
-				+ ".PRICETABLE WHERE REQID = " + reqId + " AND VENID = " + price.getVenId();
+				+ ".PRICETABLE WHERE PRICEREQID = " + price.getPriceReqId() + " AND REQID = " + reqId + " AND VENID = " + price.getVenId();
 		
 		try {
 			rs = db.retrieveResultSet(sql);
