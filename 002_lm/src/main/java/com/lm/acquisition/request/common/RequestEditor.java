@@ -476,8 +476,8 @@ public class RequestEditor extends Dialog {
 
 	/**
 	 * On cancel the radios return to No bibid and searchedResource becomes null. The resource
-	 * fields keep their current text and editability, and saveRequest then leaves the record's
-	 * bibId alone.
+	 * fields keep their current text and editability, and saveRequest then stores the record
+	 * with bibId -1.
 	 */
 	protected void openSearchBib() {
 		SearchBibliographic dialog = new SearchBibliographic(shell,
@@ -511,11 +511,15 @@ public class RequestEditor extends Dialog {
 				// branch runs when No bibid is chosen and unlocks the fields.
 				if (btnUseId.getSelection()) {
 
-					if (localRequest == null) {
+					if (searchedResource != null) {
+						resourceInfoComposite.setInfo(searchedResource);
+						resourceInfoComposite.setEditable(false);
+					} else if (localRequest.getBibId() > 0) {
+						resourceInfoComposite.setInfo(localRequest);
+						resourceInfoComposite.setEditable(false);
+					} else {
 						openSearchBib();
 					}
-					resourceInfoComposite.setInfo(localRequest);
-					resourceInfoComposite.setEditable(false);
 
 				} else {
 					resourceInfoComposite.setEditable(true);
@@ -743,6 +747,8 @@ public class RequestEditor extends Dialog {
 			//link to the searched bib record
 			if (this.btnUseId.getSelection() && this.searchedResource != null) {
 				this.localRequest.setBibId(searchedResource.getBibId());
+			} else if (this.btnNoBibid.getSelection()) {
+				this.localRequest.setBibId(-1);
 			}
 			//fill patron
 			
