@@ -263,6 +263,7 @@ public class RequestHistoryComposite extends Composite {
 		sorter.setColumnDigit(tblclmnScore);
 		sorter.setColumnText(tblclmnFromPatron);
 		sorter.setColumnText(tblclmnCreateDate);
+		sorter.setColumnText(tblclmnStaff);
 		sorter.setColumnText(tblclmnType);
 		sorter.setColumnText(tblclmnStatus);
 	}
