@@ -325,8 +325,10 @@ public class PriceRequestModel {
 
 		try {
 			db.updateRecord(sqlUpdatePriceRequest);
-			db.updateRecord(sqlUpdateReqStatus);
-			db.updateRecord(sqlUpdatePriceTable);
+			if (!selectedReqId.isEmpty()) {
+				db.updateRecord(sqlUpdateReqStatus);
+				db.updateRecord(sqlUpdatePriceTable);
+			}
 			db.commit();
 		} catch (SQLException e) {
 			Logger.getLogger(this.getClass()).error("Can't remove price resource.", e);
