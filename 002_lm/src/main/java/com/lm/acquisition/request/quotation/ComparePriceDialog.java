@@ -206,6 +206,9 @@ public class ComparePriceDialog extends Dialog {
 		// types with the same description share one key and the later index wins. This needs a
 		// selected item and an existing compComparePrice, which holds only when at least one
 		// resource type was drawn.
+		if (compComparePrice == null) {
+			return;
+		}
 		indexResource = Integer.valueOf(cmbResourceType.getData(cmbResourceType.getText()).toString());
 		// The old composite must be disposed before a new child is created in scrolledComposite.
 		compComparePrice.dispose();
@@ -235,6 +238,9 @@ public class ComparePriceDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Case-insensitive because the item text is "Each item"; any other selection is
 				// treated as total price.
+				if (compComparePrice == null) {
+					return;
+				}
 				if (cmbLowest.getText().equalsIgnoreCase("Each Item")) {
 					compComparePrice.selectEachItem();
 				}
