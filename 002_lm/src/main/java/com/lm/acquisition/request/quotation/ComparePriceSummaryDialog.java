@@ -358,8 +358,12 @@ public class ComparePriceSummaryDialog extends Dialog {
 			cmbBranch.setData(item, branchList.get(i).getBranchId());
 			
 		}
-		cmbBranch.select(0);
-		getYear(cmbBranch.getData(cmbBranch.getText()).toString());
+		if (!branchList.isEmpty()) {
+			cmbBranch.select(0);
+			getYear(cmbBranch.getData(cmbBranch.getText()).toString());
+		} else {
+			btnCreateOrder.setEnabled(false);
+		}
 	}
 	
 	private void getYear(String branchId){
