@@ -53,7 +53,7 @@ public class QuotationManagementController
 	/**
 	 * Mirrors the table's selection index, which is -1 when no row is selected.
 	 */
-	private int selectedIndex = 0;
+	private int selectedIndex = -1;
 	
 	public QuotationManagementController(Composite parent)
 	{
@@ -303,6 +303,7 @@ public class QuotationManagementController
 			catch (IOException e)
 			{
 				Logger.getLogger(getClass()).error("Error opening file.",e);
+				closeQuietly(sr);
 				return null;
 			}
 			
@@ -340,11 +341,30 @@ public class QuotationManagementController
 		strat.setColumnMapping(map);
 		
 		CsvToBean<QuotationRequestRecord> csv = new CsvToBean<>();
-		ArrayList<QuotationRequestRecord> records =
-				(ArrayList<QuotationRequestRecord>) csv.parse(strat, sr);
+		ArrayList<QuotationRequestRecord> records;
+		try
+		{
+			records = (ArrayList<QuotationRequestRecord>) csv.parse(strat, sr);
+		}
+		finally
+		{
+			closeQuietly(sr);
+		}
 		
 		return records;
 		
+	}
+	
+	private void closeQuietly(InputStreamReader reader)
+	{
+		try
+		{
+			reader.close();
+		}
+		catch (IOException e)
+		{
+			Logger.getLogger(getClass()).error("Error closing file.",e);
+		}
 	}
 	
 
@@ -367,6 +387,7 @@ public class QuotationManagementController
 	public void refreshTableData()
 	{
 		records.clear();
+		selectedIndex = -1;
 		retrieveData();
 		// The view resets its row count from the list and disables the row buttons.
 		quotationManagementView.refresh(records);
