@@ -184,9 +184,8 @@ public class QuotationRequestDialog extends Dialog {
 						result = error;
 						if (error == 0) {
 							shell.close();
-						} else {
-							// A nonzero error here includes -2 from validation, which has already
-							// shown its own message.
+						} else if (error != -2) {
+							// -2 from validation has already shown its own message.
 							Messenger.error(shell, "An error occurs while import this file, please check ...");
 						}
 
@@ -345,6 +344,13 @@ public class QuotationRequestDialog extends Dialog {
 				if (rc != 0) {
 					failNoticeList.add(printList.get(i));
 				}
+			}
+
+			if (!failNoticeList.isEmpty()) {
+				Logger.getLogger(getClass()).error("Failed to notify " + failNoticeList.size()
+						+ " vendor(s) for price request " + pricereqid + ".");
+				Messenger.error(shell, "The quotation request was saved, but " + failNoticeList.size()
+						+ " vendor notice(s) could not be sent or printed.");
 			}
 		}
 
