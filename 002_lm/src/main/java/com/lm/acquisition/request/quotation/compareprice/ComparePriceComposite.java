@@ -104,6 +104,7 @@ public class ComparePriceComposite extends Composite {
 		// Runs before setControlProperties, so the vendor and total labels it adds are already
 		// children of the bands.
 		createList();
+		scrolledCompListPrice.setMinSize(estimateWidth, listHeight);
 		ConfigGui.setControlProperties(compTitle);
 		ConfigGui.setControlProperties(compTotalPrice);
 		// Replaces the initial sums with the sums of the current selection and syncs every row.
@@ -171,8 +172,8 @@ public class ComparePriceComposite extends Composite {
 
 	public Point getEstimateSize() {
 
-		// Two 34 px bands plus the rows, e.g. 5 rows give 68 + 170 = 238.
-		return new Point(estimateWidth, rowHeight * 2 + listHeight);
+		// The 30 px header band and 60 px totals band plus the rows, e.g. 5 rows give 90 + 170 = 260.
+		return new Point(estimateWidth, 30 + 60 + listHeight);
 	}
 
 	/**
