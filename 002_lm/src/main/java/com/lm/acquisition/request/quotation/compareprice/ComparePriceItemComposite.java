@@ -97,6 +97,9 @@ public class ComparePriceItemComposite extends Composite {
 			btnRadioButton.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
+					if (!((Button) e.widget).getSelection()) {
+						return;
+					}
 					price.setSelectionCell(row, col);
 					main.refresh();
 				}
