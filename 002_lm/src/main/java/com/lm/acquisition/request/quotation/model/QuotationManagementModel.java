@@ -131,6 +131,9 @@ public class QuotationManagementModel {
 		String sql = "SELECT REQID, TITLE, AUTHOR, ISN, YEAR, NUMREQUEST, "
 				+ "SCORE FROM " + Config.getSchema() + ".REQUEST ";
 		String ids_string = "";
+		if (reqids != null && reqids.isEmpty()) {
+			return records;
+		}
 		try {
 			ids_string = reqids.get(0).toString();
 			for (int i = 1; i < reqids.size(); i++) {
