@@ -131,7 +131,7 @@ public class RequestReplyDialog extends Dialog {
 		
 		txtTitle = new Text(shlRequestReply, SWT.BORDER);
 		FormData fd_txtTitle = new FormData();
-		fd_txtTitle.bottom = new FormAttachment(txtName, 5, SWT.BOTTOM);
+		fd_txtTitle.top = new FormAttachment(txtName, 5, SWT.BOTTOM);
 		fd_txtTitle.bottom = new FormAttachment(txtName, 29, SWT.BOTTOM);
 		fd_txtTitle.left = new FormAttachment(lblTitle, 5);
 		fd_txtTitle.right = new FormAttachment(txtName, 0, SWT.RIGHT);
@@ -217,8 +217,7 @@ public class RequestReplyDialog extends Dialog {
 		String sql = "INSERT INTO LMINST.REQUESTREPLY(REQID, STAFFID, SENDTIME, CONTENTS) "
 				+ "VALUES(?, ?, CURRENT_TIMESTAMP, ?)";
 		DbParam db = DbConfig.getInstance();
-		try {
-			PreparedStatement ps = db.prepareStatement(sql);
+		try (PreparedStatement ps = db.prepareStatement(sql)) {
 			ps.setInt(1, request.getReqId());
 			ps.setInt(2, LmSession.getCurrentStaff().getStaffId());
 			// Only the message body is stored. The title goes out only in the mail.
