@@ -383,11 +383,17 @@ public class RequestedManagamentComposite extends Composite {
 		int result = RequestWorkflow
 				.cancelRequest(req.getReqId());
 		// The change is committed only when the cancel succeeded and every patron notice returned
-		// 0. A failed cancel is rolled back.
+		// 0. A failed cancel or notice is rolled back.
 		if (result > 0) {
 			result = notifyPatron(req,reasonId);
 			if (result == 1) {
 				commit();
+			} else {
+				DbConfig.getInstance().rollback();
+				Messenger.error(
+						getShell(),
+						messages.getString("Error.CancelRequest").replace(
+								"$", String.valueOf(req.getReqId())));
 			}
 		} else {
 			DbConfig.getInstance().rollback();
@@ -513,14 +519,16 @@ public class RequestedManagamentComposite extends Composite {
 	}
 
 	/**
-	 * A failed commit is only logged. The table is reloaded either way, so it shows what the
-	 * database now holds.
+	 * A failed commit is logged, rolled back and reported. The table is reloaded either way, so
+	 * it shows what the database now holds.
 	 */
 	private void commit() {
 		try {
 			DbConfig.getInstance().commit();
 		} catch (SQLException e1) {
 			Logger.getLogger(getClass()).error("Commit error", e1);
+			DbConfig.getInstance().rollback();
+			Messenger.error(getShell(), "An error occurs while saving changes");
 		}
 		refreshTable();
 	}
