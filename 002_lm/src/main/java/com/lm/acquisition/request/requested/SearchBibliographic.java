@@ -197,8 +197,14 @@ public class SearchBibliographic extends Dialog{
 				// With no row selected the click does nothing and the dialog stays open.
 				if(table.getSelectionIndex()!=-1){
 					// Relies on the result columns having the title in column 0 and a numeric bib
-					// id in column 2. A non-numeric id throws here, outside any catch.
-					result.setBibId(Integer.parseInt(table.getItem(table.getSelectionIndex()).getText(2)));
+					// id in column 2. A non-numeric id, as in single-column Z39 rows, leaves the
+					// dialog open.
+					try{
+						result.setBibId(Integer.parseInt(table.getItem(table.getSelectionIndex()).getText(2)));
+					}catch(NumberFormatException ex){
+						Logger.getLogger(this.getClass()).error("Selected row has no numeric bib id",ex);
+						return;
+					}
 					result.setTitle(table.getItem(table.getSelectionIndex()).getText(0));
 					getDataFromLMRecord(table.getItem(table.getSelectionIndex()).getText(2));
 					shlSearchBi.close();							
