@@ -36,7 +36,7 @@ import org.eclipse.swt.widgets.TableItem;
 public class SearchPatron extends Dialog{
 	
 	// parameter return data from dialog
-	protected AcqPatronRequestRecord result=new AcqPatronRequestRecord();
+	protected AcqPatronRequestRecord result=null;
 	// display
 	protected Shell shell;
 	private Button btnSelect;
@@ -61,7 +61,7 @@ public class SearchPatron extends Dialog{
 			}
 		}
 		// Returns the filled record after Select and null after Cancel. If the window is closed
-		// any other way, the initial empty record comes back unchanged.
+		// any other way, null comes back as well.
 		return result;
 	}
 		
@@ -138,6 +138,7 @@ public class SearchPatron extends Dialog{
 					// Assumes the result columns give patron id, university id and name in columns
 					// 0 to 2 and class in column 4; column 3 is not read. A non-numeric id throws
 					// here, outside any catch.
+					result=new AcqPatronRequestRecord();
 					result.setPtnId(Integer.parseInt(table.getItem(table.getSelectionIndex()).getText(0)));
 					result.setUnivid(table.getItem(table.getSelectionIndex()).getText(1));
 					result.setName(table.getItem(table.getSelectionIndex()).getText(2));
