@@ -252,6 +252,7 @@ public class VendorManagementModel {
 			char new_rec_state = '-';
 			if (rec_state == 'n') new_rec_state = 's';
 			else if (rec_state == 's') new_rec_state = 'n';
+			if (new_rec_state == '-') return 0;
 
 			sql = new StringBuilder()
 					.append("UPDATE ").append(Config.getSchema())
