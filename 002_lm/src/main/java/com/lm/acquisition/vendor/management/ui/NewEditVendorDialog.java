@@ -272,6 +272,7 @@ public class NewEditVendorDialog extends Dialog {
 							String save_error_title = messages.getString("SaveVendor.Error");
 							String save_error_message = messages.getString("SaveVendor.Error.Occur");
 							Messenger.error(shlNewEditVendor, save_error_title, save_error_message);
+							return;
 						}
 						result = 0;
 						String info_title = messages.getString("SaveVendor.Complete");
@@ -401,8 +402,7 @@ public class NewEditVendorDialog extends Dialog {
 		
 		VendorRecord vendor = ModelDbConnector.retrieveVendorRecord(vendorid);
 		if (vendor.getComm_pref() == 'e') {
-			notifyVendor(vendor, password, 8);
-			error = 0;
+			error = notifyVendor(vendor, password, 8) == 0 ? 0 : -1;
 		} else {
 			Messenger.info(shlNewEditVendor, "Vendor Password = " + password);
 			error = 0;
@@ -434,8 +434,7 @@ public class NewEditVendorDialog extends Dialog {
 		
 		VendorRecord vendor = ModelDbConnector.retrieveVendorRecord(vendorid);
 		if (vendor.getComm_pref() == 'e') {
-			notifyVendor(vendor, password, 9);
-			error = 0;
+			error = notifyVendor(vendor, password, 9) == 0 ? 0 : -1;
 		} else {
 			Messenger.info(shlNewEditVendor, "Vendor Password = " + password);
 			error = 0;
