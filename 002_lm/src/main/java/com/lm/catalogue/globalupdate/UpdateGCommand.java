@@ -460,8 +460,8 @@ class UpdateGCommand {
 							com.getAction(),com.hasOption(1));
 						if (tagUpdateFound!=null) {
 	        				// The access point pairs are built from the first input whose delta
-	        				// holds the tag, and they are saved at once. Later inputs neither
-	        				// rebuild nor save them.
+	        				// holds the tag, and they are saved at once. Later inputs get copies
+	        				// bound to their own id, but neither rebuild nor save them.
 	        				if (acpList==null) {
 	        					acpList = RecordOperator.prepareAccesspointPair(gObject.getRecordType(),input.getId(),tagUpdateFound,input.getDelta().getTag008());
 	    		                if (acpList!=null) {  
@@ -476,6 +476,9 @@ class UpdateGCommand {
 		        	    					return false;
 	    		    	            }
 	    		                }
+	        				} else {
+	    		    	            for (int a=0; a< acpList.size(); a++)
+	    		    	            	tagUpdateFound.addAccessPointUpdate(acpList.get(a).copy(input.getId()));
 	        				}
 		                	// Only records that the SQL delete matched are marked for saving.
 		                	if (com.getUpdateList().indexOf(input.getId())>-1) {
@@ -600,6 +603,7 @@ class UpdateGCommand {
      */
     protected static void prepareInsert(char recordType,MarcTagDb mdb) throws SQLException {
     	String tableInit = RecordOperator.getTableInitial(recordType);
+		closeStatement(insertTag);
 		insertTag = DbConfig.getInstance().prepareStatement("INSERT INTO "+schemaDot+tableInit+
 				"TAG("+tableInit+"ID,ORDER,TAG,POSITION,IND1,IND2,DATA)"+
 				" VALUES(?,?,?,?,?,?,?)");
