@@ -310,20 +310,22 @@ class PreviewChangeComposite extends Composite {
 		tDialog.open(pObject);
 		// check Exception
 		if (pObject.getException()!=null) {
-			// Rows collected before the failure are still copied into previewList below.
+			// Rows collected before the failure are not shown and the update is not processed.
 			Exception e = pObject.getException();
 			String msg = "Preview thread has an exception, cannot continue.";
 			Logger.getLogger(this.getClass()).error(msg, e);
 			Messenger.error(getShell(), msg);
+			gObject.setProcessed(false);
+			return;
 		}
 		if (previewList!=null) {
 			// The preview limit counts records, not rows: only rows carrying an id (non-empty
-			// first column) advance i, and the loop stops right after the previewMax-th id row.
-			// For example, previewMax 2 with rows A, a1, B, b1 keeps A, a1, B.
+			// first column) advance i, and the loop stops at the first id row after the
+			// previewMax-th record. For example, previewMax 2 with rows A, a1, B, b1, C keeps A, a1, B, b1.
 			if (preview.size()>gObject.getPreviewMax()) {
 				int i = 0;
 				int m = 0;
-				while (i<gObject.getPreviewMax() && m<preview.size()) {
+				while (m<preview.size() && (i<gObject.getPreviewMax() || ((GPreview)preview.get(m)).getValue(0).length()==0)) {
 					GPreview p = (GPreview)preview.get(m);
 					previewList.add(p);
 					if (p.getValue(0).length()>0) {
