@@ -293,14 +293,16 @@ class StatisticalReportComposite extends Composite {
 		if ((numOfId > 0) && (numOfCommand > 0)) {
 			if ((this.globalupdate.getEssence().isProcessed())
 					&& (!this.globalupdate.getEssence().isSaved())) {
-				// After this the essence is marked saved, so a composite built again for the same
-				// essence will not run the update a second time.
+				// After a successful save the essence is marked saved, so a composite built again
+				// for the same essence will not run the update a second time.
 				this.doIt();
-				this.globalupdate.getEssence().setSaved(true);
+				if (this.globalupdate.getEssence().isSaved()) {
+					this.globalupdate.getEssence().setSaved(true);
 
-				Messenger.info(this.getShell(),
-						GlobalUpdate.messages.getString("GLOBALUPDATE"),
-						GlobalUpdate.messages.getString("MESSAGE_UPDATECOMPLETE"));
+					Messenger.info(this.getShell(),
+							GlobalUpdate.messages.getString("GLOBALUPDATE"),
+							GlobalUpdate.messages.getString("MESSAGE_UPDATECOMPLETE"));
+				}
 			}
 			this.detailsButton.setEnabled(true);
 		} else
@@ -371,7 +373,11 @@ class StatisticalReportComposite extends Composite {
 						// which the update commands still need.
 						PreparedStatement stmt = db
 								.prepareStatement("DECLARE GLOBAL TEMPORARY TABLE GUPDATE(ID INTEGER) ON COMMIT PRESERVE ROWS NOT LOGGED");
-						stmt.execute();
+						try {
+							stmt.execute();
+						} finally {
+							stmt.close();
+						}
 					} catch (SQLException e) {
 						// Only error code -601 is swallowed and the run goes on to fill the table;
 						// any other failure to declare it is logged and rethrown, ending in the
@@ -563,9 +569,11 @@ class StatisticalReportComposite extends Composite {
 						} while (rs.next());
 					}
 				} catch (SQLException e) {
-					// A query failure leaves idList null, which falls through to the no-list
-					// message rather than an error.
+					// A query failure is logged and reported as an error, and no list is offered.
 					idList = null;
+					Logger.getLogger(getClass()).error("Cannot retrieve record list.", e);
+					Messenger.error(this.getShell(), "Cannot retrieve record list.");
+					return;
 				} finally {
 					db.releaseStatement(rs);
 				}
@@ -668,13 +676,13 @@ class StatisticalReportComposite extends Composite {
 				db.updateRecord(sql);
 
 				// Every insert plus the status update become permanent here together. A failure
-				// before this logs the exception with the last SQL and returns false without a
-				// commit.
+				// before this logs the exception with the last SQL, rolls back and returns false.
 				db.commit();
 				return true;
 			} catch (SQLException e) {
 				Logger.getLogger(getClass()).error(
 						new StringBuilder(e.toString()).append("SQL:").append(sql).toString());
+				db.rollback();
 			}
 		}
 
