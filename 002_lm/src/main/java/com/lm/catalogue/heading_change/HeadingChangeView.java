@@ -831,9 +831,13 @@ class HeadingChangeView extends Composite
 			return;
 		}
 		
-		// java.sql.Date prints as yyyy-mm-dd, so both bounds become midnight of the day entered.
+		// java.sql.Date prints as yyyy-mm-dd. The start bound is midnight of the start day and the
+		// end bound is midnight of the day after the end day, so the whole end day is included.
 		String strStartDate = startDate+" 00:00:00";
-		String strEndDate = endDate+" 00:00:00";
+		java.util.Calendar endCal = java.util.Calendar.getInstance();
+		endCal.setTime(endDate);
+		endCal.add(java.util.Calendar.DATE, 1);
+		String strEndDate = new java.sql.Date(endCal.getTimeInMillis())+" 00:00:00";
 		
 		ArrayList data=new ArrayList(0);
 		
@@ -944,7 +948,7 @@ class HeadingChangeView extends Composite
 							
 							String wDate = "";
 							if (this.chkLimitDate.getSelection())
-								wDate = " AND ("+excDate+" ("+catDate+" BETWEEN '"+strStartDate+"' AND '"+strEndDate+"'))";
+								wDate = " AND ("+excDate+" ("+catDate+" >= '"+strStartDate+"' AND "+catDate+" < '"+strEndDate+"'))";
 							else
 							{
 								if (this.chkExcludeNoCat.getSelection())
@@ -990,9 +994,10 @@ class HeadingChangeView extends Composite
 				}
 				
 		} catch (SQLException e) {
-			// On a SQL error the rows gathered so far are kept, and the dialog below still opens
-			// with them.
+			// On a SQL error the user is warned and the dialog is not opened.
 			Logger.getLogger(getClass()).error(CommonMessage.getMessageSQLException(sql),e);
+			Messenger.warn(this.getShell(), "The report could not be completed because of a database error");
+			return;
 		}
 		finally{
 			// Releases whatever result sets are still open when an exception leaves the loops.
