@@ -29,6 +29,7 @@ import com.lm.tools.datacorrection.impl.SpaceCorrection;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -508,6 +509,14 @@ public class ImportWorkflow extends AImportWorkflow {
 			// A missing file or one that is no MARC file is only logged; the flush below then sees
 			// an empty batch.
 			Logger.getLogger(getClass()).error(fileNotFoundException);
+		} finally {
+			if (inp != null) {
+				try {
+					inp.close();
+				} catch (IOException e) {
+					Logger.getLogger(getClass()).error("", e);
+				}
+			}
 		}
 
 		// Flushes the last batch, smaller than the commit size, under the same commit or rollback
