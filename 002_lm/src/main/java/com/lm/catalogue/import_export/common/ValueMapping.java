@@ -258,11 +258,9 @@ public class ValueMapping implements ITableEditor, ITableFiller {
 	public boolean equals(Object obj) {
 		if (obj != null) {
 			if (obj instanceof ValueMapping) {
-				if (hashCode() == ((ValueMapping) obj).hashCode()) {
-					return true;
-				}
-				
-				return false;
+				ValueMapping other = (ValueMapping) obj;
+				return (recordType == other.recordType)
+						&& ((keyName == null) ? (other.keyName == null) : keyName.equals(other.keyName));
 			}
 			
 			// Try to compare with hashCode anyway (String should be)
