@@ -52,8 +52,9 @@ public class ExportSerial {
 			dbms.releaseStatement(rs);
 		}
 
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			MarcStreamWriter writer = new MarcStreamWriter(fout, "UTF8");
 			for (int i = 0; i < ids.size(); i++) {
 				record.setRecordId(ids.get(i));
@@ -71,6 +72,14 @@ public class ExportSerial {
 		} catch (Exception ex) {
 			Logger.getLogger(getClass()).debug("Exceoption in writting file export serial", ex);
 			return false;
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (Exception e) {
+					Logger.getLogger(getClass()).debug("Exception closing export serial file", e);
+				}
+			}
 		}
 		return true;
 	}
