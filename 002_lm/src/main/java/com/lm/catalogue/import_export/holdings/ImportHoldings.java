@@ -172,7 +172,7 @@ public class ImportHoldings {
 						List<DataField> marcdf = marcList.get(i)
 								.getDataFields();
 						// A record with no 999 field, or a 999 with no $a, throws at the BIBID
-						// line below. The catch then ends the whole run with no summary, and
+						// line below. The catch then ends the whole run with a failure message, and
 						// records already committed stay saved.
 						DataField dfbib = (DataField) marcList.get(i)
 								.getVariableField("999");
@@ -236,6 +236,17 @@ public class ImportHoldings {
 							complete+" Incomplete:"+incomplete);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					Messenger.info(shell, "Import Holdings failed: " + e1
+							+ " Complete:" + complete + " Incomplete:" + incomplete);
+				} finally {
+					if (inp != null) {
+						try {
+							inp.close();
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}
+						inp = null;
+					}
 				}
 			}
 		});
