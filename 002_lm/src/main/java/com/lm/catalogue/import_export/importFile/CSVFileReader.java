@@ -47,6 +47,7 @@ public class CSVFileReader implements NonMarcFileReader {
 				alreadyRead = true;
 			}
 			catch (Exception exception) {
+				currentRecord = null;
 				Logger.getLogger(this.getClass()).error("Incorrect CVS Formatting at line "+exception.getMessage()+": "+fileName);
 				Messenger.error(new Shell(), "Incorrect CVS Formatting at line "+exception.getMessage()+": "+fileName);
 			}
@@ -69,6 +70,7 @@ public class CSVFileReader implements NonMarcFileReader {
 				currentRecord = readSingleRecord();
 			}
 			catch (Exception exception) {
+				currentRecord = null;
 				Logger.getLogger(this.getClass()).error("Incorrect CVS Formatting at line "+exception.getMessage()+": "+fileName);
 				Messenger.error(new Shell(), "Incorrect CVS Formatting at line "+exception.getMessage()+": "+fileName);
 			}
@@ -80,7 +82,7 @@ public class CSVFileReader implements NonMarcFileReader {
 	
 	private void readColumnNames() {
 		columnNames = new ArrayList<String>();
-		if (fileScanner.hasNextLine()) {
+		if (fileScanner != null && fileScanner.hasNextLine()) {
 			String columnNameSequence = fileScanner.nextLine();
 			//Removes quotation marks in name of column.
 			columnNameSequence = columnNameSequence.replace("\"", "");
@@ -95,7 +97,7 @@ public class CSVFileReader implements NonMarcFileReader {
 	private ACSVRecord readSingleRecord() throws Exception {
 		ACSVRecord record = new ACSVRecord();
 		
-		if (fileScanner.hasNextLine()){
+		if (fileScanner != null && fileScanner.hasNextLine()){
 			String lineBuf = fileScanner.nextLine();
 			lineNo++;
 			if (!isLineInputCorrect(lineBuf)){
@@ -104,8 +106,8 @@ public class CSVFileReader implements NonMarcFileReader {
 				// reported as line 1.
 				throw new Exception (Integer.toString(lineNo));
 			}
-			//Removes first quotation mark and last two characters.
-			lineBuf = lineBuf.trim().substring(1,lineBuf.length()-2);
+			//Removes first and last quotation marks.
+			lineBuf = lineBuf.trim().substring(1,lineBuf.length()-1);
 			//If empty line between separators, fills in with empty string.
 			lineBuf = lineBuf.replace("\",,\"", "\",\"\",\"");
 			//Cuts quotation mark and comma for each separate field value.
@@ -117,15 +119,20 @@ public class CSVFileReader implements NonMarcFileReader {
 
 			return record;
 		}
-		else
+		else {
+			if (fileScanner != null) {
+				fileScanner.close();
+				fileScanner = null;
+			}
 			return null;
+		}
 	}
 	
 	private boolean isLineInputCorrect(String singleLine){
 		// Every field must be quoted, fields must be joined by commas, and the line must end in a
 		// quote, so an unquoted field or an empty line fails. Because .* also matches quotes, only
 		// the outer shape is checked, not each field.
-		return singleLine.matches("^(\".*\",)*(\".*\")$");
+		return singleLine.matches("^\".*\"$");
 	}
 	
 	// Set input stream 
