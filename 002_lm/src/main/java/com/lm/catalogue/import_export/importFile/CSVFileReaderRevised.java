@@ -44,9 +44,9 @@ public class CSVFileReaderRevised implements NonMarcFileReader {
 	
 	public boolean hasNext() {	
 		boolean nextLine = false;
-		if (inputStream.hasNextLine() == true)
+		if (inputStream != null && inputStream.hasNextLine() == true)
 			nextLine = true;
-		else
+		else if (inputStream != null)
 			inputStream.close();
 		return nextLine;	
 	}
@@ -59,12 +59,12 @@ public class CSVFileReaderRevised implements NonMarcFileReader {
 	private ACSVRecord readNextRecord() {
 		
 		ACSVRecord singleRecord = new ACSVRecord();
-		if (inputStream.hasNextLine() == true){
+		if (inputStream != null && inputStream.hasNextLine() == true){
 			// String.split drops trailing empty strings, so empty trailing columns produce no
-			// field. Each value index must have a header name at the same index.
+			// field. Values past the last header name are dropped.
 			singleRecordValue = inputStream.nextLine().split("\t");
 			singleRecord.setRecType('b');
-			for (int i=0; i<singleRecordValue.length; i++)
+			for (int i=0; i<singleRecordValue.length && i<headerNames.length; i++)
 				singleRecord.addField(headerNames[i], singleRecordValue[i]);
 			return singleRecord;	
 		}
