@@ -163,6 +163,8 @@ public class PFileReader implements NonMarcFileReader {
 		} catch (FileNotFoundException e) {
 			Logger.getLogger(this.getClass()).error("File not found: " + inputPFile);
 			Messenger.error(new Shell(), "File not found: " + inputPFile);
+			// Read from an empty source so that no records are returned.
+			pFileSc = new Scanner("");
 		}
 		// Use "\\n|\\r\\n|\\r" because P files may use Unix (\n),
 		// Windows (\r\n) or Mac (\r) line endings.
