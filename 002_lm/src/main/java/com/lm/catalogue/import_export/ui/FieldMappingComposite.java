@@ -8,6 +8,8 @@ import com.lm.common.recordmanager.RecordOperator;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -174,10 +176,14 @@ public class FieldMappingComposite extends Composite {
 		fd_charEncodingCombo.left = new FormAttachment(charEncodingLabel, 5, SWT.RIGHT);
 		charEncodingCombo.setLayoutData(fd_charEncodingCombo);
 		
-		// Only selection events update the object; text typed into this editable combo does not
-		// reach this listener.
+		// Selection events and text typed into this editable combo both update the object.
 		charEncodingCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				object.setCharEncoding(charEncodingCombo.getText());
+			}
+		});
+		charEncodingCombo.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
 				object.setCharEncoding(charEncodingCombo.getText());
 			}
 		});
