@@ -12,6 +12,7 @@ import com.lm.tools.datacorrection.impl.SpaceCorrection;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
@@ -591,9 +592,10 @@ public class ImportComposite extends Composite {
 		nonmarcFilePathText.setEnabled(hasAttach && !isZ3950 || forCSV);
 		nonmarcFilePathBrowse.setEnabled(hasAttach && !isZ3950 || forCSV);
 
-		// The file import and Z39.50 buttons are exclusive: exactly one is enabled for any type.
-		importFromZButton.setEnabled(isZ3950);
-		importButton.setEnabled(!isZ3950);
+		// The file import and Z39.50 buttons are exclusive: at most one is enabled for any type,
+		// and neither without the import permission.
+		importFromZButton.setEnabled(isZ3950 && LmSession.hasPermission(12));
+		importButton.setEnabled(!isZ3950 && LmSession.hasPermission(12));
 		// This is called last so the duplicate options follow the record type chosen above. They
 		// are enabled only for 'b', which covers types '2', '3' and '4'.
 		refreshDupOption(duplicationReplaceGroup);
@@ -727,8 +729,8 @@ public class ImportComposite extends Composite {
 
 	importButton.setText("&Import");
 	importFromZButton.setText("&Import(Z39.50)");
-	// This is checked once when the composite is built, and both import buttons are disabled if
-	// the session lacks this permission.
+	// This is checked when the composite is built and on each record type change, and both import
+	// buttons are disabled if the session lacks this permission.
 	if (!LmSession.hasPermission(12)) {
 	    importButton.setEnabled(false);
 	    importFromZButton.setEnabled(false);
@@ -744,8 +746,9 @@ public class ImportComposite extends Composite {
     protected void showSample() {
 	fillFilePath();
 	tagValueCorrect();
+	FileInputStream inp = null;
 	try {
-	    FileInputStream inp = new FileInputStream(object.getMarcFilePath());
+	    inp = new FileInputStream(object.getMarcFilePath());
 	    MarcStreamReader reader = new MarcStreamReader(inp, object.getCharEncoding());
 	    if (reader.hasNext()) {
 		Record marc = reader.next();
@@ -773,6 +776,14 @@ public class ImportComposite extends Composite {
 	    Logger.getLogger(ImportComposite.class).error("MARC invalid : " + object.getMarcFilePath(),
 		    e);
 	    txtSample.setText("MARC invalid : " + object.getMarcFilePath());
+	} finally {
+	    if (inp != null) {
+		try {
+		    inp.close();
+		} catch (IOException e) {
+		    Logger.getLogger(ImportComposite.class).error("Close failed : " + object.getMarcFilePath(), e);
+		}
+	    }
 	}
     }
 
