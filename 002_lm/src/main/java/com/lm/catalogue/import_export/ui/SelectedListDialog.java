@@ -60,8 +60,10 @@ public class SelectedListDialog extends Dialog {
 		String[] fieldName = null;
 		RecFieldRecord[] recfields = SearchRecField.getInstance().getRecFieldRecords(rectype);
 		// A record type with no fields returns null without the dialog ever being shown.
-		if (recfields.length==0)
+		if (recfields.length==0) {
+			shell.dispose();
 			return null;
+		}
 
 		fieldName = new String[recfields.length];
 		for (int i=0;i<recfields.length;i++){
