@@ -246,6 +246,11 @@ public class UpdateComposite extends Composite
         recordTypeCombo.select(0);
         recordTypeCombo.setText(recordTypeCombo.getItem(0));
         object.setRecordType('a', ' ');
+        object.setImportType(recordTypeCombo.getItem(0).charAt(0));
+        fieldMappingComposite.verifyRecordType(object.getImportType());
+        filePathLabel.setEnabled(false);
+        filePathText.setEnabled(false);
+        filePathBrowse.setEnabled(false);
         switchButton.setText("Swi&tch");
         recordTypeLabel.setText(CommonMessage.getString("Text.recordtype"));
         fileTypeLabel.setText(messages.getString("Text.ImportTypeMarcISO"));
