@@ -72,7 +72,7 @@ public class ValueMappingEditDialog extends Dialog implements ITableEditorGUI
         // With no editor nothing is built and edit returns false without opening a shell.
         if (editor == null)
             return false;
-        final ValueMapping map = (ValueMapping) editor;
+        final ValueMapping map = (ValueMapping) editor.getObject();
         shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
         shell.setLayout(new FormLayout());
         shell.setSize(400, 300);
