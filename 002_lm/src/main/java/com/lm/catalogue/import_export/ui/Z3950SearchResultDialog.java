@@ -135,7 +135,7 @@ public class Z3950SearchResultDialog extends Dialog
         output = new ArrayList<Record>();
 
         // Set Properties
-        shell.setText("SWT Dialog");
+        shell.setText(messages.getString("Z39SearchDialog"));
         addTableColumn(SWT.NONE, "#", 50);
         addTableColumn(SWT.NONE, "AUTHOR", 250);
         addTableColumn(SWT.NONE, "TITLE", 380);
