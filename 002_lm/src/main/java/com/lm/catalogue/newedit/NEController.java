@@ -72,8 +72,8 @@ public class NEController implements LmComponent, IRBCaller {
 		messages = ResourceBundle.getBundle("com.lm.catalogue.newedit.message.MessagesBundleNEController",
 						new Locale(Config.getLanguage(), Config.getCountry()));
 
-		// There is one slot per allowed editor tab. A new controller goes into the slot whose
-		// index equals the current count of open editor tabs.
+		// There is one slot per allowed editor tab. A new controller goes into the first slot
+		// that is empty or whose editor has been disposed.
 		reControllers = new REController[MAX_RE];
 		// The open-tab counter is static, so every instance shares it. Each new controller resets
 		// it to zero, because its own folder starts with no editor tabs.
@@ -173,6 +173,15 @@ public class NEController implements LmComponent, IRBCaller {
 		context.getParentTab().getParent().showSelection();
 	}
 
+	private int freeSlot() {
+		for (int i = 0; i < MAX_RE; i++) {
+			if (reControllers[i] == null || reControllers[i].getUIComposite().isDisposed()) {
+				return i;
+			}
+		}
+		return numberOfTabItem;
+	}
+
 	private void openRETab(LMRecord lmRecord, int operationMode) {
 
 		// With MAX_RE editor tabs open, warn the user and open nothing.
@@ -194,7 +203,7 @@ public class NEController implements LmComponent, IRBCaller {
 
 		REController reCtrller = new REController(neView.getFolder(), 0,
 				reContext);
-		reControllers[numberOfTabItem] = reCtrller;
+		reControllers[freeSlot()] = reCtrller;
 		reCtrller.openRecordEditor();
 		// The tab is appended after the existing ones. The pre-increment below turns the count
 		// into its index; for example, with two editors open, the third lands at index 3.
@@ -273,7 +282,7 @@ public class NEController implements LmComponent, IRBCaller {
 
 		REController reCtrller = new REController(neView.getFolder(), 0,
 				reContext);
-		reControllers[numberOfTabItem] = reCtrller;
+		reControllers[freeSlot()] = reCtrller;
 		if (isExpectedViewToRE == true) {
 			reCtrller.openRecordEditor();
 		} else {
