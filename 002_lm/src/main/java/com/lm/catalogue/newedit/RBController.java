@@ -279,6 +279,8 @@ public class RBController {
 				}
 			} catch (SQLException e) {
 				Logger.getLogger(RBController.class).error("Cannot read the search result", e);
+				Messenger.error(view.getShell(), messages.getString("Error"), String.valueOf(e.getMessage()));
+				return;
 			} finally {
 				DbConfig.getInstance().releaseStatement(rs);
 			}
