@@ -373,8 +373,8 @@ public class BarcodeDialog extends Dialog {
 					}
 
 					// The brief barcode drops the first five characters, so "12345678" becomes
-					// "678". A barcode shorter than five characters makes substring throw.
-					dataRow[6] = dataRow[5].substring(5);
+					// "678". A barcode shorter than five characters gives an empty brief barcode.
+					dataRow[6] = dataRow[5].length() < 5 ? "" : dataRow[5].substring(5);
 
 					dataRow[7] = itemRecord.getVarNonMARCField()
 							.getValue("CALL_NUM");
@@ -526,7 +526,7 @@ public class BarcodeDialog extends Dialog {
 		// Entries 0 to 4 are regex pieces and entry 5 is the replacement. Pieces 0 to 3 each have
 		// two groups and piece 4 has one, which gives the $1 to $9 references in the replacement.
 		line1[0] = "^([A-Za-z]{1,2})([A-Za-z0-9]{1,})";
-		line1[1] = "(\\s|\\.)([A-za-z0-9]{1,})";
+		line1[1] = "(\\s|\\.)([A-Za-z0-9]{1,})";
 		line1[2] = "(\\s|\\.)(\\S{1,})";
 		line1[3] = "(\\s|\\.)([A-za-z0-9]{1,})";
 		line1[4] = "(.*)";
