@@ -201,6 +201,7 @@ public class SpinePrintSetupDialog extends Dialog {
 						callNum = callNum.replaceAll(temp, use[use.length-1].replaceAll("\\\\n", "\n"));
 					} catch (Exception e) {
 						Messenger.warn(shell, "Warning", "Invalid regular expression, you must edit at option before continue");
+						shell.dispose();
 						result = false;
 						return false;
 					}
@@ -212,7 +213,9 @@ public class SpinePrintSetupDialog extends Dialog {
 					for (int m=1; m<callNum.length(); m++) {
 						if ( (cc != m) && ((callNum.charAt(m) == '\n') || (m == callNum.length() - 1))) {
 							if (callNum.substring(cc,m).length() > maxChar) {
+								int before = callNum.length();
 								callNum = callNum.substring(0, cc+maxChar).trim() + "\n" + callNum.substring(cc+maxChar, callNum.length()).trim();
+								m += callNum.length() - before;
 							}
 							cc = m+1;
 						}
