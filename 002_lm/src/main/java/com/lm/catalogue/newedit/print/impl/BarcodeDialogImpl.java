@@ -126,6 +126,8 @@ public class BarcodeDialogImpl {
 
         rptBuilder.showReportDlg(new Shell());
 
+        table1.dispose();
+
     }
 
     public void printBarcodeSpineButtonClick() {
