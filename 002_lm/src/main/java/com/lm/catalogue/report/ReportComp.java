@@ -102,6 +102,8 @@ public class ReportComp extends Composite implements LmComponent {
             }
         } catch (SQLException e) {
             Logger.getLogger(this.getClass()).debug(e.getMessage(), e);
+            reportId = new int[0];
+            reportName = new String[0];
         } finally {
             db.releaseStatement(rs);
         }
@@ -220,6 +222,7 @@ public class ReportComp extends Composite implements LmComponent {
                     }
                 } catch (SQLException e1) {
                     Logger.getLogger(this.getClass()).debug(e1.getStackTrace(), e1);
+                    return;
                 } finally {
                     db.releaseStatement(rs);
                 }
@@ -380,14 +383,21 @@ public class ReportComp extends Composite implements LmComponent {
                     if (!newfile.exists()) {
                         newfile.createNewFile();
                     }
-                    dos = new DataOutputStream(new FileOutputStream(newfile, true));
+                    dos = new DataOutputStream(new FileOutputStream(newfile, false));
                     for (int r = 0; r < collection.size(); r++) {
                         String dataLine = collection.get(r) + "\n";
                         dos.write(dataLine.getBytes(encoding));
                     }
-                    dos.close();
                 } catch (IOException e1) {
                     Logger.getLogger(this.getClass()).debug(e1.getMessage() + " Can't save", e1);
+                } finally {
+                    if (dos != null) {
+                        try {
+                            dos.close();
+                        } catch (IOException e2) {
+                            Logger.getLogger(this.getClass()).debug(e2.getMessage() + " Can't save", e2);
+                        }
+                    }
                 }
             }
         }
