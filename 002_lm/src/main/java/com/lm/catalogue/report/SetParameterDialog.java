@@ -174,7 +174,7 @@ public class SetParameterDialog extends Dialog {
                 if(isCheck()){
                     shell.close();
                 } else {
-                    Messenger.error(new Shell(), "lm.catalogue", "Please insert all parameters.");
+                    Messenger.error(shell, "lm.catalogue", "Please insert all parameters.");
                 }
             }
         });
