@@ -153,6 +153,7 @@ public class LocalTagController {
             if (!db.deleteRecord(selectedRecord)) {
 	            Messenger.error(view.getShell(), messages.getString("TITLE_MSG_ERROR"),
 	                  messages.getString("MSG_ERROR_DELETE"));
+	            return false;
             } 
         } catch (Exception e) {
             // Any exception from the delete is shown to the user and reported to the caller as
