@@ -904,11 +904,12 @@ class LocalTagDlg extends Dialog {
 
                                     Messenger.error(shell, messages.getString("TITLE_MSG_ERROR"),
                                             messages.getString("MSG_ERROR_EDIT"));
-
+                                    return;
                                 }
                             } catch (Exception e1) {
                                 Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
                                         messages.getString("MSG_ERROR_EDIT"));
+                                return;
                             }
                         }
                         else {
@@ -920,7 +921,7 @@ class LocalTagDlg extends Dialog {
 
                                         Messenger.error(shell, messages.getString("TITLE_MSG_ERROR"),
                                                 messages.getString("MSG_ERROR_ADD"));
-
+                                        return;
                                     }
                                 } catch (Exception e1) {
                                     if (e1.equals("AddDuplicated")) {
@@ -931,6 +932,7 @@ class LocalTagDlg extends Dialog {
                                         Messenger.showCustom(null, SWT.OK | SWT.ICON_ERROR, messages.getString("TITLE_MSG_ERROR"),
                                                 messages.getString("MSG_ERROR_ADD"));
                                     }
+                                    return;
                                 }
                             }
                             else {
