@@ -90,6 +90,7 @@ public class SubstituteWordController {
      */
     public boolean editRecord(Shell parent, ArrayList selectedRecord) {
         // show msg dialog to edit a record
+        result.clear();
         SubstituteWordDlg window = new SubstituteWordDlg(parent, selectedRecord, messages, result);
         // open runs its own event loop and returns only after the dialog shell is disposed by Save
         // or Cancel, so result is filled by the time it is read.
