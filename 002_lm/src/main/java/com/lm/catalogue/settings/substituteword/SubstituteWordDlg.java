@@ -199,6 +199,7 @@ class SubstituteWordDlg extends Dialog {
 	    			} catch (Exception e1) {
 		                 Messenger.showCustom(null, SWT.ICON_ERROR | SWT.OK, messages.getString("TITLE_MSG_ERROR"),
 		                         messages.getString("MSG_ERROR_EDIT"));
+		                 return;
 		            }
 			
                     // return status of the modal view
