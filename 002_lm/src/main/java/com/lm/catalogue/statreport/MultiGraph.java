@@ -18,7 +18,7 @@ public class MultiGraph extends JFrame
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList myGraph;
+	private ArrayList myGraph = new ArrayList();
 
 	/**
 	 * Every element of inputGraph must be a JFreeChart. Each one gets its own ChartPanel in list
