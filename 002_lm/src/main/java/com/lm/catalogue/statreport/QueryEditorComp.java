@@ -646,6 +646,15 @@ public class QueryEditorComp extends Composite {
 			// The name is fixed once saved; the UPDATE below never writes CSNAME.
 			txtCatStatName.setEditable(false);
 
+			for (int i = 0; i < recTypes.length; i++) {
+				if (recTypes[i][0].charAt(0) == rec_type) cmbRecType.setText(recTypes[i][1]);
+			}
+			generalSearch.changeRecordType(cmbRecType.getText().charAt(0));
+			byLocationButton.setEnabled(rec_type != 'a');
+			allButton.setSelection(groupMode == 'a');
+			byStaffButton.setSelection(groupMode == 's');
+			byLocationButton.setSelection(groupMode == 'l');
+
 			//Initiate field if update
 			SearchExpression expr = SearchExpression.createSearchExpression(search);
 			generalSearch.setSearchExpression(expr);
@@ -833,6 +842,10 @@ public class QueryEditorComp extends Composite {
 						}
 					}
 					else if(monthsButton.getSelection()) {
+						if(!isMonth(cmbFromMonthYM.getText()) || !isMonth(cmbToMonthYM.getText())) {
+							Messenger.warn(getShell(), myLang.getString("dialogMessage4Text"));
+							return;
+						}
 						// The month range runs from the first day of the from-month to the last
 						// day of the to-month.
 						date_from.set(Integer.parseInt(cmbFromYearYM.getText()), Integer.parseInt(cmbFromMonthYM.getText())-1, 1);
@@ -1138,6 +1151,15 @@ public class QueryEditorComp extends Composite {
 	
 	protected void checkSubclass() {
 		// Disable the check that prevents subclassing of SWT components
+	}
+
+	private static boolean isMonth(String text) {
+		try {
+			int m = Integer.parseInt(text);
+			return m >= 1 && m <= 12;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/** Lays a date row's labels and combos out one after another, each at its own width. */
