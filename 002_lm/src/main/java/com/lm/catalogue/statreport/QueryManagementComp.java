@@ -355,6 +355,7 @@ public class QueryManagementComp extends Composite implements LmComponent
 					{
 						// Declining clears the selection, disables the selection-dependent buttons
 						// and returns focus to this window.
+						executeShell.dispose();
 						table.deselectAll();
 						editButton.setEnabled(false);
 						deleteButton.setEnabled(false);
@@ -460,12 +461,17 @@ public class QueryManagementComp extends Composite implements LmComponent
 			// The column names read below must match the procedure's result set. On an
 			// SQLException the table keeps whatever rows were added before the failure.
 			ResultSet rs = db2Conn.getSPResult("CATSTAT.GET_CATSTAT");
-			while (rs.next())
+			try
 			{
-				TableItem item = new TableItem(table, SWT.NONE);
-				item.setText(new String[] { rs.getString("CATSTATID"), rs.getString("CSNAME"), rs.getString("UPDATED"),rs.getString("FNAME") });
+				while (rs.next())
+				{
+					TableItem item = new TableItem(table, SWT.NONE);
+					item.setText(new String[] { rs.getString("CATSTATID"), rs.getString("CSNAME"), rs.getString("UPDATED"),rs.getString("FNAME") });
+				}
+			} finally
+			{
+				db2Conn.releaseStatement(rs);
 			}
-			rs.close();
 		} catch (SQLException sqle)
 		{
 			sqle.printStackTrace();
