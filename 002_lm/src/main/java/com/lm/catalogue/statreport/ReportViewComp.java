@@ -510,6 +510,7 @@ public class ReportViewComp extends Composite {
 
 					} // periodic report grouped by staff
 					else if (groupMode =='s') {
+					sortingTable(statTables[selectReportList.getSelectionIndex()],1);
 					TableItem myItems[] = statTables[selectReportList.getSelectionIndex()].getItems();
 						String tmpString = myItems[0].getText(0);
 						String tmpPeriodString = "";
@@ -562,8 +563,8 @@ public class ReportViewComp extends Composite {
 							// Keys are collected whenever column 0 differs from the previous row,
 							// so they are distinct only when equal keys sit next to each other.
 							// Column 0 values A, A, B, A give the list [A, B, A]. Rows are sorted
-							// by column 0 when loaded, but a header click can re-sort by another
-							// column and split the groups.
+							// by column 0 above, so a header click that re-sorted by another
+							// column does not split the groups.
 							headerTitle =
 								selectReportList.getSelection()[0];
 							staffList.add(tmpStaff);
@@ -812,7 +813,7 @@ public class ReportViewComp extends Composite {
 	/**
 	 * Writes the table's rows without a header row, each cell in double quotes and cells separated
 	 * by commas: a row 001, Books, 12 becomes "001","Books","12". A cancelled dialog returns null
-	 * and writes nothing, and any failure while writing is ignored.
+	 * and writes nothing, and a failure while writing is logged and reported.
 	 */
 	public void exportTableToCSV(Table table){
 		// The file dialog and the message use a new parentless shell rather than this composite's
@@ -825,17 +826,16 @@ public class ReportViewComp extends Composite {
 
 		String path = myFileDialog.open();
 		if (path != null)
-			try {
-				FileWriter fout = new FileWriter(new File(path));
-				PrintWriter pout = new PrintWriter(fout);
+			try (FileWriter fout = new FileWriter(new File(path));
+					PrintWriter pout = new PrintWriter(fout)) {
 
 				TableItem[] items = table.getItems();
 				for (int row = 0; row < items.length; row++) {
 					for (int column = 0; column < table.getColumnCount(); column++) {
 						if (column!=table.getColumnCount()-1)
-							pout.print("\""+items[row].getText(column)+"\",");
+							pout.print("\""+items[row].getText(column).replace("\"","\"\"")+"\",");
 						else
-							pout.println("\""+items[row].getText(column)+"\"");
+							pout.println("\""+items[row].getText(column).replace("\"","\"\"")+"\"");
 					}
 				}
 				pout.close();
@@ -843,8 +843,10 @@ public class ReportViewComp extends Composite {
 				Messenger.info(shell, myLang.getString("dialogInformationText"), "Export Selected report to " + path + " complete!");
 				forceFocus();
 			} catch (Exception e) {
-				// do nothing for now
+				Logger.getLogger(this.getClass()).error("Export failed.", e);
+				Messenger.info(shell, myLang.getString("dialogInformationText"), "Export Selected report to " + path + " failed!");
 			}
+		shell.dispose();
 	}
 
 	/**
@@ -1163,15 +1165,17 @@ public class ReportViewComp extends Composite {
 	
 				// Every row copies all columns as strings, result column i+1 into table column i.
 				for(int i=0;i<table.getColumnCount();i++) {
-					item.setText(i,rs.getString(i+1));
+					item.setText(i,rs.getString(i+1)==null?"":rs.getString(i+1));
 					System.out.println("rs.getString("+(i+1)+") = "+rs.getString(i+1));
 				}
 
 			}
 		} catch (SQLException e1) {
-			// do nothing for now.
+			Logger.getLogger(this.getClass()).error(CommonMessage.getMessageException(),e1);
 		} catch (Exception e1) {
 			Logger.getLogger(this.getClass()).debug(CommonMessage.getMessageException(),e1);
+		} finally {
+			dbConn.releaseStatement(rs);
 		}
 		// The header listeners are attached after the try, so they are added even if loading
 		// stopped part way. Columns 0, 1 and 2 must exist or getColumn throws. The sort column
