@@ -36,11 +36,12 @@ public class ChartViewer extends ViewPart
 		ChartComposite frame = new ChartComposite(parent, SWT.NONE, chart, true);
 		frame.setBackground(Config.getTheme().getBgBase());
 
-		// The title must contain a space at or after index 5, or substring gets -1 and throws.
+		// If the title has no space at or after index 5, the whole title is used.
 		String title = chart.getTitle().getText();
 
-		// Tab text is the title up to the first space found from index 5 on
-		tabItem.setText(title.substring(0, title.indexOf(' ', MARGIN_TOP)));
+		// Tab text is the title up to the first space found from index 5 on, or the whole title when there is none
+		int end = title.indexOf(' ', MARGIN_TOP);
+		tabItem.setText(end < 0 ? title : title.substring(0, end));
 		tabItem.setControl(frame);
 	}
 
