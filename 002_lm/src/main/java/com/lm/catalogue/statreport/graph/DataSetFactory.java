@@ -171,7 +171,7 @@ class DataSetFactory
 		for (int i = 0; i < items.length(); i++)
 		{
 			flag = false;
-			for (int j = 0; j < items.length(); j++)
+			for (int j = 0; j < count; j++)
 			{
 				if (items.getText(i, groupedColumn).equals(tempCode[j]))
 				{
