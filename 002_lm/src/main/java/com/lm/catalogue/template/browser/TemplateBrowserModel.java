@@ -213,6 +213,11 @@ public class TemplateBrowserModel
           DbConfig.getInstance().commit();
           loadTemplateHeadList(getRecordType(), view);
         }
+        else
+        {
+          TemplateOperator.lockTemplate(templateId, false);
+          DbConfig.getInstance().commit();
+        }
       }
       else
       {
