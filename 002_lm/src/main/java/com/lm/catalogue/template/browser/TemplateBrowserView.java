@@ -371,7 +371,7 @@ public class TemplateBrowserView extends Composite implements
 	 * 
 	 */
 	public void refresh() {
-		getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 
 		this.setVisible(false);
 		
@@ -388,7 +388,7 @@ public class TemplateBrowserView extends Composite implements
 		
 		this.setVisible(true);
 		
-		getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		
 		// Print is enabled only when there is at least one row to report on.
 		if(table.getItemCount()>0)
@@ -503,15 +503,15 @@ public class TemplateBrowserView extends Composite implements
 	 */
 	private void verifyButtonCommand() {
 		
+		if( TemplatePermission.canNewTemplate() ) newButton.setEnabled( true);
+		else  newButton.setEnabled( false);
+
 		if( table.getSelectionIndex() == -1 ){ 
 			copyButton.setEnabled( false);
 			editButton.setEnabled( false);
 			viewButton.setEnabled(false);
 			deleteButton.setEnabled(false);
 		}else{
-			if( TemplatePermission.canNewTemplate() ) newButton.setEnabled( true);
-			else  newButton.setEnabled( false);
-
 			if( TemplatePermission.canCopyTemplate() ) copyButton.setEnabled( true);
 			else  copyButton.setEnabled( false);
 
