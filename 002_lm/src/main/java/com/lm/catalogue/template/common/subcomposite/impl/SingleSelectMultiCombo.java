@@ -56,6 +56,8 @@ public class SingleSelectMultiCombo extends DefaultValueComposite{
 	 */
 	public void setItems(String[] data, String[] description){
 		if(data.length == description.length){
+			this.data = data;
+			this.description = description;
 			String[] value = new String[data.length];
 			for (int i = 0; i < value.length; i++) {
 				value[i] = description[i];
