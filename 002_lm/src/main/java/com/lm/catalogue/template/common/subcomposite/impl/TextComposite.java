@@ -63,9 +63,10 @@ public class TextComposite extends DefaultValueComposite {
 			 */
 			@Override
 			public void verifyText(VerifyEvent e) {
-				// An edit is refused when the current text plus the inserted text would encode to
-				// more than sizeUTF8 bytes.
-				if(UTF8tool.getEncodedLength(styledText.getText() + e.text)>sizeUTF8){
+				// An edit is refused when the current text, with the replaced range swapped for the
+				// inserted text, would encode to more than sizeUTF8 bytes.
+				String current = styledText.getText();
+				if(UTF8tool.getEncodedLength(current.substring(0, e.start) + e.text + current.substring(e.end))>sizeUTF8){
 					e.doit = false;
 				}else{
 					e.doit = true;
