@@ -112,8 +112,6 @@ public class Add008FieldDialog extends Dialog {
 		FormData formDataMandatoryButton = new FormData();
 		formDataMandatoryButton.top = new FormAttachment(100, -29);
 		formDataMandatoryButton.bottom = new FormAttachment(100, -5);
-		formDataMandatoryButton.left = new FormAttachment(addButton, -100, SWT.LEFT);
-		formDataMandatoryButton.right = new FormAttachment(addButton, -5, SWT.LEFT);
 		mandatoryButton.setLayoutData(formDataMandatoryButton);
 		mandatoryButton.setForeground(Config.getTheme()
 				.getColorTextNorm());
@@ -132,6 +130,8 @@ public class Add008FieldDialog extends Dialog {
 		formDataAddButton.left = new FormAttachment(100, -205);
 		addButton.setLayoutData(formDataAddButton);
 		addButton.setText("&Add");
+		formDataMandatoryButton.left = new FormAttachment(addButton, -100, SWT.LEFT);
+		formDataMandatoryButton.right = new FormAttachment(addButton, -5, SWT.LEFT);
 		
 		closeButton = new Button(shell, SWT.FLAT);
 		closeButton.setBackground(Config.getTheme().getBgBase());
@@ -167,7 +167,7 @@ public class Add008FieldDialog extends Dialog {
 					}
 					// The saved value uses the record of the selected combo entry.
 					// marc008PositionRecord and the combo items share the same indices.
-					model.add008Field(marc008PositionRecord[positionCombo.getSelectionIndex()].getRecMarcId(), dfValueBuffForSave.toString(), false);
+					model.add008Field(marc008PositionRecord[positionCombo.getSelectionIndex()].getRecMarcId(), dfValueBuffForSave.toString(), mandatoryButton.getSelection());
 				}
 				// Rebuilds the position list so the position just added is no longer offered.
 				prepareData();
