@@ -250,6 +250,7 @@ public class AddControlFieldDialog extends Dialog {
 		
 		if(defaultValue != null && !defaultValue.isDisposed())
 			defaultValue.refresh();
+		shell.layout();
 	}
 	
 	/**
