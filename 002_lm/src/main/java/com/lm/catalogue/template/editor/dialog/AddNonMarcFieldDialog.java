@@ -276,6 +276,8 @@ public class AddNonMarcFieldDialog extends Dialog {
 			defaultValue = emptyComposite;
 		}
 		
+		shell.layout();
+		
 		// defaultValue may still refer to the composite disposed above, so only a live one is
 		// refreshed.
 		if (defaultValue != null && !defaultValue.isDisposed()) {
