@@ -189,6 +189,7 @@ public class Template008FieldView extends Composite implements ITemplateEditorVi
 				}		
 				//set madatory checkbox
 				Button madatoryCheckbox;
+				boolean newCheckbox = false;
 				// Checkboxes are kept in checkBoxs under the row index as a String, so one Button
 				// per row is reused across repeated SetData calls.
 				if(checkBoxs.get(String.valueOf(index)) != null){
@@ -197,6 +198,7 @@ public class Template008FieldView extends Composite implements ITemplateEditorVi
 				}else{
 					//if this is first time
 					madatoryCheckbox = new Button(table, SWT.CHECK | SWT.CENTER);
+					newCheckbox = true;
 					checkBoxs.put(String.valueOf(index), madatoryCheckbox);
 					madatoryCheckbox.addSelectionListener(new SelectionAdapter(){
 						// The row index is fixed when the checkbox is created. currentSection is
@@ -215,22 +217,24 @@ public class Template008FieldView extends Composite implements ITemplateEditorVi
 					madatoryCheckbox.setSelection(false);
 				}
 				madatoryCheckbox.setBackground(Config.getTheme().getBgTable());
-				final TableEditor madatoryEditor = new TableEditor(table);
-				madatoryEditor.grabHorizontal = true;
-				madatoryEditor.horizontalAlignment = SWT.CENTER;
-				// Subtracting the grid line width keeps the checkbox inside the row's cell.
-				madatoryEditor.minimumHeight = table.getItemHeight() - table.getGridLineWidth();
-				// Column 4 is the mandatory column. The text array covers only columns 0 to 3.
-				madatoryEditor.setEditor(madatoryCheckbox, item, 4);
-				// When the row item goes away, its map entry, editor and checkbox are dropped
-				// together, so a later SetData for that index creates a fresh checkbox.
-				item.addDisposeListener(new DisposeListener(){
-					public void widgetDisposed(DisposeEvent arg0) {
-						checkBoxs.remove(String.valueOf(index));
-						madatoryEditor.dispose();
-						madatoryCheckbox.dispose();
-					}
-				});
+				if(newCheckbox){
+					final TableEditor madatoryEditor = new TableEditor(table);
+					madatoryEditor.grabHorizontal = true;
+					madatoryEditor.horizontalAlignment = SWT.CENTER;
+					// Subtracting the grid line width keeps the checkbox inside the row's cell.
+					madatoryEditor.minimumHeight = table.getItemHeight() - table.getGridLineWidth();
+					// Column 4 is the mandatory column. The text array covers only columns 0 to 3.
+					madatoryEditor.setEditor(madatoryCheckbox, item, 4);
+					// When the row item goes away, its map entry, editor and checkbox are dropped
+					// together, so a later SetData for that index creates a fresh checkbox.
+					item.addDisposeListener(new DisposeListener(){
+						public void widgetDisposed(DisposeEvent arg0) {
+							checkBoxs.remove(String.valueOf(index));
+							madatoryEditor.dispose();
+							madatoryCheckbox.dispose();
+						}
+					});
+				}
 			}
 		});		
 		//up button listener
