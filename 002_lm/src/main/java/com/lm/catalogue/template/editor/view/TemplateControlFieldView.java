@@ -217,6 +217,7 @@ public class TemplateControlFieldView extends Composite implements
 				for (int column = 0; column < text.length; column++) {
 					item.setText(column, text[column]);
 				}
+				final boolean newBox = checkBoxs.get(String.valueOf(index)) == null;
 				final Button madatoryCheckbox;
 				// A cleared row comes back through SetData, so its existing check box is reused
 				// instead of stacking a second one.
@@ -250,22 +251,24 @@ public class TemplateControlFieldView extends Composite implements
 
 				madatoryCheckbox.setBackground(Config.getTheme().getBgTable());
 
-				final TableEditor madatoryEditor = new TableEditor(table);
-				madatoryEditor.grabHorizontal = true;
-				madatoryEditor.horizontalAlignment = SWT.CENTER;
-				madatoryEditor.minimumHeight = table.getItemHeight()
-						- table.getGridLineWidth();
-				madatoryEditor.setEditor(madatoryCheckbox, item, 5);
+				if (newBox) {
+					final TableEditor madatoryEditor = new TableEditor(table);
+					madatoryEditor.grabHorizontal = true;
+					madatoryEditor.horizontalAlignment = SWT.CENTER;
+					madatoryEditor.minimumHeight = table.getItemHeight()
+							- table.getGridLineWidth();
+					madatoryEditor.setEditor(madatoryCheckbox, item, 5);
 
-				// Disposal happens when setItemCount shrinks the table. It drops the map entry,
-				// the editor and the box, so checkBoxs only holds live rows.
-				item.addDisposeListener(new DisposeListener() {
-					public void widgetDisposed(DisposeEvent arg0) {
-						checkBoxs.remove(String.valueOf(index));
-						madatoryEditor.dispose();
-						madatoryCheckbox.dispose();
-					}
-				});
+					// Disposal happens when setItemCount shrinks the table. It drops the map entry,
+					// the editor and the box, so checkBoxs only holds live rows.
+					item.addDisposeListener(new DisposeListener() {
+						public void widgetDisposed(DisposeEvent arg0) {
+							checkBoxs.remove(String.valueOf(index));
+							madatoryEditor.dispose();
+							madatoryCheckbox.dispose();
+						}
+					});
+				}
 			}
 		});
 		this.upButton.addSelectionListener(new SelectionAdapter() {
