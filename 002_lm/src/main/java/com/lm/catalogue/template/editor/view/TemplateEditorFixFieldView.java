@@ -82,6 +82,9 @@ public class TemplateEditorFixFieldView extends Composite implements
 		if(currentRecordType != model.getTemplateRecordType()){
 			currentRecordType = model.getTemplateRecordType();
 			
+			if (fixfieldComposite != null && !fixfieldComposite.isDisposed()) {
+				fixfieldComposite.dispose();
+			}
 			fixfieldComposite = new FixedFieldComposite(this, SWT.NONE,
 					model.getTemplateRecordType(), true);
 			
