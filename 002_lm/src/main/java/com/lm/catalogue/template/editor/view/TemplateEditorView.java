@@ -222,7 +222,7 @@ public class TemplateEditorView extends Composite implements ITemplateEditorView
 	public void refresh() {
 		// If any refresh below throws, the arrow cursor is never restored and the wait cursor
 		// stays on the shell.
-		getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		refreshHead();
 		refreshFixField();
 		refreshScolledComposite();
@@ -237,7 +237,7 @@ public class TemplateEditorView extends Composite implements ITemplateEditorView
 		else {
 			saveButton.setVisible(true);
 		}
-		getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 	}
 	
 	public int getHeight() {
