@@ -230,11 +230,13 @@ public class TemplateNonMarcView extends Composite implements ITemplateEditorVie
 				// Reuse the row's existing checkbox so that repeated SetData calls for the same
 				// row never stack a second checkbox on it.
 				final Button madatoryCheckbox;
+				boolean isNewCheckbox = false;
 				if (checkBoxs.get(String.valueOf(index)) != null) {
 					madatoryCheckbox = (Button) checkBoxs.get(String.valueOf(index));
 				}
 				else {
 					madatoryCheckbox = new Button(table, SWT.CENTER | SWT.CHECK);
+					isNewCheckbox = true;
 					checkBoxs.put(String.valueOf(index), madatoryCheckbox);
 
 					madatoryCheckbox.addSelectionListener(new SelectionAdapter() {
@@ -260,6 +262,11 @@ public class TemplateNonMarcView extends Composite implements ITemplateEditorVie
 					madatoryCheckbox.setSelection(false);
 				}
 				madatoryCheckbox.setBackground(Config.getTheme().getBgTable());
+
+				// A reused checkbox already has its editor and dispose listener on this row.
+				if (!isNewCheckbox) {
+					return;
+				}
 
 				// Places the checkbox in column 4 (Mandatory), which the text array above does not
 				// fill. Subtracting the grid line width keeps the checkbox inside the cell
