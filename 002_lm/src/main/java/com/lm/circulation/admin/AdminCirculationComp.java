@@ -232,12 +232,15 @@ public class AdminCirculationComp extends Composite implements LmComponent
 						{
 							try {
 								db.commit();
+								Messenger.warn(shell, messages
+										.getString("CompleteTitle"), messages
+										.getString("Complete"));
 							} catch (SQLException e) {
 								e.printStackTrace();
+								Messenger.warn(shell, messages
+										.getString("ErrorTitle"), messages
+										.getString("Error"));
 							}
-							Messenger.warn(shell, messages
-									.getString("CompleteTitle"), messages
-									.getString("Complete"));
 						} else
 						{
 							Messenger.warn(shell, messages
