@@ -198,6 +198,7 @@ public class AdminCirculationImpl
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return -1;
 		}
 
 		// update ITEMSTATUSUPDATEHIST table entry.add record to table
@@ -210,7 +211,7 @@ public class AdminCirculationImpl
 
 		try
 		{
-			// The insert runs even if the update above failed.
+			// The insert runs only if the update above did not throw.
 			result = this.db.updateRecord(sqlInsert);
 		} catch (Exception e)
 		{
