@@ -157,7 +157,7 @@ public class ArchiveDialog extends Dialog {
 					showDate.setText(result);
 					// Keeping cal in step makes the next calendar open on the last picked date.
 					cal.setTime(lmcal.getDate());
-					shell.setText("Set date to " + getStrDate());
+					shell.setText("Set date to " + result);
 				}
 			}
 		});	
@@ -187,8 +187,7 @@ public class ArchiveDialog extends Dialog {
 	 */
 	protected String getStrDate(){
 		// Builds the default cutoff as December 31 two years before the year held in cal. For a
-		// year Y this gives "(Y-2)-12-31". The year is taken from cal, so after a calendar pick
-		// the title uses the picked year minus two.
+		// year Y this gives "(Y-2)-12-31". The year is taken from cal.
 		return "" + (cal.get(Calendar.YEAR) - 2) + "-12-31";
 	}
 }
