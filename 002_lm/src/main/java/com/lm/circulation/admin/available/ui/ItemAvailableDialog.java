@@ -216,11 +216,14 @@ public class ItemAvailableDialog extends Dialog {
 					if (chk != -1) {
 						// commit changes if status changed
 						try {
-							// Commits the change on the shared DbParam. A commit failure is only
-							// printed, and the success message is still shown.
+							// Commits the change on the shared DbParam. A commit failure is
+							// printed and reported, and the success message is not shown.
 							db.commit();
 						} catch (SQLException exp) {
 							exp.printStackTrace();
+							Messenger.warn(shell,messages.getString("ErrorTitle"),
+									exp.getMessage());
+							return;
 						}
 
 						Messenger.warn(shell,messages.getString("CompleteTitle"),
@@ -236,12 +239,10 @@ public class ItemAvailableDialog extends Dialog {
 					}
 				} else {// error need to select an item
 					// Reached when no status was chosen or no item was selected. It closes the
-					// whole dialog and resets result to SWT.DEFAULT, even if an earlier change had
-					// set it to 0.
+					// whole dialog; result stays 0 if an earlier change had set it.
 					Messenger.warn(shell,messages.getString("ErrorTitle"),
 							messages.getString("Error"));
 
-					result = SWT.DEFAULT;
 					shell.close();
 				}
 
