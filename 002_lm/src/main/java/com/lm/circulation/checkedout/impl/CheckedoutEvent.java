@@ -83,13 +83,15 @@ public class CheckedoutEvent {
 		});
 		//Table Right Click Menu
 		checkedoutTabComposite.addTableMenuDetectListener(new Listener(){
+			private Menu menu;
 			public void handleEvent(Event event) {
 				// A new popup menu is built on each menu-detect event. Its entries act on the item
 				// selected at that moment.
 				int selection=checkedoutTabComposite.getSelectedIndex();
 				if(selection == -1) return;
 				final ItemTitleRecord item = (ItemTitleRecord) checkedoutTabComposite.getPatronSession().getCheckedOutItems().get(selection);
-				Menu menu = new Menu(checkedoutTabComposite.getShell(), SWT.POP_UP);
+				if(menu != null && !menu.isDisposed()) menu.dispose();
+				menu = new Menu(checkedoutTabComposite.getShell(), SWT.POP_UP);
 				// This entry only shows details and has no listener.
 				MenuItem menuInfo = new MenuItem(menu, SWT.POP_UP);
 				menuInfo.setText(new StringBuilder().append("Item Location : ").append(item.getLocid())
