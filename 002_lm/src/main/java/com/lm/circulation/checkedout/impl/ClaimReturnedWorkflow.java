@@ -149,7 +149,7 @@ public class ClaimReturnedWorkflow {
 							return -99;
 						item.setItem_status('h');
 					}else{
-						reserveflow.determineItemStatus(Config.getBranch(), item.getItemid());
+						item.setItem_status(reserveflow.determineItemStatus(Config.getBranch(), item.getItemid()));
 					}
 					circulationRecord.setPickupId(reserveRecord.getPtnid());
 					break;
