@@ -76,6 +76,8 @@ public class LostItemWorkflow {
         ItemTitleRecord cloneItem = lostItemRecord.getItem();
         CircTranRecord cloneCircTran = lostItemRecord.getCirctran();
         FineRecord cloneFine = lostItemRecord.getFine();
+        double oldAmt = cloneFine.getAmt();
+        double oldUnpaid = cloneFine.getUnpaid();
         LoanRuleRecord loanRuleRecord = LoanRuleManager.getRule(cloneCircTran.getRuleid());
         DbParam db2DbParam = DbConfig.getInstance();
         boolean adjustLostBill = false;
@@ -148,8 +150,8 @@ public class LostItemWorkflow {
         // *********************************************************************
         
         if (oldItem_Status != 'm') {
-	        // Patron changes are made only on the first move out of checked-out, so going from
-	        // missing to lost does not add to owed or decrement cur_chkout a second time.
+	        // The full amount is added and cur_chkout decremented only on the first move out of
+	        // checked-out, so going from missing to lost does not do either a second time.
 	        clonePatron.setLast_circ(currentTimestamp);
 	        // fine can be any negative or positive value here
 	        clonePatron
@@ -159,6 +161,12 @@ public class LostItemWorkflow {
 	        clonePatron.setCur_chkout(clonePatron.getCur_chkout() - 1);
 	        if (!ModelDbConnector.updatePatron(clonePatron,
 	                "LAST_CIRC,OWED,CUR_CHKOUT", db2DbParam))
+	            return -50;
+        }
+        else if (cloneFine.getAmt() != oldAmt) {
+	        // An already-missing item's owed moves only by the change in its charge.
+	        clonePatron.setOwed(clonePatron.getOwed() + cloneFine.getAmt() - oldAmt);
+	        if (!ModelDbConnector.updatePatron(clonePatron, "OWED", db2DbParam))
 	            return -50;
         }
 
@@ -232,7 +240,7 @@ public class LostItemWorkflow {
         		// An already-missing item has an existing row, so it is updated in place. Locid,
         		// patron, item, circ and date keep the values from when it was first charged.
         		cloneFine.setCharge_type(status);
-	            cloneFine.setUnpaid(cloneFine.getAmt());
+	            cloneFine.setUnpaid(oldUnpaid + cloneFine.getAmt() - oldAmt);
 	            cloneFine.setNote(cloneFine.getNote());
 	            if (!ModelDbConnector.updateFINETRAN(cloneFine,
 	                    "LOCID,PTNID,ITEMID,CIRCID,DATE,FINE,PROC_FEE,BILL_FEE,OTHER_FEE,CHARGE_TYPE,AMT,UNPAID,NOTE",
