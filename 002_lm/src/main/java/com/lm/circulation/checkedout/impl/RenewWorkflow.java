@@ -298,7 +298,7 @@ public class RenewWorkflow {
 		item.setYtdrenew(item.getYtdrenew() + 1);
 		item.setTot_renew(item.getTot_renew() + 1);
 		item.setOdue_lvl(0);
-		if (!ModelDbConnector.updateITEM(item, "NUM_RENEW,DUE_DATE,YTDRENEW,TOT_RENEW", dbms)) {
+		if (!ModelDbConnector.updateITEM(item, "NUM_RENEW,DUE_DATE,YTDRENEW,TOT_RENEW,ODUE_LVL", dbms)) {
 			return -51;
 		}
 
@@ -351,7 +351,8 @@ public class RenewWorkflow {
 		patronSession.getCircDetailRecordList().add(circDetail);
 
 		// Runs after the add so that the new detail is included.
-		item.checkLastRenew(patronSession.getCircTranRecordList(), patronSession.getCircDetailRecordList());
+		circulationRecord.getItem().checkLastRenew(patronSession.getCircTranRecordList(),
+				patronSession.getCircDetailRecordList());
 
 		return 1;
 	}
