@@ -72,10 +72,10 @@ public class CheckedoutTabComposite extends MainCircTab {
 
 		btnCheckin = new Button(this, SWT.FLAT);
 		FormData fd_btnCheckin = new FormData();
-		fd_btnCheckin.right = new FormAttachment(btnClaimReturned, 95, SWT.RIGHT);
-		fd_btnCheckin.bottom = new FormAttachment(btnClaimReturned, 0, SWT.BOTTOM);
-		fd_btnCheckin.top = new FormAttachment(btnClaimReturned, 0, SWT.TOP);
-		fd_btnCheckin.left = new FormAttachment(btnClaimReturned, 5, SWT.RIGHT);
+		fd_btnCheckin.right = new FormAttachment(btnLostItems, 95, SWT.RIGHT);
+		fd_btnCheckin.bottom = new FormAttachment(btnLostItems, 0, SWT.BOTTOM);
+		fd_btnCheckin.top = new FormAttachment(btnLostItems, 0, SWT.TOP);
+		fd_btnCheckin.left = new FormAttachment(btnLostItems, 5, SWT.RIGHT);
 		btnCheckin.setLayoutData(fd_btnCheckin);
 		btnCheckin.setText("Check &in");
 
@@ -229,6 +229,7 @@ public class CheckedoutTabComposite extends MainCircTab {
 		btnClaimReturned.setEnabled(enabled && allowClaimreturn);
 		btnLostItems.setEnabled(enabled && (allowLostitem || allowMissitem));
 		btnChangeDuedate.setEnabled(enabled && allowChangeDuedate);
+		btnCheckin.setEnabled(enabled);
 	}
 
 	@Override
