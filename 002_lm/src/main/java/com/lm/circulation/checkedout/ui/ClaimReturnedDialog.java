@@ -152,6 +152,7 @@ public class ClaimReturnedDialog extends MainCircDialog {
 
 						datetimeText.setText("-");
 						returned_date = null;
+						claimReturnedButton.setEnabled(false);
 
 						Messenger.showCustom(shell, SWT.ICON_WARNING, "Changed duedate error", "Invalid new duedate");
 						return;
@@ -160,6 +161,7 @@ public class ClaimReturnedDialog extends MainCircDialog {
 
 						datetimeText.setText("-");
 						returned_date = null;
+						claimReturnedButton.setEnabled(false);
 
 						Messenger.showCustom(shell, SWT.ICON_WARNING, "Changed duedate error", "Invalid new duedate");
 						return;
