@@ -107,7 +107,7 @@ public class ClaimReturnedOptionDialog extends Dialog {
 		FormData fd_proceedButton = new FormData();
 		// Pinned 35 to 10 px above the shell's bottom, a 25 px band that the Cancel button copies.
 		fd_proceedButton.bottom = new FormAttachment(100, -10);
-		fd_proceedButton.right = new FormAttachment(changeStatusToAvailableButton, 0, SWT.RIGHT);
+		fd_proceedButton.right = new FormAttachment(optionLabel, 100, SWT.LEFT);
 		fd_proceedButton.top = new FormAttachment(100, -35);
 		fd_proceedButton.left = new FormAttachment(optionLabel, 0, SWT.LEFT);
 		proceedButton.setLayoutData(fd_proceedButton);
