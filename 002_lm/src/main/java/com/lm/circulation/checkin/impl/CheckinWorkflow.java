@@ -134,6 +134,11 @@ public class CheckinWorkflow
 		
 		mode = circulationRecord.getMode();
 
+		transitSlip.clear();
+		reserveSlip.clear();
+		requestReserveSlip = false;
+		requestTransitSlip = false;
+		course = -100;
 		if (circulationRecord.getItem() == null)
 		{
 			return -3;
@@ -464,6 +469,8 @@ public class CheckinWorkflow
 		Timestamp chkinDate = new Timestamp(CircSession.getSystemDate().getTime());
 		CircTranRecord clonedCirc = null;
 		StringBuilder offlineOverride = new StringBuilder();
+		fineRecord = null;
+		reserveRecord = null;
 		
 		mode = circulationRecord.getMode();
 
@@ -479,6 +486,7 @@ public class CheckinWorkflow
 			db = DbConfig.getInstance();
 			transitSlip.clear();
 			reserveSlip.clear();
+			course = -100;
 			message = ResourceBundle.getBundle("com.lm.circulation.checkin.message.VerifyWorkflowMessages", new Locale(
 					Config.getLanguage(), Config.getCountry()));
 			boolean libOnly = clonedItem.getItem_status() == 'u';
@@ -513,6 +521,7 @@ public class CheckinWorkflow
 						{
 							Logger.getLogger(getClass()).debug("Patron with ongoing item " + clonedItem.getItemid() + " was null");
 						}
+						return -4;
 					}
 					else
 					{
