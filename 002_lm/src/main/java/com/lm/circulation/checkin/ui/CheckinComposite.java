@@ -439,6 +439,8 @@ public class CheckinComposite extends Composite {
 			// dialog reads the reserve queue.
 			if (!DatabaseCommit.finish(true, true)) {
 				Messenger.error(getShell(), message.getString("circulation.checkin"), CommonMessage.getString("UnexpectedSQLException"));
+				status("Check in fail.");
+				return;
 			}
 			// notify pickup patron
 			int itemid = itemRec.getItemid();
@@ -530,10 +532,10 @@ public class CheckinComposite extends Composite {
 			possibleFine &= bulk.getFineid() != -1 && bulk.getFullAmount() > 0 && bulk.getFine() > 0;
 			isNotCollected &= bulk.getFullAmount() > 0 && (bulk.getFine() == bulk.getFullAmount());
 		}
-		// Collect and partial accept any non-empty selection. Waive and adjust need exactly one
+		// Collect accepts any non-empty selection. Partial, waive and adjust need exactly one
 		// selected row.
 		collectFineButton.setEnabled(allowCollectFine && selectionIndices.length > 0 && possibleFine);
-		partialFineButton.setEnabled(allowCollectFine && selectionIndices.length > 0 && possibleFine);
+		partialFineButton.setEnabled(allowCollectFine && selectionIndices.length == 1 && possibleFine);
 		waiveFineButton.setEnabled(allowWaiveFine && selectionIndices.length == 1 && possibleFine);
 		adjustFineButton.setEnabled(allowAdjustFine && selectionIndices.length == 1 && possibleFine && isNotCollected);
 	}
