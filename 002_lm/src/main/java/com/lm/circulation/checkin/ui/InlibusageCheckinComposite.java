@@ -82,7 +82,7 @@ public class InlibusageCheckinComposite extends Composite {
 
 		ModeLabel.setText("Mode");
 
-		modeCombo = new Combo(this, SWT.NONE);
+		modeCombo = new Combo(this, SWT.READ_ONLY);
 		modeCombo.setBackground(Config.getTheme().getBgBase());
 		FormData formData_modeCombo = new FormData();
 		formData_modeCombo.top = new FormAttachment(ModeLabel, -3, SWT.TOP);
@@ -248,6 +248,7 @@ public class InlibusageCheckinComposite extends Composite {
 	 * The dialog returns -1 when nothing is picked. The barcode field is cleared either way.
 	 */
 	private void searchAndCheckin() {
+		if (!LmSession.hasPermission(306)) return;
 		CheckInItemSearchDialog ci = new CheckInItemSearchDialog(getShell(), barcodeText.getText(), 10);
 		int itemid = ci.open();
 		
@@ -336,7 +337,11 @@ public class InlibusageCheckinComposite extends Composite {
 		catch (SQLException e) { e.printStackTrace(); }
 
 		if (result == 1) {
-			if(!DatabaseCommit.finish(true, true)) Messenger.error(getShell(), message.getString("circulation.checkin"), CommonMessage.getString("UnexpectedSQLException"));
+			if(!DatabaseCommit.finish(true, true)) {
+				Messenger.error(getShell(), message.getString("circulation.checkin"), CommonMessage.getString("UnexpectedSQLException"));
+				status("Check in fail.");
+				return;
+			}
 			InLibUseItemRecord inlibitem = new InLibUseItemRecord();
 			inlibitem.set(itemRec);
 			inlibitem.setInLibUseType(type);
