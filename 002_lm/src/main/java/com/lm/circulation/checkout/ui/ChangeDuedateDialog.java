@@ -62,7 +62,7 @@ public class ChangeDuedateDialog extends MainCircDialog {
 	private Text txt;
 	private Table table;
 	// new due date value
-	private Calendar new_duedate = Calendar.getInstance(Locale.US); 
+	private Calendar new_duedate = null; 
 	// override code for this update if any
 	private String oride_code = "";
 	/**
@@ -114,6 +114,7 @@ public class ChangeDuedateDialog extends MainCircDialog {
 				// text and new_duedate stay as they were.
 				if (sDate.length() > 0) {
 					txt.setText(sDate);
+					new_duedate = Calendar.getInstance(Locale.US);
 					new_duedate.setTime(cal.getDate());
 					// A pick with no time (00:00) is treated as 09:00 on that day, e.g. a bare
 					// date becomes that date at 09:00.
@@ -127,6 +128,8 @@ public class ChangeDuedateDialog extends MainCircDialog {
 					// The due date must be strictly later than the system date; a time equal to it
 					// is rejected too.
 					if(!new_duedate.getTime().after(today)){
+						new_duedate = null;
+						txt.setText("");
 						Messenger.error(shell, duedateString,
 								CommonMessage.getString("Text.invalid") +" "+ 
 								duedateString.toLowerCase() + "."
@@ -138,6 +141,8 @@ public class ChangeDuedateDialog extends MainCircDialog {
 					if (!LibOpen.isOpen(Config.getBranch(),new_duedate.getTime(),
 									new_duedate.get(Calendar.HOUR_OF_DAY),
 									new_duedate.get(Calendar.MINUTE))){
+							new_duedate = null;
+							txt.setText("");
 							Messenger.error(shell, duedateString,
 									CommonMessage.getString("Text.invalid") +" "+ 
 									duedateString.toLowerCase() + "."
@@ -410,6 +415,7 @@ public class ChangeDuedateDialog extends MainCircDialog {
 			return -12;
 		}
 		
+		Calendar duedate = (Calendar) new_duedate.clone();
 		// daily loans are due at the library's closing time
 		if (loanrule.getType() == 'd') {
 			String endtime = LibOpen.getTodayCloseHour(cloneItem.getLocid());
@@ -418,19 +424,19 @@ public class ChangeDuedateDialog extends MainCircDialog {
 			int hh = Integer.parseInt(t[0]);
 			int mm = Integer.parseInt(t[1]); 
 			int ss = Integer.parseInt(t[2]);
-			new_duedate.set(Calendar.HOUR_OF_DAY,hh);
-			new_duedate.set(Calendar.MINUTE,mm);
-			new_duedate.set(Calendar.SECOND,ss);
-			new_duedate.set(Calendar.MILLISECOND,0);
+			duedate.set(Calendar.HOUR_OF_DAY,hh);
+			duedate.set(Calendar.MINUTE,mm);
+			duedate.set(Calendar.SECOND,ss);
+			duedate.set(Calendar.MILLISECOND,0);
 			}
 
-		cloneItem.setDue_date(new Timestamp(new_duedate.getTimeInMillis())); 
+		cloneItem.setDue_date(new Timestamp(duedate.getTimeInMillis())); 
 		if (!ModelDbConnector.updateITEM(cloneItem,"DUE_DATE", dbms)) {
 			return -51;
 		}
 
 		// The transaction gets the same instant that was written to the item.
-		circtran.setDue(new Timestamp(new_duedate.getTimeInMillis())); 
+		circtran.setDue(new Timestamp(duedate.getTimeInMillis())); 
 
 		if (!ModelDbConnector.updateCIRCTRAN(circtran,"DUE",dbms)) 
 		{
