@@ -13,6 +13,8 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -240,6 +242,11 @@ public class SelectedHourlyLoanDialog extends Dialog {
 		selectLoanRuleCbo.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				proceedToCheckButton.setEnabled(selectLoanRuleCbo.getSelectionIndex() != -1);
+			}
+		});
+		selectLoanRuleCbo.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
 				proceedToCheckButton.setEnabled(selectLoanRuleCbo.getSelectionIndex() != -1);
 			}
 		});
