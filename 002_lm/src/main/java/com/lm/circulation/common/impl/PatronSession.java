@@ -74,6 +74,7 @@ public class PatronSession {
 				sessionRecord.clear();
 				if (sessionRecord.getPatronRecord().getRec_state() == 'd') {
 					centralResultSet.close();
+					loaded = false;
 					return false;
 				}
 				// construct item with fine list
@@ -103,9 +104,10 @@ public class PatronSession {
 							count++;
 						}
 					}
-					if (count != 6)
+					if (count != 6) {
+						loaded = false;
 						return false;
-					db.releaseStatement(centralResultSet);
+					}
 
 					// add paid to fine
 					for (int i = 0; i < sessionRecord.getFineRecordList()
@@ -150,6 +152,8 @@ public class PatronSession {
 			Logger.getLogger(PatronSession.class).error("SQLException occurs while load patron session.", e);
 		} finally {
 			db.releaseStatement(rs);
+			db.releaseStatement(centralResultSet);
+			centralResultSet = null;
 		}
 		return loaded;
 	}
