@@ -13,6 +13,7 @@ import com.lm.management.admin.model.CircNoticeSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 public class NoticeMessageRecord {
 	private String subject;
@@ -112,8 +113,8 @@ public class NoticeMessageRecord {
 			message = message.replaceFirst("%c%", percentC.get(i));
 		}
 		for (int i = 0; i < percentS.size(); i++) {
-			message = message.replaceFirst("%s%", percentS.get(i).replaceAll(
-					"\\$", "\n"));
+			message = message.replaceFirst("%s%", Matcher.quoteReplacement(
+					percentS.get(i).replaceAll("\\$", "\n")));
 		}
 		return message;
 	}
