@@ -292,7 +292,7 @@ public class PatronSessionRecord {
             if (getReservedQueues().get(i).getCircid() == circid)
                 getReservedQueues().remove(i);
         }
-        for (int i = 0; i < getReservationRecordList().size(); i++) {
+        for (int i = getReservationRecordList().size() - 1; i >= 0; i--) {
             if (getReservationRecordList().get(i).getCircid() == circid) {
                 getReservationRecordList().remove(i);
             }
