@@ -192,7 +192,7 @@ public class CirOverrideDialog extends Dialog {
             }
         }
         // With no overridable rows Continue stays disabled and only Cancel can close the dialog.
-        if (afterClick == numButtonE && numButtonE > 0)
+        if (oldClick == numButtonE && numButtonE > 0)
             continueButton.setEnabled(true);
         else
             continueButton.setEnabled(false);
