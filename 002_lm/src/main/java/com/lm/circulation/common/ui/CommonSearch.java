@@ -475,6 +475,8 @@ public abstract class CommonSearch extends Composite
 				// On error, the current enable state is kept while a row is still selected.
 				if (table.getSelectionIndex() == -1)
 					internalVerifySelection(false);
+				else
+					setItemSelect(recordType, table.getItem(table.getSelectionIndex()));
 			}
 		});
 	}
@@ -527,13 +529,16 @@ public abstract class CommonSearch extends Composite
 				String str = "SELECT ITEM_STATUS " +
 						"FROM "+Config.getSchema()+".ITEM " +
 						"WHERE BIBID = " + table.getSelection()[0].getText(2);
+				ResultSet rs = null;
 				try {					
-					ResultSet rs = db.retrieveResultSet(str);
+					rs = db.retrieveResultSet(str);
 					while (rs.next())
 						status.add(rs.getString("ITEM_STATUS").charAt(0));	
 				} catch (SQLException e) 
 				{
 					e.printStackTrace();
+				} finally {
+					db.releaseStatement(rs);
 				}				
 				// The action stays enabled only if every item of the bib passes. The loop stops at
 				// the first failing status, leaving it disabled. When the bib has no items,
