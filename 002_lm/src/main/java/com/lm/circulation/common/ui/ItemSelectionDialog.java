@@ -42,6 +42,7 @@ public class ItemSelectionDialog extends DialogSimple {
      */
     private ArrayList<ItemDisplayRecord> list = new ArrayList<ItemDisplayRecord>();
     private Table table;
+    private Menu contextMenu;
 
     /**
      * Constructor of ItemSelectionDialog.
@@ -72,6 +73,11 @@ public class ItemSelectionDialog extends DialogSimple {
             // A null list marks a failed load. createExtend and doBeforeOpen treat it like an
             // empty result, so the dialog never opens.
             list = null;
+            try {
+                rs.close();
+            } catch (SQLException e1) {
+                Logger.getLogger(this.getClass()).warn("Cannot close result set", e1);
+            }
 
         }
     }
@@ -156,7 +162,11 @@ public class ItemSelectionDialog extends DialogSimple {
 
                     if (index != -1) {
 
+                        if (contextMenu != null && !contextMenu.isDisposed()) {
+                            contextMenu.dispose();
+                        }
                         Menu menu = new Menu(shell, SWT.POP_UP);
+                        contextMenu = menu;
                         // Item and bib ids must be decimal integer strings, or parseInt throws
                         // NumberFormatException.
                         final int itemId = Integer.parseInt(list.get(index).getItemid());
