@@ -717,7 +717,8 @@ public class DBConnector {
 			db1DbParam.updateRecord("UPDATE " + Config.getSchema()
 					+ ".COURSEITEM SET \"BEGIN\" ='" + escape(data[3]) + "', "
 					+ "\"END\" = '" + escape(data[4]) + "'" + "WHERE \"COURSEID\" = "
-					+ Integer.parseInt(data[7]));
+					+ Integer.parseInt(data[7]) + " AND \"ITEMID\" = "
+					+ Integer.parseInt(data[0]));
 			db1DbParam.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
