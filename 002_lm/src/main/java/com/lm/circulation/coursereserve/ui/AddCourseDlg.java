@@ -379,11 +379,11 @@ public class AddCourseDlg extends Dialog {
 				AddCourseNoteDlg dlg = new AddCourseNoteDlg(shell,SWT.NONE,noteTxt.getText());
 				note = (String)dlg.open();
 				// The note dialog returns null only if it closed without OK or Cancel; in that
-				// case the field is cleared.
+				// case the field keeps its current text.
 				if(note != null)
 					noteTxt.setText(note);
 				else
-					noteTxt.setText(""); //$NON-NLS-1$
+					note = noteTxt.getText();
 			}
 		});
 	}
