@@ -36,8 +36,8 @@ public class AddCourseNoteDlg extends Dialog {
 	}
 	
 	/**
-	 * Only this constructor sets oldNote. With the others it stays null, and noteTxt.setText then
-	 * throws, because SWT's Text rejects null.
+	 * Only this constructor sets oldNote. With the others it stays null, and the note field starts
+	 * empty.
 	 */
 	public AddCourseNoteDlg(Shell parent, int style,String oldNote) {
 		super(parent, style);
@@ -45,6 +45,7 @@ public class AddCourseNoteDlg extends Dialog {
 	}
 	
 	public String open() {
+		newNote = oldNote;
 		createContents();
 		shlNoteDialog.open();
 		shlNoteDialog.layout();
@@ -72,7 +73,7 @@ public class AddCourseNoteDlg extends Dialog {
 		fd_noteTxt.right = new FormAttachment(100, -10);
 		fd_noteTxt.left = new FormAttachment(0, 10);
 		noteTxt.setLayoutData(fd_noteTxt);
-		noteTxt.setText(oldNote);
+		noteTxt.setText(oldNote == null ? "" : oldNote);
 		// Same 341-character limit as noteTxt in AddCourseDlg.
 		noteTxt.setTextLimit(341);
 
