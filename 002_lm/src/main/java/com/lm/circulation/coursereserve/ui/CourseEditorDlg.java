@@ -460,8 +460,13 @@ public class CourseEditorDlg extends Dialog {
 					DBConnector.getCourseReserveRecord(itemId,courseDataRecord);
 					// The multi-course dialog gets a new top-level Shell rather than this dialog's
 					// shell, unlike the single-course branch below.
-					dlg = new ItemSearchMultiDlg(new Shell(), 0, dataItem,courseDataRecord, "e");	
-					dlg.open();
+					Shell multiShell = new Shell();
+					try {
+						dlg = new ItemSearchMultiDlg(multiShell, 0, dataItem,courseDataRecord, "e");	
+						dlg.open();
+					} finally {
+						multiShell.dispose();
+					}
 				}
 				else
 				{
@@ -495,6 +500,8 @@ public class CourseEditorDlg extends Dialog {
 	 			CourseReserveComLogic.writeTable('e',courseItemData);
 	 			Messenger.info(shell, CourseReserveComLogic.messages.getString("MSG_REMOVE_ITEM_CONFIRM"), CourseReserveComLogic.messages.getString("MSG_REMOVE_ITEM"));
 				table.deselectAll();
+				removeBtn.setEnabled(false);
+				editButton.setEnabled(false);
 			}
 		});
 		table.addSelectionListener(new SelectionAdapter() {
