@@ -212,8 +212,12 @@ public class CourseReserveComposite extends Composite implements LmComponent {
 							dlg.open();
 							// isChange is a static flag on the dialog, read after open returns.
 							// The list is reloaded only when that flag is set.
-							if (AddCourseDlg.isChange)
+							if (AddCourseDlg.isChange) {
 								CourseReserveComLogic.refreshData();
+								CourseReserveComposite.this.printBtn
+										.setEnabled(CourseReserveComposite.table
+												.getItemCount() > 0);
+							}
 						} else {
 							Messenger.error(CourseReserveComposite.this
 									.getShell(), CourseReserveComLogic.messages
