@@ -3,7 +3,6 @@ package com.lm.circulation.coursereserve.ui;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.circulation.common.impl.SortColumnTable;
 import com.lm.circulation.coursereserve.impl.CourseReserveComLogic;
-import com.lm.circulation.coursereserve.impl.CourseReserveItemRecord;
 import com.lm.circulation.coursereserve.impl.DBConnector;
 import com.lm.common.config.ConfigGui;
 import com.lm.common.misc.Messenger;
@@ -251,20 +250,16 @@ public class CourseReserveItemsDlg extends Dialog{
 			public void widgetSelected(SelectionEvent arg0) 
 			{
 				ArrayList itemCourseData= new ArrayList();
-				ArrayList endDateRecord =new ArrayList();
 				TableItem items[]=table.getItems();
 				ArrayList itemId=new ArrayList();
 				Date  toDayDate=CircSession.getSystemDate();
-				DBConnector.getEndDate(courseId,endDateRecord);
-				// End-date record i is paired with table row i by position. The two lists must be
-				// in the same order, and the table needs at least as many rows as there are
-				// records.
-				for(int i=0;i<endDateRecord.size();i++)
+				// Each row's own end date (column 7) is checked with its own item id (column 9), so
+				// the order the table is sorted in does not matter.
+				for(int i=0;i<items.length;i++)
 				{	
-					CourseReserveItemRecord record = (CourseReserveItemRecord)endDateRecord.get(i);
 					// The comparison is strictly before, so an item whose end equals the system
 					// date is kept.
-					if(record.getEnd().before(toDayDate))
+					if(java.sql.Date.valueOf(items[i].getText(7)).before(toDayDate))
 					{
 						itemId.add(items[i].getText(9));
 					}	
