@@ -560,6 +560,7 @@ public class FineAction {
             return true;
         } catch (SQLException e) {
             Logger.getLogger(FineAction.class).error("Adjust fine : " + sql, e);
+            DatabaseCommit.finish(false, false);
             return false;
         }
     }
