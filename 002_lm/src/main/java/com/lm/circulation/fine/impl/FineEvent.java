@@ -65,13 +65,19 @@ public class FineEvent {
 		// assign control component with its event
 
 		final Listener menuListener = new Listener() {
+			private Menu lastMenu;
+
 			@Override
 			public void handleEvent(Event e) {
 				int selectedItems = fineCompObj.getSelectedIndex();
 				// -1 means no row is selected, and then no menu appears. The menu is rebuilt on
 				// every menu-detect event.
 				if (selectedItems != -1) {
+					if (lastMenu != null && !lastMenu.isDisposed()) {
+						lastMenu.dispose();
+					}
 					Menu menu = new Menu(fineCompObj.getShell(), SWT.POP_UP);
+					lastMenu = menu;
 					// print fine-paid details to menu
 					FineRecord displayRecord = fineCompObj.getPatronSession()
 							.getFineRecordList().get(selectedItems);
@@ -619,5 +625,6 @@ public class FineEvent {
 		} else {
 			rptBuilder = null;
 		}
+		table.dispose();
 	}
 }
