@@ -248,7 +248,7 @@ public class AddMauallyChargeDialog extends Dialog
 				// Rewrites the field to its rounded value before totalling, so the total always
 				// matches what is shown. String.valueOf drops trailing zeros, so "5" comes back as
 				// "5.0".
-				txFine.setText(String.valueOf(decimal(Double.parseDouble(txFine.getText()))));
+				txFine.setText(String.valueOf(amount(txFine.getText())));
 				totalAmt();
 			}			
 		});
@@ -262,7 +262,7 @@ public class AddMauallyChargeDialog extends Dialog
 			@Override
 			public void focusLost(FocusEvent event)
 			{
-				txProc.setText(String.valueOf(decimal(Double.parseDouble(txProc.getText()))));
+				txProc.setText(String.valueOf(amount(txProc.getText())));
 				totalAmt();
 			}			
 		});
@@ -276,7 +276,7 @@ public class AddMauallyChargeDialog extends Dialog
 			@Override
 			public void focusLost(FocusEvent event)
 			{
-				txBill.setText(String.valueOf(decimal(Double.parseDouble(txBill.getText()))));
+				txBill.setText(String.valueOf(amount(txBill.getText())));
 				totalAmt();
 			}			
 		});
@@ -290,7 +290,7 @@ public class AddMauallyChargeDialog extends Dialog
 			@Override
 			public void focusLost(FocusEvent event)
 			{
-				txOth.setText(String.valueOf(decimal(Double.parseDouble(txOth.getText()))));
+				txOth.setText(String.valueOf(amount(txOth.getText())));
 
 				totalAmt();
 			}			
@@ -390,6 +390,17 @@ public class AddMauallyChargeDialog extends Dialog
 		  double f1 = Math.round(f * 100.0) / 100.0;  
 		  return f1;
 
+	}
+	private double amount(String text)
+	{
+		try
+		{
+			return decimal(Double.parseDouble(text));
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 	/**
 	 * Assumes all four amount fields hold text that Double.parseDouble accepts; the focus handlers
