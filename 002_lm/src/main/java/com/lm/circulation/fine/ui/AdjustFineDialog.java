@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class AdjustFineDialog extends Dialog {
 	private ResourceBundle messages;
-	private Shell shell = new Shell();
+	private Shell shell;
 	private double diff = 0;
 	private double oldPaid = 0;
 
@@ -109,8 +109,7 @@ public class AdjustFineDialog extends Dialog {
 		// changes amt and unpaid.
 		oldPaid = fineRecord.getAmt() - fineRecord.getUnpaid(); // paid before adjust
 		
-		// This replaces the shell created in the field initializer, and only this modal shell is
-		// opened and disposed.
+		// Only this modal shell is opened and disposed.
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setText(messages.getString("AdjustFine"));
 		shell.setLayout(new FormLayout());
@@ -405,9 +404,13 @@ public class AdjustFineDialog extends Dialog {
 			}
 
 			public void focusLost(FocusEvent event) {
-				// The text must parse as a double, or parseDouble throws NumberFormatException.
+				// Text that does not parse as a double is replaced by the stored amount.
 				// The field is rewritten rounded to two places before the total is recomputed.
-				txFine2.setText(String.valueOf(decimal(Double.parseDouble(txFine2.getText()))));
+				try {
+					txFine2.setText(String.valueOf(decimal(Double.parseDouble(txFine2.getText()))));
+				} catch (NumberFormatException e) {
+					txFine2.setText(String.valueOf(fineRecord.getFine()));
+				}
 				totalAmt();
 			}
 		});
@@ -419,7 +422,11 @@ public class AdjustFineDialog extends Dialog {
 			}
 
 			public void focusLost(FocusEvent event) {
-				txProc2.setText(String.valueOf(decimal(Double.parseDouble(txProc2.getText()))));
+				try {
+					txProc2.setText(String.valueOf(decimal(Double.parseDouble(txProc2.getText()))));
+				} catch (NumberFormatException e) {
+					txProc2.setText(String.valueOf(fineRecord.getProc_fee()));
+				}
 				totalAmt();
 			}
 		});
@@ -431,7 +438,11 @@ public class AdjustFineDialog extends Dialog {
 			}
 
 			public void focusLost(FocusEvent event) {
-				txBill2.setText(String.valueOf(decimal(Double.parseDouble(txBill2.getText()))));
+				try {
+					txBill2.setText(String.valueOf(decimal(Double.parseDouble(txBill2.getText()))));
+				} catch (NumberFormatException e) {
+					txBill2.setText(String.valueOf(fineRecord.getBill_fee()));
+				}
 				totalAmt();
 			}
 		});
@@ -443,7 +454,11 @@ public class AdjustFineDialog extends Dialog {
 			}
 
 			public void focusLost(FocusEvent event) {
-				txOth2.setText(String.valueOf(decimal(Double.parseDouble(txOth2.getText()))));
+				try {
+					txOth2.setText(String.valueOf(decimal(Double.parseDouble(txOth2.getText()))));
+				} catch (NumberFormatException e) {
+					txOth2.setText(String.valueOf(fineRecord.getOther_fee()));
+				}
 				totalAmt();
 			}
 		});
@@ -475,6 +490,7 @@ public class AdjustFineDialog extends Dialog {
 					// Nothing is saved on this path, and the dialog still closes after the error
 					// is shown.
 					Messenger.error(shell, "circulation.fine", ""); // adjust amount is not enough!
+					fineRecord.setFineid(-1);
 					shell.close();
 				}
 			}
