@@ -79,6 +79,9 @@ public class CollectFineDialog extends Dialog {
 				display.sleep();
 			}
 		}
+		if (!checkWaive) {
+			result = null;
+		}
 		return result;
 	}
 
