@@ -53,6 +53,8 @@ public class PaymentHistoryDialog extends Dialog {
 	 * that was handed to addListenerSetData.
 	 */
 	private ArrayList<FinePaidTranRecord> finePaids;
+	/** True when the last payment query in getFinePaids failed. */
+	private boolean finePaidsLoadFailed = false;
 	private Table tblFineTranHistory;
 	private Table tblFinePaidHistory;
 	private Button printBtn_FineId ;
@@ -292,10 +294,11 @@ public class PaymentHistoryDialog extends Dialog {
 		txtWaive.setText("");
 		if(tblFineTranHistory.getSelectionIndex()!=-1){
 			finePaids.addAll(getFinePaids(fineTran.get(tblFineTranHistory.getSelectionIndex()).getFineid()));
-			// The waive box is filled only when the fine has no payment rows. It then shows the
+			// The waive box is filled only when the payment query succeeded and the fine has no
+			// payment rows. It then shows the
 			// part of the amount that is no longer unpaid. For example, AMT 50.0 and UNPAID 20.0
 			// show "30.0".
-			if (finePaids.size()==0){
+			if (finePaids.size()==0 && !finePaidsLoadFailed){
 				double waive = 0; 
 				waive = fineTran.get(tblFineTranHistory.getSelectionIndex()).getAmt() - fineTran.get(tblFineTranHistory.getSelectionIndex()).getUnpaid();
 				txtWaive.setText(Double.toString(waive));
@@ -368,6 +371,7 @@ public class PaymentHistoryDialog extends Dialog {
 		ArrayList<FinePaidTranRecord> list = new ArrayList<FinePaidTranRecord>();
 		DbParam db = DbConfig.getInstance();
 		ResultSet rs = null;
+		finePaidsLoadFailed = false;
 		
 		try {
 			// Same pattern as getFineTran: payments from both tables are merged by PAY_DATE,
@@ -390,7 +394,8 @@ public class PaymentHistoryDialog extends Dialog {
 							list.add(finepaidinfo);
 						}
 		} catch (SQLException e) {
-			Logger.getLogger(this.getClass()).debug("Can't get fine paids",e);
+			finePaidsLoadFailed = true;
+			Logger.getLogger(this.getClass()).error("Can't get fine paids",e);
 		}finally{
 			db.releaseStatement(rs);
 		}
