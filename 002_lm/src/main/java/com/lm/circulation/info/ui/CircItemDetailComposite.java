@@ -6,7 +6,6 @@ import com.lm.circulation.common.impl.ModelInitializer;
 import com.lm.circulation.common.model.CircDetailRecord;
 import com.lm.circulation.common.model.CircTranRecord;
 import com.lm.circulation.common.model.ItemTitleRecord;
-import com.lm.circulation.reservation.Reservation;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
 import com.lm.common.db.DbConfig;
@@ -164,7 +163,7 @@ public class CircItemDetailComposite extends Composite {
 							// gives 42.
 							circid = Integer.parseInt(
 									text.substring(text.indexOf('[')+1, text.indexOf(']')));
-							Menu menu =new Menu(tree.getShell(), SWT.POP_UP);
+							Menu menu = newPopupMenu();
 							MenuItem item = new MenuItem(menu, SWT.PUSH);
 							item.setText("Revive Circtran & Circdetail");										
 							item.addSelectionListener(new SelectionAdapter() {
@@ -194,7 +193,7 @@ public class CircItemDetailComposite extends Composite {
 						String text = tItem.getText(0);
 						circid = Integer.parseInt(
 								text.substring(text.indexOf('[')+1, text.indexOf(']')));
-						Menu menu =new Menu(tree.getShell(), SWT.POP_UP);
+						Menu menu = newPopupMenu();
 						MenuItem item = new MenuItem(menu, SWT.PUSH);
 						item.setText("Move to old Circtran & Circdetail");										
 						item.addSelectionListener(new SelectionAdapter() {
@@ -208,6 +207,14 @@ public class CircItemDetailComposite extends Composite {
 					}					
 				}
 			}			
+			private Menu popupMenu;
+			// Disposes the previously shown popup menu and creates a new one.
+			private Menu newPopupMenu(){
+				if(popupMenu != null && !popupMenu.isDisposed())
+					popupMenu.dispose();
+				popupMenu = new Menu(tree.getShell(), SWT.POP_UP);
+				return popupMenu;
+			}
 			// Copies a transaction and its details from the old tables back to the current ones
 			// with status 'o'. It returns true without touching anything when the transaction or
 			// all its details are missing. Each failed insert rolls back everything done so far.
@@ -502,9 +509,8 @@ public class CircItemDetailComposite extends Composite {
 				notwant.setTimeInMillis(rs.getTimestamp("NOT_WANT_AFTER").getTime());
 				StringTreeItem mainItem;
 				// The expired check wins over the pickup check. A hold whose not-want-after lies
-				// before Reservation.getAlwaysWantTime() counts as expired even when LAST_PICKUP
-				// is set.
-				if(notwant.before(Reservation.getAlwaysWantTime().getTime())){
+				// before the system date counts as expired even when LAST_PICKUP is set.
+				if(notwant.getTime().before(LmSession.getSystemDate())){
 					mainItem = expireItem;
 				}else if(pickup != null){
 					mainItem = pickupItem;
@@ -514,13 +520,13 @@ public class CircItemDetailComposite extends Composite {
 				
 				StringTreeItem childItem = new StringTreeItem(mainItem, columnCount);
 				if(mainItem.equals(pickupItem)){
-					childItem.setValue(0, mainItem.getChildrenItems().size()+" - Pickup before "+DateOperator.toDateTimeLocaleString(pickup)+" - "+pickupBranch);
+					childItem.setValue(0, mainItem.getChildrenItems().size()+1+" - Pickup before "+DateOperator.toDateTimeLocaleString(pickup)+" - "+pickupBranch);
 					childItem.setBackground(Config.getTheme().getBgRowSelectable());
 				}else if(mainItem.equals(aliveItem)){
-					childItem.setValue(0, mainItem.getChildrenItems().size()+" - N/W after "+DateOperator.toDateTimeLocaleString(notwant.getTime())+" - "+pickupBranch);
+					childItem.setValue(0, mainItem.getChildrenItems().size()+1+" - N/W after "+DateOperator.toDateTimeLocaleString(notwant.getTime())+" - "+pickupBranch);
 					childItem.setBackground(Config.getTheme().getBgRowPlain());
 				}else{
-					childItem.setValue(0, mainItem.getChildrenItems().size()+" - Expired "+DateOperator.toDateTimeLocaleString(notwant.getTime())+" - "+pickupBranch);
+					childItem.setValue(0, mainItem.getChildrenItems().size()+1+" - Expired "+DateOperator.toDateTimeLocaleString(notwant.getTime())+" - "+pickupBranch);
 					childItem.setBackground(Config.getTheme().getBgRowNonSelectable());
 				}
 				
@@ -561,7 +567,7 @@ public class CircItemDetailComposite extends Composite {
 					StringTreeItem mainItem = map.get(circid);
 					StringTreeItem childItem = new StringTreeItem(mainItem, columnCount);
 					String typeDescription = CodeCirctran.getCircTypeDescription(circType);	
-					childItem.setValue(0, mainItem.getChildrenItems().size()+" - "+typeDescription );
+					childItem.setValue(0, mainItem.getChildrenItems().size()+1+" - "+typeDescription );
 					childItem.setValue(2, DateOperator.toDateTimeLocaleString(rs.getTimestamp("OPDATE")));
 					childItem.setValue(3, rs.getString("STAFF"));				
 					
