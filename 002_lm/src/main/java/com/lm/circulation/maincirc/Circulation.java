@@ -314,8 +314,9 @@ public class Circulation implements LmComponent {
                 final String[] patronAddress = new String[] { NOCARD };
                 Thread cardSearchThread = new Thread() {
                     public void run() {
+                        SmartcardReader reader = null;
                         try {
-                            SmartcardReader reader = new SmartcardReader();
+                            reader = new SmartcardReader();
                             // Get name
                             patronFullname[0] = reader.getCitizenTHName().trim();
                             // Only spaces survive the replaceAll, so this counts them. A name with
@@ -331,10 +332,18 @@ public class Circulation implements LmComponent {
                             patronCardId[0] = reader.getCitizenID().trim();
                             // Get address
                             patronAddress[0] = reader.getCitizenAddress().trim();
-                            reader.cardDisconnect();
                         } catch (CardException ex) {
                             Logger.getLogger(Circulation.class).error(
                                     "Card may has some problem,", ex);
+                        } finally {
+                            if (reader != null) {
+                                try {
+                                    reader.cardDisconnect();
+                                } catch (Exception ex) {
+                                    Logger.getLogger(Circulation.class).error(
+                                            "Card may has some problem,", ex);
+                                }
+                            }
                         }
                     }
                 };
@@ -421,6 +430,8 @@ public class Circulation implements LmComponent {
                                                         String.valueOf(ptnMsg)));
                             }
                             state = 320000;
+                        } else {
+                            state = -320003;
                         }
                         // Show or hide content base on circulation result are
                         // success
@@ -512,8 +523,13 @@ public class Circulation implements LmComponent {
                             // until the URL changes.
                             if (!oldPhoto.equals(pr.getPhoto_url())) {
                                 oldPhoto = pr.getPhoto_url();
-                                image = ImageOperator.getImage(pr.getPhoto_url());
-                                ImageData t = image.getImageData();
+                                if (image != null) {
+                                    image.dispose();
+                                    image = null;
+                                }
+                                Image loaded = ImageOperator.getImage(pr.getPhoto_url());
+                                ImageData t = loaded.getImageData();
+                                loaded.dispose();
                                 image = new Image(content.getDisplay(), t
                                         .scaledTo(content.getImageViewer()
                                                 .getBounds().width, content
@@ -530,6 +546,9 @@ public class Circulation implements LmComponent {
                             e1.printStackTrace();
                         }
                     } else {
+                        if (image != null) {
+                            image.dispose();
+                        }
                         image = null;
                         oldPhoto = "";
                         // Hides the viewer when no record exists or when a loaded patron has no
@@ -630,7 +649,8 @@ public class Circulation implements LmComponent {
                             if (ThaiIdCardConnector.registerCard(
                                     pr.getPtnid(), patronCardId[0])) {
                                 if (ask == SWT.YES
-                                        && patronAddress[0].length() > 0) {
+                                        && patronAddress[0].length() > 0
+                                        && !patronAddress[0].equals(NOCARD)) {
                                     if (ThaiIdCardConnector.registerUpdateAddress(
                                             pr.getPtnid(),
                                             UTF8tool.getString(patronAddress[0], 512))) {
@@ -651,12 +671,10 @@ public class Circulation implements LmComponent {
                                         messages.getString("MSG_ERROR_CARD_NOTREGISTERED"));
                             }
                         }
-                    } else if (patronFullname[0] != null
-                            && !(pr.getFname() + " " + pr.getLname())
-                                    .equals(patronFullname[0])) {
+                    } else if (ptnId != -1 && ptnId != pr.getPtnid()) {
                         Messenger.warn(content.getShell(), messages
                                 .getString("MSG_INFO_CARD_REGISTEREDANOTHER"));
-                    } else {
+                    } else if (ptnId == pr.getPtnid()) {
                         int ask = Messenger.ask(
                                 content.getShell(),
                                 messages.getString("MSG_ASK_ALREADY_REGISTERED"));
