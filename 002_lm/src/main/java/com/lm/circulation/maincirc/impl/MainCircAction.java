@@ -161,7 +161,7 @@ public class MainCircAction {
                     // temporary-record warning.
                     check=getCheckInTempState(itemid);
                     if(!check.equals(""))
-                    Messenger.warn(new Shell(),"circulation.maincirc",check);
+                    Messenger.warn(parent,"circulation.maincirc",check);
                    
                 } else {
                     Messenger.error(parent, "circulation.maincirc",
