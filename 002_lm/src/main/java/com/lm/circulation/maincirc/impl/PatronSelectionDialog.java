@@ -97,6 +97,7 @@ public class PatronSelectionDialog extends Dialog {
 			if (list.size() <= 1) {
 				result = list.get(0).ptnid;
 				rs.close();
+				shell.dispose();
 				return result;
 			}
 			DialogOperator.placeDialogInCenter(this.getParent(), shell);
@@ -110,6 +111,10 @@ public class PatronSelectionDialog extends Dialog {
 			shell.layout();
 			shell.open();
 		} catch (SQLException e) {
+			e.printStackTrace();
+			if (shell != null && !shell.isDisposed())
+				shell.dispose();
+			return null;
 		}
 		Display display = getParent().getDisplay();
 		// Blocks in the event loop until OK, double-click, Enter or Cancel disposes the shell.
