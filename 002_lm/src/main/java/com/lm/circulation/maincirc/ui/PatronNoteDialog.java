@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -147,9 +148,18 @@ public class PatronNoteDialog extends Dialog {
 					PatronSession.refreshPatronInfo();
 					shell.close();
 				} catch (SQLException e1) {
-					Logger.getLogger(getClass()).debug(
-							"Can't save note/int note");
+					Logger.getLogger(getClass()).error(
+							"Can't save note/int note", e1);
 					db.rollback();
+					if (header.equals("EditNote")) {
+						pr.setNote(startText);
+					} else {
+						pr.setInt_note(startText);
+					}
+					MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					mb.setText(messages.getString(header));
+					mb.setMessage("Can't save note/int note");
+					mb.open();
 				}
 			}
 		});
