@@ -58,6 +58,9 @@ public class SetDebitDialog extends Dialog {
 	 */
 	public void open() {
 		createContents();
+		if (shell.isDisposed()) {
+			return;
+		}
 		DialogOperator.placeDialogInCenter(getParent(), shell);
 		shell.open();
 		shell.layout();
@@ -86,6 +89,9 @@ public class SetDebitDialog extends Dialog {
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Excute : " + sql, e);
+			Messenger.warn(getParent(), messages.getString("titleError"),
+					messages.getString("debitFail"));
+			shell.dispose();
 			return;
 		} finally {
 			db.releaseStatement(rs);
@@ -134,6 +140,12 @@ public class SetDebitDialog extends Dialog {
 					}
 					temp = Float.parseFloat(newDebitText.getText().substring(1,
 							newDebitText.getText().length()));
+					if (temp < 0 || Float.isNaN(temp) || Float.isInfinite(temp)) {
+						Messenger.warn(shell,
+								messages.getString("titleWarning"),
+								messages.getString("msgDebit"));
+						return;
+					}
 				} catch (Exception ex) {
 					Messenger.warn(shell,
 							messages.getString("titleWarning"),
