@@ -125,10 +125,11 @@ public class SetPasswordDialog extends Dialog {
 								String content = "Username : " + patronRecord.getUnivid() + "\n" +
 									"Password : " + text1.getText() + "\n\n" +
 									"* You can login OPAC via http://opac.library.example:8080/opac/login.jsp";
-								if (MailClient.SendText(subject, type, to, content)) {
+								if (!MailClient.SendText(subject, type, to, content)) {
 									Messenger.error(shell, "circulation.maincirc", messages.getString("msgBoxExceptionEmailCannotSend"));
+								} else {
+									Messenger.info(shell, "New password was sent to " + to);
 								}
-								Messenger.info(shell, "New password was sent to " + to);
 							} else {
 								Messenger.info(shell, "No email : password was changed to " + text1.getText());
 							}
