@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
@@ -177,6 +178,8 @@ public class NoticeOperator {
 			dbms.releaseStatement(rs);
 		}
 
+		if (patronNotice == null)
+			return null;
 		// "-" stands for no related item (id -1). A failed title query leaves "" instead.
 		patronNotice.setBookTitle("-");
 		if (itemIdThatRelated != -1) {
@@ -209,17 +212,16 @@ public class NoticeOperator {
 		// Placeholders are filled in order, one value per occurrence, all %d% first, then %t%, %c%
 		// and %s%. For "Due %d%, fine %d%" with ["A", "B"] the result is "Due A, fine B". Spare
 		// values change nothing and unmatched placeholders stay as they are. A %d% value that
-		// contains "%t%" is itself replaced by the later %t% pass. replaceFirst reads each value
-		// as a regex replacement, so a '$' or '\' in a value is taken as a group reference or
-		// escape.
+		// contains "%t%" is itself replaced by the later %t% pass. Each value is inserted
+		// literally, so a '$' or '\' in a value is kept as it is.
 		for(int i = 0; i < percentD.size(); i++)
-			msg = msg.replaceFirst("%d%", percentD.get(i));
+			msg = msg.replaceFirst("%d%", Matcher.quoteReplacement(percentD.get(i)));
 		for(int i = 0; i < percentT.size(); i++)
-			msg = msg.replaceFirst("%t%", percentT.get(i));
+			msg = msg.replaceFirst("%t%", Matcher.quoteReplacement(percentT.get(i)));
 		for(int i = 0; i < percentC.size(); i++)
-			msg = msg.replaceFirst("%c%", percentC.get(i));
+			msg = msg.replaceFirst("%c%", Matcher.quoteReplacement(percentC.get(i)));
 		for(int i = 0; i < percentS.size(); i++)
-			msg = msg.replaceFirst("%s%", percentS.get(i));
+			msg = msg.replaceFirst("%s%", Matcher.quoteReplacement(percentS.get(i)));
 			
 		return msg;
 	}
@@ -232,6 +234,7 @@ public class NoticeOperator {
 		TextSubstituteNoticeModel substituteModel = ptnMsgNotice.getSubstituteModel();
 		
 		PatronNotice ptnNotice = retrievePatronDetailAndBookTitle(iPatronId, ititleId);
+		if (ptnNotice == null) return null;
 		CircNoticeSet noticeSet = CircSession.getCircNoticeSet();
 		// Notice rows are keyed by the message code as a string, so code 7 looks up "7".
 		CircNoticeRow row = noticeSet.getRow(cCode+"");
@@ -533,6 +536,9 @@ public class NoticeOperator {
 			patron = (PatronRecord) ModelInitializer.setModel(rs, PatronRecord.class).get(0);
 		} catch (SQLException e) {
 			Logger.getLogger(NoticeOperator.class).error("Cannot fetch item and patron data.", e);
+		} catch (IndexOutOfBoundsException e) {
+			Logger.getLogger(NoticeOperator.class).error("Item or patron not found.", e);
+			return msgcode;
 		} finally {
 			db.releaseStatement(rs);
 		}
