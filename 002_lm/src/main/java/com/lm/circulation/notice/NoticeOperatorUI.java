@@ -63,7 +63,7 @@ public class NoticeOperatorUI extends CircNoticeOperator {
 		for (int i = 0; i < noticeList.size(); i++) {
 			showNextDialog = resendNotice(noticeList.get(i), showNextDialog);
 		}
-		return -2;
+		return 0;
 	}
 
 	private boolean resendNotice(NoticeRecord notice, boolean showDialog) {
@@ -83,9 +83,9 @@ public class NoticeOperatorUI extends CircNoticeOperator {
 			PatronNotice ptnNotice = new PatronNotice();
 			if (!retrievePatronDetail(ptnNotice, ptnid)) {
 				Messenger.error(shell, "Send notice error.", "Cannot find patron record: " + ptnid);
-				// Returns the incoming flag rather than the dialog's choice, so an unticked box is
-				// lost when the patron is missing.
-				return showDialog;
+				// Returns the dialog's choice, so an unticked box carries forward even when the
+				// patron is missing.
+				return showNextDialog;
 			}
 			if (preparePatronNotice(notice, ptnNotice)) {
 				// Send time and count are updated only for email patrons and only when SendText
