@@ -96,7 +96,7 @@ public class SendNoticeDialog extends Dialog {
 
 		shell.setText(messages.getString("LowTechSendNoticeDialog.title"));
 
-		txtAddr = new Text(shell, SWT.BORDER | SWT.V_SCROLL);
+		txtAddr = new Text(shell, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI);
 		FormData fd_txtAddr = new FormData();
 		txtAddr.setLayoutData(fd_txtAddr);
 
@@ -332,7 +332,8 @@ public class SendNoticeDialog extends Dialog {
 				alreadyPrint = true;
 				// The note is saved here as well as on submit, so it is kept on the record when
 				// the user prints and then closes.
-				notice.setLastNote(txtAdditionalMsg.getText());
+				if (notice != null)
+					notice.setLastNote(txtAdditionalMsg.getText());
 			}
 		});
 
@@ -341,7 +342,8 @@ public class SendNoticeDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// The show-next bit is kept as the checkbox left it.
 				result = result | (1 << 1);
-				notice.setLastNote(txtAdditionalMsg.getText());
+				if (notice != null)
+					notice.setLastNote(txtAdditionalMsg.getText());
 				shell.close();
 			}
 		});
