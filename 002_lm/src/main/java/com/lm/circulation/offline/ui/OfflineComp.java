@@ -218,7 +218,7 @@ public class OfflineComp extends Composite implements LmComponent {
 					msg = sync.synchronize(table);
 					report.addAll(sync.getReport());
 					stat.addAll(sync.getStat());
-					Messenger.info(new Shell(),	"Synchronization result", msg);
+					Messenger.info(shell,	"Synchronization result", msg);
 					SyncReportDialog dlg = new SyncReportDialog(shell, SWT.NONE);
 					dlg.open(report, stat);
 					table.removeAll();
@@ -234,20 +234,27 @@ public class OfflineComp extends Composite implements LmComponent {
 	private void load(String name){
 		String buffer = null;
 		File readFile = new File(name);
+		BufferedReader reader = null;
+		File readTemp = null;
 		try{
 			CryptoAES aes = new CryptoAES();
-			File readTemp = new File(name.substring(0, name.lastIndexOf("."))+".bk");
+			if(readFile.getName().length() < 16){
+				Messenger.error(shell, "circulation.offline", "Invalid offline file name.");
+				return;
+			}
+			int dot = name.lastIndexOf(".");
+			readTemp = new File((dot < 0 ? name : name.substring(0, dot))+".bk");
 			byte[] key = readFile.getName().substring(0, 16).getBytes();
 			byte[] iv = new byte[16];
 			aes.decryptAES(readFile, readTemp, key, iv);
-			BufferedReader reader = new BufferedReader(new FileReader(readTemp));
+			reader = new BufferedReader(new FileReader(readTemp));
 			String text;
 			int c = 0;
 			// the first line is a header and is skipped
 			while((text = reader.readLine())!=null){
 				if(c==1){
 					buffer = null;
-					String[] data = text.split(",");
+					String[] data = text.split(",", -1);
 					if(data[0].equals("I")){
 						buffer = "Check In";
 					}else if(data[0].equals("O")){
@@ -255,7 +262,7 @@ public class OfflineComp extends Composite implements LmComponent {
 					}else if(data[0].equals("R")){
 						buffer = "Renew";
 					}					
-					if(buffer != null){
+					if(buffer != null && data.length >= 5){
 						TableItem tableItem = new TableItem(table, SWT.NONE);
 						tableItem.setText(0, String.valueOf(table.getItemCount()));
 						tableItem.setText(1, buffer);
@@ -267,16 +274,23 @@ public class OfflineComp extends Composite implements LmComponent {
 				}
 				c = 1;
 			}
-			reader.close();
-			readTemp.delete();			
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
+			Messenger.error(shell, "circulation.offline", "Unable to load the offline file.");
 		}catch (IOException e) {
 			e.printStackTrace();
+			Messenger.error(shell, "circulation.offline", "Unable to load the offline file.");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			Messenger.error(shell, "circulation.offline", "Unable to load the offline file.");
 		}catch (GeneralSecurityException e) {
 			e.printStackTrace();
+			Messenger.error(shell, "circulation.offline", "Unable to load the offline file.");
+		}finally{
+			if(reader != null)
+				try{ reader.close(); }catch(IOException ex){ ex.printStackTrace(); }
+			if(readTemp != null)
+				readTemp.delete();
 		}
 	}
 
