@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -271,7 +272,7 @@ public class SyncReportDialog extends Dialog {
 						System.out.println("Create new file "+file);
 						newfile.createNewFile();
 					}
-					DataOutputStream dos = new DataOutputStream(new FileOutputStream(newfile, true));
+					DataOutputStream dos = new DataOutputStream(new FileOutputStream(newfile, false));
 					for(int r = 0; r<collection.size(); r++){
 						String dataLine = collection.get(r)+"\n";
 						dos.write(dataLine.getBytes(encoding));
@@ -279,6 +280,10 @@ public class SyncReportDialog extends Dialog {
 					dos.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					mb.setText("Error");
+					mb.setMessage("Cannot save file " + file + "\n" + e1.getMessage());
+					mb.open();
 				} 
 			}
 		}
