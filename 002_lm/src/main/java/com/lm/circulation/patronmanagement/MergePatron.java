@@ -313,6 +313,7 @@ public class MergePatron {
 			db.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			DbConfig.getInstance().rollback();
 			return -1;
 		}
 		return 1;
