@@ -50,11 +50,11 @@ public class PatronManagementController implements LmComponent
 	public static final int LIMIT_RECORD = 5000;
 	
 	/**
-	 * Static, so the count is shared by every instance of this class. openRETab increments it and
+	 * Held per instance, so each screen keeps its own count. openRETab increments it and
 	 * each editor tab's dispose listener decrements it. It is used both as the next reControllers
 	 * slot and to work out the tab index to select.
 	 */
-	private static int numberOfTabItem = 0;
+	private int numberOfTabItem = 0;
 	private REController[] reControllers;
 	
 	/**
@@ -450,7 +450,7 @@ public class PatronManagementController implements LmComponent
 				for(int i = 1; i < ptnSize; i++)
 				{
 					String compareValue = allData.get(i).getBarcode();
-					if( searchValue.compareTo(compareValue) == compareType)
+					if( Integer.signum(searchValue.compareTo(compareValue)) == compareType)
 					{
 						searchValue = compareValue;
 					}
@@ -463,7 +463,7 @@ public class PatronManagementController implements LmComponent
 				for(int i = 1; i < ptnSize; i++)
 				{
 					String compareValue = allData.get(i).getUniversityID();
-					if( searchValue.compareTo(compareValue) == compareType)
+					if( Integer.signum(searchValue.compareTo(compareValue)) == compareType)
 					{
 						searchValue = compareValue;
 					}
@@ -477,7 +477,7 @@ public class PatronManagementController implements LmComponent
 				for(int i = 1; i < ptnSize; i++)
 				{
 					String compareValue = allData.get(i).getName();
-					if( searchValue.compareTo(compareValue) == compareType)
+					if( Integer.signum(searchValue.compareTo(compareValue)) == compareType)
 					{
 						searchValue = compareValue;
 					}
