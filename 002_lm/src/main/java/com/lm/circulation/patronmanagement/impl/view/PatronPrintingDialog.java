@@ -2,7 +2,6 @@ package com.lm.circulation.patronmanagement.impl.view;
 
 import com.lm.circulation.patronmanagement.data.PatronBriefData;
 import com.lm.common.config.Config;
-import com.swtdesigner.SWTResourceManager;
 
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class PatronPrintingDialog extends Dialog
 		printButton = new Button(shell, SWT.FLAT);
 		printButton.setSelection(true);
 		printButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-		printButton.setBackground(SWTResourceManager.getColor(0, 0, 0));
+		printButton.setBackground(Config.getTheme().getBgBase());
 		printButton.setFont(Config.getTheme().getFontBold());
 		final FormData formData_2 = new FormData();
 		formData_2.bottom = new FormAttachment(0, 105);
