@@ -155,6 +155,13 @@ public class PatronSearchController {
 				} catch (SQLException e) {
 					Logger.getLogger(getClass()).error(
 							"Result set error from globalupdate result", e);
+					ptnSearchComp.tableViewer.refresh();
+					setTableItemBackground(ptnSearchComp.table);
+					Messenger.showCustom(
+							ptnSearchComp.getShell(),
+							SWT.ICON_ERROR,
+							"Search Result",
+							"" + e.getMessage());
 				} finally{
 					// Runs on success and on SQLException, so the statement behind the result set
 					// is released either way.
@@ -172,7 +179,7 @@ public class PatronSearchController {
 		ptnSearchComp.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent event) {
 				alignColumn();
-				ptnSearchComp.menuComposite.removePaintListener(this);
+				ptnSearchComp.removePaintListener(this);
 			}
 		});
 		
@@ -245,6 +252,8 @@ public class PatronSearchController {
 	 * @param country represent country
 	 */
 	public void setLanguage(String language,String country){
+		appLang = ResourceBundle.getBundle("com.lm.circulation.patronmanagement.message.patronmanagement_lang",
+				new Locale(language, country));
 		ptnSearchComp.patronIDColumn.setText(appLang.getString("PATRONID_COLUMN"));
 		ptnSearchComp.universityIDColumn.setText(appLang.getString("UNIVERSITYID_COLUMN"));
 		ptnSearchComp.nameColumn.setText(appLang.getString("NAME_COLUMN"));
@@ -426,16 +435,16 @@ public class PatronSearchController {
 						: (ptnData1.getPatronID() < ptnData2.getPatronID() ? -1 : 0));
 				break;
 			case COLUMN_UNIVERSITYID:
-				result = collator.compare(ptnData1.getUniversityID(), ptnData2.getUniversityID());
+				result = collator.compare(""+ptnData1.getUniversityID(), ""+ptnData2.getUniversityID());
 				break;
 			case COLUMN_NAME:
-				result = collator.compare(ptnData1.getName(), ptnData2.getName());
+				result = collator.compare(""+ptnData1.getName(), ""+ptnData2.getName());
 				break;
 			case COLUMN_BARCODE:
-				result = collator.compare(ptnData1.getBarcode(), ptnData2.getBarcode());
+				result = collator.compare(""+ptnData1.getBarcode(), ""+ptnData2.getBarcode());
 				break;
 			case COLUMN_CLASS:
-				result = collator.compare(ptnData1.getPatronClass(), ptnData2.getPatronClass());
+				result = collator.compare(""+ptnData1.getPatronClass(), ""+ptnData2.getPatronClass());
 				break;
 			case COLUMN_STATUS:
 				result = (ptnData1.getStatus() > ptnData2.getStatus() ? 1
