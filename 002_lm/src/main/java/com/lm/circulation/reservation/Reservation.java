@@ -315,10 +315,11 @@ public class Reservation {
 				}
 
 				// begin send notices
-				NoticeOperator notice = new NoticeOperator(Display
-						.getCurrent().getActiveShell());
-				notice.sendNotices(prepareNotices(pickupIds, item.getItemid(),
-						pickupMsgs, new TextSubstituteNoticeModel()));
+				NoticeOperator notice = Config.isHasGUI() ? new NoticeOperator(Display
+						.getCurrent().getActiveShell()) : null;
+				if (notice != null)
+					notice.sendNotices(prepareNotices(pickupIds, item.getItemid(),
+							pickupMsgs, new TextSubstituteNoticeModel()));
 
 				ArrayList<Integer> cancelIds = new ArrayList<Integer>();
 				ArrayList<Integer> cancelMsgs = new ArrayList<Integer>();
@@ -351,7 +352,8 @@ public class Reservation {
 					}
 
 					// begin send notice
-					notice.sendNotices(prepareNotices(cancelIds,
+					if (notice != null)
+						notice.sendNotices(prepareNotices(cancelIds,
 							item.getItemid(), cancelMsgs,
 							new TextSubstituteNoticeModel()));
 				}
@@ -832,6 +834,7 @@ public class Reservation {
 		Calendar cal = Calendar.getInstance(Locale.US);
 		// Calendar months are zero-based, so 0 is January.
 		cal.set(2100, 0, 1, 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return new Timestamp(cal.getTimeInMillis());
 	}
 
