@@ -210,9 +210,9 @@ public class ReservationParameterDlg extends Dialog {
 		for (int i = 0; i < pkubranch.size(); i++) {
 			pickupBranchCombo.add(pkubranch.get(i));			
 		}
-		// This selects the second entry, not the first. With fewer than two branches SWT ignores
-		// the index, nothing is selected, and getPickupBranch falls back to the configured branch.
-		pickupBranchCombo.select(1);
+		// This selects the first entry. With no branches SWT ignores the index, nothing is
+		// selected, and getPickupBranch falls back to the configured branch.
+		pickupBranchCombo.select(0);
 		
 		//Branch, only available for wates list of branch level
 		branchLabel = new Label(shell, SWT.NONE);
