@@ -271,12 +271,13 @@ abstract class ReservationVerify {
 			if (!itemOverride[ORIDE_MAXODUEBLK] && 
 					OverrideCode.containCode(code, 16)) {
 				indicator = false;
-				itemOverride[ORIDE_MAXODUEBLK] = false;
+				itemOverride[ORIDE_MAXODUEBLK] = true;
 			}
 		}
 		/*result returned only if passing the above tests*/
 		if(!indicator) 
 			overrideCode = null;
+		parent.dispose();
 		return overrideCode;
 	}
 
