@@ -143,6 +143,7 @@ public class ReserveAction extends ReservationVerify {
 							Logger.getLogger(ReserveAction.class).error(
 									"Execute RQ_ITEM_VER : " + in_para
 											+ "\nOut : " + out_para, e1);
+							return false;
 						}
 
 						if (itemErrorCode == 0) {
@@ -236,7 +237,7 @@ public class ReserveAction extends ReservationVerify {
 												i++;
 											} catch (SQLException e) {
 												e.printStackTrace();
-												return false;
+												i++;
 											}
 										}
 
@@ -438,11 +439,11 @@ public class ReserveAction extends ReservationVerify {
 	public boolean editReserveQ(ReserveRecord record) throws SQLException {
 
 		// escape quotes so the note cannot break out of the SQL literal
-		String note = record.getNote() == null ? null : record.getNote().replace("'", "''");
+		String note = record.getNote() == null ? "NULL" : "'" + record.getNote().replace("'", "''") + "'";
 
 		String sql = "UPDATE " + Config.getSchema() + ".RESERVEQ SET NOT_WANT_AFTER = '"
-				+ record.getNot_want_after() + "', " + "NOTE = '"
-				+ note + "' " + " WHERE PTNID = "
+				+ record.getNot_want_after() + "', " + "NOTE = "
+				+ note + " " + " WHERE PTNID = "
 				+ record.getPtnid() + " AND CIRCID = "
 				+ record.getCircid();
 
@@ -461,11 +462,16 @@ public class ReserveAction extends ReservationVerify {
 		} else {
 			Shell shell = Display.getCurrent().getActiveShell();
 
-			if (shell == null)
+			boolean createdShell = false;
+			if (shell == null) {
 				shell = new Shell();
+				createdShell = true;
+			}
 
 			ManageReservation dialog = new ManageReservation(shell, record);
 			dialog.open();
+			if (createdShell && !shell.isDisposed())
+				shell.dispose();
 		}
 	}
 
