@@ -61,6 +61,8 @@ public class ReserveDisplayRecord implements ITableFiller {
 	@Override
 	public Color getBackground(int row) {
 		Date current = CircSession.getSystemDate();
+		if (this.firstRecord == null)
+			return Config.getTheme().getBgRowPlain();
 		// hold
 		if (this.firstRecord.getNot_want_after() == null || this.firstRecord.getNot_want_after().before(current)) {
 			return Config.getTheme().getBgRowAlert();
@@ -132,7 +134,7 @@ public class ReserveDisplayRecord implements ITableFiller {
 		case 5:
 			Timestamp t = Reservation.getAlwaysWantTime();
 			t.setNanos(0);
-			if (this.firstRecord.getNot_want_after().equals(t))
+			if (this.firstRecord.getNot_want_after() != null && this.firstRecord.getNot_want_after().equals(t))
 				returned = "Always want";
 			else 
 				returned = DateOperator.toDateTimeLocaleString(this.firstRecord.getNot_want_after());
