@@ -164,11 +164,11 @@ public class ListClaimDialog extends Dialog {
 				claim.add(rs.getString("CLMISSUEID"));
 				// An empty enumeration or chronology is shown as "-" so the cell is not left
 				// blank.
-				if (rs.getString("ENUM").equals(""))
+				if (rs.getString("ENUM") == null || rs.getString("ENUM").equals(""))
 					issue.add("-");
 				else
 					issue.add(rs.getString("ENUM"));
-				if (rs.getString("CHRONO").equals(""))
+				if (rs.getString("CHRONO") == null || rs.getString("CHRONO").equals(""))
 					chrono.add("-");
 				else
 					chrono.add(rs.getString("CHRONO"));
