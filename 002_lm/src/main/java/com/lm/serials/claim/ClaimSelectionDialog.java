@@ -151,10 +151,11 @@ public class ClaimSelectionDialog extends Dialog {
 				vendor.add(rs.getString("NAME"));
 			}
 		} catch (SQLException e) {
-			// Rows read before the error are still shown; the statement is released in finally
-			// either way.
+			// Rows read before the error are still shown, and the error is reported; the
+			// statement is released in finally either way.
 			Logger.getLogger(ClaimSelectionDialog.class).error(
 					"Error in claim selection process.", e);
+			Messenger.error(shell, "Check-in", "Error in claim selection process.");
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -233,6 +234,7 @@ public class ClaimSelectionDialog extends Dialog {
 									} catch (SQLException e1) {
 										Logger.getLogger(ClaimSelectionDialog.class).error(
 												"Error in claim selection process.", e1);
+										Messenger.error(shell, "Check-in", "Error in claim selection process.");
 									} finally {
 										db.releaseStatement(rs);
 									}
@@ -242,9 +244,10 @@ public class ClaimSelectionDialog extends Dialog {
 					} else {
 						Messenger.error(shell, "Check-in",
 								"Please select at least one!");
+						return;
 					}
-					// Closes even after the "select at least one" message, so the user has to
-					// reopen the dialog.
+					// After the "select at least one" message the dialog stays open, so the user
+					// can choose again.
 					shell.close();
 				} else if ( mode == MODE_CLAIM ) {
 					boolean check = false;
@@ -275,6 +278,7 @@ public class ClaimSelectionDialog extends Dialog {
 					} else {
 						Messenger.error(shell, "Check-in",
 								"Please select at least one!");
+						return;
 					}
 					shell.close();
 				}
