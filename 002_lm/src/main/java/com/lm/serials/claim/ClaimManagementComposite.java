@@ -994,6 +994,8 @@ public class ClaimManagementComposite extends Composite implements
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						db.rollback();
+						Messenger.error(getShell(), "Claim", "Cannot save suppressed claims: " + e1.getMessage());
 					}
 				} else {
 					Messenger.warn(getShell(), "Claim", messages.getString("SelectEntry"));
@@ -1067,6 +1069,8 @@ public class ClaimManagementComposite extends Composite implements
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						db.rollback();
+						Messenger.error(getShell(), "Claim", "Cannot save unsuppressed claims: " + e1.getMessage());
 					}
 				} else {
 					Messenger.warn(getShell(), "Claim", messages.getString("SelectEntry"));
