@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.FiscalYearRecord;
 import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.fund.FundManagementWorkFlow;
 import com.lm.acquisition.fund.model.FundTreeItem;
+import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.common.db.DbConfig;
 
 import java.util.Date;
 
@@ -75,6 +78,23 @@ public class FundManagementTest {
 		assertEquals(-1, again.getFiscalId());
 		again.setYear("2041");
 		assertTrue(flow.editFiscalYear(again, -1) > 0);
+	}
+
+	@Test
+	public void openingAYearRenewsStandingOrdersIntoThatYear() throws Exception {
+		String branch = "B" + AcqFixture.seq();
+		AcqPORecord po = OrderTest.newPO(AcqFixture.vendor("Standing Books"), 500, 1);
+		po.setPOYear("2050");
+		po.setBranchID(branch);
+		po.setAcqMthId(4);
+		OrderManagementWorkFlow.createNewPO(po);
+		DbConfig.getInstance().commit();
+		AcqFixture.update("UPDATE LMINST.PO SET PO_STATUS = 'p' WHERE POID = ?", po.getPOId());
+		FundManagementWorkFlow flow = new FundManagementWorkFlow();
+		int fiscalId = flow.editFiscalYear(year("2051", branch), -1);
+
+		assertEquals(0, flow.openFiscalYear(fiscalId));
+		assertEquals("2051", AcqFixture.value("SELECT POYEAR FROM LMINST.PO WHERE BRANCHID = ? AND POID <> ?", branch, po.getPOId()));
 	}
 
 	private static FundRecord fund(int id, double amount, int level) {
