@@ -97,6 +97,17 @@ public class FundManagementTest {
 		assertEquals("2051", AcqFixture.value("SELECT POYEAR FROM LMINST.PO WHERE BRANCHID = ? AND POID <> ?", branch, po.getPOId()));
 	}
 
+	@Test
+	public void closingAYearCanRemoveItsOrdersFromTheFunds() throws Exception {
+		String branch = "B" + AcqFixture.seq();
+		int[] funds = AcqFixture.openYear("2060", branch, 1000);
+		AcqFixture.openYear("2061", branch, 500);
+		int fiscalId = Integer.parseInt(AcqFixture.value("SELECT FISCALID FROM LMINST.FUND WHERE FUNDID = ?", funds[0]));
+
+		assertEquals(0, new FundManagementWorkFlow().transferAllByMethod(fiscalId, -1, 2, "close"));
+		assertEquals(1000, AcqFixture.number("SELECT REMAIN FROM LMINST.FUND WHERE FUNDID = ?", funds[0]), 0.001);
+	}
+
 	private static FundRecord fund(int id, double amount, int level) {
 		FundRecord fund = new FundRecord();
 		fund.setFundId(id);
