@@ -14,6 +14,7 @@ import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.ProcessInvoiceReport;
 import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
+import com.lm.acquisition.order.ui.EditOrder;
 import com.lm.acquisition.order.ui.FundChoose;
 import com.lm.acquisition.summary.AcqSummaryComposite;
 import com.lm.common.config.LmConfig;
@@ -199,6 +200,34 @@ public class OrderTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** Job 78: an order line edited in its PO and saved keeps its resource type. */
+	@Test
+	public void editedOrderKeepsItsResourceType() throws Exception {
+		AcqPORecord po = newPO(AcqFixture.vendor("Journal Books"), 500, 1);
+		po.getOrderRecord(0).setResType(2);
+		OrderManagementWorkFlow.createNewPO(po);
+		DbConfig.getInstance().commit();
+		final Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Edit Order".equals(dialog.getText()) && dialog.isVisible()) {
+							Screens.click(Screens.button(dialog, "Save"));
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			assertTrue(new EditOrder(shell, OrderOperator.loadPO(po.getPOId(), 5), 0, 2, false).open() != null);
+		} finally {
+			shell.dispose();
+		}
+		assertEquals("2", AcqFixture.value("SELECT RESTYPE FROM LMINST.\"ORDER\" WHERE POID = ?", po.getPOId()));
 	}
 
 	/** Job 78: a fund share over what its fund may take is refused with the amount it may be exceeded by (LMCONFIG 19). */
