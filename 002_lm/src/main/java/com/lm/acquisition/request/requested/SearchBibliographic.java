@@ -43,10 +43,9 @@ import org.marc4j.marc.Subfield;
 public class SearchBibliographic extends Dialog{
 	
 	/**
-	 * Filled by Select and set to null by Cancel. Closing the window any other way returns this
-	 * empty instance unchanged.
+	 * Filled by Select; null after Cancel or closing the window any other way.
 	 */
-	private ResourceInfo result=new ResourceInfo();
+	private ResourceInfo result=null;
 	protected Shell shlSearchBi;
 	private Button btnSelect;
 	private Button btnCancel;
@@ -200,9 +199,11 @@ public class SearchBibliographic extends Dialog{
 					// id in column 2. A non-numeric id, as in single-column Z39 rows, leaves the
 					// dialog open.
 					try{
+						result=new ResourceInfo();
 						result.setBibId(Integer.parseInt(table.getItem(table.getSelectionIndex()).getText(2)));
 					}catch(NumberFormatException ex){
 						Logger.getLogger(this.getClass()).error("Selected row has no numeric bib id",ex);
+						result=null;
 						return;
 					}
 					result.setTitle(table.getItem(table.getSelectionIndex()).getText(0));
