@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import com.lm.acquisition.common.PriceComparator;
 import com.lm.acquisition.common.PriceComparatorRecord;
 import com.lm.acquisition.common.record.PriceTableRecord;
+import com.lm.acquisition.request.common.QuotationPriceDialog;
 import com.lm.acquisition.request.impl.QuotationWorkflow;
 import com.lm.common.db.DbConfig;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,6 +73,26 @@ public class QuotationTest {
 		assertEquals("n", AcqFixture.value("SELECT STATUS FROM LMINST.REQUEST WHERE REQID = ?", req));
 		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.PRICETABLE WHERE PRICEREQID = ?", priceReqId));
 		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.PRICEREQUEST WHERE PRICEREQID = ?", priceReqId));
+	}
+
+	@Test
+	public void editedPriceOfASecondQuotationKeepsTheFirstOnes() throws Exception {
+		int req = AcqFixture.request("Compilers " + AcqFixture.seq(), "", AcqFixture.patron("Twice"));
+		int vendor = AcqFixture.vendor("Twice Books");
+		ArrayList<Integer> reqs = new ArrayList<>(Arrays.asList(req));
+		ArrayList<Integer> vendors = new ArrayList<>(Arrays.asList(vendor));
+		QuotationWorkflow flow = new QuotationWorkflow();
+		int first = flow.requestQuotation(reqs, vendors, Calendar.getInstance(), Calendar.getInstance());
+		flow.insertQuotationItems(prices(first, vendor, 300, req));
+		int second = flow.requestQuotation(reqs, vendors, Calendar.getInstance(), Calendar.getInstance());
+		DbConfig.getInstance().commit();
+
+		// the Edit Price dialog stores the second quotation's price
+		Method update = QuotationPriceDialog.class.getDeclaredMethod("update", int.class, PriceTableRecord.class);
+		update.setAccessible(true);
+		update.invoke(new QuotationPriceDialog(new Shell(Display.getDefault()), second), req, prices(second, vendor, 700, req).get(0));
+		assertEquals("300.0", AcqFixture.value("SELECT NET_PRICE FROM LMINST.PRICETABLE WHERE PRICEREQID = ?", first));
+		assertEquals("700.0", AcqFixture.value("SELECT NET_PRICE FROM LMINST.PRICETABLE WHERE PRICEREQID = ?", second));
 	}
 
 	private static ArrayList<PriceTableRecord> prices(int priceReqId, int venId, double price, int... reqIds) {
