@@ -53,6 +53,14 @@ public class VendorAndClaimTest {
 	}
 
 	@Test
+	public void toggleLeavesAVendorInAnotherStateAsItIs() throws Exception {
+		int venId = AcqFixture.vendor("Listed Books");
+		AcqFixture.update("UPDATE LMINST.VENDOR SET REC_STATE = 't' WHERE VENID = ?", venId);
+		new VendorManagementModel().toggleRecState(venId);
+		assertEquals("t", AcqFixture.value("SELECT REC_STATE FROM LMINST.VENDOR WHERE VENID = ?", venId));
+	}
+
+	@Test
 	public void lateOrderIsClaimedFromItsVendor() throws Exception {
 		int vendor = AcqFixture.vendor("Late Books");
 		AcqPORecord po = OrderTest.newPO(vendor, 300, 1);
