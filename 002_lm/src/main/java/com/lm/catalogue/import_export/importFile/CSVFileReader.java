@@ -112,9 +112,9 @@ public class CSVFileReader implements NonMarcFileReader {
 			lineBuf = lineBuf.replace("\",,\"", "\",\"\",\"");
 			//Cuts quotation mark and comma for each separate field value.
 			String [] values = lineBuf.split("\",\"");
-			// Values are paired with header names by position, so a line with more values than
-			// header columns makes columnNames.get throw.
-			for (int i=0; i<values.length; i++)
+			// Values are paired with header names by position; values past the last header
+			// column are dropped.
+			for (int i=0; i<values.length && i<columnNames.size(); i++)
 				record.addField(columnNames.get(i), values[i].trim());
 
 			return record;
