@@ -355,7 +355,7 @@ public class BarcodeDialog extends Dialog {
 					}
 					// The brief form drops the first five characters. For example, "31234000567"
 					// becomes "000567".
-					dataRow[6 ] = dataRow[5].substring(5); //Barcode
+					dataRow[6 ] = dataRow[5].length() < 5 ? "" : dataRow[5].substring(5); //Barcode
 					
 					dataRow[7 ] = itemRecord.getVarNonMARCField().getValue("CALL_NUM"); //CallNum
 					
