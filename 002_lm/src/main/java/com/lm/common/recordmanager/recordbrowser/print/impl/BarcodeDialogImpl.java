@@ -115,6 +115,7 @@ public class BarcodeDialogImpl {
 
 		rptBuilder.generateJPReport(table1);
 		rptBuilder.showReportDlg(new Shell());
+		table1.dispose();
 	}
 
 }
