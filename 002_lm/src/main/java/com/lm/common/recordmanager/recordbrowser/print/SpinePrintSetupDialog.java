@@ -211,6 +211,7 @@ public class SpinePrintSetupDialog extends Dialog {
 					}catch(Exception e){
 						// One bad pattern aborts the whole dialog, not just this record.
 						Messenger.warn(shell, "Warning", "Invalid regular expression, you must edit at option before continue");
+						shell.dispose();
 						result = false;
 						return false;
 					}
@@ -221,7 +222,9 @@ public class SpinePrintSetupDialog extends Dialog {
 							if (callNum.charAt(m) == '\n' || m == callNum.length()-1) {
 								String temp1 = callNum.substring(cc,m);
 								if(temp1.length() > maxChar){
+									int before = callNum.length();
 									callNum = callNum.substring(0,cc+maxChar).trim() + "\n" + callNum.substring(cc+maxChar,callNum.length()).trim();
+									m += callNum.length() - before;
 								}
 								cc = m+1;
 							}
