@@ -104,6 +104,7 @@ public class LocalTagController {
      */
     public boolean addRecord(Shell parent){
         // show message dialog to add record
+        result.clear();
         LocalTagDlg window = new LocalTagDlg(parent, messages, result, recType);
         window.open();
         //-----------------------------------------------------------
@@ -125,6 +126,7 @@ public class LocalTagController {
      */
     public boolean editRecord(Shell parent, ArrayList selectedRecord){
         // show msg dialog to edit a record
+        result.clear();
         LocalTagDlg window = new LocalTagDlg(parent, selectedRecord, messages, result);
         window.open();
         //-----------------------------------------------------------
