@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.common.ImportWorkflow;
 import com.lm.catalogue.import_export.common.ValueMapping;
+import com.lm.catalogue.import_export.ui.FieldMappingComposite;
+import com.lm.tools.Screens;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.marc.DataField;
@@ -173,6 +178,16 @@ public class ImportTest {
 			}
 			assertEquals("31000000001,MAI001,1,1,1250;31000000002,MAI001,2,2,0;", items.toString());
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void anEncodingTypedIntoTheMappingPanelIsTheOneImportedWith() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		ImportExportObject object = CatalogueFixture.importObject(CatalogueFixture.marcFile());
+		new FieldMappingComposite(shell, object);
+		Screens.all(shell, Combo.class).get(0).setText("TIS-620");
+		assertEquals("TIS-620", object.getCharEncoding());
+		shell.dispose();
 	}
 
 	private static int count(String sql) throws Exception {
