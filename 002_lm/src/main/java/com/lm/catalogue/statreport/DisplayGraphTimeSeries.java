@@ -680,8 +680,6 @@ public class DisplayGraphTimeSeries extends JFrame {
 			// Sized for the case where every row has a distinct code. Only the first count slots
 			// are used.
 			tempCode = new String[myItems.length];
-			// Unused slots hold "", so a row whose code cell is empty matches the filler, counts
-			// as already seen and never becomes a series.
 			for (int i = 0; i < myItems.length; i++) {
 				tempCode[i] = "";
 			}
@@ -691,7 +689,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 				// For example, codes A, B, A give [A, B].
 				for (int i = 0; i < myItems.length; i++) {
 					flag = 0;
-					for (int j = 0; j < myItems.length; j++) {
+					for (int j = 0; j < count; j++) {
 						if (myItems[i].getText(1).equals(tempCode[j])) {
 							flag = 1;
 						}
@@ -704,7 +702,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 			} else if (groupBy == 's') {
 				for (int i = 0; i < myItems.length; i++) {
 					flag = 0;
-					for (int j = 0; j < myItems.length; j++) {
+					for (int j = 0; j < count; j++) {
 						if (myItems[i].getText(2).equals(tempCode[j])) {
 							flag = 1;
 						}
@@ -720,7 +718,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 				if (title.toLowerCase().trim().equals("history")) {
 					for (int i = 0; i < myItems.length; i++) {
 						flag = 0;
-						for (int j = 0; j < myItems.length; j++) {
+						for (int j = 0; j < count; j++) {
 							if (myItems[i].getText(3).equals(tempCode[j])) {
 								flag = 1;
 							}
@@ -733,7 +731,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 				} else {
 					for (int i = 0; i < myItems.length; i++) {
 						flag = 0;
-						for (int j = 0; j < myItems.length; j++) {
+						for (int j = 0; j < count; j++) {
 							if (myItems[i].getText(2).equals(tempCode[j])) {
 								flag = 1;
 							}
@@ -762,7 +760,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 			if (groupBy == 's') {
 				for (int i = 0; i < myTableItems.length; i++) {
 					flag = 0;
-					for (int j = 0; j < myTableItems.length; j++) {
+					for (int j = 0; j < count; j++) {
 						if (myTableItems[i][2].equals(tempCode[j])) {
 							flag = 1;
 						}
@@ -776,7 +774,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 				if (title.toLowerCase().trim().equals("history")) {
 					for (int i = 0; i < myTableItems.length; i++) {
 						flag = 0;
-						for (int j = 0; j < myTableItems.length; j++) {
+						for (int j = 0; j < count; j++) {
 							if (myTableItems[i][3].equals(tempCode[j])) {
 								flag = 1;
 							}
@@ -789,7 +787,7 @@ public class DisplayGraphTimeSeries extends JFrame {
 				} else {
 					for (int i = 0; i < myTableItems.length; i++) {
 						flag = 0;
-						for (int j = 0; j < myTableItems.length; j++) {
+						for (int j = 0; j < count; j++) {
 							if (myTableItems[i][2].equals(tempCode[j])) {
 								flag = 1;
 							}

@@ -1466,7 +1466,7 @@ public class ReportViewComp extends Composite {
 		int count = 0;
 		for (int i=0;i<myItems.length;i++){
 			int flag = 0;
-			for (int j=0;j<myItems.length;j++){
+			for (int j=0;j<count;j++){
 				if (myItems[i].getText(1).equals(tempCode[j]))
 					flag = 1;
 			}
