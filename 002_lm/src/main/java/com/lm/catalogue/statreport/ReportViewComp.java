@@ -656,6 +656,7 @@ public class ReportViewComp extends Composite {
 					} // periodic report grouped by location
 					else if (groupMode =='l') {
 					System.out.println("group by location");
+					sortingTable(statTables[selectReportList.getSelectionIndex()],1);
 						TableItem myItems[] = statTables[selectReportList.getSelectionIndex()].getItems();
 						String tmpString = myItems[0].getText(0);
 						String tmpPeriodString = "";
@@ -862,18 +863,17 @@ public class ReportViewComp extends Composite {
 
 		String path = myFileDialog.open();
 		if (path != null)
-			try {
-				FileWriter fout = new FileWriter(new File(path));
-				PrintWriter pout = new PrintWriter(fout);
+			try (FileWriter fout = new FileWriter(new File(path));
+					PrintWriter pout = new PrintWriter(fout)) {
 
 				for (int i=0;i<table.length;i++){
 					TableItem[] items = table[i].getItems();
 					for (int row = 0; row < items.length; row++) {
 						for (int column = 0; column < table[i].getColumnCount(); column++) {
 							if (column!=table[i].getColumnCount()-1)
-								pout.print("\""+items[row].getText(column)+"\",");
+								pout.print("\""+items[row].getText(column).replace("\"","\"\"")+"\",");
 							else
-								pout.println("\""+items[row].getText(column)+"\"");
+								pout.println("\""+items[row].getText(column).replace("\"","\"\"")+"\"");
 						}
 					}
 					pout.println("");
@@ -883,8 +883,10 @@ public class ReportViewComp extends Composite {
 				Messenger.info(shell, myLang.getString("dialogInformationText"), "Export all reports to " + path + " complete!");
 				forceFocus();
 			} catch (Exception e) {
-				// do nothing for now
+				Logger.getLogger(this.getClass()).error("Export failed.", e);
+				Messenger.info(shell, myLang.getString("dialogInformationText"), "Export all reports to " + path + " failed!");
 			}
+		shell.dispose();
 	}
 
 	/**
