@@ -243,12 +243,14 @@ public class TemplateMarcFieldView extends Composite implements ITemplateEditorV
 				}
 
 				final Button madatoryCheckbox;
+				boolean isNewCheckbox = false;
 				// Reuse the row's existing check box so repeated SetData calls do not stack
 				// widgets. The listener keeps the index the box was created for.
 				if (checkBoxs.get(String.valueOf(index)) != null) {
 					madatoryCheckbox = (Button) checkBoxs.get(String.valueOf(index));
 				} else {
 					madatoryCheckbox = new Button(table, SWT.CENTER | SWT.CHECK);
+					isNewCheckbox = true;
 					checkBoxs.put(String.valueOf(index), madatoryCheckbox);
 
 					madatoryCheckbox.addSelectionListener(new SelectionAdapter() {
@@ -267,7 +269,11 @@ public class TemplateMarcFieldView extends Composite implements ITemplateEditorV
 					madatoryCheckbox.setSelection(false);
 				}
 				madatoryCheckbox.setBackground(Config.getTheme().getBgTable());
-				// A new TableEditor is made on every fill of the row. It is disposed with the
+				// A reused check box already has its editor and dispose listener on this row.
+				if (!isNewCheckbox) {
+					return;
+				}
+				// The TableEditor is made on the first fill of the row. It is disposed with the
 				// item, together with the check box and its map entry.
 				final TableEditor madatoryEditor = new TableEditor(table);
 				madatoryEditor.grabHorizontal = true;
