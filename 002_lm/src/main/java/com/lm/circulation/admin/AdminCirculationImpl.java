@@ -132,6 +132,8 @@ public class AdminCirculationImpl
 
 		// Change ITEM table entry
 		result = changeItemStatus(itemid, staffid, oldstatus, newstatus);
+		if (result == -1)
+			return result;
 
 		// If item belongs to the patron
 		// Change RESERVEDENTRY table to cancel all patrons
