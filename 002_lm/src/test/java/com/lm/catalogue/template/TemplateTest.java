@@ -189,4 +189,31 @@ public class TemplateTest {
 		assertEquals(40, f008.length());
 		assertEquals("    th ", f008.substring(11, 18));
 	}
+
+	@Test(timeout = 120000)
+	public void aDeclinedDeleteLeavesTheTemplateUnlocked() throws Exception {
+		Screen screen = new Screen();
+		Opened opened = new Opened();
+		TemplateBrowserModel browser = new TemplateBrowserModel();
+		browser.setTemplateListener(opened);
+		browser.setRecordType('b', screen);
+		browser.copyTemplate(head("Book").getId(), screen);
+		TemplateEditorModel editor = new TemplateEditorModel();
+		editor.setTemplateListener(opened);
+		editor.setTemplateData(opened.template);
+		editor.setTemplateName("Kept");
+		assertTrue(editor.save(screen));
+		int kept = head("Kept").getId();
+		TemplateOperator.lockTemplate(kept, false);
+
+		// the delete question is answered "no"
+		browser.deleteTemplate(kept, new Screen() {
+			public int showMessage(int dialogType, String msg) {
+				return dialogType == 202 ? 128 : super.showMessage(dialogType, msg);
+			}
+		});
+		opened.template = null;
+		browser.editTemplate(kept, screen);
+		assertNotNull(opened.template);
+	}
 }
