@@ -92,6 +92,7 @@ public class StatisticsTest {
 		CatalogueFixture.importBooks(CatalogueFixture.book("Stat outside", "Counter, D", "1993"));
 		fieldStatisticsCountTheRecordsAndChartThem();
 		aPeriodicQueryCountsByStaffAndYear();
+		aQueryOpenedAndSavedInTheEditorKeepsItsGroupMode();
 	}
 
 	private void fieldStatisticsCountTheRecordsAndChartThem() throws Exception {
@@ -135,5 +136,17 @@ public class StatisticsTest {
 		Table types = table(view, "MAT_TYPE");
 		assertTrue(rows(types), rows(types).startsWith("admin," + year + ",a,"));
 		shell.dispose();
+	}
+
+	private void aQueryOpenedAndSavedInTheEditorKeepsItsGroupMode() throws Exception {
+		String id = query("Edited", 'p', 'y', 's', true);
+		Shell shell = new Shell(Display.getDefault());
+		new QueryEditorComp(shell, SWT.NONE, id);
+		Screens.click(Screens.button(shell, "Save"));
+		try (ResultSet rs = CatalogueFixture.db().createStatement().executeQuery(
+				"SELECT GROUP_MODE FROM LMINST.CATSTAT WHERE CATSTATID = " + id)) {
+			rs.next();
+			assertEquals("s", rs.getString(1));
+		}
 	}
 }
