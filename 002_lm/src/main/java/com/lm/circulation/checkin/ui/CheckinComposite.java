@@ -397,6 +397,7 @@ public class CheckinComposite extends Composite {
 	}
 
 	private void searchAndCheckin() {
+		if (!LmSession.hasPermission(306)) return;
 		// The dialog returns -1 when no item is chosen. In that case nothing is checked in, but
 		// the barcode field is still cleared.
 		CheckInItemSearchDialog ci = new CheckInItemSearchDialog(getShell(), barcodeText.getText(), 1);
