@@ -70,6 +70,17 @@ public class LoanAndFineTest {
 	}
 
 	@Test
+	public void renewingAnOverdueLoanClearsItsStoredOverdueLevel() throws Exception {
+		int ptn = CirculationFixture.patron("Overdue renewer");
+		int item = CirculationFixture.item("Renewed after a notice");
+		assertEquals(1, CheckOutCheckInTest.checkOut(ptn, item));
+		dueInThreeDays(item);
+		CirculationFixture.update("UPDATE LMINST.ITEM SET ODUE_LVL = 2 WHERE ITEMID = ?", item);
+		assertEquals(1, renew(ptn, item));
+		assertEquals("0", CirculationFixture.value("SELECT ODUE_LVL FROM LMINST.ITEM WHERE ITEMID = ?", item));
+	}
+
+	@Test
 	public void dueDateFallingOnAClosedDayMovesToTheNextOpenDay() throws Exception {
 		int ptn = CirculationFixture.patron("Closed day");
 		int item = CirculationFixture.item("Due on a holiday");
