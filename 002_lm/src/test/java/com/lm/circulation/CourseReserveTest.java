@@ -34,4 +34,21 @@ public class CourseReserveTest {
 		assertEquals(1, items.size());
 		assertEquals(item, items.get(0).getItemid());
 	}
+
+	@Test
+	public void newDatesForOneItemLeaveTheOtherItemsOfTheCourseAlone() throws Exception {
+		assertTrue(DBConnector.setCourseReserve(new String[] { "CR62", "Two items", "1", "2026", "Dr Test", "", "u" }));
+		int course = Integer.parseInt(CirculationFixture.value("SELECT COURSEID FROM LMINST.COURSE WHERE CODE = 'CR62'"));
+		int first = CirculationFixture.item("First on reserve");
+		int second = CirculationFixture.item("Second on reserve");
+		for (int item : new int[] { first, second }) {
+			assertTrue(DBConnector.addCourseItem(new String[] { String.valueOf(item), "", "", "2026-01-01", "2026-12-31", "", "1",
+					String.valueOf(course) }));
+		}
+
+		assertTrue(DBConnector.updateCourseItem(new String[] { String.valueOf(first), "", "", "2026-02-01", "2026-06-30", "", "1",
+				String.valueOf(course) }));
+		assertEquals("2026-06-30", CirculationFixture.value("SELECT \"END\" FROM LMINST.COURSEITEM WHERE ITEMID = ?", first).substring(0, 10));
+		assertEquals("2026-12-31", CirculationFixture.value("SELECT \"END\" FROM LMINST.COURSEITEM WHERE ITEMID = ?", second).substring(0, 10));
+	}
 }
