@@ -396,7 +396,8 @@ public class Circulation implements LmComponent {
                                         patronCardId[0])) {
                                     if (ask == SWT.YES
                                             && patronAddress[0] != null
-                                            && patronAddress[0].length() > 0) {
+                                            && patronAddress[0].length() > 0
+                                            && !patronAddress[0].equals(NOCARD)) {
                                         if (ThaiIdCardConnector.registerUpdateAddress(ptnId,
                                                 UTF8tool.getString(patronAddress[0], 512))) {
                                             openSession = true;
@@ -596,8 +597,9 @@ public class Circulation implements LmComponent {
                 final String[] patronAddress = new String[] { NOCARD };
                 Thread cardSearchThread = new Thread() {
                     public void run() {
+                        SmartcardReader reader = null;
                         try {
-                            SmartcardReader reader = new SmartcardReader();
+                            reader = new SmartcardReader();
                             // Get name
                             patronFullname[0] = reader.getCitizenTHName().trim();
                             if (patronFullname[0].replaceAll("[^ ]", "")
@@ -610,10 +612,18 @@ public class Circulation implements LmComponent {
                             patronCardId[0] = reader.getCitizenID().trim();
                             // Get address
                             patronAddress[0] = reader.getCitizenAddress().trim();
-                            reader.cardDisconnect();
                         } catch (CardException ex) {
                             Logger.getLogger(Circulation.class).error(
                                     "Card may has some problem,", ex);
+                        } finally {
+                            if (reader != null) {
+                                try {
+                                    reader.cardDisconnect();
+                                } catch (Exception ex) {
+                                    Logger.getLogger(Circulation.class).error(
+                                            "Card may has some problem,", ex);
+                                }
+                            }
                         }
                     }
                 };
@@ -679,7 +689,8 @@ public class Circulation implements LmComponent {
                                 content.getShell(),
                                 messages.getString("MSG_ASK_ALREADY_REGISTERED"));
                         if (ask == SWT.YES && patronAddress[0] != null
-                                && patronAddress[0].length() > 0) {
+                                && patronAddress[0].length() > 0
+                                && !patronAddress[0].equals(NOCARD)) {
                             if (ThaiIdCardConnector.registerUpdateAddress(
                                     ptnId,
                                     UTF8tool.getString(patronAddress[0], 512))) {
