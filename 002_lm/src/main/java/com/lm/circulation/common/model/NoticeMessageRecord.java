@@ -104,13 +104,13 @@ public class NoticeMessageRecord {
 		List<String> percentC = substNotice.getPercentCList();
 		List<String> percentS = substNotice.getPercentSList();
 		for (int i = 0; i < percentD.size(); i++) {
-			message = message.replaceFirst("%d%", percentD.get(i));
+			message = message.replaceFirst("%d%", Matcher.quoteReplacement(percentD.get(i)));
 		}
 		for (int i = 0; i < percentT.size(); i++) {
-			message = message.replaceFirst("%t%", percentT.get(i));
+			message = message.replaceFirst("%t%", Matcher.quoteReplacement(percentT.get(i)));
 		}
 		for (int i = 0; i < percentC.size(); i++) {
-			message = message.replaceFirst("%c%", percentC.get(i));
+			message = message.replaceFirst("%c%", Matcher.quoteReplacement(percentC.get(i)));
 		}
 		for (int i = 0; i < percentS.size(); i++) {
 			message = message.replaceFirst("%s%", Matcher.quoteReplacement(
