@@ -7,6 +7,7 @@ import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.dboperator.bean.Staff;
 import com.lm.common.lmoperator.TableSortColumn;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.dialog.LmCalendar;
 import com.lm.management.finereport.impl.FineReportImpl;
 import com.lm.management.finereport.impl.FineType;
@@ -473,7 +474,7 @@ public class FineReportComp extends Composite implements LmComponent {
 						System.out.println("Create new file " + file);
 						newfile.createNewFile();
 					}
-					DataOutputStream dos = new DataOutputStream(new FileOutputStream(newfile,true));
+					DataOutputStream dos = new DataOutputStream(new FileOutputStream(newfile,false));
 					String dataLine;
 					for(int r=0;r<collection.size();r++){
 						dataLine = collection.get(r) + "\n";
@@ -482,6 +483,7 @@ public class FineReportComp extends Composite implements LmComponent {
 					dos.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					Messenger.error(shell, "Cannot save file " + file + "\n" + e1.getMessage());
 				}
 			}
 		}

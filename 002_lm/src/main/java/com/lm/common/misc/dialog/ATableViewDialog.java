@@ -228,10 +228,9 @@ public abstract class ATableViewDialog extends Dialog {
 				File newfile = new File(file);
 				try {
 					if (!newfile.exists()) newfile.createNewFile();
-					// Append mode: saving onto an existing file adds rows after its current
-					// content.
+					// Saving onto an existing file replaces its content.
 					DataOutputStream dos = new DataOutputStream(
-							new FileOutputStream(newfile, true));
+							new FileOutputStream(newfile, false));
 					for (int r = 0; r < collection.size(); r++) {
 						// Lines end with "\n" and are encoded with encoding, which is UTF-8 by
 						// default.
