@@ -402,9 +402,7 @@ public class PatronManagementController implements LmComponent
 	
 	public void setLanguage(String lang, String country)
 	{
-		// The text follows Config.getLocale(); the lang and country arguments are not read here.
-		if(appLang == null)
-			appLang = ResourceBundle.getBundle("com.lm.circulation.patronmanagement.message.patronmanagement_lang", Config.getLocale());
+		appLang = ResourceBundle.getBundle("com.lm.circulation.patronmanagement.message.patronmanagement_lang", new Locale(lang, country));
 		
 		ptnComp.newButton.setText(appLang.getString("NEW_BUTTON"));
 		ptnComp.editButton.setText(appLang.getString("EDIT_BUTTON"));
