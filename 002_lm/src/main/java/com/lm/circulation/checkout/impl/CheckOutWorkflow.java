@@ -293,8 +293,9 @@ public class CheckOutWorkflow {
 			result = this.checkOut(circulationRecord, date,dueDate, true,patronSession);
 			
 			// circDetail is the field checkOut fills just before the CIRDETAIL insert. It is added
-			// here whatever checkOut returned.
-			patronSession.getCircDetailRecordList().add(circDetail);
+			// here only when checkOut succeeded.
+			if (result == 1)
+				patronSession.getCircDetailRecordList().add(circDetail);
 			
 			return result;
 		} else {
