@@ -99,4 +99,14 @@ public class HoldTest {
 		assertEquals(1, LmTestEnvironment.count("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = " + second));
 		assertEquals(2, LmTestEnvironment.count("SELECT QORDER FROM LMINST.RESERVEQ WHERE PTNID = " + first));
 	}
+
+	/** A hold placed with no not-want-after date is kept as "always wanted": exactly 2100-01-01 00:00:00. */
+	@Test
+	public void anAlwaysWantedHoldStoresTheAlwaysWantTimeExactly() throws Exception {
+		int ptn = CirculationFixture.patron("Always");
+		assertTrue(placeItemHold(ptn, CirculationFixture.item("Always wanted")));
+		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.RESERVEQ WHERE PTNID = ?"
+				+ " AND NOT_WANT_AFTER = TIMESTAMP '2100-01-01 00:00:00'", ptn));
+	}
+
 }
