@@ -109,4 +109,17 @@ public class HoldTest {
 				+ " AND NOT_WANT_AFTER = TIMESTAMP '2100-01-01 00:00:00'", ptn));
 	}
 
+	/** Editing a hold whose note is empty keeps the note empty (NULL), not the text "null". */
+	@Test
+	public void editingAHoldWithNoNoteStoresNoNote() throws Exception {
+		int ptn = CirculationFixture.patron("Noteless");
+		assertTrue(placeItemHold(ptn, CirculationFixture.item("Edited hold")));
+		ReserveRecord hold = new ReserveRecord();
+		hold.setPtnid(ptn);
+		hold.setCircid(Integer.parseInt(CirculationFixture.value("SELECT CIRCID FROM LMINST.RESERVEQ WHERE PTNID = ?", ptn)));
+		hold.setNot_want_after(Reservation.getAlwaysWantTime());
+		assertTrue(new ReserveAction(PatronSession.getSession(), null).editReserveQ(hold));
+		DatabaseCommit.finish(true, false);
+		assertEquals(null, CirculationFixture.value("SELECT NOTE FROM LMINST.RESERVEQ WHERE PTNID = ?", ptn));
+	}
 }
