@@ -132,6 +132,8 @@ public class AdminCirculationImpl
 
 		// Change ITEM table entry
 		result = changeItemStatus(itemid, staffid, oldstatus, newstatus);
+		if (result == -1)
+			return result;
 
 		// If item belongs to the patron
 		// Change RESERVEDENTRY table to cancel all patrons
@@ -198,6 +200,7 @@ public class AdminCirculationImpl
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return -1;
 		}
 
 		// update ITEMSTATUSUPDATEHIST table entry.add record to table
@@ -210,7 +213,7 @@ public class AdminCirculationImpl
 
 		try
 		{
-			// The insert runs even if the update above failed.
+			// The insert runs only if the update above did not throw.
 			result = this.db.updateRecord(sqlInsert);
 		} catch (Exception e)
 		{

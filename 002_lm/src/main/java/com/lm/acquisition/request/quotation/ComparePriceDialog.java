@@ -76,8 +76,13 @@ public class ComparePriceDialog extends Dialog {
 	 */
 	public int open() {
 		// prices must be loaded before createContents, which reads it to fill the resource type
-		// combo.
-		load();
+		// combo. Prices that cannot be read leave the dialog unopened.
+		try {
+			load();
+		} catch (IllegalStateException e) {
+			Messenger.error(getParent(), "Cannot load prices.");
+			return result;
+		}
 		createContents();
 		DialogOperator.placeDialogInCenter(getParent(), shell);
 		shell.open();
@@ -201,6 +206,9 @@ public class ComparePriceDialog extends Dialog {
 		// types with the same description share one key and the later index wins. This needs a
 		// selected item and an existing compComparePrice, which holds only when at least one
 		// resource type was drawn.
+		if (compComparePrice == null) {
+			return;
+		}
 		indexResource = Integer.valueOf(cmbResourceType.getData(cmbResourceType.getText()).toString());
 		// The old composite must be disposed before a new child is created in scrolledComposite.
 		compComparePrice.dispose();
@@ -230,6 +238,9 @@ public class ComparePriceDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Case-insensitive because the item text is "Each item"; any other selection is
 				// treated as total price.
+				if (compComparePrice == null) {
+					return;
+				}
 				if (cmbLowest.getText().equalsIgnoreCase("Each Item")) {
 					compComparePrice.selectEachItem();
 				}
@@ -331,8 +342,8 @@ public class ComparePriceDialog extends Dialog {
 				// is taken to be unchanged.
 				load(); //From DB
 				db.commit();
-			} catch (SQLException e1) {
-				// Any failed row rolls back all rows updated in this batch.
+			} catch (SQLException | IllegalStateException e1) {
+				// Any failed row or reload rolls back all rows updated in this batch.
 				db.rollback();
 				Logger.getLogger(getClass()).error("Cannot load currency for edit.", e1);
 				Messenger.error(shell, "Cannot update exchange rate(s).");

@@ -104,6 +104,7 @@ public class LocalTagController {
      */
     public boolean addRecord(Shell parent){
         // show message dialog to add record
+        result.clear();
         LocalTagDlg window = new LocalTagDlg(parent, messages, result, recType);
         window.open();
         //-----------------------------------------------------------
@@ -125,6 +126,7 @@ public class LocalTagController {
      */
     public boolean editRecord(Shell parent, ArrayList selectedRecord){
         // show msg dialog to edit a record
+        result.clear();
         LocalTagDlg window = new LocalTagDlg(parent, selectedRecord, messages, result);
         window.open();
         //-----------------------------------------------------------
@@ -153,6 +155,7 @@ public class LocalTagController {
             if (!db.deleteRecord(selectedRecord)) {
 	            Messenger.error(view.getShell(), messages.getString("TITLE_MSG_ERROR"),
 	                  messages.getString("MSG_ERROR_DELETE"));
+	            return false;
             } 
         } catch (Exception e) {
             // Any exception from the delete is shown to the user and reported to the caller as

@@ -397,6 +397,7 @@ public class CheckinComposite extends Composite {
 	}
 
 	private void searchAndCheckin() {
+		if (!LmSession.hasPermission(306)) return;
 		// The dialog returns -1 when no item is chosen. In that case nothing is checked in, but
 		// the barcode field is still cleared.
 		CheckInItemSearchDialog ci = new CheckInItemSearchDialog(getShell(), barcodeText.getText(), 1);
@@ -439,6 +440,8 @@ public class CheckinComposite extends Composite {
 			// dialog reads the reserve queue.
 			if (!DatabaseCommit.finish(true, true)) {
 				Messenger.error(getShell(), message.getString("circulation.checkin"), CommonMessage.getString("UnexpectedSQLException"));
+				status("Check in fail.");
+				return;
 			}
 			// notify pickup patron
 			int itemid = itemRec.getItemid();
@@ -530,10 +533,10 @@ public class CheckinComposite extends Composite {
 			possibleFine &= bulk.getFineid() != -1 && bulk.getFullAmount() > 0 && bulk.getFine() > 0;
 			isNotCollected &= bulk.getFullAmount() > 0 && (bulk.getFine() == bulk.getFullAmount());
 		}
-		// Collect and partial accept any non-empty selection. Waive and adjust need exactly one
+		// Collect accepts any non-empty selection. Partial, waive and adjust need exactly one
 		// selected row.
 		collectFineButton.setEnabled(allowCollectFine && selectionIndices.length > 0 && possibleFine);
-		partialFineButton.setEnabled(allowCollectFine && selectionIndices.length > 0 && possibleFine);
+		partialFineButton.setEnabled(allowCollectFine && selectionIndices.length == 1 && possibleFine);
 		waiveFineButton.setEnabled(allowWaiveFine && selectionIndices.length == 1 && possibleFine);
 		adjustFineButton.setEnabled(allowAdjustFine && selectionIndices.length == 1 && possibleFine && isNotCollected);
 	}

@@ -13,6 +13,7 @@ import com.lm.management.admin.model.CircNoticeSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 public class NoticeMessageRecord {
 	private String subject;
@@ -103,17 +104,17 @@ public class NoticeMessageRecord {
 		List<String> percentC = substNotice.getPercentCList();
 		List<String> percentS = substNotice.getPercentSList();
 		for (int i = 0; i < percentD.size(); i++) {
-			message = message.replaceFirst("%d%", percentD.get(i));
+			message = message.replaceFirst("%d%", Matcher.quoteReplacement(percentD.get(i)));
 		}
 		for (int i = 0; i < percentT.size(); i++) {
-			message = message.replaceFirst("%t%", percentT.get(i));
+			message = message.replaceFirst("%t%", Matcher.quoteReplacement(percentT.get(i)));
 		}
 		for (int i = 0; i < percentC.size(); i++) {
-			message = message.replaceFirst("%c%", percentC.get(i));
+			message = message.replaceFirst("%c%", Matcher.quoteReplacement(percentC.get(i)));
 		}
 		for (int i = 0; i < percentS.size(); i++) {
-			message = message.replaceFirst("%s%", percentS.get(i).replaceAll(
-					"\\$", "\n"));
+			message = message.replaceFirst("%s%", Matcher.quoteReplacement(
+					percentS.get(i).replaceAll("\\$", "\n")));
 		}
 		return message;
 	}

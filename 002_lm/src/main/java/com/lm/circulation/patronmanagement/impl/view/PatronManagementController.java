@@ -50,11 +50,11 @@ public class PatronManagementController implements LmComponent
 	public static final int LIMIT_RECORD = 5000;
 	
 	/**
-	 * Static, so the count is shared by every instance of this class. openRETab increments it and
+	 * Held per instance, so each screen keeps its own count. openRETab increments it and
 	 * each editor tab's dispose listener decrements it. It is used both as the next reControllers
 	 * slot and to work out the tab index to select.
 	 */
-	private static int numberOfTabItem = 0;
+	private int numberOfTabItem = 0;
 	private REController[] reControllers;
 	
 	/**
@@ -402,9 +402,7 @@ public class PatronManagementController implements LmComponent
 	
 	public void setLanguage(String lang, String country)
 	{
-		// The text follows Config.getLocale(); the lang and country arguments are not read here.
-		if(appLang == null)
-			appLang = ResourceBundle.getBundle("com.lm.circulation.patronmanagement.message.patronmanagement_lang", Config.getLocale());
+		appLang = ResourceBundle.getBundle("com.lm.circulation.patronmanagement.message.patronmanagement_lang", new Locale(lang, country));
 		
 		ptnComp.newButton.setText(appLang.getString("NEW_BUTTON"));
 		ptnComp.editButton.setText(appLang.getString("EDIT_BUTTON"));
@@ -450,7 +448,7 @@ public class PatronManagementController implements LmComponent
 				for(int i = 1; i < ptnSize; i++)
 				{
 					String compareValue = allData.get(i).getBarcode();
-					if( searchValue.compareTo(compareValue) == compareType)
+					if( Integer.signum(searchValue.compareTo(compareValue)) == compareType)
 					{
 						searchValue = compareValue;
 					}
@@ -463,7 +461,7 @@ public class PatronManagementController implements LmComponent
 				for(int i = 1; i < ptnSize; i++)
 				{
 					String compareValue = allData.get(i).getUniversityID();
-					if( searchValue.compareTo(compareValue) == compareType)
+					if( Integer.signum(searchValue.compareTo(compareValue)) == compareType)
 					{
 						searchValue = compareValue;
 					}
@@ -477,7 +475,7 @@ public class PatronManagementController implements LmComponent
 				for(int i = 1; i < ptnSize; i++)
 				{
 					String compareValue = allData.get(i).getName();
-					if( searchValue.compareTo(compareValue) == compareType)
+					if( Integer.signum(searchValue.compareTo(compareValue)) == compareType)
 					{
 						searchValue = compareValue;
 					}

@@ -355,7 +355,7 @@ public class BarcodeDialog extends Dialog {
 					}
 					// The brief form drops the first five characters. For example, "31234000567"
 					// becomes "000567".
-					dataRow[6 ] = dataRow[5].substring(5); //Barcode
+					dataRow[6 ] = dataRow[5].length() < 5 ? "" : dataRow[5].substring(5); //Barcode
 					
 					dataRow[7 ] = itemRecord.getVarNonMARCField().getValue("CALL_NUM"); //CallNum
 					
@@ -495,9 +495,9 @@ public class BarcodeDialog extends Dialog {
 	 */
 	private void setDefault() {
 		line1[0] = "^([A-Za-z]{1,2})([A-Za-z0-9]{1,})";
-		line1[1] = "(\\s|\\.)([A-za-z0-9]{1,})";
+		line1[1] = "(\\s|\\.)([A-Za-z0-9]{1,})";
 		line1[2] = "(\\s|\\.)(\\S{1,})";
-		line1[3] = "(\\s|\\.)([A-za-z0-9]{1,})";
+		line1[3] = "(\\s|\\.)([A-Za-z0-9]{1,})";
 		line1[4] = "(.*)";
 		line1[5] = "$1$2\\n$3$4\\n$5$6\\n$7$8\\n$9";
 		line2[0] = "^([0-9]{3})(\\.{0,1}[0-9]{0,})";
@@ -507,15 +507,15 @@ public class BarcodeDialog extends Dialog {
 		line2[4] = "";
 		line2[5] = "$1$2\\n-\\n$3";
 		line3[0] = "^([A-Za-z]{1,6})([0-9]{0,4})";
-		line3[1] = "(\\.|\\s)([A-za-z0-9]{1,})";
-		line3[2] = "(\\.|\\s)([A-za-z0-9]{1,})";
-		line3[3] = "(\\.|\\s)([A-za-z0-9]{1,})";
+		line3[1] = "(\\.|\\s)([A-Za-z0-9]{1,})";
+		line3[2] = "(\\.|\\s)([A-Za-z0-9]{1,})";
+		line3[3] = "(\\.|\\s)([A-Za-z0-9]{1,})";
 		line3[4] = "(.*)";
 		line3[5] = "$1$2\\n$3$4\\n$5$6\\n$7$8\\n$9";
 		line4[0] = "^([A-Za-z]{1,6})([0-9]{0,4})";
-		line4[1] = "(\\.|\\s)([A-za-z0-9]{1,})";
-		line4[2] = "(\\.|\\s)([A-za-z0-9]{1,})";
-		line4[3] = "(\\.|\\s)([A-za-z0-9]{1,})";
+		line4[1] = "(\\.|\\s)([A-Za-z0-9]{1,})";
+		line4[2] = "(\\.|\\s)([A-Za-z0-9]{1,})";
+		line4[3] = "(\\.|\\s)([A-Za-z0-9]{1,})";
 		line4[4] = "(.*)";
 		line4[5] = "$1$2\\n$3$4\\n$5$6\\n$7$8\\n$9";	
 		option.put("COPY_TEXT","C.");
