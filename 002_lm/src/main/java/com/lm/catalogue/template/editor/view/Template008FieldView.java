@@ -217,24 +217,26 @@ public class Template008FieldView extends Composite implements ITemplateEditorVi
 					madatoryCheckbox.setSelection(false);
 				}
 				madatoryCheckbox.setBackground(Config.getTheme().getBgTable());
-				if(newCheckbox){
-					final TableEditor madatoryEditor = new TableEditor(table);
-					madatoryEditor.grabHorizontal = true;
-					madatoryEditor.horizontalAlignment = SWT.CENTER;
-					// Subtracting the grid line width keeps the checkbox inside the row's cell.
-					madatoryEditor.minimumHeight = table.getItemHeight() - table.getGridLineWidth();
-					// Column 4 is the mandatory column. The text array covers only columns 0 to 3.
-					madatoryEditor.setEditor(madatoryCheckbox, item, 4);
-					// When the row item goes away, its map entry, editor and checkbox are dropped
-					// together, so a later SetData for that index creates a fresh checkbox.
-					item.addDisposeListener(new DisposeListener(){
-						public void widgetDisposed(DisposeEvent arg0) {
-							checkBoxs.remove(String.valueOf(index));
-							madatoryEditor.dispose();
-							madatoryCheckbox.dispose();
-						}
-					});
+				// A reused check box already has its editor and dispose listener on this row.
+				if(!newCheckbox){
+					return;
 				}
+				final TableEditor madatoryEditor = new TableEditor(table);
+				madatoryEditor.grabHorizontal = true;
+				madatoryEditor.horizontalAlignment = SWT.CENTER;
+				// Subtracting the grid line width keeps the checkbox inside the row's cell.
+				madatoryEditor.minimumHeight = table.getItemHeight() - table.getGridLineWidth();
+				// Column 4 is the mandatory column. The text array covers only columns 0 to 3.
+				madatoryEditor.setEditor(madatoryCheckbox, item, 4);
+				// When the row item goes away, its map entry, editor and checkbox are dropped
+				// together, so a later SetData for that index creates a fresh checkbox.
+				item.addDisposeListener(new DisposeListener(){
+					public void widgetDisposed(DisposeEvent arg0) {
+						checkBoxs.remove(String.valueOf(index));
+						madatoryEditor.dispose();
+						madatoryCheckbox.dispose();
+					}
+				});
 			}
 		});		
 		//up button listener

@@ -251,24 +251,26 @@ public class TemplateControlFieldView extends Composite implements
 
 				madatoryCheckbox.setBackground(Config.getTheme().getBgTable());
 
-				if (newBox) {
-					final TableEditor madatoryEditor = new TableEditor(table);
-					madatoryEditor.grabHorizontal = true;
-					madatoryEditor.horizontalAlignment = SWT.CENTER;
-					madatoryEditor.minimumHeight = table.getItemHeight()
-							- table.getGridLineWidth();
-					madatoryEditor.setEditor(madatoryCheckbox, item, 5);
-
-					// Disposal happens when setItemCount shrinks the table. It drops the map entry,
-					// the editor and the box, so checkBoxs only holds live rows.
-					item.addDisposeListener(new DisposeListener() {
-						public void widgetDisposed(DisposeEvent arg0) {
-							checkBoxs.remove(String.valueOf(index));
-							madatoryEditor.dispose();
-							madatoryCheckbox.dispose();
-						}
-					});
+				// A reused check box already has its editor and dispose listener on this row.
+				if (!newBox) {
+					return;
 				}
+				final TableEditor madatoryEditor = new TableEditor(table);
+				madatoryEditor.grabHorizontal = true;
+				madatoryEditor.horizontalAlignment = SWT.CENTER;
+				madatoryEditor.minimumHeight = table.getItemHeight()
+						- table.getGridLineWidth();
+				madatoryEditor.setEditor(madatoryCheckbox, item, 5);
+
+				// Disposal happens when setItemCount shrinks the table. It drops the map entry,
+				// the editor and the box, so checkBoxs only holds live rows.
+				item.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent arg0) {
+						checkBoxs.remove(String.valueOf(index));
+						madatoryEditor.dispose();
+						madatoryCheckbox.dispose();
+					}
+				});
 			}
 		});
 		this.upButton.addSelectionListener(new SelectionAdapter() {
