@@ -569,11 +569,9 @@ public class EditOrder extends Dialog {
 					if(newOrderConfig == ORDER_LOAD) { // ** edit mode
 						int ans = Messenger.ask(shlEditOrder, messages.getString("Ask.ChangeBibId"));
 						if (ans != SWT.YES) return;
-						if (ans == SWT.YES) {
-							txtBibId.setText(String.valueOf(newBib));
-							AcqOrderRecord orderRecord = PORecord.getOrderRecord(OrderIndex); // get record from memory 
-							orderRecord.setBibId(newBib);
-						}					
+						txtBibId.setText(String.valueOf(newBib));
+						AcqOrderRecord orderRecord = PORecord.getOrderRecord(OrderIndex); // get record from memory 
+						orderRecord.setBibId(newBib);
 					}
 					setResourceData(searchedResource);
 				}

@@ -297,8 +297,6 @@ class StatisticalReportComposite extends Composite {
 				// for the same essence will not run the update a second time.
 				this.doIt();
 				if (this.globalupdate.getEssence().isSaved()) {
-					this.globalupdate.getEssence().setSaved(true);
-
 					Messenger.info(this.getShell(),
 							GlobalUpdate.messages.getString("GLOBALUPDATE"),
 							GlobalUpdate.messages.getString("MESSAGE_UPDATECOMPLETE"));
