@@ -224,7 +224,9 @@ public class ReserveOnSpecifiedLevel extends 	ObjectManagementComposite
 			}else return incorrectTypeOfLevel();
 
 		} catch (SQLException e) {
+			Logger.getLogger(this.getClass()).error("Cannot add hold.", e);
 			db.rollback();
+			Messenger.error(getShell(), "Cannot add hold", e.getMessage());
 			return false;
 			
 		}
