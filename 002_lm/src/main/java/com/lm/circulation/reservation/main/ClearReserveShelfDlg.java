@@ -198,7 +198,7 @@ public class ClearReserveShelfDlg extends Dialog {
 		tcStatus.setText(CommonMessage.getString("Text.status"));
 		
 		TableSortColumn sorter = TableSortColumn
-				.prepareSortTableReorderData(table, tcBarcode, input, true);
+				.prepareSortTableReorderData(table, tcBarcode, showList, true);
 		sorter.setColumnText(tcTitle);
 		sorter.setColumnText(tcCallnum);
 		sorter.setColumnText(tcAccession);
