@@ -61,6 +61,7 @@ public class MainReservationController {
 				});
 				// bibid is read right after open returns, so the detail form updates only if open
 				// returns once the dialog is done.
+				bibid = -1;
 				searchDlgView.open();
 
 				// The model gets the record first, then the detail view is set to its first tab,
