@@ -96,6 +96,9 @@ public class ReservationDetailCompositeModel {
       }
       catch (SQLException e) {
          Logger.getLogger(getClass()).error("ReservationModel.getUpperStatusCall >> sql = " + sql, e);
+         title = "";
+         author = "";
+         callnumber = "";
       }
       finally {
          v_dbms.releaseStatement(rs);
@@ -377,7 +380,7 @@ public class ReservationDetailCompositeModel {
       {
          bibItemRecord = (BibItemReserveRecord)getItemReserveList().get(index);
       }
-      else if (level.equalsIgnoreCase("b"))
+      else if (level.equalsIgnoreCase("b") || level.equalsIgnoreCase("l"))
       {
         bibItemRecord = (BibItemReserveRecord)getBibReserveList().get(index);
       }
