@@ -11,8 +11,10 @@ import com.lm.common.recordmanager.recordeditor.lite.RELiteOperator;
 import java.sql.SQLException;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.MessageBox;
 
 /**
  * Connects view events to the model. Every handler reads and writes the static record held by
@@ -227,7 +229,11 @@ public class ReservationDetailController
           }
           catch (SQLException e1) 
           {
-             Logger.getLogger(getClass()).info("Cannot reserve " + RecordType.getDescription(level) );
+             Logger.getLogger(getClass()).error("Cannot reserve " + RecordType.getDescription(level), e1);
+             DbConfig.getInstance().rollback();
+             MessageBox box = new MessageBox(view.getShell(), SWT.ICON_ERROR | SWT.OK);
+             box.setMessage("Cannot reserve " + RecordType.getDescription(level));
+             box.open();
           }
     
 	   
