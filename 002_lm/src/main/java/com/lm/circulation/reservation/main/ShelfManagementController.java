@@ -80,10 +80,10 @@ public class ShelfManagementController {
 				// A failed query yields null. The dialog is then not opened and no message is
 				// shown.
 				if (records != null) {
-					// The dialog gets a new top-level Shell rather than the view's shell.
+					// The dialog is parented to the view's shell.
 					OutstandingReservationDlg viewOut =
 							new OutstandingReservationDlg(
-									new Shell(),
+									m_view.getShell(),
 									records,
 									getLocationDescription(m_view.getOutstandingBranchid()),
 									ReservationMessages.getString("Outstanding Reservations"));
@@ -101,7 +101,7 @@ public class ShelfManagementController {
 				// opens.
 				ArrayList<QueueReserveRecord> list = m_model.viewQueueReserve(stringQuery); 
 				
-				QueueReservationDlg viewOut = new QueueReservationDlg(new Shell(), list);
+				QueueReservationDlg viewOut = new QueueReservationDlg(m_view.getShell(), list);
 				viewOut.open();
 			}
 		});
