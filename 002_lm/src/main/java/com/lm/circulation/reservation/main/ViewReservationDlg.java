@@ -209,6 +209,7 @@ public class ViewReservationDlg extends Dialog {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Messenger.error(shell, "circulation.reservation", "Unable to load holds on available items!");
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -219,14 +220,18 @@ public class ViewReservationDlg extends Dialog {
 			// "3".
 			num = i + 1;
 			tableItem.setText(0, String.valueOf(num));
-			tableItem.setText(1, titleList.get(i));
-			tableItem.setText(2, callNumList.get(i));
-			tableItem.setText(3, accessionList.get(i));
+			tableItem.setText(1, nullToEmpty(titleList.get(i)));
+			tableItem.setText(2, nullToEmpty(callNumList.get(i)));
+			tableItem.setText(3, nullToEmpty(accessionList.get(i)));
 			// Shows first name, a space, then last name. A null part appears as "null" because
 			// StringBuilder appends it that way.
 			tableItem.setText(4, new StringBuilder().append(fNameList.get(i)).append(" ").append(lNameList.get(i)).toString());
-			tableItem.setText(5, pickupList.get(i));
-			tableItem.setText(6, locList.get(i));
+			tableItem.setText(5, nullToEmpty(pickupList.get(i)));
+			tableItem.setText(6, nullToEmpty(locList.get(i)));
 		}
+	}
+
+	private static String nullToEmpty(String s) {
+		return s == null ? "" : s;
 	}
 }
