@@ -61,7 +61,7 @@ public int showDialog() {
     // True when the row field names PTNID anywhere in it. Used to make findFill handle the patron
     // name column added by prepareQuery.
     final boolean flagPatronName =
-        config.getRowField().indexOf("PTNID") != -1 ? true : false;
+        config.getRowField() != null && config.getRowField().indexOf("PTNID") != -1 ? true : false;
 
     // Result columns per row are COUNTC and CIRC_TYPE, plus one each for branch, row field and
     // date grouping when enabled. This gives a range of 2 to 5.
@@ -217,6 +217,7 @@ public int showDialog() {
                     }
                     finally {
                         db.releaseStatement(oRs);
+                        db.releaseStatement(rs);
                     }
                 }
             };
@@ -227,7 +228,9 @@ public int showDialog() {
         pObject.setException(e);
     }
     finally {
-        DbConfig.getInstance().releaseStatement(pointer_rs);
+        if (statisticQuery == null) {
+            DbConfig.getInstance().releaseStatement(pointer_rs);
+        }
     }
 
     // Null when the query failed or returned no rows. In that case nothing is shown.
