@@ -443,7 +443,7 @@ public class  LibuseSingleFieldDialog extends Dialog{
 
 		tempFrom.append(Config.getSchema()+".INLIBUSAGE IL");
 		
-		if (activityConfig.getSpecificField() != null && activityConfig.getSpecificField().length() > 0) {
+		if (activityConfig.getGroupByDate() == ' ' && activityConfig.getSpecificField() != null && activityConfig.getSpecificField().length() > 0) {
 			appendString(tempColumn, ",");
 			appendString(tempGroup, ",");
 			appendString(queryColumn, ",");
