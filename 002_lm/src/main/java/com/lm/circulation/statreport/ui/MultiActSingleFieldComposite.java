@@ -280,8 +280,8 @@ public class MultiActSingleFieldComposite extends Composite {
 	 */
 	public void setAllButtonEnabled(boolean enabled) {
 		if (enabled) {
-			btnSetup.setEnabled(true);
-			btnShow.setEnabled(hasConfig);
+			btnSetup.setEnabled(hasPermission);
+			btnShow.setEnabled(hasPermission && hasConfig);
 		} else{
 			btnSetup.setEnabled(false);
 			btnShow.setEnabled(false);
