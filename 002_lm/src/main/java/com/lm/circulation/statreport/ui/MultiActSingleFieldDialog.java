@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -213,6 +214,10 @@ public class MultiActSingleFieldDialog extends Dialog {
 							file.createNewFile();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							MessageBox messageBox = new MessageBox(shlConfig, SWT.ICON_ERROR | SWT.OK);
+							messageBox.setMessage("Cannot create file : " + filename);
+							messageBox.open();
+							return;
 						}
 					}
 					boolean success = FileOperator.writeToFile(list, header, file, false);
@@ -625,7 +630,7 @@ public class MultiActSingleFieldDialog extends Dialog {
 				// A null field value becomes its own "No specified" row. Non-null values are shown
 				// with their description.
 				if (key == null) {key = "No specified";}
-				else
+				else if (!activityConfig.getSpecificField().equals("CALLNUM"))
 				{
 					key = codeDescription(activityConfig.getSpecificField(), key, true);
 				}
@@ -668,7 +673,7 @@ public class MultiActSingleFieldDialog extends Dialog {
 						key = rs.getString("DESCRIPTION");
 					}
 					if (key == null) {key = "No specified";}
-					else
+					else if (!activityConfig.getSpecificField().equals("CALLNUM"))
 					{
 						key = codeDescription(activityConfig.getSpecificField(), key, true);
 					}
