@@ -78,10 +78,9 @@ public class PieChart extends JFrame {
      */
     private JFreeChart createChart(PieDataset dataset) {      
         
-        // {1} is the raw value with a literal "%" after it, so 12 shows as "12%" whatever the
-        // total.
+        // {2} is the slice's share of the total, formatted as a percentage.
         PieSectionLabelGenerator labelGenerator = new StandardPieSectionLabelGenerator(
-                "{0} = {1}%");
+                "{0} = {2}");
         
         JFreeChart chart = ChartFactory.createPieChart(
             "Pie Chart",  // chart title
