@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -169,6 +170,11 @@ public class SingleActCrossFieldsDialog
             }
             catch (IOException e1) {
               e1.printStackTrace();
+              MessageBox msgBox = new MessageBox(shlConfig, SWT.ICON_ERROR | SWT.OK);
+              msgBox.setMessage(new StringBuilder("Cannot create file : ").append(filename)
+                  .toString());
+              msgBox.open();
+              return;
             }
           }
 
@@ -223,14 +229,14 @@ public class SingleActCrossFieldsDialog
       rs = db.retrieveResultSet(sql);
       while (rs.next()) {
         String row = rs.getString("D_ROW");
-        if (row.charAt(0) == ' ')
+        if (row == null || row.length() == 0 || row.charAt(0) == ' ')
           row = " ";
         else
           row = row.trim();
         row = codeDescription(activityConfig.getRowField(), row, true);
         StringTableItem rowItem = tableInfo.findRow(row);
         String col = rs.getString("D_COL");
-        if (col.charAt(0) == ' ')
+        if (col == null || col.length() == 0 || col.charAt(0) == ' ')
           col = " ";
         else
           col = col.trim();
@@ -302,7 +308,7 @@ public class SingleActCrossFieldsDialog
     switch (activityConfig.getTransactionType()) {
         case 'a':
           sql = new StringBuilder("WITH ALLCIRC AS (")
-              .append(sql.replaceAll("NEW", "")).append(" UNION ")
+              .append(sql.replaceAll("NEW", "")).append(" UNION ALL ")
               .append(sql.replaceAll("NEW", "OLD")).append(")").toString();
           sql = new StringBuilder(sql).append(
               " SELECT D_COL, D_ROW, COUNT(D_COL) D_COUNT FROM ALLCIRC GROUP BY D_COL,D_ROW")
@@ -372,7 +378,7 @@ public class SingleActCrossFieldsDialog
     else if (field.equals("PTN_CODE"))
       return "PT.PTN_CODE";
     else if (field.equals("PTN_CODE2"))
-      return "PT.PTN_CODE";
+      return "PT.PTN_CODE2";
     else
       return "";
   }
