@@ -230,10 +230,12 @@ public class LibuseSingleFieldConfig extends Wizard {
                     .getToDate()));
             // Group By date
             buff.append("\n" + messages.getString("DatetimeType"));
-            getDateTypePage();
+            final GroupbyPage groupbyPage = getDateTypePage();
+            buff.append("\n\t" + groupbyPage.getCharCode());
             buff
                     .append("\n"
                             + (messages.getString("GroupBy")));
+            buff.append("\n\t" + groupbyPage.getStringCode());
             // summary page text
             sumPage.setText(buff.toString());
             finishAllowed = true;
