@@ -79,7 +79,7 @@ public class SingleActCrossFieldsConfig extends Wizard {
 		ArrayList<String> fieldDesc = new ArrayList<String>();
 		
 		//Get field codes and description
-		String[] fields = null;
+		String[] fields = new String[0];
 		
 		// The cross-by field list is set only for statistic type 'c'.
 		if(configRecord.getStatisticType() == 'c'){
