@@ -51,6 +51,7 @@ public class SyncDB {
 	public String synchronize(Table table){
 		
 		boolean check = false;
+		if(shell.isDisposed()) shell = new Shell();
 		int count = 0;
 		count = table.getItemCount();
 		TableItem[] items = table.getItems();
@@ -130,6 +131,7 @@ public class SyncDB {
 			else
 				buffer.append(getItm().getItem_status());
 			note = 0;
+			setItm(null);
 			report.add(buffer.toString());
 		}
 		
@@ -143,6 +145,7 @@ public class SyncDB {
 		stat.add(outFail);
 		stat.add(re);
 		stat.add(reFail);
+		shell.dispose();
 		String msg = new String();
 		msg = new StringBuilder("Succes: ").append(num).append("\nFail: ").append(total - num)
 				.append("\nTotal: ").append(total).toString();
