@@ -43,7 +43,8 @@ public class LMURLConnection {
 			connection.setReadTimeout(TIMEOUT);
 			connection.setRequestMethod(method);
 			connection.setDoOutput(doOutput);
-			connection.setDoInput(doInput);
+			// The status code is always read; doInput only decides whether the body is returned.
+			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			if (properties != null) {
 				for (Map.Entry<String, String> property : properties.entrySet()) {
