@@ -86,7 +86,7 @@ public class ConfigGui {
 	CTabItem[] items = ((CTabFolder) control).getItems();
 	for (int i = 0; i < items.length; i++) {
 	  if (items[i].getControl() != null) {
-	    setControlProperties((Composite) items[i].getControl());
+	    setControlProperties(items[i].getControl());
 	  }
 	}
       } else if (!control.getClass().equals(Table.class)) {
