@@ -9,7 +9,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -93,6 +92,12 @@ public class LmSplash {
       animatedImages[i] = new Image(shell.getDisplay(), imageDataArray[i]
 	  .scaledTo(width, height));
     }
+    shell.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+	for (Image image : animatedImages)
+	  image.dispose();
+      }
+    });
     // Centres on the first monitor, e.g. a 1920 px wide screen and a 400 px wide image give x =
     // 760.
     final Rectangle displayRect = Display.getDefault().getMonitors()[0]
@@ -180,7 +185,7 @@ public class LmSplash {
 	  threadProgress.getBlinker().interrupt();
 	  interrupted = true;
 	}
-	shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+	shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
       }
     });
     shell.addDisposeListener(new DisposeListener() {
@@ -192,7 +197,7 @@ public class LmSplash {
 
     });
 
-    shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+    shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
     shell.open();
     shell.layout();
     Display display = Display.getDefault();
