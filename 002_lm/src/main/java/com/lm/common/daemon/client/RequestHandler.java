@@ -30,8 +30,10 @@ public class RequestHandler implements IRequestHandler {
       // refresh the circulation item status:
       if (!MetadataRefresher.refresh()) {
 	// A failed refresh only shows an error; the timestamp below is still recorded.
-	Messenger.error(new Shell(), "common.daemon", 
+	Shell shell = new Shell();
+	Messenger.error(shell, "common.daemon", 
 	"SQLException on SELECT * FROM CIRCITEMSTATUS @CircItemStatus.refreshData()");
+	shell.dispose();
       }
       break;
     /* update LoanRule */
