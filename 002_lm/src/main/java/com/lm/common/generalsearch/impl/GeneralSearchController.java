@@ -22,7 +22,6 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
@@ -240,7 +239,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 			// Change cursor
 			if (useGUI)
 				mainComposite.getShell().setCursor(
-						new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+						Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 
 			// Closes and drops the previous results first. Success is judged only by resultSet or
 			// resultVector being non-null, so stale results would make a failed search look
@@ -268,7 +267,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 				// Restore cursor
 				if (useGUI)
 					mainComposite.getShell().setCursor(
-							new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+							Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 			} else {
 				SearchThread searchThread = new SearchThread() {
 
@@ -296,10 +295,8 @@ public class GeneralSearchController implements IGeneralSearchController {
 									mainComposite
 											.getShell()
 											.setCursor(
-													new Cursor(
-															Display
-																	.getCurrent(),
-															SWT.CURSOR_ARROW));
+													Display.getCurrent()
+															.getSystemCursor(SWT.CURSOR_ARROW));
 								}
 							});
 						else {
@@ -350,7 +347,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 
 	/**
 	 * Always synchronous on the caller's thread, with no searchBegin notification and no message
-	 * boxes. The result replaces resultSet without closing the previous one.
+	 * boxes. The previous results are closed and cleared before the query runs.
 	 */
 	public void searchBrowseByValueID(char recordType,
 			ISearchExpression expr, int valueID) {
@@ -383,6 +380,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 
 		// Real query action
 
+		clearResultSet();
 		resultSet = searchEngine.queryGroupedRecordByValueID(recordType, expr,
 				valueID);
 		recordCount = searchEngine.getRecordCount();
@@ -400,6 +398,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 	public void searchPreviousNextByID(char recType, char prevNext, int recordID) {
 		// Real query action
 
+		clearResultSet();
 		resultSet = searchEngine.queryPreviousNextByRecordID(recType, prevNext,
 				recordID);
 		recordCount = searchEngine.getRecordCount();
@@ -435,6 +434,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 				"NORMALIZED VALUE:>" + normalizedSearchValue);
 		// Real query index action
 
+		clearResultSet();
 		resultSet = searchEngine.queryPreviousNextByIndex(recType, prevNext,
 				indexType, normalizedSearchValue);
 		recordCount = searchEngine.getRecordCount();
