@@ -193,6 +193,8 @@ public class AdvancedController extends SubController
 
 		int success = 0;
 
+		expr.removeAllAdvancedCriteria();
+
 		List advList = inCriteria.getAdvancedCriteriaList();
 
 		for(int i = 0; i < advList.size(); ++i) {
@@ -217,6 +219,7 @@ public class AdvancedController extends SubController
 		// on its own is enough to accept the expression.
 		if((success == 0) && (setLimitRecordList == false)) {
 			System.err.println("Cannot add any advanced criteria.");
+			refreshTable();
 			return false;
 		}
 
@@ -408,7 +411,7 @@ public class AdvancedController extends SubController
 		clipboardItem = AdvancedCriteria.createAdvancedCriteria(recType);
 
 		clipboardItem.setOperator(item.getText(1));
-		clipboardItem.setSearchInRecType(item.getText(2).charAt(0));
+		clipboardItem.setSearchInRecType(item.getText(2).trim().toLowerCase().charAt(0));
 		clipboardItem.setSearchField(item.getText(3));
 		clipboardItem.setCondition(item.getText(4));
 		clipboardItem.setValue1(item.getText(5));
@@ -547,8 +550,10 @@ public class AdvancedController extends SubController
 		clipboardItem = null;
 
 		boolean success = super.setRecType(inRecType);
-		if(success == false)
+		if(success == false) {
+			refreshTable();
 			return false;
+		}
 
 		if(recordListController != null)
 			recordListController.setRecType(inRecType);		
