@@ -101,7 +101,7 @@ public class MainComposite extends Composite {
 		searchButton.setText("&Search");
 		
 		switchModeButton = new Button(this, SWT.FLAT);
-		switchModeButton.setForeground(Config.getTheme().getBgBase());
+		switchModeButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 		switchModeButton.setBackground(Config.getTheme().getBgBase());
 		switchModeButton.setFont(Config.getTheme().getFontBold());
 		
