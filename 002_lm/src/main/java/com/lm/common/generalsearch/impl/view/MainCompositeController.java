@@ -112,7 +112,10 @@ public class MainCompositeController extends SubController implements IMainCompo
 			this.setListener();
 			// The advanced composite must exist before setShowAdvancedViewMode below shows or
 			// hides its container.
+			advancedController = (ISubController) controllerMap.get("ADVANCED");
 			advancedController.createSearchComposite(mainComp.advancedCompositeContainer, 0);
+			if (currentLang != null)
+				advancedController.setLanguage(currentLang);
 			refreshInnerData();
 
 			// set the enable status to buttons
@@ -238,7 +241,8 @@ public class MainCompositeController extends SubController implements IMainCompo
 	@Override
 	public void clearCriteria() {
 		// The stored expression is cleared even when no composite exists.
-		expr.clearAllExpression();
+		if (expr != null)
+			expr.clearAllExpression();
 		if (mainComp == null || mainComp.isDisposed())
 			return;
 
