@@ -3,6 +3,9 @@ package com.lm.common.generalsearch.impl.view;
 import com.lm.common.config.Config;
 import com.lm.common.generalsearch.SearchThread;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -13,7 +16,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -31,7 +33,7 @@ import org.eclipse.swt.widgets.Shell;
 public class SearchWaitingDialog extends Dialog {
 	private boolean hasInterupt = false;
 	protected Thread queryThread;
-	protected Thread animatedThread;
+	protected volatile Thread animatedThread;
 	protected Shell shell;
 	Label messageLabel;
 	Button stopButton;
@@ -55,7 +57,7 @@ public class SearchWaitingDialog extends Dialog {
 
 		createContents(queryThread);
 
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		shell.open();
 		shell.layout();
 		Display display = getParent().getDisplay();
@@ -101,7 +103,7 @@ public class SearchWaitingDialog extends Dialog {
 
 				// Clearing the field ends the animation thread's loop at its next check.
 				animatedThread = null;
-				shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		// Repeats the close handling because the shell can be disposed without a close event, as
@@ -118,7 +120,7 @@ public class SearchWaitingDialog extends Dialog {
 				}
 
 				animatedThread = null;
-				shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 
@@ -156,8 +158,18 @@ public class SearchWaitingDialog extends Dialog {
 
 		// Loads book_1 to book_8 in order and keeps only the first frame of each file.
 		for (int i = 1; i <= 8; i++) {
-			imageDataArray[i - 1] = loader
-					.load(this.getClass().getResourceAsStream("/com/lm/resources/images/book_" + i + ".gif"))[0];
+			InputStream in = this.getClass().getResourceAsStream("/com/lm/resources/images/book_" + i + ".gif");
+			try {
+				imageDataArray[i - 1] = loader.load(in)[0];
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// Ignore close failure
+					}
+				}
+			}
 		}
 
 		// The logical screen size comes from the last loaded file and is used to scale all eight
@@ -187,7 +199,7 @@ public class SearchWaitingDialog extends Dialog {
 		animatedThread = new Thread("Animating Thread") {
 			@Override
 			public void run() {
-				while (animatedThread != null) {
+				while (animatedThread != null && !shell.isDisposed()) {
 					try {
 						// The redraw is posted to the UI thread. The disposed check covers the
 						// dialog closing between posting and running.
