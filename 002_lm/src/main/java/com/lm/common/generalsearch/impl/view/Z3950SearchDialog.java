@@ -412,7 +412,7 @@ public class Z3950SearchDialog extends Dialog {
 			// Maps the shown caption back to the index name, ignoring case, and the first match
 			// wins. searchType stays null if no caption matches, for instance when the combo is
 			// empty.
-			for ( int t = 0 ; t < availableIndexType.length && searchType == null ; t++ ) {					
+			for ( int t = 0 ; availableIndexType != null && t < availableIndexType.length && searchType == null ; t++ ) {					
 				if ( availableIndexType[t].getCaption().equalsIgnoreCase(indexTypeCombo[i].getText()) ) {					
 					searchType = availableIndexType[t].getName();
 				}
@@ -443,7 +443,7 @@ public class Z3950SearchDialog extends Dialog {
 		}
 		
 		// Returns null when every row is blank, which makes the OK handler keep the dialog open.
-		if ( expr.getZ3950ServerIDList() == null || !successSetSearchValue )
+		if ( expr.getZ3950ServerIDList() == null || expr.getZ3950ServerIDList().length == 0 || !successSetSearchValue )
 			return null;
 		else {
 			return expr;
