@@ -37,6 +37,7 @@ public class TestGeneralSearch_Console {
 				for(int column=1; column<=totalColumn; column++) {
 					System.out.print("\t" + meta.getColumnName(column));
 				}
+				System.out.println();
 				int row = 0;
 				while(rs.next()) {
 					for(int i=1; i<=totalColumn; i++) {
