@@ -75,6 +75,7 @@ public class TestGeneralSearch_GUI_PrevNext {
 			Config.Initial();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		final Display display = Display.getDefault();
 		createContents();
