@@ -30,14 +30,14 @@ public class TestMainController_Console {
 		
 		// The loop ends when EXIT is typed in any case. Line 39 checks again so that EXIT itself
 		// is never parsed as an expression.
-		while( ! input.equalsIgnoreCase("EXIT") ) {
+		while( input != null && ! input.equalsIgnoreCase("EXIT") ) {
 			System.out.println("Input Expression:> ");
 			try {
 				input = keyboard.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if( ! input.equalsIgnoreCase("EXIT") ) {
+			if( input != null && ! input.equalsIgnoreCase("EXIT") ) {
 				// A null result means the text could not be parsed. The loop then reports it and
 				// asks for the next line.
 				SearchExpression inputExp = SearchExpression.createSearchExpression(input);
