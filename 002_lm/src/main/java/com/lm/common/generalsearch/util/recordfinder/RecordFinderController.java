@@ -128,6 +128,9 @@ public class RecordFinderController {
 					}
 				} catch(SQLException e) {
 					Logger.getLogger(this.getClass()).error("ERROR: in fetching data.", e);
+					recordFinderComp.tableViewer.refresh();
+					setTableItemBackground(recordFinderComp.table);
+					Messenger.info(recordFinderComp.getShell(), "Search Result", "ERROR: in fetching data.");
 				} finally {
 					DbConfig.getInstance().releaseStatement(rs);
 				}
@@ -259,6 +262,8 @@ public class RecordFinderController {
 		columnTypeList = new int[0];
 		columnSize = 0;
 		recordIDColumn = 0;
+		((dataListSorter)recordFinderComp.tableViewer.getSorter()).currentColumn = 0;
+		((dataListSorter)recordFinderComp.tableViewer.getSorter()).ascendingSort = true;
 		
 		recordFinderComp.table.removeAll();
 		for(int i=0; i<recordFinderComp.allColumn.length; i++) {
@@ -339,7 +344,10 @@ public class RecordFinderController {
 			String[] data2 = (String[]) row2;
 
 			// column types 5 and 4 compare as integers, 8 and 6 as doubles, the rest as text
-			if( columnTypeList[currentColumn] == 5 ) {
+			if( data1[currentColumn].length() == 0 || data2[currentColumn].length() == 0 ) {
+				// empty values (SQL nulls) sort before any other value
+				result = (data1[currentColumn].length() == 0 ? 0 : 1) - (data2[currentColumn].length() == 0 ? 0 : 1);
+			} else if( columnTypeList[currentColumn] == 5 ) {
 				result = Integer.valueOf(data1[currentColumn]).compareTo(Integer.valueOf(data2[currentColumn]));
 			} else if( columnTypeList[currentColumn] == 4) {
 				result = Integer.valueOf(data1[currentColumn]).compareTo(Integer.valueOf(data2[currentColumn]));
