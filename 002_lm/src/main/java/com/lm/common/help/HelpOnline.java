@@ -111,7 +111,9 @@ private CTabFolder tabMain;
 	 * @return the result
 	 */
 	public Object open() {
-		createContents();
+		if (tabMain == null) {
+			createContents();
+		}
 		shell.open();
 		shell.layout();
 		Display display = getParent().getDisplay();
