@@ -73,40 +73,24 @@ public class TableSortColumn {
 //	Comparator-- : Compare
 	Comparator compareTextUpTable = new Comparator(){
 		public int compare(Object o1, Object o2) {
-			if (collator.compare(((String[])o1)[currentSortColumnInt], ((String[])o2)[currentSortColumnInt]) > 0)
-			{
-				return 1;
-			}
-			return -1;
+			return collator.compare(((String[])o1)[currentSortColumnInt], ((String[])o2)[currentSortColumnInt]);
 		}};
 
 	Comparator compareTextDownTable = new Comparator(){
 		public int compare(Object o1, Object o2) {
-			if (collator.compare(((String[])o1)[currentSortColumnInt], ((String[])o2)[currentSortColumnInt]) > 0)
-			{
-				return -1;
-			}
-			return 1;
+			return collator.compare(((String[])o2)[currentSortColumnInt], ((String[])o1)[currentSortColumnInt]);
 		}};
 	
 	Comparator compareDigitUpTable = new Comparator(){
 		public int compare(Object o1, Object o2) {
 			// Every cell in a digit column must parse as a double. Empty or non-numeric text
 			// throws NumberFormatException and aborts the sort.
-			if (Double.parseDouble(((String[])o1)[currentSortColumnInt]) > Double.parseDouble(((String[])o2)[currentSortColumnInt]))
-			{
-				return 1;
-			}
-			return -1;
+			return Double.compare(Double.parseDouble(((String[])o1)[currentSortColumnInt]), Double.parseDouble(((String[])o2)[currentSortColumnInt]));
 		}};
 
 	Comparator compareDigitDownTable = new Comparator(){
 		public int compare(Object o1, Object o2) {
-			if (Double.parseDouble(((String[])o1)[currentSortColumnInt]) > Double.parseDouble(((String[])o2)[currentSortColumnInt]))
-			{
-				return -1;
-			}
-			return 1;
+			return Double.compare(Double.parseDouble(((String[])o2)[currentSortColumnInt]), Double.parseDouble(((String[])o1)[currentSortColumnInt]));
 		}};
 
 	Comparator compareTextUpTableAndData = new Comparator(){
