@@ -44,6 +44,11 @@ public class ImageOperator {
 	}
 
 	private static Image load(String resource) {
-		return new Image(Display.getCurrent(), ImageOperator.class.getResourceAsStream(resource));
+		try (InputStream in = ImageOperator.class.getResourceAsStream(resource)) {
+			return new Image(Display.getCurrent(), in);
+		} catch (IOException e) {
+			Logger.getLogger(ImageOperator.class).error("Cannot load image " + resource, e);
+			return null;
+		}
 	}
 }
