@@ -54,9 +54,11 @@ public class TableOperator {
 		final boolean hasObject = (null != choices && choices.length == table.getItemCount()); 
 		
 		table.addListener(SWT.MenuDetect, new Listener() {
+			private Menu menu;
 			public void handleEvent(Event event) {
-				// A new pop-up menu is built for every menu-detect event.
-				Menu menu = new Menu(table.getShell(), SWT.POP_UP);
+				// A new pop-up menu is built for every menu-detect event; the previous one is disposed.
+				if (menu != null && !menu.isDisposed()) menu.dispose();
+				menu = new Menu(table.getShell(), SWT.POP_UP);
 				MenuItem item = new MenuItem(menu, SWT.PUSH);
 				
 				item.setText(CommonMessage.getString("MENU_SELECT_ALL"));
@@ -99,6 +101,7 @@ public class TableOperator {
 				}
 			} else {
 				for(int i=0; i<table.getItemCount(); i++){
+					choices[i]=selection;
 					table.getItem(i).setChecked(choices[i]);
 				}
 			}
@@ -141,6 +144,12 @@ public class TableOperator {
 			// back correctly only for indices 0 to 9. For example, custom {1,1,2} gives 1 -> "01"
 			// and 2 -> "2".
 			customMapping.get(custom[cIndex]).append(String.valueOf(cIndex));
+		}
+		// A group with a single member has nothing else to clear.
+		for(int cIndex=0; cIndex<custom.length; cIndex++){
+			if(customMapping.get(custom[cIndex]).toString().equals(String.valueOf(cIndex))){
+				customMapping.get(custom[cIndex]).setLength(0);
+			}
 		}
 		final TableEditor editor = new TableEditor(table);
 		editor.grabHorizontal = true;
