@@ -38,15 +38,15 @@ public class TextAndStyledTextOperator {
 		text.addVerifyListener(new VerifyListener() {
 
 			public void verifyText(VerifyEvent verifyEvent) {
-				// Bytes after the edit are current text plus inserted text, minus the selection
-				// that the insertion replaces. Example with limit 10: text 8 bytes, selection 2,
+				// Bytes after the edit are current text plus inserted text, minus the range
+				// that the insertion replaces. Example with limit 10: text 8 bytes, replaced range 2,
 				// insert 5 gives 8 + 5 - 2 = 11, so the insert is cut to a budget of 10 - (8 - 2)
 				// = 4 bytes.
+				String replaced = text.getText().substring(verifyEvent.start, verifyEvent.end);
 				if (UTF8tool.getEncodedLength(text.getText() + verifyEvent.text)
-						- UTF8tool.getEncodedLength(text.getSelectionText()) > textLimitSize) {
+						- UTF8tool.getEncodedLength(replaced) > textLimitSize) {
 					verifyEvent.text = UTF8tool.getString(verifyEvent.text, textLimitSize
-							- (UTF8tool.getEncodedLength(text.getText()) - UTF8tool.getEncodedLength(text
-									.getSelectionText())));
+							- (UTF8tool.getEncodedLength(text.getText()) - UTF8tool.getEncodedLength(replaced)));
 				}
 			}
 		});
@@ -69,13 +69,13 @@ public class TextAndStyledTextOperator {
 		text.addVerifyListener(new VerifyListener() {
 
 			public void verifyText(VerifyEvent verifyEvent) {
-				// Same byte budget as the Text overload: current plus inserted minus selected,
+				// Same byte budget as the Text overload: current plus inserted minus replaced,
 				// with the insert cut to what is left.
+				String replaced = text.getText().substring(verifyEvent.start, verifyEvent.end);
 				if (UTF8tool.getEncodedLength(text.getText() + verifyEvent.text)
-						- UTF8tool.getEncodedLength(text.getSelectionText()) > textLimitSize) {
+						- UTF8tool.getEncodedLength(replaced) > textLimitSize) {
 					verifyEvent.text = UTF8tool.getString(verifyEvent.text, textLimitSize
-							- (UTF8tool.getEncodedLength(text.getText()) - UTF8tool.getEncodedLength(text
-									.getSelectionText())));
+							- (UTF8tool.getEncodedLength(text.getText()) - UTF8tool.getEncodedLength(replaced)));
 				}
 			}
 		});
@@ -633,6 +633,8 @@ public class TextAndStyledTextOperator {
 								CommonMessage.getString("TextAndStyledTextOperator.msgBoxExceedMaxSmallInt")); //$NON-NLS-1$
 
 						text.setText(Integer.toString(Short.MAX_VALUE));
+					} else if (Integer.parseInt(text.getText()) < -1) {
+						text.setText("-1");
 					}
 				} catch (java.lang.NumberFormatException e) {
 					// Unlike the other helpers, unparsable text, such as a lone "-" or digits
