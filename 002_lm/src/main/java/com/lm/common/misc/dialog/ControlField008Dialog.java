@@ -360,7 +360,7 @@ public class ControlField008Dialog extends Dialog {
                     for (int c = 0; c < codes.length; c++) {
                         // A code starting with '#' stands for a blank in the field, matching the
                         // '#'-for-space preview.
-                        if (codes[c].getCode().charAt(0) == '#') {
+                        if (codes[c].getCode().length() == 0 || codes[c].getCode().charAt(0) == '#') {
                             text.addVerifyData(" ", codes[c].getDefaultDesc());
                         }
                         else {
@@ -629,7 +629,7 @@ public class ControlField008Dialog extends Dialog {
                     //-------------------
                     result += preferredCode.substring(result.length() - temp[i].getPosition());
                 }
-                else {
+                else if (temp[i].getPosition() > result.length()) {
                     //若內容需在008追加append
                     //------------------------
                     result += StringOperator.fillFront(' ', preferredCode,
