@@ -117,7 +117,7 @@ public class DetailBox extends Dialog {
 		final StyledText textDetail = new StyledText(shell, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
 		textDetail.setWordWrap(true);
 		textDetail.setEditable(false);
-		textDetail.setEnabled(false);
+		textDetail.setEnabled(true);
 		final FormData form_labelDetail = new FormData();
 		// Top and bottom are both 5 px below the message, so the detail area starts with zero
 		// height.
