@@ -41,7 +41,7 @@ public class FadingMessenger extends Dialog {
 
 	private boolean done = false;
 
-	private Thread displayThread;
+	private volatile Thread displayThread;
 	/**
 	 * the dialog window
 	 */
@@ -179,9 +179,10 @@ public class FadingMessenger extends Dialog {
 			// This only acts while the message thread still runs; done ends the loop in open()
 			// even before the thread has died.
 			public void shellClosed(ShellEvent e) {
-				if (threadObject.getBlinker() != null
-						&& threadObject.getBlinker().isAlive()) {
-					threadObject.getBlinker().interrupt();
+				Thread blinker = threadObject.getBlinker();
+				if (blinker != null
+						&& blinker.isAlive()) {
+					blinker.interrupt();
 					done = true;
 				}
 			}
@@ -208,12 +209,17 @@ public class FadingMessenger extends Dialog {
 		// open on return; the close queued by the display thread then runs in the caller's event
 		// loop.
 		while (!shell.isDisposed() &&
-				threadObject.getBlinker() != null && threadObject.getBlinker().isAlive() && !done) {
+				isBlinkerAlive() && !done) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
 		}
 	}// of open
+
+	private boolean isBlinkerAlive() {
+		Thread blinker = threadObject.getBlinker();
+		return blinker != null && blinker.isAlive();
+	}
 
 	/**
 	 * Shared by the UI thread, the message thread and the display thread.
@@ -261,6 +267,8 @@ public class FadingMessenger extends Dialog {
 
 								// Runs on the UI thread: redraws only when progress has advanced,
 								// otherwise checks whether the sequence has ended.
+								if (label.isDisposed())
+									return;
 								if (lastProgress < threadObject.getProgress()) {
 									
 									lastProgress = threadObject.getProgress();
