@@ -75,6 +75,7 @@ public class MessageBox extends Dialog {
 	 */
 	public int open() {
 		createContents();
+		result = SWT.CANCEL;
 		shell.open();
 		shell.layout();
 		Display display = getParent().getDisplay();
@@ -303,8 +304,8 @@ public class MessageBox extends Dialog {
 	}
 
 	/**
-	 * Each match is recorded in result, so until a button is clicked result holds the last flag
-	 * matched, icon flags included.
+	 * Each match is recorded in result while the contents are built; open() then sets result to
+	 * SWT.CANCEL until a button is clicked.
 	 */
 	private boolean isStyle(int style0) {
 		if ((style & style0) == style0) {
@@ -359,12 +360,19 @@ public class MessageBox extends Dialog {
 	 * ICON_INFORMATION wins when both icon flags are set and is also the default.
 	 */
 	private void setIconType() {
+		final Image icon;
 		if (isStyle(SWT.ICON_INFORMATION)) {
-			label.setImage(ImageOperator.loadCommonIcon("i_icon_information.gif"));
+			icon = ImageOperator.loadCommonIcon("i_icon_information.gif");
 		} else if (isStyle(SWT.ICON_ERROR)) {
-			label.setImage(ImageOperator.loadCommonIcon("i_icon_error.gif"));
+			icon = ImageOperator.loadCommonIcon("i_icon_error.gif");
 		} else {
-			label.setImage(ImageOperator.loadCommonIcon("i_icon_information.gif"));
+			icon = ImageOperator.loadCommonIcon("i_icon_information.gif");
 		}
+		label.setImage(icon);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				icon.dispose();
+			}
+		});
 	}
 }
