@@ -261,7 +261,9 @@ public class SelectMultiDialog extends Dialog {
 					// The separator was appended after every entry, so the one after the last
 					// entry is cut off. For example, "A,B," with "," gives "A,B".
 					int last = result.lastIndexOf(result_separator);
-					result = result.substring(0,last);
+					if(last>=0) {
+						result = result.substring(0,last);
+					}
 				}
 				
 				shell.close();
