@@ -301,7 +301,8 @@ public class SwapListDialog extends Dialog {
 	}
 
 	/**
-	 * Exchanges the displayed items of both tables; the underlying list is not changed.
+	 * Exchanges the displayed items of both tables and moves the items of the underlying list the
+	 * same way.
 	 */
 	private void swapDisplay() {
 		// Both item arrays are captured before any row is added, so the loops copy only the
@@ -310,10 +311,12 @@ public class SwapListDialog extends Dialog {
 		TableItem[] rightItems = right.getItems();
 		for (int i = 0; i < rightItems.length; i++) {
 			addToLeftDisplay(rightItems[i].getText(), rightItems[i].getBackground());
+			list.toLeft(0);
 		}
 		for (int i = 0; i < leftItems.length; i++) {
 			addToRightDisplay(leftItems[i].getText(), leftItems[i].getBackground());
 			leftItems[i].dispose();
+			list.toRight(0);
 		}
 		for (int i = 0; i < rightItems.length; i++) {
 			rightItems[i].dispose();
