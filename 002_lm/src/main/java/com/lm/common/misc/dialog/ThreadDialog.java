@@ -5,6 +5,9 @@ import com.lm.common.lmoperator.text.StringOperator;
 import com.lm.common.lmoperator.view.DialogOperator;
 import com.lm.common.misc.model.ThreadProgress;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -13,7 +16,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -87,7 +89,7 @@ public class ThreadDialog extends Dialog {
 						pObject.getBlinker().interrupt();
 						interrupted = true;
 					}
-					shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 				} else
 					e.doit = false;
 			}
@@ -103,7 +105,7 @@ public class ThreadDialog extends Dialog {
 			}
 		});
 
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		DialogOperator.setCenterOnDisplay(shell);
 		shell.open();
 		shell.layout();
@@ -244,7 +246,7 @@ public class ThreadDialog extends Dialog {
 		if (pObject.getImageName() != null && pObject.getImageName().length() > 0) {
 			// Loads <imagePath>/<imageName>.gif from the classpath. Every frame is scaled to the
 			// GIF's logical screen size, so all frames cover the same area.
-			ImageData[] imageDataArray = loader.load(this.getClass().getResourceAsStream(pObject.getImagePath() + "/" + pObject.getImageName() + ".gif"));
+			ImageData[] imageDataArray = loadImageData(loader, pObject.getImagePath() + "/" + pObject.getImageName() + ".gif");
 			final Image[] animatedImages = new Image[imageDataArray.length];
 			int width = loader.logicalScreenWidth;
 			int height = loader.logicalScreenHeight;
@@ -252,6 +254,12 @@ public class ThreadDialog extends Dialog {
 				animatedImages[i] = new Image(shell.getDisplay(), imageDataArray[i].scaledTo(width, height));
 			}
 			imageDataArray = null;
+			animatedImage.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					for (Image img : animatedImages)
+						img.dispose();
+				}
+			});
 			// Each paint draws the next frame and wraps to the first, so the animation speed
 			// follows how often redraw is called, not the GIF's own frame delays.
 			animatedImage.addPaintListener(new PaintListener() {
@@ -273,7 +281,7 @@ public class ThreadDialog extends Dialog {
 		
 		// Same scheme for the banner, using the detail image name.
 		if (pObject.getDetailImageName() != null && pObject.getDetailImageName().length() > 0) {
-			ImageData[] imageDataArray = loader.load(this.getClass().getResourceAsStream(pObject.getImagePath() + "/" + pObject.getDetailImageName() + ".gif"));
+			ImageData[] imageDataArray = loadImageData(loader, pObject.getImagePath() + "/" + pObject.getDetailImageName() + ".gif");
 			final Image[] detailImages = new Image[imageDataArray.length];
 			int width = loader.logicalScreenWidth;
 			int height = loader.logicalScreenHeight;
@@ -281,6 +289,12 @@ public class ThreadDialog extends Dialog {
 				detailImages[i] = new Image(shell.getDisplay(), imageDataArray[i].scaledTo(width, height));
 			}
 			imageDataArray = null;
+			animatedBanner.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					for (Image img : detailImages)
+						img.dispose();
+				}
+			});
 			animatedBanner.addPaintListener(new PaintListener() {
 				int imagenumber = 0;
 				int maxnumber = detailImages.length;
@@ -340,6 +354,7 @@ public class ThreadDialog extends Dialog {
 													.getMaxProgress());
 											lastMaxProgress[0] = pObject
 													.getMaxProgress();
+											roundPercent = -1;
 										}
 
 										// set progress bar percent
@@ -381,7 +396,7 @@ public class ThreadDialog extends Dialog {
 													&& !progressBar
 															.isDisposed())
 												progressBar
-														.setSelection(calRoundedPercent);
+														.setSelection(Math.round(calActualPercent * progressBar.getMaximum() / 100f));
 										}
 
 										// set detail box
@@ -458,6 +473,20 @@ public class ThreadDialog extends Dialog {
 		if (animatedThread != null) {
 			animatedThread.setDaemon(true);
 			animatedThread.start();
+		}
+	}
+
+	private ImageData[] loadImageData(ImageLoader loader, String path) {
+		InputStream in = this.getClass().getResourceAsStream(path);
+		try {
+			return loader.load(in);
+		} finally {
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logger.getLogger(getClass()).error("Cannot close image stream.", e);
+				}
 		}
 	}
 
