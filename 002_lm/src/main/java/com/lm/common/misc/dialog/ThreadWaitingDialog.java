@@ -2,6 +2,9 @@ package com.lm.common.misc.dialog;
 
 import com.lm.common.config.Config;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -12,7 +15,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -82,7 +84,7 @@ public class ThreadWaitingDialog extends Dialog {
 		this.processingThread = processingThread;
 		createContents();
 		setText(title);
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		shell.open();
 		shell.layout();
 		Display display = getParent().getDisplay();
@@ -128,7 +130,7 @@ public class ThreadWaitingDialog extends Dialog {
 				animatedThread.interrupt();
 				animatedThread = null;
 				
-				shell.setCursor(new Cursor(Display.getCurrent(),
+				shell.setCursor(Display.getCurrent().getSystemCursor(
 						SWT.CURSOR_ARROW));
 			}
 		});
@@ -152,7 +154,7 @@ public class ThreadWaitingDialog extends Dialog {
 					animatedThread.interrupt();
 				animatedThread = null;
 				
-				shell.setCursor(new Cursor(Display.getCurrent(),
+				shell.setCursor(Display.getCurrent().getSystemCursor(
 						SWT.CURSOR_ARROW));
 			}
 		});
@@ -198,8 +200,13 @@ public class ThreadWaitingDialog extends Dialog {
 		// Only frame 0 of each file is kept. The width and height below come from the last file
 		// loaded, and every frame is scaled to that size.
 		for (int i = 0; i < IMAGE_RES_NAMES.length; i++)
-			imageDataArray[i] = loader.load(this.getClass().getResourceAsStream(
-					IMAGE_RES_NAMES[i]))[0];
+			try (InputStream in = this.getClass().getResourceAsStream(
+					IMAGE_RES_NAMES[i])) {
+				imageDataArray[i] = loader.load(in)[0];
+			} catch (IOException e) {
+				Logger.getLogger(ThreadWaitingDialog.class).warn(
+						"Could not close image resource.", e);
+			}
 		final int width = loader.logicalScreenWidth; // original logical screen
 														// size
 		final int height = loader.logicalScreenHeight;
