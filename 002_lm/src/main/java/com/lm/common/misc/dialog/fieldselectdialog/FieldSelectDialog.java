@@ -325,6 +325,7 @@ public class FieldSelectDialog extends Dialog {
 		Logger.getLogger(this.getClass()).debug("Data ID = " + recFieldRecord[currentRFSelected].getFieldId());
 		
 		if (editValue != null && !editValue.isDisposed()) { editValue.dispose(); }
+		okButton.setEnabled(false);
 		
 		// Each new input control pushes its own validity into the OK button. Registering it
 		// applies the control's current state at once.
