@@ -45,8 +45,8 @@ public class CurrencyComposite extends InputComposite {
 		intText.setFont(Config.getTheme().getFontText());
 		intText.setBackground(Config.getTheme().getBgText());
 		intText.setForeground(Config.getTheme().getColorTextNorm());
-		// The widget caps the field at 9 characters. The verify listener below stops typed digits
-		// once the field holds 8.
+		// The widget caps the field at 9 characters. The verify listener below stops digits that
+		// would take the field past 8.
 		intText.setTextLimit(9);
 		intText.setFocus();
 		
@@ -117,7 +117,8 @@ public class CurrencyComposite extends InputComposite {
 				// inserted character is a digit.
 				if (i >= chars.length) {
 					// only digits: limit the integer part to 8 digits, deletions always pass
-					if (string.length() > 0 && intText.getText().length() >= 8) {
+					if (string.length() > 0
+							&& intText.getText().length() - (e.end - e.start) + string.length() > 8) {
 						e.doit = false;
 					}
 					return;
