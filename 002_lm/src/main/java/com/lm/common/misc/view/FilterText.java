@@ -5,6 +5,7 @@ import com.lm.common.misc.dialog.SelectMultiDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -261,10 +262,10 @@ public class FilterText {
                 
                 // Accepts only text made of one repeated pattern character (for example "AAA"),
                 // digits only, or empty text. Setting doit to false cancels the edit.
-                e.doit = after.matches(pattern.toString().charAt(0) + "+")
-                        || after.matches("\\" + pattern.toString().charAt(1) + "+")
-                        || after.matches(pattern.toString().charAt(2) + "+")
-                        || after.matches(pattern.toString().charAt(3) + "+")
+                e.doit = after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(0))) + "+")
+                        || after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(1))) + "+")
+                        || after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(2))) + "+")
+                        || after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(3))) + "+")
                         || after.matches("[\\d]+") 
                         || after.length() == 0;
             }
@@ -304,7 +305,7 @@ public class FilterText {
         
         text.addMouseListener(mouseAdapter);
         
-        anySequence = anySequence;
+        anySequence = true;
         verifierMaxLength = 0;
         for (int i = 0; i < verifier.size(); i++) {
             Object o = verifier.get(i);
@@ -328,10 +329,12 @@ public class FilterText {
             } else {
                 text.removeVerifyListener((VerifyListener)listener.get(0));
                 text.removeDisposeListener((DisposeListener)listener.get(1));
-                text.removeMouseListener((MouseListener)listener.get(2));
+                if (listener.size() > 4) {
+                    text.removeMouseListener((MouseListener)listener.get(2));
+                }
             }
-            text.removeFocusListener((FocusListener)listener.get(3));
-            text.removeMouseListener((MouseListener)listener.get(4));
+            text.removeFocusListener((FocusListener)listener.get(listener.size() - 2));
+            text.removeMouseListener((MouseListener)listener.get(listener.size() - 1));
             listener.clear();
             
             // The tooltip is reset only when listeners were present.
@@ -348,8 +351,8 @@ public class FilterText {
      */
     private void addVerifyListenerMatchAny(final boolean enableDoubleClick) {
         
-        // All verifier values are merged into one character class. For example, "A" and "BC" give
-        // "[ABC]+", which accepts any string of those characters in any order.
+        // All verifier values are merged into one set of allowed characters. For example, "A" and
+        // "BC" accept any string of A, B and C in any order.
         pattern = new StringBuffer();
         for (int i = 0; i < verifier.size(); i++) {
             pattern.append(verifier.get(i).toString());
@@ -364,7 +367,7 @@ public class FilterText {
                 String after = before.substring(0, e.start) + e.text + before.substring(e.end);
                 
                 // Empty text is allowed so the field can be cleared.
-                e.doit = after.matches("[" + pattern.toString() + "]+") 
+                e.doit = (after.length() > 0 && consistsOf(after, pattern.toString()))
                         || after.length() == 0;
             }
         };
@@ -409,6 +412,16 @@ public class FilterText {
         text.addDisposeListener(disposeListener);
         
         text.addMouseListener(mouseAdapter);
+    }
+    
+    /** True if every character of {@code value} occurs in {@code chars}. */
+    private static boolean consistsOf(final String value, final String chars) {
+        for (int i = 0; i < value.length(); i++) {
+            if (chars.indexOf(value.charAt(i)) < 0) {
+                return false;
+            }
+        }
+        return true;
     }
     
     /** Add verify listener which provide match to given input data. */
@@ -546,7 +559,6 @@ public class FilterText {
             s.setLayout(new FillLayout());
             
             patternList = new org.eclipse.swt.widgets.List(s, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
-            patternList.select(0);
             patternList.addFocusListener(new FocusAdapter() {
                 
                 @Override
@@ -612,6 +624,7 @@ public class FilterText {
                 }
             }
             
+            patternList.select(0);
             s.open();
         }
     } // end method createMenuSelection.
@@ -688,7 +701,7 @@ public class FilterText {
         } else if (verifier.size() == 0) {
             return hasLength & lengthVerify;
         } else if (anySequence) {
-            return text.getText().matches("[" + pattern.toString() + "]*") & lengthVerify;
+            return consistsOf(text.getText(), pattern.toString()) & lengthVerify;
         } else {
             for (int i = 0; i < verifier.size(); i++) {
                 if (text.getText().equals(verifier.get(i).toString())) {
