@@ -220,7 +220,6 @@ public class MultiColumnTextComposite extends Composite {
 			else {
 				((Control) object).setEnabled( enabled );
 			}
-			((Control) object).setEnabled( enabled );
 		}
 	}
 
