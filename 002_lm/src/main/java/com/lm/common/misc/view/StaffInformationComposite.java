@@ -344,9 +344,11 @@ public class StaffInformationComposite extends Composite {
 	private void addListener(){
 		setPasswordButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				if (txtEStaffLogin.getText().length() > 0)
-					password = changePasswordGUI(StaffInformationComposite.this.getShell(), staff, txtEStaffLogin.getText());
-				else
+				if (txtEStaffLogin.getText().length() > 0) {
+					String newPassword = changePasswordGUI(StaffInformationComposite.this.getShell(), staff, txtEStaffLogin.getText());
+					if (newPassword.length() > 0)
+						password = newPassword;
+				} else
 					Messenger.showCustom(StaffInformationComposite.this.getShell(), 1, "", CommonMessage.getString("WORD_PLEASEFILLIN") + " " + messages.getString("LABEL_STAFFLOGIN"));
 			}
 		});
@@ -354,7 +356,7 @@ public class StaffInformationComposite extends Composite {
 		cmbStaffGroup.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent event) {
 				if(editable && cmbStaffGroup.getSelectionIndex() != -1){
-					staff.setLocationId(cmbStaffGroup.getData(cmbStaffGroup.getText()).toString());
+					staff.setGroupId(Integer.parseInt(cmbStaffGroup.getData(cmbStaffGroup.getText()).toString()));
 				}
 			}
 		});
@@ -517,7 +519,8 @@ public class StaffInformationComposite extends Composite {
 		staff.setPhone1				(txtEStaffPhone1	.getText());
 		staff.setPhone2				(txtEStaffPhone2	.getText());
 		staff.setNote				(txtEStaffNote		.getText());
-		staff.setLanguage(txtStaffLanguage.getText().charAt(0));
+		if(txtStaffLanguage.getText().length() > 0)
+			staff.setLanguage(txtStaffLanguage.getText().charAt(0));
 		staff.setPasswordWithSha1	(password);
 	}
 
