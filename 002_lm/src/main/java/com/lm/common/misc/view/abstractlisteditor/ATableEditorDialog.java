@@ -80,6 +80,7 @@ public abstract class ATableEditorDialog extends Dialog {
 
 	// === Open the dialog.
 	private Object open() {
+		result = new Boolean(false);
 		createContents();
 		shell.open();
 		shell.layout();
