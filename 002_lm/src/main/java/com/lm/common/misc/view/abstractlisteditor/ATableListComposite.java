@@ -145,8 +145,8 @@ public abstract class ATableListComposite extends Composite {
 		table.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
-				// Double-click does not set mode, so it keeps the value left by the last Add or
-				// Edit click.
+				// Double-click always opens the editor in edit mode.
+				mode = editorMode;
 				editorClick();
 			}
 		});
