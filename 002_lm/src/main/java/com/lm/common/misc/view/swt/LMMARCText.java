@@ -33,6 +33,7 @@ public class LMMARCText extends LMStyledText {
             public void modifyText(ModifyEvent e) {
                 // Order matters where matches overlap because a later setStyleRange wins. The tag
                 // style therefore overrides the newline that ends a leader match.
+                styledText.setStyleRanges(new StyleRange[0]);
                 highlightLeader(styledText);
                 highlightTag(styledText);
                 highlightSubfield(styledText);
