@@ -69,10 +69,10 @@ public class LMStyledText extends ALMControl {
                 {
                     StyledText text = (StyledText) e.getSource();
                     String before = text.getText();
-                    // This is the text as it would be after the key, with the selection
-                    // e.start..e.end replaced by the typed character. "123" with 1..2 selected and
+                    // This is the text as it would be after the key, with the widget's current
+                    // selection (or caret) replaced by the typed character. "123" with 1..2 selected and
                     // 9 typed gives "193".
-                    String after = before.substring(0, e.start) + e.character + before.substring(e.end, before.length());
+                    String after = before.substring(0, text.getSelection().x) + e.character + before.substring(text.getSelection().y, before.length());
 
                     e.doit = after.matches(verifyREGEX);
                     if (after.length() == 0 && allowEmpty) {
