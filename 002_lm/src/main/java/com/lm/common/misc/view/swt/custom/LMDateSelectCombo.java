@@ -109,6 +109,7 @@ public class LMDateSelectCombo extends LMCombo {
         }
         if (has(LMDateSelectCombo.DATE_LASTMONTH)) {
             cal.add(Calendar.DAY_OF_YEAR, (offsetToday * -1));
+            offsetToday = 0;
             // Month arithmetic clamps the day. From 31 March this gives the last day of February,
             // and adding the month back below gives 28 or 29 March, not 31.
             cal.add(Calendar.MONTH, -1);
@@ -116,10 +117,12 @@ public class LMDateSelectCombo extends LMCombo {
             dateDisplay.add("Last month");
             dateObject.add(cal.getTime());
             includeList.add(LMDateSelectCombo.DATE_LASTMONTH);
-            // offsetToday is not changed here.
+            // offsetToday stays 0 here.
             cal.add(Calendar.MONTH, 1);
         }
         if (has(LMDateSelectCombo.DATE_LASTYEAR)) {
+            cal.add(Calendar.DAY_OF_YEAR, (offsetToday * -1));
+            offsetToday = 0;
             cal.add(Calendar.YEAR, -1);
             dateDisplay.add("Last year");
             dateObject.add(cal.getTime());
