@@ -305,8 +305,9 @@ public abstract class TableEditorComposite extends Composite {
 			newList.add(lastSelectedRow, newClone);			
 		}
 		// When a row was selected, its copy now sits at its old index. After the increment the
-		// selection follows the original row, which moved down one place.
-		lastSelectedRow++;
+		// selection follows the original row, which moved down one place. Otherwise the
+		// appended row is selected.
+		lastSelectedRow = (lastSelectedRow == -1) ? newList.size() - 1 : lastSelectedRow + 1;
 		addRevision(newList, 1);
 		table.select(lastSelectedRow);		
 		enableButton();
@@ -499,7 +500,10 @@ public abstract class TableEditorComposite extends Composite {
 					String after = text.getText();
 					if (!before.equals(after)) {
 						String str = text.getText();
-						update(col, str);											
+						int selected = lastSelectedRow;
+						lastSelectedRow = table.indexOf(item);
+						update(col, str);
+						lastSelectedRow = selected;
 					}					
 				}
 				text.dispose();
