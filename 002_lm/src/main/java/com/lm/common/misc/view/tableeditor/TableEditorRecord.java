@@ -63,7 +63,7 @@ public class TableEditorRecord implements ITableFiller {
 	}
 	
 	public String toString() {
-		return dataColumn.toString();
+		return java.util.Arrays.toString(dataColumn);
 	}
 	
 	/**
