@@ -23,10 +23,11 @@ public class BranchPage extends TablePage {
 		// if a default branches are specified,
 		// verify that they exist in our database.
 
-		if (branchIds != null) {
+		{
 			// This is a copy, so the caller's list is untouched. After the loop it holds only the
 			// ids not found in the branch set.
-			ArrayList<String> errorBranches = new ArrayList<String>(branchIds);
+			ArrayList<String> errorBranches = branchIds != null ? new ArrayList<String>(branchIds)
+					: new ArrayList<String>();
 
 			// write the data in reverse order so that
 			// the first item will be displayed on the top
@@ -47,7 +48,8 @@ public class BranchPage extends TablePage {
 			// remove non-existing branch ids
 			selectedCodes.removeAll(errorBranches);
 			errorBranches.clear();
-		} else
+		}
+		if (branchIds == null)
 			selectedCodes.clear();
 	}
 
