@@ -13,7 +13,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 public class CirculationActivityPage extends TablePage {
 	public CirculationActivityPage(String pagename, String titlePage, String description,
 			ArrayList<String> activityCodes, int minSelected, int maxSelected) {
-		super(pagename, titlePage, "", null, null, activityCodes, minSelected, maxSelected);
+		super(pagename, titlePage, description, null, null, activityCodes, minSelected, maxSelected);
 
 		// The order added here is the display order. Descriptions are built from this same list,
 		// so index i of both lists refers to one activity.
