@@ -146,6 +146,16 @@ public class DoubleListPage extends WizardPage {
 		/* set initial condition */
 		secondList.setVisible(false);
 
+		int firstIndex = firstCodes.indexOf(firstSelected);
+		if (firstIndex != -1) {
+			firstList.select(firstIndex);
+			secondList();
+
+			int secondIndex = firstCodes.indexOf(secondSelected);
+			if (secondIndex != -1 && secondIndex != firstIndex)
+				secondList.select(secondIndex > firstIndex ? secondIndex - 1 : secondIndex);
+		}
+
 		setControl(container);
 	}
 
