@@ -14,9 +14,9 @@ public class LocationPage extends TablePage {
 			ArrayList<String> locids, int minSelected, int maxSelected) {
 		super(pagename, titlePage, description, null, null, locids, minSelected, maxSelected);
 		LocationRow[] locations = BranchAndLocation.getLocationSet().getDataSet();
-		if(locids != null) {
+		{
 			// ids that match no known location are dropped from the selection
-			ArrayList<String> errorBranches = new ArrayList<String>(locids);
+			ArrayList<String> errorBranches = locids != null ? new ArrayList<String>(locids) : new ArrayList<String>();
 			// Rows are added in reverse data-set order. English names are used only for Locale.US,
 			// Thai names otherwise.
 			for(int i = locations.length - 1; i >= 0; i--) {
@@ -32,7 +32,8 @@ public class LocationPage extends TablePage {
 			}
 			selectedCodes.removeAll(errorBranches);
 			errorBranches.clear();
-		} else {
+		}
+		if(locids == null) {
 			selectedCodes.clear();
 		}
 	}
