@@ -441,10 +441,11 @@ public class RapidUpdateComposite extends Composite {
 		while (recordIterator.hasNext()) {
 			// Set Bind Variables
 			RapidUpdateRecord record = recordIterator.next() ;
+			ResultSet rs = null;
 			try {
 				selectRecord.setInt(1, record.getRecordID());
 				
-				ResultSet rs = selectRecord.executeQuery();
+				rs = selectRecord.executeQuery();
 				// Each returned row adds one entry per checked field with the current value and
 				// the new value, and marks the record as found. If no row matches the id,
 				// record.size() stays 0 and the record is flagged with "?".
@@ -466,8 +467,21 @@ public class RapidUpdateComposite extends Composite {
 				Logger.getLogger(this.getClass()).error(CommonMessage.getMessageSQLException(sql.substring(0,sql.length()-1) + record.getRecordID()),e);
 				record.setStatus(-1); 
 				record.setStatusDesc("Error");
+			} finally {
+				if (rs != null) {
+					try {
+						rs.close();
+					} catch (SQLException e) {
+						Logger.getLogger(this.getClass()).error(CommonMessage.getMessageSQLException(sql), e);
+					}
+				}
 			}
 
+		}
+		try {
+			selectRecord.close();
+		} catch (SQLException e) {
+			Logger.getLogger(this.getClass()).error(CommonMessage.getMessageSQLException(sql), e);
 		}
 		return 1 ;
 	}
@@ -601,6 +615,11 @@ public class RapidUpdateComposite extends Composite {
 			}
 		}
 
+		try {
+			updateRecord.close();
+		} catch (SQLException e) {
+			Logger.getLogger(this.getClass()).error(CommonMessage.getMessageSQLException(sql.toString()), e);
+		}
 		setHistTable(records);
 		Messenger.showCustom(getShell(),40,messages.getString("statusColumn"),messages.getString("resultUpdate"));
 	}
@@ -836,12 +855,14 @@ public class RapidUpdateComposite extends Composite {
 				
 				// The search runs asynchronously. generalSearchState carries the button that
 				// started it, and 0 means neither action follows.
-				if (generalSearchState == ACTION_PREVIEW) {
+				int action = generalSearchState;
+				generalSearchState = 0;
+				if (action == ACTION_PREVIEW) {
 					if(retrieveRecordForPreview() == 1) {
 						showPreviewDialog() ;
 					}
 				}
-				else if (generalSearchState == ACTION_UPDATE) {
+				else if (action == ACTION_UPDATE) {
 					showUpdateDialog() ; 
 				}
 
