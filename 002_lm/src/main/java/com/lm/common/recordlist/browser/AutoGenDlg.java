@@ -23,7 +23,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Button;
@@ -194,7 +193,7 @@ public class AutoGenDlg extends CurrentRecordDlg {
 	
 	
 	private void refreshData() {
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		recordListName = RecordListConstants.recordListName;
 		recordListID = RecordListConstants.recordListID;
 		recordType = RecordListConstants.recordType;
@@ -219,7 +218,7 @@ public class AutoGenDlg extends CurrentRecordDlg {
 			e.printStackTrace();
 		}	
 
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		
 	}
 	
