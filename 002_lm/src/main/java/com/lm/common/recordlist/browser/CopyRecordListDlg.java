@@ -104,7 +104,9 @@ public class CopyRecordListDlg extends Dialog {
 		fromRecordListCombo.setItems(recordListItems);
 		fromRecordListCombo.setFont(Config.getTheme().getFontText());
 		// Preselects the value given to setFromRecordListItem before open.
-		fromRecordListCombo.setText(fromRecordListItem);
+		if (fromRecordListItem != null) {
+			fromRecordListCombo.setText(fromRecordListItem);
+		}
 		
 		fromRecordListLabel = new Label(selectingDesGroup, SWT.NONE);
 		fromRecordListLabel.setFont(Config.getTheme().getFontText());
