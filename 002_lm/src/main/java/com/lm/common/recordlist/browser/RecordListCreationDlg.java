@@ -303,7 +303,7 @@ public class RecordListCreationDlg extends Dialog{
 			if (('A' <= e.character && e.character <= 'Z')
 				|| ('a' <= e.character && e.character <= 'z')
 				|| ('0' <= e.character && e.character <= '9')
-				|| Character.isISOControl(e.character)) {
+				|| (Character.isISOControl(e.character) && e.text.matches("[A-Za-z0-9]*"))) {
 				e.doit = true;
 			} else {
 				e.doit = false;
