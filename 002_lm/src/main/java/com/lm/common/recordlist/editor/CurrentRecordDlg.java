@@ -19,7 +19,6 @@ import java.util.ResourceBundle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -157,7 +156,7 @@ public class CurrentRecordDlg extends Dialog {
 					}
 					// With several rows selected, only the first selected row is opened. Its index
 					// positions the detail view within the id list.
-					recordIdList.setCurrentRowIndexFromSearchResult(table.getSelectionIndex()); 
+					recordIdList.setCurrentRowIndexFromSearchResult(table.indexOf(table.getSelection()[0])); 
 					String recordExp = recordListManager.getSearch(recordListID);
 					recordIdList.setSearchExpression(recordExp);
 
@@ -526,7 +525,7 @@ public class CurrentRecordDlg extends Dialog {
 	private void refreshData() {
 
 		// The wait cursor covers the database reads and is set back to the arrow at the end.
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 
 		// The list is read from the shared RecordListConstants on every refresh, so Refresh shows
 		// whichever list is current at that moment.
@@ -561,7 +560,7 @@ public class CurrentRecordDlg extends Dialog {
 			e.printStackTrace();
 		}
 
-		shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW)); //set back to arrow
+		shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW)); //set back to arrow
 	}//refreshData()
 
 	private void refreshTable(StringTableInfo rs) throws SQLException {
