@@ -21,7 +21,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableItem;
 
@@ -274,9 +273,10 @@ public class MainCompositeLogic {
 				if (typeSearch == null) {
 					mainComp.recordListTypeTxt.setText(recordListManager
 							.ConRecToReadable(recordListType));
-					// The wait cursor is reset only after the sync and date update, so an
-					// exception in between leaves it showing.
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+					// The wait cursor is reset after the sync and date update, even when an
+					// exception occurs in between.
+					mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					// Column 2 holds the ID written by fillDataByRecType.
 					int idCol = 2;
@@ -289,7 +289,9 @@ public class MainCompositeLogic {
 
 					// Set current date on the record list table
 					recordListManager.setNowDateRecordListTable(recordListID);
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
@@ -297,7 +299,8 @@ public class MainCompositeLogic {
 				} else if (typeSearch.trim().equals(mainComp.recordListTypeTxt.getText().trim())) {
 					mainComp.recordListTypeTxt.setText(recordListManager
 							.ConRecToReadable(recordListType));
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+					mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					int idCol = 2;
 					recordListManager.insertIntoDB(tableUtil.normalizeID(
@@ -309,7 +312,9 @@ public class MainCompositeLogic {
 
 					// Set current date on the record list table
 					recordListManager.setNowDateRecordListTable(recordListID);
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
@@ -336,7 +341,8 @@ public class MainCompositeLogic {
 
 				if (typeSearch == null) {
 					mainComp.getShell().setCursor(
-							new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+							Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					// With an empty table nothing is subtracted, synced or re-dated, but the
 					// success message is still shown.
@@ -353,14 +359,17 @@ public class MainCompositeLogic {
 						// Set current date on the record list table
 						recordListManager.setNowDateRecordListTable(recordListID);
 					}
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
 							appLang.getString("RECLIST_EDITOR_MSG_SUBSTRACT1"));
 				} else if (typeSearch.trim().equals(mainComp.recordListTypeTxt.getText().trim())) {
 					mainComp.getShell().setCursor(
-							new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+							Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					if (mainComp.resultsetTable.getItemCount() > 0) {
 						int idCol = 2;
@@ -375,7 +384,9 @@ public class MainCompositeLogic {
 						// Set current date on the record list table
 						recordListManager.setNowDateRecordListTable(recordListID);
 					}
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
@@ -402,7 +413,8 @@ public class MainCompositeLogic {
 
 				if (typeSearch == null) {
 					mainComp.getShell().setCursor(
-							new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+							Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 					// The list is emptied before the row count is checked, so replacing with an
 					// empty table leaves the record list empty without syncing or re-dating it.
 					recordListManager.emptyRecordList(recordListID);
@@ -419,14 +431,17 @@ public class MainCompositeLogic {
 						recordListManager.setNowDateRecordListTable(recordListID);
 					}
 
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
 							appLang.getString("RECLIST_EDITOR_MSG_REPLACE1"));
 				} else if (typeSearch.trim().equals(mainComp.recordListTypeTxt.getText().trim())) {
 					mainComp.getShell().setCursor(
-							new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+							Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					recordListManager.emptyRecordList(recordListID);
 
@@ -441,7 +456,9 @@ public class MainCompositeLogic {
 						recordListManager.setNowDateRecordListTable(recordListID);
 					}
 
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
@@ -473,7 +490,8 @@ public class MainCompositeLogic {
 					// trimming.
 					isSaveSearch = Boolean.TRUE;
 					typeSearch = mainComp.recordListTypeTxt.getText();
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+					mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					// Single quotes are doubled as in an SQL string literal, so "title='x'" is
 					// stored as "title=''x''". The expression is static and stays "" until the
@@ -482,7 +500,9 @@ public class MainCompositeLogic {
 							.replaceAll("'", "''"));
 					recordListManager.setNowDateRecordListTable(recordListID);
 
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
@@ -491,13 +511,16 @@ public class MainCompositeLogic {
 					mainComp.saveSearchButton.setEnabled(Boolean.FALSE);
 				} else if (typeSearch.trim().equals(mainComp.recordListTypeTxt.getText().trim())) {
 					typeSearch = mainComp.recordListTypeTxt.getText();
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+					mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
+					try {
 
 					recordListManager.saveSearchRecordList(recordListID, lastedSearchExp
 							.replaceAll("'", "''"));
 					recordListManager.setNowDateRecordListTable(recordListID);
 
-					mainComp.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					} finally {
+						mainComp.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
+					}
 
 					Messenger.info(mainComp.getShell(),
 							appLang.getString("RECLIST_EDITOR_MSG_UPDATE"),
