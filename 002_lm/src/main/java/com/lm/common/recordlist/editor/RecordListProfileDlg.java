@@ -75,13 +75,13 @@ public class RecordListProfileDlg extends Dialog {
 				| SWT.APPLICATION_MODAL|SWT.TITLE);
 		shell.setBackground(Config.getTheme().getBgBase());
 
-		recordListName=RecordListConstants.recordListID;
+		recordListName=RecordListConstants.recordListName;
 		recordListID=RecordListConstants.recordListID;
 		recordListType=RecordListConstants.recordType;
 		color=Config.getTheme().getBgBase();
 		
 		// Labels, text and combo get this font after their theme font, so this one is what shows.
-		font=new Font(shell.getDisplay(),"Microsoft Sans Serif",10,SWT.NONE);		
+		font=SWTResourceManager.getFont("Microsoft Sans Serif",10,SWT.NONE);		
 		cancelButton = new Button(shell, SWT.FLAT);
 		cancelButton.setFont(Config.getTheme().getFontBold());
 		FormData formData_cancelButton = new FormData();
@@ -233,8 +233,8 @@ public class RecordListProfileDlg extends Dialog {
 	}
 
 	/**
-	 * On an empty or duplicate name, shows an error and keeps the dialog open with focus on the
-	 * name field.
+	 * On an empty name, or a changed name that another list has, shows an error and keeps the
+	 * dialog open with focus on the name field.
 	 */
 	private void updateProfile() {
 		
@@ -243,7 +243,8 @@ public class RecordListProfileDlg extends Dialog {
 					appLang.getString("RECLIST_EDITOR_ERROR_MSG"),
 					appLang.getString("RECLIST_EDITOR_MSG6"));
 			recordListNameText.forceFocus();
-		} else if (recordListManager.isRecordListNameDuplicated(recordListNameText.getText())) {
+		} else if (!recordListNameText.getText().equals(recordListName)
+				&& recordListManager.isRecordListNameDuplicated(recordListNameText.getText())) {
 			Messenger.error(shell, 
 					appLang.getString("RECLIST_EDITOR_ERROR_MSG"),
 					appLang.getString("RECLIST_EDITOR_MSG7"));
