@@ -434,7 +434,7 @@ public class AuthorityControlComp extends Composite {
 					
 					
 				} else {
-					Shell shell = new Shell();
+					Shell shell = getShell();
 					SelectSubfieldDialog selectSubfieldDialog = new SelectSubfieldDialog(shell, subfield, subfieldData);
 					selectSubfieldDialog.open();
 					
@@ -467,7 +467,7 @@ public class AuthorityControlComp extends Composite {
 	 * @param authID	Authority ID.
 	 */
 	private void viewDetailButtonMethod(int authID) {
-		Shell shell = new Shell();
+		Shell shell = getShell();
 		ViewAuthDetailDialog viewAuthDetailDialog = new ViewAuthDetailDialog(shell);
 		viewAuthDetailDialog.open(authID);
 	}
