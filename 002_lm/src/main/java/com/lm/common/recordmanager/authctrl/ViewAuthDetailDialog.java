@@ -110,6 +110,7 @@ public class ViewAuthDetailDialog extends Dialog {
 	* show authority detail to GUI
 	*/
 	public void showAuthDetail(int authid){
+		ResultSet rs = null;
 		try{
 			DbParam dbms = DbConfig.getInstance();
 			ArrayList inp = new ArrayList();
@@ -119,7 +120,7 @@ public class ViewAuthDetailDialog extends Dialog {
 			// as leader, heading and tag.
 			outp.add("  "); outp.add("  "); outp.add("  ");
 			
-			ResultSet rs = dbms.getSPResult("CATAUTH.VIEW_AUTH_DETAIL",inp,outp);
+			rs = dbms.getSPResult("CATAUTH.VIEW_AUTH_DETAIL",inp,outp);
 			String leader = (String)outp.get(0);
 			String heading = (String)outp.get(1);
 			String tag = (String)outp.get(2);
@@ -211,6 +212,8 @@ public class ViewAuthDetailDialog extends Dialog {
 		}catch(SQLException sqle){
 			// A database failure only prints the trace, and lines already added stay in the list.
 			sqle.printStackTrace();
+		}finally{
+			DbConfig.getInstance().releaseStatement(rs);
 		}
 	}	
 }
