@@ -434,6 +434,8 @@ public class RecordEditHistoryComposite extends Composite {
                     }
                     // This runs whether the delete succeeded or failed: the date texts are emptied
                     // and the table reloaded.
+                    fromDate = null;
+                    toDate = null;
                     startDateText.setText("");
                     endDateText.setText("");
                     refreshTable();
