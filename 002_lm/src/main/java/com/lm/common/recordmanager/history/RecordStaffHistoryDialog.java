@@ -499,7 +499,7 @@ public class RecordStaffHistoryDialog extends Dialog {
 			}
 			// The start date is moved to 00:00:00.000 of its day and the end date (below) to
 			// 23:59:59.999, so the range covers whole days whatever time the calendar returned.
-			// Both comparisons are strict.
+			// The start comparison is inclusive and the end comparison is strict.
 			if (fromDate != null){
 				appendConjunction(whereClause);
 				Calendar cal = Calendar.getInstance(Locale.US);
@@ -508,7 +508,7 @@ public class RecordStaffHistoryDialog extends Dialog {
 				cal.set(Calendar.MINUTE, 0);
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);
-				whereClause.append("DATE > '" +DateOperator.toDateTimeString(cal.getTime())+"'");
+				whereClause.append("DATE >= '" +DateOperator.toDateTimeString(cal.getTime())+"'");
 			}
 			if (toDate != null){
 				appendConjunction(whereClause);
