@@ -223,6 +223,8 @@ public class LMRecordViewerComposite extends Composite {
 					originalRecord.getRecordType());
 			if (RecordLockOperator.isRecordLock(lmrecord.getRecordId(),
 					lmrecord.getRecordType())) {
+				RecordLockOperator.lockRecordWrite(originalRecord.getRecordId(),
+						originalRecord.getRecordType());
 				return false;
 			} else {
 				RecordLockOperator.lockRecordWrite(lmrecord.getRecordId(),
@@ -422,6 +424,10 @@ public class LMRecordViewerComposite extends Composite {
 	        	return;
 	    	}
 	    }
+		if (originalRecord != null && originalRecord.getRecordId() != 0) {
+			RecordLockOperator.unlockRecord(originalRecord.getRecordId(),
+					originalRecord.getRecordType());
+		}
 		this.dispose();
 	}
 }
