@@ -20,6 +20,7 @@ public class LMRecordsViewerComposite extends Composite {
 	private int recordCursor = -1;
 	private Button nextButton;
 	private Button previousButton;
+	private Label recordCountLabel;
 	
 	public LMRecordsViewerComposite(Composite parent, int style, int mode, char rectype, ArrayList<LMRecord> records) {
 		super(parent, style);
@@ -41,7 +42,7 @@ public class LMRecordsViewerComposite extends Composite {
 		nextButton.setLayoutData(fd_nextButton);
 		nextButton.setText("&NEXT");
 		
-		Label recordCountLabel = new Label(this, SWT.NONE);
+		recordCountLabel = new Label(this, SWT.NONE);
 		FormData fd_recordCountLabel = new FormData();
 		fd_recordCountLabel.top = new FormAttachment(0, 7);
 		fd_recordCountLabel.bottom = new FormAttachment(0, 29);
@@ -119,6 +120,7 @@ public class LMRecordsViewerComposite extends Composite {
 			}
 			recordCursor = index;						    	
 		}
+		recordCountLabel.setText((recordCursor+1)+"/"+records.size());
 		return recordCursor;
 	}
 
