@@ -166,7 +166,7 @@ public class CheckinSummary implements ISummary
 			return freDisplay;
 		}
 		location$w = marc85x.indexOf("$w"); 
-		if(marc85x.substring(location$w+2, location$w+3).equals(""))
+		if(location$w == -1 || location$w + 3 > marc85x.length())
 		{
 			return freDisplay;
 		}
