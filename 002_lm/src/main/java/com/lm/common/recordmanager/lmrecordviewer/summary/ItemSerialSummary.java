@@ -112,6 +112,7 @@ public ArrayList<SummaryTableItem> getdataTable(int bibid) {
 				info.addData(rs.getString("LOCID"));
 				
 				// Only the first character of ITEM_STATUS is passed to the status lookup.
+				itemstatus="";
 				if(rs.getString("ITEM_STATUS")!=null){
 				itemstatus=ItemStatusOperator.getItemStatusValue(rs.getString("ITEM_STATUS").charAt(0));
 				}
