@@ -58,8 +58,8 @@ public class PrintOptionDialog extends Dialog {
 	 */
 	private int MaxMaxLine=6;
 	/**
-	 * Last max line value seen by the selection listener. It starts at 0, so the first selection
-	 * from the list always rebuilds the tables.
+	 * Last max line value seen by the selection listener. It is set to the opening value at the end
+	 * of createContents.
 	 */
 	private int count=0;
 	/**
@@ -372,14 +372,6 @@ public class PrintOptionDialog extends Dialog {
 					return ;
 				}
 
-				// Option is written before the pattern checks. A failed check therefore returns
-				// with option already updated and result untouched.
-				if(btnNoFirst.getSelection()==true) option.put("NOT_PRINT_FIRST","T");
-				else option.put("NOT_PRINT_FIRST","F");
-				option.put("COPY_TEXT",txtCopyText.getText());
-				option.put("MAX_LINE",""+maxLine);
-				option.put("MAX_CHAR",""+maxChar);
-				
 				// Each array has one entry per row, which is max line + 1. The substitute pattern
 				// is last, which is the layout readRegExp expects on the next open.
 				String[] table1=new String[tableRegExp1.getItemCount()];
@@ -462,8 +454,13 @@ public class PrintOptionDialog extends Dialog {
 					return ;
 				}
 				
-				// Result is replaced only after all four tables pass, so any warning above leaves
-				// it as it was when the dialog opened.
+				// Option and result are replaced only after all four tables pass, so any warning
+				// above leaves them as they were when the dialog opened.
+				if(btnNoFirst.getSelection()==true) option.put("NOT_PRINT_FIRST","T");
+				else option.put("NOT_PRINT_FIRST","F");
+				option.put("COPY_TEXT",txtCopyText.getText());
+				option.put("MAX_LINE",""+maxLine);
+				option.put("MAX_CHAR",""+maxChar);
 				result.clear();
 				result.add(table1);
 				result.add(table2);
@@ -504,6 +501,7 @@ public class PrintOptionDialog extends Dialog {
 		// readRegExp must run before refreshTable, which indexes line1..line4.
 		readRegExp();
 		refreshTable();
+		count = getMaxLine();
 		
 	}
 	
