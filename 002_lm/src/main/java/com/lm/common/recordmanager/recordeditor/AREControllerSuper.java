@@ -174,10 +174,14 @@ public abstract class AREControllerSuper implements IREViewCreator {
 				if (tempRecType == 'b') {
 					recordId = templateView.getFromScreenRecordId();
 				} else if (tempRecType == 'i') {
-					// For an item the preview uses the bib id from the BIBID fixed field.
-					// Integer.parseInt throws NumberFormatException if that field is empty or not
-					// a number.
-					recordId = Integer.parseInt(templateView.getFixedFieldComposite().getFixedFieldValue("BIBID"));
+					// For an item the preview uses the bib id from the BIBID fixed field. An empty
+					// or non-numeric field gets the not-ready warning.
+					try {
+						recordId = Integer.parseInt(templateView.getFixedFieldComposite().getFixedFieldValue("BIBID"));
+					} catch (NumberFormatException e) {
+						Messenger.warn(shellForMessageBox, "Error", messages.getString("msgBoxOpacDisplayNotReady"));
+						return;
+					}
 				} else {
 					Messenger.error(templateView.getShell(), messages.getString("msgBoxNotSupportOpacView"));
 					return;
@@ -360,7 +364,12 @@ public abstract class AREControllerSuper implements IREViewCreator {
 				if (tempRecType == 'b') {
 					recordId = detailView.getFromScreenRecordId();
 				} else if (tempRecType == 'i') {
-					recordId = Integer.parseInt(detailView.getFixedFieldComposite().getFixedFieldValue("BIBID"));
+					try {
+						recordId = Integer.parseInt(detailView.getFixedFieldComposite().getFixedFieldValue("BIBID"));
+					} catch (NumberFormatException e) {
+						Messenger.error(shellForMessageBox, messages.getString("msgBoxOpacDisplayNotReady"));
+						return;
+					}
 				} else {
 					Messenger.error(detailView.getShell(), messages.getString("msgBoxNotSupportOpacView"));
 					return;
@@ -523,6 +532,7 @@ public abstract class AREControllerSuper implements IREViewCreator {
 			RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
 			lockRecordTime = null;
 			staffIdWhoLockRecord = -1;
+			recordIdLock = -1;
 		}
 	}
 
@@ -963,11 +973,11 @@ public abstract class AREControllerSuper implements IREViewCreator {
 		
 		// A failed save rolls back the open database work. -1 is the value askForSave treats as
 		// "stay in the editor".
-		if (saveReport.getStatus() == -1) {
+		if (saveReport.getStatus() < 0) {
 			
 			DbConfig.getInstance().rollback();
 			
-			return saveReport.getStatus(); // ROLLBACK all temporary operation before return.
+			return -1; // ROLLBACK all temporary operation before return.
 		} else if (saveReport.getStatus() == 0) {
 			
 			Messenger.info(shellForMessageBox, 
@@ -1092,15 +1102,13 @@ public abstract class AREControllerSuper implements IREViewCreator {
 			return;
 		}
 		
-		// Release the lock held on the current record
-		if (lockRecordTime != null){
-			RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
-		}
 		// checkLocked is true because, unlike previous/next, no lock check was made before this
 		// call.
 		boolean resultTryOpen = shareOpenSpecificRecord(recordId, recType, operationMode, true); 
 		
 		if (resultTryOpen) {
+			// Release the lock held on the current record
+			unlockCurrentRecord();
 			context.setOperationMode(operationMode);
 			
 			// The id list is replaced by a one-entry list, so previous and next have nowhere to
