@@ -15,7 +15,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
@@ -197,7 +196,7 @@ public class REController extends AREControllerSuper {
 
 	@Override
 	protected void changeViewToSummary() {
-		editorView.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		editorView.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		editorView.show(summaryComposite);
 	}
 	
