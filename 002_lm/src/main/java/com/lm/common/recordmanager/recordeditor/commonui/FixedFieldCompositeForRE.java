@@ -311,14 +311,14 @@ public class FixedFieldCompositeForRE extends FixedFieldComposite
 	
 	/**
 	 * Bib records only. A field starting with "zzz" opens the branch picker, and any other value
-	 * clears BRANCH_LIST. The text must have at least 3 characters for substring.
+	 * clears BRANCH_LIST, including text shorter than 3 characters.
 	 */
 	protected void autoFillBranchList(int currentIndex)
 	{
 		if( this.recordType != 'b' ) return;
 
 		Composite xxxComposite = (this.getParent()).getParent();	// <LMScrolledComposite><TemplateView or DetailView>		
-		if( styledText[currentIndex].getText().substring(0, 3).equals("zzz") )
+		if( styledText[currentIndex].getText().startsWith("zzz") )
 		{
 			String[] branchListOfThisBib;
 			// Stored as one string joined with ", ", so it is split the same way.
