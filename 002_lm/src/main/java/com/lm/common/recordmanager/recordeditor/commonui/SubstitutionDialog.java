@@ -133,6 +133,7 @@ public class SubstitutionDialog extends Dialog {
 						// of the table, not the items, so they have to be disposed separately or
 						// they stay drawn over the new rows.
 						subvaluetext[i].dispose();
+						tableeditor[i].dispose();
 					}
 					// Switches back to the read-only global list and hides Save.
 					refreshGlobalSubstituteData();
@@ -142,6 +143,7 @@ public class SubstitutionDialog extends Dialog {
 					table.clearAll();
 					for(int i = 0; i<subvaluetext.length; i++) {
 						subvaluetext[i].dispose();
+						tableeditor[i].dispose();
 					}
 					System.out.println(table.getColumnCount() + "");
 					// Rebuilds the rows, editors and arrays from the local code list and shows
