@@ -431,7 +431,10 @@ public class DetailView extends Composite implements IREView {
 				String cur_item_status = fixedFieldView.getFixedFieldValue("ITEM_STATUS");
 				// The combo's data is keyed by the displayed item text, so the lookup uses
 				// getText(). The first character of the stored code is the new status.
-				char item_status = IS_Combo.getData(IS_Combo.getText()).toString().charAt(0);
+				// Typed text that matches no entry has no data, and then nothing is updated.
+				Object statusData = IS_Combo.getData(IS_Combo.getText());
+				if (statusData == null) return;
+				char item_status = statusData.toString().charAt(0);
 				// lblRecordIdValue must hold a plain integer here. The combo listener keeps this
 				// button disabled while the id reads "0".
 				int itemid = Integer.parseInt(lblRecordIdValue.getText());
