@@ -259,7 +259,7 @@ public class InputDialogForREDetail extends org.eclipse.swt.widgets.Dialog {
 							if (dataRow[3].indexOf(splitData[i]) > dataRow[3]
 									.indexOf("|u")) {
 								url = splitData[i];
-								if (!url.startsWith("http://") || url.equals("")) {
+								if (url.indexOf("://") < 0 || url.equals("")) {
 									url = "http://" + url;
 								}
 								break;
