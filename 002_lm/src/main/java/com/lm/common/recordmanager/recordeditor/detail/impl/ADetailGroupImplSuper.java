@@ -102,7 +102,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 			}
 
 			// Copying stops at the null-terminated end of the source snapshot.
-			for (int j = 0; dataCaptureEveryStep[i][j][0] != null; j++)
+			for (int j = 0; j < MAX_ROW && dataCaptureEveryStep[i][j][0] != null; j++)
 			{
 				for (int col = 0; col < table.getColumnCount(); col++)
 				{
@@ -113,7 +113,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 
 		for (int j = 0; j < MAX_ROW; j++)
 		{
-			dataCaptureEveryStep[0][j] = new String[4];
+			dataCaptureEveryStep[0][j] = new String[table.getColumnCount()];
 		}
 		for (int i = 0; i < items.length; i++)
 		{
@@ -135,7 +135,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 
 			TableItem[] items = table.getItems();
 			int maxColumn = table.getColumnCount();
-			for (int i = MAX_STEP_UNDO - 2; i >= 0; i--)
+			for (int i = MAX_STEP_UNDO - 1; i >= 0; i--)
 			{
 				for (int j = 0; j < MAX_ROW; j++)
 				{
@@ -143,7 +143,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 					dataCaptureEveryStep[i + 1][j] = new String[maxColumn];
 				}
 
-				for (int j = 0; dataUndoRedo[i][j][0] != null; j++)
+				for (int j = 0; j < MAX_ROW && dataUndoRedo[i][j][0] != null; j++)
 				{
 					for (int col = 0; col < table.getColumnCount(); col++)
 					{
@@ -158,7 +158,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 				dataUndoRedo[0][j] = new String[maxColumn];
 				dataCaptureEveryStep[0][j] = new String[maxColumn];
 			}
-			for (int i = 0; i < items.length; i++)
+			for (int i = 0; i < items.length && i < MAX_ROW; i++)
 			{
 				for (int j = 0; j < table.getColumnCount(); j++)
 				{
@@ -171,7 +171,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 		{
 			// After an undo, the history is rebuilt from the states as they were visited, shifted
 			// down one slot so that slot 0 can take the new state.
-			for (int i = 1; i < MAX_STEP_UNDO + 1; i++)
+			for (int i = MAX_STEP_UNDO; i >= 1; i--)
 			{
 				for (int j = 0; j < MAX_ROW; j++)
 				{
@@ -180,6 +180,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 					{
 						dataUndoRedo[i][j][col] = dataCaptureEveryStep[i - 1][j][col];
 					}
+					dataCaptureEveryStep[i][j] = dataUndoRedo[i][j].clone();
 				}
 			}
 
@@ -189,7 +190,7 @@ public abstract class ADetailGroupImplSuper extends ACommonAllGroupImplSuper
 				dataCaptureEveryStep[0][j] = new String[table.getColumnCount()];
 			}
 			TableItem[] items = table.getItems();
-			for (int i = 0; i < items.length; i++)
+			for (int i = 0; i < items.length && i < MAX_ROW; i++)
 			{
 				for (int j = 0; j < table.getColumnCount(); j++)
 				{
