@@ -896,6 +896,8 @@ public class DataTagDetailGroupImpl extends ADetailGroupImplSuper {
 		TableItem[] sortItems = new TableItem[size];
 		String[][] dataTemp = new String[size][table.getColumnCount()];
 		int[] indexToRemove = new int[size];
+		Object[] dataGroup = new Object[size];
+		boolean[] used = new boolean[size];
 
 		for (int i = 0, j = 0; i < items.length; i++) {
 			if (tag.equals(items[i].getText(0))) {
@@ -906,6 +908,7 @@ public class DataTagDetailGroupImpl extends ADetailGroupImplSuper {
 				dataSorts[j] = dataTemp[j][table.getColumnCount() - 1];
 
 				indexToRemove[j] = i;
+				dataGroup[j] = items[i].getData();
 
 				j++;
 			}
@@ -937,8 +940,10 @@ public class DataTagDetailGroupImpl extends ADetailGroupImplSuper {
 		for (int i = 0; i < dataSorts.length; i++) {
 			for (int j = 0; j < dataSorts.length; j++) {
 
-				if (dataTemp[j][table.getColumnCount() - 1].equals(dataSorts[i])) {
+				if (!used[j] && dataTemp[j][table.getColumnCount() - 1].equals(dataSorts[i])) {
+					used[j] = true;
 					sortItems[i] = new TableItem(table, SWT.NONE);
+					sortItems[i].setData(dataGroup[j]);
 					for (int z = 0; z < table.getColumnCount(); z++) {
 						sortItems[i].setText(z, dataTemp[j][z]);
 
@@ -960,7 +965,7 @@ public class DataTagDetailGroupImpl extends ADetailGroupImplSuper {
 					break;
 				} else {
 					if (j == table.getColumnCount() - 1 && allEqual) {
-						if (!(table.getData() + "").equals(currentSelectItemStrs[j + 1])) {
+						if (!(table.getItem(i).getData() + "").equals(currentSelectItemStrs[j + 1] + "")) {
 							allEqual = false;
 							break;
 
