@@ -93,8 +93,9 @@ public abstract class ARecordCombination {
 		ISwapListInput dfInput = new DataFieldSwapInput(priTags, secTags);
     	// A null parent gets a new shell on the current display, so callers such as MergeAuth need
     	// not supply one.
+    	Shell ownShell = null;
     	if(parent == null)
-    		parent = new Shell(Display.getCurrent());
+    		parent = ownShell = new Shell(Display.getCurrent());
     	//choose valid data field of primary and secondary
 		SwapListDialog dialog = new SwapListDialog(parent, dfInput);
 		dialog.setText("Select required tag");
@@ -103,7 +104,10 @@ public abstract class ARecordCombination {
 		dialog.setColorBackground(theme.getBgRowSelectable(), theme.getBgRowNonSelectable());
 		// false means the user cancelled, and null is returned. Afterwards the left list holds the
 		// data fields the user kept from both records.
-		if(dialog.open(600, 400)){
+		boolean accepted = dialog.open(600, 400);
+		if(ownShell != null)
+			ownShell.dispose();
+		if(accepted){
 			List sorted = new ArrayList();
 			List leftVariable = dfInput.getLeftList();
 			// Sorted into a new list before adding, so tags are written in sorted order and not in
