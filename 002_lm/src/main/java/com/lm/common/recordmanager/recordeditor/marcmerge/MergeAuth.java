@@ -121,10 +121,16 @@ public class MergeAuth extends ARecordCombination {
 		// error.
 		try {
 			/* FIND PRIMARY & SECENDARY RECORDS */
-			RecordFinderDialog dlg = new RecordFinderDialog(new Shell(), SWT.NONE,
-					'b', "com/lm/common/recordmanager/recordeditor/summary/gs_config.xml");
-			dlg.setRecordType('a');
-			int authIDSecondary = dlg.open();
+			Shell finderShell = new Shell();
+			int authIDSecondary;
+			try {
+				RecordFinderDialog dlg = new RecordFinderDialog(finderShell, SWT.NONE,
+						'b', "com/lm/common/recordmanager/recordeditor/summary/gs_config.xml");
+				dlg.setRecordType('a');
+				authIDSecondary = dlg.open();
+			} finally {
+				finderShell.dispose();
+			}
 
 			// -1 from the finder means nothing was chosen, which is reported as 0.
 			if(authIDSecondary == -1){
