@@ -151,9 +151,15 @@ public class MergeBib extends ARecordCombination
 		try
 		{
 			// The dialog returns the chosen bib id, or -1 when cancelled.
-			RecordFinderDialog dlg = new RecordFinderDialog(new Shell(), 0, 'b', "com/lm/common/recordmanager/recordeditor/summary/gs_config.xml");
+			Shell dlgShell = new Shell();
+			RecordFinderDialog dlg = new RecordFinderDialog(dlgShell, 0, 'b', "com/lm/common/recordmanager/recordeditor/summary/gs_config.xml");
 			dlg.setRecordType('b');
-			int secondaryBibId = dlg.open();
+			int secondaryBibId;
+			try {
+				secondaryBibId = dlg.open();
+			} finally {
+				dlgShell.dispose();
+			}
 			
 			if(secondaryBibId == -1){
 				System.out.println("cancel operation");
@@ -364,6 +370,7 @@ public class MergeBib extends ARecordCombination
 		
 		if (bibSecondary == null || bibSecondary.getRecordId() == 0){
 			 Logger.getLogger(MergeBib.class).error("[MERGE ERROR]>no record for merge by import");			
+			 return -1;
 		}
 		
 		LMRecord bibPrimary = LMRecordFactory.createLMRecord('b');
