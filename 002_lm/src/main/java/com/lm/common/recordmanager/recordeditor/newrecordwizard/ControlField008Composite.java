@@ -226,7 +226,7 @@ public class ControlField008Composite extends Composite {
 					for(int c=0;c<codes.length;c++) {
 						// A code starting with '#' is registered as a space, because the preview
 						// draws spaces as '#'.
-						if (codes[c].getCode().charAt(0) == '#') {
+						if (codes[c].getCode().length() == 0 || codes[c].getCode().charAt(0) == '#') {
 							text.addVerifyData(" ", codes[c].getDefaultDesc());
 						} else {
 							text.addVerifyData(codes[c].getCode(), codes[c].getDefaultDesc());
@@ -278,7 +278,7 @@ public class ControlField008Composite extends Composite {
 					text.getTextControl().setText(getValue(posRec.getPosition(), posRec.getLength()));
 					RecCtlMarcCodeRecord[] codes = search.getRecCtlMarcCodeList(posRec.getRecMarcId());
 					for(int c=0;c<codes.length;c++) {
-						if (codes[c].getCode().charAt(0) == '#') {
+						if (codes[c].getCode().length() == 0 || codes[c].getCode().charAt(0) == '#') {
 							text.addVerifyData(" ", codes[c].getDefaultDesc());
 						} else {
 							text.addVerifyData(codes[c].getCode(), codes[c].getDefaultDesc());
