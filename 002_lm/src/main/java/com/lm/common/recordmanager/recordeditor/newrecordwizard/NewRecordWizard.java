@@ -228,14 +228,14 @@ public class NewRecordWizard extends Wizard {
 	@Override
 	public IWizardPage getNextPage(IWizardPage page) {
 		IWizardPage nextPage = super.getNextPage(page);
-		// Moving forward lets finishing proceed again. performFinish can only clear this flag.
+		// Moving forward lets finishing proceed again. performFinish resets this flag before validating.
 		finishAllowed = true;
 		return nextPage;
 	}
 	
 	@Override
 	public IWizardPage getPreviousPage(IWizardPage page) {
-		// Going back blocks finishing until the user moves forward again.
+		// Going back clears the flag until the user moves forward again or presses Finish.
 		finishAllowed = false;
 		return super.getPreviousPage(page);
 	}
@@ -244,6 +244,7 @@ public class NewRecordWizard extends Wizard {
 	 * Builds the LMRecord from the pages' data and returns whether finishing is allowed.
 	 */
 	public boolean performFinish() {
+		finishAllowed = true;
 		// Get the pages and create LMRecord using those pages data
 		lmrecord = LMRecordFactory.createLMRecord(recType);
 		
@@ -278,10 +279,10 @@ public class NewRecordWizard extends Wizard {
 		for (int j = 0; j < numPage; j++) {
 			if (getDataFieldPage(j) != null) {
 				ntrDatas = getDataFieldPage(j).getDataField();
-				// An exception skips the rest of this page only. Later pages are still read.
-				try {
-					for (int i = 0; i < ntrDatas.size(); i++) {
-						NTRecord ntrData = ntrDatas.get(i);
+				// An exception skips only the field that caused it. The other fields are still read.
+				for (int i = 0; i < ntrDatas.size(); i++) {
+					NTRecord ntrData = ntrDatas.get(i);
+					try {
 						MarcTagDb mdb = MarcTagDb.parse(ntrData.getTag(), ntrData.getOrder(), ntrData.getInd1(), ntrData.getInd2(), ntrData.getPosition(), ntrData.getDeFault());
 						
 						// A mandatory field with an empty default blocks finishing, but the record
@@ -293,10 +294,13 @@ public class NewRecordWizard extends Wizard {
 								finishAllowed = false;
 							}
 						}
+					} catch (Exception e) {
+						Logger.getLogger(this.getClass()).error("Error occur.", e);
+						if (ntrData.getDeFault().length() > 0 || ntrData.getMandatory() == 'y') {
+							finishAllowed = false;
+						}
 					}
-				} catch (Exception e) {
-					Logger.getLogger(this.getClass()).error("Error occur.", e);
-				}				
+				}
 			}
 		}
 		
@@ -340,7 +344,7 @@ public class NewRecordWizard extends Wizard {
 		
 		System.out.print(lmrecord.toString());
 		
-		// finishAllowed is never set back to true here. Returning false keeps the wizard open.
+		// finishAllowed is reset at the start of each attempt. Returning false keeps the wizard open.
 		return finishAllowed;
 	}
 	
