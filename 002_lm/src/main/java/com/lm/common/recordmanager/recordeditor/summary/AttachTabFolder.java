@@ -142,11 +142,12 @@ public class AttachTabFolder extends CTabFolder {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 
-				// Selecting the bib tab also enables and retitles the branch tab. Selecting the
-				// branch or summary tab changes nothing here.
+				// Selecting the bib or branch tab enables and retitles that tab. Selecting the
+				// summary tab changes nothing here.
 				if (getSelection().equals(bibTabItem)) {
 					bibLevelHoldAttachment.enabledButton(true);
 					bibLevelHoldAttachment.refreshTitle();
+				} else if (getSelection().equals(branchTabItem)) {
 					branchLevelHoldAttachment.enabledButton(true);
 					branchLevelHoldAttachment.refreshTitle();
 
