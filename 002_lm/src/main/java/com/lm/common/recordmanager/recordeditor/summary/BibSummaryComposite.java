@@ -298,18 +298,26 @@ public class BibSummaryComposite extends Composite {
 
 	public void setSummaryData(SummaryData data) {
 
+		final boolean isNewData = this.summaryData != data;
+		final SummaryData registeredData = data;
 		this.summaryData = data;
 		// Button state is recomputed after each item refresh, because the delete rule depends on
-		// the item count. Each call registers one more listener, and data must not be null.
+		// the item count. A listener is registered once per distinct data object and ignores
+		// refreshes once this composite is disposed or shows other data. Data must not be null.
+		if (isNewData) {
 		summaryData.addRefreshItemListener(new RefreshEvent() {
 
 			@Override
 			public void refreshDone() {
+				if (BibSummaryComposite.this.isDisposed()
+						|| BibSummaryComposite.this.summaryData != registeredData)
+					return;
 			
 				validateMainButton();
 			}
 
 		});
+		}
 
 		refreshBib();
 	}
