@@ -12,7 +12,6 @@ import java.util.ResourceBundle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -201,7 +200,7 @@ public class SummaryComposite extends Composite {
 		});
 		summaryData.refreshItems();
 		// The arrow cursor is restored once refreshItems() returns.
-		getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 	}
 	
 	/**
