@@ -31,7 +31,6 @@ import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -520,7 +519,7 @@ public class SummaryAT extends Composite {
 	private void refreshTableItem() {
 		if (currentRecordType != nonSelectedRecordType) {
 			this.getShell().setCursor(
-					new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+					Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 
 			table.setItemCount(0);
 			attachedItemRecords.clear();
@@ -533,7 +532,7 @@ public class SummaryAT extends Composite {
 			}
 
 			this.getShell().setCursor(
-					new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		}
 	}
 
