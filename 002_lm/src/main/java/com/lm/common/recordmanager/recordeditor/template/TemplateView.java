@@ -180,7 +180,7 @@ public class TemplateView extends Composite implements IREView {
 		FormData fd_lblWasDeleted = new FormData();
 		fd_lblWasDeleted.bottom = new FormAttachment(100, -5);
 		fd_lblWasDeleted.top = new FormAttachment(0, 5);
-		fd_lblWasDeleted.right = new FormAttachment(100, 5);
+		fd_lblWasDeleted.right = new FormAttachment(100, -5);
 		fd_lblWasDeleted.left = new FormAttachment(0, 5);
 		this.lblWasDeleted.setLayoutData(fd_lblWasDeleted);
 		this.lblWasDeleted.setText(this.messages.getString("lblRecordWasDeleted"));
