@@ -552,13 +552,14 @@ public class DataTagTmplGroupImpl extends ATemplateGroupImplSuper {
 					}
 				}
 			} else if (item.getText(0).equals("050|a")
-					&& !item.getText(2).trim().equals("")) {// lc call checking
+					|| item.getText(0).equals("050|b")) {// lc call checking
 				/* If this value is duplicate with another existed data */
 				int skipBibId = reView.getFromScreenRecordId();
 				if (reView.getFromScreenOperationMode() != 1) {
 					skipBibId = -1;
 				}
-				if (!LMValidator
+				if (item.getText(0).equals("050|a") && !sfData.equals("")
+						&& !LMValidator
 						.isLCCALLNotDup(item.getText(2), skipBibId)) {
 					Messenger.warn(reView.getShell(), messages
 							.getString("Warning"), messages
