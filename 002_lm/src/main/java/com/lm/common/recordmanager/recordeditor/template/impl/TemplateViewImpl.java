@@ -154,9 +154,10 @@ public class TemplateViewImpl {
 						model = new ControlTagModelForRETemplate();
 						model.setTag("008");
 						buffer = new StringBuffer();
-						// If the old record has no 008, the base is 39 '|' chars. When the old
+						// If the old record has no 008, the base is '|' chars: 40 for 'b' (the
+						// NAT_CONT splice below reads up to index 40), else 39. When the old
 						// record has an 008, the last one in the list replaces this base.
-						for(int k=0;k<39;k++){
+						for(int k=0;k<(recType=='b'?40:39);k++){
 							buffer.append('|');
 						}
 						for(int z=0;z<oldControlMarcList.size();z++){
