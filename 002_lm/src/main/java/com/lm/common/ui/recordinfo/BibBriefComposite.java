@@ -227,15 +227,27 @@ public class BibBriefComposite extends Composite {
 	class OpacMenuListener implements Listener {
 		
 		Control parent;
+		Menu menu;
 		
 		public OpacMenuListener(Control parent) {
 			this.parent = parent;
+			parent.addListener(SWT.Dispose, new Listener() {
+				@Override
+				public void handleEvent(Event event) {
+					if (menu != null && !menu.isDisposed()) {
+						menu.dispose();
+					}
+				}
+			});
 		}
 		
 		@Override
 		public void handleEvent(Event event) {
 			// create poupmenu
-			Menu menu = new Menu(parent.getShell(), SWT.POP_UP);
+			if (menu != null && !menu.isDisposed()) {
+				menu.dispose();
+			}
+			menu = new Menu(parent.getShell(), SWT.POP_UP);
 			
 			MenuItem edit = new MenuItem(menu, SWT.PUSH);
 			edit.setText("OPAC View");			
