@@ -129,7 +129,7 @@ public class BibDetailComposite extends Composite {
 		// composite's actual size.
 		fd_txAuth.right = new FormAttachment(0, getWidth() - 12);
 		txAuth.setLayoutData(fd_txAuth);
-		txAuth.setText(author);
+		txAuth.setText(author == null ? "" : author); //$NON-NLS-1$
 		txAuth.setEditable(false);
 		
 		Label lbTitle = new Label(this, SWT.NONE);
@@ -165,7 +165,7 @@ public class BibDetailComposite extends Composite {
 		fd_txYear.left = new FormAttachment(lbYear, 5);
 		fd_txYear.width = 40;
 		txYear.setLayoutData(fd_txYear);
-		txYear.setText(year);
+		txYear.setText(year == null ? "" : year); //$NON-NLS-1$
 		txYear.setEditable(false);
 		
 		Label lbEdit = new Label(this, SWT.NONE);
@@ -185,7 +185,7 @@ public class BibDetailComposite extends Composite {
 		fd_txEdit.left = new FormAttachment(lbEdit, 5);
 		fd_txEdit.right = new FormAttachment(0, getWidth() - 12);
 		txEdit.setLayoutData(fd_txEdit);
-		txEdit.setText(edition);
+		txEdit.setText(edition == null ? "" : edition); //$NON-NLS-1$
 		txEdit.setEditable(false);
 		
 		Label lbCall = new Label(this, SWT.NONE);
@@ -203,7 +203,7 @@ public class BibDetailComposite extends Composite {
 		fd_txCall.left = new FormAttachment(lbCall, 5);
 		fd_txCall.right = new FormAttachment(0, getWidth() - 12);
 		txCall.setLayoutData(fd_txCall);
-		txCall.setText(callnum);
+		txCall.setText(callnum == null ? "" : callnum); //$NON-NLS-1$
 		txCall.setEditable(false);
 	}
 
