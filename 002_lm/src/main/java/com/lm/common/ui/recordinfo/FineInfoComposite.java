@@ -136,7 +136,7 @@ public class FineInfoComposite extends Composite {
 				sql.append(" AND CIRC_TYPE = 'i'");
 				sql.append(" UNION SELECT DATE FROM ");
 				sql.append(Config.getSchema());
-				sql.append(".CIRCDETAIL WHERE CIRCID = ");
+				sql.append(".OLDCIRCDETAIL WHERE CIRCID = ");
 				sql.append(circId);
 				sql.append(" AND CIRC_TYPE = 'i'");
 				// rs is reused for the second query and released again in its own finally block.
