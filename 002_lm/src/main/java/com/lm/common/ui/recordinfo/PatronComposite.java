@@ -171,7 +171,7 @@ public class PatronComposite extends Composite {
 		fd_txUniv.left = new FormAttachment(lbUniv, 5);
 		fd_txUniv.right = new FormAttachment(0, getWidth() - 12);
 		txUniv.setLayoutData(fd_txUniv);
-		txUniv.setText(univID);
+		txUniv.setText(univID == null ? "" : univID);
 		txUniv.setEditable(false);
 
 		Label lbAdd = new Label(this, SWT.NONE);
@@ -189,7 +189,7 @@ public class PatronComposite extends Composite {
 		fd_txAdd.left = new FormAttachment(lbAdd, 5);
 		fd_txAdd.right = new FormAttachment(0, getWidth() - 12);
 		txAdd.setLayoutData(fd_txAdd);
-		txAdd.setText(address);
+		txAdd.setText(address == null ? "" : address);
 		txAdd.setEditable(false);
 		
 		Label lbTel = new Label(this, SWT.NONE);
@@ -207,7 +207,7 @@ public class PatronComposite extends Composite {
 		fd_txTel.left = new FormAttachment(lbTel, 5);
 		fd_txTel.width = 80;
 		txTel.setLayoutData(fd_txTel);
-		txTel.setText(tel);
+		txTel.setText(tel == null ? "" : tel);
 		txTel.setEditable(false);
 
 		Label lbEmail = new Label(this, SWT.NONE);
@@ -225,7 +225,7 @@ public class PatronComposite extends Composite {
 		fd_txEmail.left = new FormAttachment(lbEmail, 5);
 		fd_txEmail.right = new FormAttachment(0, getWidth() - 12);
 		txEmail.setLayoutData(fd_txEmail);
-		txEmail.setText(email);
+		txEmail.setText(email == null ? "" : email);
 		txEmail.setEditable(false);
 
 		Label lbDept = new Label(this, SWT.NONE);
@@ -261,7 +261,7 @@ public class PatronComposite extends Composite {
 		fd_txExp.left = new FormAttachment(lbExp, 5);
 		fd_txExp.right = new FormAttachment(0, getWidth() - 12);
 		txExp.setLayoutData(fd_txExp);
-		txExp.setText(exp);
+		txExp.setText(exp == null ? "" : exp);
 		txExp.setEditable(false);
 	}
 
