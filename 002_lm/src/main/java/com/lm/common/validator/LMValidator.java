@@ -204,10 +204,10 @@ public class LMValidator {
 	 * @return True if correct, false otherwise.
 	 */
 	public static boolean isEmailCorrect(String email) {
-		// Only lowercase letters match, so an address with any uppercase letter fails. The last
-		// label must have 2 to 4 letters. A null email throws NullPointerException from matcher.
-		String regularEx = "^[a-z0-9_\\+-]+(\\.[a-z0-9_\\+-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.([a-z]{2,4})$";
-		Pattern p = Pattern.compile(regularEx);
+		// Letters match in either case. The last label must have at least 2 letters. A null email
+		// throws NullPointerException from matcher.
+		String regularEx = "^[a-z0-9_\\+-]+(\\.[a-z0-9_\\+-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.([a-z]{2,})$";
+		Pattern p = Pattern.compile(regularEx, Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}
@@ -550,7 +550,7 @@ public class LMValidator {
 			if (11 - checksum % 11 == 10) {
 				chChecksum = 'X';
 			} else {
-				chChecksum = Integer.toString(11 - checksum % 11).charAt(0);
+				chChecksum = Integer.toString((11 - checksum % 11) % 11).charAt(0);
 			}
 
 		} catch (NumberFormatException e) {
@@ -1567,10 +1567,12 @@ public class LMValidator {
 		SearchRecMarcInd srmi = SearchRecMarcInd.getInstance();
 		RecMarcIndRecord[] recMarcInds = srmi.getRecMarcIndRecords(recType,
 				tag, position);
-		// A tag with no indicator rows in the metadata accepts no indicator. Because this return
-		// comes before the auto-fix block, fixChar is not set here and keeps whatever the previous
-		// check stored.
+		// A tag with no indicator rows in the metadata accepts no indicator. With auto fixing,
+		// fixChar is set to the current indicator, so the value is kept.
 		if (recMarcInds == null || recMarcInds.length == 0) {
+			if (fixAuto) {
+				fixChar = indiValue;
+			}
 			return false;
 		}
 
@@ -1660,6 +1662,9 @@ public class LMValidator {
 		SearchRecMarcTag srmt = SearchRecMarcTag.getInstance();
 		RecMarcTagRecord myRecMarcTag = srmt.getRecMarcTagRecord(recType, tag);
 		if (myRecMarcTag == null) {
+			if (fixAuto) {
+				fixChar = subfield;
+			}
 			return false;
 		}
 
@@ -1673,8 +1678,8 @@ public class LMValidator {
 
 		if (fixAuto) {
 			// The first defined subfield code becomes the replacement, so an unknown code is
-			// renamed rather than removed.
-			fixChar = subfieldArray[0];
+			// renamed rather than removed. With no defined code, the current one is kept.
+			fixChar = subfieldArray.length > 0 ? subfieldArray[0] : subfield;
 		}
 		return false;
 	}
@@ -1971,10 +1976,10 @@ public class LMValidator {
 					+ Config.getSchema() + ".COUNTSUBJECT A " + "LEFT JOIN "
 					+ Config.getSchema()
 					+ ".IDXSUBJECT B ON A.\"VALUEID\" = B.\"VALUEID\" "
-					+ "WHERE B.\"TAG\" = '4" + dataField.getTag().substring(1, 3)
+					+ "WHERE (B.\"TAG\" = '4" + dataField.getTag().substring(1, 3)
 					+ "' OR " + "(B.\"TAG\" = '1"
 					+ dataField.getTag().substring(1, 3)
-					+ "' AND B.\"REC_TYPE\" = 'c')" + " AND A.\"VALUE\" = '"
+					+ "' AND B.\"REC_TYPE\" = 'c'))" + " AND A.\"VALUE\" = '"
 					+ escapeSqlLiteral(normalizedStr) + "'" + skipIdSQL);
 
 			if (rsCI.next()) {
@@ -2055,10 +2060,10 @@ public class LMValidator {
 					+ Config.getSchema() + ".COUNTAUTHOR A " + "LEFT JOIN "
 					+ Config.getSchema()
 					+ ".IDXAUTHOR B ON A.\"VALUEID\" = B.\"VALUEID\" "
-					+ "WHERE B.\"TAG\" = '4" + dataField.getTag().substring(1, 3)
+					+ "WHERE (B.\"TAG\" = '4" + dataField.getTag().substring(1, 3)
 					+ "' OR " + "(B.\"TAG\" = '1"
 					+ dataField.getTag().substring(1, 3)
-					+ "' AND B.\"REC_TYPE\" = 'c')" + " AND A.\"VALUE\" = '"
+					+ "' AND B.\"REC_TYPE\" = 'c'))" + " AND A.\"VALUE\" = '"
 					+ escapeSqlLiteral(normalizedStr) + "'" + skipIdSQL);
 
 			if (rsCI.next()) {
@@ -2725,6 +2730,11 @@ public class LMValidator {
 		for (int i = 0; i < allFields.size(); i++) {
 			field = (VariableField) allFields.get(i);
 			previousTag = "";
+			for (int j = 0; j < i; j++) {
+				if (((VariableField) allFields.get(j)).getTag().equals(field.getTag())) {
+					previousTag = field.getTag();
+				}
+			}
 			for (int j = i + 1; j < allFields.size(); j++) {
 				otherField = (VariableField) allFields.get(j);
 				if (otherField.getTag().equals(field.getTag())) {
@@ -2735,6 +2745,7 @@ public class LMValidator {
 									"TAG " + field.getTag()));
 						}
 					}
+					previousTag = otherField.getTag();
 				}
 			}
 			previousTag = field.getTag();
@@ -3139,7 +3150,7 @@ public class LMValidator {
 				if (recType == 'b') {
 					for (int i = 0; i < requiredBib008Position.length; i++) {
 						// A required position must not hold a blank.
-						if (ctrl008.getData()
+						if (requiredBib008Position[i] < ctrl008.getData().length() && ctrl008.getData()
 								.charAt(requiredBib008Position[i]) == ' ') {
 							resultList.add(new ValidateResultRecord(
 									-2,
@@ -3149,7 +3160,7 @@ public class LMValidator {
 					}
 				} else if (recType == 'a') { // for authority
 					for (int i = 0; i < requiredAuth008Position.length; i++) {
-						if (ctrl008.getData().charAt(
+						if (requiredAuth008Position[i] < ctrl008.getData().length() && ctrl008.getData().charAt(
 								requiredAuth008Position[i]) == ' ') {
 							resultList.add(new ValidateResultRecord(
 									-2,
@@ -3397,9 +3408,9 @@ public class LMValidator {
 												cf.getId().toString().substring(1, 3))) {
 									String thatData = ((ControlField) controlFields.get(j)).getData();
 									// A position counts as missing when the data is no longer than
-									// the definition's length, or holds a blank at the position. A
+									// the definition's position, or holds a blank at the position. A
 									// 'p' row whose field is absent is not reported.
-									if (thatData.length() <= rmsRecord.getLength() ||
+									if (thatData.length() <= rmsRecord.getPosition() ||
 											thatData.charAt(rmsRecord.getPosition()) == ' ') {
 										resultList.add(new ValidateResultRecord(
 												-3,
