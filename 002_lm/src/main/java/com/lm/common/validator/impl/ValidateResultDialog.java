@@ -50,6 +50,7 @@ public class ValidateResultDialog extends Dialog {
 	public boolean open(ValidateResultRecord[] results) {
 		resultList = results;
 		createContents();
+		allowSave = false;
 		shell.open();
 		shell.layout();
 		Display display = getParent().getDisplay();
@@ -58,8 +59,7 @@ public class ValidateResultDialog extends Dialog {
 				display.sleep();
 			}
 		}
-		// Closing from the title bar runs neither button listener, so this returns the value
-		// passed to the constructor.
+		// Closing from the title bar runs neither button listener, so this returns false.
 		return allowSave;
 	}
 
