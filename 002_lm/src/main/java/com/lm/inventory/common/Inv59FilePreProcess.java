@@ -238,6 +238,9 @@ public class Inv59FilePreProcess extends Composite{
 	private int insertShelf(String shelfName) {
 		try {
 
+			if(insertShelfStmt == null) {
+				return getShelfId(shelfName);
+			}
 			insertShelfStmt.setString(1, branchCombo.getText());
 			insertShelfStmt.setString(2, shelfName);
 			
@@ -257,6 +260,9 @@ public class Inv59FilePreProcess extends Composite{
 		int shelfId = -1;
 
 		try {
+			if(findShelfStmt == null) {
+				return -1;
+			}
 			findShelfStmt.setString(1, shelfName);
 			ResultSet rs = findShelfStmt.executeQuery();
 
