@@ -336,7 +336,7 @@ public class InvBatchLoad extends Composite{
 	}
 	
 	/**
-	 * For each prepared record this reads, matches and saves, using the shared statements. The
+	 * For each prepared record not yet processed this reads, matches and saves, using the shared statements. The
 	 * list is then rebuilt with a "/" prefix on each path to mark the records as processed.
 	 */
 	protected Thread save(){
@@ -344,6 +344,10 @@ public class InvBatchLoad extends Composite{
 			@Override
 			public void run(){
 				statusText.append("BEGIN!\n");
+				if(insertInvShelf57 == null || itemUpdate == null){
+					statusText.append("Statements not prepared, nothing saved.\n");
+					return;
+				}
 				
 				int itemCount = preparedList.getItemCount();
 				// With nothing prepared, only the start line is written.
@@ -354,6 +358,10 @@ public class InvBatchLoad extends Composite{
 					ArrayList<InvProcessRecord> processed = new ArrayList<InvProcessRecord>();
 					for(int i = 0; i < itemCount; i ++) {
 						pcs = (InvProcessRecord) preparedList.getData(i);
+						if(preparedList.getText(i).equals("/" + pcs.getFile().getAbsolutePath())){
+							processed.add(pcs);
+							continue;
+						}
 						
 						statusText.append("Processing " + pcs.getFile().getAbsolutePath() + "\n");
 						statusText.append("Shelf " + pcs.getShelfId() + " by Staff " + pcs.getSelectedStaff() + "...\n");
