@@ -143,6 +143,7 @@ public class InvProcessRecord implements ITableFiller {
 	public void matching(){
 		matchedFoundProcessed.clear();
 		matchedNotFoundProcessed.clear();
+		totalProcessed.clear();
 		String empty = "";
 		String previousTitle = "";
 		String previousCall = "";
