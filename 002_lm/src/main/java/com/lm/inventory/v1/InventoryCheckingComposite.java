@@ -154,6 +154,11 @@ public class InventoryCheckingComposite extends Composite {
 				load(true);
 			}
 		});
+		addButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				load(false);
+			}
+		});
 	}
 	
 	/**
