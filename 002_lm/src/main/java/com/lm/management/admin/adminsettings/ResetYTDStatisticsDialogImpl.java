@@ -90,13 +90,15 @@ public class ResetYTDStatisticsDialogImpl {
 		inputList.add(new Integer(LmSession.getCurrentStaff().getStaffId()));
 		try {
 			// The procedure call is committed right after it runs. Both steps sit in one try
-			// block, so a failure in either one is logged and shown to the user.
+			// block, so a failure in either one is logged, rolled back and shown to the user.
 			db.executeSP("CIRADMIN.RESET_YTD", inputList);
 			db.commit();
 		} catch (SQLException e) {
 			String error = "SQLException on call SP CIRADMIN.RESET_YTD at ResetYTDStatisticsDialogImpl.okButtonClick()";
 			Logger.getLogger(this.getClass()).error(error);		
 			Messenger.error(shell, error);
+			db.rollback();
+			return;
 		}
 		Messenger.info(shell,
 				"Complete", messages
