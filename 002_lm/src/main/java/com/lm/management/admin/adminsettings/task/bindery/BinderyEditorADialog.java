@@ -161,10 +161,15 @@ public class BinderyEditorADialog extends ATableEditorDialog {
 	private boolean verifyInt(String fieldName, int min) {
 		String value = fieldValue.get(fieldName);
 		
-		// "\\d+" rejects empty text, signs and spaces, so negative values always fail. More than
-		// ten digits makes Integer.valueOf throw NumberFormatException instead of returning false.
+		// "\\d+" rejects empty text, signs and spaces, so negative values always fail. A value
+		// too large for an int also returns false.
 		if (value.matches("\\d+")) {
-			int intValue = Integer.valueOf(value);
+			int intValue;
+			try {
+				intValue = Integer.valueOf(value);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			// The upper bound is 32767, so 32768 is rejected.
 			if (intValue > Short.MAX_VALUE) return false;
 			if (intValue >= min)	return true;
