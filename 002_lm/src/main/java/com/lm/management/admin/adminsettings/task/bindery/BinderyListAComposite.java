@@ -69,8 +69,7 @@ public class BinderyListAComposite extends ATableListComposite {
 		BinderyRecord record				= new BinderyRecord();
 		record 				= (BinderyRecord) dataList.get(index);
 		try {
-			// A -1 result rolls back and shows an error. An SQLException is only logged, so the
-			// user sees no message.
+			// A -1 result or an SQLException rolls back and shows an error.
 			if(BinderyOperator.deleteRecord(record) != -1){
 				BinderyOperator.commitOperation();
 			} else {				
@@ -79,6 +78,8 @@ public class BinderyListAComposite extends ATableListComposite {
 			}
 		} catch (SQLException e) {
 			Logger.getLogger(this.getClass()).error("Cannot delete Bindery", e);
+			BinderyOperator.rollback();
+			Messenger.error(getShell(), "[err]Cannot delete Bindery");
 		}		
 	}
 	
