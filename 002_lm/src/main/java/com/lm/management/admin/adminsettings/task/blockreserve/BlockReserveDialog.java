@@ -171,12 +171,19 @@ public class BlockReserveDialog extends Dialog {
 				BlockReserveImpl block 	= new BlockReserveImpl();
 				boolean check			= false;
 				// Integer.parseInt throws NumberFormatException on empty or non-numeric text. The
-				// exception leaves the listener before block or close runs.
+				// dialog then stays open so the value can be corrected.
+				int amount;
+				try {
+					amount = Integer.parseInt(box.getText());
+				} catch (NumberFormatException ex) {
+					box.setFocus();
+					return;
+				}
 				if (day.getSelection()) {									// day button has been selected
 					// true means the amount is in days; false means hours.
-					check = block.block(Integer.parseInt(box.getText()), true);
+					check = block.block(amount, true);
 				} else if (hour.getSelection()) {							// hour button has been selected
-					check = block.block(Integer.parseInt(box.getText()), false);
+					check = block.block(amount, false);
 				}
 				if (!check) Messenger.error(new Shell(), "management.admin", "SQL Error!!!");	// SQL Error
 				// The dialog closes whether or not block succeeded.
