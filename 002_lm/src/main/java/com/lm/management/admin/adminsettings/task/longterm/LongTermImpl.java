@@ -53,6 +53,8 @@ public class LongTermImpl {
             }
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("An error occur.", e);
+            Messenger.error(shell, "management.admin", "SQL Error!!!");
+            return;
         } finally {
             db.releaseStatement(rs);
         }
@@ -80,6 +82,8 @@ public class LongTermImpl {
             db.commit();
         } catch (SQLException e) {
             e.printStackTrace();
+            db.rollback();
+            check = -1;
         }
 
         if (check == -1) {
@@ -118,6 +122,8 @@ public class LongTermImpl {
             db.commit();
         } catch (SQLException e) {
             e.printStackTrace();
+            db.rollback();
+            check = -1;
         }
 
         if (check == -1) {
