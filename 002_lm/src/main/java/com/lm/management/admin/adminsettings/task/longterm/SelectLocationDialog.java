@@ -6,6 +6,7 @@ import com.lm.common.db.DbParam;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
@@ -82,7 +83,7 @@ public class SelectLocationDialog extends Dialog {
                     .append(".LOCATION WHERE LOCID != '").append(Config.getLocation()).append("'").toString();
             rs = db.retrieveResultSet(sql);
 
-            while (rs.next()) {
+            while (i < num && rs.next()) {
                 locId[i] = rs.getString("LOCID");
                 locName[i] = rs.getString("EN_NAME");
                 i++;
@@ -99,7 +100,7 @@ public class SelectLocationDialog extends Dialog {
         formData.bottom = new FormAttachment(100, -43);
         formData.left = new FormAttachment(0, 5);
         combo.setLayoutData(formData);
-        combo.setItems(locId);
+        combo.setItems(Arrays.copyOf(locId, i));
 
         location = new Text(shell, SWT.BORDER);
         FormData fd_loc = new FormData();
