@@ -15,6 +15,7 @@ import com.lm.common.misc.Messenger;
 import com.lm.management.admin.manuallynotice.ManuallySendBunchNoticesModel;
 import com.lm.management.admin.model.LoanRuleRow;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -34,6 +35,7 @@ public class PatronListToSendBunchNoticesDialogImpl {
 	private Table table;
 	private Shell shell;
 	private Text txtAdditionMsg;
+	private List<Integer> preparedRows = new ArrayList<Integer>();
 	public PatronListToSendBunchNoticesDialogImpl(Shell shell){
 		this.shell = shell;
 	}
@@ -59,8 +61,9 @@ public class PatronListToSendBunchNoticesDialogImpl {
 		argIn.add(Character.toString(model.getFilterCommPref()));
 		argIn.add(Character.toString(model.getMajorType()));
 		argIn.add(Character.toString(model.getSubType()));
+		ResultSet rs = null;
 		try{
-			ResultSet rs = db.getSPResult("CIRADMIN.BUNCHNOTICES", argIn);
+			rs = db.getSPResult("CIRADMIN.BUNCHNOTICES", argIn);
 			while (rs.next()) {			
 				TableItem tbItem = new TableItem(table, SWT.NONE);
 				tbItem.setText(0, rs.getString("FULLPATRON"));
@@ -79,6 +82,8 @@ public class PatronListToSendBunchNoticesDialogImpl {
 					"PatronListToSendBunchNoticeDialog.firstLoad()");
 			Logger.getLogger(getClass()).error("SQLException @ call CIRADMIN.BUNCHNOTICES at " +
 					"PatronListToSendBunchNoticeDialog.firstLoad()", e);
+		}finally{
+			db.releaseStatement(rs);
 		}
 	}
 
@@ -129,6 +134,7 @@ public class PatronListToSendBunchNoticesDialogImpl {
 	 */
 	private List<PatronMsgNoticeModel> prepareNoticesData(){
 		List<PatronMsgNoticeModel> ptnMsgModelList = new ArrayList<PatronMsgNoticeModel>();
+		preparedRows.clear();
 		for(int i=0;i<table.getItemCount();i++){
 			if(table.getItem(i).getChecked()){
 				DbParam db = DbConfig.getInstance();
@@ -275,16 +281,34 @@ public class PatronListToSendBunchNoticesDialogImpl {
 				}else{
 					double unpaid = 0;
 					Timestamp fineAssessed = null;
-					ItemRecord item = ModelDbConnector.retrieveItem(itemId);
-					if(item == null){
-						Logger.getLogger(getClass()).error("Cannot load item by id " + itemId);
-						continue;
-					}
 					// The fine is computed as of the session's system date, and that same instant
 					// is shown as the notice date and time.
 					fineAssessed = new Timestamp(LmSession.getSystemDate().getTime());
-					
-					unpaid = FineCalculation.computeFine(item, ruleId, fineAssessed, true);
+					if (noticeType.charAt(0) == 'f'){
+						// A fine row has no loan rule: its amount is what the fine still has unpaid.
+						try{
+							PreparedStatement ps = db.prepareStatement("SELECT UNPAID FROM " + Config.getSchema() + ".FINETRAN WHERE FINEID = ?");
+							try{
+								ps.setInt(1, Integer.parseInt(table.getItem(i).getText(8)));
+								ResultSet rs = ps.executeQuery();
+								if(rs.next()){
+									unpaid = rs.getDouble("UNPAID");
+								}
+							}finally{
+								ps.close();
+							}
+						}catch (SQLException e1){
+							Logger.getLogger(getClass()).error("SQLException, on try get UNPAID from FINETRAN", e1);
+							continue;
+						}
+					}else{
+						ItemRecord item = ModelDbConnector.retrieveItem(itemId);
+						if(item == null){
+							Logger.getLogger(getClass()).error("Cannot load item by id " + itemId);
+							continue;
+						}
+						unpaid = FineCalculation.computeFine(item, ruleId, fineAssessed, true);
+					}
 					//update subModel
 					subModel.addPercentC(""+unpaid);
 					subModel.addPercentD(fineAssessed.toString().substring(0, 10));
@@ -294,6 +318,7 @@ public class PatronListToSendBunchNoticesDialogImpl {
 				// Every selected patron gets the same additional message text.
 				ptnMsgModel.setAdditionMsg(txtAdditionMsg.getText());
 				ptnMsgModelList.add(ptnMsgModel);
+				preparedRows.add(i);
 			}
 		}
 		return ptnMsgModelList;
@@ -315,12 +340,12 @@ public class PatronListToSendBunchNoticesDialogImpl {
 				PatronMsgNoticeModel temp = unsuccessList.get(i);
 				
 				// Each failed notice is traced back to its table row by position: the k-th
-				// prepared notice is matched with the k-th checked row.
+				// prepared notice is matched with the k-th checked row that was prepared.
 				for(int k=0;k<ptnMsgModelList.size();k++){
 					if(ptnMsgModelList.get(k).equals(temp)){
 						int counter =0;;
 						for(int j=0;j<table.getItemCount();j++){
-							if(table.getItem(j).getChecked()){
+							if(table.getItem(j).getChecked() && preparedRows.contains(j)){
 								if(counter < k){
 									counter++;
 									continue;
@@ -365,7 +390,7 @@ public class PatronListToSendBunchNoticesDialogImpl {
 					if(ptnMsgModelList.get(k).equals(temp)){
 						int counter =0;;
 						for(int j=0;j<table.getItemCount();j++){
-							if(table.getItem(j).getChecked()){
+							if(table.getItem(j).getChecked() && preparedRows.contains(j)){
 								if(counter < k){
 									counter++;
 									continue;
