@@ -149,6 +149,7 @@ public class ItemSearchForRecallImpl {
 					+ " @ItemSearchForRecallImpl.recallButtonClick()";
 			Logger.getLogger(this.getClass()).error(msg, e);
 			Messenger.error(shell, msg);
+			return;
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -185,6 +186,7 @@ public class ItemSearchForRecallImpl {
 					+ "@ItemSearchForRecallImpl.recallButtonClick()";
 			Logger.getLogger(this.getClass()).error(msg, e);
 			Messenger.error(shell, msg);
+			return;
 		} finally {
 			db.releaseStatement(rs);
 		}
@@ -296,6 +298,7 @@ public class ItemSearchForRecallImpl {
 			Logger.getLogger(this.getClass()).error(msg, e);
 			Messenger.error(shell, msg);
 			db.rollback();
+			return;
 		}
 
 		// send notice
