@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -207,11 +208,15 @@ public class ScatTableFormDialog extends Dialog {
 							txtLCEnd.getText(),ncallTo);
 					db.updateRecord(sql);
 					// The dialog closes only after a successful commit; on SQLException it stays
-					// open and only the stack trace is printed.
+					// open and the error is shown to the user.
 					db.commit();
 					shell.close();
 				} catch (SQLException e1) {
 					e1.printStackTrace();
+					MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					box.setText(shell.getText());
+					box.setMessage(String.valueOf(e1.getMessage()));
+					box.open();
 				}
 			}
 		});
