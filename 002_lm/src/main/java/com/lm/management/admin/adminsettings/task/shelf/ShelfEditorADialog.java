@@ -90,13 +90,18 @@ public class ShelfEditorADialog extends ATableEditorDialog {
 
 	/**
 	 * Rules: SHELFID and LOCID are non-empty, SHELFID is an integer from 0 to 32767, and LOCID is
-	 * at most 6 characters. A non-numeric SHELFID makes Integer.valueOf throw
-	 * NumberFormatException instead of returning false.
+	 * at most 6 characters. A non-numeric SHELFID returns false.
 	 */
 	private boolean checkValue() {
 		if ((fieldValue.get("SHELFID").length() >= 1)
 				&& (fieldValue.get("LOCID").length() >= 1)) {
-			if (Integer.valueOf(fieldValue.get("SHELFID"))>=0 && Integer.valueOf(fieldValue.get("SHELFID"))<=32767) {
+			int shelfId;
+			try {
+				shelfId = Integer.parseInt(fieldValue.get("SHELFID"));
+			} catch (NumberFormatException e) {
+				return false;
+			}
+			if (shelfId>=0 && shelfId<=32767) {
 				if (((fieldValue.get("LOCID").length() <= 6))) {
 					return true;
 				} else return false;
