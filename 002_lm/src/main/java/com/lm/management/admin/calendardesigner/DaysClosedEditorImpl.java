@@ -131,6 +131,7 @@ public class DaysClosedEditorImpl {
 
 	public void showTable() {
 		daysClosedTable.removeAll();
+		tableItemList.clear();
 
 		DaysClosedRow[] dRecords = daySet.getDataSet();
 		String locString = null;
@@ -190,8 +191,14 @@ public class DaysClosedEditorImpl {
 				String dateString = sDate.substring(0, 2);
 				String monthString = sDate.substring(3, 5);
 				// Java months are zero-based
-				calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateString));
-				calendar.set(Calendar.MONTH, Integer.parseInt(monthString) - 1);
+				try {
+					calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateString));
+					calendar.set(Calendar.MONTH, Integer.parseInt(monthString) - 1);
+				} catch (NumberFormatException e) {
+					Messenger.warn(shell, messages.getString("messageBoxMissInputTitle"), //$NON-NLS-1$
+							messages.getString("messageBoxMissInput")); //$NON-NLS-1$
+					return;
+				}
 
 				String yearString = "2000"; //$NON-NLS-1$
 				sDate = yearString + "-" + monthString + "-" + dateString; //$NON-NLS-1$ //$NON-NLS-2$
@@ -288,6 +295,7 @@ public class DaysClosedEditorImpl {
 				String msg = "SQLException on check CIRCTRAN for DUE whether it's on new defined closed date or not";
 				Logger.getLogger(this.getClass()).error(msg, e);
 				Messenger.error(shell, msg);
+				return;
 			}
 
 			Logger.getLogger(this.getClass()).debug("half check CIRCTRAN step");
@@ -435,6 +443,7 @@ public class DaysClosedEditorImpl {
 										"AND DAY(C.\"DUE\") = " //$NON-NLS-1$
 										+ Integer.parseInt(sDate.substring(8, 10)));
 						updateAffectCircTranAndItem(rs);
+						db2DbParam.releaseStatement(rs);
 						// Update related reserveQ
 						rs = db2DbParam
 								.retrieveResultSet("SELECT R.\"CIRCID\",R.\"RENTRYID\",R.\"PICKUPBRANCHID\",R.\"LAST_PICKUP\",L.\"TYPE\" FROM (" + Config.getSchema() + ".RESERVEQ R " + //$NON-NLS-1$ //$NON-NLS-2$
@@ -448,6 +457,7 @@ public class DaysClosedEditorImpl {
 										"AND DAY(\"LAST_PICKUP\") = " //$NON-NLS-1$
 										+ Integer.parseInt(sDate.substring(8, 10)));
 						updateAffectReserveQ(rs);
+						db2DbParam.releaseStatement(rs);
 					} else
 					// shift DUE date on WEEK
 					{
@@ -489,6 +499,7 @@ public class DaysClosedEditorImpl {
 										" WHERE C.\"DUE\" > CURRENT_TIMESTAMP AND C.\"STATUS\" = 'o' " + //$NON-NLS-1$
 										optimizeText + " AND DAYOFWEEK(C.\"DUE\") =" + dowCompare); //$NON-NLS-1$
 						updateAffectCircTranAndItem(rs);
+						db2DbParam.releaseStatement(rs);
 						// Update related reserveQ
 						rs = db2DbParam
 								.retrieveResultSet("SELECT R.\"CIRCID\",R.\"RENTRYID\",R.\"PICKUPBRANCHID\",R.\"LAST_PICKUP\",L.\"TYPE\" FROM (" + Config.getSchema() + ".RESERVEQ R " + //$NON-NLS-1$ //$NON-NLS-2$
@@ -499,6 +510,7 @@ public class DaysClosedEditorImpl {
 										"WHERE \"LAST_PICKUP\" > CURRENT_TIMESTAMP  " + optimizeReserve //$NON-NLS-1$
 										+ "AND DAYOFWEEK(\"LAST_PICKUP\") = " + dowCompare); //$NON-NLS-1$
 						updateAffectReserveQ(rs);
+						db2DbParam.releaseStatement(rs);
 					}
 				}
 				updated = true;
@@ -589,6 +601,7 @@ public class DaysClosedEditorImpl {
 						"Invalid PickupbranchId in CIRCTRAN , value = " //$NON-NLS-1$
 								+ pickupbranchId + "\n" + //$NON-NLS-1$
 								"So use ONight_Grace = 30 minute as default"); //$NON-NLS-1$
+				oNight_Grace = 30;
 			}
 			GregorianCalendar shiftDateCa = new GregorianCalendar();
 			// Convert Date
@@ -651,6 +664,7 @@ public class DaysClosedEditorImpl {
 				Messenger.error(shell, "Invalid LocId in ITEM", //$NON-NLS-1$
 						"Invalid LocId in ITEM , value = " + locId + "\n" + //$NON-NLS-1$ //$NON-NLS-2$
 								"So use ONight_Grace = 30 minute as default"); //$NON-NLS-1$
+				oNight_Grace = 30;
 			}
 
 			GregorianCalendar shiftDateCa = new GregorianCalendar();
