@@ -604,11 +604,12 @@ public class HoursOpenEditorImpl {
             Logger.getLogger(getClass()).error(msg, e);
             Messenger.error(shell, msg);
             updated = false;
+            db2DbParam.rollback();
         } finally {
             db2DbParam.releaseStatement(rs);
         }
-        // After an SQLException updated is false, so neither commit nor rollback runs in this
-        // method.
+        // After an SQLException updated is false and the changes were rolled back above, so no
+        // commit runs in this method.
         if (updated) {
             try {
                 Services daemon = ControlCenter.getDaemonService();
@@ -632,6 +633,8 @@ public class HoursOpenEditorImpl {
             } catch (RemoteException e) {
                 Logger.getLogger(DaysClosedEditorImpl.class).error(
                         "Cannot send calendar change event to daemon service.", e); //$NON-NLS-1$
+                Messenger.error(shell, "Cannot send calendar change event to daemon service."); //$NON-NLS-1$
+                db2DbParam.rollback();
             } catch (SQLException e) {
                 Logger.getLogger(DaysClosedEditorImpl.class).error("Cannot commit calendar change.", e); //$NON-NLS-1$
             }
@@ -711,8 +714,8 @@ public class HoursOpenEditorImpl {
                 CircTranRecord circTranRecord = circTranList.get(i);
                 dueCalendar.setTime(circTranRecord.getDue());
                 if (sType.equals("d")) {
-                    if (dueCalendar.get(Calendar.DAY_OF_MONTH) == Integer.parseInt(sDate.substring(0, 2)) &&
-                            dueCalendar.get(Calendar.MONTH) + 1 == Integer.parseInt(sDate.substring(3, 5)) &&
+                    if (dueCalendar.get(Calendar.DAY_OF_MONTH) == Integer.parseInt(sDate.substring(8, 10)) &&
+                            dueCalendar.get(Calendar.MONTH) + 1 == Integer.parseInt(sDate.substring(5, 7)) &&
                             dueCalendar.get(Calendar.YEAR) >= currentDate.get(Calendar.YEAR)) {
                         specificCal.set(Calendar.HOUR_OF_DAY, dueCalendar.get(Calendar.HOUR_OF_DAY));
                         specificCal.set(Calendar.MINUTE, dueCalendar.get(Calendar.MINUTE));
@@ -851,7 +854,7 @@ public class HoursOpenEditorImpl {
             GregorianCalendar shiftDateCa = new GregorianCalendar();
             int oNight_Grace = -1;// -1 means branch not found
             // The grace in minutes comes from the branch whose id equals the first three
-            // characters of the pickup branch. It stays -1 when no branch matches.
+            // characters of the pickup branch. When no branch matches, 30 minutes is used.
             BranchRow[] branchRecords = CircSession.getBranchSet().getDataSet();
             for (int i = 0; i < branchRecords.length; i++) {
                 if (branchRecords[i].getBranchId().equals(
@@ -864,6 +867,7 @@ public class HoursOpenEditorImpl {
                 Messenger.error(shell, "Invalid PickupbranchId in RESERVEQ", //$NON-NLS-1$
                         "Invalid PickupbranchId in RESERVEQ , value = " + pickupbranchId + "\n" + //$NON-NLS-1$//$NON-NLS-2$
                                 "So use ONight_Grace = 30 minute as default");
+                oNight_Grace = 30;
             }
             // check if last_pick before open hour
             if (last_pick.before(openTimeCa.getTime())) {
@@ -948,6 +952,7 @@ public class HoursOpenEditorImpl {
                 Messenger.error(shell, "Invalid LocId in ITEM", //$NON-NLS-1$
                         "Invalid LocId in ITEM , value = " + locId + "\n" + //$NON-NLS-1$//$NON-NLS-2$
                                 "So use ONight_Grace = 30 minute as default");
+                oNight_Grace = 30;
             }
             // create a shift time GregorianCalendar
             GregorianCalendar shiftDateCa = new GregorianCalendar();
@@ -1043,9 +1048,10 @@ public class HoursOpenEditorImpl {
             try {
                 Services service = ControlCenter.getDaemonService();
                 // The commit and table reload happen only after the daemon has been told of the
-                // change. If no daemon is found, neither happens here.
+                // change. If no daemon is found or it cannot be told, the delete is rolled back.
                 if (service == null) {
                     Logger.getLogger(ControlCenter.class).error("Cannot found daemon service.");
+                    db.rollback();
                 } else {
                     long notifyTimestamp = service.notifyConfigChange(Config.getClientIp(), 3);
                     if (notifyTimestamp != -1) {
@@ -1059,6 +1065,7 @@ public class HoursOpenEditorImpl {
             } catch (RemoteException e) {
                 Logger.getLogger(DaysClosedEditorImpl.class)
                         .error("Cannot send calendar change event to daemon service.", e); //$NON-NLS-1$
+                db.rollback();
             } catch (SQLException e) {
                 Logger.getLogger(DaysClosedEditorImpl.class).error("Cannot commit calendar change.", e); //$NON-NLS-1$
             }
