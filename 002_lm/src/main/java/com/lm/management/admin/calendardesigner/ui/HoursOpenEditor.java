@@ -265,7 +265,7 @@ public class HoursOpenEditor extends Composite {
         FormData closeLabelData = new FormData();
         closeLabelData.bottom = new FormAttachment(90, 25);
         closeLabelData.top = new FormAttachment(90, 0);
-        closeLabelData.right = new FormAttachment(40, 140);
+        closeLabelData.right = new FormAttachment(45, 140);
         closeLabelData.left = new FormAttachment(45, 0);
         closeLabel.setLayoutData(closeLabelData);
         closeLabel.setFont(Config.getTheme().getFontText());
@@ -516,6 +516,8 @@ public class HoursOpenEditor extends Composite {
                 String lastChar =  new String();
                 String dateString = new String();
                 dateString = txtDate.getText();
+                // A Backspace that leaves two characters has just deleted the "/" after the day.
+                boolean slashDeleted = event.keyCode == SWT.BS && dateString.length() == 2;
 
                 if (dateString.length() != 0) {
                     lastChar = dateString.substring(dateString.length()-1);
@@ -541,8 +543,9 @@ public class HoursOpenEditor extends Composite {
                 dateString = txtDate.getText();
 
                 // This adds the separator after the day, so "12" becomes "12/". Because "/" is not
-                // a digit, the next key release strips it and this step adds it again.
-                if (dateString.length() == 2) {
+                // a digit, the next key release strips it and this step adds it again, unless
+                // Backspace deleted it.
+                if (dateString.length() == 2 && !slashDeleted) {
                     txtDate.setText(dateString+"/");
                     dateString = txtDate.getText();
                     txtDate.setSelection(dateString.length());
