@@ -182,13 +182,17 @@ public class ClaimRuleEditorADialog extends ATableEditorDialog{
 			return false;
 		if (fieldValue.get("LEVEL").length()  < 1)
 			return false;
-		if((Integer.valueOf(fieldValue.get("FIRST_CLAIM")) <0) || (Integer.valueOf(fieldValue.get("FIRST_CLAIM")) > 32767)){	// 0 to 32767
-			return false;
-		}	
-		if((Integer.valueOf(fieldValue.get("REPEAT_CLAIM")) < 1) || (Integer.valueOf(fieldValue.get("REPEAT_CLAIM")) > 32767)){	// 1 to 32767
-			return false;
-		}
-		if((Integer.valueOf(fieldValue.get("MAX_CLAIM")) < 1) || (Integer.valueOf(fieldValue.get("MAX_CLAIM")) > 32767)){ // 1 to 32767
+		try {
+			if((Integer.valueOf(fieldValue.get("FIRST_CLAIM")) <0) || (Integer.valueOf(fieldValue.get("FIRST_CLAIM")) > 32767)){	// 0 to 32767
+				return false;
+			}	
+			if((Integer.valueOf(fieldValue.get("REPEAT_CLAIM")) < 1) || (Integer.valueOf(fieldValue.get("REPEAT_CLAIM")) > 32767)){	// 1 to 32767
+				return false;
+			}
+			if((Integer.valueOf(fieldValue.get("MAX_CLAIM")) < 1) || (Integer.valueOf(fieldValue.get("MAX_CLAIM")) > 32767)){ // 1 to 32767
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			return false;
 		}
 		if(((fieldValue.get("LEVEL")).charAt(0) == 't' || (fieldValue.get("LEVEL")).charAt(0) == 'v')){ //'t' or 'v'
