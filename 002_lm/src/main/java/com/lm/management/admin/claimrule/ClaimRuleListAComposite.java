@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.TableColumn;
 
 /**
@@ -91,8 +92,11 @@ public class ClaimRuleListAComposite  extends ATableListComposite{
 			ClaimRuleOperator.updateRecord(oldRecord, newRecord);
 			ClaimRuleOperator.commitOperation();
 		} catch (SQLException e) {
-			// On failure the error is only printed and no commit runs.
+			// On failure the error is printed and reported to the user, and no commit runs.
 			e.printStackTrace();
+			MessageBox msg = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+			msg.setMessage("Resetting the claim rule failed: " + e.getMessage());
+			msg.open();
 		}
 	}
 
