@@ -64,6 +64,7 @@ public class EditItemClassDialog extends Dialog
     public Object open(String ID, String Name)
     {
         // Each call builds a new shell and widgets, so fields are filled only after creation.
+        result = null;
         createContents();
         txtID.setText(ID);
         txtName.setText(Name);
