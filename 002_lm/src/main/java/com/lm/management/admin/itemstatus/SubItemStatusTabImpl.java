@@ -65,6 +65,9 @@ public class SubItemStatusTabImpl {
     // For history records
     private HistoryOperator history;
 
+    // For the SetData listener of the virtual table
+    private Listener setDataListener;
+
     //==========================================================================
     //  Constructor
     //==========================================================================
@@ -128,14 +131,15 @@ public class SubItemStatusTabImpl {
         table.removeAll();
 
         // Get data
+        DbParam db2DbParam = DbConfig.getInstance();
+        ResultSet rs = null;
         try {
-            DbParam db2DbParam = DbConfig.getInstance();
             List<Object> argIn = new ArrayList<Object>();
             argIn.add(Config.getLanguage());
             // The stored procedure takes the language first, then the status as a one-character
             // string built from the char.
             argIn.add("" + markAsStatus);
-            ResultSet rs = db2DbParam.getSPResult("CIRADMIN.SELECT_ITEMSTATUS_CHANGE", argIn);
+            rs = db2DbParam.getSPResult("CIRADMIN.SELECT_ITEMSTATUS_CHANGE", argIn);
 
             // Add data to global array
             int i = 0;
@@ -186,6 +190,8 @@ public class SubItemStatusTabImpl {
             // still shown.
             Logger.getLogger(getClass()).error(
                     "SQLException on SubItemStatusTabImpl.showTable()", e);
+        } finally {
+            db2DbParam.releaseStatement(rs);
         }
 
         // Show the result
@@ -193,7 +199,8 @@ public class SubItemStatusTabImpl {
         // The table is virtual: SetData fires lazily for each row index, and that index is used
         // directly into tableDataArray. The list order must therefore match the table order. Other
         // methods read column 0 as the item ID and column 4 as the full location.
-        table.addListener(SWT.SetData, new Listener() {
+        if (setDataListener != null) table.removeListener(SWT.SetData, setDataListener);
+        setDataListener = new Listener() {
 
             @Override
             public void handleEvent(Event event) {
@@ -209,7 +216,8 @@ public class SubItemStatusTabImpl {
                 item.setText(4, mas.getLocation());
                 item.setText(5, mas.getStaff());
             }
-        });
+        };
+        table.addListener(SWT.SetData, setDataListener);
     }
 
 
@@ -445,6 +453,7 @@ public class SubItemStatusTabImpl {
             String msg = "SQLException on SubItemStatusTabImpl.removeButtonClick()";
             Logger.getLogger(getClass()).error(msg, e);
             Messenger.error(shell, msg);
+            return -1;
         } finally {
             db.releaseStatement(rs);
         }
