@@ -430,18 +430,19 @@ public class DefineItemStatusDialog extends Dialog {
 								"EN_DESC, "+
 								"TH_DESC, "+
 								"EDITABLE) VALUES(" +
-								itemStatusRecords[0].getFieldId()+",'"
+								srf.getRecFieldRecord('i', "ITEM_STATUS").getFieldId()+",'"
 								+ itemStatusLiteral + "','"
 								+ txtEnDesc.getText().replace("'", "''") + "','"
 								+ txtThDesc.getText().replace("'", "''") + "','y')";
 						
-						// The RECFIELDCODE row reuses the field id of the existing ITEM_STATUS
-						// codes. Commit is issued only after both inserts succeed, and on either
+						// The RECFIELDCODE row uses the field id of the ITEM_STATUS field.
+						// Commit is issued only after both inserts succeed, and on either
 						// failure the dialog returns before commit and stays open.
 						try {
 							db.updateRecord(sql);
 							db.commit();
 						} catch (SQLException e1) {
+							db.rollback();
 							Messenger.error(shell, "SQLException on insert into RECFIELDCODE table");
 							Logger
 									.getLogger(getClass())
@@ -484,8 +485,7 @@ public class DefineItemStatusDialog extends Dialog {
 						}
 						
 						SearchRecField srf = SearchRecField.getInstance();
-						// The edit path looks up the field id directly, unlike the add path, which
-						// takes it from the first existing code record.
+						// The edit path looks up the field id directly, as the add path does.
 						RecFieldRecord rfRecord = srf.getRecFieldRecord('i', "ITEM_STATUS");
 						sql = "UPDATE "+Config.getSchema()+".RECFIELDCODE SET EN_DESC = '"+txtEnDesc.getText().replace("'", "''")+"', TH_DESC = '"+txtThDesc.getText().replace("'", "''")+
 							"' WHERE FIELDID = " + rfRecord.getFieldId() + " AND CODE = '" + itemStatusLiteral + "'";
@@ -495,6 +495,7 @@ public class DefineItemStatusDialog extends Dialog {
 							db.updateRecord(sql);
 							db.commit();
 						} catch (SQLException e1) {
+							db.rollback();
 							Messenger.error(shell, "SQLException on update RECFIELDCODE table");
 							Logger
 									.getLogger(getClass())
