@@ -245,8 +245,11 @@ public class EditNotesDialog extends Dialog {
 				} while(saveResult == -1 && retrySave == SWT.RETRY);
 				
 				// Nothing was saved, so no history entry and no success message
-				if(saveResult != 1 && saveResult != 0)
+				if(saveResult != 1 && saveResult != 0) {
+					itemRecord.getVarNonMARCField().setValue("NOTE", oldItemRecord.getVarNonMARCField().getValue("NOTE"));
+					itemRecord.getVarNonMARCField().setValue("INT_NOTE", oldItemRecord.getVarNonMARCField().getValue("INT_NOTE"));
 					return;
+				}
 				
 				// History is written only after a successful save, under the current staff
 				// member's id.
