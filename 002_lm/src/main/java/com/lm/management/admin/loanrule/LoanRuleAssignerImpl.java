@@ -230,6 +230,7 @@ public class LoanRuleAssignerImpl {
 	}//end showTable
 	
 	public void upButtonClick() {
+		if (ruleAssignTable.getSelectionCount()==0) return;
 		// Declare and initialize variables
 		int currentIndex = -1;
 		//save the current index
@@ -309,6 +310,8 @@ public class LoanRuleAssignerImpl {
 	public void deleteButtonClick() {
 		int tableItemCount = ruleAssignTable.getItemCount();
 		// Reading getSelection()[0] requires a selected row.
+		if (ruleAssignTable.getSelectionCount()==0) return;
+		int currentIndex = ruleAssignTable.getSelectionIndex();
 		int currentOrder = Integer.parseInt(ruleAssignTable.getSelection()[0].getText(0));
 		int buttonID = Messenger.ask(shell, messages.getString("messageBoxDeleteTitle"), messages.getString("messageBoxDelete")+currentOrder);
 		switch(buttonID) {
@@ -326,11 +329,11 @@ public class LoanRuleAssignerImpl {
 		showTable();
 		// Customize the selection so it looks neat.
 		//First, we want to check if we have deleted actually the last element.
-		if (currentOrder==tableItemCount) {
+		if (currentIndex==tableItemCount-1) {
 			//Okay, we have deleted the last element
-			ruleAssignTable.setSelection(currentOrder-2);
+			ruleAssignTable.setSelection(currentIndex-1);
 		} else {
-			ruleAssignTable.setSelection(currentOrder-1);
+			ruleAssignTable.setSelection(currentIndex);
 		} //end if...then..else 1
 		// Let's check what to enable depending on number of items in the table
 		checkToEnableWidgets();
