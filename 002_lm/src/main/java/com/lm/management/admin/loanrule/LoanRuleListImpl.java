@@ -110,10 +110,10 @@ public class LoanRuleListImpl
         loanSet.refreshFromDB();
         LoanRuleRow[] records = loanSet.getDataSet();
         
-        for(i = 0; i < records.length; i++)
+        for(i = 0; i < records.length && i < items.length; i++)
         {
-            // One slot of items is used per record, so the rule count must stay within the array
-            // size set in the constructor.
+            // One slot of items is used per record, so only as many records as the array size
+            // set in the constructor are shown.
             items[i] = new TableItem(loanRuleTable, style);
             items[i].setText(0, "" + records[i].getRuleid());
             
@@ -252,8 +252,11 @@ public class LoanRuleListImpl
         }
         catch (SQLException ee)
         {
-            // If a count query fails, its count stays 0 and the reassign prompt for it is skipped.
+            // If a count query fails, the delete is abandoned with nothing written.
             Logger.getLogger(getClass()).error("An error occur.", ee);
+            Messenger.error(shell, "SQLException on LoanRuleListImpl.deleteButtonClick()"
+                    + " on count in DB");
+            return;
         }
         finally
         {
