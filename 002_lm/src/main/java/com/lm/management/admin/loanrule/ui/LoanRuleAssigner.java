@@ -49,9 +49,9 @@ public class LoanRuleAssigner extends Composite {
 	 * Last accepted selection of each list. When a new selection breaks a rule, the listeners
 	 * restore this value, then store whatever ends up selected as the new accepted state.
 	 */
-	private int[] itemSelect;
-	private int[] patronSelect;
-	private int[] branchLocationSelect;
+	private int[] itemSelect = new int[0];
+	private int[] patronSelect = new int[0];
+	private int[] branchLocationSelect = new int[0];
 
 	/**
 	 * The bundle locale is taken from Config at construction. Every getString below throws
@@ -75,7 +75,7 @@ public class LoanRuleAssigner extends Composite {
 			formData.left = new FormAttachment(0, 5);
 			loanRuleAssignTable.setLayoutData(formData);
 		}
-		itemClassList = new List(this, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+		itemClassList = new List(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		{
 			FormData itemClassListFormData = new FormData();
 			itemClassListFormData.bottom = new FormAttachment(100, -36);
@@ -86,7 +86,7 @@ public class LoanRuleAssigner extends Composite {
 			itemClassListFormData.left = new FormAttachment(loanRuleAssignTable, 0, SWT.LEFT);
 			itemClassList.setLayoutData(itemClassListFormData);
 		}
-		patronClassList = new List(this, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+		patronClassList = new List(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		{
 			FormData patronClassListFormData = new FormData();
 			patronClassListFormData.bottom = new FormAttachment(itemClassList, 0, SWT.BOTTOM);
@@ -95,7 +95,7 @@ public class LoanRuleAssigner extends Composite {
 			patronClassListFormData.right = new FormAttachment(59, 0);
 			patronClassList.setLayoutData(patronClassListFormData);
 		}
-		branchLocationList = new List(this, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+		branchLocationList = new List(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		{
 			FormData branchLocationListFormData = new FormData();
 			branchLocationListFormData.top = new FormAttachment(patronClassList, 0, SWT.TOP);
