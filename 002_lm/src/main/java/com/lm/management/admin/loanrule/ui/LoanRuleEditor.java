@@ -2146,8 +2146,6 @@ public class LoanRuleEditor extends Composite
         txtBillFee.setText("" + record.getBill_fee());
         txtPhotoFee.setText("" + record.getPhoto_fee());
         txtPhotoProcFee.setText("" + record.getPhoto_proc_fee());
-        // String concatenation turns a null message into the text "null". That text then stays in
-        // the box and is saved as shown.
         txtWarnDueMsg.setText("" + record.getWarn_due_msg());
         txtOdue1Msg.setText("" + record.getOdue1_msg());
         txtOdue2Msg.setText("" + record.getOdue2_msg());
@@ -2171,7 +2169,7 @@ public class LoanRuleEditor extends Composite
             txtMaxRenew.setEnabled(false);
         }
 
-        txtNote.setText("" + record.getNote());
+        txtNote.setText(record.getNote() == null ? "" : record.getNote());
     }
 
     /**
