@@ -56,6 +56,7 @@ public class NoticeMessageSelectorDialog extends Dialog {
 	}
 	
 	public Object open() {
+		result = null;
 		createContents();
 	    shell.open();
 	    shell.layout();
