@@ -261,6 +261,7 @@ public class LocationTabImpl {
             }
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("An error occur.", e);
+            return;
         } finally {
             // This also releases the last result set and any set left open by an early return from
             // a check.
@@ -432,7 +433,7 @@ public class LocationTabImpl {
         // Nothing is selected, so there is nothing to delete.
         if (locationTable.getSelectionIndex() == -1) return;
 
-        int temp = Messenger.ask(shell, messages.getString("msgBoxConfirmDelete"), messages.getString("msgBoxConfirmDeleteTitle"));
+        int temp = Messenger.ask(shell, messages.getString("msgBoxConfirmDeleteTitle"), messages.getString("msgBoxConfirmDelete"));
         String tempLocId = locationTable.getSelection()[0].getText();
 
         if (temp == SWT.NO) return;
@@ -505,6 +506,7 @@ public class LocationTabImpl {
             }
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error("An error occur.", e);
+            return;
         } finally {
             db2DbParam.releaseStatement(rs);
         }
