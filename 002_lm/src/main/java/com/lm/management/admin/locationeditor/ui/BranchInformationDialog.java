@@ -155,7 +155,7 @@ public class BranchInformationDialog extends Dialog {
 		// item is then selected by its position in "yn": "y" is 0 and "n" is 1, which matches the
 		// order the items are added in createContents. A value not found gives -1, which SWT
 		// ignores, so the text set above stays.
-		cmbdueExpire.select("yn".indexOf(oldData[5]));
+		cmbdueExpire.select(oldData[5].length() == 0 ? -1 : "yn".indexOf(oldData[5]));
 		
 		txtONightGrace.setText(oldData[6]);
 		
@@ -617,7 +617,7 @@ public class BranchInformationDialog extends Dialog {
 						return;
 					}
 					// validate overnight grace is a whole number from 0 to 7200
-					if (txtONightGrace.getText().matches("\\d+") == true
+					if (txtONightGrace.getText().matches("0*\\d{1,4}") == true
 							&& Integer.parseInt(txtONightGrace.getText()) <= 7200
 							&& Integer.parseInt(txtONightGrace.getText()) >= 0) {
 					} else {
