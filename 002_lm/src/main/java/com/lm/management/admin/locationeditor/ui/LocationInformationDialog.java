@@ -278,7 +278,7 @@ public class LocationInformationDialog extends Dialog {
 					// Replace the three-character branch prefix, keep the rest
 					StringBuffer tempBuff = new StringBuffer(branchCombo
 							.getText().split(" - ")[0]);
-					tempBuff.append(temp.substring(3, temp.length()));
+					tempBuff.append(temp.substring(Math.min(3, temp.length()), temp.length()));
 					txtLocId.setText(tempBuff.toString());
 				}
 
