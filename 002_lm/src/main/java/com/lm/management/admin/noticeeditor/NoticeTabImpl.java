@@ -103,6 +103,7 @@ public class NoticeTabImpl {
 		noticeSet.refreshFromDB();
 
 		CircNoticeRow[] records = noticeSet.getDataSet();
+		items = new TableItem[records.length];
 		
 		//add new TableItem for each record
 		for (int i = 0; i < records.length; i++) {
@@ -211,6 +212,7 @@ public class NoticeTabImpl {
 			} catch (SQLException e) {
 				Messenger.error(shell, "SQLException", "SQLException on try check using on PATRON.PTN_MSG @NoticeTabImpl.deleteButtonClick()", NoticeTabImpl.class, e);
 				Logger.getLogger(getClass()).error("An error occur.", e);
+				return;
 			} finally {
 				// Runs on every path, including the early return after the warning.
 				db.releaseStatement(rs);
