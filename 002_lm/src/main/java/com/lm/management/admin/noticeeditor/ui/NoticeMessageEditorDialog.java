@@ -253,8 +253,8 @@ public class NoticeMessageEditorDialog extends Dialog {
 				temp[2] = txtMsgEnglish.getText().trim();
 				temp[3] = txtMsgThai.getText().trim();
 				
-				//check if Description is empty or not
-				if (temp[1].equals("")) {
+				//check if MsgCode or Description is empty or not
+				if (temp[0].equals("") || temp[1].equals("")) {
 					Messenger.warn(shell, messages.getString("msgBoxMissingDataTitle"), messages.getString("msgBoxMissingData"));
 					return;
 				}
