@@ -308,6 +308,7 @@ public class PatronClassEditorImpl {
             } catch (SQLException e) {
                 String msg = "SQLException on PatronClassEditorImpl, check PATRON and RULEASSIGN table before delete";
                 Logger.getLogger(getClass()).error(msg, e); // TODO: Localize this
+                return;
             } finally {
                 dbParam.releaseStatement(rs);
             }
