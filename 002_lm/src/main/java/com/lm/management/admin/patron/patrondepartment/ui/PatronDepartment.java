@@ -168,6 +168,7 @@ public class PatronDepartment extends Composite {
 					String msg = "SQLException on delete from DEPT @PatronDepartment.delete";
 					Logger.getLogger(this.getClass()).error(msg, e1);
 					Messenger.error(parent.getShell(), msg);
+					return;
 				} finally {
 					db.releaseStatement(rs);
 				}
