@@ -176,6 +176,7 @@ public class PatronGroupEditor extends Composite {
 					String msg = "SQLException on delete from PATRONGROUP @PatronGroupEditor.delete";
 					Logger.getLogger(this.getClass()).error(msg, e1);
 					Messenger.error(parent.getShell(), msg);
+					return;
 
 				} finally {
 					db.releaseStatement(rs);
