@@ -106,6 +106,7 @@ public class DBConnectorForPatronCommn {
 
 		DbParam db = DbConfig.getInstance();
 		ResultSet rs = db.getSPResult("CIRADMIN.SELECT_PHOTOCOPY", params);
+		try {
 
 		String[] row = new String[rs.getMetaData().getColumnCount()];
 
@@ -138,7 +139,9 @@ public class DBConnectorForPatronCommn {
 				}
 			}
 		}	
-		rs.close();
+		} finally {
+			db.releaseStatement(rs);
+		}
 		return resultList;
 	}
 	
