@@ -618,14 +618,15 @@ public class MainPatronCommnDialog extends Dialog {
 					textToFilter += "|" + txtFilter2.getText();
 				}
 				ArrayList<String[]> dataForWrite = DBConnectorForPatronCommn.loadDataForTableScreen(type, textToFilter, photo);
-				// When nothing matches, writeTable is not called, so the rows already shown stay
-				// in the table. The first filter box is then cleared, which means the saved filter
+				// When nothing matches, writeTable is not called and the table is emptied
+				// instead. The first filter box is then cleared, which means the saved filter
 				// below records an empty first value.
 				if (dataForWrite.size() > 0) {
 					PatronCommnLogic.writeTable(dataForWrite, table);
 				} else {
 					Messenger.error(shell, messages.getString("Msg_Warning_Head"),
 							messages.getString("Msg_Search_result"));
+					table.removeAll();
 					txtFilter.setText("");
 				}
 				// The filter used by Print is recorded only after a query returns without
