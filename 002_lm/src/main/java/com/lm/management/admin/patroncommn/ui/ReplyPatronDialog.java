@@ -100,6 +100,9 @@ public class ReplyPatronDialog extends Dialog {
 		// The shell and its data are built before it is shown, so firstLoad runs while the dialog
 		// is still hidden.
 		createContents();
+		if (shell.isDisposed()) {
+			return result;
+		}
 		shell.open();
 		shell.layout();
 
@@ -395,6 +398,9 @@ public class ReplyPatronDialog extends Dialog {
 	
 		// first load data depend on type of dialog mode
 		firstLoad();
+		if (shell.isDisposed()) {
+			return;
+		}
 		
 		// add listener for save button
 		okButton.addSelectionListener(new SelectionAdapter() {
@@ -447,6 +453,7 @@ public class ReplyPatronDialog extends Dialog {
 					// committed together; on an SQLException neither the commit nor the notice is
 					// reached.
 					DbConfig.getInstance().commit();
+					okButton.setEnabled(false);
 					Messenger.info(
 							shell, messages.getString("Msg_Save_Confirm")
 							, messages.getString("Msg_Save"));
@@ -507,6 +514,7 @@ public class ReplyPatronDialog extends Dialog {
 			Logger.getLogger(this.getClass()).error(msg, e);
 			Messenger.error(this.shell, msg);
 			shell.close();
+			return;
 		}
 		
 		try {
