@@ -416,7 +416,8 @@ public class ClearPendingNoticeDialogImpl {
 	 */
 	private List<PatronMsgNoticeModel> preparePtnMsgModelList() {
 		// Builds one model per checked row, in table order. Each row's LASTSENT update is
-		// committed on its own. A row whose update fails is logged and left out of the list.
+		// committed on its own. A row whose update fails is logged, reported, unchecked and left
+		// out of the list.
 		List<PatronMsgNoticeModel> ptnMsgModelList = new ArrayList<PatronMsgNoticeModel>();
 		
 		for (int i = 0; i < table.getItemCount(); i++)
@@ -438,6 +439,9 @@ public class ClearPendingNoticeDialogImpl {
 					Logger.getLogger(getClass())
 						  .error("SQLException, on update LASTSENT = CURRENT_TIMSTAMP in PENDINGNOTICE table", e1);
 					e1.printStackTrace();
+					Messenger.error(shell, "SQLException, on update LASTSENT = CURRENT_TIMSTAMP in PENDINGNOTICE table, NOTICEID " + noticeIdStr);
+					// Unchecked so that the k-th checked row stays the source of entry k.
+					item.setChecked(false);
 					continue;
 				}
 
