@@ -62,12 +62,15 @@ public class PendingNoticeAction {
 			}
 			sqlWhere.append(")");
 		}
-		// The date range is joined with AND, so it is applied only when a type filter was written;
-		// with no types, every notice is read.
+		// The date range is joined with AND when a type filter was written; otherwise it starts the
+		// WHERE clause.
 		if (sqlWhere.length() > 0) {
-			sqlWhere.append(" AND CREATED BETWEEN '" + DateOperator.timestamp(option.getFromDate(), true) + "' AND '"
-					+ DateOperator.timestamp(option.getToDate(), false) + "'");
+			sqlWhere.append(" AND ");
+		} else {
+			sqlWhere.append("WHERE ");
 		}
+		sqlWhere.append("CREATED BETWEEN '" + DateOperator.timestamp(option.getFromDate(), true) + "' AND '"
+				+ DateOperator.timestamp(option.getToDate(), false) + "'");
 		sql.append(sqlWhere);
 
 		StringBuffer sqlDetail = new StringBuffer();
