@@ -21,7 +21,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -462,11 +461,11 @@ public class PendingNoticeDialog extends Dialog {
 			label.addMouseTrackListener(new MouseTrackAdapter() {
 				@Override
 				public void mouseEnter(MouseEvent e) {
-					shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
+					shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_HAND));
 				}
 				@Override
 				public void mouseExit(MouseEvent e) {
-					shell.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+					shell.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 				}				
 			});
 
