@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -170,6 +171,10 @@ public class  LibuseSingleFieldDialog extends Dialog{
 							file.createNewFile();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							MessageBox messageBox = new MessageBox(shlConfig, SWT.ICON_ERROR | SWT.OK);
+							messageBox.setMessage("Cannot create file : " + filename);
+							messageBox.open();
+							return;
 						}
 					}
 					boolean success = FileOperator.writeToFile(list, header, file, false);
