@@ -414,7 +414,7 @@ public class  LibuseSingleFieldDialog extends Dialog{
 				// A null value comes from the LEFT JOIN finding no item or call group.
 				if (key == null)
 					key = "No specified"; //$NON-NLS-1$
-				else
+				else if(!activityConfig.getSpecificField().equals("CALLNUM"))
 					key = codeDescription(activityConfig.getSpecificField(),key,true);
 	
 				CircstatTableRow row = tableInfo.findExistingRowOrCreateNewRow(key);
