@@ -724,7 +724,7 @@ public class MultiActSingleFieldDialog extends Dialog {
 		}
 		// The specific field is double-quoted as a SQL identifier, so it is matched exactly as
 		// written and must equal the stored column name, for example "ITEM_CODE".
-		if (activityConfig.getSpecificField() != null && activityConfig.getSpecificField().length() > 0) {
+		if (activityConfig.getGroupByDate() == ' ' && activityConfig.getSpecificField() != null && activityConfig.getSpecificField().length() > 0) {
 			String fieldName = quoteIdentifier(activityConfig.getSpecificField());
 			appendString(tempColumn, ",");
 			appendString(tempGroup, ",");
