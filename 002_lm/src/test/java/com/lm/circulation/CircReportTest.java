@@ -3,8 +3,10 @@ package com.lm.circulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.circulation.statreport.model.CircStatisticConfigRecord;
 import com.lm.circulation.statreport.model.CirctranStatisticConfigRecord;
 import com.lm.circulation.statreport.ui.MultiActSingleFieldDialog;
+import com.lm.circulation.statreport.ui.SingleActCrossFieldsDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -87,5 +89,49 @@ public class CircReportTest {
 		assertTrue(HoldTest.placeItemHold(CirculationFixture.patron("Holding"), CirculationFixture.item("Held at MAI")));
 		int holds = countedThisHour("v", "MAI");
 		assertTrue("holds counted for MAI this hour: " + holds, holds >= 1);
+	}
+
+	/** The cross report over current and old loans counts each loan, not each pair of classes once. */
+	@Test
+	public void theCrossReportOfAllLoansCountsEveryLoan() throws Exception {
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Crossed"), CirculationFixture.item("Crossed one")));
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Crossed"), CirculationFixture.item("Crossed two")));
+		CircStatisticConfigRecord config = new CircStatisticConfigRecord(CircStatisticConfigRecord.TYPE_CROSS);
+		config.setActivityCodes("o");
+		config.getBranches().add("???");
+		config.setTransactionType(CircStatisticConfigRecord.TRANSACTION_ALL);
+		config.setColumnField("ITEMCLASSID");
+		config.setRowField("PTNCLASSID");
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		Calendar to = (Calendar) from.clone();
+		to.set(Calendar.HOUR_OF_DAY, 23);
+		to.set(Calendar.MINUTE, 59);
+		config.setFromDate(from.getTime());
+		config.setToDate(to.getTime());
+
+		Shell shell = new Shell(Display.getDefault());
+		String sql;
+		try {
+			SingleActCrossFieldsDialog dialog = new SingleActCrossFieldsDialog(shell, SWT.NONE);
+			Field field = SingleActCrossFieldsDialog.class.getDeclaredField("activityConfig");
+			field.setAccessible(true);
+			field.set(dialog, config);
+			Method query = SingleActCrossFieldsDialog.class.getDeclaredMethod("prepareQuery");
+			query.setAccessible(true);
+			sql = (String) query.invoke(dialog);
+		} finally {
+			shell.dispose();
+		}
+		int loans = 0;
+		try (Statement st = CirculationFixture.db().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				if ("1".equals(rs.getString("D_COL").trim()) && "1".equals(rs.getString("D_ROW").trim())) {
+					loans = rs.getInt("D_COUNT");
+				}
+			}
+		}
+		assertTrue("loans of class 1 items to class 1 patrons today: " + loans, loans >= 2);
 	}
 }
