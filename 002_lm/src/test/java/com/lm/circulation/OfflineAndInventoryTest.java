@@ -60,6 +60,33 @@ public class OfflineAndInventoryTest {
 		assertEquals("o", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
 	}
 
+	/** Job 66: the report line of a row whose item is not found shows no item status, not the row before's. */
+	@Test
+	public void anOfflineRowWithAnUnknownItemReportsNoItemStatus() throws Exception {
+		int item = CirculationFixture.item("Lent before an unknown one");
+		String patronBarcode = CirculationFixture.value("SELECT BARCODE FROM LMINST.PATRON WHERE PTNID = ?",
+				CirculationFixture.patron("Offline twice"));
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String lent = format.format(new Date(System.currentTimeMillis() - 3600000L));
+		String due = format.format(new Date(System.currentTimeMillis() + 10L * 86400000L));
+
+		SyncDB sync = new SyncDB();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Table table = new Table(shell, SWT.NONE);
+			for (int i = 0; i < 6; i++) {
+				new TableColumn(table, SWT.NONE);
+			}
+			new TableItem(table, SWT.NONE).setText(new String[] { "1", "Check Out", barcodeOf(item), patronBarcode, lent, due });
+			new TableItem(table, SWT.NONE).setText(new String[] { "2", "Check Out", "NOSUCHBARCODE", patronBarcode, lent, due });
+			sync.synchronize(table);
+		} finally {
+			shell.dispose();
+		}
+		String unknown = sync.getReport().get(1);
+		assertTrue(unknown, unknown.contains("Invalid item") && unknown.endsWith(",-"));
+	}
+
 	@Test
 	public void aShelfScanSplitsIntoMatchedOnShelfOnlyAndInCatalogueOnly() throws Exception {
 		int scanned = CirculationFixture.item("Scanned and catalogued");
