@@ -231,13 +231,16 @@ public abstract class ATableViewDialog extends Dialog {
 					// Saving onto an existing file replaces its content.
 					DataOutputStream dos = new DataOutputStream(
 							new FileOutputStream(newfile, false));
-					for (int r = 0; r < collection.size(); r++) {
-						// Lines end with "\n" and are encoded with encoding, which is UTF-8 by
-						// default.
-						String dataLine = collection.get(r) + "\n";
-						dos.write(dataLine.getBytes(encoding));					
+					try {
+						for (int r = 0; r < collection.size(); r++) {
+							// Lines end with "\n" and are encoded with encoding, which is UTF-8 by
+							// default.
+							String dataLine = collection.get(r) + "\n";
+							dos.write(dataLine.getBytes(encoding));					
+						}
+					} finally {
+						dos.close();
 					}
-					dos.close();
 
 				} catch (IOException e1) {
 					Logger.getLogger(this.getClass()).error("Cannot save to file: " + file, e1);
