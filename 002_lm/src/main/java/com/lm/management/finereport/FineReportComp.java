@@ -476,11 +476,14 @@ public class FineReportComp extends Composite implements LmComponent {
 					}
 					DataOutputStream dos = new DataOutputStream(new FileOutputStream(newfile,false));
 					String dataLine;
-					for(int r=0;r<collection.size();r++){
-						dataLine = collection.get(r) + "\n";
-						dos.write(dataLine.getBytes(encoding));
+					try {
+						for(int r=0;r<collection.size();r++){
+							dataLine = collection.get(r) + "\n";
+							dos.write(dataLine.getBytes(encoding));
+						}
+					} finally {
+						dos.close();
 					}
-					dos.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					Messenger.error(shell, "Cannot save file " + file + "\n" + e1.getMessage());
