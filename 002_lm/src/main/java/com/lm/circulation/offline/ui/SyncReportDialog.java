@@ -273,11 +273,14 @@ public class SyncReportDialog extends Dialog {
 						newfile.createNewFile();
 					}
 					DataOutputStream dos = new DataOutputStream(new FileOutputStream(newfile, false));
-					for(int r = 0; r<collection.size(); r++){
-						String dataLine = collection.get(r)+"\n";
-						dos.write(dataLine.getBytes(encoding));
+					try {
+						for(int r = 0; r<collection.size(); r++){
+							String dataLine = collection.get(r)+"\n";
+							dos.write(dataLine.getBytes(encoding));
+						}
+					} finally {
+						dos.close();
 					}
-					dos.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
