@@ -171,7 +171,7 @@ public class ThreadWaitingDialog extends Dialog {
 		messageLabel.setBounds(94, 12, 130, 20);
 
 		final Button stopButton = new Button(shell, SWT.FLAT);
-		stopButton.setForeground(Config.getTheme().getBgBase());
+		stopButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 		stopButton.setBackground(Config.getTheme().getBgBase());
 		stopButton.addSelectionListener(new SelectionAdapter() {
 			@Override
