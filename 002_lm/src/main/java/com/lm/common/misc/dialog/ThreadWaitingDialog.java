@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 public class ThreadWaitingDialog extends Dialog {
 	private boolean hasInterupt = false;
 	protected Thread processingThread;
-	protected Thread animatedThread;
+	protected volatile Thread animatedThread;
 	protected Shell shell;
 	protected Label messageLabel;
 	protected Button stopButton;
