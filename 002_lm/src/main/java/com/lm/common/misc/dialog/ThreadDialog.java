@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.TableItem;
 public class ThreadDialog extends Dialog {
 	private Canvas animatedBanner;
 	private ThreadProgress pObject = null;
-	protected Thread animatedThread;
+	protected volatile Thread animatedThread;
 	protected String titlePercent = "";
 	protected int roundPercent = 0;
 	protected Shell shell;
