@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.circulation.common.impl.PatronSession;
+import com.lm.circulation.patronmanagement.MergePatron;
 import com.lm.circulation.patronmanagement.PatronManagementLogic;
 import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.db.DbConfig;
@@ -11,6 +12,7 @@ import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.common.recordmanager.RecordOperator;
+import com.lm.tools.Screens;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -40,6 +42,31 @@ public class PatronManagementTest {
 		}
 		String state = CirculationFixture.value("SELECT REC_STATE FROM LMINST.PATRON WHERE PTNID = ?", ptn);
 		assertTrue("patron left as " + state, state == null || "d".equals(state));
+	}
+
+	@Test
+	public void mergingAfterSwapKeepsTheFieldsOfTheSecondPatron() throws Exception {
+		int primary = CirculationFixture.patron("Kept");
+		int secondary = CirculationFixture.patron("Chosen");
+		// both have borrowed before (the merge keeps the later last circulation)
+		CirculationFixture.update("UPDATE LMINST.PATRON SET LAST_CIRC = CURRENT_TIMESTAMP WHERE PTNID IN (?, ?)", primary, secondary);
+		final Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		// the merge dialog: Swap, so the second patron's fields are on the left, then OK
+		display.asyncExec(() -> {
+			for (Shell dialog : display.getShells()) {
+				if (dialog.getText().startsWith("Merge patrons")) {
+					Screens.click(Screens.button(dialog, "&Swap"));
+					Screens.click(Screens.button(dialog, "&OK"));
+				}
+			}
+		});
+		try {
+			assertEquals(1, MergePatron.mergePatronBase(shell, primary, secondary));
+		} finally {
+			shell.dispose();
+		}
+		assertEquals("Chosen", CirculationFixture.value("SELECT LNAME FROM LMINST.PATRON WHERE PTNID = ?", primary));
 	}
 
 	@Test
