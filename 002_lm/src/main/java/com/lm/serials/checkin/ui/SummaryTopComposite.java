@@ -283,6 +283,7 @@ public class SummaryTopComposite extends Composite {
 	 */
 	class OpacMenuListener implements Listener {
 		Control parent;
+		Menu menu;
 
 		/**
 		 * Constructor
@@ -291,12 +292,22 @@ public class SummaryTopComposite extends Composite {
 		 */
 		public OpacMenuListener(Control parent) {
 			this.parent = parent;
+			parent.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					if (menu != null && !menu.isDisposed()) {
+						menu.dispose();
+					}
+				}
+			});
 		}
 
 		public void handleEvent(Event event) {
-			// A new pop-up menu is created on every MenuDetect event and positioned at the event's
-			// screen coordinates.
-			Menu menu = new Menu(parent.getShell(), SWT.POP_UP);
+			// A new pop-up menu is created on every MenuDetect event, replacing the previous one, and
+			// positioned at the event's screen coordinates.
+			if (menu != null && !menu.isDisposed()) {
+				menu.dispose();
+			}
+			menu = new Menu(parent.getShell(), SWT.POP_UP);
 			MenuItem edit = new MenuItem(menu, SWT.PUSH);
 			edit.setText("OPAC View");
 			edit.addSelectionListener(new SelectionAdapter(){
