@@ -19,10 +19,13 @@ import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
 import com.lm.common.recordmanager.recordeditor.template.TemplateView;
+import com.lm.common.validator.LMValidator;
+import com.lm.common.validator.bean.ValidateResultRecord;
 import com.lm.serials.checkin.CheckInController;
 import com.lm.tools.Screens;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -33,6 +36,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.marc4j.marc.ControlField;
 import org.marc4j.marc.DataField;
 
 /**
@@ -103,6 +107,17 @@ public class RecordEditTest {
 		assertEquals("04", indicators(bib, "082"));
 		assertEquals("0 ", indicators(bib, "490"));
 		assertEquals(" 0", indicators(bib, "650"));
+	}
+
+	@Test
+	public void aBookWithAShort008IsToldSoBySaveValidation() throws Exception {
+		// Save: the validator's findings for a record whose 008 came in cut short
+		LMRecord record = RecordFixture.fromTemplate('b');
+		RecordFixture.field(record, "245", '1', '0', "a", "The reef census");
+		ControlField f008 = (ControlField) record.getMarcField().getRecord().getVariableField("008");
+		f008.setData(f008.getData().substring(0, 20));
+		ValidateResultRecord[] findings = LMValidator.validateLMRecord(record, 0, 1);
+		assertTrue(Arrays.asList(findings).contains(new ValidateResultRecord(-10, "TAG 008")));
 	}
 
 	@Test
