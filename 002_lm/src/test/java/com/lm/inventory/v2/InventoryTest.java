@@ -12,6 +12,7 @@ import com.lm.common.config.LmSession;
 import com.lm.inventory.common.Inv57ItemExploreComposite;
 import com.lm.inventory.common.Inv57ItemLoadComposite;
 import com.lm.inventory.common.Inv59FilePreProcess;
+import com.lm.inventory.common.InvBatchLoad;
 import com.lm.inventory.common.InvProcessRecord;
 import com.lm.tools.Screens;
 import com.lm.tools.ToolRecords;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.BeforeClass;
@@ -94,6 +96,42 @@ public class InventoryTest {
 		assertEquals(1, inventories.getItemCount());
 		assertEquals(String.valueOf(shelf), inventories.getItem(0).getText(3));
 		shell.dispose();
+	}
+
+	@Test
+	public void aBatchFileSavedAgainAddsNoRowsTwice() throws Exception {
+		int bib = ToolRecords.bib("Batch shelf", "9780000000028", "QA2 .B2");
+		int first = ToolRecords.item(bib, "20000000000011");
+		int second = ToolRecords.item(bib, "20000000000012");
+		File folder = Files.createTempDirectory("batch").toFile();
+		Files.write(new File(folder, "7-1 B.txt").toPath(), "20000000000011\r\n20000000000012\r\n".getBytes(StandardCharsets.UTF_8));
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','7-1')");
+			c.commit();
+		}
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		// Batch Load: the folder loaded, its file added (+) and saved; then taken back (-), added and saved again
+		InvBatchLoad batch = new InvBatchLoad(shell, SWT.NONE);
+		Screens.all(batch, StyledText.class).get(0).setText(folder.getPath());
+		List loaded = Screens.all(batch, List.class).get(0);
+		List prepared = Screens.all(batch, List.class).get(1);
+		StyledText status = Screens.all(batch, StyledText.class).get(1);
+		Screens.click(Screens.button(batch, "Load"));
+		for (int run = 1; run <= 2; run++) {
+			if (run == 2) {
+				prepared.select(0);
+				Screens.click(Screens.button(batch, "-"));
+			}
+			loaded.select(0);
+			Screens.click(Screens.button(batch, "+"));
+			Screens.click(Screens.button(batch, "Save"));
+			final int finished = run;
+			Screens.waitFor(display, () -> status.getText().split("FINISHED!", -1).length > finished);
+		}
+		shell.dispose();
+		assertEquals(2, number("SELECT COUNT(*) FROM LMINST.INVITEM57 WHERE ITEMID IN (" + first + "," + second + ")"));
 	}
 
 	@Test
