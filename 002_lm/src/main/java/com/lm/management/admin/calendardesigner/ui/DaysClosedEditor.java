@@ -292,6 +292,8 @@ public class DaysClosedEditor extends Composite {
 				String lastChar = new String();
 				String dateString = new String();
 				dateString = txtDate.getText();
+				// A Backspace that leaves two characters has just deleted the '/' after the day.
+				boolean slashDeleted = keyEvent.keyCode == SWT.BS && dateString.length() == 2;
 				if (dateString.length() != 0) {
 					lastChar = dateString.substring(dateString.length() - 1);
 				}
@@ -315,8 +317,8 @@ public class DaysClosedEditor extends Composite {
 				}
 				dateString = txtDate.getText();
 				// Adds the separator after the day digits, for example "12" becomes "12/", and
-				// moves the caret past it.
-				if (dateString.length() == 2) {
+				// moves the caret past it, unless Backspace deleted it.
+				if (dateString.length() == 2 && !slashDeleted) {
 					txtDate.setText(dateString + '/');
 					dateString = txtDate.getText();
 					txtDate.setSelection(dateString.length());
