@@ -86,8 +86,9 @@ public class ReasonComposite extends ATableListComposite
 		} 
 		catch (SQLException e) 
 		{
-			// A failed update is only printed. The user gets no message.
+			// A failed update is printed and reported to the user.
 			e.printStackTrace();
+			Messenger.error(this.getShell(), "Cannot delete this code: " + e.getMessage());
 		}
 	}
 	@Override
