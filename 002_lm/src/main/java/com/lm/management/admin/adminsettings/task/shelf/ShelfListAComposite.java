@@ -3,6 +3,7 @@ package com.lm.management.admin.adminsettings.task.shelf;
 import com.lm.common.dboperator.ShelfOperator;
 import com.lm.common.dboperator.bean.ShelfRecord;
 import com.lm.common.lmoperator.ITableFiller;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.view.abstractlisteditor.ATableListComposite;
 
 import java.sql.SQLException;
@@ -57,6 +58,7 @@ public class ShelfListAComposite extends ATableListComposite {
 		     ShelfOperator.commitOperation();
 		 } catch (SQLException e) {
 			 e.printStackTrace();
+			 Messenger.error(getShell(), "[err]Cannot delete Shelf");
 		 }
 	}
 
