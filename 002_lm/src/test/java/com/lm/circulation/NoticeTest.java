@@ -178,6 +178,49 @@ public class NoticeTest {
 		}
 	}
 
+	/** Job 28: an unpaid fine, ticked in the bunch notices' patron list (fines, all patrons), is mailed. */
+	@Test
+	public void bunchNoticesMailAnUnpaidFine() throws Exception {
+		GreenMail smtp = mailServer();
+		try {
+			CirculationFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+			LmConfig.save(90, "true");
+			Messenger.initial();
+			final int fined = CirculationFixture.patron("Fined");
+			CirculationFixture.update("UPDATE LMINST.PATRON SET EMAIL = 'fined@library.test' WHERE PTNID = ?", fined);
+			int item = CirculationFixture.item("Fined for");
+			CirculationFixture.update("INSERT INTO LMINST.FINETRAN (LOCID, PTNID, ITEMID, \"DATE\", CHARGE_TYPE, AMT, UNPAID)"
+					+ " VALUES ('MAI001', ?, ?, CURRENT_TIMESTAMP, 'c', 30, 30)", fined, item);
+
+			final Display display = Display.getDefault();
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if ("Patrons to send notices to".equals(shell.getText())) {
+							for (TableItem row : Screens.all(shell, Table.class).get(0).getItems()) {
+								row.setChecked(row.getText(0).startsWith(fined + " - "));
+							}
+							Screens.click(Screens.button(shell, "&Email"));
+							shell.close();
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			ManuallySendBunchNoticesModel model = new ManuallySendBunchNoticesModel(); // all branches, classes, preferences
+			model.setMajorType('f'); // every kind of unpaid fine
+			new PatronListToSendBunchNoticesDialog(new Shell(display)).open(model);
+			assertEquals(1, smtp.getReceivedMessages().length);
+			assertEquals("fined@library.test", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			LmConfig.save(90, "false");
+			Messenger.initial();
+			smtp.stop();
+		}
+	}
+
 	/** Whether the notice dialog of "Print all selected" (forcePrint) or "Send notice" offers Print Letter. */
 	private static boolean offersPrintLetter(NoticeRecord notice, boolean forcePrint) {
 		ArrayList<NoticeRecord> selected = new ArrayList<NoticeRecord>();
