@@ -3,6 +3,7 @@ package com.lm.management.admin.adminsettings.task.matcondition;
 import com.lm.common.dboperator.MatconditionOperator;
 import com.lm.common.dboperator.bean.MatconditionRecord;
 import com.lm.common.lmoperator.ITableFiller;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.view.abstractlisteditor.ATableListComposite;
 
 import java.sql.SQLException;
@@ -73,8 +74,9 @@ public class MatconditionListAComposite extends ATableListComposite {
 			MatconditionOperator.commitOperation();
 
 		} catch (SQLException e) {
-			// On failure the error is only printed and nothing is committed.
+			// On failure the error is printed and reported to the user, and nothing is committed.
 			e.printStackTrace();
+			Messenger.error(getShell(), "Cannot delete this condition: " + e.getMessage());
 		}
 
 	}
