@@ -3,6 +3,7 @@ package com.lm.management.admin.adminsettings.task.handling;
 import com.lm.common.dboperator.HandlingOperator;
 import com.lm.common.dboperator.bean.HandlingRecord;
 import com.lm.common.lmoperator.ITableFiller;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.view.abstractlisteditor.ATableListComposite;
 
 import java.sql.SQLException;
@@ -61,6 +62,7 @@ public class HandlingListAComposite extends ATableListComposite {
             HandlingOperator.commitOperation();
         } catch (SQLException e) {
             e.printStackTrace();
+            Messenger.error(getShell(), "Cannot delete this handling: " + e.getMessage());
         }
     }
 
