@@ -4,6 +4,7 @@ import com.lm.acquisition.common.ResourceTypeOperator;
 import com.lm.acquisition.common.record.ResourceTypeRecord;
 import com.lm.common.db.DbConfig;
 import com.lm.common.lmoperator.ITableFiller;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.view.abstractlisteditor.ATableListComposite;
 
 import java.sql.SQLException;
@@ -66,6 +67,7 @@ public class ResourceTypeListAComposite extends ATableListComposite {
 			DbConfig.getInstance().commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			Messenger.error(getShell(), "Cannot delete this resource type: " + e.getMessage());
 		} 
 	}
 	
