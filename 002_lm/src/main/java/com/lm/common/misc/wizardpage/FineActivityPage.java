@@ -13,7 +13,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 public class FineActivityPage extends TablePage {
 	public FineActivityPage(String pagename, String titlePage, String description,
 			ArrayList<String> activityCodes, int minSelected, int maxSelected) {
-		super(pagename, titlePage, "", null, null, activityCodes, minSelected, maxSelected);
+		super(pagename, titlePage, description, null, null, activityCodes, minSelected, maxSelected);
 		// This is the display order of the charge types. Each description is prefixed with its
 		// code, e.g. "l-" followed by the text from getChargeTypeDescription.
 		codes.add(String.valueOf('l'));
