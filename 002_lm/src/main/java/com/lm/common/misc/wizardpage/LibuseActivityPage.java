@@ -10,7 +10,7 @@ public class LibuseActivityPage extends TablePage {
 
 	public LibuseActivityPage(String pagename, String titlePage,
 			String description, ArrayList<String> activityCodes, int minSelected, int maxSelected) {
-		super(pagename, titlePage, "", null, null, activityCodes, minSelected, maxSelected);
+		super(pagename, titlePage, description, null, null, activityCodes, minSelected, maxSelected);
 		codes.add(String.valueOf('i'));
 		codes.add(String.valueOf('p'));
 		for(int i = 0; i < codes.size(); i++) {
