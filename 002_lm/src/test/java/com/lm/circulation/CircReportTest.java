@@ -7,6 +7,7 @@ import com.lm.circulation.statreport.model.CircStatisticConfigRecord;
 import com.lm.circulation.statreport.model.CirctranStatisticConfigRecord;
 import com.lm.circulation.statreport.ui.MultiActSingleFieldDialog;
 import com.lm.circulation.statreport.ui.SingleActCrossFieldsDialog;
+import com.lm.circulation.statreport.wizard.SingleActCrossFieldsConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -14,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -133,5 +135,27 @@ public class CircReportTest {
 			}
 		}
 		assertTrue("loans of class 1 items to class 1 patrons today: " + loans, loans >= 2);
+	}
+
+	/** Job 63: Next up to the summary and Finish in the cross report's wizard keep its column and row. */
+	@Test
+	public void theCrossReportWizardKeepsItsColumnAndRow() throws Exception {
+		CirculationFixture.guiSettings();
+		CircStatisticConfigRecord config = new CircStatisticConfigRecord(CircStatisticConfigRecord.TYPE_CROSS);
+		config.setColumnField("DEPT");
+		config.setRowField("ITEMCLASSID");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SingleActCrossFieldsConfig wizard = new SingleActCrossFieldsConfig(config,
+					ResourceBundle.getBundle("com.lm.circulation.statreport.message.StatReportLang"));
+			wizard.addPages();
+			wizard.createPageControls(shell);
+			wizard.getNextPage(wizard.getPage("Cross by (field)"));
+			assertTrue(wizard.performFinish());
+		} finally {
+			shell.dispose();
+		}
+		assertEquals("DEPT", config.getColumnField());
+		assertEquals("ITEMCLASSID", config.getRowField());
 	}
 }
