@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.import_export.CatalogueFixture;
 import com.lm.common.misc.model.StringTableInfo;
+import com.lm.common.recordlist.editor.RecordListProfileDlg;
+import com.lm.tools.Screens;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -97,5 +102,26 @@ public class RecordListTest {
 		manager().compareData("b", id, existing);
 		assertEquals(3, inList.size());
 		assertEquals(Arrays.asList((Object) String.valueOf(books.get(0)), String.valueOf(books.get(2))), existing);
+	}
+
+	/** The editor's profile dialog offers the list's name for renaming (OK would store what it shows). */
+	@Test(timeout = 120000)
+	public void theProfileDialogShowsTheListsName() throws Exception {
+		CatalogueFixture.startGui();
+		RecordListConstants.recordListID = create("5", "Profile list");
+		RecordListConstants.recordListName = "Profile list";
+		RecordListConstants.recordType = "b";
+		Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		final String[] shown = new String[1];
+		display.asyncExec(() -> {
+			for (Shell open : parent.getShells()) {
+				shown[0] = Screens.all(open, Text.class).get(0).getText();
+				Screens.click(Screens.button(open, "&Cancel"));
+			}
+		});
+		new RecordListProfileDlg(parent).open();
+		parent.dispose();
+		assertEquals("Profile list", shown[0]);
 	}
 }
