@@ -11,10 +11,17 @@ import com.lm.common.dboperator.StaffOperator;
 import com.lm.common.dboperator.bean.LoginHistoryRecord;
 import com.lm.common.dboperator.bean.Permission;
 import com.lm.common.dboperator.bean.Staff;
+import com.lm.common.misc.view.StaffInformationComposite;
+import com.lm.common.recordmanager.RecordFixture;
+import com.lm.tools.Screens;
 
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -67,5 +74,56 @@ public class StaffAndLoginHistoryTest {
 			listed |= login.equals(record.getValue(2)) && "Jane".equals(record.getValue(1));
 		}
 		assertTrue(listed);
+	}
+
+	/** Answers the next password dialog with password twice and OK, or with Cancel when it is null. */
+	private static void answerPassword(final Display display, final String password) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell open : display.getShells()) {
+					List<Text> texts = Screens.all(open, Text.class);
+					if (open.isVisible() && texts.size() == 2 && (texts.get(0).getStyle() & SWT.PASSWORD) != 0) {
+						if (password == null) {
+							Screens.click(Screens.button(open, "&Cancel"));
+						} else {
+							// typed: the fields take one character at a time
+							for (char c : password.toCharArray()) {
+								texts.get(0).append(String.valueOf(c));
+								texts.get(1).append(String.valueOf(c));
+							}
+							Screens.click(Screens.button(open, "&OK"));
+						}
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
+	}
+
+	/** Job 9: in the staff dialog of a new account, Cancel on a second Set password keeps the first. */
+	@Test
+	public void cancellingASecondSetPasswordKeepsTheFirst() throws Exception {
+		RecordFixture.startGui();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			Staff staff = Staff.createInstance();
+			staff.setStaffId(-1);
+			staff.setLogin("joe" + ManagementFixture.next());
+			StaffInformationComposite form = new StaffInformationComposite(shell, SWT.NONE);
+			form.setEditable(true);
+			form.show(staff);
+			answerPassword(display, "secret");
+			Screens.click(Screens.button(form, "&Set password"));
+			answerPassword(display, null);
+			Screens.click(Screens.button(form, "&Set password"));
+
+			Staff set = Staff.createInstance();
+			set.setPasswordWithSha1("secret");
+			assertEquals(set.getPassword(), form.getStaff().getPassword());
+		} finally {
+			shell.dispose();
+		}
 	}
 }
