@@ -314,6 +314,9 @@ public class LoanRuleListImpl
         catch (SQLException ee)
         {
             Logger.getLogger(getClass()).error("An error occur.", ee);
+            Messenger.error(shell, "SQLException on LoanRuleListImpl.deleteButtonClick()"
+                    + " on count in DB");
+            return;
         }
         finally
         {
