@@ -296,4 +296,26 @@ public class NoticeTest {
 		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.NOTICE WHERE PTNID = ? AND TYPE = 'n'", ptn));
 		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.NOTICE WHERE PTNID = ? AND TYPE = '1'", ptn));
 	}
+
+	/** Job 65: the pending notices shown with no notice type chosen keep to the chosen dates. */
+	@Test
+	public void noticesOutsideTheDatesAreNotShownWithoutAType() throws Exception {
+		int ptn = CirculationFixture.patron("Dated");
+		CirculationFixture.update("INSERT INTO LMINST.NOTICE (CREATED, LASTSENT, PTNID, MSGCODE, METHOD, TYPE)"
+				+ " VALUES (CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, ?, 7, 'e', 'p')", ptn);
+		PendingNoticeOption option = new PendingNoticeOption(false);
+		option.setType(""); // a type radio chosen with no entry of its combo
+		option.setFromDate(new Timestamp(System.currentTimeMillis() - 3L * 86400000L));
+		option.setToDate(new Timestamp(System.currentTimeMillis() - 2L * 86400000L));
+		Shell shell = new Shell(Display.getDefault());
+		ArrayList<NoticeRecord> notices = new ArrayList<NoticeRecord>();
+		try {
+			new PendingNoticeAction(option, notices).show();
+		} finally {
+			shell.dispose();
+		}
+		for (NoticeRecord notice : notices) {
+			assertTrue(notice.getPtnId() != ptn);
+		}
+	}
 }
