@@ -13,6 +13,7 @@ import com.lm.management.loginhistory.LoginHistory;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableFormDialog;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableImpl;
 import com.lm.management.admin.adminsettings.task.suggestion.SuggestionDialog;
+import com.lm.management.admin.patroncommn.ui.MainPatronCommnDialog;
 import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
 import com.lm.management.monitor.LockMonitorComposite;
 import com.lm.management.monitor.LockMonitorController;
@@ -334,5 +335,36 @@ public class AdminScreensTest {
 		// the record's row as the screen lists it: its id and its two findings
 		assertTrue(Files.readAllLines(report.toPath()).contains("\"" + bibId.trim() + "\",\"2\""));
 		shell.dispose();
+	}
+
+	/** Job 27 through its screen: a filter of the patron messages that matches nothing empties the list. */
+	@Test
+	public void patronMessagesFilterWithoutMatchesEmptiesTheList() throws Exception {
+		int ptn = ManagementFixture.patron(1, "Asker" + ManagementFixture.next(), "e");
+		ManagementFixture.insert("INSERT INTO LMINST.PATRONCOMMN (PTNID, DATE_RECV, SUBJECT_RECV, MSG_RECV, MSG_TYPE,"
+				+ " STATUS) VALUES (?, CURRENT_TIMESTAMP, 'Opening hours', 'Are you open on Sunday?', 'q', 'u')", ptn);
+		final String nobody = "Nobody" + ManagementFixture.next();
+		final int[] rows = { -1, -1 };
+		whenOpen("Patron communications", new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Patron communications".equals(shell.getText())) {
+						Table table = Screens.all(shell, Table.class).get(0);
+						rows[0] = table.getItemCount();
+						Combo filter = Screens.all(shell, Combo.class).get(0);
+						filter.select(filter.indexOf("Patron name"));
+						filter.notifyListeners(SWT.Selection, new Event());
+						Screens.all(shell, Text.class).get(0).setText(nobody);
+						click(shell, "&Filter");
+						rows[1] = table.getItemCount();
+					}
+				}
+			}
+		});
+		Shell parent = new Shell(display);
+		new MainPatronCommnDialog(parent).open(false);
+		parent.dispose();
+		assertTrue(rows[0] >= 1);
+		assertEquals(0, rows[1]);
 	}
 }
