@@ -1,6 +1,7 @@
 package com.lm.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmComponentContext;
@@ -13,6 +14,8 @@ import com.lm.management.loginhistory.LoginHistory;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableFormDialog;
 import com.lm.management.admin.adminsettings.task.scattable.ScatTableImpl;
 import com.lm.management.admin.adminsettings.task.suggestion.SuggestionDialog;
+import com.lm.management.admin.model.CircNoticeSet;
+import com.lm.management.admin.noticeeditor.ui.NoticeMessageEditorDialog;
 import com.lm.management.admin.patroncommn.ui.MainPatronCommnDialog;
 import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
 import com.lm.management.monitor.LockMonitorComposite;
@@ -366,5 +369,28 @@ public class AdminScreensTest {
 		parent.dispose();
 		assertTrue(rows[0] >= 1);
 		assertEquals(0, rows[1]);
+	}
+
+	/** The Notice tab's Add through its dialog: a new notice message without a code is not accepted. */
+	@Test
+	public void aNoticeMessageWithoutACodeIsNotAdded() throws Exception {
+		whenOpen("Notice message", new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Notice message".equals(shell.getText())) {
+						List<Text> texts = Screens.all(shell, Text.class);
+						texts.get(1).setText("Reminder");
+						texts.get(2).setText("Please come by.");
+						click(shell, "OK");
+					}
+				}
+			}
+		});
+		CircNoticeSet notices = new CircNoticeSet();
+		notices.refreshFromDB();
+		Shell parent = new Shell(display);
+		Object result = new NoticeMessageEditorDialog(parent, 0).open(notices);
+		parent.dispose();
+		assertNull(result);
 	}
 }
