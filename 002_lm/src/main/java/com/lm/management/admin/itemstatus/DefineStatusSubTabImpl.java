@@ -315,6 +315,8 @@ public class DefineStatusSubTabImpl {
 		} catch (SQLException e1) {
 			Messenger.error(shell, "SQLException on DELETE from CIRCITEMSTATUS or RECFIELDCODE @DefineStatusSubTab.deleteButtonListener");
 			Logger.getLogger(getClass()).error("SQLException on DELETE from CIRCITEMSTATUS or RECFIELDCODE", e1);
+			db.rollback();
+			return;
 		}
 		
 		// Runs after the deletes and before the table reload, so the reload's description lookups
