@@ -34,7 +34,7 @@ public class LmSplash {
   private Label messageLabel;
   private ProgressBar progressBar;
   private Canvas animatedImage;
-  protected Thread animatedThread;
+  protected volatile Thread animatedThread;
   protected int progress = 0;
   private String lastMessage = "";
   private boolean interrupted = false;
