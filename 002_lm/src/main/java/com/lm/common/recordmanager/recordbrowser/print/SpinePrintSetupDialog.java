@@ -220,11 +220,12 @@ public class SpinePrintSetupDialog extends Dialog {
 					while (m < callNum.length()) {
 						if (!(cc==m)) {
 							if (callNum.charAt(m) == '\n' || m == callNum.length()-1) {
-								String temp1 = callNum.substring(cc,m);
-								if(temp1.length() > maxChar){
-									int before = callNum.length();
-									callNum = callNum.substring(0,cc+maxChar).trim() + "\n" + callNum.substring(cc+maxChar,callNum.length()).trim();
-									m += callNum.length() - before;
+								String temp1 = callNum.substring(cc, callNum.charAt(m) == '\n' ? m : m+1);
+								if(maxChar > 0 && temp1.length() > maxChar){
+									String head = callNum.substring(0,cc+maxChar).trim();
+									callNum = head + "\n" + callNum.substring(cc+maxChar,callNum.length()).trim();
+									// the rest of the line is measured again from the new break
+									m = head.length();
 								}
 								cc = m+1;
 							}
