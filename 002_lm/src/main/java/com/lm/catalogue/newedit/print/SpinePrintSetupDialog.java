@@ -207,15 +207,15 @@ public class SpinePrintSetupDialog extends Dialog {
 					}
 
 					// cc marks the start of the current line. A line ends at a line break or at
-					// the final character, which is left out of the length. An overlong line gets
-					// one break maxChar characters in.
+					// the final character, which counts in the length. An overlong line gets a
+					// break maxChar characters in, and the rest is measured again from there.
 					int cc = 0;
 					for (int m=1; m<callNum.length(); m++) {
 						if ( (cc != m) && ((callNum.charAt(m) == '\n') || (m == callNum.length() - 1))) {
-							if (callNum.substring(cc,m).length() > maxChar) {
-								int before = callNum.length();
-								callNum = callNum.substring(0, cc+maxChar).trim() + "\n" + callNum.substring(cc+maxChar, callNum.length()).trim();
-								m += callNum.length() - before;
+							if (maxChar > 0 && callNum.substring(cc, callNum.charAt(m) == '\n' ? m : m+1).length() > maxChar) {
+								String head = callNum.substring(0, cc+maxChar).trim();
+								callNum = head + "\n" + callNum.substring(cc+maxChar, callNum.length()).trim();
+								m = head.length();
 							}
 							cc = m+1;
 						}
