@@ -370,17 +370,6 @@ public class PrintOptionDialog extends Dialog {
 					return;
 				}		
 				
-				// These four option values are written before the table checks below. A rejected
-				// expression therefore still leaves them changed in the caller's map, while result
-				// stays untouched.
-				if (btnNoFirst.getSelection())
-					option.put("NOT_PRINT_FIRST", "T");
-				else
-					option.put("NOT_PRINT_FIRST", "F");
-				option.put("COPY_TEXT", txtCopyText.getText());
-				option.put("MAX_LINE", "" + maxLine);
-				option.put("MAX_CHAR", "" + maxChar);
-				
 				// Each array takes column 1 of every row, with the Substitute row last. This is
 				// the layout readRegExp and refreshTable expect: max line expression entries, then
 				// the substitute. The Line column is editable but never read back.
@@ -473,8 +462,15 @@ public class PrintOptionDialog extends Dialog {
 					return;
 				}
 				
-				// Result is replaced only after all four tables pass. Cancel and closing the
-				// window leave it as the caller passed it.
+				// Option and result are replaced only after all four tables pass. Cancel and
+				// closing the window leave them as the caller passed them.
+				if (btnNoFirst.getSelection())
+					option.put("NOT_PRINT_FIRST", "T");
+				else
+					option.put("NOT_PRINT_FIRST", "F");
+				option.put("COPY_TEXT", txtCopyText.getText());
+				option.put("MAX_LINE", "" + maxLine);
+				option.put("MAX_CHAR", "" + maxChar);
 				result.clear();
 				result.add(table1);
 				result.add(table2);
@@ -501,9 +497,8 @@ public class PrintOptionDialog extends Dialog {
 	
 		txtMaxLine.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// count remembers the max line the tables were last rebuilt for. It starts at 0
-				// and the refreshTable call at open does not set it, so the first pick from the
-				// list always rebuilds.
+				// count remembers the max line the tables were last built for, so picking the
+				// same value again keeps the cell edits.
 				if (getMaxLine() != count) {
 					count = getMaxLine();
 					refreshTable();
@@ -516,6 +511,7 @@ public class PrintOptionDialog extends Dialog {
 		
 		readRegExp();
 		refreshTable();
+		count = getMaxLine();
 	}
 	
 	/**
