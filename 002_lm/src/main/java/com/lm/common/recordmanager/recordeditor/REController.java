@@ -217,7 +217,7 @@ public class REController extends AREControllerSuper {
 				if(Messenger.ask(shellForMessageBox, messages.getString("msgBoxNewOtherRecordTitle"), 
 						messages.getString("msgBoxNewOtherRecord"))==SWT.YES){
 					// release the lock of the saved record before starting a new one
-					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
+					unlockCurrentRecord();
 					
 					LMRecord lmRecord = LMRecordFactory.createLMRecord('b');
 					LMRecordFactory.resetLMRecordSomeField(lmRecord);
@@ -287,7 +287,7 @@ public class REController extends AREControllerSuper {
 				}else{
 					// Declining another new record unlocks the saved record and returns to the
 					// summary in edit mode.
-					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
+					unlockCurrentRecord();
 					startOperationMode = 1;
 					context.setExpectedView('s');
 					
@@ -306,9 +306,7 @@ public class REController extends AREControllerSuper {
 						messages.getString("msgBoxEditNextRecordTitle"), 
 						messages.getString("msgBoxEditNextRecord"));
 				if(state == SWT.YES){
-					//must unlock already!
-					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
-					
+					// openNextRecord releases the current lock once the next record has opened
 					openNextRecord();
 				}
 				
