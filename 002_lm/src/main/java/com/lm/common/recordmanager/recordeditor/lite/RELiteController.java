@@ -3,7 +3,6 @@ package com.lm.common.recordmanager.recordeditor.lite;
 import com.lm.common.misc.Messenger;
 import com.lm.common.recordmanager.recordeditor.AREControllerSuper;
 import com.lm.common.recordmanager.recordeditor.REContext;
-import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
 import com.lm.common.recordmanager.recordeditor.summary.common.dialog.AskCopyAttachedRecordMethodDialog;
 
 import org.apache.log4j.Logger;
@@ -60,10 +59,8 @@ public class RELiteController extends AREControllerSuper {
 			int state = Messenger.showCustom(shellForMessageBox, SWT.ICON_QUESTION | SWT.YES | SWT.NO, 
 					messages.getString("msgBoxEditNextRecordTitle"), 
 					messages.getString("msgBoxEditNextRecord"));
-			// The current record is unlocked before openNextRecord moves to the next one.
+			// openNextRecord releases the current lock once the next record has opened.
 			if (state == SWT.YES) {
-				//unlock current
-				RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
 				openNextRecord();
 			}
 		}
