@@ -137,6 +137,26 @@ public class RecordEditTest {
 	}
 
 	@Test
+	public void sortingLinesOfTheSameTextKeepsTheIndicatorsOfEach() throws Exception {
+		// The detail view: two 246 lines of the same text with other indicators, one selected, Sort
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		LMRecordFactory.resetLMRecordSomeField(record);
+		Shell shell = new Shell(Display.getDefault());
+		DetailView view = new DetailView(shell, SWT.NONE, 'b', null);
+		view.setLMRecordDataToScreen(record, new RecordIdList(), 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "245", "1", "0", "|aThe reef guide" }, 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "246", "1", "0", "|aReef guide" }, 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "246", "3", "0", "|aReef guide" }, 0);
+		view.addEventListenerForSubComposite();
+		Screens.all(view.getDataTagGroup(), Table.class).get(0).setSelection(1);
+		Screens.click(Screens.button(view.getDataTagGroup(), "Sort"));
+		int bib = RecordFixture.save(view.getLMRecordDataFromScreen());
+		shell.dispose();
+		assertEquals("1", RecordFixture.value("SELECT COUNT(*) FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = '246' AND IND1 = '1'", bib));
+		assertEquals("1", RecordFixture.value("SELECT COUNT(*) FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = '246' AND IND1 = '3'", bib));
+	}
+
+	@Test
 	public void editingATitleMovesTheRecordToTheNewIndexValue() throws Exception {
 		int bib = RecordFixture.book("The echidna atlas", null);
 		LMRecord original = LMRecordFactory.createLMRecord('b');
