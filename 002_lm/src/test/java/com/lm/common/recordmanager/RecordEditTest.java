@@ -15,6 +15,8 @@ import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.recordmanager.lmrecordviewer.LMRecordViewerComposite;
 import com.lm.common.recordmanager.lmrecordviewer.summary.HoldingSerialSummary;
 import com.lm.common.recordmanager.lmrecordviewer.tagviewer.DataTagComp;
+import com.lm.common.recordmanager.recordeditor.REContext;
+import com.lm.common.recordmanager.recordeditor.REController;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
@@ -227,6 +229,38 @@ public class RecordEditTest {
 		RecLockHandleForRE.unLockRecord(staff, read);
 		assertTrue(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
 		assertNull(RecLockHandleForRE.lockRecord(0, bib, 'b', staff));
+	}
+
+	@Test
+	public void aRecordOpenedAgainAfterTheSummaryIsLockedAgain() throws Exception {
+		// A record open in the detail view (view mode: no question on leaving), Summary View, then
+		// the editor again
+		int bib = RecordFixture.book("The wallaby way", null);
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		record.setRecordId(bib);
+		assertEquals(RecordOperator.STATE_LOAD_COMPLETE, RecordOperator.loadRecord(record));
+		REContext context = new REContext();
+		context.setTemplateId(-1);
+		context.setRecType('b');
+		context.setCurrentRecord(record);
+		context.setOriginalRecord((LMRecord) record.clone());
+		context.setExpectedView('d');
+		context.setOperationMode(2);
+		RecordIdList list = new RecordIdList();
+		list.addRecordId(bib);
+		list.setCurrentRowIndexFromSearchResult(0);
+		context.setRecordIdList(list);
+		Shell shell = new Shell(Display.getDefault());
+		REController editor = new REController(shell, SWT.NONE, context);
+		editor.openRecordEditor();
+		assertFalse(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
+		Screens.click(Screens.button(Screens.all(shell, DetailView.class).get(0), "&Summary View"));
+		assertTrue(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
+		// the summary's Edit ends in openRecordEditor with the record in the detail view
+		context.setExpectedView('d');
+		editor.openRecordEditor();
+		assertFalse(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
+		shell.dispose();
 	}
 
 	@Test
