@@ -3,8 +3,11 @@ package com.lm.circulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.circulation.statreport.model.CircStatisticConfigRecord;
 import com.lm.circulation.statreport.model.CirctranStatisticConfigRecord;
 import com.lm.circulation.statreport.ui.MultiActSingleFieldDialog;
+import com.lm.circulation.statreport.ui.SingleActCrossFieldsDialog;
+import com.lm.circulation.statreport.wizard.SingleActCrossFieldsConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -12,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -87,5 +91,71 @@ public class CircReportTest {
 		assertTrue(HoldTest.placeItemHold(CirculationFixture.patron("Holding"), CirculationFixture.item("Held at MAI")));
 		int holds = countedThisHour("v", "MAI");
 		assertTrue("holds counted for MAI this hour: " + holds, holds >= 1);
+	}
+
+	/** The cross report over current and old loans counts each loan, not each pair of classes once. */
+	@Test
+	public void theCrossReportOfAllLoansCountsEveryLoan() throws Exception {
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Crossed"), CirculationFixture.item("Crossed one")));
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Crossed"), CirculationFixture.item("Crossed two")));
+		CircStatisticConfigRecord config = new CircStatisticConfigRecord(CircStatisticConfigRecord.TYPE_CROSS);
+		config.setActivityCodes("o");
+		config.getBranches().add("???");
+		config.setTransactionType(CircStatisticConfigRecord.TRANSACTION_ALL);
+		config.setColumnField("ITEMCLASSID");
+		config.setRowField("PTNCLASSID");
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		Calendar to = (Calendar) from.clone();
+		to.set(Calendar.HOUR_OF_DAY, 23);
+		to.set(Calendar.MINUTE, 59);
+		config.setFromDate(from.getTime());
+		config.setToDate(to.getTime());
+
+		Shell shell = new Shell(Display.getDefault());
+		String sql;
+		try {
+			SingleActCrossFieldsDialog dialog = new SingleActCrossFieldsDialog(shell, SWT.NONE);
+			Field field = SingleActCrossFieldsDialog.class.getDeclaredField("activityConfig");
+			field.setAccessible(true);
+			field.set(dialog, config);
+			Method query = SingleActCrossFieldsDialog.class.getDeclaredMethod("prepareQuery");
+			query.setAccessible(true);
+			sql = (String) query.invoke(dialog);
+		} finally {
+			shell.dispose();
+		}
+		int loans = 0;
+		try (Statement st = CirculationFixture.db().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				if ("1".equals(rs.getString("D_COL").trim()) && "1".equals(rs.getString("D_ROW").trim())) {
+					loans = rs.getInt("D_COUNT");
+				}
+			}
+		}
+		assertTrue("loans of class 1 items to class 1 patrons today: " + loans, loans >= 2);
+	}
+
+	/** Job 63: Next up to the summary and Finish in the cross report's wizard keep its column and row. */
+	@Test
+	public void theCrossReportWizardKeepsItsColumnAndRow() throws Exception {
+		CirculationFixture.guiSettings();
+		CircStatisticConfigRecord config = new CircStatisticConfigRecord(CircStatisticConfigRecord.TYPE_CROSS);
+		config.setColumnField("DEPT");
+		config.setRowField("ITEMCLASSID");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SingleActCrossFieldsConfig wizard = new SingleActCrossFieldsConfig(config,
+					ResourceBundle.getBundle("com.lm.circulation.statreport.message.StatReportLang"));
+			wizard.addPages();
+			wizard.createPageControls(shell);
+			wizard.getNextPage(wizard.getPage("Cross by (field)"));
+			assertTrue(wizard.performFinish());
+		} finally {
+			shell.dispose();
+		}
+		assertEquals("DEPT", config.getColumnField());
+		assertEquals("ITEMCLASSID", config.getRowField());
 	}
 }

@@ -15,14 +15,19 @@ import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.recordmanager.lmrecordviewer.LMRecordViewerComposite;
 import com.lm.common.recordmanager.lmrecordviewer.summary.HoldingSerialSummary;
 import com.lm.common.recordmanager.lmrecordviewer.tagviewer.DataTagComp;
+import com.lm.common.recordmanager.recordeditor.REContext;
+import com.lm.common.recordmanager.recordeditor.REController;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
 import com.lm.common.recordmanager.recordeditor.template.TemplateView;
+import com.lm.common.validator.LMValidator;
+import com.lm.common.validator.bean.ValidateResultRecord;
 import com.lm.serials.checkin.CheckInController;
 import com.lm.tools.Screens;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -33,6 +38,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.marc4j.marc.ControlField;
 import org.marc4j.marc.DataField;
 
 /**
@@ -106,6 +112,17 @@ public class RecordEditTest {
 	}
 
 	@Test
+	public void aBookWithAShort008IsToldSoBySaveValidation() throws Exception {
+		// Save: the validator's findings for a record whose 008 came in cut short
+		LMRecord record = RecordFixture.fromTemplate('b');
+		RecordFixture.field(record, "245", '1', '0', "a", "The reef census");
+		ControlField f008 = (ControlField) record.getMarcField().getRecord().getVariableField("008");
+		f008.setData(f008.getData().substring(0, 20));
+		ValidateResultRecord[] findings = LMValidator.validateLMRecord(record, 0, 1);
+		assertTrue(Arrays.asList(findings).contains(new ValidateResultRecord(-10, "TAG 008")));
+	}
+
+	@Test
 	public void aRecordWithoutTemplateIsSaved() throws Exception {
 		// New, "Continue without template": the detail view, a tag added, no type of material given
 		LMRecord record = LMRecordFactory.createLMRecord('b');
@@ -119,6 +136,26 @@ public class RecordEditTest {
 		assertEquals("The kelp forest", RecordFixture.value("SELECT TITLE FROM LMINST.BIBBASE WHERE BIBID = ?", bib));
 		// a normal record (the union catalogue step after the save reads its state)
 		assertEquals("n", RecordFixture.value("SELECT REC_STATE FROM LMINST.BIBBASE WHERE BIBID = ?", bib));
+	}
+
+	@Test
+	public void sortingLinesOfTheSameTextKeepsTheIndicatorsOfEach() throws Exception {
+		// The detail view: two 246 lines of the same text with other indicators, one selected, Sort
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		LMRecordFactory.resetLMRecordSomeField(record);
+		Shell shell = new Shell(Display.getDefault());
+		DetailView view = new DetailView(shell, SWT.NONE, 'b', null);
+		view.setLMRecordDataToScreen(record, new RecordIdList(), 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "245", "1", "0", "|aThe reef guide" }, 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "246", "1", "0", "|aReef guide" }, 0);
+		view.getDataTagGroup().addRowOfData(new String[] { "246", "3", "0", "|aReef guide" }, 0);
+		view.addEventListenerForSubComposite();
+		Screens.all(view.getDataTagGroup(), Table.class).get(0).setSelection(1);
+		Screens.click(Screens.button(view.getDataTagGroup(), "Sort"));
+		int bib = RecordFixture.save(view.getLMRecordDataFromScreen());
+		shell.dispose();
+		assertEquals("1", RecordFixture.value("SELECT COUNT(*) FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = '246' AND IND1 = '1'", bib));
+		assertEquals("1", RecordFixture.value("SELECT COUNT(*) FROM LMINST.BIBTAG WHERE BIBID = ? AND TAG = '246' AND IND1 = '3'", bib));
 	}
 
 	@Test
@@ -192,6 +229,38 @@ public class RecordEditTest {
 		RecLockHandleForRE.unLockRecord(staff, read);
 		assertTrue(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
 		assertNull(RecLockHandleForRE.lockRecord(0, bib, 'b', staff));
+	}
+
+	@Test
+	public void aRecordOpenedAgainAfterTheSummaryIsLockedAgain() throws Exception {
+		// A record open in the detail view (view mode: no question on leaving), Summary View, then
+		// the editor again
+		int bib = RecordFixture.book("The wallaby way", null);
+		LMRecord record = LMRecordFactory.createLMRecord('b');
+		record.setRecordId(bib);
+		assertEquals(RecordOperator.STATE_LOAD_COMPLETE, RecordOperator.loadRecord(record));
+		REContext context = new REContext();
+		context.setTemplateId(-1);
+		context.setRecType('b');
+		context.setCurrentRecord(record);
+		context.setOriginalRecord((LMRecord) record.clone());
+		context.setExpectedView('d');
+		context.setOperationMode(2);
+		RecordIdList list = new RecordIdList();
+		list.addRecordId(bib);
+		list.setCurrentRowIndexFromSearchResult(0);
+		context.setRecordIdList(list);
+		Shell shell = new Shell(Display.getDefault());
+		REController editor = new REController(shell, SWT.NONE, context);
+		editor.openRecordEditor();
+		assertFalse(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
+		Screens.click(Screens.button(Screens.all(shell, DetailView.class).get(0), "&Summary View"));
+		assertTrue(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
+		// the summary's Edit ends in openRecordEditor with the record in the detail view
+		context.setExpectedView('d');
+		editor.openRecordEditor();
+		assertFalse(RecLockHandleForRE.isRecordCanOpen(1, bib, 'b'));
+		shell.dispose();
 	}
 
 	@Test

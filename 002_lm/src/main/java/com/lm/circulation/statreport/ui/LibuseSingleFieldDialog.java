@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -170,6 +171,10 @@ public class  LibuseSingleFieldDialog extends Dialog{
 							file.createNewFile();
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							MessageBox messageBox = new MessageBox(shlConfig, SWT.ICON_ERROR | SWT.OK);
+							messageBox.setMessage("Cannot create file : " + filename);
+							messageBox.open();
+							return;
 						}
 					}
 					boolean success = FileOperator.writeToFile(list, header, file, false);
@@ -409,7 +414,7 @@ public class  LibuseSingleFieldDialog extends Dialog{
 				// A null value comes from the LEFT JOIN finding no item or call group.
 				if (key == null)
 					key = "No specified"; //$NON-NLS-1$
-				else
+				else if(!activityConfig.getSpecificField().equals("CALLNUM"))
 					key = codeDescription(activityConfig.getSpecificField(),key,true);
 	
 				CircstatTableRow row = tableInfo.findExistingRowOrCreateNewRow(key);
@@ -443,7 +448,7 @@ public class  LibuseSingleFieldDialog extends Dialog{
 
 		tempFrom.append(Config.getSchema()+".INLIBUSAGE IL");
 		
-		if (activityConfig.getSpecificField() != null && activityConfig.getSpecificField().length() > 0) {
+		if (activityConfig.getGroupByDate() == ' ' && activityConfig.getSpecificField() != null && activityConfig.getSpecificField().length() > 0) {
 			appendString(tempColumn, ",");
 			appendString(tempGroup, ",");
 			appendString(queryColumn, ",");

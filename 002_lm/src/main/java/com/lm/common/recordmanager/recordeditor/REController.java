@@ -15,7 +15,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
@@ -197,7 +196,7 @@ public class REController extends AREControllerSuper {
 
 	@Override
 	protected void changeViewToSummary() {
-		editorView.getShell().setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_WAIT));
+		editorView.getShell().setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_WAIT));
 		editorView.show(summaryComposite);
 	}
 	
@@ -218,7 +217,7 @@ public class REController extends AREControllerSuper {
 				if(Messenger.ask(shellForMessageBox, messages.getString("msgBoxNewOtherRecordTitle"), 
 						messages.getString("msgBoxNewOtherRecord"))==SWT.YES){
 					// release the lock of the saved record before starting a new one
-					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
+					unlockCurrentRecord();
 					
 					LMRecord lmRecord = LMRecordFactory.createLMRecord('b');
 					LMRecordFactory.resetLMRecordSomeField(lmRecord);
@@ -288,7 +287,7 @@ public class REController extends AREControllerSuper {
 				}else{
 					// Declining another new record unlocks the saved record and returns to the
 					// summary in edit mode.
-					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
+					unlockCurrentRecord();
 					startOperationMode = 1;
 					context.setExpectedView('s');
 					
@@ -307,9 +306,7 @@ public class REController extends AREControllerSuper {
 						messages.getString("msgBoxEditNextRecordTitle"), 
 						messages.getString("msgBoxEditNextRecord"));
 				if(state == SWT.YES){
-					//must unlock already!
-					RecLockHandleForRE.unLockRecord(staffIdWhoLockRecord, lockRecordTime);
-					
+					// openNextRecord releases the current lock once the next record has opened
 					openNextRecord();
 				}
 				
