@@ -386,15 +386,9 @@ public class RequestedManagamentComposite extends Composite {
 		// 0. A failed cancel or notice is rolled back.
 		if (result > 0) {
 			result = notifyPatron(req,reasonId);
-			if (result == 1) {
-				commit();
-			} else {
-				DbConfig.getInstance().rollback();
-				Messenger.error(
-						getShell(),
-						messages.getString("Error.CancelRequest").replace(
-								"$", String.valueOf(req.getReqId())));
-			}
+		}
+		if (result == 1) {
+			commit();
 		} else {
 			DbConfig.getInstance().rollback();
 			Messenger.error(
