@@ -313,7 +313,7 @@ public class PurgeExpiredPatronTab extends Composite
 		}
 		
 		//	Check Show Type
-		if (Integer.parseInt(comboShowType.getText().split(" - ")[0]) == SHOWTYPE_WITHOUT_PROBLEM)
+		if (currentShow_showType == SHOWTYPE_WITHOUT_PROBLEM)
 		{
 			//	Enable only when found any one checked.
 			for (int i = 0; i < table.getItemCount(); i++)
