@@ -494,7 +494,7 @@ public class PurgeHeadingChangeTab extends Composite {
 		}
 		// The LEFT JOINs keep change rows whose staff or branch row is missing. Those rows show
 		// the bare id instead of "id - name".
-		String sql = "SELECT RECID, CASE WHEN S.FNAME IS NULL THEN RTRIM(CHAR(H.STAFFID)) ELSE RTRIM(CHAR(H.STAFFID)) || ' - ' || S.FNAME || ' ' || S.LNAME END AS FULLSTAFF, CASE WHEN B.EN_NAME IS NULL THEN RTRIM(CHAR(H.BRANCHID)) ELSE RTRIM(CHAR(H.BRANCHID)) || ' - ' || B."+branchNameColumn+" END AS FULLBRANCH, VALUEID, HEAD_TYPE, REC_TYPE, "; //$NON-NLS-1$ //$NON-NLS-2$
+		String sql = "SELECT RECID, CASE WHEN S.FNAME IS NULL THEN RTRIM(CHAR(H.STAFFID)) ELSE RTRIM(CHAR(H.STAFFID)) || ' - ' || S.FNAME || ' ' || S.LNAME END AS FULLSTAFF, CASE WHEN B."+branchNameColumn+" IS NULL THEN RTRIM(CHAR(H.BRANCHID)) ELSE RTRIM(CHAR(H.BRANCHID)) || ' - ' || B."+branchNameColumn+" END AS FULLBRANCH, VALUEID, HEAD_TYPE, REC_TYPE, "; //$NON-NLS-1$ //$NON-NLS-2$
 		sql += "CHG_TYPE, CHG_BY, \"DATE\", IP FROM "+Config.getSchema()+".HEADINGCHG H LEFT JOIN "+Config.getSchema()+".STAFF S ON H.STAFFID = S.STAFFID "; //$NON-NLS-1$ //$NON-NLS-2$
 		sql += "LEFT JOIN "+Config.getSchema()+".BRANCH B ON H.BRANCHID = B.BRANCHID"; //$NON-NLS-1$ //$NON-NLS-2$
 		// The first filter that applies opens the WHERE clause, and each later one is joined with
