@@ -278,6 +278,7 @@ public class PurgeOldCircAndFineTranTab extends Composite {
 							 
 							 // The FINEIDs are read from OLDFINETRAN before its rows are deleted,
 							 // because OLDFINEPAIDTRAN is matched by FINEID, not CIRCID.
+							 db.releaseStatement(rs);
 							 rs = db.retrieveResultSet("SELECT FINEID FROM " + Config.getSchema() + ".OLDFINETRAN WHERE CIRCID = " + table.getItem(i).getText(COLUMN_CIRCID));
 							 while(rs.next()){
 								 db.updateRecord("DELETE FROM " + Config.getSchema() + ".OLDFINEPAIDTRAN WHERE FINEID = " + rs.getInt("FINEID") );
@@ -352,6 +353,7 @@ public class PurgeOldCircAndFineTranTab extends Composite {
 	 */
 	private void generateButtonClick(){
 		table.removeAll();
+		purgeButton.setEnabled(false);
 		// LEFT JOINs keep circulations whose item, title, patron or rule is missing; each CASE
 		// then falls back to the bare id.
 		String sql = "SELECT C.CIRCID, " +
