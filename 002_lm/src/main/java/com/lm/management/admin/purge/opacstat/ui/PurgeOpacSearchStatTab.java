@@ -73,7 +73,7 @@ public class PurgeOpacSearchStatTab extends Composite
 	
 	/**
 	 * These indices must follow the order in which the TableColumns are created below. The purge
-	 * step reads its delete keys through COLUMN_SEARCH_VALUE and COLUMN_TIMESTAMP.
+	 * step reads its delete keys through the mode, type, index, value and timestamp columns.
 	 */
 	private final static int COLUMN_SEARCH_MODE = 0;
 	private final static int COLUMN_SEARCH_TYPE = 1;
@@ -328,8 +328,8 @@ public class PurgeOpacSearchStatTab extends Composite
 				
 				try
 				{
-					// A checked row is deleted by SEARCH_VALUE plus the TIMESTAMP text only. Every
-					// stored row sharing both values goes, whatever its mode, type or index. The
+					// A checked row is deleted by its mode, type and index codes, SEARCH_VALUE and
+					// the TIMESTAMP text. Only stored rows sharing all of these values go. The
 					// timestamp text is what Timestamp.toString produced when the row was listed.
 					for(int i=0;i<table.getItemCount();i++)
 					{
@@ -337,7 +337,10 @@ public class PurgeOpacSearchStatTab extends Composite
 						{
 							// Single quotes are doubled so the value stays inside the SQL literal
 							db.updateRecord("DELETE FROM " + Config.getSchema() + ".OPACSRCHSTAT WHERE SEARCH_VALUE = '"+table.getItem(i).getText(COLUMN_SEARCH_VALUE).replace("'", "''") +
-									"' AND \"TIMESTAMP\" = '"+ table.getItem(i).getText(COLUMN_TIMESTAMP).replace("'", "''") + "'");
+									"' AND \"TIMESTAMP\" = '"+ table.getItem(i).getText(COLUMN_TIMESTAMP).replace("'", "''") +
+									"' AND SEARCH_MODE = '"+ table.getItem(i).getText(COLUMN_SEARCH_MODE).substring(0, 1).replace("'", "''") +
+									"' AND SEARCH_TYPE = '"+ table.getItem(i).getText(COLUMN_SEARCH_TYPE).substring(0, 1).replace("'", "''") +
+									"' AND SEARCH_INDEX = '"+ table.getItem(i).getText(COLUMN_SEARCH_INDEX).substring(0, 1).replace("'", "''") + "'");
 						}
 					}
 					
