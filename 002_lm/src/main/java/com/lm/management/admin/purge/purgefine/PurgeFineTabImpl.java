@@ -553,7 +553,8 @@ public class PurgeFineTabImpl {
 
                             db.updateRecord("INSERT INTO " + Config.getSchema()
                                     + ".OLDCIRCDETAIL "
-                                    + "SELECT * FROM CIRCDETAIL WHERE CIRCID = " + circId);
+                                    + "SELECT * FROM " + Config.getSchema()
+                                    + ".CIRCDETAIL WHERE CIRCID = " + circId);
 
                             db.updateRecord("DELETE FROM " + Config.getSchema()
                                     + ".CIRCTRAN WHERE CIRCID = " + circId);
