@@ -118,7 +118,7 @@ public class FineDetailDialog extends Dialog {
 			rs = db.retrieveResultSet(new StringBuilder()
 												.append("SELECT COUNT(AMT) AS NUM FROM ").append(Config.getSchema()).append(".OLDFINEPAIDTRAN WHERE ")
 												.append("FINEID = ").append(fineId).append(" ")
-												.append("UNION ")
+												.append("UNION ALL ")
 												.append("SELECT COUNT(AMT) AS NUM FROM ").append(Config.getSchema()).append(".FINEPAIDTRAN WHERE ")
 												.append("FINEID = ").append(fineId).toString());
 
@@ -171,7 +171,7 @@ public class FineDetailDialog extends Dialog {
 												.append("PAY_TYPE,PAY_DATE,AMT ")
 												.append("FROM ").append(Config.getSchema()).append(".OLDFINEPAIDTRAN WHERE ")
 												.append("FINEID = ").append(fineId).append(" ")
-												.append("UNION ")
+												.append("UNION ALL ")
 												.append("SELECT ")
 												.append("PAY_TYPE,PAY_DATE,AMT ")
 												.append("FROM ").append(Config.getSchema()).append(".FINEPAIDTRAN WHERE ")
@@ -219,7 +219,7 @@ public class FineDetailDialog extends Dialog {
 		FormData fd_bib = new FormData();
 		fd_bib.top = new FormAttachment(fineComp,0);
 		fd_bib.left = new FormAttachment(0, defaultMargin);
-		fd_fine.right = new FormAttachment(100, -defaultMargin);
+		fd_bib.right = new FormAttachment(100, -defaultMargin);
 		bibComp.setLayoutData(fd_bib);
 		
 		ItemComposite itemComp = new ItemComposite(grInfo,SWT.NONE,fineComp.getItemId());
@@ -227,7 +227,7 @@ public class FineDetailDialog extends Dialog {
 		FormData fd_item = new FormData();
 		fd_item.top = new FormAttachment(bibComp,0);
 		fd_item.left = new FormAttachment(0, defaultMargin);
-		fd_fine.right = new FormAttachment(100, -defaultMargin);
+		fd_item.right = new FormAttachment(100, -defaultMargin);
 		itemComp.setLayoutData(fd_item);
 		
 		//============ Balance ===========\\
