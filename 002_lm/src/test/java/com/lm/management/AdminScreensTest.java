@@ -289,7 +289,8 @@ public class AdminScreensTest {
 		Thread answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
 		click(view, "&Delete");
 		answer.interrupt();
-		assertEquals(0, list.getItemCount());
+		// the list is searched again: only the sessions never signed out are left
+		assertEquals(LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.STAFFLOGIN"), list.getItemCount());
 		assertEquals(0, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.STAFFLOGIN WHERE LOGOUT IS NOT NULL"));
 		shell.dispose();
 	}

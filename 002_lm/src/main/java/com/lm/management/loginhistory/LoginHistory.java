@@ -182,6 +182,23 @@ public class LoginHistory implements LmComponent{
 						view.getTable().removeAll();
 					
 					view.setFoundResult(0);
+
+					if (view.isAllDateChecked()) {
+						searchedResult = LoginHistoryOperator.searchLoginHistory(
+												view.getShell(), null, null, MAX_DISPLAY);
+						searchAllFlag = true;
+					} else {
+						searchedResult = LoginHistoryOperator
+											.searchLoginHistory(view.getShell(),
+												beginDate.getTime(), endDate.getTime(),
+												MAX_DISPLAY);
+						searchAllFlag = false;
+					}
+					notPrepared = true;
+					refreshTable();
+					view.setPrintButtonEnabled(view.getTable().getItemCount() > 0);
+					beginDateStrSearch = getStringDate(beginDate);
+					endDateStrSearch = getStringDate(endDate);
 				}
 				
 			}
