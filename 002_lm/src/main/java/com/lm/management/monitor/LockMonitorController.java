@@ -235,6 +235,7 @@ public class LockMonitorController {
                     updated += db.updateRecord(sqlStatement.replaceFirst("\\?", String.valueOf(record.getLockedId())).replaceFirst("\\?", String.valueOf(record.getRecordType())));
                 } catch (SQLException e) {
                     Logger.getLogger(getClass()).error("Cannot clear lock for : " + record.toString(), e);
+                    Messenger.error(view.getShell(), "Cannot update current transaction.");
                 }
             }
         }
