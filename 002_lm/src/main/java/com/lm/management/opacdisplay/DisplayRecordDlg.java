@@ -669,6 +669,8 @@ class DisplayRecordDlg extends Dialog {
 			if (btnMarcTag.getSelection()) {
 				if (cmbMarcTag.getSelectionIndex() == 0)
 					lack |= 1; // MARC tag not selected.
+				else if (!getSelectedData(cmbMarcTag).startsWith("00") && txtSubfieldList.getText().equals(""))
+					lack |= 1 << 2; // Missing subfield list.
 			} else if (btnNonMarc.getSelection()) {
 				if (nonMarcFieldCombo.getSelectionIndex() == 0)
 					lack |= 1 << 1; // Non MARC field not selected.
