@@ -183,12 +183,15 @@ public class OpacDisplayController implements LmComponent {
 			final BufferedReader in = new BufferedReader(new InputStreamReader(
 					urlConn.getInputStream()));
 
-			String inputLine;
-			// The response body is read to the end and only logged at debug level.
-			while ((inputLine = in.readLine()) != null) {
-				Logger.getLogger(this.getClass()).debug(inputLine);
+			try {
+				String inputLine;
+				// The response body is read to the end and only logged at debug level.
+				while ((inputLine = in.readLine()) != null) {
+					Logger.getLogger(this.getClass()).debug(inputLine);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (final MalformedURLException e) {
 			final String msg = messages.getString("MSG_REFRESH_OPAC_ERROR");
 			Logger.getLogger(this.getClass()).error(msg, e);
