@@ -273,21 +273,23 @@ public class SystemSettingView extends Composite
 	}
 	
 	/**
-	 * All buttons are re-enabled first, then Edit and Delete are disabled below if the reload
-	 * leaves no rows. Button state thus always follows the current contents.
+	 * All buttons are re-enabled first (Add only when the record type has a field), then Edit
+	 * and Delete are disabled below if the reload leaves no rows. Button state thus always
+	 * follows the current contents.
 	 */
 	public void createTable() 
 	{
+		String rfName = this.getSelectRFNameCombo();
 		addButton.setVisible(true);
-		addButton.setEnabled(true);
+		addButton.setEnabled(rfName != null);
 		editButton.setEnabled(true);
 		deleteButton.setEnabled(true);
 		
 		this.clearData();
 
 		// load the field setting array
-		if (DBConnector.loadRecFieldCode(
-				this.getSelectRFNameCombo()) == false) {
+		if (rfName != null && DBConnector.loadRecFieldCode(
+				rfName) == false) {
 			Messenger.error(getShell(), "management.setting",
 					"SQLException on " +
 					"SELECT * FROM CIRCITEMSTATUS @CircItemStatus.refreshData()");
@@ -313,7 +315,8 @@ public class SystemSettingView extends Composite
 	}
 	public String getSelectRFNameCombo() 
 	{
-		return comboRFName.getData(comboRFName.getText()).toString();
+		Object data = comboRFName.getData(comboRFName.getText());
+		return data == null ? null : data.toString();
 	}
 	public void addComboBoxRFNameListener( SelectionListener e ) 
 	{
