@@ -121,7 +121,7 @@ public class ChangePasswordDialog extends Dialog
 			@Override
 			public void verifyText(VerifyEvent e)
 			{
-				if (e.text.matches("\\w?"))
+				if (e.text.matches("\\w*"))
 					{ e.doit = true; }
 				else
 				{
@@ -135,7 +135,7 @@ public class ChangePasswordDialog extends Dialog
 			@Override
 			public void verifyText(VerifyEvent e)
 			{
-				if (e.text.matches("\\w?"))
+				if (e.text.matches("\\w*"))
 					{ e.doit = true; }
 				else
 				{
