@@ -169,12 +169,19 @@ public class StaffManagementController
 
         // Pop-up menu for table permission of staff
         view.getTablePermission().addListener( SWT.MenuDetect, new Listener() {
+            private Menu popup = null;
+
             public void handleEvent( Event event )
             {
                 Table table = view.getTablePermission();
                 // A new pop-up menu is built on each MenuDetect event and placed at the event's
                 // coordinates.
+                if (popup != null && !popup.isDisposed())
+                {
+                    popup.dispose();
+                }
                 Menu menu = new Menu( table.getShell(), SWT.POP_UP );
+                popup = menu;
                 MenuItem item = new MenuItem( menu, SWT.PUSH );
                 item.setText( CommonMessage.getString( "MENU_SELECT_ALL" ) );
                 item.addSelectionListener( new SelectionAdapter() {
@@ -591,7 +598,8 @@ public class StaffManagementController
                 {
                     message = "[F80427] - " + CommonMessage.getMessage( "F80427" );
                 }
-                message = CommonMessage.getMessage( "F80427" );
+                else
+                    message = CommonMessage.getMessage( "F80427" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
                 Messenger.warn( view.getParent()
@@ -607,7 +615,8 @@ public class StaffManagementController
                 {
                     message = "[F80422] - " + CommonMessage.getMessage( "F80422" );
                 }
-                message = CommonMessage.getMessage( "F80422" );
+                else
+                    message = CommonMessage.getMessage( "F80422" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -617,7 +626,8 @@ public class StaffManagementController
                 {
                     message = "[F80428] - " + CommonMessage.getMessage( "F80428" );
                 }
-                message = CommonMessage.getMessage( "F80428" );
+                else
+                    message = CommonMessage.getMessage( "F80428" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -627,7 +637,8 @@ public class StaffManagementController
                 {
                     message = "[F80406] - " + CommonMessage.getMessage( "F80406" );
                 }
-                message = CommonMessage.getMessage( "F80406" );
+                else
+                    message = CommonMessage.getMessage( "F80406" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -637,7 +648,8 @@ public class StaffManagementController
                 {
                     message = "[F80402] - " + CommonMessage.getMessage( "F80402" );
                 }
-                message = CommonMessage.getMessage( "F80402" );
+                else
+                    message = CommonMessage.getMessage( "F80402" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -754,7 +766,8 @@ public class StaffManagementController
                 {
                     message = "[F80520] - " + CommonMessage.getMessage( "F80520" );
                 }
-                message = CommonMessage.getMessage( "F80520" );
+                else
+                    message = CommonMessage.getMessage( "F80520" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
                 Messenger.warn( view.getParent()
@@ -770,7 +783,8 @@ public class StaffManagementController
                 {
                     message = "[F80523] - " + CommonMessage.getMessage( "F80523" );
                 }
-                message = CommonMessage.getMessage( "F80523" );
+                else
+                    message = CommonMessage.getMessage( "F80523" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -780,7 +794,8 @@ public class StaffManagementController
                 {
                     message = "[F80503] - " + CommonMessage.getMessage( "F80503" );
                 }
-                message = CommonMessage.getMessage( "F80503" );
+                else
+                    message = CommonMessage.getMessage( "F80503" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -790,7 +805,8 @@ public class StaffManagementController
                 {
                     message = "[F80504] - " + CommonMessage.getMessage( "F80504" );
                 }
-                message = CommonMessage.getMessage( "F80504" );
+                else
+                    message = CommonMessage.getMessage( "F80504" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -833,7 +849,8 @@ public class StaffManagementController
                 {
                     message = "[F80521] - " + CommonMessage.getMessage( "F80521" );
                 }
-                message = CommonMessage.getMessage( "F80521" );
+                else
+                    message = CommonMessage.getMessage( "F80521" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
                 Messenger.warn( view.getParent()
@@ -849,7 +866,8 @@ public class StaffManagementController
                 {
                     message = "[F80502] - " + CommonMessage.getMessage( "F80502" );
                 }
-                message = CommonMessage.getMessage( "F80502" );
+                else
+                    message = CommonMessage.getMessage( "F80502" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -859,7 +877,8 @@ public class StaffManagementController
                 {
                     message = "[F80505] - " + CommonMessage.getMessage( "F80505" );
                 }
-                message = CommonMessage.getMessage( "F80505" );
+                else
+                    message = CommonMessage.getMessage( "F80505" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -914,7 +933,8 @@ public class StaffManagementController
                 {
                     message = "[F80525] - " + CommonMessage.getMessage( "F80525" );
                 }
-                message = CommonMessage.getMessage( "F80525" );
+                else
+                    message = CommonMessage.getMessage( "F80525" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -924,7 +944,8 @@ public class StaffManagementController
                 {
                     message = "[F80502] - " + CommonMessage.getMessage( "F80502" );
                 }
-                message = CommonMessage.getMessage( "F80502" );
+                else
+                    message = CommonMessage.getMessage( "F80502" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -934,7 +955,8 @@ public class StaffManagementController
                 {
                     message = "[F80506] - " + CommonMessage.getMessage( "F80506" );
                 }
-                message = CommonMessage.getMessage( "F80506" );
+                else
+                    message = CommonMessage.getMessage( "F80506" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );
                 rollback();
             }
@@ -982,11 +1004,11 @@ public class StaffManagementController
                     {
                         message = "[F80601] - " + CommonMessage.getMessage( "F80601" );
                     }
-                    message = CommonMessage.getMessage( "F80601" );
+                    else
+                        message = CommonMessage.getMessage( "F80601" );
                     Messenger.error( view.getParent().getShell(), "management.staff", message );
                 }
                 commit();
-                Messenger.info( view.getParent().getShell(), "management.staff", "[S80620] - " + CommonMessage.getMessage( "S80620" ) );                
                 Messenger.info( view.getParent()
                         .getShell(),
                         messages.getString( "WORD_OPERATION" ),
@@ -1013,15 +1035,10 @@ public class StaffManagementController
                {
                    message = "[F80620] - " + CommonMessage.getMessage( "F80620" );
                }
-               message = CommonMessage.getMessage( "F80620" );
+               else
+                   message = CommonMessage.getMessage( "F80620" );
                 Messenger.error( view.getParent().getShell(), "management.staff", message );             
                 rollback();
-                if(Config.isDebug())
-                {
-                    message = "[F80620] - " + CommonMessage.getMessage( "F80620" );
-                }
-                message = CommonMessage.getMessage( "F80620" );
-                Messenger.error( view.getParent().getShell(), "management.staff", message );
                
                 Messenger.info( view.getParent()
                         .getShell(),
