@@ -405,7 +405,7 @@ public class StaffWorkStatistic extends Composite {
 			rs = db.retrieveResultSet(sql);
 			while(rs.next()){
 				StringTableItem row = new StringTableItem(3);
-				row.setValue(0, "Catalog");
+				row.setValue(0, "Serials");
 				row.setValue(1, "Holdings " + getHistActionDesc(rs.getString(1).charAt(0)));
 				row.setValue(2, StringOperator.getNumberDisplay(rs.getInt(2)));
 				data.add(row);
