@@ -379,9 +379,13 @@ public class RecordValidationComposite extends Composite {
 	 */
 	public int getLimitRecords(){
 		// An empty box gives -1, meaning all records. "0" also reaches the query as no limit. A
-		// digit string above 2147483647 makes parseInt throw NumberFormatException.
+		// digit string above 2147483647 also gives -1, meaning all records.
 		if(limitRecordsText.getText().matches("\\d+")){
-			return Integer.parseInt(limitRecordsText.getText());
+			try{
+				return Integer.parseInt(limitRecordsText.getText());
+			}catch(NumberFormatException e){
+				// Too large for an int: fall through to all records.
+			}
 		}
 		return -1; // it is for all the records validation.
 	}
