@@ -170,10 +170,12 @@ public class EditBookSuggestComposite extends Composite {
 					if(canSave){
 						updateBookSuggestRecord();
 						int dbStatus = MSBookSuggestDbConnector.updateBookSuggestToDB(bookSuggestRecord);
-						// A status of -1 is treated as failure and rolled back. The window closes
-						// in either case.
+						// A status of -1 is treated as failure and rolled back, and the window
+						// stays open.
 						if(dbStatus == -1){
+							Messenger.error(shell, messages.getString("Error.SaveBookSuggest")+bookSuggestRecord.getId());
 							MSBookSuggestDbConnector.rollBackDB();
+							return;
 						} else {
 							MSBookSuggestDbConnector.commitDB();
 						}
