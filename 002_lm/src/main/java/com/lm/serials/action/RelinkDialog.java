@@ -43,6 +43,7 @@ public class RelinkDialog extends Dialog {
 	protected RelinkRecord result;
 	protected Shell shell;
 	private int initialBibid;
+	private boolean confirmed;
 
 	/**
 	 * Create the dialog.
@@ -82,7 +83,7 @@ public class RelinkDialog extends Dialog {
 				display.sleep();
 			}
 		}
-		return result;
+		return confirmed ? result : null;
 	}
 
 	/**
@@ -350,6 +351,15 @@ public class RelinkDialog extends Dialog {
 						return;
 					}
 					
+					if(result.getDisplayNote() == RelinkRecord.HIDE_DISPLAY && result.getNote().length() == 0){
+						for(int i = 0; i < returnedOldRecord.size(); i++){
+							if(getTitle(returnedOldRecord.get(i)) == null){
+								Messenger.error(shell, "Old record b"+returnedOldRecord.get(i).getRecordId()+" has no title.");
+								return;
+							}
+						}
+					}
+
 					// This list is non-empty here, so the get(0) calls below have an element.
 					result.getOldRecords().addAll(returnedOldRecord);
 
@@ -357,11 +367,13 @@ public class RelinkDialog extends Dialog {
 					ArrayList removeList;
 					removeList = new ArrayList();
 					// The new record starts as the record loaded for initialBibid, so its 001 and
-					// 022 fields are collected here and removed below.
+					// 022 fields, and any 245 beside a 130, are collected here and removed below.
 					tags = mf.getRecord().getVariableFields("001");
 					removeList.addAll(tags);
 					tags = mf.getRecord().getVariableFields("022");
 					removeList.addAll(tags);
+					if(df.getTag().equals("130"))
+						removeList.addAll(mf.getRecord().getVariableFields("245"));
 
 					for(int i = 0; i < removeList.size(); i++)
 						mf.removeMarcTag((VariableField)removeList.get(i), false);
@@ -421,6 +433,7 @@ public class RelinkDialog extends Dialog {
 					}
 				}
 
+				confirmed = true;
 				shell.close();
 			}
 		});
