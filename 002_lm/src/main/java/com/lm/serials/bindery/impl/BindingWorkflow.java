@@ -268,6 +268,7 @@ public class BindingWorkflow {
 							itemid = rs.getInt("ITEMID");
 							copy_num = rs.getInt("COPY_NUM");			
 						}
+						db.releaseStatement(rs);
 						// update binddetail
 						sql = "INSERT INTO " + Config.getSchema() + ".BINDDETAIL " +
 								"(BINDTRANID, BIBID, ITEMID, ISSUEID, COPY_NUM) " +
@@ -381,6 +382,7 @@ public class BindingWorkflow {
 						DateOperator.CalendarToSqlDate(claimCalendar) + "' " +
 						"WHERE BINDTRANID = " + bindtranid;
 		try {
+			// Not committed here: ClaimBindingDialog commits the claims of one Save together.
 			if(db.updateRecord(sql) > 0){
 				result = 0;
 			}
