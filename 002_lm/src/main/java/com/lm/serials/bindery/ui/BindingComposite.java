@@ -262,8 +262,13 @@ public class BindingComposite extends Composite {
 		});
 	}
 	Listener menuListener = new Listener() {
+		Menu shownMenu;
+		
 		@Override
 		public void handleEvent(Event event) {
+			if (shownMenu != null && !shownMenu.isDisposed()) {
+				shownMenu.dispose();
+			}
 			// No menu is built unless at least one row is selected.
 			int selection = table.getSelectionCount();
 			if (selection > 0) {
@@ -374,10 +379,12 @@ public class BindingComposite extends Composite {
 				// current mode is shown.
 				if (mode == 2) {
 					bindMenu.setVisible(true);
-					treatMenu.setVisible(false);
+					treatMenu.dispose();
+					shownMenu = bindMenu;
 				} else {
-					bindMenu.setVisible(false);
+					bindMenu.dispose();
 					treatMenu.setVisible(true);
+					shownMenu = treatMenu;
 				}
 			}
 		}
