@@ -310,6 +310,9 @@ public class ClaimBindingDialog extends Dialog {
 						db.commit();
 					} catch (SQLException e1) {
 						Logger.getLogger(ClaimBindingDialog.class).error("An error occurs while update claim binding.", e1);
+						result = false;
+						db.rollback();
+						Messenger.error(shell, "Claim binding error.", "Error in claim binding.");
 					}
 					shell.close();
 				}
@@ -366,14 +369,10 @@ public class ClaimBindingDialog extends Dialog {
 					}
 					binders.add(binder);
 				} else { // Found no match, Add something to avoid list index out of bound
-					// A placeholder named "Not found" keeps the index pairing. If the first record
-					// has no bindery, loading stops with just that one entry.
+					// A placeholder named "Not found" keeps the index pairing.
 					binder = new BinderyRecord();
 					binder.setName("Not found");
 					binders.add(binder);
-					if (binders.size() == 1) { // Stop loading when the first bindery is not found
-						return;
-					}
 				}
 				
 
