@@ -382,6 +382,7 @@ public class HistoryComposite extends Composite {
 			}
 		} catch (Exception e) {
 			Logger.getLogger(this.getClass()).error("Error retrieve Binderys from DB.", e);
+			historyRecords.clear();
 		}finally{
 			db.releaseStatement(rs);
 		}
