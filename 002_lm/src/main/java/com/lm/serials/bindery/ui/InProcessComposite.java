@@ -58,7 +58,7 @@ public class InProcessComposite extends Composite {
 	 * @param parent the parent
 	 */
 	public InProcessComposite(Composite parent) {
-		super(parent, 0);
+		this(parent, 0);
 	}
 
 	/**
@@ -80,6 +80,7 @@ public class InProcessComposite extends Composite {
 	 * Context menu listener for the table.
 	 */
 	Listener menuListener = new Listener() {
+		private Menu lastMenu;
 		public void handleEvent(Event event) {
 			// A new popup menu is built on every MenuDetect; with no rows selected no menu
 			// appears.
@@ -96,15 +97,16 @@ public class InProcessComposite extends Composite {
 						contain_status.add(status);
 					}
 				}
-				Menu menu = new Menu(parent.getShell(), SWT.POP_UP);
+				if (lastMenu != null && !lastMenu.isDisposed()) lastMenu.dispose();
+				Menu menu = lastMenu = new Menu(parent.getShell(), SWT.POP_UP);
 				MenuItem menuCheckin = new MenuItem(menu, SWT.POP_UP);
 				menuCheckin.setText(messages.getString("Menu.Checkin"));
 				menuCheckin.addSelectionListener(new SelectionAdapter() {
 					public void widgetSelected(SelectionEvent e) {
 						BindingWorkflow workflow=new BindingWorkflow();
 						// Each selected record is checked in one at a time. Cancelling any dialog
-						// returns at once without calling refresh(), so records earlier in the
-						// selection have already gone to the workflow.
+						// stops the loop at once; records earlier in the selection have already
+						// gone to the workflow, so the table is still refreshed.
 						for (int i = 0; i < table.getSelectionIndices().length;i++) {
 							BindInProcessRecord record=inProcessRecords.get(table.getSelectionIndices()[i]);
 							// Treatment 'b' takes the bound check-in path with its parameter
@@ -116,7 +118,7 @@ public class InProcessComposite extends Composite {
 										messages.getString("dlg.CheckinBoundTitle"));
 								int paramFlag=paramDialog.open();
 								// -1 from the parameter dialog means it was cancelled.
-								if (paramFlag==-1) return;
+								if (paramFlag==-1) break;
 								String itemStatus="-";
 								// The item status dialog is skipped only when bit 1 is set and bit
 								// 2 is clear. Example: paramFlag 1 keeps "-", while 0, 2 and 3 all
@@ -128,7 +130,7 @@ public class InProcessComposite extends Composite {
 											getShell(),
 											messages.getString("dlg.CheckinBoundTitle"));
 									itemStatus=itemStatusDialog.open();
-									if (itemStatus==null) return;
+									if (itemStatus==null) break;
 								}
 								// Only the first character of the chosen status is passed on, so
 								// the status dialog must return a non-empty string.
@@ -139,7 +141,7 @@ public class InProcessComposite extends Composite {
 										getShell(),
 										messages.getString("dlg.CheckinTreatmentTitle"));
 								itemStatus=itemStatusDialog.open();
-								if (itemStatus==null) return;
+								if (itemStatus==null) break;
 								workflow.checkinTreatment(getShell(), record,itemStatus.charAt(0));
 							}
 						}
