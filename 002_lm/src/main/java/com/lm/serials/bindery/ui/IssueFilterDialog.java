@@ -133,7 +133,7 @@ public class IssueFilterDialog extends Dialog {
 		filterLabel.setLayoutData(fd_filterLabel);
 		filterLabel.setText(messages.getString("Filter"));
 
-		filterCombo = new Combo(shell, SWT.None);
+		filterCombo = new Combo(shell, SWT.READ_ONLY);
 		filterCombo.setFont(font);
 		FormData fd_itemStatusCombo = new FormData();
 		fd_itemStatusCombo.top = new FormAttachment(filterLabel, -3, SWT.TOP);
