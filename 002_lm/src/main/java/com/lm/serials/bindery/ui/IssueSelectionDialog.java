@@ -65,6 +65,7 @@ public class IssueSelectionDialog extends Dialog {
 	private char unitType = 'b';
 	private int bibid = -1;
 	private final IssueOperator issOpt = new IssueOperator(DbConfig.getInstance());
+	private Menu enumMenu = null;
 	private ResourceBundle messages = ResourceBundle.getBundle(
 			"com.lm.serials.bindery.message.MessageBindingResources",
 			new Locale(Config.getLanguage(), Config.getCountry()));
@@ -240,7 +241,11 @@ public class IssueSelectionDialog extends Dialog {
 					// enumeration column should be no.1 column
 					IssueRecord issue = ModelDbConnector
 							.retrieveIssue(records.get(selectedIndex).getIssueId());
+					if (enumMenu != null && !enumMenu.isDisposed()) {
+						enumMenu.dispose();
+					}
 					Menu menu = new Menu(table.getShell(), SWT.POP_UP);
+					enumMenu = menu;
 					MenuItem item = new MenuItem(menu, SWT.PUSH);
 					item.setText(issOpt.getIssueDisplay("", issue, null, null));
 					menu.setLocation(event.x, event.y);
@@ -500,8 +505,8 @@ public class IssueSelectionDialog extends Dialog {
 			}
 		} else if (filter_type == 3) {
 			// by index: must match with a index issue.
-			ArrayList<IssueRecord> listIssIndex = null;
-			ArrayList<IssueRecord> listIss = null;
+			ArrayList<IssueRecord> listIssIndex = new ArrayList<IssueRecord>();
+			ArrayList<IssueRecord> listIss = new ArrayList<IssueRecord>();
 			String sqlIndex = "";
 
 			sql = "SELECT DISTINCT IS.* FROM " + Config.getSchema() + ".CHECKIN CI JOIN "
