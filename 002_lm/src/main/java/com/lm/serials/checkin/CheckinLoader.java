@@ -93,7 +93,7 @@ public class CheckinLoader {
 					   if (composite!=null && !composite.isDisposed()){
 						   composite.dispose();
 					   }
-					   LMRecord record = LMRecordFactory.createLMRecord('h', Config.getBranch(), bibid);
+					   LMRecord record = LMRecordFactory.createLMRecord(recordtype, Config.getBranch(), bibid);
 					   record.setRecordId(recordid);
 					   if (mode == 0) {
 						   TemplateSelectorDialog tmplDialog = new TemplateSelectorDialog(checkinView.getShell(), SWT.NONE);
@@ -143,6 +143,13 @@ public class CheckinLoader {
 								   }});
 						   } else if (recordtype == 'i') {
 							   checkinView.openItemTab(composite,recordid);
+							   // Closing the item viewer releases the lock taken in mode 1.
+							   composite.addDisposeListener(new DisposeListener(){
+								   public void widgetDisposed(DisposeEvent e) {
+									   if (mode == 1) {
+										   RecordLockOperator.unlockRecord(recordid, recordtype);
+									   }
+								   }});
 						   } else {
 							   composite.dispose();
 							   FadingMessenger msg = new FadingMessenger(checkinView.getShell(),
@@ -150,6 +157,8 @@ public class CheckinLoader {
 										new int []{1500}); //Fade out schedules.
 							   msg.open();
 						   }
+					   } else if (mode == 1) {
+						   RecordLockOperator.unlockRecord(recordid, recordtype);
 					   }
 					   break;
 		}
