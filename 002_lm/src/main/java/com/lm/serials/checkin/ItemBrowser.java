@@ -80,7 +80,7 @@ public class ItemBrowser implements IBrowser
 		bibinfocomposite.setLayout(new FormLayout());
 		FormData formBibInfocomposite = new FormData();
 		formBibInfocomposite.bottom = new FormAttachment(100, 0);
-		formBibInfocomposite.right = new FormAttachment(100, 0);
+		formBibInfocomposite.right = new FormAttachment(50, 0);
 		formBibInfocomposite.top = new FormAttachment(0, 0);
 		formBibInfocomposite.left = new FormAttachment(0, 0);
 		bibinfocomposite.setLayoutData(formBibInfocomposite);
