@@ -63,6 +63,7 @@ public class SerBrowserComposite extends Composite {
 
 	// Browser Button
 	private Button previousButton, nextButton;
+	private SelectionAdapter previousListener, nextListener;
 	private Button printButton, relinkButton, summaryButton;
 	private Button newButton, viewButton, editButton, deleteButton, copyButton, mergeButton;
 
@@ -280,6 +281,9 @@ public class SerBrowserComposite extends Composite {
 					// A warning is shown only when a status message exists. Otherwise an empty
 					// search gives no feedback.
 					if (rs == null || generalSearch.getRecordCount() == 0) {
+						if (rs != null) {
+							DbConfig.getInstance().releaseStatement(rs);
+						}
 						String message = currentGeneralSearch.getSearchStatusMessage();
 						if (generalSearch.getSearchStatusMessage() != null) {
 							Messenger.warn(shell, "Not found", message);
@@ -473,16 +477,13 @@ public class SerBrowserComposite extends Composite {
 
 		// The table is created once and then reused across record type changes.
 		if (table != null) {
-			// Rebuild the columns only when the column count changes
-			if (table.getColumnCount() != eventRegister.getTableColoumnCount()) {
-				// Columns are disposed from last to first, so the remaining indices stay valid
-				// while the loop runs. Two record types with the same column count keep the
-				// columns that already exist.
-				for (int i = table.getColumnCount() - 1; i >= 0; i--) {
-					table.getColumn(i).dispose();
-				}
-				eventRegister.createTableColumn(table);
+			// Rebuild the columns for the selected record type
+			// Columns are disposed from last to first, so the remaining indices stay valid
+			// while the loop runs.
+			for (int i = table.getColumnCount() - 1; i >= 0; i--) {
+				table.getColumn(i).dispose();
 			}
+			eventRegister.createTableColumn(table);
 		} else {
 			// With SWT.VIRTUAL, rows are filled lazily through the SetData listener bound in
 			// refreshTableItem. setItemCount alone decides how many rows exist.
@@ -547,9 +548,15 @@ public class SerBrowserComposite extends Composite {
 			Messenger.warn(shell, "Warning", "Error Recordid = " + recordid);
 		} else {
 
-			// Listeners are added on every call. Each one captures the record passed in at that
-			// time.
-			previousButton.addSelectionListener(new SelectionAdapter() {
+			// The listeners from the previous call are replaced. Each one captures the record
+			// passed in at that time.
+			if (previousListener != null) {
+				previousButton.removeSelectionListener(previousListener);
+			}
+			if (nextListener != null) {
+				nextButton.removeSelectionListener(nextListener);
+			}
+			previousButton.addSelectionListener(previousListener = new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					// Old rows are removed before the search runs, so the table stays empty if the
@@ -573,7 +580,7 @@ public class SerBrowserComposite extends Composite {
 				}
 			});
 
-			nextButton.addSelectionListener(new SelectionAdapter() {
+			nextButton.addSelectionListener(nextListener = new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					table.removeAll();
