@@ -107,6 +107,7 @@ public class SerBrowserController
 			public void mouseDoubleClick(MouseEvent e)
 			{
 				browser.createInfoComposite("0");
+				check = false;
 				if(browser.getCurrentRecordType() == 'b')
 				{
 					BrowserTableItem browRecord;
