@@ -24,7 +24,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Shell;
 
 /**
  * Check-in component: a browser tab, plus a summary tab opened for the chosen bib.
@@ -175,7 +174,7 @@ public class SerialsCheckin implements LmComponent
 			{
 				if(SerialsCheckin.this.checkDirty())
 				{
-					int msg = Messenger.askWithCancel(new Shell(), "Check-in", "Do you want to save?");
+					int msg = Messenger.askWithCancel(SerialsCheckin.this.serBrowserView.getShell(), "Check-in", "Do you want to save?");
 					// 64 = yes (save), 128 = no (discard); anything else cancels the close
 					if(msg == 64 || msg == 128)
 					{
