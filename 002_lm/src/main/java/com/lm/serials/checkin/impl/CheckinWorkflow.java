@@ -184,7 +184,7 @@ public class CheckinWorkflow {
 				// Defaults to "12". It becomes "11" only when BIBBASE.LANG is exactly "eng", so a
 				// failed or empty lookup gives "12".
 				String itemclassid = "12"; //$NON-NLS-1$
-				if (biblang.equals("eng"))
+				if ("eng".equals(biblang))
 					itemclassid = "11"; //$NON-NLS-1$
 
 				try {
@@ -271,6 +271,8 @@ public class CheckinWorkflow {
 						result = db.updateRecord(sql);
 					} catch (Exception e) {
 						Logger.getLogger(CheckinWorkflow.class).error("Error in checkin process.", e); //$NON-NLS-1$
+						db.rollback();
+						return -1;
 					}
 
 				}
@@ -320,6 +322,8 @@ public class CheckinWorkflow {
 
 				} catch (Exception e) {
 					Logger.getLogger(CheckinWorkflow.class).error("Error in checkin process.", e); //$NON-NLS-1$
+					db.rollback();
+					return -1;
 				} finally {
 					db.releaseStatement(rs);
 				}
@@ -353,6 +357,8 @@ public class CheckinWorkflow {
 			db.commit();
 			result = 0;
 		} catch (SQLException e) {
+			result = -1;
+			db.rollback();
 			Logger.getLogger(CheckinWorkflow.class).error("Error in checkin process.", e); //$NON-NLS-1$
 		}
 
@@ -417,6 +423,7 @@ public class CheckinWorkflow {
 
 			} catch (SQLException e) {
 				Logger.getLogger(CheckinWorkflow.class).error("Error in cancel checkin process.", e);
+				return -1;
 			}
 		}
 		// retract the receipt on the issue and the copy
@@ -441,6 +448,8 @@ public class CheckinWorkflow {
 			db.commit();
 			result = 0;
 		} catch (SQLException e) {
+			result = -1;
+			db.rollback();
 			Logger.getLogger(CheckinWorkflow.class).error("Error in cancel checkin process.", e);
 		}
 
