@@ -108,7 +108,11 @@ public class CheckinWorkflow {
 				// the end-of-input anchor.
 				String marc = issue.getMarc_86x().replaceAll("\\$", "|"); 
 				MarcTagDb mrc = new MarcTagDb(tag, ind1, ind2, marc);
-				holdtag.setOrder(SaveCreateCheckIn.getNextOrder(checkin.getHoldid(), tag));
+				try {
+					holdtag.setOrder(SaveCreateCheckIn.getNextOrder(checkin.getHoldid(), tag));
+				} catch (IllegalStateException e) {
+					return -1;
+				}
 				holdtag.setTag(tag);
 				holdtag.setInd1(ind1);
 				holdtag.setInd2(ind2);

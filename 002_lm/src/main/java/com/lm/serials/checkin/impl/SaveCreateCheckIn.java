@@ -444,6 +444,7 @@ public class SaveCreateCheckIn {
     } catch (SQLException e) {
       Logger.getLogger(SaveCreateCheckIn.class).error(
           "Error in get next SF8 process.", e);
+      throw new IllegalStateException("Error in get next SF8 process.", e);
 
     } finally {
       db.releaseStatement(rs);
@@ -520,7 +521,7 @@ public class SaveCreateCheckIn {
 
     try {
       // MAX returns one row, which is NULL when no holdtag exists. getInt then gives 0, so the
-      // first order is 1, and a failed query also yields 1.
+      // first order is 1.
       String sql = "SELECT MAX(ORDER) AS ORDER FROM " + Config.getSchema()
           + ".HOLDTAG WHERE HOLDID = " + holdID + " AND TAG = '" + tag + "'";
 
@@ -532,6 +533,7 @@ public class SaveCreateCheckIn {
     } catch (SQLException e) {
       Logger.getLogger(SaveCreateCheckIn.class).error(
           "Error in get next holdtag order process.", e);
+      throw new IllegalStateException("Error in get next holdtag order process.", e);
     } finally {
       db.releaseStatement(rs);
     }
@@ -569,6 +571,7 @@ public class SaveCreateCheckIn {
     } catch (SQLException e) {
       Logger.getLogger(SaveCreateCheckIn.class).error(
           "Error in get holdtag order process.", e);
+      throw new IllegalStateException("Error in get holdtag order process.", e);
     } finally {
       db.releaseStatement(rs);
     }

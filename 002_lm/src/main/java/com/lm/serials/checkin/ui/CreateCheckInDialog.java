@@ -496,6 +496,17 @@ public class CreateCheckInDialog extends Dialog {
 		btOk.addSelectionListener(new SelectionAdapter() {
 			
 			public void widgetSelected(SelectionEvent e) {
+				// A failed link number or holdtag order lookup stops the save: what it wrote so far
+				// is rolled back and the dialog stays open.
+				try {
+					save();
+				} catch (IllegalStateException ex) {
+					DbConfig.getInstance().rollback();
+					Messenger.error(shell, "Error", "The check in could not be saved.");
+				}
+			}
+			
+			private void save() {
 				
 				// Check input data.
 				if (isBasAdv) {
