@@ -19,6 +19,8 @@ import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -330,8 +332,18 @@ public class CheckInDialog extends Dialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					// The OK handler and setOrderList read the quantity from column 3's text, not
-					// from the combo. This copy is the only link between the two.
+					// from the combo. These copies are the only link between the two.
 					item.setText(3, combo.getText());
+				}
+			});
+			combo.addModifyListener(new ModifyListener() {
+				@Override
+				public void modifyText(ModifyEvent e) {
+					// Only a whole number from 1 up (at most 9 digits) is copied, so the OK handler can
+					// parse it; other text leaves the last quantity in place.
+					if (combo.getText().matches("[1-9][0-9]{0,8}")) {
+						item.setText(3, combo.getText());
+					}
 				}
 			});
 		}
