@@ -12,6 +12,7 @@ import com.lm.common.recordmanager.SaveReport;
 import com.lm.serials.common.IssueCopyRecord;
 import com.lm.serials.common.IssueRecord;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -114,8 +115,7 @@ public class DeleteIssueCopyDialog extends Dialog {
 				// the dialog and leaves newIssue as it was.
 				int checkConfirm = Messenger.ask(shell, "Check-in", messages.getString("Delete.Undone"));
 		 		if (checkConfirm == SWT.YES) {
-		 			newIssue = new IssueRecord();
-		 			newIssue.set(delete('i'));
+		 			newIssue = delete('i');
 		 		}
 				shell.close();
 			}
@@ -150,7 +150,8 @@ public class DeleteIssueCopyDialog extends Dialog {
 	
 	/**
 	 * Type 'o' removes only the copy; 'i' first deletes the attached item. Builds a new issue with
-	 * num_copy one lower and the matching copy left out.
+	 * num_copy one lower and the matching copy left out, or returns null when the item is not
+	 * deleted (type 'i').
 	 */
 	private IssueRecord delete(char type){
 		IssueRecord issueTemp = new IssueRecord();
@@ -162,24 +163,36 @@ public class DeleteIssueCopyDialog extends Dialog {
 		if (type == 'i') {
 			// check
 			boolean deleteable = ItemStatusOperator.determineDeleteableItem(this.itemId);
-			// A refused item deletion returns here with a warning, before the copy list is
-			// filtered.
+			// A refused item deletion returns null here with a warning, so the issue is left as
+			// it was.
 			if (!deleteable) {
 				Messenger.warn(shell, "Issue", messages.getString("Delete.Cannot"));
-				return issueTemp;
+				return null;
 			}
 
 			SaveReport report = RecordOperator.deleteRecord(this.itemId, 'i', false);
 			// A revision history entry is written only when the delete report has status 1.
 			if (report.getStatus() == 1) {
 				new HistoryOperator().insertRevisionHistory('i', this.itemId, LmSession.getCurrentStaff().getStaffId(), 'd', 0, false);
+				try {
+					db.commit();
+				} catch (SQLException e) {
+					report.setStatus(-1);
+				}
 			}
-			db.rollback();
+			// An item that is not deleted keeps its copy: null is returned, as for a refused
+			// deletion.
+			if (report.getStatus() != 1) {
+				db.rollback();
+				Messenger.warn(shell, "Issue", messages.getString("Delete.Cannot"));
+				return null;
+			}
 		}
-		// Copies are matched by issuecopyid, and the kept copies stay in their original order.
+		// Copies are matched by issuecopyid, and the kept copies stay in their original order,
+		// numbered 1, 2, 3 and so on.
 		for (int i = 0; i < issueTemp.getIssuecopies().size(); i++){
 			if (issueTemp.getIssuecopies().get(i).getIssuecopyid() != this.issueCopy.getIssuecopyid()) {
-				issueTemp.getIssuecopies().get(i).setCopy_num(i+1);
+				issueTemp.getIssuecopies().get(i).setCopy_num(issueCopies.size() + 1);
 				issueCopies.add(issueTemp.getIssuecopies().get(i));
 			}
 		}

@@ -688,7 +688,6 @@ public class IssueEditorDialog extends Dialog {
 	}
 	
 	private void deleteIssueCopy(){
-		int selected=issueCopyTable.getSelectionIndex();
 		TableItem ti = issueCopyTable.getItem(issueCopyTable.getSelectionIndex());
 		// The copy is found by the copy number shown in column 0, not by row position. If no copy
 		// has that number, copy stays a blank record.
@@ -707,16 +706,15 @@ public class IssueEditorDialog extends Dialog {
 			if(checkConfirm==SWT.YES){
 				DeleteIssueCopyDialog diagDelete= new DeleteIssueCopyDialog(shell, newIssue, copy);
 				IssueRecord check = diagDelete.open();
-			// A non-null result replaces the issue and rebuilds newCopies from its copy list. Only
-			// the selected row is removed from the table, so the table and newCopies must already
-			// list the same copies.
+			// A non-null result replaces the issue and rebuilds newCopies from its copy list. The
+			// table is rebuilt too, because the kept copies are numbered anew.
 			if(check!=null) {
 				newIssue.set(check);
 				newCopies.clear();
 				for(int i=0;i<newIssue.getIssuecopies().size();i++) {
 					newCopies.add((IssueCopyRecord) newIssue.getIssuecopies().get(i));
 				}
-				issueCopyTable.remove(selected);
+				refreshTable();
 			}
 			}
 		} else {
