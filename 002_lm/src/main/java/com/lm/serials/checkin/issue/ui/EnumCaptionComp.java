@@ -570,6 +570,10 @@ public class EnumCaptionComp extends Composite {
 	public String convertText(String value,String sche)throws NumberFormatException {
 		String text = "";
 		
+		// A level missing from the 86x data gives an empty text.
+		if(value == null){
+			return text;
+		}
 		// 处理范围中的"/"和"-"情况
 		if(value.indexOf("/") != -1 || value.indexOf("-") != -1){
 			String buf = new String();
