@@ -260,7 +260,7 @@ public class IssueCopyEditorDialog extends Dialog {
 			btnCheckButton.setEnabled(false);
 
 
-		comboCondition = new Combo(composite,SWT.NONE);
+		comboCondition = new Combo(composite,SWT.READ_ONLY);
 		FormData formComboCond = new FormData();
 		formComboCond.top=new FormAttachment(lblCondition,-2,SWT.TOP);
 		formComboCond.bottom=new FormAttachment(lblCondition,-2,SWT.BOTTOM);
@@ -324,9 +324,10 @@ public class IssueCopyEditorDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				IssueCopyRecord tmpIssCopyRecord = new IssueCopyRecord();
-				// getDataFromUI writes the form values into issueCopyRecord itself and returns it.
-				// The temporary record takes those values, plus the new item id if one is created.
-				tmpIssCopyRecord.set(getDataFromUI(issueCopyRecord));
+				// The temporary record starts as a copy of issueCopyRecord. getDataFromUI writes the
+				// form values into it, and it takes the new item id if one is created.
+				tmpIssCopyRecord.set(issueCopyRecord);
+				getDataFromUI(tmpIssCopyRecord);
 		
 				if (btnCheckButton.getSelection()) {
 					RELiteOperator dlg = new RELiteOperator(shell);
