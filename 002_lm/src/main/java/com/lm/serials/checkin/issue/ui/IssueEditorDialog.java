@@ -544,9 +544,10 @@ public class IssueEditorDialog extends Dialog {
 		
 		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// The chronology and enumeration inputs must both pass their own checks, and at
-				// least one copy must exist, before the issue is saved and the dialog closes.
-				if(chrono.isCorrect() && comp.isCorrect()) {
+				// The chronology and enumeration inputs must both pass their own checks, the
+				// expected date must parse, and at least one copy must exist, before the issue is
+				// saved and the dialog closes.
+				if(chrono.isCorrect() && comp.isCorrect() && convertDate(expectedDateText.getText())!=null) {
 					if(issueCopyTable.getItemCount()>0) {
 				saveIssue();			
 				// isOk must be set before shell.close(), because close fires shellClosed, which
@@ -642,10 +643,17 @@ public class IssueEditorDialog extends Dialog {
 	}
 	
 	private void editIssueCopy(){
-		// The selection index is used directly as a newCopies index, so table row i must hold
-		// newCopies element i. This runs only with a row selected, because setButtonEnable
-		// disables Edit with no selection.
+		// The copy is found by the copy number shown in column 0, because sorting can put the
+		// rows in another order than newCopies. This runs only with a row selected, because
+		// setButtonEnable disables Edit with no selection.
 		int selected=issueCopyTable.getSelectionIndex();
+		int copynum = Integer.parseInt(issueCopyTable.getItem(selected).getText(0));
+		for(int i=0;i<newCopies.size();i++) {
+			if(newCopies.get(i).getCopy_num()==copynum) {
+				selected=i;
+				break;
+			}
+		}
 		IssueCopyEditorDialog dialog = new IssueCopyEditorDialog(shell, newCopies.get(selected), bibid);
 		issueCopyRecord = dialog.open();
 
@@ -659,19 +667,30 @@ public class IssueEditorDialog extends Dialog {
 	private void addIssueCopy() {
 		IssueCopyRecord copy = new IssueCopyRecord();
 		copy.setIssueid(newIssue.getIssueid());
-		// The copy number is one past the current row count. With 3 rows the new copy is number 4.
-		copy.setCopy_num(issueCopyTable.getItemCount()+1);
+		// The copy number is one past the highest copy number in the list. With copies 1 and 3 the
+		// new copy is number 4.
+		int maxCopyNum=0;
+		for(int i=0;i<newCopies.size();i++) {
+			if(newCopies.get(i).getCopy_num()>maxCopyNum)
+				maxCopyNum=newCopies.get(i).getCopy_num();
+		}
+		copy.setCopy_num(maxCopyNum+1);
 		
 		if(mode == MODE_EDIT)
 			copy.setIssueid(this.newIssue.getIssueid());
 		
 		// expectedDateText must hold a yyyy/MM/dd date here. Otherwise convertDate returns null,
-		// and before() below is handed null.
-		copy.setShowdate(convertDate(expectedDateText.getText()));
+		// and no copy is added.
+		Timestamp showdate = convertDate(expectedDateText.getText());
+		if(showdate==null) {
+			Messenger.warn(shell, "Issue",messages.getString("Edit.Insert"));
+			return;
+		}
+		copy.setShowdate(showdate);
 		copy.setStatus('e');
 		// A copy is expected ('e') unless its show date is earlier than the session's system date,
 		// in which case it is late ('l').
-		if(convertDate(expectedDateText.getText()).before((Date) LmSession.getSystemDate()))
+		if(showdate.before((Date) LmSession.getSystemDate()))
 			copy.setStatus('l');
 			
 		// New copies get negative ids below every id already in the list, so they cannot clash
