@@ -214,7 +214,7 @@ public class PredictIssuesDialog extends Dialog {
         btnCopyFromCheckInOrder.setLayoutData(fd_btnCopyFromCheckInOrder);
         btnCopyFromCheckInOrder.setText(this.messages.getString("ui.grpcopy.byorder"));
 
-        cmbCopyFromCheckInOrder = new Combo(grpNumberOfCopy, SWT.NONE);
+        cmbCopyFromCheckInOrder = new Combo(grpNumberOfCopy, SWT.READ_ONLY);
         // Disabled at start because the manual-entry radio is the initial choice.
         cmbCopyFromCheckInOrder.setEnabled(false);
         FormData fd_cmbCopyFromCheckInOrder = new FormData();
@@ -428,7 +428,6 @@ public class PredictIssuesDialog extends Dialog {
                 chronology.changeShiftDays( spnShiftDays.getSelection());
             }
         });
-        spnShiftDays.setSelection(this.checkinRecord.getShiftday());
         spnShiftDays.setEnabled(true);
         
         ConfigGui.setControlProperties (shell);
@@ -446,6 +445,7 @@ public class PredictIssuesDialog extends Dialog {
         spnShiftDays.setMinimum(0);
         spnShiftDays.setMaximum(350);
         spnShiftDays.setIncrement(1);
+        spnShiftDays.setSelection(this.checkinRecord.getShiftday());
         //
         // Finding all combo orders for current checkin record
         //
