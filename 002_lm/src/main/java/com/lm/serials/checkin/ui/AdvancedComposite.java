@@ -1307,6 +1307,11 @@ public class AdvancedComposite extends Composite {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					int[] set = new int[3];
+					int patMenu = cbPat.getSelectionIndex();
+					if ((patMenu == 4 && txYear.getText().length() == 0)
+							|| (patMenu == 5 && btEnum1.getSelection() && txEnum1.getText().length() == 0)
+							|| (patMenu == 5 && btEnum2.getSelection() && txEnum2.getText().length() == 0))
+						return;
 					set = selectButton(cbPat.getSelectionIndex());
 					String[] code = new String[2];
 					String symbol = ",";
