@@ -171,7 +171,9 @@ public class BindingActionComposite extends Composite {
 	}
 	
 	public void addSaveButtonSelectionListener(SelectionListener l) {
-		saveButton.addSelectionListener(l);
+		if (saveButton != null) {
+			saveButton.addSelectionListener(l);
+		}
 	}
 	
 	
