@@ -241,6 +241,7 @@ public class CheckinActionComposite extends Composite {
 				if(result!=null && result.length()>0){
 					checkinDateText.setText(result);
 					cal.setTime(lmcal.getDate());
+					checkinCalendar.setTime(lmcal.getDate());
 				}			
 			}
 		});
@@ -341,11 +342,8 @@ public class CheckinActionComposite extends Composite {
 		unitTypeCombo.setEnabled(!IssueListSession.isDirty());
 		actionCombo.setEnabled(!IssueListSession.isDirty());
 		
-		if(issueListView.getIssueManager().hasSelectedIssue()){
-			checkinButton.setEnabled(true);
-		}
-		
-		checkinButton.setEnabled(!IssueListSession.isDirty());
+		checkinButton.setEnabled(issueListView.getIssueManager().hasSelectedIssue()
+				&& !IssueListSession.isDirty());
 		
 		undoButton.setEnabled(IssueListSession.remainsUndo());
 		redoButton.setEnabled(IssueListSession.remainsRedo());
