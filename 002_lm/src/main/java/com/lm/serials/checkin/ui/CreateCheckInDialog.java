@@ -805,11 +805,12 @@ public class CreateCheckInDialog extends Dialog {
 					ModelDbConnector.updateCHECKIN(chkInBas, chkinCol, db);
 					//--------- Supplement
 					if (!noSup) {
-						// In edit mode supplement and index start with the fresh sf(8) and -1; the
-						// temporary branches below override these.
+						// In edit mode a new supplement or index starts with the fresh sf(8) and -1,
+						// and an existing one keeps its stored links; the temporary branches below
+						// override these.
 						chkInSup.setChkinid(checkinID);
-						chkInSup.setLink_sf8(sf8Sup);
-						chkInSup.setPerm_link_sf8(-1);
+						chkInSup.setLink_sf8(newSup ? sf8Sup : link_sf8Sup);
+						chkInSup.setPerm_link_sf8(newSup ? -1 : perm_sf8Sup);
 						if (newSup) {
 							// getHoldTag gets false for a supplement created in this edit, whose
 							// tag is inserted, and true for an existing one, whose tag is updated.
@@ -844,8 +845,8 @@ public class CreateCheckInDialog extends Dialog {
 					//--------- Index
 					if (!noInd) {
 						chkInInd.setChkinid(checkinID);
-						chkInInd.setLink_sf8(sf8Ind);
-						chkInInd.setPerm_link_sf8(-1);
+						chkInInd.setLink_sf8(newInd ? sf8Ind : link_sf8Ind);
+						chkInInd.setPerm_link_sf8(newInd ? -1 : perm_sf8Ind);
 						if (newInd) {
 							HoldTagRecord holdInd = SaveCreateCheckIn.getHoldTag(chkInInd, !newInd);
 							ModelDbConnector.insertCHECKIN(chkInInd, newChkinCol, db);
@@ -881,26 +882,30 @@ public class CreateCheckInDialog extends Dialog {
 							String sql = "DELETE FROM " + Config.getSchema() + ".CHECKINORDER " 
 							+ "WHERE CHKINID = " + checkinID;
 							db.updateRecord(sql);
+							
+							for (int i=0; i<order.getOrder().size(); i++) {
+								order.getOrder().get(i).setChkinid(checkinID);
+								ModelDbConnector.insertCHECKINORDER(order.getOrder().get(i), chkorderCol, db);
+							}
 						} catch (SQLException ex) {
 							Logger.getLogger(CreateCheckInDialog.class)
 							.error("Error in save checkin process.", ex);
-						}
-						
-						for (int i=0; i<order.getOrder().size(); i++) {
-							order.getOrder().get(i).setChkinid(checkinID);
-							ModelDbConnector.insertCHECKINORDER(order.getOrder().get(i), chkorderCol, db);
+							Messenger.error(shell, "Error", "The order records could not be saved.");
 						}
 					}
 				}
 				
 				// Nothing above commits, so this single commit finalizes every insert, update and
-				// delete of the save. A commit failure is logged and the dialog still closes with
-				// result 0.
+				// delete of the save. A commit failure is logged, rolled back and reported, and the
+				// dialog stays open without setting result 0.
 				try {
 					db.commit();
 				} catch (SQLException ex) {
 					Logger.getLogger(CreateCheckInDialog.class)
 					.error("Error in save checkin process.", ex);
+					db.rollback();
+					Messenger.error(shell, "Error", "The check in could not be saved.");
+					return;
 				}
 				result = 0;
 				shell.close();
