@@ -261,12 +261,15 @@ public class CreateCheckInRecordDialog extends Dialog
 				DbParam db = DbConfig.getInstance();
 				int chkinid = 0;
 				int holdid = 0;
+				// With no branch selected, the configured branch is used, as for the holdings
+				// listed on open.
+				String branch = cmbBranch.getText().equals("") ? Config
+						.getBranch() : cmbBranch.getText().substring(0, 3);
 
 				// The holdings record is saved first because the 004 tag and the revision history
 				// both need its generated record id.
 				if (btnCreatHoldingRecord.getSelection()) {
-					HoldingsRecord hold = new HoldingsRecord(cmbBranch
-							.getText().substring(0, 3), bibID);
+					HoldingsRecord hold = new HoldingsRecord(branch, bibID);
 					RecordOperator.saveRecord(hold, false,
 							HeadingChangeOperator.CHANGE_FROM_CREATE);
 					holdid = hold.getRecordId();
@@ -315,7 +318,6 @@ public class CreateCheckInRecordDialog extends Dialog
 						dup = true;
 				}
 
-				String branch = cmbBranch.getText().substring(0, 3);
 				// An active check-in already exists on this holding. The duplicate dialog returns
 				// -1 for cancel, and any other value lets the new check-in go ahead. This dialog
 				// closes in every case.
