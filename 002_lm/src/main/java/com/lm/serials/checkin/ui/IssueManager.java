@@ -516,7 +516,7 @@ public class IssueManager extends Composite {
 					sb.append(shelf).append("\n");
 				}
 				
-				if (issue.getChrono().length() > 0) {
+				if (boundIssue.getChrono().length() > 0) {
 					sb.append(boundIssue.getChrono()).append("\n");
 				}
 				
@@ -734,8 +734,9 @@ public class IssueManager extends Composite {
 						
 						// SHIFT+CTRL adds the range from the anchor to the clicked issue, skipping
 						// indices already selected. The anchor does not move.
-						int min = Math.min(lastSelectedIssue, issue_index);
-						int max = Math.max(lastSelectedIssue, issue_index);
+						int anchor = lastSelectedIssue == -1 ? issue_index : lastSelectedIssue;
+						int min = Math.min(anchor, issue_index);
+						int max = Math.max(anchor, issue_index);
 						
 						for (int i = min; i <= max; i++) {
 							int found_index = selectedIssue.indexOf(i);
@@ -751,8 +752,9 @@ public class IssueManager extends Composite {
 						// so repeated SHIFT clicks all measure from the same issue.
 						selectedIssue.clear();
 						
-						int min = Math.min(lastSelectedIssue, issue_index);
-						int max = Math.max(lastSelectedIssue, issue_index);
+						int anchor = lastSelectedIssue == -1 ? issue_index : lastSelectedIssue;
+						int min = Math.min(anchor, issue_index);
+						int max = Math.max(anchor, issue_index);
 						
 						for (int i = min; i <= max; i++) {
 							selectedIssue.add(i);
@@ -1033,8 +1035,9 @@ public class IssueManager extends Composite {
 					IssueRecord issue, newIssue;
 					IssueEditorDialog editor;
 					
-					for(int i=0; i<selectedIssue.size(); i++){
-						issue = issueList.getIssues().get(selectedIssue.get(i));
+					ArrayList<Integer> copies = new ArrayList<Integer>(selectedIssue);
+					for(int i=0; i<copies.size(); i++){
+						issue = issueList.getIssues().get(copies.get(i));
 						editor = new IssueEditorDialog(getShell(), issue, 1, bibid);
 						newIssue = editor.open();
 						if (newIssue != null){
@@ -1043,7 +1046,7 @@ public class IssueManager extends Composite {
 							IssueListSession.addRevision(2);
 							issueList = IssueListSession.getIssueListRecord();
 							ArrayList<IssueRecord> issues = issueList.getIssues();
-							issues.set(selectedIssue.get(i), newIssue);
+							issues.set(copies.get(i), newIssue);
 							refresh();
 						}
 					}
@@ -1149,6 +1152,9 @@ public class IssueManager extends Composite {
 						}
 
 						refresh();						
+					} else {
+						// A declined delete leaves no revision behind.
+						IssueListSession.removeLastRevision();
 					}
 				}
 			});
