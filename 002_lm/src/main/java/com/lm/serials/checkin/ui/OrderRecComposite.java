@@ -40,6 +40,7 @@ public class OrderRecComposite extends Composite {
 		// The caller's list is kept as-is, so Add, Edit and Delete change it directly.
 		this.orderRec = orderRec;
 		createContents();
+		refreshOrderRecord(this.orderRec);
 	}
 
 	/**
