@@ -344,8 +344,11 @@ public class OrderRecDialog extends Dialog {
 
 		if (isEdit) {
 			System.out.println(order.getOrderid());
-			// At this point cmbOrder holds only "n/a", so a stored order id is found only if it
-			// equals that text.
+			// A stored order id is added next to "n/a" so that it can be shown and selected.
+			if (order.getOrderid() > 0) {
+				cmbOrder.add(String.valueOf(order.getOrderid()));
+				cmbOrder.setData(String.valueOf(order.getOrderid()), Integer.valueOf(order.getOrderid()));
+			}
 			int index = indexOf(cmbOrder.getItems(), String.valueOf(order.getOrderid()));
 			if (index != -1) {
 				cmbOrder.select(index);
@@ -464,9 +467,10 @@ public class OrderRecDialog extends Dialog {
 		btOk.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				order.setOrderid((Integer) cmbOrder.getData(cmbOrder.getText()));
-				order.setHandlingcode(cbCode.getSelectionIndex() + 1);
-				order.setPerm_shelf(Integer.parseInt(cbPerm.getText().substring(0, cbPerm.getText().indexOf(' '))));
-				order.setTemp_shelf(Integer.parseInt(cbTemp.getText().substring(0, cbTemp.getText().indexOf(' '))));
+				int codeIndex = cbCode.getSelectionIndex();
+				order.setHandlingcode(codeIndex < 0 ? order.getHandlingcode() : Integer.parseInt(handList.get(codeIndex)));
+				order.setPerm_shelf(shelfId(cbPerm.getText(), order.getPerm_shelf()));
+				order.setTemp_shelf(shelfId(cbTemp.getText(), order.getTemp_shelf()));
 
 				// convertDate returns null for text it cannot parse. Parsed dates become a
 				// Timestamp at local midnight.
@@ -522,8 +526,17 @@ public class OrderRecDialog extends Dialog {
 			}			
 		});
 		
-		// Initially only "n/a" exists, so OK stays disabled until a search selects an order.
+		// Unless a stored order was selected, OK stays disabled until a search selects an order.
 		btOk.setEnabled(cmbOrder.getSelectionIndex() > 0);		
+	}
+	
+	private int shelfId(String text, int current) {
+		int space = text.indexOf(' ');
+		try {
+			return Integer.parseInt(space == -1 ? text : text.substring(0, space));
+		} catch (NumberFormatException e) {
+			return current;
+		}
 	}
 	
 	private void resetCombo(ArrayList<Integer> orders) {
