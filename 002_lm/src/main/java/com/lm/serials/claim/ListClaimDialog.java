@@ -251,6 +251,7 @@ public class ListClaimDialog extends Dialog {
 						work.cancelClaim(record);
 					}
 				}
+				result = mode;
 				// Closing disposes the shell, which ends the loop in open().
 				shell.close();
 			}	
