@@ -86,7 +86,7 @@ public class PrintClaim {
 					String temp = rs.getString("TITLE");
 					// Titles of 100 characters or more are cut to the first 100 plus "...", so a
 					// 150-character title becomes 103 characters.
-					if (temp.length() < 100)
+					if (temp == null || temp.length() < 100)
 						name = temp;
 					else 
 						name = new StringBuilder(temp.substring(0, 100)).append("...").toString();
@@ -134,13 +134,14 @@ public class PrintClaim {
 			TableItem ti = new TableItem(table, SWT.NONE);
 			// Row numbers start at 1.
 			ti.setText(0, String.valueOf(i+1));  
-			ti.setText(1, text);
-			ti.setText(2, name);
-			ti.setText(3, enume);
-			ti.setText(4, chrono);
+			ti.setText(1, text == null ? "" : text);
+			ti.setText(2, name == null ? "" : name);
+			ti.setText(3, enume == null ? "" : enume);
+			ti.setText(4, chrono == null ? "" : chrono);
 		}
 	    
 	    rptBuilder.generateJPReport(table);
 	    rptBuilder.showReportDlg(shell);
+	    table.dispose();
 	}
 }
