@@ -52,6 +52,8 @@ public class ClaimHistoryDialog extends Dialog {
 					display.sleep();
 				}
 			}
+		} else {
+			shell.dispose();
 		}
 		return result;
 	}
