@@ -365,8 +365,8 @@ public class ChronoComposite extends Composite {
 						if (splittedData.length != 2) {
 							correct[textIndex] = false;
 						} else {
-							// A range counts as correct when at least one side is all digits.
-							correct[textIndex] = (splittedData[0].matches("\\d+") || splittedData[1].matches("\\d+"));
+							// A range counts as correct when both sides are all digits.
+							correct[textIndex] = (splittedData[0].matches("\\d+") && splittedData[1].matches("\\d+"));
 						}
 					}
 					computeExpectedDate();
@@ -541,11 +541,12 @@ public class ChronoComposite extends Composite {
 		// Only this branch and the season branch use the caption. The other branch accepts both
 		// month and season codes.
 		if (caption.indexOf("month") != -1) {
-			// Out-of-range digits are clamped. For example, 15 gives "Dec" and 0 gives "Jan".
+			// Out-of-range digits are clamped. For example, 15 gives the December abbreviation and
+			// 0 gives the January abbreviation.
 			if (secondLevel > 12) {
-				return "Dec";
+				return monthList.get(11);
 			} else if (secondLevel < 1) {
-				return "Jan";
+				return monthList.get(0);
 			} else {
 				findMonth = verifierList.get(valueList.indexOf(String.valueOf(secondLevel)));
 				return findMonth;
@@ -561,12 +562,12 @@ public class ChronoComposite extends Composite {
 			}
 		} else {
 			if (secondLevel < 1) {
-				return "Jan";
+				return monthList.get(0);
 			} else if (secondLevel >= 1 && secondLevel <= 12) {
 				findMonth = verifierList.get(valueList.indexOf(String.valueOf(secondLevel)));
 				return findMonth;
 			} else if (secondLevel > 12 && secondLevel < 21) {
-				return "Dec";
+				return monthList.get(11);
 			} else if (secondLevel >= 21 && secondLevel <= 24) {
 				findSeason = verifierList.get(valueList.indexOf(String.valueOf(secondLevel)));
 				return findSeason;
