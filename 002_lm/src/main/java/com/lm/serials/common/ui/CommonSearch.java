@@ -419,6 +419,8 @@ public abstract class  CommonSearch extends Composite{
 				// selection keeps them enabled.
 				if(table.getSelectionIndex() == -1)
 					internalVerifySelection(false);
+				else
+					setItemSelect(recordType, table.getItem(table.getSelectionIndex()));
 			}
 		});
 	}
