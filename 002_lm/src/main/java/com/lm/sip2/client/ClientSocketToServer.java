@@ -154,6 +154,7 @@ public class ClientSocketToServer {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			connection.disconnect();
 			return;
 		}
 		println("END");
