@@ -93,7 +93,7 @@ public class SIP2MessageResponseDialog extends Dialog {
 			// The ฿ sign is appended to whatever amount the server sent, with no conversion or
 			// formatting.
 			txtResponse.append("\nFee : " + response.getFeeAmount() + "฿");
-			txtResponse.append("\nStatus : " + response.getFineItemsCount());
+			txtResponse.append("\nStatus : " + response.getPatronStatus());
 
 			txtResponse.append("\n\nCharge item : " + response.getChargedItemsCount());
 			// Items are listed only when the count is positive and the array is present. The loop
@@ -253,7 +253,7 @@ public class SIP2MessageResponseDialog extends Dialog {
 			txtResponse.append("\nSupportedMessages : " + response.getSupportedMessages().toString());
 
 			// one line per position of the supported messages field
-			txtResponse.append("\n\tREQUEST_SC_ACS_RESEND : " + response.getSupportedMessages().isSet(4));
+			txtResponse.append("\n\tSC_ACS_STATUS : " + response.getSupportedMessages().isSet(4));
 			txtResponse.append("\n\tLOGIN : " + response.getSupportedMessages().isSet(6));
 			txtResponse.append("\n\tCHECK_OUT : " + response.getSupportedMessages().isSet(1));
 			txtResponse.append("\n\tCHECK_IN : " + response.getSupportedMessages().isSet(2));
