@@ -177,7 +177,11 @@ public class SIP2MsgHandler implements MessageHandler {
 		chkoutResponse.setInstitutionId(INSTITUTION_ID);
 		chkoutResponse.setOk(false);
 
-		checkoutItem(chkoutResponse);
+		if (requestTerminalLogin(checkOut.getTerminalPassword())) {
+			checkoutItem(chkoutResponse);
+		} else {
+			chkoutResponse.setScreenMessage("Incorrect terminal password");
+		}
 
 		return chkoutResponse;
 	}
@@ -221,7 +225,7 @@ public class SIP2MsgHandler implements MessageHandler {
 			acsStatus.setRetriesAllowed(0);
 			acsStatus.setDateTimeSync(date);
 			acsStatus.setProtocolVersion(ProtocolVersion.VERSION_2_00);
-			acsStatus.setInstitutionId("DEMO");
+			acsStatus.setInstitutionId(INSTITUTION_ID);
 		}
 		acsStatus.setLibraryName(LIBRARY_NAME);
 		// advertise the message types this handler implements
@@ -242,11 +246,11 @@ public class SIP2MsgHandler implements MessageHandler {
 		LoginResponse response = new LoginResponse();
 		String pAlgo = login.getPWDAlgorithm();
 		String uAlgo = login.getUIDAlgorithm();
-		if (!pAlgo.equals("0") && !pAlgo.equals("1") && !uAlgo.equals("0") && !uAlgo.equals("1")) {
+		if ((!pAlgo.equals("0") && !pAlgo.equals("1")) || (!uAlgo.equals("0") && !uAlgo.equals("1"))) {
 			response.setOk(false);
 		} else {
 			String location = login.getLocationCode();
-			BranchRow checkedBranch = BranchAndLocation.getBranchSet().getRow(location.substring(0, 3));
+			BranchRow checkedBranch = location.length() < 3 ? null : BranchAndLocation.getBranchSet().getRow(location.substring(0, 3));
 			if (checkedBranch == null) {
 				response.setOk(false);
 			} else {
@@ -295,7 +299,7 @@ public class SIP2MsgHandler implements MessageHandler {
 		if(this.hasField(ptnInfo,"startItem") && this.hasField(ptnInfo,"endItem")){
 			loadPtnResponse(ptnResponse, ptnInfo.getSummary(), ptnInfo.getStartItem(), ptnInfo.getEndItem());
 		}else{
-			loadPtnResponse(ptnResponse, ptnInfo.getSummary(), 0, 0);
+			loadPtnResponse(ptnResponse, ptnInfo.getSummary(), 1, Integer.MAX_VALUE);
 		}
 		return ptnResponse;
 	}
@@ -471,11 +475,11 @@ public class SIP2MsgHandler implements MessageHandler {
 								* DueDate.getOverDueLength(new Date(), item, rule);
 						itemResponse.setFeeAmount(StringOperator.toDecimalString(amount,true)+"Bt");
 					}
-					if (item.getItem_status() == 's') {
-						ArrayList<ReserveRecord> reserved = ModelDbConnector.retrieveReserveQueue('i',
-								-1, item.getItemid(), false);
-						itemResponse.setHoldQueueLength(reserved.size());
-					}
+				}
+				if (item.getItem_status() == 's') {
+					ArrayList<ReserveRecord> reserved = ModelDbConnector.retrieveReserveQueue('i',
+							-1, item.getItemid(), false);
+					itemResponse.setHoldQueueLength(reserved.size());
 				}
 				break;
 			case 'h':
@@ -542,6 +546,10 @@ public class SIP2MsgHandler implements MessageHandler {
 
 	private void checkinItem(CheckInResponse chkinResponse, Date returnDate) {
 		ItemTitleRecord item = ModelDbConnector.retrieveItem(chkinResponse.getItemIdentifier());
+		if (item == null) {
+			chkinResponse.setScreenMessage("Item was not found.");
+			return;
+		}
 		String titleIdentifier = item.getTitle();
 		chkinResponse.setTitleIdentifier(titleIdentifier);
 		chkinResponse.setPermanentLocation(item.getLocid());
@@ -583,16 +591,20 @@ public class SIP2MsgHandler implements MessageHandler {
 					Logger.getLogger(getClass()).error("Cannot check in", e);
 					chkinResponse.setOk(false);
 				}
-			} else {
-				chkinResponse.setOk(false);
-				chkinResponse.setAlert(true);
-				chkinResponse.setScreenMessage(CirculationCodes.getMessage(state));
 			}
+		} else {
+			chkinResponse.setOk(false);
+			chkinResponse.setAlert(true);
+			chkinResponse.setScreenMessage(CirculationCodes.getMessage(state));
 		}
 	}
 
 	private void checkoutItem(CheckOutResponse chkoutResponse) {
 		ItemTitleRecord item = ModelDbConnector.retrieveItem(chkoutResponse.getItemIdentifier());
+		if (item == null) {
+			chkoutResponse.setScreenMessage("Item was not found.");
+			return;
+		}
 		String titleIdentifier = item.getTitle();
 		chkoutResponse.setTitleIdentifier(titleIdentifier);
 		if (LOGIN_REQUIRE && !LmSession.hasPermission(300)) {
@@ -702,13 +714,12 @@ public class SIP2MsgHandler implements MessageHandler {
 
 			ArrayList<String> chargeItems = new ArrayList<String>();
 			ArrayList<String> overdueItems = new ArrayList<String>();
-			Date today = new Date();
 
 			for (int i = 0; i < session.getCheckedOutItems().size(); i++) {
 				ItemTitleRecord item = session.getCheckedOutItems().get(i);
 				if (item.getOdue_lvl() > 0) {
 					overdueItems.add(item.getTitle() + "_I" + item.getBarcode() + "_"
-							+ (item.getDue_date().compareTo(today)));
+							+ DateOperator.toDateTimeString(item.getDue_date()));
 				} else {
 					chargeItems.add(item.getTitle() + "_I" + item.getBarcode() + "_"
 							+ DateOperator.toDateTimeString(item.getDue_date()));

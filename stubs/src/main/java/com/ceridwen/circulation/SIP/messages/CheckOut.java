@@ -28,6 +28,10 @@ public class CheckOut extends Message {
         return text("patronIdentifier");
     }
 
+    public String getTerminalPassword() {
+        return text("terminalPassword");
+    }
+
     public Date getTransactionDate() {
         return (Date) get("transactionDate");
     }
