@@ -32,7 +32,7 @@ public class SIP2Server {
             // The heartbeat interval is read from config value 45, in milliseconds. A non-numeric
             // value throws here and ends startup through the outer catch.
             final int IDLE_TIME_MILLISEC = Integer.parseInt(LmConfig.getValue(45));
-            Logger.getLogger(SIP2Server.class).info("SIP2 Server start at " + Config.getClientIp().getHostAddress() + ":" + args[0] + " Branch:" + Config.getBranch());
+            Logger.getLogger(SIP2Server.class).info("SIP2 Server start at " + Config.getClientIp().getHostAddress() + ":" + (args.length > 0 ? args[0] : "") + " Branch:" + Config.getBranch());
 
             (new Thread() {
 
