@@ -124,6 +124,13 @@ public class LmTools {
 						System.out.println("Total "+updated+" records");
 					} else if(strBibid != null) {
 						System.out.println("Reindex "+rec_type+" id "+strBibid);
+						// Reindexing rebuilds bibliographic indexes only (its deletes match ISN, title
+						// and word rows by BIBID alone), so an authority or holding id is not reindexed
+						// and no bib of the same number is touched.
+						if(rec_type != 'b') {
+							System.out.println("Only b records can be reindexed");
+							return;
+						}
 						// strBibid matched the digits-only pattern above, so only digits reach
 						// this SQL.
 						String sql = "select bibid from "+Config.getSchema()+".bibbase where bibid = "+strBibid+" order by updated asc";
