@@ -74,12 +74,18 @@ public class DirectTransaction {
 
 			// The detail row and the item's due date are written only once CIRCTRAN has returned
 			// an id, because the detail row carries that id.
-			circdetail(circid, chkout_date, 'o', staffid,
-					branchid);
-			db
-					.updateRecord("UPDATE " + Config.getSchema()
-							+ ".ITEM SET DUE_DATE = '" + escape(due_date)
-							+ "' WHERE ITEMID = " + itemid);
+			try {
+				circdetail(circid, chkout_date, 'o', staffid,
+						branchid);
+				db
+						.updateRecord("UPDATE " + Config.getSchema()
+								+ ".ITEM SET DUE_DATE = '" + escape(due_date)
+								+ "' WHERE ITEMID = " + itemid);
+			} catch (SQLException e) {
+				// Roll back the rows written for this circid so no open checkout is left behind.
+				db.rollback();
+				throw e;
+			}
 
 			return circid;
 		} catch (SQLException e) {
