@@ -380,19 +380,19 @@ public class AdvanceCirculation extends ATabTool {
 			sql.append(" WHERE IT.ITEMID = " + searchKey);
 		} else if (searchKey.matches("t:.+")) {
 			sql.append("SELECT IT.*,BB.TITLE FROM " + schema + ".IDXTITLE IDX");
-			sql.append(" LEFT JOIN " + schema + ".COUNTTITLE CNT ON IDX.VALUEID = CNT.VALUEID");
+			sql.append(" JOIN " + schema + ".COUNTTITLE CNT ON IDX.VALUEID = CNT.VALUEID");
 			sql.append(" AND CNT.VALUE LIKE '"
 					+ IndexOperator.normalize(searchKey.substring(2), 't').replace("'", "''") + "%'");
 			sql.append(" LEFT JOIN " + schema + ".BIBBASE BB ON IDX.BIBID = BB.BIBID");
-			sql.append(" LEFT JOIN " + schema + ".ITEM IT ON BB.BIBID = IT.ITEMID");
+			sql.append(" LEFT JOIN " + schema + ".ITEM IT ON BB.BIBID = IT.BIBID");
 		} else if (searchKey.matches("s:.+")) {
 			sql.append("SELECT IT.*,BB.TITLE FROM " + schema + ".IDXSUBJECT IDX");
-			sql.append(" LEFT JOIN " + schema + ".COUNTSUBJECT CNT ON IDX.VALUEID = CNT.VALUEID");
+			sql.append(" JOIN " + schema + ".COUNTSUBJECT CNT ON IDX.VALUEID = CNT.VALUEID");
 			sql.append(" AND CNT.VALUE LIKE '"
 					+ IndexOperator.normalize(searchKey.substring(2), 's').replace("'", "''") + "%'");
 			sql.append(" LEFT JOIN " + schema + ".BIBBASE BB ON IDX.REC_TYPE = 'b'");
 			sql.append(" AND IDX.ID = BB.BIBID");
-			sql.append(" LEFT JOIN " + schema + ".ITEM IT ON BB.BIBID = IT.ITEMID");
+			sql.append(" LEFT JOIN " + schema + ".ITEM IT ON BB.BIBID = IT.BIBID");
 		} else {
 			error = true;
 		}
@@ -402,6 +402,7 @@ public class AdvanceCirculation extends ATabTool {
 			// The ORDER BY is added after the branch, so every query form returns rows in ITEMID
 			// order on both runs below.
 			sql.append(" ORDER BY IT.ITEMID");
+			item = null;
 			DbParam db = DbConfig.getInstance();
 			ResultSet rs = null;
 			try {
@@ -493,6 +494,7 @@ public class AdvanceCirculation extends ATabTool {
 		boolean notFound = false;
 		if (!error) {
 			sql.append(" ORDER BY PTN.PTNID");
+			patron = null;
 			DbParam db = DbConfig.getInstance();
 			ResultSet rs = null;
 			try {
