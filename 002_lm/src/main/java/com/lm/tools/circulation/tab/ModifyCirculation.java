@@ -342,6 +342,14 @@ public class ModifyCirculation extends ATabTool {
 				if (index != -1 && txtDate.getText().matches("-?\\d+") ) {
 					int diffDay = Integer.parseInt(txtDate.getText());
 					CirctranX circtranx = (CirctranX) rootList.get(index);
+					try {
+						updateDb(circtranx);
+					} catch (SQLException e1) {
+						Logger.getLogger(getClass()).error("An error occur.", e1);
+						DbConfig.getInstance().rollback();
+						Messenger.showCustom(getShell(), 0, "Update failed", "Could not update the due dates.");
+						return;
+					}
 
 					Calendar calendar = Calendar.getInstance(Locale.US);
 					calendar.setTime(circtranx.getCirctran().getDue());
@@ -358,12 +366,7 @@ public class ModifyCirculation extends ATabTool {
 						cd.setDate(dateTimestamp);
 					}
 					
-					try {
-						updateDb(circtranx);
-						refresh();
-					} catch (SQLException e1) {
-						e1.printStackTrace();
-					}
+					refresh();
 				}
 			}
 		});
@@ -435,18 +438,18 @@ public class ModifyCirculation extends ATabTool {
 		} else 
 		if ( searchKey.matches("t:.+") ) {
 			sql.append("SELECT IT.*,BB.TITLE FROM ").append(schema).append(".IDXTITLE IDX");
-			sql.append(" LEFT JOIN ").append(schema).append(".COUNTTITLE CNT ON IDX.VALUEID = CNT.VALUEID");
+			sql.append(" JOIN ").append(schema).append(".COUNTTITLE CNT ON IDX.VALUEID = CNT.VALUEID");
 			sql.append(" AND CNT.VALUE LIKE '").append(IndexOperator.normalize(searchKey.substring(2), 't').replace("'", "''")).append("%'");
 			sql.append(" LEFT JOIN ").append(schema).append(".BIBBASE BB ON IDX.BIBID = BB.BIBID");
-			sql.append(" LEFT JOIN ").append(schema).append(".ITEM IT ON BB.BIBID = IT.ITEMID");
+			sql.append(" LEFT JOIN ").append(schema).append(".ITEM IT ON BB.BIBID = IT.BIBID");
 		} else 
 		if ( searchKey.matches("s:.+") ) {
 			sql.append("SELECT IT.*,BB.TITLE FROM ").append(schema).append(".IDXSUBJECT IDX");
-			sql.append(" LEFT JOIN ").append(schema).append(".COUNTSUBJECT CNT ON IDX.VALUEID = CNT.VALUEID");
+			sql.append(" JOIN ").append(schema).append(".COUNTSUBJECT CNT ON IDX.VALUEID = CNT.VALUEID");
 			sql.append(" AND CNT.VALUE LIKE '").append(IndexOperator.normalize(searchKey.substring(2), 's').replace("'", "''")).append("%'");
 			sql.append(" LEFT JOIN ").append(schema).append(".BIBBASE BB ON IDX.REC_TYPE = 'b'");
 			sql.append(" AND IDX.ID = BB.BIBID");
-			sql.append(" LEFT JOIN ").append(schema).append(".ITEM IT ON BB.BIBID = IT.ITEMID");
+			sql.append(" LEFT JOIN ").append(schema).append(".ITEM IT ON BB.BIBID = IT.BIBID");
 		} else {
 			error = true;
 		}
@@ -536,7 +539,7 @@ public class ModifyCirculation extends ATabTool {
 			sql.append("SELECT PTN.* FROM ").append(schema).append(".PATRON PTN");
 			sql.append(" WHERE LNAME LIKE '").append(searchKey.substring(2).replace("'", "''")).append("%'");
 		} else 
-		if ( searchKey.matches("l:.+") ) {
+		if ( searchKey.matches("n:.+") ) {
 			sql.append("SELECT PTN.* FROM ").append(schema).append(".PATRON PTN");
 			sql.append(" WHERE FNAME || ' ' || LNAME LIKE '").append(searchKey.substring(2).replace("'", "''")).append("%'");
 		} else {
