@@ -77,6 +77,7 @@ public class SelectionTable extends Dialog {
 	}
 
 	protected void createContents(boolean multi) {
+		resultIndices = new ArrayList<Integer>();
 		shell = new Shell(getParent(), SWT.DIALOG_TRIM
 				| SWT.APPLICATION_MODAL);
 		shell.setLayout(new FormLayout());
