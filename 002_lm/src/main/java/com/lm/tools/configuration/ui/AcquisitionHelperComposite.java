@@ -225,6 +225,7 @@ public class AcquisitionHelperComposite extends Composite implements ITabLoad {
         orderlocTable.setItemCount(0);
         orderlocfundTable.setItemCount(0);
         vendorTable.setItemCount(0);
+        fundTable.setItemCount(0);
         poRecords.reload(-1);
         poTable.setItemCount(poRecords.getDataList().size());
         vendorRecords.reload(-1);
