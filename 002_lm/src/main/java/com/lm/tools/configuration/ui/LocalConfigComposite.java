@@ -11,9 +11,14 @@ import com.lm.management.admin.model.LocationRow;
 import com.lm.tools.configuration.Configuration;
 import com.lm.tools.configuration.ITabLoad;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -373,8 +378,20 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		// Loads every frame of the GIF resource and repaints the canvas about ten times a second
 		// from a daemon thread.
 		final ImageLoader loader = new ImageLoader();
-		final ImageData[] animatedArray = loader.load(getClass().getResourceAsStream(
-				"/com/lm/resources/images/globalupdateThreadAnimated.gif"));
+		final InputStream gifStream = getClass().getResourceAsStream(
+				"/com/lm/resources/images/globalupdateThreadAnimated.gif");
+		final ImageData[] animatedArray;
+		try {
+			animatedArray = loader.load(gifStream);
+		} finally {
+			if (gifStream != null) {
+				try {
+					gifStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		final Image[] animatedImages = new Image[animatedArray.length];
 		int width = loader.logicalScreenWidth;
 		int height = loader.logicalScreenHeight;
@@ -384,6 +401,16 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 			// same size from (0, 0). One Image is created per frame.
 			animatedImages[i] = new Image(getDisplay(), animatedArray[i].scaledTo(width, height));
 		}
+		
+		animatedImage.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent event) {
+				for (int i = 0; i < animatedImages.length; i++) {
+					if (animatedImages[i] != null && !animatedImages[i].isDisposed()) {
+						animatedImages[i].dispose();
+					}
+				}
+			}
+		});
 		
 		final int maxnumber = animatedImages.length;
 		animatedImage.addPaintListener(new PaintListener() {
