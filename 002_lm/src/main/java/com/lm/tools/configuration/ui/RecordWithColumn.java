@@ -79,6 +79,9 @@ class RecordWithColumn {
 		// Old rows are dropped first. A failed query leaves the list empty, or holding only the
 		// rows read before the error.
 		data.clear();
+		if (this.columns == null) {
+			return;
+		}
 		String newSql = sql;
 		// -1 means no filter. Example: sql "SELECT * FROM T ?", key "ID" and id 7 give "SELECT *
 		// FROM T WHERE ID = 7".
