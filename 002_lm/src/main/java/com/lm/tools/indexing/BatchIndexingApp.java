@@ -190,7 +190,8 @@ public class BatchIndexingApp {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				checkBtn();
+				btnCheck.setEnabled(false);
+				btnStart.setEnabled(false);
 				// Worker threads may not touch SWT widgets, so every UI update below goes through
 				// display.asyncExec.
 				new CheckProcess(db, tableResult, cmbGroupBy.getText()).start();
@@ -437,6 +438,7 @@ public class BatchIndexingApp {
 						table.setData(data.getData());
 						table.refreshTable();
 						lblStatusInfo.setText("Load information complete.");
+						checkBtn();
 					}
 				});
 			} catch (SQLException e) {
@@ -560,6 +562,16 @@ public class BatchIndexingApp {
 				});
 			} catch (SQLException e) {
 				Logger.getLogger(getClass()).error("An error occur.", e);
+				data.setStatus("Something wrong!");
+				data.setFinished(true);
+				
+				display.asyncExec(new Runnable() {
+					
+					public void run() {
+						stopBtn();
+						lblStatusInfo.setText(data.getStatus());
+					}
+				});
 			} finally {
 				db.releaseStatement(rs);
 			}
