@@ -66,6 +66,7 @@ public class Indexing {
 		final ArrayList<IndexingRecord> data = new ArrayList<IndexingRecord>();
 		try {
 			PreparedStatement st = sqlIdxMap.get(new StringBuilder(String.valueOf(recType)).append(searchType).toString());
+			if (st == null) return data;
 			st.setInt(1, recordId);
 			ResultSet rs = st.executeQuery();
 			while (rs.next()) {
@@ -141,7 +142,9 @@ public class Indexing {
 		Iterator<String> mapKey = newMap.keySet().iterator();
 		while (mapKey.hasNext()) {
 			String key = mapKey.next();
-			oldMap.put(key, loadIndex(key.charAt(0), recordType, recordId));
+			ArrayList<IndexingRecord> oldList = loadIndex(key.charAt(0), recordType, recordId);
+			if (oldList == null) return false;
+			oldMap.put(key, oldList);
 		}
 		if (sameIndex(oldMap, newMap)) return true;
 		
@@ -171,18 +174,18 @@ public class Indexing {
 			updateCountAfterDelete(recordType, 's', oldMap.get("s"));
 			step = 8;
 				
-			// The title comes from the first stored 245 title entry. Runs of single quotes become
-			// exactly two. For example, O'Brien becomes O''Brien.
+			// The title comes from the first derived 245 title entry. Each single quote is
+			// doubled. For example, O'Brien becomes O''Brien.
 			String title = null;
-			for (int i = 0; i < oldMap.get("t").size(); i++) {
-				IndexingRecord item = oldMap.get("t").get(i);
+			for (int i = 0; i < newMap.get("t").size(); i++) {
+				IndexingRecord item = newMap.get("t").get(i);
 				if (item.getTag().equals("245")) {
 					title = item.getDisplay();
 					break;
 				}
 			}
 			if (title != null)
-				DbConfig.getInstance().updateRecord(new StringBuilder("UPDATE ").append(Config.getSchema()).append(".BIBBASE").append(" SET TITLE = '").append(title.replaceAll("'+", "''")).append("'").append(" WHERE BIBID = ").append(recordId).toString());
+				DbConfig.getInstance().updateRecord(new StringBuilder("UPDATE ").append(Config.getSchema()).append(".BIBBASE").append(" SET TITLE = '").append(title.replace("'", "''")).append("'").append(" WHERE BIBID = ").append(recordId).toString());
 
 			step = 9;
 			if (!insertIndex(recordType, 't', recordId, newMap.get("t")))
@@ -254,12 +257,11 @@ public class Indexing {
 					StatementCache.updateCount(recordType, searchType, valueid);
 				} catch (SQLException e) {
 					// For the subject "electronic books", error code -413 is logged and the loop
-					// continues. Any other code for that value is rethrown.
-					if (searchType == 's' && data.getValue().equals("electronic books"))
-						if (e.getErrorCode() == -413)
-							Logger.getLogger(getClass()).error(new StringBuilder("Wrong update count for s").append(valueid).toString());
-						else
-							throw e;
+					// continues. Any other error is rethrown.
+					if (searchType == 's' && data.getValue().equals("electronic books") && e.getErrorCode() == -413)
+						Logger.getLogger(getClass()).error(new StringBuilder("Wrong update count for s").append(valueid).toString());
+					else
+						throw e;
 				} // end try
 			else
 				Logger.getLogger(getClass()).debug("Skip electronic books");
@@ -295,7 +297,7 @@ public class Indexing {
 			IndexingRecord finding = list.get(i);
 			if (finding.getValue().equals(specific.getValue()))
 				return i;
-			if (finding.getDisplay().equals(specific.getDisplay()))
+			if (finding.getDisplay().length() > 0 && finding.getDisplay().equals(specific.getDisplay()))
 				return i;
 		}
 		return -1;
