@@ -47,7 +47,7 @@ class FindParam
 		
 		if (tag008 != null && tag008.getData().length() > 28)
 		{
-			T008_28 = tag008.getData().substring(27, 28);
+			T008_28 = tag008.getData().substring(28, 29);
 		}
 
 	}

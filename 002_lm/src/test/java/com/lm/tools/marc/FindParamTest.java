@@ -42,9 +42,9 @@ public class FindParamTest {
 		computerFile.parseControlTag(f.newControlField("006", "m     o  d        "), null, null);
 		assertEquals("BIB_STATUS='c'", tail(computerFile.getUpdateSQL()));
 
-		FindParam fiction = param(null, "a", "m");
-		fiction.parseControlTag(null, null, f.newControlField("008", String.format("%-27sf%12s", "200101s2020    th", "")));
-		assertEquals("BIB_STATUS='b'", tail(fiction.getUpdateSQL()));
+		FindParam government = param(null, "a", "m");
+		government.parseControlTag(null, null, f.newControlField("008", String.format("%-28sf%11s", "200101s2020    th", "")));
+		assertEquals("BIB_STATUS='b'", tail(government.getUpdateSQL()));
 	}
 
 	@Test
