@@ -161,6 +161,11 @@ public class MARCExporting
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
+				if (previewThread != null || processThread != null)
+				{
+					infoText.setText(infoText.getText() + "Search or export still running\n");
+					return;
+				}
 				FileDialog dlg = new FileDialog(shell, SWT.SAVE);
 
 				dlg.setFilterExtensions(new String[] { "*.mrc", "*.txt" });
@@ -212,6 +217,11 @@ public class MARCExporting
 				Vector<String> bibidStr = new Vector<String>();
 				String writeToFile = "";
 				
+				if (pps == null)
+				{
+					pps = db.prepareStatement(queryAllAvailable);
+				}
+				currentrow = 0;
 				for (int i = 0; i < maxpage; i++)
 				{
 					final int currentPage = i + 1;
