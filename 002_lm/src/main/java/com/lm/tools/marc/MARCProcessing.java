@@ -190,8 +190,11 @@ public class MARCProcessing {
 		    			ArrayList<ITableFiller> processedInfo = processedTableInfo.getDataList();
 		    			while(collection.goNext()){
 		    				StringTableItem item = new StringTableItem(processedItemColumn);
+		    				// Save writes each value as "value", joined by commas, so the row is split
+		    				// at "," between the quotes; a comma inside a title stays in its value.
+		    				String row = collection.getRow();
 		    				for(int i=0; i<processedItemColumn; ++i){
-		    					item.setValues(collection.getRow().split(","));
+		    					item.setValues(row.substring(1, row.length() - 1).split("\",\"", -1));
 		    				}
 		    				processedInfo.add(item);
 		    			}
@@ -237,7 +240,7 @@ public class MARCProcessing {
     		this.pObject = pObject;
     	}
     	
-    	private boolean interrupted = false;
+    	private volatile boolean interrupted = false;
     	
     	@Override
     	public void run(){
