@@ -13,7 +13,6 @@ class FindParam
 	String T006_00, T007_00, T008_28;
 
 	final char	UNKNOWN		= 'u';
-	char		BIB_STATUS	= UNKNOWN;
 
 	public FindParam()
 	{
@@ -101,8 +100,10 @@ class FindParam
 			else
 				buff.append(getName(i) + "=" + getValue(i) + ",");
 		}
-		if (buff.length() > 0 && BIB_STATUS == UNKNOWN)
+		if (buff.length() > 0)
 		{
+			// Derived on every call, so a second Extract writes the same line again.
+			char BIB_STATUS = UNKNOWN;
 			int indNote = fieldNames.indexOf("NOTE");
 			int indMAT_TYPE = fieldNames.indexOf("MAT_TYPE");
 			int indBIB_LVL = fieldNames.indexOf("BIB_LVL");

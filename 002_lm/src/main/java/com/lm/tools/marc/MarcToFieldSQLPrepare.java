@@ -238,9 +238,11 @@ public class MarcToFieldSQLPrepare {
 					File fileToLoad = new File(filename);
 					File fileToWrite = new File(fileToLoad.getParent(), fileToLoad.getName() + "_UPDATE.sql");
 					try {
+						fileToWrite.delete();
 						fileToWrite.createNewFile();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					for(int i=0;i<bibRecords.size();i++)
 					{
