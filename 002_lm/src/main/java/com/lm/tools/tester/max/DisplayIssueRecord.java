@@ -33,6 +33,10 @@ public class DisplayIssueRecord {
 	public DisplayIssueRecord(String branchid){
 		this.branchid = branchid;
 	}
+
+	// Used by JAXB when unmarshalling; fields keep their defaults until bound.
+	protected DisplayIssueRecord(){
+	}
 	
 	public String getBranchid() {
 		return branchid;
