@@ -28,6 +28,10 @@ public class HoldingRecordInfo {
 	@XmlElement(name = "holdings")
 	private String holdings = "";
 	
+	// Used by JAXB when unmarshalling.
+	protected HoldingRecordInfo() {
+	}
+	
 	// Only branchid is set here. unittype stays 'b' and holdings stays "" until their setters are
 	// called.
 	public HoldingRecordInfo(String branchid) {
