@@ -33,18 +33,20 @@ public class TestOpacDisplay
      */
 	static Comparator<MarcTagDb> sf8Comparator = new Comparator<MarcTagDb>()
 	{
-		// Subfield 8 must parse as a number in both fields, or parseDouble throws
-		// NumberFormatException and the sort stops.
+		// Each dot-separated part of subfield 8 must parse as a number in both fields, or parseInt
+		// throws NumberFormatException and the sort stops.
 		public int compare(MarcTagDb m1 , MarcTagDb m2)
 		{
-			double m1sf8 = Double.parseDouble(m1.getData("8"));
-			double m2sf8 = Double.parseDouble(m2.getData("8"));
-			// Compares the full value, so 1.2 sorts before 1.10.
-			if(m1sf8 == m2sf8)
-				return 0;
-			else if(m1sf8 > m2sf8)
-				return 1;
-			return -1;
+			String[] m1sf8 = m1.getData("8").trim().split("\\.");
+			String[] m2sf8 = m2.getData("8").trim().split("\\.");
+			// Compares each part as a whole number, so 1.2 sorts before 1.10.
+			for(int k = 0; k < Math.min(m1sf8.length, m2sf8.length); k++)
+			{
+				int c = Integer.compare(Integer.parseInt(m1sf8[k].trim()), Integer.parseInt(m2sf8[k].trim()));
+				if(c != 0)
+					return c;
+			}
+			return Integer.compare(m1sf8.length, m2sf8.length);
 		}
 	};
 		
@@ -173,8 +175,7 @@ public class TestOpacDisplay
     		else
     			marcTag85xs.add(marc85x);
     	}
-		// The sort sets pattern order, which must match the group order built from the 86x fields
-		// below.
+		// The sort sets pattern order; each 86x group below is matched to its pattern by link.
 		Collections.sort(marcTag85xs, sf8Comparator);
     	
     	ArrayList<IssuePattern> issuePatterns = new ArrayList<IssuePattern>();
@@ -205,6 +206,7 @@ public class TestOpacDisplay
     	Collections.sort(marc86xs, sf8Comparator);
     	
     	ArrayList<ArrayList<String>> tag_86xs_by_link = new ArrayList<ArrayList<String>>();
+    	ArrayList<IssuePattern> patternsByGroup = new ArrayList<IssuePattern>();
     	
     	double cur_link = 0;
     	int link_index = -1;
@@ -218,15 +220,22 @@ public class TestOpacDisplay
     			cur_link = link;
     			ArrayList<String> tag_86xs = new ArrayList<String>();
     			tag_86xs_by_link.add(tag_86xs);
+    			IssuePattern groupPattern = null;
+    			for(int p = 0; p < marcTag85xs.size(); p++)
+    				if(Math.floor(Double.parseDouble(marcTag85xs.get(p).getData("8"))) == link)
+    					groupPattern = issuePatterns.get(p);
+    			patternsByGroup.add(groupPattern);
     			link_index++;
     		}
     		tag_86xs_by_link.get(link_index).add(marc86xs.get(j).getDataWithSubfield());
     	}
     	for(int j = 0;j < tag_86xs_by_link.size();j++)
     	{
-    		// The j-th group is paired with the j-th pattern, so both lists need one entry per
-    		// link in the same ascending order.
-    		IssuePattern issuePattern = issuePatterns.get(j);
+    		// The j-th group is paired with the pattern of the same link; a group without one is
+    		// skipped.
+    		IssuePattern issuePattern = patternsByGroup.get(j);
+    		if(issuePattern == null)
+    			continue;
     		ArrayList<String> tag_86xs = tag_86xs_by_link.get(j);
     		HoldingsIssue[] holdingGrp = new HoldingsIssue[tag_86xs.size()];
         	for(int k = 0;k < tag_86xs.size();k++)
