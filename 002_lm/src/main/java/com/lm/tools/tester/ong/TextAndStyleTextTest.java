@@ -93,10 +93,13 @@ public class TextAndStyleTextTest
 			public void verifyText(VerifyEvent e)
 			{
 				// reject characters without a numeric value, except control characters
-				if (Character.getNumericValue(e.character) == -1
-						&& !java.lang.Character.isISOControl(e.character))
+				for (char c : e.text.toCharArray())
 				{
-					e.doit = false;
+					if (Character.getNumericValue(c) == -1
+							&& !java.lang.Character.isISOControl(c))
+					{
+						e.doit = false;
+					}
 				}
 			}
 		});
@@ -115,10 +118,13 @@ public class TextAndStyleTextTest
 						.append(" letterOrDigit: ").append(Character.isLetterOrDigit(e.character))
 						.append(" value:").append(Character.getNumericValue(e.character)));
 				// Same rule as the plain text field, after the event is logged.
-				if (Character.getNumericValue(e.character) == -1
-						&& !java.lang.Character.isISOControl(e.character))
+				for (char c : e.text.toCharArray())
 				{
-					e.doit = false;
+					if (Character.getNumericValue(c) == -1
+							&& !java.lang.Character.isISOControl(c))
+					{
+						e.doit = false;
+					}
 				}
 			}
 		});
