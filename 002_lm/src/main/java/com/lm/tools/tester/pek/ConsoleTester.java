@@ -215,9 +215,7 @@ public class ConsoleTester {
           error.add(new Integer(lm.getRecordId()));
         }
       }
-      mem[2] = Math.max(
-          mem[1],
-          (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) >> 10));
+      mem[2] = (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) >> 10);
       System.out.println("Runtime : " + ( (System.currentTimeMillis() - start) / 1000) + "sec for " + count +
                          " records");
       for (int i = 0 ; i < loaded.size() ; i++) {
@@ -234,13 +232,21 @@ public class ConsoleTester {
       System.out.println("Average : " + ( (mem[2] - mem[0]) / (loaded.size() + error.size()) ) + "kB per record");
       int status = RecordOperator.deleteRecord(83307, 'b', false).getStatus();
       System.out.println("Delete : " + (status == 1));
+      db = DbConfig.getInstance();
       db.rollback();
   }
 
   static void readPermission() throws SQLException {
-    FileDialog fd = new FileDialog(new Shell());
+    Shell shell = new Shell();
+    FileDialog fd = new FileDialog(shell);
     fd.setFilterPath("C:\\");
-    String path = fd.open();
+    String path;
+    try {
+      path = fd.open();
+    }
+    finally {
+      shell.dispose();
+    }
     if (path != null) {
       StringCollection strC = FileOperator.read(path);
       if (strC.getSize() > 0) {
@@ -272,12 +278,17 @@ public class ConsoleTester {
     sql = "SELECT * FROM DB2INST1.PERMISSION ORDER BY PERMID";
     db = DbConfig.getInstance();
     ResultSet rs = db.retrieveResultSet(sql);
+    try {
     while (rs.next()) {
       String permid = rs.getString(1);
       System.out.println("/** <b>Permission :</b> " + rs.getString(2) + " */");
       System.out.println("public static final int P" +
                          StringOperator.fillNumberZero(permid, 3) + " = " +
                          Integer.parseInt(permid) + ";");
+    }
+    }
+    finally {
+      db.releaseStatement(rs);
     }
   }
 
@@ -286,6 +297,7 @@ public class ConsoleTester {
    */
   static void showLmConfig() throws SQLException {
     sql = "SELECT CONFIGID,EN_DESC FROM " + Config.getSchema() + ".LMCONFIG ORDER BY CONFIGID";
+    db = DbConfig.getInstance();
     ResultSet rs = db.retrieveResultSet(sql);
     System.out.println("---Start select LmConfig---");
     while (rs.next()) {
@@ -360,6 +372,7 @@ public class ConsoleTester {
    */
   static void searchMarc(String rawMarcFile, String idFile, String outputFile) throws IOException {
     FileInputStream inp = new FileInputStream(rawMarcFile);
+    try {
     ArrayList<String> idCollection = FileOperator.read(idFile).getList();
     FileOperator.correctPath(outputFile);
     File output = new File(outputFile);
@@ -376,6 +389,10 @@ public class ConsoleTester {
       if (idCollection.contains(String.valueOf(count))) {
         FileOperator.writeToFile(marc.toString(), output, true);
       }
+    }
+    }
+    finally {
+      inp.close();
     }
 
 
@@ -560,6 +577,7 @@ public class ConsoleTester {
     nonmarc.setValue("BARCODE", "");
     SaveReport report = RecordOperator.saveRecord(record, false, HeadingChangeOperator.CHANGE_FROM_IMPORT);
     if (report.getStatus() == 1) {
+      db = DbConfig.getInstance();
       db.commit();
     }
   }
