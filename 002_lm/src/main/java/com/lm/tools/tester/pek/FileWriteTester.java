@@ -31,12 +31,16 @@ public class FileWriteTester {
 		
 		sql = "SELECT * FROM DB2INST1.PERMISSON ORDER BY PERMID";
 		ResultSet rs = db.retrieveResultSet(sql);
+		try {
 		while(rs.next()) {
 			String permid = rs.getString(1);
 			System.out.println("/** "+rs.getString(2)+" */");
 			// The constant keeps the id text as read but its value is parsed; "007" gives P007 =
 			// 7. A non-numeric id throws NumberFormatException and stops the listing.
 			System.out.println("public static final int P"+permid+" = " + Integer.parseInt(permid) +";");
+		}
+		} finally {
+			db.releaseStatement(rs);
 		}
 		
 	}
