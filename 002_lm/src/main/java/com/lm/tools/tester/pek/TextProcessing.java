@@ -341,7 +341,8 @@ public class TextProcessing {
 			} while (mt.find(start));
 			// Text after the last match is appended unchanged.
 			output = output +  string.substring(start);
-		}
+		} else
+			output = string;
 		styledText.setText(output);
 		toggleColor();
 	}
