@@ -153,11 +153,12 @@ public class DebugDialog extends DialogSimple {
 				FilterHighlight dialog = new FilterHighlight(shell);
 				String filter = dialog.open();
 				if(filter != null){
-					// Expects exactly three parts, in the order FilterHighlight joins them.
-					String []id = filter.split(",");
-					filterIds[0] = id[0];
-					filterIds[1] = id[1];
-					filterIds[2] = id[2];
+					// Expects exactly three parts, in the order FilterHighlight joins them. An
+					// emptied field means no filter, as -1 does.
+					String []id = filter.split(",", -1);
+					filterIds[0] = id[0].length() == 0 ? "-1" : id[0];
+					filterIds[1] = id[1].length() == 0 ? "-1" : id[1];
+					filterIds[2] = id[2].length() == 0 ? "-1" : id[2];
 					// Each active filter adds an entry ending in a comma, and the last character
 					// is cut. For example, item 12 alone gives "Debug - filter by begin with :
 					// ItemID = 12", and no filter gives "... : NONE".
