@@ -10,6 +10,8 @@ import java.sql.SQLException;
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -70,9 +72,17 @@ public class DebugPanel extends Composite {
 				DbConfig.getInstance().prepareStatement("SELECT COUNT(BIBID) FROM BIBBASE WHERE BIBID = ?");
 
 		} catch (SQLException e) {
+			closeStatement(deleteBibbase);
 			deleteBibbase = null;
 			Logger.getLogger(getClass()).error("Cannot prepare delete statement.", e);
 		}
+		// A listener, because dispose() is not called when the panel goes with its shell.
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				closeStatement(deleteBibbase);
+				closeStatement(selectBibid);
+			}
+		});
 		
 		
 		Button showtestIdButton = new Button(this, SWT.NONE);
@@ -166,6 +176,17 @@ public class DebugPanel extends Composite {
 	public void dispose() {
 
 		super.dispose();
+	}
+
+	private static void closeStatement(PreparedStatement statement) {
+		if (statement == null) {
+			return;
+		}
+		try {
+			statement.close();
+		} catch (SQLException e) {
+			Logger.getLogger(DebugPanel.class).warn("Cannot close statement.", e);
+		}
 	}
 
 	protected void checkSubclass() {
