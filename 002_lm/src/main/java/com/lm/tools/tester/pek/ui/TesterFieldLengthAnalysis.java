@@ -8,6 +8,7 @@ import com.lm.tools.tester.pek.model.FieldLengthKeeper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -90,8 +91,8 @@ public class TesterFieldLengthAnalysis extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				String[] filterExt = null;
 				// Selection fires for a list entry, so the text has a first character. Only a
-				// lowercase 'i' gets the *.p filter; everything else gets the MARC filters.
-				char temp= combo.getText().charAt(0); 
+				// 'i' in either case gets the *.p filter; everything else gets the MARC filters.
+				char temp= Character.toLowerCase(combo.getText().charAt(0)); 
 	    		switch (temp) {
 	    			case 'i':
 	    				filterExt = new String[] { "*.p", "*.txt", "*.*" };
@@ -102,9 +103,8 @@ public class TesterFieldLengthAnalysis extends Composite {
 	    		}
 				dialog.setFilterExtensions(filterExt);
 	    		String temp2 = dialog.open();
-	    		// The chosen path becomes only the dialog's title. The path field is filled solely
-	    		// by the browse button.
-	    		if (temp2 != null) { dialog.setText(temp2); }
+	    		// The chosen path is placed in the path field; on cancel the old path is kept.
+	    		if (temp2 != null && temp2.length() > 0) { text.setText(temp2); }
 			}
 		});
 		combo.add("Authority");
@@ -118,7 +118,7 @@ public class TesterFieldLengthAnalysis extends Composite {
 		formData_3.right = new FormAttachment(0, 85);
 		combo.setLayoutData(formData_3);
 			
-		// Read-only, so the path can come only from the browse button.
+		// Read-only, so the path can come only from the file dialog.
 		text.setEditable(false);
 		
 		ConfigGui.setControlProperties(this);
@@ -140,14 +140,19 @@ public class TesterFieldLengthAnalysis extends Composite {
 		String filename = text.getText();
 		if(filename.length() > 0) {
 			// The first character of the combo text as shown, e.g. 'B' for "Bibliography". A combo
-			// with no selection gives empty text, and charAt(0) then throws.
+			// with no selection gives empty text, which is reported instead.
+			if (combo.getText().length() == 0) {
+				Messenger.showCustom(null,SWT.ICON_ERROR | SWT.OK,"No record type","Try again.");
+				return;
+			}
 			char recordType = combo.getText().charAt(0);
 			switch(recordType) {
 				default :
 					// A new keeper per run, so counts never carry over between files.
 					keeper = new FieldLengthKeeper(recordType);
+					InputStream inp = null;
 					try {
-						InputStream inp = new FileInputStream(filename);					
+						inp = new FileInputStream(filename);					
 						// The record bytes are decoded with the MS874 charset.
 						MarcReader reader = new MarcStreamReader(inp,"MS874");
 						System.currentTimeMillis();
@@ -173,6 +178,11 @@ public class TesterFieldLengthAnalysis extends Composite {
 						break;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Messenger.showCustom(null,SWT.ICON_ERROR | SWT.OK,"File not found","Try again.");
+					} finally {
+						if (inp != null) {
+							try { inp.close(); } catch (IOException e) { e.printStackTrace(); }
+						}
 					}	
 			}
 		} else {
