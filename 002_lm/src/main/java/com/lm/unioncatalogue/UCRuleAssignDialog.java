@@ -189,7 +189,12 @@ public class UCRuleAssignDialog extends Dialog {
 					int answer = Messenger.ask(getParent(), messages.getString("Ask.Save"));
 					if(answer == SWT.YES){
 						setDataToUCRuleRecord();
-						saveDataToDB();
+						try {
+							saveDataToDB();
+						}catch(RuntimeException ex){
+							Messenger.error(getParent(), "Error while commit.");
+							return;
+						}
 						Messenger.info(getParent(), messages.getString("Info.SaveComplete"));
 						shell.close();
 					}
@@ -427,11 +432,12 @@ public class UCRuleAssignDialog extends Dialog {
 		Combo operatorCombo = (Combo)operatorComboValue;
 		operatorCombo.add("Please select");
 		
+		int fieldId = ucRuleAssignRecordList.get(row).getFieldId();
 		for (int i = 0; i < recFieldCodeRecords.length; i += 1) {
 			// Codes are trimmed here, and the trimmed text is what gets stored, so comparisons run
 			// on trimmed values.
 			String code = recFieldCodeRecords[i].getCode().trim();
-			if(!alreadyHasRecFieldCode(code)){
+			if(!alreadyHasRecFieldCode(fieldId, code)){
 				operatorCombo.add(code);
 			}
 		}
@@ -547,15 +553,15 @@ public class UCRuleAssignDialog extends Dialog {
 	}
 	
 	/**
-	 * Check has this RecFieldCode or not.
+	 * Check has this RecFieldCode under the given field or not.
+	 * @param fieldId
 	 * @param code
 	 * @return
 	 */
-	private boolean alreadyHasRecFieldCode(String code){
+	private boolean alreadyHasRecFieldCode(int fieldId, String code){
 		for (int i = 0; i < ucRuleAssignRecordList.size(); i++) {
 			UCRuleAssignRecord ucRuleAssignRecord = ucRuleAssignRecordList.get(i);
-			// Matches on code alone, so a code used under any field is left out of the list.
-			if(code.equals(ucRuleAssignRecord.getCode())){
+			if(ucRuleAssignRecord.getFieldId() == fieldId && code.equals(ucRuleAssignRecord.getCode())){
 				return true;
 			}
 		}
@@ -621,13 +627,17 @@ public class UCRuleAssignDialog extends Dialog {
 			}
 		}
 		UCDbConnector.updateUCRuleRecord(ucRuleRecord);
-		// All writes go through this one commit. A failing commit is only logged, and the caller
-		// goes on to show the save-complete message.
+		// All writes go through this one commit. A failing commit is logged, rolled back and
+		// rethrown, so the caller does not show the save-complete message. The rows matched above
+		// were taken out of the old list, so it is read again for the next Save.
 		try {
 			DbParam db = DbConfig.getInstance();
 			db.commit();
 		}catch(Exception e1){
 			Logger.getLogger(UCRuleAssignDialog.class).error("Error while commit.", e1);
+			DbConfig.getInstance().rollback();
+			oldUcRuleAssignRecordList = UCDbConnector.getUCRuleAssignRecordListFromDB(ucRuleRecord.getUcRuleId());
+			throw new RuntimeException(e1);
 		}
 	}
 }
