@@ -174,6 +174,7 @@ public class UCRuleComposite extends Composite {
 					}
 
 					setDataToUCRuleTable();
+					clearButton();
 
 				}//answer == yes
 			}//widgetSelected
