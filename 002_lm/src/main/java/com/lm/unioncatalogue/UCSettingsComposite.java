@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -209,6 +208,8 @@ public class UCSettingsComposite extends Composite {
 							}
 							catch (Exception e1) {
 								Logger.getLogger(UCSettingsComposite.class).error("Error while commit.", e1);
+								db.rollback();
+								Messenger.error(shell, "Error while commit.");
 							}
 						}
 						else {
@@ -239,7 +240,7 @@ public class UCSettingsComposite extends Composite {
 
 	private boolean checkAllDataInDialog() {
 		//Check ConnectionRetryLimit must be number type
-		boolean isNumber = NumberUtils.isNumber(txtRetryLimit.getText());
+		boolean isNumber = txtRetryLimit.getText().matches("[0-9]+");
 		if(!isNumber) {
 			Messenger.error(shell, messages.getString("Error.RetryLimitNotNumber"));
 			return false;
