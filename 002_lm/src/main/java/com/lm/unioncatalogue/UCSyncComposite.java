@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.swt.SWT;
@@ -189,8 +190,8 @@ public class UCSyncComposite extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				int answer = Messenger.ask(shell, messages.getString("Ask.ClearAll"));
 				if (answer == SWT.YES) {
-					// After the change the transaction is committed. A commit failure is only
-					// logged, and the table is still reloaded from the database.
+					// After the change the transaction is committed. A commit failure is logged, rolled
+					// back and shown to the user, and the table is not reloaded.
 					UCSyncWorkflow.manualUpdateUCSync(ucUpdateHistRecordList, 'c');
 
 					try {
@@ -198,6 +199,9 @@ public class UCSyncComposite extends Composite {
 						db.commit();
 					} catch (Exception e1) {
 						Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
+						DbConfig.getInstance().rollback();
+						Messenger.error(shell, "Error while commit.");
+						return;
 					}
 
 					setDataToTable();
@@ -224,6 +228,9 @@ public class UCSyncComposite extends Composite {
 							db.commit();
 						} catch (Exception e1) {
 							Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
+							DbConfig.getInstance().rollback();
+							Messenger.error(shell, "Error while commit.");
+							return;
 						}
 						setDataToTable();
 					}
@@ -245,6 +252,9 @@ public class UCSyncComposite extends Composite {
 						db.commit();
 					} catch (Exception e1) {
 						Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
+						DbConfig.getInstance().rollback();
+						Messenger.error(shell, "Error while commit.");
+						return;
 					}
 					setDataToTable();
 				}
@@ -265,6 +275,9 @@ public class UCSyncComposite extends Composite {
 							db.commit();
 						} catch (Exception e1) {
 							Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
+							DbConfig.getInstance().rollback();
+							Messenger.error(shell, "Error while commit.");
+							return;
 						}
 						setDataToTable();
 					}
@@ -337,7 +350,7 @@ public class UCSyncComposite extends Composite {
 		txtPage.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
 				// Non-numeric input restores the last valid page number rather than reloading.
-				if (NumberUtils.isNumber(txtPage.getText())) {
+				if (NumberUtils.isDigits(StringUtils.removeStart(txtPage.getText(), "-"))) {
 					currentPageNumber = Integer.parseInt(txtPage.getText());
 					if (currentPageNumber < 1) {
 						currentPageNumber = 1;
