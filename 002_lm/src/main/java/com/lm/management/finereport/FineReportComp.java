@@ -399,7 +399,7 @@ public class FineReportComp extends Composite implements LmComponent {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FineDetailDialog dlg = new FineDetailDialog(shell);
-				dlg.open(fineId.get(table.getSelectionIndex()));
+				dlg.open(table.getItem(table.getSelectionIndex()).getText(1));
 			}
 		});
 
