@@ -87,6 +87,7 @@ public class PurgeHeadingChangeTab extends Composite {
 	private Combo comboHeadType;
 	private Combo comboBranch;
 	private Combo comboStaff;
+	private Button purgeButton;
 	
 	private Shell shell; 
 	private ResourceBundle messages;
@@ -303,7 +304,7 @@ public class PurgeHeadingChangeTab extends Composite {
 		colDate.setWidth(69);
 		colDate.setText(messages.getString("PurgeHeadingChangeTab.colDate")); //$NON-NLS-1$
 
-		final Button purgeButton = new Button(this, SWT.PUSH);
+		purgeButton = new Button(this, SWT.PUSH);
 		FormData fd_purgeButton = new FormData();
 		fd_purgeButton.top = new FormAttachment(100, -30);
 		fd_purgeButton.bottom = new FormAttachment(100, -5);
@@ -486,6 +487,7 @@ public class PurgeHeadingChangeTab extends Composite {
 		// Rows are cleared first, so a rejected date leaves the table empty instead of showing
 		// results for the previous filters.
 		table.removeAll();
+		purgeButton.setEnabled(false);
 		// Branch names are shown from TH_NAME when the configured language is "th", and from
 		// EN_NAME otherwise.
 		String branchNameColumn = "EN_NAME"; //$NON-NLS-1$
