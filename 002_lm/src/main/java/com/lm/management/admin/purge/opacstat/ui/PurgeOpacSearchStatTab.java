@@ -463,6 +463,7 @@ public class PurgeOpacSearchStatTab extends Composite
 	{
 		// Cleared first, so a rejected date leaves the table empty rather than stale.
 		table.removeAll();
+		purgeButton.setEnabled(false);
 		String sql = "SELECT * FROM " + Config.getSchema() + ".OPACSRCHSTAT ";
 		boolean alreadyWhere = false;
 		
