@@ -357,6 +357,7 @@ public class PurgeOpacExportStatTab extends Composite {
 	 */
 	private void generateButtonClick(){
 		table.removeAll();
+		purgeButton.setEnabled(false);
 		
 		String sql = "SELECT * FROM "+Config.getSchema()+".OPACEXPSTAT ";
 		boolean alreadyWhere = false;
