@@ -536,6 +536,7 @@ public class PurgeFineTabImpl {
 
                     // delete circdetail -- but only if the bill is no longer associated with other charge
                     if (circId != -1) {
+                        db.releaseStatement(rs);
                         rs = db.retrieveResultSet("SELECT COUNT(FINEID) FROM "
                                 + Config.getSchema()
                                 + ".FINETRAN WHERE CIRCID = " + circId);
