@@ -341,7 +341,7 @@ public class PurgeFineTabImpl {
         // With the left joins, a fine whose location, patron or title is missing shows just its id
         // instead of "id - name".
         String sqlSelectClause = "SELECT F.FINEID, "
-                + "CASE WHEN L.EN_NAME"
+                + "CASE WHEN L." + locName
                 + " IS NULL THEN RTRIM(CHAR(F.LOCID)) ELSE RTRIM(CHAR(F.LOCID)) || ' - ' || L."
                 + locName
                 + " END AS FULLLOCATION, "
