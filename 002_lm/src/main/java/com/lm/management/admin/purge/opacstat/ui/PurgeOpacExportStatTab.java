@@ -64,7 +64,7 @@ public class PurgeOpacExportStatTab extends Composite {
 	
 	/**
 	 * These must match the order in which the TableColumns are created. The purge handler reads
-	 * NUM_REC and TIMESTAMP back from these indices.
+	 * its delete keys back from these indices.
 	 */
 	private static final int COLUMN_EXPORT_FORMAT = 0;
 	private static final int COLUMN_EXPORT_TO = 1;
@@ -277,12 +277,13 @@ public class PurgeOpacExportStatTab extends Composite {
 				
 				DbParam db = DbConfig.getInstance();
 				try{
-					// Each checked row is deleted by its NUM_REC and TIMESTAMP cell text, so every
-					// stored row with the same pair is removed. The timestamp text comes from
-					// Timestamp.toString() in generateButtonClick.
+					// Each checked row is deleted by its format and destination codes and its NUM_REC
+					// and TIMESTAMP cell text, so only stored rows sharing all four are removed. The
+					// timestamp text comes from Timestamp.toString() in generateButtonClick.
 					for(int i=0; i<table.getItemCount(); i++){
 						if(table.getItem(i).getChecked()){
-							db.updateRecord("DELETE FROM "+Config.getSchema()+".OPACEXPSTAT WHERE NUM_REC = "+table.getItem(i).getText(COLUMN_NUM_REC)+" AND \"TIMESTAMP\" = '"+table.getItem(i).getText(COLUMN_TIMESTAMP)+"'");
+							db.updateRecord("DELETE FROM "+Config.getSchema()+".OPACEXPSTAT WHERE NUM_REC = "+table.getItem(i).getText(COLUMN_NUM_REC)+" AND \"TIMESTAMP\" = '"+table.getItem(i).getText(COLUMN_TIMESTAMP)+"'"
+									+" AND EXPORT_FORMAT = '"+table.getItem(i).getText(COLUMN_EXPORT_FORMAT).charAt(0)+"' AND EXPORT_TO = '"+table.getItem(i).getText(COLUMN_EXPORT_TO).charAt(0)+"'");
 						}
 					}
 					// All deletes are committed together after the loop. If any delete throws,
