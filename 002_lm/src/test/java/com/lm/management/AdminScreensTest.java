@@ -1,6 +1,7 @@
 package com.lm.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -154,6 +155,35 @@ public class AdminScreensTest {
 					&& "2020-01-31".equals(table.getItem(i).getText(6));
 		}
 		assertTrue(listed);
+		shell.dispose();
+	}
+
+	/** A list of the expired patrons with loans stays unpurgeable when the show type is switched without Generate. */
+	@Test
+	public void expiredPatronsWithLoansCannotBePurgedAfterTheShowTypeChanges() throws Exception {
+		String name = "Borrower" + ManagementFixture.next();
+		int ptn = ManagementFixture.insert("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME, HOME_BRANCH, EXP_DATE,"
+				+ " CREATED, UPDATED) VALUES (1, ?, 'Old', ?, 'MAI', DATE '2020-01-31', CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP)", "B" + name, name);
+		ManagementFixture.update("INSERT INTO LMINST.CIRCTRAN (ITEMID, PTNID, RULEID, DUE, STATUS) VALUES (?, ?, 1,"
+				+ " CURRENT_TIMESTAMP, 'o')", ManagementFixture.item(1, "MAI001", "Still on loan"), ptn);
+		Shell shell = shell();
+		PurgeExpiredPatronTab tab = new PurgeExpiredPatronTab(shell, SWT.NONE);
+		shell.open();
+		Combo showType = Screens.all(tab, Combo.class).get(1);
+		showType.select(2); // expired with problem
+		click(tab, "&Generate");
+		showType.select(1); // expired without problem, not generated again
+		showType.notifyListeners(SWT.Selection, new Event());
+
+		Table table = Screens.all(tab, Table.class).get(0);
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (String.valueOf(ptn).equals(table.getItem(i).getText(0))) {
+				table.getItem(i).setChecked(true);
+			}
+		}
+		table.notifyListeners(SWT.Selection, new Event());
+		assertFalse(Screens.button(tab, "&Purge Them!!!").isEnabled());
 		shell.dispose();
 	}
 
