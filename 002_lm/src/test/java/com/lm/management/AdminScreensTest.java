@@ -19,6 +19,7 @@ import com.lm.management.admin.model.CircNoticeSet;
 import com.lm.management.admin.noticeeditor.ui.NoticeMessageEditorDialog;
 import com.lm.management.admin.patroncommn.ui.MainPatronCommnDialog;
 import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
+import com.lm.management.admin.purge.opacstat.ui.PurgeOpacSearchStatTab;
 import com.lm.management.monitor.LockMonitorComposite;
 import com.lm.management.monitor.LockMonitorController;
 import com.lm.management.monitor.LockMonitorRecord;
@@ -184,6 +185,34 @@ public class AdminScreensTest {
 		}
 		table.notifyListeners(SWT.Selection, new Event());
 		assertFalse(Screens.button(tab, "&Purge Them!!!").isEnabled());
+		shell.dispose();
+	}
+
+	/** The OPAC search statistics purge: a checked row takes no stored row of another search mode with it. */
+	@Test
+	public void purgedSearchStatisticKeepsTheRowsOfOtherModes() throws Exception {
+		final String value = "Purged" + ManagementFixture.next();
+		for (String mode : new String[] { "b", "a" }) {
+			ManagementFixture.update("INSERT INTO LMINST.OPACSRCHSTAT (SEARCH_MODE, SEARCH_TYPE, SEARCH_INDEX, SEARCH_VALUE,"
+					+ " RESULT_SIZE, \"TIMESTAMP\") VALUES (?, 'e', 't', ?, 1, TIMESTAMP '2024-01-02 03:04:05')", mode, value);
+		}
+		Shell shell = shell();
+		PurgeOpacSearchStatTab tab = new PurgeOpacSearchStatTab(shell, SWT.NONE);
+		shell.open();
+		Screens.all(tab, Combo.class).get(0).select(1); // basic search only
+		click(tab, "&Generate");
+
+		Table table = Screens.all(tab, Table.class).get(0);
+		for (int i = 0; i < table.getItemCount(); i++) {
+			table.getItem(i).setChecked(value.equals(table.getItem(i).getText(3)));
+		}
+		table.notifyListeners(SWT.Selection, new Event());
+		// Purge, Yes, then OK on "complete"
+		Thread answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
+		click(tab, "&Purge Them!!!");
+		answer.interrupt();
+		assertEquals("[a]", ManagementFixture.column("SELECT SEARCH_MODE FROM LMINST.OPACSRCHSTAT WHERE SEARCH_VALUE = ?",
+				value).toString());
 		shell.dispose();
 	}
 
