@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.common.config.LmSession;
 import com.lm.serials.checkin.impl.CheckinWorkflow;
+import com.lm.serials.checkin.issue.ui.CheckInDialog;
 import com.lm.serials.checkin.issue.ui.IssueEditorDialog;
 import com.lm.serials.common.IssueCopyRecord;
 import com.lm.serials.common.IssueListSession;
@@ -12,6 +13,7 @@ import com.lm.serials.common.IssueRecord;
 
 import java.util.Arrays;
 
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -21,7 +23,8 @@ import org.junit.Test;
  * Issue check-in (job 70): issues predicted from a monthly published on the 31st, the first one
  * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
  * as the issue list's Insert issue copy does, the third one expected later (Edit issue: its copy
- * follows), a check-in cancelled again, and an edit undone before Save.
+ * follows), a check-in cancelled again, an edit undone before Save, and two copies checked in
+ * through the Check-in dialog's typed quantity.
  */
 public class IssueCheckInTest {
 
@@ -111,6 +114,19 @@ public class IssueCheckInTest {
 		assertEquals("kept", IssueListSession.getIssueListRecord().getIssues().get(3).getIssuecopies().get(0).getNote());
 		assertTrue(IssueListSession.saveRevision());
 		assertEquals("kept", SerialFixture.value("SELECT NOTE FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", fourth));
+
+		// the Check-in dialog with 2 typed into the quantity: both copies of the second issue arrive
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = SerialFixture.shell(display, "Check in");
+				SerialFixture.find(dialog, CCombo.class, null).setText("2");
+				SerialFixture.press(dialog, "&OK");
+			}
+		});
+		new CheckInDialog(shell).open(LmSession.getSystemDate(), IssueListSession.getIssueListRecord().getIssues().get(1), false, true);
+		assertEquals("2", SerialFixture.value("SELECT NUM_RECEIVED FROM LMINST.ISSUE WHERE ISSUEID = ?", second.getIssueid()));
+		assertEquals(Arrays.asList("a", "a"), SerialFixture.column("SELECT STATUS FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", second.getIssueid()));
 		shell.dispose();
 	}
 }
