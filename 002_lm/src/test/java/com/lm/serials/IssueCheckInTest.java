@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.common.config.LmSession;
+import com.lm.common.recordmanager.RecordFixture;
 import com.lm.serials.checkin.impl.CheckinWorkflow;
 import com.lm.serials.checkin.issue.ui.CheckInDialog;
+import com.lm.serials.checkin.issue.ui.DeleteIssueCopyDialog;
 import com.lm.serials.checkin.issue.ui.IssueEditorDialog;
 import com.lm.serials.common.IssueCopyRecord;
 import com.lm.serials.common.IssueListSession;
 import com.lm.serials.common.IssueRecord;
+import com.lm.tools.ToolRecords;
 
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 
 import org.eclipse.swt.custom.CCombo;
@@ -23,8 +27,8 @@ import org.junit.Test;
  * Issue check-in (job 70): issues predicted from a monthly published on the 31st, the first one
  * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
  * as the issue list's Insert issue copy does, the third one expected later (Edit issue: its copy
- * follows), a check-in cancelled again, an edit undone before Save, and two copies checked in
- * through the Check-in dialog's typed quantity.
+ * follows), a check-in cancelled again, an edit undone before Save, two copies checked in
+ * through the Check-in dialog's typed quantity, and a copy deleted with its item.
  */
 public class IssueCheckInTest {
 
@@ -127,6 +131,32 @@ public class IssueCheckInTest {
 		new CheckInDialog(shell).open(LmSession.getSystemDate(), IssueListSession.getIssueListRecord().getIssues().get(1), false, true);
 		assertEquals("2", SerialFixture.value("SELECT NUM_RECEIVED FROM LMINST.ISSUE WHERE ISSUEID = ?", second.getIssueid()));
 		assertEquals(Arrays.asList("a", "a"), SerialFixture.column("SELECT STATUS FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", second.getIssueid()));
+
+		// its first copy deleted with its item (Delete both, Yes, saved with the session): the item
+		// stays deleted, and the kept copy is number 1
+		int itemid = ToolRecords.item(bibid, "S0000001");
+		try (PreparedStatement ps = SerialFixture.db().prepareStatement("UPDATE LMINST.ISSUECOPY SET ITEMID = ? WHERE ISSUEID = ? AND COPY_NUM = 1")) {
+			ps.setInt(1, itemid);
+			ps.setInt(2, second.getIssueid());
+			assertEquals(1, ps.executeUpdate());
+		}
+		SerialFixture.db().commit();
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		IssueRecord withItem = IssueListSession.getIssueListRecord().getIssues().get(1);
+		display.asyncExec(new Runnable() {
+			public void run() {
+				SerialFixture.press(SerialFixture.shell(display, "Deleting issue copy"), "Delete &both issue copy and item records");
+			}
+		});
+		Thread yes = RecordFixture.pressOnTheMessage(display, "Yes");
+		IssueRecord kept = new DeleteIssueCopyDialog(shell, withItem, withItem.getIssuecopies().get(0)).open();
+		yes.interrupt();
+		IssueListSession.addRevision(3);
+		IssueListSession.getIssueListRecord().getIssues().set(1, kept);
+		assertTrue(IssueListSession.saveRevision());
+		assertEquals("d", SerialFixture.value("SELECT REC_STATE FROM LMINST.ITEM WHERE ITEMID = ?", itemid));
+		assertEquals(Arrays.asList(withItem.getIssuecopies().get(1).getIssuecopyid() + " 1"), SerialFixture.column(
+				"SELECT ISSUECOPYID || ' ' || COPY_NUM FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", second.getIssueid()));
 		shell.dispose();
 	}
 }
