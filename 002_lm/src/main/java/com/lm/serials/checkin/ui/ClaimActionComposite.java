@@ -179,7 +179,9 @@ public class ClaimActionComposite extends Composite {
 	}
 	
 	public void addSaveButtonSelectionListener(SelectionListener l){
-		saveButton.addSelectionListener(l);
+		if (saveButton != null) {
+			saveButton.addSelectionListener(l);
+		}
 	}
 	
 	/**
