@@ -126,7 +126,7 @@ public class PrintClaim {
 					String temp = rs.getString("TITLE");
 					// A title of 100 or more characters is cut to its first 100 plus "...". For
 					// example, a 130-character title prints as 103 characters.
-					if (temp.length() < 100) {
+					if (temp == null || temp.length() < 100) {
 						name = temp;
 					} else {
 						name = new StringBuilder(temp.substring(0, 100)).append("...").toString();
@@ -201,8 +201,8 @@ public class PrintClaim {
 			TableItem ti = new TableItem(table, SWT.NONE);
 			// The number column is the 1-based position in the issue list.
 			ti.setText(0, String.valueOf(i + 1));
-			ti.setText(1, text);
-			ti.setText(2, name);
+			ti.setText(1, text == null ? "" : text);
+			ti.setText(2, name == null ? "" : name);
 			ti.setText(3, resTypeDesc);
 			ti.setText(4, poid);
 			ti.setText(5, acqMethod);
@@ -212,5 +212,6 @@ public class PrintClaim {
 		// contents.
 		rptBuilder.generateJPReport(table);
 		rptBuilder.showReportDlg(shell);
+		table.dispose();
 	}
 }
