@@ -236,6 +236,7 @@ public class ListClaimDialog extends Dialog{
 					}
 				}
 				// Any mode other than 1 or 2 closes the dialog without changing any claim.
+				result = mode;
 				shell.close();
 			}
 		});
