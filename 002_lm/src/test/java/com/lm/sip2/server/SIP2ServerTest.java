@@ -197,6 +197,18 @@ public class SIP2ServerTest {
 		assertEquals("0", value("SELECT COUNT(*) FROM LMINST.CIRCTRAN WHERE ITEMID = (SELECT ITEMID FROM LMINST.ITEM WHERE BARCODE = ?) AND STATUS = 'o'", item));
 	}
 
+	/** A barcode that no item has: check-in and check-out answer that the item was not found. */
+	@Test
+	public void unknownItemIsNotFound() {
+		SIP2MsgHandler handler = new SIP2MsgHandler();
+		CheckInResponse in = handler.CheckIn(checkIn("NO-SUCH-ITEM"));
+		assertFalse(in.isOk());
+		assertEquals("Item was not found.", in.getScreenMessage());
+		CheckOutResponse out = handler.CheckOut(checkOut("NO-SUCH-PATRON", "NO-SUCH-ITEM"));
+		assertFalse(out.isOk());
+		assertEquals("Item was not found.", out.getScreenMessage());
+	}
+
 	/** A late check-in charges a fine; the patron pays it in cash at the self-check. */
 	@Test
 	public void feePaidSettlesTheFine() throws Exception {
