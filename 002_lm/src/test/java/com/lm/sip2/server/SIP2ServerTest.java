@@ -26,6 +26,7 @@ import com.lm.LmTestEnvironment;
 import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
 import com.lm.common.lmoperator.text.Crypto;
+import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.sip2.client.ClientSocketToServer;
 import com.lm.sip2.client.LMSIP2Connection;
 
@@ -40,6 +41,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -207,6 +209,26 @@ public class SIP2ServerTest {
 		CheckOutResponse out = handler.CheckOut(checkOut("NO-SUCH-PATRON", "NO-SUCH-ITEM"));
 		assertFalse(out.isOk());
 		assertEquals("Item was not found.", out.getScreenMessage());
+	}
+
+	/** Patron information with no item range (BP/BQ) lists the patron's overdue loan with its due date. */
+	@Test
+	public void overdueItemsWithoutARangeAreListedWithTheirDueDate() throws Exception {
+		SIP2MsgHandler handler = new SIP2MsgHandler();
+		String patron = patron("Overdue");
+		String item = item("Overdue title");
+		assertTrue(handler.CheckOut(checkOut(patron, item)).isOk());
+		update("UPDATE LMINST.ITEM SET ODUE_LVL = 1 WHERE BARCODE = ?", item);
+
+		PatronInformation request = new PatronInformation();
+		request.setTransactionDate(new Date());
+		request.setPatronIdentifier(patron);
+		request.getSummary().set(1);
+		PatronInformationResponse patronInfo = handler.PatronInformation(request);
+		assertEquals(1, patronInfo.getOverdueItemsCount());
+		assertNotNull(patronInfo.getOverdueItems());
+		assertEquals("Overdue title_I" + item + "_" + DateOperator.toDateTimeString(Timestamp.valueOf(
+				value("SELECT DUE_DATE FROM LMINST.ITEM WHERE BARCODE = ?", item))), patronInfo.getOverdueItems()[0]);
 	}
 
 	/** A late check-in charges a fine; the patron pays it in cash at the self-check. */
