@@ -484,7 +484,7 @@ public class AdvanceCirculation extends ATabTool {
 		} else if (searchKey.matches("l:.+")) {
 			sql.append("SELECT PTN.* FROM " + schema + ".PATRON PTN");
 			sql.append(" WHERE LNAME LIKE '" + searchKey.substring(2).replace("'", "''") + "%'");
-		} else if (searchKey.matches("l:.+")) {
+		} else if (searchKey.matches("n:.+")) {
 			sql.append("SELECT PTN.* FROM " + schema + ".PATRON PTN");
 			sql.append(" WHERE FNAME || ' ' || LNAME LIKE '" + searchKey.substring(2).replace("'", "''") + "%'");
 		} else {
