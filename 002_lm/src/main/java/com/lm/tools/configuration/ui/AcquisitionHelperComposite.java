@@ -192,6 +192,10 @@ public class AcquisitionHelperComposite extends Composite implements ITabLoad {
     }
 
     private void createTableColumn(RecordWithColumn specific, Table table) {
+        // A failed probe leaves no columns; the table then stays empty, as reload keeps it.
+        if (specific.getcolumns() == null) {
+            return;
+        }
         for (int i = 0; i < specific.getcolumns().length; i++) {
             TableColumn ti = new TableColumn(table, SWT.NONE);
             String columnName = specific.getcolumns()[i];
