@@ -550,10 +550,9 @@ public class IndexViewerApp {
 				title = titleIdx.getDisplay();
 			}
 
-			// Every run of single quotes becomes exactly two, so O'Brien is written as O''Brien
-			// and a''b stays a''b.
+			// Each single quote is doubled, so O'Brien is written as O''Brien.
 			DbConfig.getInstance().updateRecord(
-			        "UPDATE " + Config.getSchema() + ".BIBBASE" + " SET TITLE = '" + title.replaceAll("'+", "''") + "'" + " WHERE BIBID = " + recordId);
+			        "UPDATE " + Config.getSchema() + ".BIBBASE" + " SET TITLE = '" + title.replace("'", "''") + "'" + " WHERE BIBID = " + recordId);
 
 			if (callnumIdx != null) {
 				callNum.updateBibCallUnknownGroup(recordId, callnumIdx.getSearchType(), callnumIdx.getDisplay());
