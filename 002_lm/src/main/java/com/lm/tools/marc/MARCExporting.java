@@ -194,7 +194,7 @@ public class MARCExporting
 
 	class ProcessThread extends Thread
 	{
-		private boolean			interrupt	= false;
+		private volatile boolean	interrupt	= false;
 		private LMStyledText	infoText;
 		private String			path;
 
@@ -300,7 +300,7 @@ public class MARCExporting
 
 	class PreviewThread extends Thread
 	{
-		private boolean			interrupt	= false;
+		private volatile boolean	interrupt	= false;
 		private LMStyledText	infoText;
 
 		public PreviewThread(LMStyledText infoText)
