@@ -274,7 +274,7 @@ public class BatchIndexingApp {
 		private ArrayList<String> years;
 		private ArrayList<Integer> processed;
 		
-		private boolean finished;
+		private volatile boolean finished;
 		private String status;
 		
 		private int yearIndex;
