@@ -65,6 +65,21 @@ public class BatchIndexingTest {
 		assertTrue(count("SELECT MAX(C.COUNT) FROM LMINST.COUNTSUBJECT C JOIN LMINST.IDXSUBJECT I ON I.VALUEID = C.VALUEID WHERE I.ID = " + bib) >= 2);
 	}
 
+	@Test
+	public void aRecordWhoseTitleWasEditedGetsTheNewTitle() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Old title", "9780000000134", "QA2 .C5");
+		// the record's 245 now reads otherwise than its stored index and title
+		update("UPDATE LMINST.BIBTAG SET DATA = 'New title' WHERE BIBID = " + bib + " AND TAG = '245'");
+
+		Config.initial('a');
+		AccesspointOperator.initial();
+		RecordOperator.initial();
+		assertTrue(new Indexing().reindex('b', bib));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.BIBBASE WHERE BIBID = " + bib + " AND TITLE = 'New title'"));
+		// deleted, so the other case's Check counts only its own records
+		update("UPDATE LMINST.BIBBASE SET REC_STATE = 'd' WHERE BIBID = " + bib);
+	}
 
 	private static void update(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
