@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 import org.marc4j.MarcStreamWriter;
 import org.marc4j.marc.DataField;
@@ -60,6 +62,36 @@ public class MARCProcessingTest {
 		String id = "\"" + bib + "\"";
 		assertEquals("\"-\",\"020: 9780000000073\"," + id + ",\"QA3 .D4\"," + id + ",\"Duplicate checking\"," + id, rows.get(0));
 		assertEquals("\"-\",\"020: 9780000000080\",\"n\",\"QA9 .Z9\",\"n\",\"Something new\",\"n\"", rows.get(1));
+	}
+
+	@Test
+	public void aSavedTitleWithACommaLoadsBackWhole() throws Exception {
+		LmTestEnvironment.start();
+		File file = File.createTempFile("loaded", ".mrc");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			MarcStreamWriter writer = new MarcStreamWriter(out, "UTF-8");
+			writer.write(record("9780000000141", "QA8 .P4", "Peace, love and books"));
+			writer.close();
+		}
+		new File("processed.csv").delete();
+
+		Config.initial('a');
+		RecordOperator.initial();
+		StringOperator.initial();
+		MARCProcessing app = new MARCProcessing();
+		app.createContents();
+		StyledText path = Screens.all(app.shell, StyledText.class).get(0);
+		path.setText(file.getPath());
+		Screens.click(Screens.button(app.shell, "load"));
+		Screens.click(Screens.button(app.shell, "process"));
+		Screens.click(Screens.button(app.shell, "save"));
+		// with no file chosen, process loads processed.csv back
+		path.setText("");
+		Screens.click(Screens.button(app.shell, "process"));
+		TableItem row = Screens.all(app.shell, Table.class).get(1).getItem(0);
+		assertEquals("QA8 .P4", row.getText(4));
+		assertEquals("Peace, love and books", row.getText(6));
+		app.shell.dispose();
 	}
 
 	private static Record record(String isbn, String call, String title) {
