@@ -20,6 +20,7 @@ import java.util.Arrays;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
@@ -28,7 +29,8 @@ import org.junit.Test;
  * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
  * as the issue list's Insert issue copy does, the third one expected later (Edit issue: its copy
  * follows), a check-in cancelled again, an edit undone before Save, two copies checked in
- * through the Check-in dialog's typed quantity, and a copy deleted with its item.
+ * through the Check-in dialog's typed quantity, and a copy deleted with its item; then an issue of
+ * a title with no language checked in with an item made for its copy.
  */
 public class IssueCheckInTest {
 
@@ -157,6 +159,39 @@ public class IssueCheckInTest {
 		assertEquals("d", SerialFixture.value("SELECT REC_STATE FROM LMINST.ITEM WHERE ITEMID = ?", itemid));
 		assertEquals(Arrays.asList(withItem.getIssuecopies().get(1).getIssuecopyid() + " 1"), SerialFixture.column(
 				"SELECT ISSUECOPYID || ' ' || COPY_NUM FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", second.getIssueid()));
+
+		anIssueOfATitleWithoutALanguageGetsItsItem(shell);
 		shell.dispose();
+	}
+
+	/**
+	 * A title with no language (BIBBASE.LANG null) whose issue is checked in with an item made for
+	 * the copy, its location picked in the location dialog: the item gets item class 12.
+	 */
+	private static void anIssueOfATitleWithoutALanguageGetsItsItem(final Shell shell) throws Exception {
+		int bibid = SerialFixture.serial("Unlabelled Monthly");
+		int chkinid = SerialFixture.checkin(bibid, 'm', 12, null, 1, false);
+		SerialFixture.predict(chkinid, 1, 1, -1, 2024, 1, 1, "1", "1");
+		try (PreparedStatement ps = SerialFixture.db().prepareStatement("UPDATE LMINST.BIBBASE SET LANG = NULL WHERE BIBID = ?")) {
+			ps.setInt(1, bibid);
+			ps.executeUpdate();
+		}
+		SerialFixture.db().commit();
+
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		IssueRecord issue = IssueListSession.getIssueListRecord().getIssues().get(0);
+		shell.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				for (Shell dialog : shell.getShells()) {
+					if (!dialog.isDisposed() && dialog.isVisible()) {
+						SerialFixture.find(dialog, Table.class, null).select(0);
+						SerialFixture.press(dialog, "&Ok");
+					}
+				}
+			}
+		});
+		assertEquals(0, new CheckinWorkflow(shell).checkin(issue, LmSession.getSystemDate(), -1, 1, true, ""));
+		assertEquals("12", SerialFixture.value("SELECT T.ITEMCLASSID FROM LMINST.ITEM T JOIN LMINST.ISSUECOPY C ON C.ITEMID = T.ITEMID"
+				+ " WHERE C.ISSUEID = ?", issue.getIssueid()));
 	}
 }
