@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.lm.common.generalsearch.impl.view.IndexComposite;
 import com.lm.common.recordmanager.lmrecordviewer.summary.CheckinSummary;
 import com.lm.common.recordmanager.lmrecordviewer.summary.SummaryTableItem;
+import com.lm.serials.action.RelinkDialog;
+import com.lm.serials.action.RelinkRecord;
 import com.lm.serials.checkin.SerBrowserComposite;
 import com.lm.serials.checkin.SerBrowserController;
 import com.lm.serials.checkin.ui.SerBrowserView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -21,11 +24,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
+import org.marc4j.marc.DataField;
+import org.marc4j.marc.VariableField;
 
 /**
  * Serial title browser (job 68): the check-in browser finds a serial title by its title index,
  * the selected row gives its bibid to the summary, whose check-in list shows the title's check-in
- * record.
+ * record; then a title with a uniform title re-linked to a new title.
  */
 public class SerialBrowserTest {
 
@@ -71,7 +76,30 @@ public class SerialBrowserTest {
 		assertEquals(String.valueOf(chkinid), checkins.get(0).getValue(1));
 		assertEquals("Active", checkins.get(0).getValue(3));
 		assertEquals("Quarterly", checkins.get(0).getValue(4));
+
+		reLinkingATitleWithAUniformTitleLeavesOneTitle(shell);
 		shell.dispose();
+	}
+
+	/**
+	 * Re-link of a title with a uniform title (130) besides its title (245), a new title typed and
+	 * OK pressed: the new record's only 245 is the new title.
+	 */
+	private static void reLinkingATitleWithAUniformTitleLeavesOneTitle(Shell shell) throws Exception {
+		int bibid = SerialFixture.serial("Review of the Month", "Monthly review");
+		final Display display = shell.getDisplay();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = SerialFixture.shell(display, "Choose bibliographic(s) to link to a new title");
+				SerialFixture.find(dialog, Text.class, null).setText("Review of the Week");
+				SerialFixture.press(dialog, "&OK");
+			}
+		});
+		// the style SerialsCheckin's Re-link button opens it with
+		RelinkRecord relink = new RelinkDialog(shell, 65664, bibid).open();
+		List<VariableField> titles = relink.getNewRecord().getMarcField().getRecord().getVariableFields("245");
+		assertEquals(1, titles.size());
+		assertEquals("Review of the Week", ((DataField) titles.get(0)).getSubfield('a').getData());
 	}
 
 	/** The value field of the index search. */

@@ -61,8 +61,8 @@ final class SerialFixture {
 		return DbConfig.getInstance().getConnection();
 	}
 
-	/** A serial (bibliographic level s) with the title; returns its bibid. */
-	static int serial(String title) throws Exception {
+	/** A serial (bibliographic level s) with the title (and a uniform title, if given); returns its bibid. */
+	static int serial(String title, String... uniformTitle) throws Exception {
 		LMRecord rec = LMRecordFactory.createLMRecord('b');
 		String[][] fixed = { { "BRANCHID", "MAI" }, { "REVISION", "1" }, { "REC_STATE", "n" }, { "BIB_STATUS", "m" },
 				{ "REC_STATUS", "n" }, { "MAT_TYPE", "a" }, { "BIB_LVL", "s" }, { "TYPE_CTRL", " " }, { "CHAR_CODING", "a" },
@@ -75,6 +75,9 @@ final class SerialFixture {
 		rec.getVarNonMARCField().setValue("INT_NOTE", "");
 		rec.getVarNonMARCField().setValue("NOTE", "");
 		rec.getMarcField().addMarcCtrlTag("008", "240101c20249999th mr p       0   a0eng d");
+		for (String uniform : uniformTitle) {
+			rec.getMarcField().addMarcDataTag("130", new char[] { 'a' }, new String[] { uniform }, '0', ' ');
+		}
 		rec.getMarcField().addMarcDataTag("245", new char[] { 'a' }, new String[] { title }, '0', '0');
 		assertEquals(1, RecordOperator.saveRecord(rec, true, 'a').getStatus());
 		DbConfig.getInstance().commit();
