@@ -171,6 +171,8 @@ public class UCRuleComposite extends Composite {
 					}
 					catch(Exception e1) {
 						Logger.getLogger(UCRuleComposite.class).error("Error while commit.", e1);
+						DbConfig.getInstance().rollback();
+						Messenger.error(shell, "Error while commit.");
 					}
 
 					setDataToUCRuleTable();
