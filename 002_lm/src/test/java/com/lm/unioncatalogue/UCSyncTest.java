@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.import_export.CatalogueFixture;
 import com.lm.common.config.LmConfig;
+import com.lm.common.misc.Messenger;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 import com.lm.common.recordmanager.RecordOperator;
+import com.lm.tools.Screens;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,5 +137,30 @@ public class UCSyncTest {
 		UCSyncWorkflow.manualUpdateUCSync(waiting(cleared, 'w'), 'c');
 		CatalogueFixture.db().commit();
 		assertEquals("c", queued(cleared)[0]);
+	}
+
+	/** The queue screen's page field, left with a page number typed with a decimal point. */
+	@Test
+	public void aDecimalPageNumberIsRefusedAndThePageStays() throws Exception {
+		CatalogueFixture.startGui();
+		try {
+			Shell shell = new Shell(Display.getDefault());
+			UCSyncComposite view = new UCSyncComposite(shell);
+			Text page = null;
+			for (Text text : Screens.all(view, Text.class)) {
+				if ("1".equals(text.getText())) {
+					page = text;
+				}
+			}
+			page.setText("1.5");
+			page.notifyListeners(SWT.FocusOut, new Event());
+			assertEquals("1", page.getText());
+			shell.dispose();
+		} finally {
+			// the other cases run as the daemon does (messages only logged), on threads of their own
+			LmConfig.save(90, "false");
+			Messenger.initial();
+			CatalogueFixture.start();
+		}
 	}
 }
