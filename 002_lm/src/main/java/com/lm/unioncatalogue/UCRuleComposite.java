@@ -171,9 +171,12 @@ public class UCRuleComposite extends Composite {
 					}
 					catch(Exception e1) {
 						Logger.getLogger(UCRuleComposite.class).error("Error while commit.", e1);
+						DbConfig.getInstance().rollback();
+						Messenger.error(shell, "Error while commit.");
 					}
 
 					setDataToUCRuleTable();
+					clearButton();
 
 				}//answer == yes
 			}//widgetSelected

@@ -1,6 +1,7 @@
 package com.lm.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.lm.management.admin.model.CircNoticeSet;
 import com.lm.management.admin.noticeeditor.ui.NoticeMessageEditorDialog;
 import com.lm.management.admin.patroncommn.ui.MainPatronCommnDialog;
 import com.lm.management.admin.purge.expiredpatron.ui.PurgeExpiredPatronTab;
+import com.lm.management.admin.purge.opacstat.ui.PurgeOpacSearchStatTab;
 import com.lm.management.monitor.LockMonitorComposite;
 import com.lm.management.monitor.LockMonitorController;
 import com.lm.management.monitor.LockMonitorRecord;
@@ -157,6 +159,63 @@ public class AdminScreensTest {
 		shell.dispose();
 	}
 
+	/** A list of the expired patrons with loans stays unpurgeable when the show type is switched without Generate. */
+	@Test
+	public void expiredPatronsWithLoansCannotBePurgedAfterTheShowTypeChanges() throws Exception {
+		String name = "Borrower" + ManagementFixture.next();
+		int ptn = ManagementFixture.insert("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME, HOME_BRANCH, EXP_DATE,"
+				+ " CREATED, UPDATED) VALUES (1, ?, 'Old', ?, 'MAI', DATE '2020-01-31', CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP)", "B" + name, name);
+		ManagementFixture.update("INSERT INTO LMINST.CIRCTRAN (ITEMID, PTNID, RULEID, DUE, STATUS) VALUES (?, ?, 1,"
+				+ " CURRENT_TIMESTAMP, 'o')", ManagementFixture.item(1, "MAI001", "Still on loan"), ptn);
+		Shell shell = shell();
+		PurgeExpiredPatronTab tab = new PurgeExpiredPatronTab(shell, SWT.NONE);
+		shell.open();
+		Combo showType = Screens.all(tab, Combo.class).get(1);
+		showType.select(2); // expired with problem
+		click(tab, "&Generate");
+		showType.select(1); // expired without problem, not generated again
+		showType.notifyListeners(SWT.Selection, new Event());
+
+		Table table = Screens.all(tab, Table.class).get(0);
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (String.valueOf(ptn).equals(table.getItem(i).getText(0))) {
+				table.getItem(i).setChecked(true);
+			}
+		}
+		table.notifyListeners(SWT.Selection, new Event());
+		assertFalse(Screens.button(tab, "&Purge Them!!!").isEnabled());
+		shell.dispose();
+	}
+
+	/** The OPAC search statistics purge: a checked row takes no stored row of another search mode with it. */
+	@Test
+	public void purgedSearchStatisticKeepsTheRowsOfOtherModes() throws Exception {
+		final String value = "Purged" + ManagementFixture.next();
+		for (String mode : new String[] { "b", "a" }) {
+			ManagementFixture.update("INSERT INTO LMINST.OPACSRCHSTAT (SEARCH_MODE, SEARCH_TYPE, SEARCH_INDEX, SEARCH_VALUE,"
+					+ " RESULT_SIZE, \"TIMESTAMP\") VALUES (?, 'e', 't', ?, 1, TIMESTAMP '2024-01-02 03:04:05')", mode, value);
+		}
+		Shell shell = shell();
+		PurgeOpacSearchStatTab tab = new PurgeOpacSearchStatTab(shell, SWT.NONE);
+		shell.open();
+		Screens.all(tab, Combo.class).get(0).select(1); // basic search only
+		click(tab, "&Generate");
+
+		Table table = Screens.all(tab, Table.class).get(0);
+		for (int i = 0; i < table.getItemCount(); i++) {
+			table.getItem(i).setChecked(value.equals(table.getItem(i).getText(3)));
+		}
+		table.notifyListeners(SWT.Selection, new Event());
+		// Purge, Yes, then OK on "complete"
+		Thread answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
+		click(tab, "&Purge Them!!!");
+		answer.interrupt();
+		assertEquals("[a]", ManagementFixture.column("SELECT SEARCH_MODE FROM LMINST.OPACSRCHSTAT WHERE SEARCH_VALUE = ?",
+				value).toString());
+		shell.dispose();
+	}
+
 	@Test
 	public void mainCirculationColumnsAreToggledAndSaved() throws Exception {
 		final String before = ManagementFixture.value("SELECT \"VALUE\" FROM LMINST.LMCONFIG WHERE CONFIGID = 60");
@@ -289,7 +348,8 @@ public class AdminScreensTest {
 		Thread answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
 		click(view, "&Delete");
 		answer.interrupt();
-		assertEquals(0, list.getItemCount());
+		// the list is searched again: only the sessions never signed out are left
+		assertEquals(LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.STAFFLOGIN"), list.getItemCount());
 		assertEquals(0, LmTestEnvironment.count("SELECT COUNT(*) FROM LMINST.STAFFLOGIN WHERE LOGOUT IS NOT NULL"));
 		shell.dispose();
 	}

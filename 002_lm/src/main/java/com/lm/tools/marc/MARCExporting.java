@@ -161,6 +161,11 @@ public class MARCExporting
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
+				if (previewThread != null || processThread != null)
+				{
+					infoText.setText(infoText.getText() + "Search or export still running\n");
+					return;
+				}
 				FileDialog dlg = new FileDialog(shell, SWT.SAVE);
 
 				dlg.setFilterExtensions(new String[] { "*.mrc", "*.txt" });
@@ -189,7 +194,7 @@ public class MARCExporting
 
 	class ProcessThread extends Thread
 	{
-		private boolean			interrupt	= false;
+		private volatile boolean	interrupt	= false;
 		private LMStyledText	infoText;
 		private String			path;
 
@@ -212,6 +217,11 @@ public class MARCExporting
 				Vector<String> bibidStr = new Vector<String>();
 				String writeToFile = "";
 				
+				if (pps == null)
+				{
+					pps = db.prepareStatement(queryAllAvailable);
+				}
+				currentrow = 0;
 				for (int i = 0; i < maxpage; i++)
 				{
 					final int currentPage = i + 1;
@@ -290,7 +300,7 @@ public class MARCExporting
 
 	class PreviewThread extends Thread
 	{
-		private boolean			interrupt	= false;
+		private volatile boolean	interrupt	= false;
 		private LMStyledText	infoText;
 
 		public PreviewThread(LMStyledText infoText)

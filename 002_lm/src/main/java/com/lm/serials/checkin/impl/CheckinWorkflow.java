@@ -108,7 +108,11 @@ public class CheckinWorkflow {
 				// the end-of-input anchor.
 				String marc = issue.getMarc_86x().replaceAll("\\$", "|"); 
 				MarcTagDb mrc = new MarcTagDb(tag, ind1, ind2, marc);
-				holdtag.setOrder(SaveCreateCheckIn.getNextOrder(checkin.getHoldid(), tag));
+				try {
+					holdtag.setOrder(SaveCreateCheckIn.getNextOrder(checkin.getHoldid(), tag));
+				} catch (IllegalStateException e) {
+					return -1;
+				}
 				holdtag.setTag(tag);
 				holdtag.setInd1(ind1);
 				holdtag.setInd2(ind2);
@@ -184,7 +188,7 @@ public class CheckinWorkflow {
 				// Defaults to "12". It becomes "11" only when BIBBASE.LANG is exactly "eng", so a
 				// failed or empty lookup gives "12".
 				String itemclassid = "12"; //$NON-NLS-1$
-				if (biblang.equals("eng"))
+				if ("eng".equals(biblang))
 					itemclassid = "11"; //$NON-NLS-1$
 
 				try {
@@ -271,6 +275,8 @@ public class CheckinWorkflow {
 						result = db.updateRecord(sql);
 					} catch (Exception e) {
 						Logger.getLogger(CheckinWorkflow.class).error("Error in checkin process.", e); //$NON-NLS-1$
+						db.rollback();
+						return -1;
 					}
 
 				}
@@ -320,6 +326,8 @@ public class CheckinWorkflow {
 
 				} catch (Exception e) {
 					Logger.getLogger(CheckinWorkflow.class).error("Error in checkin process.", e); //$NON-NLS-1$
+					db.rollback();
+					return -1;
 				} finally {
 					db.releaseStatement(rs);
 				}
@@ -353,6 +361,8 @@ public class CheckinWorkflow {
 			db.commit();
 			result = 0;
 		} catch (SQLException e) {
+			result = -1;
+			db.rollback();
 			Logger.getLogger(CheckinWorkflow.class).error("Error in checkin process.", e); //$NON-NLS-1$
 		}
 
@@ -417,6 +427,7 @@ public class CheckinWorkflow {
 
 			} catch (SQLException e) {
 				Logger.getLogger(CheckinWorkflow.class).error("Error in cancel checkin process.", e);
+				return -1;
 			}
 		}
 		// retract the receipt on the issue and the copy
@@ -441,6 +452,8 @@ public class CheckinWorkflow {
 			db.commit();
 			result = 0;
 		} catch (SQLException e) {
+			result = -1;
+			db.rollback();
 			Logger.getLogger(CheckinWorkflow.class).error("Error in cancel checkin process.", e);
 		}
 

@@ -341,7 +341,7 @@ public class PurgeFineTabImpl {
         // With the left joins, a fine whose location, patron or title is missing shows just its id
         // instead of "id - name".
         String sqlSelectClause = "SELECT F.FINEID, "
-                + "CASE WHEN L.EN_NAME"
+                + "CASE WHEN L." + locName
                 + " IS NULL THEN RTRIM(CHAR(F.LOCID)) ELSE RTRIM(CHAR(F.LOCID)) || ' - ' || L."
                 + locName
                 + " END AS FULLLOCATION, "
@@ -536,6 +536,7 @@ public class PurgeFineTabImpl {
 
                     // delete circdetail -- but only if the bill is no longer associated with other charge
                     if (circId != -1) {
+                        db.releaseStatement(rs);
                         rs = db.retrieveResultSet("SELECT COUNT(FINEID) FROM "
                                 + Config.getSchema()
                                 + ".FINETRAN WHERE CIRCID = " + circId);
@@ -553,7 +554,8 @@ public class PurgeFineTabImpl {
 
                             db.updateRecord("INSERT INTO " + Config.getSchema()
                                     + ".OLDCIRCDETAIL "
-                                    + "SELECT * FROM CIRCDETAIL WHERE CIRCID = " + circId);
+                                    + "SELECT * FROM " + Config.getSchema()
+                                    + ".CIRCDETAIL WHERE CIRCID = " + circId);
 
                             db.updateRecord("DELETE FROM " + Config.getSchema()
                                     + ".CIRCTRAN WHERE CIRCID = " + circId);

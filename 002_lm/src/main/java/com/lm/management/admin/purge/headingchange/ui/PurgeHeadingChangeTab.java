@@ -87,6 +87,7 @@ public class PurgeHeadingChangeTab extends Composite {
 	private Combo comboHeadType;
 	private Combo comboBranch;
 	private Combo comboStaff;
+	private Button purgeButton;
 	
 	private Shell shell; 
 	private ResourceBundle messages;
@@ -303,7 +304,7 @@ public class PurgeHeadingChangeTab extends Composite {
 		colDate.setWidth(69);
 		colDate.setText(messages.getString("PurgeHeadingChangeTab.colDate")); //$NON-NLS-1$
 
-		final Button purgeButton = new Button(this, SWT.PUSH);
+		purgeButton = new Button(this, SWT.PUSH);
 		FormData fd_purgeButton = new FormData();
 		fd_purgeButton.top = new FormAttachment(100, -30);
 		fd_purgeButton.bottom = new FormAttachment(100, -5);
@@ -486,6 +487,7 @@ public class PurgeHeadingChangeTab extends Composite {
 		// Rows are cleared first, so a rejected date leaves the table empty instead of showing
 		// results for the previous filters.
 		table.removeAll();
+		purgeButton.setEnabled(false);
 		// Branch names are shown from TH_NAME when the configured language is "th", and from
 		// EN_NAME otherwise.
 		String branchNameColumn = "EN_NAME"; //$NON-NLS-1$
@@ -494,7 +496,7 @@ public class PurgeHeadingChangeTab extends Composite {
 		}
 		// The LEFT JOINs keep change rows whose staff or branch row is missing. Those rows show
 		// the bare id instead of "id - name".
-		String sql = "SELECT RECID, CASE WHEN S.FNAME IS NULL THEN RTRIM(CHAR(H.STAFFID)) ELSE RTRIM(CHAR(H.STAFFID)) || ' - ' || S.FNAME || ' ' || S.LNAME END AS FULLSTAFF, CASE WHEN B.EN_NAME IS NULL THEN RTRIM(CHAR(H.BRANCHID)) ELSE RTRIM(CHAR(H.BRANCHID)) || ' - ' || B."+branchNameColumn+" END AS FULLBRANCH, VALUEID, HEAD_TYPE, REC_TYPE, "; //$NON-NLS-1$ //$NON-NLS-2$
+		String sql = "SELECT RECID, CASE WHEN S.FNAME IS NULL THEN RTRIM(CHAR(H.STAFFID)) ELSE RTRIM(CHAR(H.STAFFID)) || ' - ' || S.FNAME || ' ' || S.LNAME END AS FULLSTAFF, CASE WHEN B."+branchNameColumn+" IS NULL THEN RTRIM(CHAR(H.BRANCHID)) ELSE RTRIM(CHAR(H.BRANCHID)) || ' - ' || B."+branchNameColumn+" END AS FULLBRANCH, VALUEID, HEAD_TYPE, REC_TYPE, "; //$NON-NLS-1$ //$NON-NLS-2$
 		sql += "CHG_TYPE, CHG_BY, \"DATE\", IP FROM "+Config.getSchema()+".HEADINGCHG H LEFT JOIN "+Config.getSchema()+".STAFF S ON H.STAFFID = S.STAFFID "; //$NON-NLS-1$ //$NON-NLS-2$
 		sql += "LEFT JOIN "+Config.getSchema()+".BRANCH B ON H.BRANCHID = B.BRANCHID"; //$NON-NLS-1$ //$NON-NLS-2$
 		// The first filter that applies opens the WHERE clause, and each later one is joined with
