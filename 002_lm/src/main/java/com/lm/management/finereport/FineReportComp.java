@@ -61,7 +61,6 @@ public class FineReportComp extends Composite implements LmComponent {
 	List<String> branchName = new ArrayList<String>();
 	List<String> classId = new ArrayList<String>();
 	List<String> className = new ArrayList<String>();
-	List<String> fineId = new ArrayList<String>();
 	List<String> staffId = new ArrayList<String>();
 	List<String> staffName = new ArrayList<String>();
 
@@ -342,7 +341,6 @@ public class FineReportComp extends Composite implements LmComponent {
 
 		btView.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				fineId.clear();
 				FineReportImpl impl = new FineReportImpl();
 				impl.setSqlDate(txFrom.getText(), txTo.getText());
 
@@ -425,7 +423,6 @@ public class FineReportComp extends Composite implements LmComponent {
 				i++;
 				ti.setText(0, String.valueOf(i));
 				ti.setText(1, rs.getString("FINEID"));
-				fineId.add(rs.getString("FINEID"));
 				ti.setText(2, rs.getString("PAY_DATE").substring(0, rs.getString("PAY_DATE").indexOf(".")));
 				ti.setText(3, rs.getString("LOCID"));
 				ti.setText(4, rs.getString("STAFF"));
