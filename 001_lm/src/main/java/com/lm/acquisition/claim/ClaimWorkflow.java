@@ -230,7 +230,7 @@ public class ClaimWorkflow {
 
 		for (int i = 0; i < record.getIssues().size(); i++) {
 			ClaimIssueRecord cIssue = new ClaimIssueRecord();
-			cIssue.set((ClaimIssueRecord) record.getIssues().get(i));
+			cIssue.set(record.getIssues().get(i));
 			if (cIssue.getSuppress() == 'n') {
 				cIssue.setLast_sent(LmSession.getSystemDate());
 				// FIRST_SENT is set only on the first send.

@@ -113,7 +113,7 @@ public class ProcessInvoiceWorkflow
 
 				while(it.hasNext())
 				{
-					newFundUsage.add((FundUsage) session.getFundUses().get(it.next()));
+					newFundUsage.add(session.getFundUses().get(it.next()));
 				}
 			}
 			else
@@ -262,7 +262,7 @@ public class ProcessInvoiceWorkflow
 
 			for(int i=0;i<report.getRemainPO().getOrderList().size();i++)
 			{
-				AcqOrderRecord order = (AcqOrderRecord) report.getRemainPO().getOrderList().get(i);
+				AcqOrderRecord order = report.getRemainPO().getOrderList().get(i);
 
 				int orderId = saveOrderByFlow(order,report.getRemainPO().getPOId());
 				if(orderId == -1)
@@ -317,7 +317,7 @@ public class ProcessInvoiceWorkflow
 
 			for(int i=0;i<report.getReceivePO().getOrderList().size();i++)
 			{
-				AcqOrderRecord order = (AcqOrderRecord) report.getReceivePO().getOrderList().get(i);
+				AcqOrderRecord order = report.getReceivePO().getOrderList().get(i);
 
 				order.setStatus('p');
 				int orderId = saveOrderByFlow(order,report.getReceivePO().getPOId());
@@ -549,7 +549,7 @@ public class ProcessInvoiceWorkflow
 
 		for(int i=0;i<session.getReceives().size();i++)
 		{
-			item_deliver+=((ProcessInvoiceRecord) session.getReceives().get(i)).getReceiveCopy();
+			item_deliver+=session.getReceives().get(i).getReceiveCopy();
 		}
 
 		String sql = "";

@@ -285,7 +285,7 @@ public class AcqOrderRecord extends OrderRecord implements ITableFiller {
 	private String getTotalFundList(){
 		String result = "";
 		for(int i=0;i<countOrderLoc();i++){ 
-			AcqOrderLocRecord orderLocRecord = (AcqOrderLocRecord)getOrderLocList().get(i);
+			AcqOrderLocRecord orderLocRecord = getOrderLocList().get(i);
 			for(int j=0;j<orderLocRecord.countOrderLocFund();j++){
 				// The first fund of each location gets a leading comma that joins it to the
 				// entries already written, if there are any.
