@@ -518,7 +518,7 @@ public class ModelDbConnector {
 			// Each issue gets its copies ordered by NUM_PIECE, and then its claim counts. If an
 			// SQL error occurs partway through, the issues loaded so far are still returned.
 			for (int i = 0; i < issueArr.size(); i++) {
-				issue = (IssueRecord) issueArr.get(i);
+				issue = issueArr.get(i);
 				sql = "SELECT " + ModelInitializer.ISSUECOPY_METADATA.getColumnSelect()
 						+ " FROM " + Config.getSchema()
 						+ ".ISSUECOPY WHERE \"ISSUEID\" = " + issue.getIssueid() + " ORDER BY NUM_PIECE";

@@ -225,7 +225,7 @@ public class CirculationRecord
 		CirculationRecord newCircRec = new CirculationRecord(mode);
 		
 		if (getPatron() != null) newCircRec.setPatron((PatronRecord)(getPatron().clone()));
-		if (getPatronClass() != null) newCircRec.setPatronClass((PatronClassRecord)(getPatronClass().clone()));
+		if (getPatronClass() != null) newCircRec.setPatronClass(getPatronClass().clone());
 		if (getItem() != null) newCircRec.setItem((ItemTitleRecord)(getItem().clone()));
 		if (getCirctran() != null) newCircRec.setCirctran((CircTranRecord)(getCirctran().clone()));
 		// The item is set before the fine because setFine only syncs the title and unpaid amount

@@ -44,20 +44,20 @@ public class CircStatTreeItem extends StringTreeItem {
 			int sum = 0;
 			if (children.size() > 0) {
 				for (int i = 0; i < children.size(); i++) {
-					String value = (String) ((ITreeFiller) children.get(i)).getValue(column);
+					String value = children.get(i).getValue(column);
 					if ((value != null) && value.matches("\\d+")) {
 						sum += Integer.parseInt(value);
 					}
 				}
 			} else {
-				String value = ((String) columnValue[column]);
+				String value = columnValue[column];
 				if ((value != null) && value.matches("\\d+")) {
 					sum += Integer.parseInt(value);
 				}
 			}
 			return String.valueOf(sum);
 		}
-		return ((String) columnValue[column]);
+		return columnValue[column];
 	}
 
 	
