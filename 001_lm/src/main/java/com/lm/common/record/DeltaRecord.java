@@ -129,7 +129,7 @@ public class DeltaRecord extends IteratorLike {
 			// Captured before removeSameVariableField, so it lists every field of the new record.
 			this.allNewVariableFields = new ArrayList<VariableField>();
 			for(int n = 0; n < newList.getVariableFields().size(); n++){
-				allNewVariableFields.add((VariableField)newList.getVariableFields().get(n));
+				allNewVariableFields.add(newList.getVariableFields().get(n));
 			}
 			// Only the fields this leaves in the working copies are compared below.
 			RecordOperator.removeSameVariableField(oldList, newList);
@@ -138,7 +138,7 @@ public class DeltaRecord extends IteratorLike {
 			// both sides, so the loop ends once newList is empty.
 			while (newList.getVariableFields().size() > 0) { 
 
-				String focusTag = ((VariableField) newList.getVariableFields().get(0)).getTag();
+				String focusTag = newList.getVariableFields().get(0).getTag();
 
 				/* Spliting new data by the tag */
 				List operatingList = newList.getVariableFields(focusTag);
@@ -310,20 +310,20 @@ public class DeltaRecord extends IteratorLike {
 		ArrayList<TagUpdateInfo> insertList = getDeltaTagByType('a');
 
 		for (int i = 0; i < deleteList.size(); i++) {
-			TagUpdateInfo deleteObject = (TagUpdateInfo) deleteList.get(i);
+			TagUpdateInfo deleteObject = deleteList.get(i);
 			dataTagDeltaList.remove(deleteObject);
-			dataTagDeltaList.add((TagUpdateInfo) deleteObject);
+			dataTagDeltaList.add(deleteObject);
 		}
 		Collections.sort(updateList);
 		for (int i = 0; i < updateList.size(); i++) {
-			TagUpdateInfo updateObject = (TagUpdateInfo) updateList.get(i);
+			TagUpdateInfo updateObject = updateList.get(i);
 			dataTagDeltaList.remove(updateObject);
-			dataTagDeltaList.add((TagUpdateInfo) updateObject);
+			dataTagDeltaList.add(updateObject);
 		}
 		for (int i = 0; i < insertList.size(); i++) {
-			TagUpdateInfo insertObject = (TagUpdateInfo) insertList.get(i);
+			TagUpdateInfo insertObject = insertList.get(i);
 			dataTagDeltaList.remove(insertObject);
-			dataTagDeltaList.add((TagUpdateInfo) insertObject);
+			dataTagDeltaList.add(insertObject);
 		}
 	}
 

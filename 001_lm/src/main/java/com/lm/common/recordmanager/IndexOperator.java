@@ -82,7 +82,7 @@ public class IndexOperator {
 			 if(gObject!=null){
 
 	        	for (int i=0;i<gObject.getListOfId().size();i++){
-	        		IGlobalUpdateInput input = (IGlobalUpdateInput)gObject.getListOfId().get(i);
+	        		IGlobalUpdateInput input = gObject.getListOfId().get(i);
 	        		if (command.getUpdateList().contains(input.getId())) {
 		        		insertIDX(newRecord.getSearchType(),
 		        				  newRecord.getRectype(),

@@ -159,7 +159,7 @@ public class LMRecordLoader
         StringBuffer buffer = new StringBuffer();
         boolean found008 = false;
         for (int j = 0; j < ctrlTagList.size(); j++) {
-          ControlTagModelForRETemplate model = (ControlTagModelForRETemplate)ctrlTagList
+          ControlTagModelForRETemplate model = ctrlTagList
               .get(j);
           if (model.getTag().equals("008")) {
             buffer = new StringBuffer(model.getData());
@@ -241,7 +241,7 @@ public class LMRecordLoader
     }
 
     for (int i = 0; i < ctrlTagList.size(); i++) {
-      ControlTagModelForRETemplate model = (ControlTagModelForRETemplate)ctrlTagList
+      ControlTagModelForRETemplate model = ctrlTagList
           .get(i);
       marcField.addMarcCtrlTag(model.getTag(), model.getData(), model
           .getGroup());
@@ -255,7 +255,7 @@ public class LMRecordLoader
           .getRecMarcId());
       boolean found = false;
       for (int j = 0; j < dataTagList.size(); j++) {
-        DataTagModelForRETemplate dataTagModel = (DataTagModelForRETemplate)dataTagList
+        DataTagModelForRETemplate dataTagModel = dataTagList
             .get(j);
 
         // Details with the same tag and group are concatenated into one "|a...|b..." pattern that
@@ -298,7 +298,7 @@ public class LMRecordLoader
     for (int i = 0; i < dataTagList.size(); i++) {
       ArrayList<String> subfields = new ArrayList<String>();
       ArrayList<String> datas = new ArrayList<String>();
-      DataTagModelForRETemplate dataTagModel = (DataTagModelForRETemplate)dataTagList
+      DataTagModelForRETemplate dataTagModel = dataTagList
           .get(i);
       MarcFieldOperator.seperateSubfieldAndDataFromREDetailPattern(
           dataTagModel.getData(), subfields, datas, false);
@@ -308,8 +308,8 @@ public class LMRecordLoader
       char ind1 = dataTagModel.getInd1();
       char ind2 = dataTagModel.getInd2();
       for (int j = 0; j < subfields.size(); j++) {
-        subfieldChars[j] = ((String)subfields.get(j)).charAt(0);
-        dataStrings[j] = ((String)datas.get(j));
+        subfieldChars[j] = subfields.get(j).charAt(0);
+        dataStrings[j] = datas.get(j);
       }
 
       marcField.addMarcDataTag(dataTagModel.getTag(), subfieldChars,
@@ -468,7 +468,7 @@ public class LMRecordLoader
         if (currentId != previousId)
         {
           if (previousId != -1) {
-            LMRecord record = (LMRecord)mapRecords.get(Integer
+            LMRecord record = mapRecords.get(Integer
                 .valueOf(previousId));
             if (record != null) {
               marcField.setLeader(syncLeaderFromFixedField(record
@@ -497,7 +497,7 @@ public class LMRecordLoader
       }
       // Flushes the last group, which the loop never closes. With no tag rows previousId stays -1,
       // so the lookup is for id -1.
-      LMRecord record = (LMRecord)mapRecords.get(Integer
+      LMRecord record = mapRecords.get(Integer
           .valueOf(previousId));
       if (record != null) {
         marcField.setLeader(syncLeaderFromFixedField(record.getFixedField(),
@@ -818,7 +818,7 @@ public class LMRecordLoader
           .get(i);
       boolean set = false;
       for (int j = 0; (j < tagCounterList.size()) && (!set); j++) {
-        TagCounterForOrder tagCounter = (TagCounterForOrder)tagCounterList
+        TagCounterForOrder tagCounter = tagCounterList
             .get(j);
         if (tagCounter.isThisTag(variableField.getTag())) {
           String groupString = null;

@@ -82,7 +82,7 @@ public class SaveReport
 	 */
 	public LMRecord getAuthorityRecord(int index)
 	{
-		return (LMRecord)authorityRecords.get(index);
+		return authorityRecords.get(index);
 	}
 	
 	public int getAuthoritySize()
@@ -116,7 +116,7 @@ public class SaveReport
 	
 	public SaveReport getSaveReportAuthority(int index)
 	{
-		return (SaveReport)saveReportAuthority.get(index);
+		return saveReportAuthority.get(index);
 	}
 	
 	public void addSaveReportAuthority(SaveReport saveReportAuthority)
@@ -209,7 +209,7 @@ public class SaveReport
 				for(int i=0; i<authorityRecords.size(); i++)
 				{
 					buffer.append("{");
-					LMRecord auth = (LMRecord)authorityRecords.get(i);
+					LMRecord auth = authorityRecords.get(i);
 					buffer.append(auth.getRecordId()+" ["+saveReportAuthority.get(i)+"]");
 					buffer.append("}\n");
 				}

@@ -64,12 +64,12 @@ public class BranchAndLocation {
                     // Only "th" selects the Thai name; any other language value, in any case,
                     // selects English.
                     if (Config.getLanguage().equals("th")) {
-                        nameLang = ((LocationRow) lRecords[j]).getTh_Name();
+                        nameLang = lRecords[j].getTh_Name();
                     } else {
-                        nameLang = ((LocationRow) lRecords[j]).getEn_Name();
+                        nameLang = lRecords[j].getEn_Name();
                     }
                     locString =
-                            (((LocationRow) lRecords[j]).getLocId() + " - " + nameLang);
+                            (lRecords[j].getLocId() + " - " + nameLang);
                 }
             }
             // The branch lookup runs only when no location matched.
@@ -78,15 +78,15 @@ public class BranchAndLocation {
                 BranchRow[] bRecords = branchSet.getDataSet();
 
                 for (int j = 0; j < bRecords.length; j++) {
-                    if (locId.substring(0, 3).equals(((BranchRow) bRecords[j]).getBranchId())) {
+                    if (locId.substring(0, 3).equals(bRecords[j].getBranchId())) {
                         String nameLang = "";
                         if (Config.getLanguage().equals("th")) {
-                            nameLang = ((BranchRow) bRecords[j]).getTh_Name();
+                            nameLang = bRecords[j].getTh_Name();
                         } else {
-                            nameLang = ((BranchRow) bRecords[j]).getEn_Name();
+                            nameLang = bRecords[j].getEn_Name();
                         }
                         locString =
-                                (((BranchRow) bRecords[j]).getBranchId() + " - " + nameLang);
+                                (bRecords[j].getBranchId() + " - " + nameLang);
                     }
                 }
             }

@@ -191,7 +191,7 @@ public class CircItemStatusAbility {
     private static CircItemStatusRecord find(char itemStatus) {
         for (int i = 0; i < itemStatusList.size(); i++) {
             if (itemStatusList.get(i).getItemStatus() == itemStatus) {
-                return (CircItemStatusRecord) itemStatusList.get(i);
+                return itemStatusList.get(i);
             }
         }
         return null;

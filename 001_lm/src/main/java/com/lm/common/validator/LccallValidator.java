@@ -51,7 +51,7 @@ public class LccallValidator {
         }
         int[] bibIdList = new int[tempList.size()];
         for (int i = 0; i < tempList.size(); i++)
-            bibIdList[i] = ((Integer) tempList.get(i)).intValue();
+            bibIdList[i] = tempList.get(i).intValue();
 
         return bibIdList;
     }

@@ -39,7 +39,7 @@ public class TitleValidator {
 		}
 		int[] bibIdIntList = new int[tempList.size()];
 		for (int i = 0; i < tempList.size(); i++)
-			bibIdIntList[i] = ((Integer) tempList.get(i)).intValue();
+			bibIdIntList[i] = tempList.get(i).intValue();
 		
 		return bibIdIntList;
 	}

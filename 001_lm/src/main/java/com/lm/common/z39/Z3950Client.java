@@ -557,7 +557,7 @@ public class Z3950Client
 				// Each returned entry is decoded with the session encoding and may hold several
 				// MARC records. A record that throws MarcException is logged and left out of the
 				// list.
-				MarcStreamReader mStrReader = new MarcStreamReader(new ByteArrayInputStream(((BerString)client.present.records[i]).record()), encoding);
+				MarcStreamReader mStrReader = new MarcStreamReader(new ByteArrayInputStream(client.present.records[i].record()), encoding);
 	
 				while (mStrReader.hasNext())
 				{

@@ -99,7 +99,7 @@ public class AutoFixBib
         ArrayList<VariableField> newList = new ArrayList();
         for (int i = 0; i < list.size(); i++)
         {
-            VariableField var = (VariableField) list.get(i);
+            VariableField var = list.get(i);
             if (var instanceof DataField)
             {
                 record.removeVariableField(var);
@@ -111,7 +111,7 @@ public class AutoFixBib
                 newList.clear();
                 newList.addAll(toBeWrapDf);
                 for (int j = 0; j < newList.size(); j++)
-                    record.addVariableField((VariableField) newList.get(j));
+                    record.addVariableField(newList.get(j));
             }
         }
     }
@@ -124,7 +124,7 @@ public class AutoFixBib
         List<VariableField> list = record.getVariableFields("505");
         for (int i = 0; i < list.size(); i++)
         {
-            VariableField var = (VariableField) list.get(i);
+            VariableField var = list.get(i);
             DataField df = (DataField) var;
             List<Subfield> subfields = new ArrayList<Subfield>(df.getSubfields());
 
@@ -132,7 +132,7 @@ public class AutoFixBib
             boolean containA = false;
             for (int j = 0; j < subfields.size(); j++)
             {
-                Subfield sf = (Subfield) subfields.get(j);
+                Subfield sf = subfields.get(j);
                 if (sf.getCode() == 'a')
                 {
                     containA = true;
@@ -152,7 +152,7 @@ public class AutoFixBib
 
             for (int j = subfields.size() - 1; j >= 0; j--)
             {
-                Subfield sf = (Subfield) subfields.get(j);
+                Subfield sf = subfields.get(j);
                 df.removeSubfield(sf);
             }
             // Without any $a, the joined text is added as is: not trimmed and not stripped of a
