@@ -23,7 +23,7 @@ public abstract class AMasterSet {
         AMasterRow outList[] = new AMasterRow[rowCount];
         // rowCount counts only rows not marked deleted, so scan the whole list
         for (int i = 0, j = 0; i < currentList.size() && j < rowCount; i++) {
-            if (((AMasterRow) currentList.get(i)).getKindActionPerform() != ActionPerformMarker.ACTION_DELETE) {
+            if (currentList.get(i).getKindActionPerform() != ActionPerformMarker.ACTION_DELETE) {
                 outList[j] = currentList.get(i);
                 j++;
             }
@@ -47,7 +47,7 @@ public abstract class AMasterSet {
         if (index == -1) {
             return null;
         }
-        return (AMasterRow) currentList.get(index);
+        return currentList.get(index);
     }
 
     /**
@@ -106,10 +106,10 @@ public abstract class AMasterSet {
      */
     public void printlnDataSet() {
         for (int i = 0; i < currentList.size(); i++) {
-            if (((AMasterRow) currentList.get(i)).getKindActionPerform() == ActionPerformMarker.ACTION_DELETE) {
+            if (currentList.get(i).getKindActionPerform() == ActionPerformMarker.ACTION_DELETE) {
                 continue;
             }
-            String temp[] = ((AMasterRow) currentList.get(i)).getAllField();
+            String temp[] = currentList.get(i).getAllField();
             for (int j = 0; j < temp.length; j++) {
                 System.out.print((new StringBuilder(String.valueOf(temp[j]))).append(" : ").toString());
             }

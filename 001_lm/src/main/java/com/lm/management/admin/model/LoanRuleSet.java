@@ -160,7 +160,7 @@ public class LoanRuleSet extends AMasterSet {
 				// keep every row that is not deleted, reset to no pending action
 				if (((LoanRuleRow) currentList.get(i)).getKindActionPerform() != 2) {
 					AMasterRow newRecord = new LoanRuleRow();
-					newRecord = (AMasterRow) currentList.get(i);
+					newRecord = currentList.get(i);
 					newRecord.setKindActionPerform(0);
 					tempList.add(newRecord);
 				}

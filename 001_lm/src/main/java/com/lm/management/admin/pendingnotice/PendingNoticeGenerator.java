@@ -434,10 +434,10 @@ public class PendingNoticeGenerator
 						for (int detail = 0; detail < notice.getDetails().size(); detail++)
 						{
 							insertDetail.setInt( 1, notice.getNoticeId() );
-							insertDetail.setInt( 2, ((NoticeDetailRecord) notice.getDetails().get( detail )).getCircId() );
-							insertDetail.setInt( 3, ((NoticeDetailRecord) notice.getDetails().get( detail )).getItemId() );
+							insertDetail.setInt( 2, notice.getDetails().get( detail ).getCircId() );
+							insertDetail.setInt( 3, notice.getDetails().get( detail ).getItemId() );
 							// FINEID is written from the detail's fine id.
-							insertDetail.setInt( 4, ((NoticeDetailRecord) notice.getDetails().get( detail )).getFineId() );
+							insertDetail.setInt( 4, notice.getDetails().get( detail ).getFineId() );
 							insertDetail.addBatch();
 						}
 						sqlExecuted = new StringBuilder( "PreparedStatement insertDetail " ).append( notice.getNoticeId() ).append( "(" ).append(
