@@ -475,7 +475,7 @@ public class ClaimWorkflow {
 		ModelDbConnector.updateCLAIM(claim, "NUM_EMAIL,NUM_PRINT,LAST_SENT",db);
 		for(int i=0;i<record.getIssues().size();i++){
 			ClaimIssueRecord cIssue=new ClaimIssueRecord();
-			cIssue.set((ClaimIssueRecord)record.getIssues().get(i));
+			cIssue.set(record.getIssues().get(i));
 			// Suppressed issues keep their send fields, but they are still written back below and
 			// their lost copies still turn to 'c'.
 			if(cIssue.getSuppress()=='n'){

@@ -35,7 +35,7 @@ public class TestHoldingsDisplay {
                                        "$a2$b1$i2000$j01", "$a2$b2$i2000$j04","$a2$b3$i2000$j07","$a2$b4$i2000$j10"};
         lmHoldingsManager = LMHoldingsManager.createInstance();
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         Calendar calendar = Calendar.getInstance();
         issueArrays = new HoldingsIssue[marc863StringArray.length];
         for(int i=0; i<marc863StringArray.length; i++){
@@ -78,7 +78,7 @@ public class TestHoldingsDisplay {
     public void testGetItemizedDisplay(){
         String marc853String = "853\t$81$av.$bno.$i(year)$j(month)";
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         String[] enumData = {"1", "1"};
         Calendar calendar = Calendar.getInstance();
         calendar.set(1999, 0, 1);
@@ -96,7 +96,7 @@ public class TestHoldingsDisplay {
     public void testGetSummaryDisplay(){
         String marc853String = "853\t$81$av.$bno.$i(year)$j(month)";
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         String[] enumData = {"1", "1"};
         Calendar calendar = Calendar.getInstance();
         calendar.set(1999, 0, 1);
@@ -115,7 +115,7 @@ public class TestHoldingsDisplay {
     public void testGetSummaryRangeDisplay(){
         String marc853String = "853\t$81$av.$bno.$i(year)$j(month)";
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         String[] enumData = {"1", "1"};
         Calendar calendar = Calendar.getInstance();
         calendar.set(1999, 0, 1);
@@ -144,7 +144,7 @@ public class TestHoldingsDisplay {
         // volume stays "1-3".
         String marc853String = "853\t$81$av.$bno.$zaaThai$i(year)$j(month)";
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         // Combined values such as "1-3" are passed through as-is rather than parsed into one
         // number. The chronology "1-12" still maps to "Jan.-Dec.".
         String[] enumData = {"1-3", "1-10"};
@@ -161,7 +161,7 @@ public class TestHoldingsDisplay {
     public void testSeason(){
         String marc853String = "853\t23$81$aเล่มที่ $zaaThai$bฉบับที่ $u4$vr$zbbThai$i(year)$j(season)$wq$x21";
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         Calendar calendar = Calendar.getInstance();
         calendar.set(1999, 0, 1);
         HoldingsIssue issue = HoldingsIssue.createHoldingsIssue(issuePattern, calendar.getTime(), new String[]{"1","2"}, null);
@@ -188,7 +188,7 @@ public class TestHoldingsDisplay {
         // an ordinal, so "1" becomes "1st qtr.".
         String marc853String = "853\t$81$a(year)$b+qtr.";
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         String[] enumData = {"1982", "1"};
         // A null published date is accepted here because the pattern has no chronology subfields.
         HoldingsIssue  issue = HoldingsIssue.createHoldingsIssue(issuePattern, null, enumData, null);
@@ -223,7 +223,7 @@ public class TestHoldingsDisplay {
         // into v.3 because $u4 makes no.4 the last issue of a volume.
         int[] expectedGroupSize = {3, 1, 3, 2};
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         Calendar calendar = Calendar.getInstance();
         HoldingsIssue[] issueArray = new HoldingsIssue[marc863StringArray.length];
         for(int i=0; i<marc863StringArray.length; i++){
@@ -253,7 +253,7 @@ public class TestHoldingsDisplay {
                 "$a2$b1$i2000$j01", "$a2$b3$i2000$j07","$a2$b4$i2000$j10",
                 "$a3$b1$i2001$j01", "$a3$b3$i2001$j07","$a3$b4$i2001$j10"};
         LMRecord  MARCRecords = lmHoldingsManager.createHoldingsRecordFromMARCFieldArray(0,new String[]{marc853String});
-        IssuePattern  issuePattern = (IssuePattern) IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
+        IssuePattern  issuePattern = IssuePattern.parseIssuePatternFromLMRecord(MARCRecords).get(0);
         Calendar calendar = Calendar.getInstance();
         HoldingsIssue[] issueArray = new HoldingsIssue[marc863StringArray.length];
         for(int i=0; i<marc863StringArray.length; i++){

@@ -1126,10 +1126,10 @@ public class PatternCode {
 		// At least one argument must be non-null, otherwise secondArray.clone() throws
 		// NullPointerException. The clone is shallow, so the elements are shared.
 		if (firstArray == null) {
-			return (PatternCodeValue[]) secondArray.clone();
+			return secondArray.clone();
 		}
 		else if (secondArray == null) {
-			return (PatternCodeValue[]) firstArray.clone();
+			return firstArray.clone();
 		}
 
 		// da beide Arrays nicht null sind, ist klar, dass das endArray beide Laengen hat
