@@ -209,7 +209,7 @@ public class AcqPrintLetter {
 			message.replace(startIndexReplace, startIndexReplace + 2, String.valueOf(poRecord.getPOId()));
 			StringBuffer purchaseTitles = new StringBuffer();
 			for(int i = 0; i < poRecord.getOrderList().size(); i++){
-				purchaseTitles.append(((AcqOrderRecord) poRecord.getOrderList().get(i)).getRequest().getTitle()+"\n");
+				purchaseTitles.append(poRecord.getOrderList().get(i).getRequest().getTitle()+"\n");
 			}
 			startIndexReplace = message.indexOf("%s");
 			message.replace(startIndexReplace, startIndexReplace + 2, purchaseTitles.toString());
@@ -230,7 +230,7 @@ public class AcqPrintLetter {
 			message.replace(startIndexReplace, startIndexReplace + 2, DateOperator.toDateTimeString(LmSession.getSystemDate()));
 			StringBuffer cancelTitles = new StringBuffer();	// Not only cancel
 			for(int i = 0; i < poRecord.getOrderList().size(); i++){
-				cancelTitles.append(((AcqOrderRecord) poRecord.getOrderList().get(i)).getRequest().getTitle()+"\n");
+				cancelTitles.append(poRecord.getOrderList().get(i).getRequest().getTitle()+"\n");
 			}
 			startIndexReplace = message.indexOf("%s");
 			message.replace(startIndexReplace, startIndexReplace + 2, cancelTitles.toString());

@@ -1392,13 +1392,13 @@ public class FundManagementWorkFlow {
     public void saveFund(FundTreeItem fundTree, int parent, String note) {
         // Each child's parent id is overwritten with the id passed in before the child is saved.
         for (int i = 0; i < fundTree.getChildren().size(); i++) {
-            ((FundTreeItem)fundTree.getChildren().get(i)).setParentFund(parent);
+            fundTree.getChildren().get(i).setParentFund(parent);
             // For a new fund the returned id is the generated one, and its children are saved next
             // with that id as their parent. A parent therefore has to be saved before its
             // children, which this pre-order walk ensures.
-            int fundId = this.updateFundRecord((FundTreeItem)fundTree.getChildren().get(i), note);
-            if (((FundTreeItem)fundTree.getChildren().get(i)).getChildren().size() > 0) {
-                saveFund((FundTreeItem)fundTree.getChildren().get(i), fundId, note);
+            int fundId = this.updateFundRecord(fundTree.getChildren().get(i), note);
+            if (fundTree.getChildren().get(i).getChildren().size() > 0) {
+                saveFund(fundTree.getChildren().get(i), fundId, note);
             }
         }
     }

@@ -648,7 +648,7 @@ public class ClaimManagementComposite extends Composite {
 		    					if(child.getChecked()) { 
 		    						// Child j is matched to issue id j, so the children must be
 		    						// built in the same order as getClmissueids().
-		    						int claimIssueId = (Integer)claimInfo.getClmissueids().get(j);
+		    						int claimIssueId = claimInfo.getClmissueids().get(j);
 		    						ClaimIssueRecord claimIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 		    						
 		    						/**
@@ -672,7 +672,7 @@ public class ClaimManagementComposite extends Composite {
 	    							
 	    							// An item with no children stands for a single issue, and only
 	    							// the first issue id is used for it.
-	    							int claimIssueId = (Integer)claimInfo.getClmissueids().get(0);
+	    							int claimIssueId = claimInfo.getClmissueids().get(0);
 	    							ClaimIssueRecord claimIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 	    							/**
 		    						 * ตรวจสอบ
@@ -841,7 +841,7 @@ public class ClaimManagementComposite extends Composite {
 		    					TreeItem child = parent.getItem(j);
 		    					if(child.getChecked()) { 
 		    						// As in send report, child j maps to issue id j.
-		    						int claimIssueId = (Integer)claimInfo.getClmissueids().get(j);
+		    						int claimIssueId = claimInfo.getClmissueids().get(j);
 		    						ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 			    				    claim.suppress(cIssue);
 			    				    count++;
@@ -849,7 +849,7 @@ public class ClaimManagementComposite extends Composite {
 		    				}
 	    				} else {
 	    					if(parent.getChecked() && claimInfo.getClmissueids().size() > 0) { 
-								int claimIssueId = (Integer)claimInfo.getClmissueids().get(0);
+								int claimIssueId = claimInfo.getClmissueids().get(0);
 								ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 								claim.suppress(cIssue);
 								count++;
@@ -890,7 +890,7 @@ public class ClaimManagementComposite extends Composite {
 		    				for(int j=0;j< tree.getItem(i).getItemCount();j++){
 		    					TreeItem child = parent.getItem(j);
 		    					if(child.getChecked()) { 
-		    						int claimIssueId = (Integer)claimInfo.getClmissueids().get(j);
+		    						int claimIssueId = claimInfo.getClmissueids().get(j);
 		    						ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 			    				    claim.unSuppress(cIssue);
 			    				    count++;
@@ -898,7 +898,7 @@ public class ClaimManagementComposite extends Composite {
 		    				}
 	    				} else {
 	    					if(parent.getChecked() && claimInfo.getClmissueids().size() > 0) { 
-								int claimIssueId = (Integer)claimInfo.getClmissueids().get(0);
+								int claimIssueId = claimInfo.getClmissueids().get(0);
 								ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 								claim.unSuppress(cIssue);
 								count++;
@@ -971,7 +971,7 @@ public class ClaimManagementComposite extends Composite {
 							bibItem.setText(2,claimRec.getStatusDescs().get(j)); 
 							
 							//set background color
-							char status = (Character)claimRec.getStatuses().get(j);
+							char status = claimRec.getStatuses().get(j);
 							if (status == 'y' ||
 								status == 'm' || 
 								status == 'p') 
@@ -993,7 +993,7 @@ public class ClaimManagementComposite extends Composite {
 						mainItem.setText(2,claimRec.getStatusDescs().get(0));
 						
 						//set background color
-						char status = (Character)claimRec.getStatuses().get(0);
+						char status = claimRec.getStatuses().get(0);
 						if (status == 'y' ||
 							status == 'm' || 
 							status == 'p') 

@@ -140,7 +140,7 @@ public class EmailClaimDialog extends Dialog {
 				//Find the appropriate template based on email count
 				String sql = "SELECT I.CLAIM_SENT,R.EN_FIRST_TEXT,R.TH_FIRST_TEXT,R.EN_REPEAT_TEXT,R.TH_REPEAT_TEXT FROM " + Config.getSchema() + ".CLAIMISSUE I " +
 						"JOIN " + Config.getSchema() + ".CLAIMRULE R ON I.CLAIMRULEID = R.CLAIMRULEID " +
-						"WHERE I.CLMISSUEID = " + ((ClaimIssueRecord) vendor.getIssues().get(i)).getClmissueid();
+						"WHERE I.CLMISSUEID = " + vendor.getIssues().get(i).getClmissueid();
 				rs = db.retrieveResultSet(sql);
 				if(rs.next()){
 					String temp = "";
@@ -170,7 +170,7 @@ public class EmailClaimDialog extends Dialog {
 
 				//Get bibID info
 				sql = "SELECT TITLE FROM " + Config.getSchema() + ".BIBBASE " +
-							 "WHERE BIBID = " + ((ClaimIssueRecord) vendor.getIssues().get(i)).getBibid();
+							 "WHERE BIBID = " + vendor.getIssues().get(i).getBibid();
 				rs = db.retrieveResultSet(sql);
 				if(rs.next()){
 					text.append(" / Title: ");
@@ -195,7 +195,7 @@ public class EmailClaimDialog extends Dialog {
 				sql = "select "+ sqlResDesc + " RES_DESC, po.POID, po.ACQMTHID from " + Config.getSchema() + ".ORDER o " +
 						"JOIN " + Config.getSchema() + ".PO po ON o.POID = po.POID " +
 						"JOIN " + Config.getSchema() + ".RESOURCE_TYPE rs ON o.RESTYPE = rs.RESTYPECODE " +
-						"WHERE o.ORDERID = " + ((ClaimIssueRecord) vendor.getIssues().get(i)).getOrderid();
+						"WHERE o.ORDERID = " + vendor.getIssues().get(i).getOrderid();
 				rs = db.retrieveResultSet(sql);
 				if(rs.next()){
 					resTypeDesc = rs.getString("RES_DESC");

@@ -70,9 +70,9 @@ public class PrintClaim {
 		// 'e' and 't' pick the English or Thai header labels. The clone keeps the shared label
 		// arrays unchanged.
 		if (record.getLang() == 'e') {
-			label = ((String[]) ClaimVendorRecord.en_text.clone());
+			label = ClaimVendorRecord.en_text.clone();
 		} else if (record.getLang() == 't') {
-			label = ((String[]) ClaimVendorRecord.th_text.clone());
+			label = ClaimVendorRecord.th_text.clone();
 		}
 	
 		ReportBuilder rptBuilder = new ReportBuilder();
@@ -118,7 +118,7 @@ public class PrintClaim {
 				String sql = new StringBuilder("SELECT TITLE FROM ")
 						.append(Config.getSchema()).append(".BIBBASE ")
 						.append("WHERE BIBID = ")
-						.append(((ClaimIssueRecord) record.getIssues().get(i)).getBibid()).toString();
+						.append(record.getIssues().get(i).getBibid()).toString();
 
 				rs = db.retrieveResultSet(sql);
 				// If several rows match, the last title wins.
@@ -152,7 +152,7 @@ public class PrintClaim {
 						.append(Config.getSchema())
 						.append(".RESOURCE_TYPE rs ON o.RESTYPE = rs.RESTYPECODE ")
 						.append("WHERE o.ORDERID = ")
-						.append(((ClaimIssueRecord) record.getIssues().get(i)).getOrderid()).toString();
+						.append(record.getIssues().get(i).getOrderid()).toString();
 
 				rs = db.retrieveResultSet(sql1);
 				// Only the first matching order row is used.
@@ -172,20 +172,20 @@ public class PrintClaim {
 				String sql2 = new StringBuilder("SELECT EN_FIRST_TEXT,TH_FIRST_TEXT,EN_REPEAT_TEXT,TH_REPEAT_TEXT FROM ")
 						.append(Config.getSchema()).append(".CLAIMRULE ")
 						.append("WHERE CLAIMRULEID = ")
-						.append(((ClaimIssueRecord) record.getIssues().get(i)).getClaimruleid()).toString();
+						.append(record.getIssues().get(i).getClaimruleid()).toString();
 
 				rs = db.retrieveResultSet(sql2);
 				while (rs.next()) {
 					if (record.getLang() == 'e') {
 						// An issue already claimed at least once gets the repeat text; otherwise
 						// it gets the first-claim text.
-						if (((ClaimIssueRecord) record.getIssues().get(i)).getClaimsent() > 0) {
+						if (record.getIssues().get(i).getClaimsent() > 0) {
 							text = rs.getString("EN_REPEAT_TEXT");
 						} else {
 							text = rs.getString("EN_FIRST_TEXT");
 						}
 					} else if (record.getLang() == 't') {
-						if (((ClaimIssueRecord) record.getIssues().get(i)).getClaimsent() > 0) {
+						if (record.getIssues().get(i).getClaimsent() > 0) {
 							text = rs.getString("TH_REPEAT_TEXT");
 						} else {
 							text = rs.getString("TH_FIRST_TEXT");

@@ -139,17 +139,17 @@ public class FundTreeComposite extends Composite {
      */
     private void fillerTreeItem(FundTreeItem fundTreeItem) {
         for (int i = 0; i < fundTreeItem.getChildren().size(); i++) {
-            if (((FundTreeItem) fundTreeItem.getChildren().get(i)).getStatus() != 'd') {
-                String name = String.valueOf(((FundTreeItem) fundTreeItem.getChildren().get(i)).getFundId());
-                if (((FundTreeItem) fundTreeItem.getChildren().get(i)).getParentFund() != -1 && mode != 3) {
-                    String parentName = String.valueOf(((FundTreeItem) fundTreeItem.getChildren().get(i)).getParentFund());
+            if (fundTreeItem.getChildren().get(i).getStatus() != 'd') {
+                String name = String.valueOf(fundTreeItem.getChildren().get(i).getFundId());
+                if (fundTreeItem.getChildren().get(i).getParentFund() != -1 && mode != 3) {
+                    String parentName = String.valueOf(fundTreeItem.getChildren().get(i).getParentFund());
                     treeItemName.put(name, new TreeItem(treeItemName.get(parentName), SWT.NULL, 0));
                 } else {
                     treeItemName.put(name, new TreeItem(rootTreeItem, SWT.NULL, 0));
                 }
-                fillTreeRowData((FundTreeItem) fundTreeItem.getChildren().get(i));
-                if (((FundTreeItem) fundTreeItem.getChildren().get(i)).getChildren().size() > 0) {
-                    fillerTreeItem((FundTreeItem) fundTreeItem.getChildren().get(i));
+                fillTreeRowData(fundTreeItem.getChildren().get(i));
+                if (fundTreeItem.getChildren().get(i).getChildren().size() > 0) {
+                    fillerTreeItem(fundTreeItem.getChildren().get(i));
                 }
                 // Expanded only after its children are added.
                 treeItemName.get(name).setExpanded(true);

@@ -735,8 +735,8 @@ public class NewEditComposite extends Composite {
 			}
 
 		for (int i = 0; i < branchid.size(); i++) {
-			String desc = (String) branchdesc.get(i);
-			String id = (String) branchid.get(i);
+			String desc = branchdesc.get(i);
+			String id = branchid.get(i);
 			comboBranch.add(desc);
 			// The description is the data key, so two branches with the same description leave
 			// only the last id reachable.

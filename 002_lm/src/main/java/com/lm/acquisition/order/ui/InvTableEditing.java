@@ -59,7 +59,7 @@ class InvTableEditing extends BasicTableEditingControlFactory {
 	    text.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent event) {
 				String s = text.getText();
-				ProcessInvoiceRecord pr = (ProcessInvoiceRecord) 
+				ProcessInvoiceRecord pr =
 					session.getProcessing().get(myRow);
 				switch(myCol) {
 				case RECEIVE:

@@ -364,7 +364,7 @@ public class ProcessInvoiceComposite extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				// -1 means no row is selected.
 				if(table.getSelectionIndex()!=-1){
-					AcqOrderRecord order = ((ProcessInvoiceRecord) session.getProcessing().get(table.getSelectionIndex())).getOrder();
+					AcqOrderRecord order = session.getProcessing().get(table.getSelectionIndex()).getOrder();
 					// The order is looked up again by id in the original PO, because EditOrder
 					// works on the original PO's order list and needs its index there. If it is
 					// not found, nothing happens.
@@ -389,7 +389,7 @@ public class ProcessInvoiceComposite extends Composite {
 		menuEditOrderLoc.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(table.getSelectionIndex()!=-1){
-					AcqOrderRecord order = ((ProcessInvoiceRecord) session.getProcessing().get(table.getSelectionIndex())).getOrder();
+					AcqOrderRecord order = session.getProcessing().get(table.getSelectionIndex()).getOrder();
 					EditReceiveLocationFund LocFund = new EditReceiveLocationFund(getShell(),order,2,session.getProcessPO().getPOYear());
 					LocFund.open();
 					// Unlike Edit Order, this always reloads, whatever the dialog returned.
