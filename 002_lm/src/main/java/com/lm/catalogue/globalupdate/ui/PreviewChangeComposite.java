@@ -123,7 +123,7 @@ class PreviewChangeComposite extends Composite {
 		// Outside range 1 only selected inputs count; in range 1 every id counts.
 		if (!object.isInputRange(1)) { 
 			for (int i=0;i<object.getListOfId().size();i++) {
-				if (((IGlobalUpdateInput)object.getListOfId().get(i)).isSelected()) {
+				if (object.getListOfId().get(i).isSelected()) {
 					selectedIds++;
 				}
 			}
@@ -197,7 +197,7 @@ class PreviewChangeComposite extends Composite {
 					}
 					// there is a list of records and changes
 					for (int i=0;i<gObject.getListOfId().size();i++) {
-						IGlobalUpdateInput input = (IGlobalUpdateInput)gObject.getListOfId().get(i);
+						IGlobalUpdateInput input = gObject.getListOfId().get(i);
 						// Reset for every input, including ones skipped below.
 						input.setProcessed(false);
 						// if only selected records count and record not selected then ignore it

@@ -320,7 +320,7 @@ class StatisticalReportComposite extends Composite {
 		// change, else fail.
 		if (gObject.isSaved()) 	{
 			for (int i = 0; i < gObject.getListOfId().size(); ++i) {
-				input = (IGlobalUpdateInput) gObject.getListOfId().get(i);
+				input = gObject.getListOfId().get(i);
 				if (isSelected(gObject, input)) {
 					if (input.getSaveStatus() == 1)
 						++this.done;
@@ -498,7 +498,7 @@ class StatisticalReportComposite extends Composite {
 			GCommand cmd = (GCommand) listOfCommand.get(i);
 			for (int c = 0; c < cmd.getUpdateList().size(); ++c) {
 				if (!listOfComplete.contains(cmd.getUpdateList().get(c))) {
-					listOfComplete.add((Integer) cmd.getUpdateList().get(c));
+					listOfComplete.add(cmd.getUpdateList().get(c));
 				}
 			}
 

@@ -58,7 +58,7 @@ public class ImportFromZWorkflow extends AImportWorkflow {
 			// tags are collected as comma-terminated lists.
 			ArrayList<AccesspointRecord> acplist = AccesspointOperator.getAccesspoint(object.getMainRecordType());
 			for(int i=0 ; i < acplist.size(); i++){
-				acp = (AccesspointRecord)acplist.get(i);
+				acp = acplist.get(i);
 				if(acp.getSearchType() == 'a')
 					authorHeadingTags.append(acp.getTag() + ",");
 				else if(acp.getSearchType() == 's')

@@ -192,7 +192,7 @@ public class ImportHoldings {
 
 						//Set fixed field for record
 						rec.getFixedField().setValue("BRANCHID", "mai");
-						rec.getFixedField().setValue("BIBID", ((Subfield)dfbib.getSubfields('a').get(0)).getData());
+						rec.getFixedField().setValue("BIBID", dfbib.getSubfields('a').get(0).getData());
 						
 						rec.getFixedField().setValue("VENID", "-1");
 						rec.getFixedField().setValue("CREATED", "");

@@ -187,7 +187,7 @@ public class Z3950SearchResultDialog extends Dialog
                 int i = table.getSelectionIndex();
                 if (i != -1)
                     new ShowRawMarcDialog(shell,
-                            ((SItem) input.get(i)).getMarc()).open();
+                            input.get(i).getMarc()).open();
             }
         });
         
@@ -229,7 +229,7 @@ public class Z3950SearchResultDialog extends Dialog
                 {
                     if (table.getItem(i).getChecked())
                     {
-                        output.add(((SItem) input.get(i)).getMarc());
+                        output.add(input.get(i).getMarc());
                     }
                 }
                 shell.close();
