@@ -352,7 +352,7 @@ public class NoticeOperator {
 		List<PatronMsgNoticeModel> failList = new ArrayList<PatronMsgNoticeModel>();
 		
 		for (int i = 0; i < ptnMsgList.size(); i++) {
-			PatronMsgNoticeModel ptnMsg = (PatronMsgNoticeModel) ptnMsgList.get(i);
+			PatronMsgNoticeModel ptnMsg = ptnMsgList.get(i);
 			PatronNotice ptnt = prepareMsgAndRelated(ptnMsg);
 	        if (ptnt == null) {
 	        	Logger.getLogger(NoticeOperator.class).error("Wrong msgCode for CircNotice, get msgCode : " + ptnMsgList.get(i).getMsgCode());

@@ -75,7 +75,7 @@ public class CheckedoutEvent {
 				// getCheckedOutItems(), so table rows must stay in the same order as that list.
 				int selection=checkedoutTabComposite.getSelectedIndex();
 				if(selection == -1) return;
-				ItemTitleRecord item = (ItemTitleRecord) checkedoutTabComposite.getPatronSession().getCheckedOutItems().get(selection);
+				ItemTitleRecord item = checkedoutTabComposite.getPatronSession().getCheckedOutItems().get(selection);
 				// This button checks in without asking, unlike the right-click entry.
 				MainCircAction.checkin(item.getItemid(),checkedoutTabComposite.getPatronSession(),checkedoutTabComposite.getShell(),null);
 			
@@ -89,7 +89,7 @@ public class CheckedoutEvent {
 				// selected at that moment.
 				int selection=checkedoutTabComposite.getSelectedIndex();
 				if(selection == -1) return;
-				final ItemTitleRecord item = (ItemTitleRecord) checkedoutTabComposite.getPatronSession().getCheckedOutItems().get(selection);
+				final ItemTitleRecord item = checkedoutTabComposite.getPatronSession().getCheckedOutItems().get(selection);
 				if(menu != null && !menu.isDisposed()) menu.dispose();
 				menu = new Menu(checkedoutTabComposite.getShell(), SWT.POP_UP);
 				// This entry only shows details and has no listener.

@@ -217,7 +217,7 @@ public class RenewalDialog extends MainCircDialog {
 			for (int i = 0; i < selection.length; i++) {
 				// The row index is used directly as an index into the checked-out list, so table
 				// row i must show list element i.
-				item = (ItemTitleRecord) patronSession.getCheckedOutItems().get(selection[i]);
+				item = patronSession.getCheckedOutItems().get(selection[i]);
 				circulationRecord.setItem(item);
 				
 				// 1 means renewed and 0 means nothing was done. Any other value is a failure code,

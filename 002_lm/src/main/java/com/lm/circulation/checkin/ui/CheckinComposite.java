@@ -552,7 +552,7 @@ public class CheckinComposite extends Composite {
 		totalFine = 0;
 		refreshCirculationInfo();
 		for (int i = 0; i < sessionInfos.getItemRecordList().size(); i++) {
-			totalFine += ((ItemTitleRecord) sessionInfos.getItemRecordList().get(i)).getFine();
+			totalFine += sessionInfos.getItemRecordList().get(i).getFine();
 		}
 		fineLabel.setText(StringOperator.toDecimalString(totalFine, false));
 		barcodeText.setFocus();
@@ -664,7 +664,7 @@ public class CheckinComposite extends Composite {
 				if (fineCollection.isWithPrint()) {
 					// prepare print
 					for (int i = 0; i < fineCollection.getUpdatedList().size(); i++) {
-						final ItemTitleRecord item = ModelDbConnector.retrieveItem(((FineCollectingRecord) fineCollection.getUpdatedList().get(i)).getItemid());
+						final ItemTitleRecord item = ModelDbConnector.retrieveItem(fineCollection.getUpdatedList().get(i).getItemid());
 						FineEvent.printReport(getShell(), fineCollection.getNewPatronInfo(), item, fineCollection);
 					}
 				}

@@ -329,12 +329,12 @@ public class CheckinTabComposite extends MainCircTab
 				List<ItemTitleRecord> checkinItems = patronSession.getCheckInItems();
 				List<FineRecord> fineRecordList = patronSession.getFineRecordList();
 				for (int i = 0; i < patronSession.getCheckInItems().size(); i++) {
-					int itemid = ((ItemTitleRecord)checkinItems.get(i)).getItemid();
+					int itemid = checkinItems.get(i).getItemid();
 					// Scans backwards so only the last matching fine record in the list counts for
 					// each item. Items without a fine record add nothing. An item listed twice in
 					// the check-in list is counted twice.
 					for (int f = fineRecordList.size() - 1; f >= 0; f--) {
-						FineRecord fineRecord = (FineRecord) fineRecordList.get(f);
+						FineRecord fineRecord = fineRecordList.get(f);
 						if (fineRecord.getItemid() == itemid) {
 							fine = fine +fineRecord.getUnpaid();
 							break;

@@ -87,7 +87,7 @@ public class CheckoutEvent {
 				if (selection != -1) {
 					// This assumes the table rows follow the same order as the session's
 					// checked-out item list.
-					final ItemTitleRecord item = (ItemTitleRecord) checkoutTabComposite.getPatronSession().getCheckOutItems().get(selection);
+					final ItemTitleRecord item = checkoutTabComposite.getPatronSession().getCheckOutItems().get(selection);
 					Menu menu = new Menu(checkoutTabComposite.getShell(), SWT.POP_UP);
 					MenuItem menuInfo = new MenuItem(menu, SWT.PUSH);
 					menuInfo.setText("Item Location : " + item.getLocid() 

@@ -198,7 +198,7 @@ public class ChangeDuedateDialog extends MainCircDialog {
 				// once.
 				for (int i = 0; i < fail; i++) {
 					ItemTitleRecord item =
-						(ItemTitleRecord) patronSession.getCheckedOutItems()
+						patronSession.getCheckedOutItems()
 						.get(i);
 					success += doUpdate(item); 
 				}
@@ -251,7 +251,7 @@ public class ChangeDuedateDialog extends MainCircDialog {
 				int[] idx = table.getSelectionIndices();
 				for (int i = 0; i < idx.length; i++) {
 					ItemTitleRecord item =
-						(ItemTitleRecord) patronSession.getCheckedOutItems()
+						patronSession.getCheckedOutItems()
 						.get(idx[i]);
 					success += doUpdate(item); 
 				}

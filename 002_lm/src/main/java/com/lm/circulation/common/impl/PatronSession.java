@@ -112,7 +112,7 @@ public class PatronSession {
 					// add paid to fine
 					for (int i = 0; i < sessionRecord.getFineRecordList()
 							.size(); i++) {
-						FineRecord recordF = (FineRecord) sessionRecord
+						FineRecord recordF = sessionRecord
 								.getFineRecordList().get(i);
 						final ItemTitleRecord fineItem = sessionRecord
 								.getItem(recordF.getItemid());
@@ -120,7 +120,7 @@ public class PatronSession {
 							recordF.setTitle(fineItem.getTitle());
 						}
 						for (int j = 0; j < paidList.size(); j++) {
-							FinePaidTranRecord recordP = (FinePaidTranRecord) paidList
+							FinePaidTranRecord recordP = paidList
 									.get(j);
 							if (recordP.getFineid() == recordF.getFineid()) {
 								recordF.addPaid(recordP);
@@ -203,8 +203,8 @@ public class PatronSession {
 						for (int r = 0; r < sessionRecord.getReservedQueues()
 								.size(); r++) {
 							final ItemTitleRecord record = sessionRecord
-									.getItem(((ReserveRecord) sessionRecord
-											.getReservedQueues().get(r))
+									.getItem(sessionRecord
+											.getReservedQueues().get(r)
 											.getItemid());
 							if (record != null) {
 								list.add(record);
@@ -212,7 +212,7 @@ public class PatronSession {
 						}
 					} else {
 						final ItemTitleRecord record = sessionRecord
-								.getItem(((CircTranRecord) iList.get(i))
+								.getItem(iList.get(i)
 										.getItemid());
 						if (record != null) {
 							list.add(record);
@@ -222,7 +222,7 @@ public class PatronSession {
 			} else {
 				for (int i = 0; i < iList.size(); i++) {
 					final ItemTitleRecord record = sessionRecord
-							.getItem(((CircTranRecord) iList.get(i)).getItemid());
+							.getItem(iList.get(i).getItemid());
 					if (record != null) {
 						list.add(record);
 					}

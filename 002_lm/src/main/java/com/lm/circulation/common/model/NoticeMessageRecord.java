@@ -40,7 +40,7 @@ public class NoticeMessageRecord {
 			StringBuffer items = new StringBuffer();
 			StringBuffer locations = new StringBuffer();
 			for (int i = 0; i < notice.getDetails().size(); i++) {
-				NoticeDetailRecord detail = (NoticeDetailRecord) notice
+				NoticeDetailRecord detail = notice
 						.getDetails().get(i);
 				if (detail.getItemRecord() != null) {
 					items.append(noticeBundle.getString("Notice.TheBook")

@@ -178,7 +178,7 @@ public class PatronSessionRecord {
         int index = -1;
         if (circtran != null) {
             for (int i = 0; i < getCircTranRecordList().size(); i++) {
-                if (((CircTranRecord) getCircTranRecordList().get(i)).getCircid() == circtran.getCircid()) {
+                if (getCircTranRecordList().get(i).getCircid() == circtran.getCircid()) {
                     index = i;
                     break;
                 }
@@ -190,7 +190,7 @@ public class PatronSessionRecord {
                 if (index == -1) {
                     getCircTranRecordList().add(circtran);
                 } else {
-                    ((CircTranRecord) getCircTranRecordList().get(index)).set(circtran);
+                    getCircTranRecordList().get(index).set(circtran);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class PatronSessionRecord {
     public void removeCirctran(CircTranRecord record) {
         if (record != null) {
             for (int i = 0; i < getCircTranRecordList().size(); i++) {
-                if (((CircTranRecord) getCircTranRecordList().get(i)).getCircid() == record.getCircid()) {
+                if (getCircTranRecordList().get(i).getCircid() == record.getCircid()) {
                     getCircTranRecordList().remove(i);
                     return;
                 }
@@ -215,7 +215,7 @@ public class PatronSessionRecord {
         int index = -1;
         if (finetran != null) {
             for (int i = 0; i < getFineRecordList().size(); i++) {
-                if (((FineRecord) getFineRecordList().get(i)).getFineid() == finetran.getFineid()) {
+                if (getFineRecordList().get(i).getFineid() == finetran.getFineid()) {
                     index = i;
                     break;
                 }
@@ -223,7 +223,7 @@ public class PatronSessionRecord {
             if (index == -1) {
                 getFineRecordList().add(finetran);
             } else {
-                ((FineRecord) getFineRecordList().get(index)).set(finetran);
+                getFineRecordList().get(index).set(finetran);
             }
         }
         return index;
@@ -232,7 +232,7 @@ public class PatronSessionRecord {
     public void removeFineTran(FineRecord record) {
         if (record != null) {
             for (int i = 0; i < getFineRecordList().size(); i++) {
-                if (((FineRecord) getFineRecordList().get(i)).getFineid() == record.getFineid()) {
+                if (getFineRecordList().get(i).getFineid() == record.getFineid()) {
                     getFineRecordList().remove(i);
                     return;
                 }
@@ -305,8 +305,8 @@ public class PatronSessionRecord {
     public CircTranRecord getCircTranRecord(int circid) {
         CircTranRecord record = null;
         for (int i = 0; i < getCircTranRecordList().size(); i++) {
-            if (((CircTranRecord) getCircTranRecordList().get(i)).getCircid() == circid) {
-                record = (CircTranRecord) getCircTranRecordList().get(i);
+            if (getCircTranRecordList().get(i).getCircid() == circid) {
+                record = getCircTranRecordList().get(i);
                 break;
             }
         }
@@ -319,10 +319,10 @@ public class PatronSessionRecord {
     public CircTranRecord getCircTranOngoing(int itemid) {
         CircTranRecord record = null;
         for (int i = 0; i < getCircTranRecordList().size(); i++) {
-            if (((CircTranRecord) getCircTranRecordList().get(i)).getItemid() == itemid
-                    && ((CircTranRecord) getCircTranRecordList().get(i)).getPtnid() == getPatronRecord().getPtnid()
-                    && ((CircTranRecord) getCircTranRecordList().get(i)).getStatus() != 'p') {
-                record = (CircTranRecord) getCircTranRecordList().get(i);
+            if (getCircTranRecordList().get(i).getItemid() == itemid
+                    && getCircTranRecordList().get(i).getPtnid() == getPatronRecord().getPtnid()
+                    && getCircTranRecordList().get(i).getStatus() != 'p') {
+                record = getCircTranRecordList().get(i);
                 break;
             }
         }
@@ -335,11 +335,11 @@ public class PatronSessionRecord {
     public CircTranRecord getCircTranCheckedOut(int itemid) {
         CircTranRecord record = null;
         for (int i = 0; i < getCircTranRecordList().size(); i++) {
-            if (((CircTranRecord) getCircTranRecordList().get(i)).getItemid() == itemid
-                    && ((CircTranRecord) getCircTranRecordList().get(i)).getPtnid() == getPatronRecord().getPtnid()
-                    && (((CircTranRecord) getCircTranRecordList().get(i)).getStatus() == 'o'
-                    || ((CircTranRecord) getCircTranRecordList().get(i)).getStatus() == 'p')) {
-                record = (CircTranRecord) getCircTranRecordList().get(i);
+            if (getCircTranRecordList().get(i).getItemid() == itemid
+                    && getCircTranRecordList().get(i).getPtnid() == getPatronRecord().getPtnid()
+                    && (getCircTranRecordList().get(i).getStatus() == 'o'
+                    || getCircTranRecordList().get(i).getStatus() == 'p')) {
+                record = getCircTranRecordList().get(i);
                 break;
             }
         }
@@ -371,12 +371,12 @@ public class PatronSessionRecord {
         ArrayList<FineRecord> obj = new ArrayList<FineRecord>();
         int[] key = new int[getFineRecordList().size()];
         for (int i = 0; i < key.length; i++) {
-            key[i] = ((FineRecord) getFineRecordList().get(i)).getFineid();
+            key[i] = getFineRecordList().get(i).getFineid();
         }
 
         for (int i = 0; i < fineid.length; i++) {
             for (int ilist = 0; ilist < getFineRecordList().size(); ilist++) {
-                FineRecord record = (FineRecord) getFineRecordList().get(ilist);
+                FineRecord record = getFineRecordList().get(ilist);
                 if (record.getFineid() == fineid[i]) {
                     obj.add(record);
                     break;

@@ -377,7 +377,7 @@ public class AddCourseDlg extends Dialog {
 			public void widgetSelected(SelectionEvent e){
 				// Passes the current text so that Cancel in the note dialog returns it unchanged.
 				AddCourseNoteDlg dlg = new AddCourseNoteDlg(shell,SWT.NONE,noteTxt.getText());
-				note = (String)dlg.open();
+				note = dlg.open();
 				// The note dialog returns null only if it closed without OK or Cancel; in that
 				// case the field keeps its current text.
 				if(note != null)

@@ -178,10 +178,10 @@ public class FineAction {
                 // circ is null when the fine has no circ (circid -1). fineB4Paid keeps the balance
                 // from before collectSingle changes it; addUpdate needs that balance to work out
                 // the waiver.
-                fine = (FineRecord) fineMap.get(fineRecord.getFineid());
+                fine = fineMap.get(fineRecord.getFineid());
                 fineB4Paid = (FineRecord) fine.clone();
-                circ = (CircTranRecord) circMap.get(fineRecord.getCircid());
-                ptn = (PatronRecord) ptnMap.get(fineRecord.getPtnid());
+                circ = circMap.get(fineRecord.getCircid());
+                ptn = ptnMap.get(fineRecord.getPtnid());
 
                 // Fines take the remaining amount in selection order, each up to its own unpaid
                 // balance. For example, with 18 remaining and unpaid balances of 10 and 15, the
@@ -434,8 +434,8 @@ public class FineAction {
 
         Iterator<Integer> fineIterator = fineMap.keySet().iterator();
         while (fineIterator.hasNext()) {
-            Integer fineId = (Integer) fineIterator.next();
-            FineRecord record = (FineRecord) fineMap.get(fineId);
+            Integer fineId = fineIterator.next();
+            FineRecord record = fineMap.get(fineId);
             // Retrieve fine record from database
             FineRecord dbRecord = ModelDbConnector.retrieveFineRecord(record.getFineid());
             if (dbRecord == null) {
@@ -584,7 +584,7 @@ public class FineAction {
         // Values are copied into the session's existing objects so anything holding those
         // references sees the change.
         if (patron != null) {
-            PatronRecord foundPatron = (PatronRecord) ptnMap.get(patron.getPtnid());
+            PatronRecord foundPatron = ptnMap.get(patron.getPtnid());
             if (foundPatron != null) {
                 patron.set(foundPatron);
             }
@@ -592,7 +592,7 @@ public class FineAction {
 
         // update fine - missing
         for (FineRecord fine : patronSession.getFineRecordList()) {
-            FineRecord foundFine = (FineRecord) fineMap.get(fine.getFineid());
+            FineRecord foundFine = fineMap.get(fine.getFineid());
             if (foundFine != null) {
                 fine.set(foundFine);
                 // A fine now of type 'l' means its item is treated as lost, so the item leaves the
@@ -607,7 +607,7 @@ public class FineAction {
         // Iterates backwards so remove(i) does not shift entries still to be visited. Any fine at
         // zero unpaid is dropped, not only those just collected.
         for (int i = fineList.size() - 1; i >= 0; i--) {
-            FineRecord fine = (FineRecord) fineList.get(i);
+            FineRecord fine = fineList.get(i);
             if (fine.getUnpaid() == 0) {
                 patronSession.getFineRecordList().remove(i);
             }

@@ -203,7 +203,7 @@ public class ReserveOnSpecifiedLevel extends 	ObjectManagementComposite
 				// The branch is the first three characters of locId, e.g. "ABC12" gives "ABC"; a
 				// shorter locId is used whole, and it stays "" unless the three-argument initial
 				// was called.
-				String branchId = (String)"";
+				String branchId = "";
 				if(locId.length()>3)
 					branchId = locId.substring(0, 3);
 				else branchId = locId;

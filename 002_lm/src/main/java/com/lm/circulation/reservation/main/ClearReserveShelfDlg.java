@@ -303,7 +303,7 @@ public class ClearReserveShelfDlg extends Dialog {
 
 	private void prepareList(char rentry_status, boolean no_queue) {
 		for (int i = 0; i < input.size(); i++) {
-			ClearReserveShelfRecord record = (ClearReserveShelfRecord) input
+			ClearReserveShelfRecord record = input
 					.get(i);
 
 			// Only the first character of the status is compared; records with a null or empty

@@ -422,10 +422,10 @@ private String prepareQuery() {
 
 
     // WHERE
-    if (!((String)config.getBranches().get(0)).equals("???")) {
+    if (!config.getBranches().get(0).equals("???")) {
         tempWhere.append(new StringBuilder("CD.BRANCHID = '").
                                     append(escapeLiteral(
-                                        (String)config.getBranches().get(0)))
+                                        config.getBranches().get(0)))
                                         .append("'").toString());
     }
 

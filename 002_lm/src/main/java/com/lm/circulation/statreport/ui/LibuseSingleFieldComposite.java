@@ -242,7 +242,7 @@ public class LibuseSingleFieldComposite extends Composite {
         // Only the first branch is shown. If the list is empty, the field keeps its previous text.
         // The same holds for the transaction and date fields below.
         if (activityConfig.getBranches().size() > 0) {
-            String branchId = (String) activityConfig.getBranches().get(0);
+            String branchId = activityConfig.getBranches().get(0);
             String branchDescription = BranchOperator.getDescription(branchId);
             if (branchDescription.length() > 0) {
                 textBranch.setText(branchId + "-" + branchDescription);

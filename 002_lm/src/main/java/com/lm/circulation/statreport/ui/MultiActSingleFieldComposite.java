@@ -241,7 +241,7 @@ public class MultiActSingleFieldComposite extends Composite {
 		
 		// Only the first branch is shown; with no branches the field keeps its previous text.
 		if (activityConfig.getBranches().size() > 0){
-			String branchId = (String)activityConfig.getBranches().get(0);
+			String branchId = activityConfig.getBranches().get(0);
 			String branchDescription = BranchOperator.getDescription(branchId);
 			// Shows "id-description", or just the id when the lookup returns an empty description.
 			if (branchDescription.length() > 0) {

@@ -286,7 +286,7 @@ public class SingleActCrossFieldsComposite extends Composite {
 		
 		// Only the first branch of the record is displayed.
 		if (crossConfig.getBranches().size() > 0) {
-			String branchId = (String) crossConfig.getBranches().get(0);
+			String branchId = crossConfig.getBranches().get(0);
 			String branchDescription = BranchOperator.getDescription(branchId);
 			// An empty description shows the bare id instead of "id-".
 			if (branchDescription.length() > 0) {

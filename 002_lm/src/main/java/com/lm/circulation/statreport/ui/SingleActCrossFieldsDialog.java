@@ -296,7 +296,7 @@ public class SingleActCrossFieldsDialog
     StringBuffer where = new StringBuffer();
     where.append(new StringBuilder("WHERE CD.CIRC_TYPE = '")
         .append(activityConfig.getActivityCodes()).append("' ").toString());
-    String branch = (String) activityConfig.getBranches().get(0);
+    String branch = activityConfig.getBranches().get(0);
     if (!branch.equals("???")) {
       where.append(new StringBuilder("AND CD.BRANCHID = '").append(branch).append("' ").toString());
     }

@@ -212,7 +212,7 @@ public class LibuseSingleFieldConfig extends Wizard {
             final BranchPage branchPage = getBranchPage();
             if (branchPage.getBranchidList().size() != 0) {
                 for (int i = 0; i < branchPage.getBranchidList().size(); i++) {
-                    buff.append("\n\t" + (String) branchPage.getBranchidList().get(
+                    buff.append("\n\t" + branchPage.getBranchidList().get(
                         i));
 
                 }

@@ -265,7 +265,7 @@ public class MultiActSingleFieldConfig extends Wizard {
             final BranchPage branchPage = getBranchPage();
             if (branchPage.getBranchidList().size() != 0) {
                 for (int i = 0; i < branchPage.getBranchidList().size(); i++) {
-                    buff.append("\n\t" + (String) branchPage.getBranchidList().get(
+                    buff.append("\n\t" + branchPage.getBranchidList().get(
                         i));
 
                 }
