@@ -1478,11 +1478,11 @@ public class LMValidator {
 			// A copy is returned so that callers cannot change the shared list. Other record types
 			// get null, and validateMarcField reads the length of the result, so it must only run
 			// for 'a', 'b' or 'h'.
-			return (String[]) requiredBibTag.clone();
+			return requiredBibTag.clone();
 		} else if (recType == 'a') {
-			return (String[]) requiredAuthTag.clone();
+			return requiredAuthTag.clone();
 		} else if (recType == 'h') {
-			return (String[]) requiredHoldTag.clone();
+			return requiredHoldTag.clone();
 		} else {
 			return null;
 		}

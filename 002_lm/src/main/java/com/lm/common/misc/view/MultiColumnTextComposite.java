@@ -78,7 +78,7 @@ public class MultiColumnTextComposite extends Composite {
 				// columns and 3 rows, HORIZONTAL gives row 1, col 1 and VERTICAL gives row 0, col
 				// 1.
 				row = (int) Math.floor((double) i / (double) maxCol);
-				col = (int) i % maxCol;
+				col = i % maxCol;
 			} else {
 				row = i % maxRow;
 				col = (int) Math.floor((double) i / (double) maxRow);

@@ -185,7 +185,7 @@ public class EmailDlg extends Dialog {
 		String strType = null;
 		
 		for (int i = 0; i<dataList.size() ;i++) {
-			String[] data = (String[])dataList.get(i);
+			String[] data = dataList.get(i);
 			
 			// Columns: 0 type, 1 owner, 2 update time, 3 list name, 4 record count
 			String recType = data[0];

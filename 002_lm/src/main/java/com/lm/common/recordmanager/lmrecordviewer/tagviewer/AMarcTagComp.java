@@ -204,7 +204,7 @@ public abstract class AMarcTagComp extends TableEditorComposite {
 			}
 
 		};
-		String result = (String)dlg.open();
+		String result = dlg.open();
 
 		// Cancel input-> don't add row
 		if(result == null) return false;

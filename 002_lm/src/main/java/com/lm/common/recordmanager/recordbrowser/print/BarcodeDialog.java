@@ -141,7 +141,7 @@ public class BarcodeDialog extends Dialog {
 						TableItem item = table.getItem(pt.y);
 						String value = item.getText(pt.x);
 						BarcodeTableEditDialog dialog = new BarcodeTableEditDialog(shell, message.getString("EnterNew") + table.getColumn(pt.x).getText(), value);
-						value=(String)dialog.open();
+						value=dialog.open();
 						item.setText(pt.x, value);
 					}					
 				}

@@ -34,7 +34,7 @@ public class RawMarcMerge {
 		char rectype = 'b';
 				
 		System.out.println("[Merge Control Field]");
-		ControlField[] controlFieldSec = (ControlField[]) recordSecondary.getControlFields().toArray(new ControlField[recordSecondary.getControlFields().size()]);		
+		ControlField[] controlFieldSec = recordSecondary.getControlFields().toArray(new ControlField[recordSecondary.getControlFields().size()]);		
 		for (int i = 0; i < controlFieldSec.length; i++){				
 			// Control fields are never overwritten; a tag already in the primary keeps its value.
 			if (recordPrimary.getVariableFields(controlFieldSec[i].getTag()).size()==0){
@@ -47,7 +47,7 @@ public class RawMarcMerge {
 		
 		System.out.println();
 		System.out.println("[Merge Data Field]");			
-		DataField[] dataFieldSec = (DataField[]) recordSecondary.getDataFields().toArray(new DataField[recordSecondary.getDataFields().size()]);		
+		DataField[] dataFieldSec = recordSecondary.getDataFields().toArray(new DataField[recordSecondary.getDataFields().size()]);		
 		for (int i = 0; i < dataFieldSec.length; i++){				
 			if (recordPrimary.getVariableFields(dataFieldSec[i].getTag()).size()==0){					
 				System.out.println("[Merge Data Field][NotFound]>add tag : "+dataFieldSec[i].getTag());					
@@ -59,7 +59,7 @@ public class RawMarcMerge {
 					// Non-repeatable tag: secondary subfields go into the primary's first field
 					// with that tag, only for codes it lacks; existing codes keep the primary's
 					// data.
-					Subfield[] subfieldSec = (Subfield[]) dataFieldSec[i].getSubfields().toArray(new Subfield[dataFieldSec[i].getSubfields().size()]);
+					Subfield[] subfieldSec = dataFieldSec[i].getSubfields().toArray(new Subfield[dataFieldSec[i].getSubfields().size()]);
 					DataField dataFieldPriByTag = (DataField)recordPrimary.getVariableField(dataFieldSec[i].getTag());
 					for (int j=0; j< subfieldSec.length; j++){
 						if (dataFieldPriByTag.getSubfields(subfieldSec[j].getCode()).size()==0){
@@ -71,8 +71,8 @@ public class RawMarcMerge {
 					}
 				}else{					
 					System.out.println("[Merge Data Field][Found][repeatable]>checking subfield tag : "+dataFieldSec[i].getTag());					
-					Subfield[] subfieldSec = (Subfield[]) dataFieldSec[i].getSubfields().toArray(new Subfield[dataFieldSec[i].getSubfields().size()]);
-					DataField[] dataFieldPriByTag = (DataField[]) recordPrimary.getVariableFields(dataFieldSec[i].getTag()).toArray(new DataField[recordPrimary.getVariableFields(dataFieldSec[i].getTag()).size()]);
+					Subfield[] subfieldSec = dataFieldSec[i].getSubfields().toArray(new Subfield[dataFieldSec[i].getSubfields().size()]);
+					DataField[] dataFieldPriByTag = recordPrimary.getVariableFields(dataFieldSec[i].getTag()).toArray(new DataField[recordPrimary.getVariableFields(dataFieldSec[i].getTag()).size()]);
 					
 					// Repeatable tag: the secondary field is skipped only if some primary field
 					// with that tag matches it. Its first subfield code must exist there with

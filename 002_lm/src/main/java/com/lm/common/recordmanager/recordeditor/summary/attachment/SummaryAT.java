@@ -88,7 +88,7 @@ public class SummaryAT extends Composite {
 		public void handleEvent(Event event) {
 			TableItem item = (TableItem) event.item;
 			int index = table.indexOf(item);
-			LMRecord lmRecord = (LMRecord) attachedItemRecords.get(index);
+			LMRecord lmRecord = attachedItemRecords.get(index);
 			item.setText(0, index + 1 + "");
 			item.setText(1, lmRecord.getRecordId() + "");
 
@@ -371,8 +371,8 @@ public class SummaryAT extends Composite {
 					RecordIdList recordIdList = new RecordIdList();
 					for (int i = 0; i < attachedItemRecords.size(); i++) {
 						recordIdList
-								.addRecordId(((LMRecord) attachedItemRecords
-										.get(i)).getRecordId());
+								.addRecordId(attachedItemRecords
+										.get(i).getRecordId());
 					}
 					recordIdList.setCurrentRowIndexFromSearchResult(table
 							.getSelectionIndex());
@@ -397,8 +397,8 @@ public class SummaryAT extends Composite {
 					RecordIdList recordIdList = new RecordIdList();
 					for (int i = 0; i < attachedItemRecords.size(); i++) {
 						recordIdList
-								.addRecordId(((LMRecord) attachedItemRecords
-										.get(i)).getRecordId());
+								.addRecordId(attachedItemRecords
+										.get(i).getRecordId());
 					}
 					recordIdList.setCurrentRowIndexFromSearchResult(table
 							.getSelectionIndex());
@@ -599,7 +599,7 @@ public class SummaryAT extends Composite {
 	public LMRecord getSelectionRecord() {
 		if (table != null && !table.isDisposed()
 				&& table.getSelectionIndex() > -1)
-			return (LMRecord) attachedItemRecords.get(table.getSelectionIndex());
+			return attachedItemRecords.get(table.getSelectionIndex());
 		return null;
 	}
 

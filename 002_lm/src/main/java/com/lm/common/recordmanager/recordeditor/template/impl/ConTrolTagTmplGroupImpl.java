@@ -80,7 +80,7 @@ public class ConTrolTagTmplGroupImpl extends ATemplateGroupImplSuper {
         // Only 008 rows open code-list dialogs. Every other tag gets free-text input below.
         if (tag.equals("008")) {
             if (reView.getFromScreenRecordType() == 'b') {
-                FixedFieldComposite fixedCom = (FixedFieldComposite) reView.getFixedFieldComposite();
+                FixedFieldComposite fixedCom = reView.getFixedFieldComposite();
                 String strTypeMat = fixedCom.getFixedFieldValue("TYPE_MAT");
                 // Bibliographic code lists are looked up by the first character of TYPE_MAT, so
                 // editing stops until it is filled.
@@ -252,7 +252,7 @@ public class ConTrolTagTmplGroupImpl extends ATemplateGroupImplSuper {
             }
         }
         if(tag0pos1[0].equals("008")) {
-            String tm = ((FixedFieldComposite)reView.getFixedFieldComposite()).getFixedFieldValue("TYPE_MAT");
+            String tm = reView.getFixedFieldComposite().getFixedFieldValue("TYPE_MAT");
             // A blank material type falls back to 'a' for the length lookup.
             if (tm == null || tm.equals("")) {
                 tm = "a";
@@ -299,7 +299,7 @@ public class ConTrolTagTmplGroupImpl extends ATemplateGroupImplSuper {
             }            
         }
         String data = table.getItem(rowIndex).getText(2);
-        String typeMat = ((FixedFieldComposite)reView.getFixedFieldComposite()).getFixedFieldValue("TYPE_MAT");
+        String typeMat = reView.getFixedFieldComposite().getFixedFieldValue("TYPE_MAT");
         if (typeMat == null || typeMat.equals("")) {
             typeMat = "a";
         }

@@ -176,10 +176,10 @@ public class DataTagTmplGroupImpl extends ATemplateGroupImplSuper {
 		super.setToViewMode();
 		for (int i = 0; i < arrayEditorForCombo.size(); i++) {
 			// Only the combo slot is null-checked, because both lists hold null for the same rows.
-			if (((TableEditor) arrayEditorForCombo.get(i)) != null) {
-				((Combo) ((TableEditor) arrayEditorForCombo.get(i))
+			if (arrayEditorForCombo.get(i) != null) {
+				((Combo) arrayEditorForCombo.get(i)
 						.getEditor()).setEnabled(false);
-				((Button) ((TableEditor) arrayEditorForButton.get(i))
+				((Button) arrayEditorForButton.get(i)
 						.getEditor()).setEnabled(false);
 			}
 
@@ -625,7 +625,7 @@ public class DataTagTmplGroupImpl extends ATemplateGroupImplSuper {
 				/**
 				 * field 245 subfields checking
 				 */
-				DbParam db = (DbParam) DbConfig.getInstance();
+				DbParam db = DbConfig.getInstance();
 				ResultSet rs = null;
 				String sfList4Concat; // subfield code list of 245 of Table
 										// AccessPoint

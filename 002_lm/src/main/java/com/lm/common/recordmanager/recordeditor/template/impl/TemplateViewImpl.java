@@ -213,7 +213,7 @@ public class TemplateViewImpl {
 				if (model.getTag().equals("008") && recType == 'b') {
 					String data008 = model.getData();
 
-					String natCont = (String) fixedField.getValue("NAT_CONT");
+					String natCont = fixedField.getValue("NAT_CONT");
 
 					// '#' or blank NAT_CONT is stored as a space. The splice keeps the 008 length
 					// only when natCont is one character.
@@ -659,9 +659,9 @@ public class TemplateViewImpl {
 		
 		String branch;
 		
-		branch = (String)fixedField.getValue("BRANCHID");
+		branch = fixedField.getValue("BRANCHID");
 		if(branch==null){
-			branch = (String)fixedField.getValue("LOCID");
+			branch = fixedField.getValue("LOCID");
 			if(branch==null){
 				branch="";
 			}
