@@ -565,7 +565,7 @@ public class DisplayRecordComposite extends Composite {
 			DisplayRecord displayRecord;
 			// Orders are rewritten as 1..n so they stay contiguous after removal.
 			for (int i = 0; i < items.size(); i++) {
-				displayRecord = (DisplayRecord) items.get(i);
+				displayRecord = items.get(i);
 				
 					// +1 because order number is start at 1
 				displayRecord.setOrder(i + 1);
@@ -621,7 +621,7 @@ public class DisplayRecordComposite extends Composite {
 
 		// reset order number
 		for (int i = 0; i < items.size(); i++) {
-			displayRecord = (DisplayRecord) items.get(i);
+			displayRecord = items.get(i);
 			// +1 because order number is start at 1
 			displayRecord.setOrder(i + 1);
 		}
@@ -664,7 +664,7 @@ public class DisplayRecordComposite extends Composite {
 
 		// reset order number
 		for (int i = 0; i < items.size(); i++) {
-			displayRecord = (DisplayRecord) items.get(i);
+			displayRecord = items.get(i);
 			// +1 because order number is start at 1
 			displayRecord.setOrder(i + 1);
 		}

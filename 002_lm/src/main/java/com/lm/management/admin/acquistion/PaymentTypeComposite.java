@@ -99,11 +99,11 @@ public class PaymentTypeComposite extends ATableListComposite
 		// index is -1.
 		if (mode.equals("add")) 
 		{			
-			dlg.open(true, (ITableFiller) getDataList().get(index));
+			dlg.open(true, getDataList().get(index));
 		} 
 		else 
 		{
-			dlg.open(false, (ITableFiller) getDataList().get(index));
+			dlg.open(false, getDataList().get(index));
 		}
 	}
 	

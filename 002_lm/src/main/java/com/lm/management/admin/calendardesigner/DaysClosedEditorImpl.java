@@ -311,7 +311,7 @@ public class DaysClosedEditorImpl {
 				CircTranRecord circTranRecord = null;
 				Calendar dueCalendar = Calendar.getInstance(Locale.US);
 				for (int i = 0; i < circTranList.size(); i++) {
-					circTranRecord = (CircTranRecord) circTranList.get(i);
+					circTranRecord = circTranList.get(i);
 					dueCalendar.setTime(circTranRecord.getDue());
 					if (sType.charAt(0) == TYPE_DATE_CLOSED) {
 						strDate = txtDate.getText();

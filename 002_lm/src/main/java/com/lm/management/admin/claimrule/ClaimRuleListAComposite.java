@@ -108,9 +108,9 @@ public class ClaimRuleListAComposite  extends ATableListComposite{
 		// Both modes pass the selected record, so adding edits the selected row's slot and keeps
 		// its id.
 		if(mode.equals("add")){
-			dlg.open(true, (ITableFiller) getDataList().get(index));
+			dlg.open(true, getDataList().get(index));
 		}else{
-			dlg.open(false, (ITableFiller) getDataList().get(index));
+			dlg.open(false, getDataList().get(index));
 		}
 	}
 }

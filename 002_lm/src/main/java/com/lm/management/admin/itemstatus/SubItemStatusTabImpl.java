@@ -207,7 +207,7 @@ public class SubItemStatusTabImpl {
                 TableItem item = (TableItem) event.item;
                 int tableIndex = table.indexOf(item);
 
-                TBBeanMarkAsModel mas = (TBBeanMarkAsModel) tableDataArray.get(tableIndex);
+                TBBeanMarkAsModel mas = tableDataArray.get(tableIndex);
 
                 item.setText(0, mas.getItemIdStr());
                 item.setText(1, mas.getBarcode());

@@ -191,7 +191,7 @@ public class PendingNoticeAction {
 			for (int noticeIndex = 0; noticeIndex < notices.size(); noticeIndex++) {
 				NoticeRecord notice = notices.get(noticeIndex);
 				for (int detailIndex = 0; detailIndex < notice.getDetails().size(); detailIndex++) {
-					NoticeDetailRecord detail = (NoticeDetailRecord) notice.getDetails().get(detailIndex);
+					NoticeDetailRecord detail = notice.getDetails().get(detailIndex);
 					ItemTitleRecord item = findItem(itemList, detail.getItemId());
 					if (item != null) {
 						detail.setItemRecord(item);

@@ -90,13 +90,13 @@ public class MatconditionListAComposite extends ATableListComposite {
 		// Add mode also passes the selected row, so adding fills in that existing code rather than
 		// creating a new one.
 		if (mode.equals("add")) {
-			dlg.open(true, (ITableFiller) getDataList().get(index));
+			dlg.open(true, getDataList().get(index));
 
 		}
 
 		else {
 
-			dlg.open(false, (ITableFiller) getDataList().get(index));
+			dlg.open(false, getDataList().get(index));
 		}
 
 	}

@@ -80,9 +80,9 @@ public class ResourceTypeListAComposite extends ATableListComposite {
 		int index = table.getSelectionIndex();
 		ResourceTypeEditorADialog dlg = new ResourceTypeEditorADialog(getParent().getShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);					
 		if (mode.equals("add")) {
-			result = (Boolean) dlg.open(true,(ITableFiller) this.getDataList().get(index));
+			result = (Boolean) dlg.open(true,this.getDataList().get(index));
 		} else {
-			result = (Boolean) dlg.open(false,(ITableFiller) this.getDataList().get(index));
+			result = (Boolean) dlg.open(false,this.getDataList().get(index));
 		}
 		result.booleanValue();
 	}

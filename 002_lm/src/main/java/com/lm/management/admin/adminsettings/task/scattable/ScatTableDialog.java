@@ -115,7 +115,7 @@ public class ScatTableDialog extends Dialog {
 		list.addAll(getList());
 		// The SetData listener keeps this list, so every reload clears and refills it in place
 		// instead of assigning a new list.
-		TableOperator.addListenerSetData(tbl, (ArrayList<ITableFiller>) list);
+		TableOperator.addListenerSetData(tbl, list);
 		TableOperator.addTableRightClickSelectionMenu(tbl,null);
 		
 		refreshTable(tbl,list.size());
