@@ -269,8 +269,8 @@ public class IssueListController {
 
 				// late copies are claimed, already claimed copies are claimed again
 				for (int i = 0; i < issueList.getIssues().size(); i++) {
-					for (int j = 0; j < ((IssueRecord) issueList.getIssues().get(i)).getIssuecopies().size(); j++) {
-						IssueCopyRecord copy = (IssueCopyRecord) ((IssueRecord) issueList.getIssues().get(i)).getIssuecopies().get(j);
+					for (int j = 0; j < issueList.getIssues().get(i).getIssuecopies().size(); j++) {
+						IssueCopyRecord copy = issueList.getIssues().get(i).getIssuecopies().get(j);
 						if (copy.getStatus() == 'l' && copy.getOrderid() != -1) {
 							claimCopy.add(copy);
 						} else if (copy.getStatus() == 'c' && copy.getOrderid() != -1) {

@@ -61,7 +61,7 @@ public class SerBrowserController
 				int selected = table.getSelectionIndex();
 				// The table selection index is used directly as an index into the data list, so
 				// table rows and list entries must stay in the same order.
-				sumRecord = (BrowserTableItem) SerBrowserController.this.browser.getDataList().get(selected);
+				sumRecord = SerBrowserController.this.browser.getDataList().get(selected);
 				System.out.println(sumRecord.toString());
 				// Previous/next stepping is turned off (-1) for RECORDLIST and Z3950 results.
 				// Other strategies step relative to the selected row.
@@ -116,7 +116,7 @@ public class SerBrowserController
 					// Nothing is selected when the index is -1.
 					if (doubleSelected != -1)
 					{
-						browRecord = (BrowserTableItem) browser.getDataList().get(doubleSelected);
+						browRecord = browser.getDataList().get(doubleSelected);
 						bibid = browRecord.getValue(3);
 						// Column 2 decides the action. Empty or null means no entry. "1" flags the
 						// summary to open. Any other value drills into level 2 using the column 4

@@ -143,12 +143,12 @@ public class EmailClaimDialog extends Dialog {
 			ResultSet rs = null;
 			// Loaded outside the try, so its enumeration and chronology are appended even when
 			// both queries fail or return no row.
-			IssueRecord issue = ModelDbConnector.retrieveIssue(((ClaimIssueRecord) vendor.getIssues().get(i)).getIssueid());
+			IssueRecord issue = ModelDbConnector.retrieveIssue(vendor.getIssues().get(i).getIssueid());
 			try {
 				sql = "SELECT I.CLAIM_SENT,R.EN_FIRST_TEXT,R.TH_FIRST_TEXT,R.EN_REPEAT_TEXT,R.TH_REPEAT_TEXT FROM "
 						+ Config.getSchema() + ".CLAIMISSUE I JOIN "
 						+ Config.getSchema() + ".CLAIMRULE R ON I.CLAIMRULEID = R.CLAIMRULEID "
-						+ "WHERE I.CLMISSUEID = " + ((ClaimIssueRecord) vendor.getIssues().get(i)).getClmissueid();
+						+ "WHERE I.CLMISSUEID = " + vendor.getIssues().get(i).getClmissueid();
 				rs = db.retrieveResultSet(sql);
 				if ( rs.next() ) {
 					String temp = "";
@@ -174,7 +174,7 @@ public class EmailClaimDialog extends Dialog {
 				db.releaseStatement(rs);
 				sql = "SELECT TITLE FROM "
 						+ Config.getSchema() + ".BIBBASE "
-						+ "WHERE BIBID = " + ((ClaimIssueRecord) vendor.getIssues().get(i)).getBibid();
+						+ "WHERE BIBID = " + vendor.getIssues().get(i).getBibid();
 				rs = db.retrieveResultSet(sql);
 				if ( rs.next() ) {
 					text.append("\n- ");

@@ -403,7 +403,7 @@ public class CheckinWorkflow {
 		for (int i = 0; i < issueCopies.size(); i++) {
 			if (issueCopies.get(i).getCopy_num() == copynum) {
 				// last received copy
-				copy = (IssueCopyRecord) issue.getIssuecopies().get(i);
+				copy = issue.getIssuecopies().get(i);
 				break;
 			}
 		}

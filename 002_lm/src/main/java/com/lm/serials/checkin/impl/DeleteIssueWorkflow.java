@@ -25,7 +25,7 @@ public class DeleteIssueWorkflow {
 			int selectedIssue = selectedIssues.get(i);
 			boolean chkStatus = false;
 			for(int j=0; j<issues.get(selectedIssue).getIssuecopies().size(); j++){
-				if(((IssueCopyRecord) issues.get(selectedIssue).getIssuecopies().get(j)).getStatus() == 's' || ((IssueCopyRecord) issues.get(selectedIssue).getIssuecopies().get(j)).getStatus() == 'c'){
+				if(issues.get(selectedIssue).getIssuecopies().get(j).getStatus() == 's' || issues.get(selectedIssue).getIssuecopies().get(j).getStatus() == 'c'){
 					chkStatus = true;
 					setMsg(true);
 					break;

@@ -956,7 +956,7 @@ public class IssueManager extends Composite {
 						// issue.
 						while (it.hasNext()) {
 							
-							issue = (IssueRecord)issueList.getIssues().get(it.next());
+							issue = issueList.getIssues().get(it.next());
 							result = -1;
 							
 							if (issue.getNum_copy() - issue.getNum_received() > 0) {
@@ -1504,12 +1504,12 @@ public class IssueManager extends Composite {
 					StringBuffer enum_sb = new StringBuffer();
 					
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						IssueRecord issue = (IssueRecord) issueList.getIssues().get((Integer)selectedIssue.get(i));
+						IssueRecord issue = issueList.getIssues().get(selectedIssue.get(i));
 						boolean hasArrived = false;
 						// Only issues with at least one arrived copy are put into the bind
 						// request. Their enumerations are joined with spaces.
 						for(int j=0; j<issue.getIssuecopies().size() && hasArrived == false; j++){
-							IssueCopyRecord issueCopy = (IssueCopyRecord) issue.getIssuecopies().get(j);
+							IssueCopyRecord issueCopy = issue.getIssuecopies().get(j);
 							if(issueCopy.getStatus() == 'a')
 								hasArrived = true;
 						}
@@ -1556,7 +1556,7 @@ public class IssueManager extends Composite {
 					ArrayList<Integer> issueIds = new ArrayList<Integer>();
 					
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issueIds.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issueIds.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					BindingWorkflow workflow = new BindingWorkflow();
@@ -1610,7 +1610,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issueIds = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issueIds.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issueIds.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					BindingWorkflow workflow = new BindingWorkflow();
@@ -1644,7 +1644,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issueIds = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issueIds.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issueIds.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					BindingWorkflow workflow = new BindingWorkflow();
@@ -1674,7 +1674,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issueIds = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issueIds.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issueIds.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					BindingWorkflow workflow = new BindingWorkflow();
@@ -1898,7 +1898,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issues = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issues.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issues.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					ClaimSelectionDialog dlg = new ClaimSelectionDialog(getShell());
@@ -1917,7 +1917,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issues = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issues.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issues.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					ClaimSelectionDialog dlg = new ClaimSelectionDialog(getShell());
@@ -1938,7 +1938,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issues = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issues.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issues.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					ClaimSelectionDialog dlg = new ClaimSelectionDialog(getShell());
@@ -1957,7 +1957,7 @@ public class IssueManager extends Composite {
 					
 					ArrayList<Integer> issues = new ArrayList<Integer>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						issues.add((issueList.getIssues().get((Integer)selectedIssue.get(i))).getIssueid());
+						issues.add((issueList.getIssues().get(selectedIssue.get(i))).getIssueid());
 					}
 					
 					ClaimSelectionDialog dlg = new ClaimSelectionDialog(getShell());
@@ -1976,11 +1976,11 @@ public class IssueManager extends Composite {
 					DbParam db = DbConfig.getInstance();
 					ArrayList<IssueCopyRecord> copies = new ArrayList<IssueCopyRecord>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						for (int j = 0; j < issueList.getIssues().get((Integer)selectedIssue.get(i)).getIssuecopies().size(); j++) {
+						for (int j = 0; j < issueList.getIssues().get(selectedIssue.get(i)).getIssuecopies().size(); j++) {
 							IssueCopyRecord copy = 
-								issueList.getIssues().get((Integer)selectedIssue.get(i)).getIssuecopies().get(j);
+								issueList.getIssues().get(selectedIssue.get(i)).getIssuecopies().get(j);
 							if(copy.getStatus() == 'l'){
-								copies.add((issueList.getIssues().get((Integer)selectedIssue.get(i)).
+								copies.add((issueList.getIssues().get(selectedIssue.get(i)).
 										getIssuecopies().get(j)));}
 						}
 					}
@@ -2004,11 +2004,11 @@ public class IssueManager extends Composite {
 					DbParam db = DbConfig.getInstance();
 					ArrayList<IssueCopyRecord> copies = new ArrayList<IssueCopyRecord>();
 					for (int i = 0; i < selectedIssue.size(); i++) {
-						for (int j = 0; j < issueList.getIssues().get((Integer)selectedIssue.get(i)).getIssuecopies().size(); j++) {
+						for (int j = 0; j < issueList.getIssues().get(selectedIssue.get(i)).getIssuecopies().size(); j++) {
 							IssueCopyRecord copy = 
-								issueList.getIssues().get((Integer)selectedIssue.get(i)).getIssuecopies().get(j);
+								issueList.getIssues().get(selectedIssue.get(i)).getIssuecopies().get(j);
 							if(copy.getStatus() == 'p'){
-								copies.add((issueList.getIssues().get((Integer)selectedIssue.get(i)).
+								copies.add((issueList.getIssues().get(selectedIssue.get(i)).
 										getIssuecopies().get(j)));}
 						}
 					}

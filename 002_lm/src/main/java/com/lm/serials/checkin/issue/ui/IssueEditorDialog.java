@@ -690,7 +690,7 @@ public class IssueEditorDialog extends Dialog {
 		copy.setStatus('e');
 		// A copy is expected ('e') unless its show date is earlier than the session's system date,
 		// in which case it is late ('l').
-		if(showdate.before((Date) LmSession.getSystemDate()))
+		if(showdate.before(LmSession.getSystemDate()))
 			copy.setStatus('l');
 			
 		// New copies get negative ids below every id already in the list, so they cannot clash
@@ -731,7 +731,7 @@ public class IssueEditorDialog extends Dialog {
 				newIssue.set(check);
 				newCopies.clear();
 				for(int i=0;i<newIssue.getIssuecopies().size();i++) {
-					newCopies.add((IssueCopyRecord) newIssue.getIssuecopies().get(i));
+					newCopies.add(newIssue.getIssuecopies().get(i));
 				}
 				refreshTable();
 			}
@@ -900,7 +900,7 @@ public class IssueEditorDialog extends Dialog {
 		Date dateTmp;
 			try {
 				formatter = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-				dateTmp = (Date) formatter.parse(date);
+				dateTmp = formatter.parse(date);
 				timeStampDate = new Timestamp(dateTmp.getTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
