@@ -363,7 +363,7 @@ public class BatchIndexingApp {
 		}
 		
 		public String getYear() {
-			return (String)years.get(yearIndex);
+			return years.get(yearIndex);
 		}
 		
 		public int getMaxRec() {
@@ -532,7 +532,7 @@ public class BatchIndexingApp {
 						
 						// 'b' is passed as given. A false result ends the whole run at this id,
 						// and later years are skipped.
-						if (!indexing.reindex('b', ((Integer)bibids.get(i)).intValue())) {
+						if (!indexing.reindex('b', bibids.get(i).intValue())) {
 							data.setStatus(new StringBuilder("Error at ").append(bibids.get(i)).toString());
 							
 							display.asyncExec(new Runnable() {

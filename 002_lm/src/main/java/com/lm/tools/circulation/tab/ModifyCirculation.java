@@ -832,7 +832,7 @@ public class ModifyCirculation extends ATabTool {
 		}
 		
 		public String getData(String key) {
-			return (String) data.get(key);
+			return data.get(key);
 		}
 		
         public Color getBackground(int row) {
@@ -848,7 +848,7 @@ public class ModifyCirculation extends ATabTool {
         }
 
         public String getValue(int column) {
-				return (String) data.get(rsmd.getColumnNames()[column]);
+				return data.get(rsmd.getColumnNames()[column]);
         }
 
 		public boolean isChecked() {

@@ -44,7 +44,7 @@ public class CirctranDebugComp extends DebugComposite {
 		// DUE is checked for null first so before() is never called on null. Alert needs a due
 		// date before the session system date and status 'o'.
 		if (rs.getTimestamp("DUE") != null &&
-				rs.getTimestamp("DUE").before((Date) LmSession.getSystemDate()) &&
+				rs.getTimestamp("DUE").before(LmSession.getSystemDate()) &&
 				rs.getString("STATUS").charAt(0) == 'o') {
 			addColor(Config.getTheme().getBgRowAlert()); // Overdue Status
 		} else if(rs.getString("STATUS").charAt(0) == 'p'){

@@ -32,7 +32,7 @@ public class ReserveqDebugComp extends DebugComposite {
 		// NOT_WANT_AFTER must not be NULL, because getTimestamp returns null for SQL NULL. A row
 		// gets the plain color while that date is still after the session date, and the alert
 		// color on or before it.
-		if(rs.getTimestamp("NOT_WANT_AFTER").after((Date)LmSession.getSystemDate())) {
+		if(rs.getTimestamp("NOT_WANT_AFTER").after(LmSession.getSystemDate())) {
 			addColor(Config.getTheme().getBgRowPlain());
 		} else {
 			addColor(Config.getTheme().getBgRowAlert());

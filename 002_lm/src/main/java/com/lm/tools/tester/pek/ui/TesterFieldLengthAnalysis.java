@@ -157,7 +157,7 @@ public class TesterFieldLengthAnalysis extends Composite {
 						MarcReader reader = new MarcStreamReader(inp,"MS874");
 						System.currentTimeMillis();
 						while (reader.hasNext()) {
-							Record marc4j = (Record)reader.next();
+							Record marc4j = reader.next();
 							LMRecordFactory.createLMRecord(recordType);
 							MarcField marcfield = new MarcField(recordType);
 							// Each record's leader, control fields and data fields are copied in
