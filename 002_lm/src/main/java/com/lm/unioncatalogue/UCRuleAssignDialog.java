@@ -382,7 +382,7 @@ public class UCRuleAssignDialog extends Dialog {
 	 */
 	public Control setupOperatorComboField(int row){
 		final Combo operatorComboField = new Combo(tblFixField.getTable(), SWT.READ_ONLY);
-		Combo operatorCombo = (Combo)operatorComboField;
+		Combo operatorCombo = operatorComboField;
 		operatorCombo.add("Please select");
 		
 		for (int i = 0; i < recFieldRecords.length; i += 1) {
@@ -429,7 +429,7 @@ public class UCRuleAssignDialog extends Dialog {
 	 */
 	public Control setupOperatorComboValue(int row){
 		final Combo operatorComboValue = new Combo(tblFixField.getTable(), SWT.READ_ONLY);
-		Combo operatorCombo = (Combo)operatorComboValue;
+		Combo operatorCombo = operatorComboValue;
 		operatorCombo.add("Please select");
 		
 		int fieldId = ucRuleAssignRecordList.get(row).getFieldId();

@@ -532,9 +532,9 @@ public class SIP2MsgHandler implements MessageHandler {
 				callNumber = item.getCall_num();
 			} else {
 				LMRecord bib = LMRecordFactory.createLMRecord('b');
-				bib.setRecordId(((ItemTitleRecord) item).getBibid());
+				bib.setRecordId(item.getBibid());
 				RecordOperator.loadRecord(bib);
-				callNumber = (String) bib.getFixedField().getValue("CALL_NUM");
+				callNumber = bib.getFixedField().getValue("CALL_NUM");
 			}
 			itemResponse.setItemProperties("CL:" + callNumber);
 			itemResponse.setTitleIdentifier(title);
