@@ -110,7 +110,7 @@ public class LoanAndFineTest {
 
 		assertTrue(PatronSession.LoadPatron(ptn));
 		ArrayList<FineRecord> fines = new ArrayList<FineRecord>();
-		fines.add((FineRecord) PatronSession.getSession().getFineRecordList().get(0));
+		fines.add(PatronSession.getSession().getFineRecordList().get(0));
 		CollectFine payment = new CollectFine();
 		payment.setMaxLimit(owed);
 		payment.setPatronPaid(5);
@@ -121,7 +121,7 @@ public class LoanAndFineTest {
 
 		assertTrue(PatronSession.LoadPatron(ptn));
 		fines.clear();
-		fines.add((FineRecord) PatronSession.getSession().getFineRecordList().get(0));
+		fines.add(PatronSession.getSession().getFineRecordList().get(0));
 		CollectFine waiver = new CollectFine();
 		waiver.setMaxLimit(owed - 5);
 		waiver.setPatronPaid(0);
