@@ -5,7 +5,6 @@ import com.lm.acquisition.common.record.AcqOrderLocRecord;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.common.record.FundUsage;
-import com.lm.acquisition.common.record.ProcessInvoiceRecord;
 import com.lm.acquisition.common.record.ProcessInvoiceReport;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmConfig;

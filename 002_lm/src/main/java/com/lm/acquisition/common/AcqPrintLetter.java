@@ -1,7 +1,6 @@
 package com.lm.acquisition.common;
 
 import com.lm.acquisition.common.record.AcqMessageRecord;
-import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.PriceRequestRecord;
 import com.lm.acquisition.common.record.RequestRecord;

@@ -6,7 +6,6 @@ import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.misc.Messenger;
 import com.lm.common.notice.MailClient;
-import com.lm.serials.common.ClaimIssueRecord;
 import com.lm.serials.common.ClaimVendorRecord;
 import com.lm.serials.common.IssueRecord;
 

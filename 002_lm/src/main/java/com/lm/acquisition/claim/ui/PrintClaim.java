@@ -7,7 +7,6 @@ import com.lm.common.config.LmSession;
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.report.ReportBuilder;
-import com.lm.serials.common.ClaimIssueRecord;
 import com.lm.serials.common.ClaimVendorRecord;
 
 import java.sql.ResultSet;

@@ -4,7 +4,6 @@ import com.lm.acquisition.common.OrderOperator;
 import com.lm.acquisition.common.ProcessInvoiceSession;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
-import com.lm.acquisition.common.record.ProcessInvoiceRecord;
 import com.lm.common.config.Config;
 import com.lm.common.config.ConfigGui;
 import com.lm.common.config.LmSession;

@@ -14,7 +14,6 @@ import com.lm.circulation.common.model.PatronSessionRecord;
 import com.lm.circulation.common.ui.CheckInResultDialog;
 import com.lm.circulation.fine.impl.CollectFine;
 import com.lm.circulation.fine.impl.FineAction;
-import com.lm.circulation.fine.impl.FineCollectingRecord;
 import com.lm.circulation.fine.impl.FineEvent;
 import com.lm.circulation.maincirc.Circulation;
 import com.lm.circulation.reservation.Reservation;

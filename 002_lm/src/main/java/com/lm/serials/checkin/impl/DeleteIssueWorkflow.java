@@ -1,6 +1,5 @@
 package com.lm.serials.checkin.impl;
 
-import com.lm.serials.common.IssueCopyRecord;
 import com.lm.serials.common.IssueRecord;
 
 import java.util.ArrayList;

@@ -5,7 +5,6 @@ import com.lm.common.config.LmSession;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Date;
 
 import org.eclipse.swt.custom.CTabItem;
 
