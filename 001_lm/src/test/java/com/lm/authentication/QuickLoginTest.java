@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 /**
- * Debug mode (job 8): the Debug menu's quick login signs a staff member in by id alone.
+ * Debug mode: the Debug menu's quick login signs a staff member in by id alone.
  */
 public class QuickLoginTest {
 

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The help window (job 7): MARC tag help and the language and country code lists.
+ * The help window: MARC tag help and the language and country code lists.
  */
 public class DbHelpVerifyTest {
 
