@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The program's start (jobs 1-3): configuration and database, record locks left by this client,
+ * The program's start: configuration and database, record locks left by this client,
  * signing staff in and out, and the password change of My account.
  */
 public class ControlCenterTest {

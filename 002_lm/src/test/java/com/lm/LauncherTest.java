@@ -22,8 +22,8 @@ import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 /**
- * The launcher (jobs 2 and 4): a staff member signed in through ControlCenter opens a module
- * window that the permissions allow; in debug mode (job 8) its Debug > Clear lock, answered Yes,
+ * The launcher: a staff member signed in through ControlCenter opens a module
+ * window that the permissions allow; in debug mode its Debug > Clear lock, answered Yes,
  * releases this client's record locks.
  */
 public class LauncherTest {

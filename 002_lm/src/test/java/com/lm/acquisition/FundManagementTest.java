@@ -18,7 +18,7 @@ import java.util.Date;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 73: fiscal years and their funds, money moved between funds (FundManagementWorkFlow). */
+/** Fiscal years and their funds, money moved between funds (FundManagementWorkFlow). */
 public class FundManagementTest {
 
 	@BeforeClass

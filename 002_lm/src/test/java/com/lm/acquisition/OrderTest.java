@@ -36,8 +36,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 78-80: a purchase order with an order line split over two funds (the location/fund
- * dialog's saving), its invoice processed, its copies received; deleting an ordered PO. Job 82:
+ * A purchase order with an order line split over two funds (the location/fund
+ * dialog's saving), its invoice processed, its copies received; deleting an ordered PO;
  * the fund summary of a year and its View Post.
  */
 public class OrderTest {
@@ -87,9 +87,9 @@ public class OrderTest {
 	}
 
 	/**
-	 * Job 79: the receive dialog makes the copies of each location as items of the title
+	 * The receive dialog makes the copies of each location as items of the title
 	 * (OrderOperator.receiveMonograph) and, when it closes, finishes the PO whose orders are all
-	 * received (checkFinishPO) with their requests (job 77's history), which stays after a
+	 * received (checkFinishPO) with their requests (the requests' history), which stays after a
 	 * rollback of later work.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class OrderTest {
 				+ " AND MSGCODE = 7", vendor));
 	}
 
-	/** Job 82: AcqSummary lists the chosen year's funds as stored; View Post its POs with their funds. */
+	/** AcqSummary lists the chosen year's funds as stored; View Post its POs with their funds. */
 	@Test
 	public void summaryShowsTheFundsOfTheYearAndItsPOs() throws Exception {
 		String branch = "S" + AcqFixture.seq();
@@ -202,7 +202,7 @@ public class OrderTest {
 		}
 	}
 
-	/** Job 78: an order line edited in its PO and saved keeps its resource type. */
+	/** An order line edited in its PO and saved keeps its resource type. */
 	@Test
 	public void editedOrderKeepsItsResourceType() throws Exception {
 		AcqPORecord po = newPO(AcqFixture.vendor("Journal Books"), 500, 1);
@@ -230,7 +230,7 @@ public class OrderTest {
 		assertEquals("2", AcqFixture.value("SELECT RESTYPE FROM LMINST.\"ORDER\" WHERE POID = ?", po.getPOId()));
 	}
 
-	/** Job 78: a fund share over what its fund may take is refused with the amount it may be exceeded by (LMCONFIG 19). */
+	/** A fund share over what its fund may take is refused with the amount it may be exceeded by (LMCONFIG 19). */
 	@Test
 	public void fundShareOverItsFundIsRefusedWithTheAllowedExcess() throws Exception {
 		int[] funds = AcqFixture.openYear("2026", 1000);
@@ -244,7 +244,7 @@ public class OrderTest {
 		}
 	}
 
-	/** Job 78: a fund share leaving less than the warning level (LMCONFIG 20: 10 %) of its fund is taken with a warning naming the level. */
+	/** A fund share leaving less than the warning level (LMCONFIG 20: 10 %) of its fund is taken with a warning naming the level. */
 	@Test
 	public void fundShareNearItsFundsFloorIsTakenWithTheWarningLevel() throws Exception {
 		int[] funds = AcqFixture.openYear("2026", 1000);

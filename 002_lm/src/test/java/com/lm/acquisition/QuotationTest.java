@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 75 and 76: quotation requests to vendors, their prices, comparing, cancelling (QuotationWorkflow, PriceComparator). */
+/** Quotation requests to vendors, their prices, comparing, cancelling (QuotationWorkflow, PriceComparator). */
 public class QuotationTest {
 
 	@BeforeClass

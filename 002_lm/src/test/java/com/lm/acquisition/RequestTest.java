@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 74 and 77: purchase requests, the duplicate check, cancelling, history, mobile suggestions. */
+/** Purchase requests, the duplicate check, cancelling, history, mobile suggestions. */
 public class RequestTest {
 
 	@BeforeClass
@@ -74,7 +74,7 @@ public class RequestTest {
 		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.BOOKSUGGEST WHERE TITLE = ?", title));
 	}
 
-	/** Job 74: Merge moves the patrons of a request that shares none with the other, as they were, and removes it. */
+	/** Merge moves the patrons of a request that shares none with the other, as they were, and removes it. */
 	@Test
 	public void mergeMovesThePatronsToTheOtherRequest() throws Exception {
 		int ptn = AcqFixture.patron("Merged");
@@ -89,7 +89,7 @@ public class RequestTest {
 		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.REQUEST WHERE REQID = ?", source));
 	}
 
-	/** Job 74: a patron's purchase requests stop at LMCONFIG 21 (5 as shipped); another patron's still go in. */
+	/** A patron's purchase requests stop at LMCONFIG 21 (5 as shipped); another patron's still go in. */
 	@Test
 	public void aPatronsRequestsStopAtTheConfiguredMaximum() throws Exception {
 		int ptn = AcqFixture.patron("Frequent");
@@ -100,7 +100,7 @@ public class RequestTest {
 		assertTrue(AcqFixture.request("First wish " + AcqFixture.seq(), "978" + AcqFixture.seq(), AcqFixture.patron("Seldom")) > 0);
 	}
 
-	/** Job 74: the cancel reasons are listed once each, also after the Acquisition window opened again. */
+	/** The cancel reasons are listed once each, also after the Acquisition window opened again. */
 	@Test
 	public void cancelReasonsAreListedOnceAfterTheWindowOpensAgain() throws Exception {
 		AcqSession.initial(); // as AcquisitionWindow does each time it opens

@@ -24,7 +24,7 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 81 and 83: suppressing and deleting vendors (VendorManagementModel); claiming a late order (ClaimWorkflow) and its letter. */
+/** Suppressing and deleting vendors (VendorManagementModel); claiming a late order (ClaimWorkflow) and its letter. */
 public class VendorAndClaimTest {
 
 	@BeforeClass
@@ -85,7 +85,7 @@ public class VendorAndClaimTest {
 		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.CLAIMISSUE WHERE ORDERID = ?", orderId));
 	}
 
-	/** Job 83: the claim letter prints the vendor's phone, fax and e-mail as PrintClaim gives them, label included. */
+	/** The claim letter prints the vendor's phone, fax and e-mail as PrintClaim gives them, label included. */
 	@Test
 	public void claimLetterPrintsEachLabelOnce() throws Exception {
 		Map<String, Object> param = new HashMap<String, Object>();

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 67: admin runs "Archive old transactions" of Admin Circulation (its permission is declared and
+ * Admin runs "Archive old transactions" of Admin Circulation (its permission is declared and
  * given to admin): the finished transactions before the date move to the ARC* tables.
  */
 public class AdminCirculationTest {

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 51, 53, 55: a patron session, check-out by the loan rule, check-in with an overdue fine. */
+/** A patron session, check-out by the loan rule, check-in with an overdue fine. */
 public class CheckOutCheckInTest {
 
 	@BeforeClass

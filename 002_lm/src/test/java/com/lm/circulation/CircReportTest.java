@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 63: the activity report counts the loans of the period the wizard sets (today, by hour). */
+/** The activity report counts the loans of the period the wizard sets (today, by hour). */
 public class CircReportTest {
 
 	@BeforeClass
@@ -85,7 +85,7 @@ public class CircReportTest {
 		assertTrue("check-outs counted this hour: " + loans, loans >= 1);
 	}
 
-	/** Job 63: a hold placed by staff at MAI001 counts for branch MAI. */
+	/** A hold placed by staff at MAI001 counts for branch MAI. */
 	@Test
 	public void aHoldPlacedAtMaiIsCountedForMai() throws Exception {
 		assertTrue(HoldTest.placeItemHold(CirculationFixture.patron("Holding"), CirculationFixture.item("Held at MAI")));
@@ -137,7 +137,7 @@ public class CircReportTest {
 		assertTrue("loans of class 1 items to class 1 patrons today: " + loans, loans >= 2);
 	}
 
-	/** Job 63: Next up to the summary and Finish in the cross report's wizard keep its column and row. */
+	/** Next up to the summary and Finish in the cross report's wizard keep its column and row. */
 	@Test
 	public void theCrossReportWizardKeepsItsColumnAndRow() throws Exception {
 		CirculationFixture.guiSettings();

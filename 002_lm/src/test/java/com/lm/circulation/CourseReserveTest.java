@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 61: a course is added, an item put on its reserve list takes the course's loan rule. */
+/** A course is added, an item put on its reserve list takes the course's loan rule. */
 public class CourseReserveTest {
 
 	@BeforeClass

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 58 and 59: item holds queue in the order placed; cancelling moves the next patron up; Up
+ * Item holds queue in the order placed; cancelling moves the next patron up; Up
  * at the hold desk moves a title hold ahead of the one before it.
  */
 public class HoldTest {

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 56: an item scanned in the in-library use tab is counted and its use logged. */
+/** An item scanned in the in-library use tab is counted and its use logged. */
 public class InLibraryUseTest {
 
 	@BeforeClass

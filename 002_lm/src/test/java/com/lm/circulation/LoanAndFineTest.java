@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 54 and 57: renew within the loan rule's limit, due dates over closed days, fines paid. */
+/** Renew within the loan rule's limit, due dates over closed days, fines paid. */
 public class LoanAndFineTest {
 
 	@BeforeClass

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 54: the loan windows (renew, claim returned) redraw their list after each action by
+ * The loan windows (renew, claim returned) redraw their list after each action by
  * setting the item count to 0 and back; a shown, ticked list must survive it (it crashed).
  */
 public class LoanListRefreshTest {

@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 65: a hold ready for pickup is mailed to the patron through the SMTP server of LMCONFIG 3,
+ * A hold ready for pickup is mailed to the patron through the SMTP server of LMCONFIG 3,
  * and today's pending notices list it with its text; "Print all selected" offers its letter, as
  * "Send notice" does for a letter patron.
  */
@@ -131,7 +131,7 @@ public class NoticeTest {
 	}
 
 	/**
-	 * Job 28: a hold waiting on the hold shelf, ticked in the bunch notices' patron list (holds, all
+	 * A hold waiting on the hold shelf, ticked in the bunch notices' patron list (holds, all
 	 * patrons), is mailed with its pickup place and last pickup date and time.
 	 */
 	@Test
@@ -178,7 +178,7 @@ public class NoticeTest {
 		}
 	}
 
-	/** Job 28: an unpaid fine, ticked in the bunch notices' patron list (fines, all patrons), is mailed. */
+	/** An unpaid fine, ticked in the bunch notices' patron list (fines, all patrons), is mailed. */
 	@Test
 	public void bunchNoticesMailAnUnpaidFine() throws Exception {
 		GreenMail smtp = mailServer();
@@ -244,7 +244,7 @@ public class NoticeTest {
 	}
 
 	/**
-	 * Job 65: "Send notice" on the check-in's notice of a patron of the default preference, letter;
+	 * "Send notice" on the check-in's notice of a patron of the default preference, letter;
 	 * the generator's pickup notice of the same hold.
 	 */
 	@Test
@@ -278,7 +278,7 @@ public class NoticeTest {
 	}
 
 	/**
-	 * Job 65, generate mode: a loan warned before its due date and then overdue gets its first
+	 * Generate mode: a loan warned before its due date and then overdue gets its first
 	 * overdue notice once, however often the generator runs.
 	 */
 	@Test
@@ -297,7 +297,7 @@ public class NoticeTest {
 		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.NOTICE WHERE PTNID = ? AND TYPE = '1'", ptn));
 	}
 
-	/** Job 65: the pending notices shown with no notice type chosen keep to the chosen dates. */
+	/** The pending notices shown with no notice type chosen keep to the chosen dates. */
 	@Test
 	public void noticesOutsideTheDatesAreNotShownWithoutAType() throws Exception {
 		int ptn = CirculationFixture.patron("Dated");

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 66 and 62: replaying offline transactions, and checking a shelf scan against the catalogue. */
+/** Replaying offline transactions, and checking a shelf scan against the catalogue. */
 public class OfflineAndInventoryTest {
 
 	@BeforeClass
@@ -60,7 +60,7 @@ public class OfflineAndInventoryTest {
 		assertEquals("o", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
 	}
 
-	/** Job 66: the report line of a row whose item is not found shows no item status, not the row before's. */
+	/** The report line of a row whose item is not found shows no item status, not the row before's. */
 	@Test
 	public void anOfflineRowWithAnUnknownItemReportsNoItemStatus() throws Exception {
 		int item = CirculationFixture.item("Lent before an unknown one");
@@ -104,7 +104,7 @@ public class OfflineAndInventoryTest {
 		assertTrue(result.getInventoryInDb().contains(new InventoryItemRecord(barcodeOf(missing))));
 	}
 
-	/** Job 62: an item whose record has no title is listed with an empty title; the load goes on. */
+	/** An item whose record has no title is listed with an empty title; the load goes on. */
 	@Test
 	public void anItemOfAnUntitledRecordIsListed() throws Exception {
 		int untitled = CirculationFixture.item(null);

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 50: a patron who owes nothing and has nothing on loan or on hold is deleted; job 51: the
+ * A patron who owes nothing and has nothing on loan or on hold is deleted; the
  * patron message (a notice code, -1 for none) is kept through the editor and shown by Main Circulation.
  */
 public class PatronManagementTest {

@@ -49,7 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14, 15, 23, 29, 30, 32 and 33 through their screens: the lock monitor, the record validation
+ * Admin tasks through their screens: the lock monitor, the record validation
  * report, the expired-patron purge list, the main circulation columns, the call-number groups, the
  * OPAC suggestions and the SIP2 transaction monitor.
  */
@@ -400,7 +400,7 @@ public class AdminScreensTest {
 		shell.dispose();
 	}
 
-	/** Job 27 through its screen: a filter of the patron messages that matches nothing empties the list. */
+	/** Through the patron messages screen: a filter that matches nothing empties the list. */
 	@Test
 	public void patronMessagesFilterWithoutMatchesEmptiesTheList() throws Exception {
 		int ptn = ManagementFixture.patron(1, "Asker" + ManagementFixture.next(), "e");

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 22, 26 and 28: the item status lists, blocking holds, the reset of the year-to-date
+ * The item status lists, blocking holds, the reset of the year-to-date
  * statistics, and the patron list of the bunch notices (the CIRADMIN procedures as the screens call them).
  */
 public class AdminTasksTest {

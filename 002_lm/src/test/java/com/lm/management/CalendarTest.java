@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 18: the library calendar the Administration tab keeps (CIRADMIN procedures, as the days
+ * The library calendar the Administration tab keeps (CIRADMIN procedures, as the days
  * closed and hours open editors call them) and what circulation reads from it.
  */
 public class CalendarTest {

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 25: loan rules are slots the editor fills, assignments (item class, patron class,
+ * Loan rules are slots the editor fills, assignments (item class, patron class,
  * branch/location) pick the rule circulation lends by; up/down reorder them, delete closes the
  * gap, and a deleted rule's slot is emptied.
  */

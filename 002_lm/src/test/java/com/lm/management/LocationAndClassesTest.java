@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17, 19, 20, 21 and 24: what the Location, Notice, Patron and Item class tabs and the branch
+ * What the Location, Notice, Patron and Item class tabs and the branch
  * parameters of the Admin & Settings tab save (the sets the tabs edit, saved as their Save and
  * Add buttons do) and what circulation reads back from its session.
  */

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 12, 13, 15, 27 and 31: code values of record fields, the fine report, record validation,
+ * Code values of record fields, the fine report, record validation,
  * patron communications and the acquisition code lists, through the classes their screens call.
  */
 public class ManagementListsTest {

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Job 31, material conditions: Add on an empty slot opens the editor; after Save the list (a
+ * Material conditions: Add on an empty slot opens the editor; after Save the list (a
  * virtual table showing its rows) is read again and shows the new condition.
  */
 public class MaterialConditionListTest {

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 10: a staff account made and given permissions as the staff management screen saves
+ * A staff account made and given permissions as the staff management screen saves
  * them, its sign-in, and the login history that lists it.
  */
 public class StaffAndLoginHistoryTest {
@@ -101,7 +101,7 @@ public class StaffAndLoginHistoryTest {
 		});
 	}
 
-	/** Job 9: in the staff dialog of a new account, Cancel on a second Set password keeps the first. */
+	/** In the staff dialog of a new account, Cancel on a second Set password keeps the first. */
 	@Test
 	public void cancellingASecondSetPasswordKeepsTheFirst() throws Exception {
 		RecordFixture.startGui();

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Binding (job 72): two received issues, each with two copies, sent to a bindery as the binding
+ * Binding: two received issues, each with two copies, sent to a bindery as the binding
  * slip's Save does (the first available copy of each goes), then the bound volume checked in from
  * the in-process list: the copies become one bound issue and the process moves to the history.
  */

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Binding (job 72) then prediction (job 70): a bound volume of single copies shows as its first
+ * Binding then prediction: a bound volume of single copies shows as its first
  * issue (the others are hidden), and an issue predicted afterwards is ordered after all of them.
  */
 public class BoundVolumePredictTest {

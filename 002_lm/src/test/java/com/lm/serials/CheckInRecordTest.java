@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Check-in record with its caption and frequency pattern (job 69): the summary's New makes the
+ * Check-in record with its caption and frequency pattern: the summary's New makes the
  * holdings record and the check-in record, whose pattern goes to the holdings as an 853 field;
  * a second check-in record on the same holdings replaces the active one.
  */

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Issue check-in (job 70): issues predicted from a monthly published on the 31st, the first one
+ * Issue check-in: issues predicted from a monthly published on the 31st, the first one
  * checked in (its 863 goes to the holdings, which the record updates), a copy added to the second
  * as the issue list's Insert issue copy does, the third one expected later (Edit issue: its copy
  * follows), a check-in cancelled again, an edit undone before Save, two copies checked in

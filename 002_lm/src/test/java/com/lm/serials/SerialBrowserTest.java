@@ -28,7 +28,7 @@ import org.marc4j.marc.DataField;
 import org.marc4j.marc.VariableField;
 
 /**
- * Serial title browser (job 68): the check-in browser finds a serial title by its title index,
+ * Serial title browser: the check-in browser finds a serial title by its title index,
  * the selected row gives its bibid to the summary, whose check-in list shows the title's check-in
  * record; then a title with a uniform title re-linked to a new title.
  */

@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Serial claims (job 71): the late copies of a check-in order are claimed from its vendor as the
+ * Serial claims: the late copies of a check-in order are claimed from its vendor as the
  * issue list's Claim does (claim issues, a title-level claim, the claim e-mailed through the SMTP
  * server of LMCONFIG 3), and the vendor's reply is recorded as the claim window's Vendor reply
  * does.

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * LmTools (job 87): "reindex b<bibid>" rebuilds a record's index rows, "relccall <id>" recomputes
+ * LmTools: "reindex b<bibid>" rebuilds a record's index rows, "relccall <id>" recomputes
  * the sort value of an LC call number; other arguments only print the usage.
  */
 public class LmToolsTest {

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Union catalogue sync queue (job 49): a saved bibliographic record enters the queue by the union
+ * Union catalogue sync queue: a saved bibliographic record enters the queue by the union
  * catalogue rules and is sent to the union catalogue server (standin.uc.Server on this machine)
  * when a rule says so or when the queue's "send now" is pressed.
  */

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Global update (job 41): records found (or only those ticked) are changed by commands through the
+ * Global update: records found (or only those ticked) are changed by commands through the
  * screen's own steps (commands page, preview, save), and the changes reach the records' tags.
  */
 public class GlobalUpdateTest {

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 
 /**
- * Heading-change report (job 47): the headings that records brought into the catalogue are
+ * Heading-change report: the headings that records brought into the catalogue are
  * listed by type, with the module and the staff member that made them; records not yet
  * catalogued are listed too.
  */

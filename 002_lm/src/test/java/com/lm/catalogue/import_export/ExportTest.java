@@ -23,7 +23,7 @@ import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
 
 /**
- * Export (job 45) of bibliographic records as the export button runs it (BibExport): ISO 2709,
+ * Export of bibliographic records as the export button runs it (BibExport): ISO 2709,
  * MARC lines and the non-MARC (CSV) form.
  */
 public class ExportTest {

@@ -27,7 +27,7 @@ import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
 
 /**
- * Import (job 44): an ISO 2709 file becomes catalogue records; a duplicate that carries the id of
+ * Import: an ISO 2709 file becomes catalogue records; a duplicate that carries the id of
  * its record replaces it; a file that is no MARC file brings nothing in; the items of an INNOPAC P
  * file join the records of the MARC file imported with it; a record that cannot be saved is written
  * to a file of its own beside the imported one; blank subfields are dropped and the others

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Import from Z39.50 (job 44): the cataloguer searches the Z39.50 target of Z39CONNECTION (the
+ * Import from Z39.50: the cataloguer searches the Z39.50 target of Z39CONNECTION (the
  * stand-in target of stubs, serving a MARC file) and imports the record picked.
  */
 public class Z3950ImportTest {

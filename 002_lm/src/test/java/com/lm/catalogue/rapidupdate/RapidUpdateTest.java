@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Rapid update (job 40): the records a search finds get the new value of a field chosen with Add,
+ * Rapid update: the records a search finds get the new value of a field chosen with Add,
  * when Update is confirmed; a record not found keeps its value.
  */
 public class RapidUpdateTest {

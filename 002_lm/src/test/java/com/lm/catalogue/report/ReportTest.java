@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Predefined SQL reports (job 48): the catalogue's report screen runs a report of REPORTQUERY
+ * Predefined SQL reports: the catalogue's report screen runs a report of REPORTQUERY
  * with the parameters asked for and lists its rows under the report's column labels.
  */
 public class ReportTest {

@@ -25,7 +25,7 @@ import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
 
 /**
- * Cataloguing settings (job 42), through the operators the settings dialogs save with: an access
+ * Cataloguing settings, through the operators the settings dialogs save with: an access
  * point indexes the records already catalogued, a local tag becomes MARC metadata, a substitute
  * word gets its phrase.
  */

@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 
 /**
- * Catalogue statistics (job 46): a saved query is run in the report view (ReportViewComp, CATSTAT
+ * Catalogue statistics: a saved query is run in the report view (ReportViewComp, CATSTAT
  * procedures) over the records its search finds, and a report's chart opens.
  */
 public class StatisticsTest {

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.marc4j.marc.ControlField;
 
 /**
- * MARC templates (job 43) through the template browser's and editor's models: a template is copied,
+ * MARC templates through the template browser's and editor's models: a template is copied,
  * named and saved, is locked while being edited, is refused without its required fields, and is
  * deleted.
  */

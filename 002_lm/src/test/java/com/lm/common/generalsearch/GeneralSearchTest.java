@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 34: the general search of the catalogue browser (its config, GNSEARCH over the index tables
+ * The general search of the catalogue browser (its config, GNSEARCH over the index tables
  * the saved records wrote): index search in both modes, the records of one index value, previous
  * and next pages, no hit; searches of items and by record id.
  */

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The help window (job 7) as Help MARC opens it from a field: its Location and Country tabs.
+ * The help window as Help MARC opens it from a field: its Location and Country tabs.
  */
 public class HelpOnlineTest {
 

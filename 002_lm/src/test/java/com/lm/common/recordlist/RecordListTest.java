@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Record lists (job 39) through RecordListManager, as the record list browser and editor call it:
+ * Record lists through RecordListManager, as the record list browser and editor call it:
  * a list slot is created, filled, copied, read back, locked and emptied (CATRLIST procedures).
  */
 public class RecordListTest {

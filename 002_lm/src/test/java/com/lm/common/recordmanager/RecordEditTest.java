@@ -42,7 +42,7 @@ import org.marc4j.marc.ControlField;
 import org.marc4j.marc.DataField;
 
 /**
- * Job 35: records made from the default templates (or without one) and saved, edited and deleted
+ * Records made from the default templates (or without one) and saved, edited and deleted
  * as the record editor does it (its template and detail views, RecordOperator: base and tag
  * tables, index tables), and the record locks the editor holds.
  */

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Inventory tracking (job 86): shelves prepared from the scan files' names, a shelf's scan file
+ * Inventory tracking: shelves prepared from the scan files' names, a shelf's scan file
  * matched against the items and saved once a year, an item's inventories tracked by barcode.
  */
 public class InventoryTest {

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 11: the OPAC's brief display layout saved as the OPAC Display screen saves it, and loaded
+ * The OPAC's brief display layout saved as the OPAC Display screen saves it, and loaded
  * back in its order.
  */
 public class OpacDisplayTest {

@@ -72,7 +72,7 @@ public class SIP2ServerTest {
 		}
 	}
 
-	/** Jobs 84/85: the terminal's SC status request over the wire to the started server. */
+	/** The terminal's SC status request over the wire to the started server. */
 	@Test
 	public void terminalGetsServerStatus() throws Exception {
 		LMSIP2Connection conn = new LMSIP2Connection("localhost", port, 5000, 10000, 0, 100);

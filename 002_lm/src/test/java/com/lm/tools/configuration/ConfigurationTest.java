@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * The settings editor (job 88): the local settings page and one page per LMCONFIG group, which
+ * The settings editor: the local settings page and one page per LMCONFIG group, which
  * lists the group's rows as the program reads them.
  */
 public class ConfigurationTest {

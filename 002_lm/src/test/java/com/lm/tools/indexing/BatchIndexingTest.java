@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
 /**
- * BatchIndexingApp (job 87): Check counts the records by year, Start re-indexes them year by year,
+ * BatchIndexingApp: Check counts the records by year, Start re-indexes them year by year,
  * rewriting only the records whose stored index differs from the one their data gives.
  */
 public class BatchIndexingTest {

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * IndexViewerApp (job 87): a record found by index shows its stored index rows and the rows its
+ * IndexViewerApp: a record found by index shows its stored index rows and the rows its
  * data gives; R rebuilds the stored ones.
  */
 public class IndexViewerTest {

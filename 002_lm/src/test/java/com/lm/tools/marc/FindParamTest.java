@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.marc4j.marc.MarcFactory;
 
 /**
- * The UPDATE that MarcToFieldSQLPrepare writes for a loaded record (job 87): the mapped fields and
+ * The UPDATE that MarcToFieldSQLPrepare writes for a loaded record: the mapped fields and
  * the BIB_STATUS derived from the location suffix, the leader and the control fields.
  */
 public class FindParamTest {

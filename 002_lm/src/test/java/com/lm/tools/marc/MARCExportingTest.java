@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.marc4j.MarcStreamReader;
 
 /**
- * MARCExporting (job 87): Refresh counts the bibliographic records that are not deleted, Save as
+ * MARCExporting: Refresh counts the bibliographic records that are not deleted, Save as
  * writes them in pages: an ISO 2709 file and the list of their bibids.
  */
 public class MARCExportingTest {

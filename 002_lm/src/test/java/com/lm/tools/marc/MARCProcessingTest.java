@@ -25,7 +25,7 @@ import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
 
 /**
- * MARCProcessing (job 87): the records of an ISO 2709 file are checked against the catalogue by
+ * MARCProcessing: the records of an ISO 2709 file are checked against the catalogue by
  * ISBN, LC call number and title; the result is saved to processed.csv.
  */
 public class MARCProcessingTest {

@@ -26,7 +26,7 @@ import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
 
 /**
- * ImportHoldings and ExportApp (job 87): holdings records read from an ISO 2709 file are saved
+ * ImportHoldings and ExportApp: holdings records read from an ISO 2709 file are saved
  * under the bibliographic record their 999 $a names; the export writes every holdings record with
  * its bibid in 999 $a.
  */

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
 /**
- * Job 38: the barcode labels of the items found in the browser, printed from the barcode dialog
+ * The barcode labels of the items found in the browser, printed from the barcode dialog
  * (BarcodeDialog, its barcode type question and the report window). The dialogs are answered as
  * a user would: tick the item, Print barcode, OK.
  */

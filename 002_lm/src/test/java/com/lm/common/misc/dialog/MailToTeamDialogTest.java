@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Report a bug by e-mail (job 6): the report goes through the SMTP server of LMCONFIG 3.
+ * Report a bug by e-mail: the report goes through the SMTP server of LMCONFIG 3.
  */
 public class MailToTeamDialogTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.marc4j.marc.DataField;
 
 /**
- * Job 35, authority control: the heading, kind of record and tracings of an authority record as
+ * Authority control: the heading, kind of record and tracings of an authority record as
  * the authority control window and its detail dialog read them (CATAUTH).
  */
 public class AuthorityControlTest {

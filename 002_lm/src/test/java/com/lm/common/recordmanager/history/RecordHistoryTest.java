@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 35, the record editor's history and call number helpers (CATRCEDT): an item's
+ * The record editor's history and call number helpers (CATRCEDT): an item's
  * circulation history by type and dates, deleting editing history between two days, and the call
  * numbers offered while typing one.
  */

@@ -17,7 +17,7 @@ import org.marc4j.marc.DataField;
 import org.marc4j.marc.Record;
 
 /**
- * MarcExport (job 87): the first run takes the database from its arguments and keeps it in
+ * MarcExport: the first run takes the database from its arguments and keeps it in
  * config.cfg; each run exports the bibliographic records changed since the one before, with the
  * record's base data in 991.
  */

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * System information (job 5): the summary counts what the database holds.
+ * System information: the summary counts what the database holds.
  */
 public class SystemSummaryDialogTest {
 

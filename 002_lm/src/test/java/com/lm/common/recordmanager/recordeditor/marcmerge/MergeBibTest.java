@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 37: merging a duplicate bibliographic record into another (MergeBib, after the user has
+ * Merging a duplicate bibliographic record into another (MergeBib, after the user has
  * picked the duplicate and said yes): the kept fields are chosen in the tag dialog (OK keeps the
  * primary's), the duplicate's items move over, the duplicate is deleted and the merge is filed in
  * its editing history.

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 36: the record summary lists the items attached to a bibliographic record (SummaryData,
+ * The record summary lists the items attached to a bibliographic record (SummaryData,
  * which the summary's item list and its Print read); an item deleted in the browser (marked
  * deleted, still linked) leaves the list, and the summary of a deleted record says so. Copies of
  * an item (CopyMultiItemDialog) are saved at once.
