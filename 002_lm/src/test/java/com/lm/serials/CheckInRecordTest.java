@@ -43,8 +43,6 @@ public class CheckInRecordTest {
 		assertTrue(SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '853'", holdid).startsWith("2001"));
 
 		// a second check-in record on the same holdings: the active one is deactivated first
-		int first = chkinid;
-
 		final Display display = Display.getDefault();
 		Shell parent = new Shell(display);
 		display.asyncExec(new Runnable() {
@@ -71,6 +69,6 @@ public class CheckInRecordTest {
 		new CreateCheckInRecordDialog(parent, SWT.NONE).open(bibid);
 		parent.dispose();
 
-		assertEquals(CheckInRecord.STATUS_INACTIVE, ModelDbConnector.retrieveCheckIn(first, 'b').getStatus());
+		assertEquals(CheckInRecord.STATUS_INACTIVE, ModelDbConnector.retrieveCheckIn(chkinid, 'b').getStatus());
 	}
 }
