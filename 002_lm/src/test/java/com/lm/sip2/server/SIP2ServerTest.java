@@ -244,8 +244,8 @@ public class SIP2ServerTest {
 		double owed = Double.parseDouble(value("SELECT OWED FROM LMINST.PATRON WHERE BARCODE = ?", patron));
 		assertTrue(owed > 0);
 
-		FeePaid cheque = feePaid(patron, owed, PaymentType.CREDIT_CARD);
-		assertFalse(handler.FeePaid(cheque).isPaymentAccepted());
+		FeePaid card = feePaid(patron, owed, PaymentType.CREDIT_CARD);
+		assertFalse(handler.FeePaid(card).isPaymentAccepted());
 
 		FeePaidResponse paid = handler.FeePaid(feePaid(patron, owed, PaymentType.CASH));
 		assertTrue(paid.getScreenMessage(), paid.isPaymentAccepted());
