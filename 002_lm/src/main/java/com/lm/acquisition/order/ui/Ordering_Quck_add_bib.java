@@ -21,10 +21,10 @@ public class Ordering_Quck_add_bib extends Dialog {
 	private Text isbnText;
 	private Label lblAuthor;
 	private Text authorCodeText;
-	private Text txtMinakoInoochy;
+	private Text authorText;
 	private Label titleLabel;
 	private Text titleCodeText;
-	private Text txtaflyingRabbit;
+	private Text titleText;
 	private Composite buttonComposite;
 	private Button btnClose;
 	private Button btnCreateAdd;
@@ -93,9 +93,9 @@ public class Ordering_Quck_add_bib extends Dialog {
 		authorCodeText.setText("100");
 		authorCodeText.setBounds(76, 37, 76, 21);
 		
-		txtMinakoInoochy = new Text(fieldsComposite, SWT.BORDER);
-		txtMinakoInoochy.setText("Minako, Inoochy");
-		txtMinakoInoochy.setBounds(158, 37, 140, 21);
+		authorText = new Text(fieldsComposite, SWT.BORDER);
+		authorText.setText("Minako, Inoochy");
+		authorText.setBounds(158, 37, 140, 21);
 		
 		titleLabel = new Label(fieldsComposite, SWT.NONE);
 		titleLabel.setBounds(15, 67, 55, 15);
@@ -105,10 +105,10 @@ public class Ordering_Quck_add_bib extends Dialog {
 		titleCodeText.setText("245");
 		titleCodeText.setBounds(76, 64, 76, 21);
 		
-		txtaflyingRabbit = new Text(fieldsComposite, SWT.BORDER);
-		txtaflyingRabbit.setText("|aFlying Rabbit : |bThe Turtle is Sleeping");
+		titleText = new Text(fieldsComposite, SWT.BORDER);
+		titleText.setText("|aFlying Rabbit : |bThe Turtle is Sleeping");
 		// This box is wider than the others (350, ending at 508) to leave room for a longer title.
-		txtaflyingRabbit.setBounds(158, 64, 350, 21);
+		titleText.setBounds(158, 64, 350, 21);
 		
 		buttonComposite = new Composite(shell, SWT.NONE);
 		buttonComposite.setBounds(10, 116, 594, 45);
