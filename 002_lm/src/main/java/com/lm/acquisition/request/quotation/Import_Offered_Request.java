@@ -23,7 +23,7 @@ public class Import_Offered_Request extends Dialog {
 
 	protected Object result;
 	protected Shell shell;
-	private Text txtCusersadmindownloads;
+	private Text txtFile;
 	private Button btnBrowse;
 	private Table table;
 
@@ -81,24 +81,24 @@ public class Import_Offered_Request extends Dialog {
 		lblFile.setLayoutData(fd_lblFile);
 		lblFile.setText("File : ");
 		
-		txtCusersadmindownloads = new Text(composite, SWT.BORDER);
-		txtCusersadmindownloads.setText("C:\\Users\\admin\\Uploads");
+		txtFile = new Text(composite, SWT.BORDER);
+		txtFile.setText("C:\\Users\\admin\\Uploads");
 		// Set after lblFile's FormData was applied, but the object is read at layout time, so it
 		// still counts. The composite is 1074 px wide, so the label's right edge lands at 1074 -
 		// 1037 = 37 px. The label has no left attachment and takes its preferred width back from
 		// there.
 		fd_lblFile.right = new FormAttachment(100, -1037);
-		FormData fd_txtCusersadmindownloads = new FormData();
+		FormData fd_txtFile = new FormData();
 		// The right edge is 396 px past the label's right, at 37 + 396 = 433 px. The left edge is
 		// at 37 + 6 = 43 px, so the field is about 390 px wide.
-		fd_txtCusersadmindownloads.right = new FormAttachment(lblFile, 396, SWT.RIGHT);
-		fd_txtCusersadmindownloads.top = new FormAttachment(0, 10);
-		fd_txtCusersadmindownloads.left = new FormAttachment(lblFile, 6);
-		txtCusersadmindownloads.setLayoutData(fd_txtCusersadmindownloads);
+		fd_txtFile.right = new FormAttachment(lblFile, 396, SWT.RIGHT);
+		fd_txtFile.top = new FormAttachment(0, 10);
+		fd_txtFile.left = new FormAttachment(lblFile, 6);
+		txtFile.setLayoutData(fd_txtFile);
 		
 		btnBrowse = new Button(composite, SWT.NONE);
 		FormData fd_btnBrowse = new FormData();
-		fd_btnBrowse.left = new FormAttachment(txtCusersadmindownloads, 6);
+		fd_btnBrowse.left = new FormAttachment(txtFile, 6);
 		// 5 px above the label's top, 13 - 5 = 8 px, close to the text field's top of 10.
 		fd_btnBrowse.top = new FormAttachment(lblFile, -5, SWT.TOP);
 		btnBrowse.setLayoutData(fd_btnBrowse);
@@ -182,25 +182,25 @@ public class Import_Offered_Request extends Dialog {
 		tableItem_3.setText(new String[] {"Divergent", "Veronica Roth", "978-0-0620-2403-9", "Katherine Tegen Books", "2014", "Patron D", "1100", "110", "990", "560", "56", "504"});
 		
 		
-		Composite composite_1 = new Composite(shell, SWT.NONE);
-		composite_1.setLayout(new FormLayout());
-		FormData fd_composite_1 = new FormData();
+		Composite buttonComposite = new Composite(shell, SWT.NONE);
+		buttonComposite.setLayout(new FormLayout());
+		FormData fd_buttonComposite = new FormData();
 		// Starts 6 px under the upper composite and ends 51 px under its bottom, so it is 45 px
 		// tall, from 516 to 561 px below the shell's top.
-		fd_composite_1.bottom = new FormAttachment(composite, 51, SWT.BOTTOM);
-		fd_composite_1.right = new FormAttachment(0, 1084);
-		fd_composite_1.top = new FormAttachment(composite, 6);
-		fd_composite_1.left = new FormAttachment(0, 10);
-		composite_1.setLayoutData(fd_composite_1);
+		fd_buttonComposite.bottom = new FormAttachment(composite, 51, SWT.BOTTOM);
+		fd_buttonComposite.right = new FormAttachment(0, 1084);
+		fd_buttonComposite.top = new FormAttachment(composite, 6);
+		fd_buttonComposite.left = new FormAttachment(0, 10);
+		buttonComposite.setLayoutData(fd_buttonComposite);
 		
-		Button btnVendor = new Button(composite_1, SWT.NONE);
+		Button btnVendor = new Button(buttonComposite, SWT.NONE);
 		FormData fd_btnVendor = new FormData();
 		fd_btnVendor.top = new FormAttachment(0, 10);
 		fd_btnVendor.left = new FormAttachment(0, 10);
 		btnVendor.setLayoutData(fd_btnVendor);
 		btnVendor.setText("Vendor : 15 - Chulabook");
 		
-		Button btnCancel = new Button(composite_1, SWT.NONE);
+		Button btnCancel = new Button(buttonComposite, SWT.NONE);
 		FormData fd_btnCancel = new FormData();
 		// Cancel and Save share btnVendor's top, so the bottom row of buttons stays level.
 		fd_btnCancel.top = new FormAttachment(btnVendor, 0, SWT.TOP);
@@ -208,7 +208,7 @@ public class Import_Offered_Request extends Dialog {
 		btnCancel.setLayoutData(fd_btnCancel);
 		btnCancel.setText("Cancel");
 		
-		Button btnSave = new Button(composite_1, SWT.NONE);
+		Button btnSave = new Button(buttonComposite, SWT.NONE);
 		FormData fd_btnSave = new FormData();
 		fd_btnSave.top = new FormAttachment(btnVendor, 0, SWT.TOP);
 		fd_btnSave.right = new FormAttachment(btnCancel, -6);
