@@ -89,26 +89,26 @@ public class TransferMethodDialog extends Dialog {
 		shlTransferMethod.setText("Transfer Method");
 		shlTransferMethod.setLayout(new FormLayout());
 
-		Button button = new Button(shlTransferMethod, SWT.RADIO);
-		FormData fd_button = new FormData();
-		fd_button.top = new FormAttachment(0, 7);
-		fd_button.left = new FormAttachment(0, 10);
-		button.setLayoutData(fd_button);
-		button.setText(messages.getString("TransferToSameFund"));
-		button.setSelection(true);
+		Button btnSameFund = new Button(shlTransferMethod, SWT.RADIO);
+		FormData fd_btnSameFund = new FormData();
+		fd_btnSameFund.top = new FormAttachment(0, 7);
+		fd_btnSameFund.left = new FormAttachment(0, 10);
+		btnSameFund.setLayoutData(fd_btnSameFund);
+		btnSameFund.setText(messages.getString("TransferToSameFund"));
+		btnSameFund.setSelection(true);
 
-		Button button_1 = new Button(shlTransferMethod, SWT.RADIO);
-		FormData fd_button_1 = new FormData();
-		fd_button_1.top = new FormAttachment(button, 29, SWT.TOP);
-		fd_button_1.left = new FormAttachment(button, 0, SWT.LEFT);
-		button_1.setLayoutData(fd_button_1);
-		button_1.setText(messages.getString("TransferToFund"));
+		Button btnNextYearFund = new Button(shlTransferMethod, SWT.RADIO);
+		FormData fd_btnNextYearFund = new FormData();
+		fd_btnNextYearFund.top = new FormAttachment(btnSameFund, 29, SWT.TOP);
+		fd_btnNextYearFund.left = new FormAttachment(btnSameFund, 0, SWT.LEFT);
+		btnNextYearFund.setLayoutData(fd_btnNextYearFund);
+		btnNextYearFund.setText(messages.getString("TransferToFund"));
 
 		comboFund = new Combo(shlTransferMethod, SWT.READ_ONLY);
 		FormData fd_comboFund = new FormData();
-		fd_comboFund.top = new FormAttachment(button_1, -2, SWT.TOP);
-		fd_comboFund.bottom = new FormAttachment(button_1, 22, SWT.TOP);
-		fd_comboFund.left = new FormAttachment(button_1, 5);
+		fd_comboFund.top = new FormAttachment(btnNextYearFund, -2, SWT.TOP);
+		fd_comboFund.bottom = new FormAttachment(btnNextYearFund, 22, SWT.TOP);
+		fd_comboFund.left = new FormAttachment(btnNextYearFund, 5);
 		comboFund.setLayoutData(fd_comboFund);
 		prepareComboFund();
 		// The combo is filled first and then disabled; only the second radio button enables it.
@@ -133,14 +133,14 @@ public class TransferMethodDialog extends Dialog {
 		ConfigGui.setControlProperties(shlTransferMethod);
 
 		// LISTENERS
-		button.addSelectionListener(new SelectionAdapter() {
+		btnSameFund.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				comboFund.setEnabled(false);
 				method = 0;
 			}
 		});
 
-		button_1.addSelectionListener(new SelectionAdapter() {
+		btnNextYearFund.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				comboFund.setEnabled(true);
 				method = 1;
