@@ -441,30 +441,30 @@ public class ManualOrderDialog extends Dialog {
 		btnReset.setText("Reset");
 		btnReset.setVisible(false);
 
-		Label label = new Label(resourceComposite, SWT.NONE);
-		FormData fd_label = new FormData();
-		fd_label.left = new FormAttachment(lblFullPrice, 96);
-		fd_label.top = new FormAttachment(lblFullPrice, 0, SWT.TOP);
-		label.setLayoutData(fd_label);
+		Label lblSpacer = new Label(resourceComposite, SWT.NONE);
+		FormData fd_lblSpacer = new FormData();
+		fd_lblSpacer.left = new FormAttachment(lblFullPrice, 96);
+		fd_lblSpacer.top = new FormAttachment(lblFullPrice, 0, SWT.TOP);
+		lblSpacer.setLayoutData(fd_lblSpacer);
 
 		lblFullUnit = new Label(resourceComposite, SWT.NONE);
 		FormData fd_lblFullunit = new FormData();
 		fd_lblFullunit.top = new FormAttachment(cmbBranch, 33);
-		fd_lblFullunit.right = new FormAttachment(label, 78);
+		fd_lblFullunit.right = new FormAttachment(lblSpacer, 78);
 		lblFullUnit.setLayoutData(fd_lblFullunit);
 
-		Label label_1 = new Label(resourceComposite, SWT.NONE);
-		fd_lblFullunit.left = new FormAttachment(label_1, 0, SWT.LEFT);
-		FormData fd_label_1 = new FormData();
-		fd_label_1.top = new FormAttachment(lblFullUnit, 10);
-		label_1.setLayoutData(fd_label_1);
-		label_1.setText("%");
+		Label lblDiscountUnit = new Label(resourceComposite, SWT.NONE);
+		fd_lblFullunit.left = new FormAttachment(lblDiscountUnit, 0, SWT.LEFT);
+		FormData fd_lblDiscountUnit = new FormData();
+		fd_lblDiscountUnit.top = new FormAttachment(lblFullUnit, 10);
+		lblDiscountUnit.setLayoutData(fd_lblDiscountUnit);
+		lblDiscountUnit.setText("%");
 
 		lblNetUnit = new Label(resourceComposite, SWT.NONE);
 		fd_txtNetPrice.right = new FormAttachment(lblNetUnit, -16);
-		fd_label_1.left = new FormAttachment(lblNetUnit, 0, SWT.LEFT);
+		fd_lblDiscountUnit.left = new FormAttachment(lblNetUnit, 0, SWT.LEFT);
 		FormData fd_lblNetunit = new FormData();
-		fd_lblNetunit.top = new FormAttachment(label_1, 12);
+		fd_lblNetunit.top = new FormAttachment(lblDiscountUnit, 12);
 		fd_lblNetunit.right = new FormAttachment(btnReset, -203);
 		fd_lblNetunit.left = new FormAttachment(0, 195);
 		lblNetUnit.setLayoutData(fd_lblNetunit);
