@@ -92,29 +92,29 @@ public class OrderingManagementComposite extends Composite {
 
 		this.setLayout(new FormLayout());
 
-		Composite composite = new Composite(this, SWT.NONE);
-		final Composite composite_1 = new Composite(this, SWT.NONE);
-		final Composite composite_2 = new Composite(this, SWT.NONE);
+		Composite toolbarComposite = new Composite(this, SWT.NONE);
+		final Composite poTableComposite = new Composite(this, SWT.NONE);
+		final Composite orderTableComposite = new Composite(this, SWT.NONE);
 		
-		FormData fd_composite = new FormData();
-		fd_composite.bottom = new FormAttachment(composite, 45);
-		fd_composite.top = new FormAttachment(0, 10);
-		fd_composite.left = new FormAttachment(0, 10);
-		fd_composite.right = new FormAttachment(100, -10);
-		composite.setLayoutData(fd_composite);
-		composite.setLayout(new FormLayout());
+		FormData fd_toolbarComposite = new FormData();
+		fd_toolbarComposite.bottom = new FormAttachment(toolbarComposite, 45);
+		fd_toolbarComposite.top = new FormAttachment(0, 10);
+		fd_toolbarComposite.left = new FormAttachment(0, 10);
+		fd_toolbarComposite.right = new FormAttachment(100, -10);
+		toolbarComposite.setLayoutData(fd_toolbarComposite);
+		toolbarComposite.setLayout(new FormLayout());
 
-		composite_1.setLayout(new FillLayout(SWT.HORIZONTAL));
-		FormData fd_composite_1 = new FormData();
+		poTableComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
+		FormData fd_poTableComposite = new FormData();
 		// The PO table stops 300 pixels above the bottom edge, and the order table below takes the
 		// rest of the height, keeping a 30 pixel bottom margin.
-		fd_composite_1.bottom = new FormAttachment(100, -300);
-		fd_composite_1.top = new FormAttachment(composite, 5);
-		fd_composite_1.left = new FormAttachment(0, 10);
-		fd_composite_1.right = new FormAttachment(100, -10);
-		composite_1.setLayoutData(fd_composite_1);
+		fd_poTableComposite.bottom = new FormAttachment(100, -300);
+		fd_poTableComposite.top = new FormAttachment(toolbarComposite, 5);
+		fd_poTableComposite.left = new FormAttachment(0, 10);
+		fd_poTableComposite.right = new FormAttachment(100, -10);
+		poTableComposite.setLayoutData(fd_poTableComposite);
 
-		btnPrint = new Button(composite, SWT.NONE);
+		btnPrint = new Button(toolbarComposite, SWT.NONE);
 		btnPrint.setEnabled(false);
 		FormData fd_btnPrint = new FormData();
 		fd_btnPrint.top = new FormAttachment(0, 10);
@@ -122,7 +122,7 @@ public class OrderingManagementComposite extends Composite {
 		btnPrint.setLayoutData(fd_btnPrint);
 		btnPrint.setText("&Print");
 
-		btnReceive = new Button(composite, SWT.NONE);
+		btnReceive = new Button(toolbarComposite, SWT.NONE);
 		btnReceive.setEnabled(false);
 		FormData fd_btnReceive = new FormData();
 		fd_btnReceive.top = new FormAttachment(0, 10);
@@ -132,7 +132,7 @@ public class OrderingManagementComposite extends Composite {
 		btnReceive.setLayoutData(fd_btnReceive);
 		btnReceive.setText("&Receive Order");
 
-		btnProcessInvoice = new Button(composite, SWT.NONE);
+		btnProcessInvoice = new Button(toolbarComposite, SWT.NONE);
 		btnProcessInvoice.setEnabled(false);
 		FormData fd_btnProcessInvoice = new FormData();
 		fd_btnProcessInvoice.top = new FormAttachment(0, 10);
@@ -140,7 +140,7 @@ public class OrderingManagementComposite extends Composite {
 		btnProcessInvoice.setLayoutData(fd_btnProcessInvoice);
 		btnProcessInvoice.setText("Process &Invoice");
 
-		btnCancel = new Button(composite, SWT.NONE);
+		btnCancel = new Button(toolbarComposite, SWT.NONE);
 		btnCancel.setEnabled(false);
 		FormData fd_btnCancel = new FormData();
 		fd_btnCancel.top = new FormAttachment(0, 10);
@@ -148,7 +148,7 @@ public class OrderingManagementComposite extends Composite {
 		btnCancel.setLayoutData(fd_btnCancel);
 		btnCancel.setText("Cance&l Order");
 
-		btnView = new Button(composite, SWT.NONE);
+		btnView = new Button(toolbarComposite, SWT.NONE);
 		btnView.setEnabled(false);
 		FormData fd_btnView = new FormData();
 		fd_btnView.top = new FormAttachment(0, 10);
@@ -156,7 +156,7 @@ public class OrderingManagementComposite extends Composite {
 		btnView.setLayoutData(fd_btnView);
 		btnView.setText("&View");
 
-		btnEdit = new Button(composite, SWT.NONE);
+		btnEdit = new Button(toolbarComposite, SWT.NONE);
 		btnEdit.setEnabled(false);
 		FormData fd_btnEdit = new FormData();
 		fd_btnEdit.top = new FormAttachment(0, 10);
@@ -164,7 +164,7 @@ public class OrderingManagementComposite extends Composite {
 		btnEdit.setLayoutData(fd_btnEdit);
 		btnEdit.setText("&Edit");
 
-		btnCreate = new Button(composite, SWT.NONE);
+		btnCreate = new Button(toolbarComposite, SWT.NONE);
 		FormData fd_btnCreate = new FormData();
 		fd_btnCreate.top = new FormAttachment(0, 10);
 		fd_btnCreate.right = new FormAttachment(btnEdit, -5, SWT.LEFT);
@@ -172,7 +172,7 @@ public class OrderingManagementComposite extends Composite {
 		btnCreate.setText("&Create");
 
 		// Branch Combo for display branch list
-		Label lblBranch = new Label(composite, SWT.NONE);
+		Label lblBranch = new Label(toolbarComposite, SWT.NONE);
 		FormData fd_lblBranch = new FormData();
 		fd_lblBranch.right = new FormAttachment(0, 70);
 		fd_lblBranch.top = new FormAttachment(0, 15);
@@ -180,21 +180,21 @@ public class OrderingManagementComposite extends Composite {
 		lblBranch.setLayoutData(fd_lblBranch);
 		lblBranch.setText(messages.getString("Label.Branch"));
 
-		cmbBranch = new Combo(composite, SWT.READ_ONLY);
+		cmbBranch = new Combo(toolbarComposite, SWT.READ_ONLY);
 		FormData fd_cmbBranch = new FormData();
 		fd_cmbBranch.top = new FormAttachment(btnCreate, 0, SWT.TOP);
 		fd_cmbBranch.left = new FormAttachment(lblBranch, 5, SWT.RIGHT);
 		cmbBranch.setLayoutData(fd_cmbBranch);
 		
 		//Fiscal Year
-		Label lblFiscalYear = new Label(composite, SWT.NONE);
+		Label lblFiscalYear = new Label(toolbarComposite, SWT.NONE);
 		FormData fd_label = new FormData();
 		fd_label.bottom = new FormAttachment(lblBranch, 0, SWT.BOTTOM);
 		fd_label.left = new FormAttachment(cmbBranch, 5, SWT.RIGHT);
 		lblFiscalYear.setLayoutData(fd_label);
 		lblFiscalYear.setText(messages.getString("Label.FiscalYear"));
 		
-		txtFiscalYear = new Text(composite, SWT.BORDER);
+		txtFiscalYear = new Text(toolbarComposite, SWT.BORDER);
 		txtFiscalYear.setEnabled(false);
 		FormData fd_text = new FormData();
 		fd_text.top = new FormAttachment(btnCreate, 0, SWT.TOP);
@@ -202,16 +202,16 @@ public class OrderingManagementComposite extends Composite {
 		txtFiscalYear.setLayoutData(fd_text);
 
 		// Order table container
-		composite_2.setLayout(new FillLayout(SWT.HORIZONTAL));
-		FormData fd_composite_2 = new FormData();
-		fd_composite_2.top = new FormAttachment(composite_1, 10);
-		fd_composite_2.bottom = new FormAttachment(100, -30);
-		fd_composite_2.left = new FormAttachment(0, 10);
-		fd_composite_2.right = new FormAttachment(100, -10);
-		composite_2.setLayoutData(fd_composite_2);
+		orderTableComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
+		FormData fd_orderTableComposite = new FormData();
+		fd_orderTableComposite.top = new FormAttachment(poTableComposite, 10);
+		fd_orderTableComposite.bottom = new FormAttachment(100, -30);
+		fd_orderTableComposite.left = new FormAttachment(0, 10);
+		fd_orderTableComposite.right = new FormAttachment(100, -10);
+		orderTableComposite.setLayoutData(fd_orderTableComposite);
 
 		// PO Table
-		POTable = new Table(composite_1, SWT.BORDER | SWT.VIRTUAL | SWT.FULL_SELECTION);
+		POTable = new Table(poTableComposite, SWT.BORDER | SWT.VIRTUAL | SWT.FULL_SELECTION);
 		POTable.setHeaderVisible(true);
 		POTable.setLinesVisible(true);
 
@@ -242,7 +242,7 @@ public class OrderingManagementComposite extends Composite {
 		tblclmnPostatus.setText(messages.getString("Table.POStatus"));
 
 		// Order table
-		orderTable = new Table(composite_2, SWT.BORDER | SWT.VIRTUAL | SWT.FULL_SELECTION);
+		orderTable = new Table(orderTableComposite, SWT.BORDER | SWT.VIRTUAL | SWT.FULL_SELECTION);
 		orderTable.setHeaderVisible(true);
 		orderTable.setLinesVisible(true);
 
