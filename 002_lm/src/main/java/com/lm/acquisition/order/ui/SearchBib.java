@@ -26,9 +26,9 @@ public class SearchBib extends Dialog {
 	protected Object result;
 	protected Shell shell;
 	private Label lblSearchType;
-	private Combo combo;
-	private Combo combo_1;
-	private Text txtFlying;
+	private Combo cmbSearchType;
+	private Combo cmbSearchField;
+	private Text txtSearchTerm;
 	private Button btnSearch;
 	private Table table;
 	private TableColumn tblclmnBibid;
@@ -93,46 +93,46 @@ public class SearchBib extends Dialog {
 		lblSearchType.setLayoutData(fd_lblSearchType);
 		lblSearchType.setText("Search Type");
 		
-		combo = new Combo(composite, SWT.NONE);
+		cmbSearchType = new Combo(composite, SWT.NONE);
 		
 		// A FormAttachment can only point at a control that already exists, so each right edge is
 		// attached once the next control has been created.
-		fd_lblSearchType.right = new FormAttachment(combo, -6);
-		FormData fd_combo = new FormData();
-		fd_combo.bottom = new FormAttachment(100, -10);
-		fd_combo.left = new FormAttachment(0, 80);
-		combo.setLayoutData(fd_combo);
-		combo.setText("index");
+		fd_lblSearchType.right = new FormAttachment(cmbSearchType, -6);
+		FormData fd_cmbSearchType = new FormData();
+		fd_cmbSearchType.bottom = new FormAttachment(100, -10);
+		fd_cmbSearchType.left = new FormAttachment(0, 80);
+		cmbSearchType.setLayoutData(fd_cmbSearchType);
+		cmbSearchType.setText("index");
 		
-		combo_1 = new Combo(composite, SWT.NONE);
+		cmbSearchField = new Combo(composite, SWT.NONE);
 		
-		fd_combo.right = new FormAttachment(combo_1, -6);
-		FormData fd_combo_1 = new FormData();
-		fd_combo_1.bottom = new FormAttachment(100, -10);
-		fd_combo_1.left = new FormAttachment(0, 166);
-		combo_1.setLayoutData(fd_combo_1);
-		combo_1.setText("Author");
+		fd_cmbSearchType.right = new FormAttachment(cmbSearchField, -6);
+		FormData fd_cmbSearchField = new FormData();
+		fd_cmbSearchField.bottom = new FormAttachment(100, -10);
+		fd_cmbSearchField.left = new FormAttachment(0, 166);
+		cmbSearchField.setLayoutData(fd_cmbSearchField);
+		cmbSearchField.setText("Author");
 		
-		txtFlying = new Text(composite, SWT.BORDER);
+		txtSearchTerm = new Text(composite, SWT.BORDER);
 		
 		// The composite spans x=10..560 because its right edge follows the table, so it is 550
-		// wide. With that, combo_1 runs 166..246 (80 px), combo runs 80..160 and the text runs
-		// 252..452.
-		fd_combo_1.right = new FormAttachment(100, -304);
-		txtFlying.setText("Flying");
-		FormData fd_txtFlying = new FormData();
-		fd_txtFlying.left = new FormAttachment(combo_1, 6);
+		// wide. With that, cmbSearchField runs 166..246 (80 px), cmbSearchType runs 80..160 and
+		// the text runs 252..452.
+		fd_cmbSearchField.right = new FormAttachment(100, -304);
+		txtSearchTerm.setText("Flying");
+		FormData fd_txtSearchTerm = new FormData();
+		fd_txtSearchTerm.left = new FormAttachment(cmbSearchField, 6);
 		// The text sits 3 px and the button 5 px above the label's top, which keeps all of them on
 		// the label's row.
-		fd_txtFlying.top = new FormAttachment(lblSearchType, -3, SWT.TOP);
-		txtFlying.setLayoutData(fd_txtFlying);
+		fd_txtSearchTerm.top = new FormAttachment(lblSearchType, -3, SWT.TOP);
+		txtSearchTerm.setLayoutData(fd_txtSearchTerm);
 		
 		btnSearch = new Button(composite, SWT.NONE);
 		
-		fd_txtFlying.right = new FormAttachment(100, -98);
+		fd_txtSearchTerm.right = new FormAttachment(100, -98);
 		FormData fd_btnSearch = new FormData();
 		fd_btnSearch.top = new FormAttachment(lblSearchType, -5, SWT.TOP);
-		fd_btnSearch.left = new FormAttachment(txtFlying, 6);
+		fd_btnSearch.left = new FormAttachment(txtSearchTerm, 6);
 		btnSearch.setLayoutData(fd_btnSearch);
 		btnSearch.setText("Search");
 		
