@@ -21,7 +21,7 @@ public class Ordering_Search_bib extends Dialog {
 
 	protected Object result;
 	protected Shell shell;
-	private Text txtFlying;
+	private Text txtSearchTerm;
 	private Table table;
 
 	/**
@@ -82,9 +82,9 @@ public class Ordering_Search_bib extends Dialog {
 		searchTypeCombo.setBounds(198, 10, 91, 23);
 		searchTypeCombo.setText("Author");
 		
-		txtFlying = new Text(searchBoxComposite, SWT.BORDER);
-		txtFlying.setText("Flying");
-		txtFlying.setBounds(295, 10, 200, 21);
+		txtSearchTerm = new Text(searchBoxComposite, SWT.BORDER);
+		txtSearchTerm.setText("Flying");
+		txtSearchTerm.setBounds(295, 10, 200, 21);
 		
 		Button btnSearch = new Button(searchBoxComposite, SWT.NONE);
 		// The button is set 2 pixels higher than the combos so its bottom lines up with theirs:
@@ -131,11 +131,11 @@ public class Ordering_Search_bib extends Dialog {
 		Composite buttonComposite = new Composite(shell, SWT.NONE);
 		buttonComposite.setBounds(10, 267, 590, 45);
 		
-		Button btnCloseClose = new Button(buttonComposite, SWT.NONE);
+		Button btnClose = new Button(buttonComposite, SWT.NONE);
 		// 505+75 = 580, which is ten pixels inside the 590 wide row. Add sits 81 pixels to its
 		// left.
-		btnCloseClose.setBounds(505, 10, 75, 25);
-		btnCloseClose.setText("Close");
+		btnClose.setBounds(505, 10, 75, 25);
+		btnClose.setText("Close");
 		
 		Button btnAddButton = new Button(buttonComposite, SWT.NONE);
 		btnAddButton.setBounds(424, 10, 75, 25);
