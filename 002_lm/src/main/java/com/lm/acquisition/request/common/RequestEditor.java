@@ -295,25 +295,25 @@ public class RequestEditor extends Dialog {
 		cmbForBranch.setLayoutData(fd_cmbForBranch);
 
 		btnStatusNotify = new Button(comPatron, SWT.CHECK);
-		FormData fd_btnCheckButton_1 = new FormData();
-		fd_btnCheckButton_1.bottom = new FormAttachment(cmbForBranch, 0,
+		FormData fd_btnStatusNotify = new FormData();
+		fd_btnStatusNotify.bottom = new FormAttachment(cmbForBranch, 0,
 				SWT.BOTTOM);
-		fd_btnCheckButton_1.top = new FormAttachment(btnFromPatron, 7,
+		fd_btnStatusNotify.top = new FormAttachment(btnFromPatron, 7,
 				SWT.BOTTOM);
-		fd_btnCheckButton_1.left = new FormAttachment(cmbForBranch, 5,
+		fd_btnStatusNotify.left = new FormAttachment(cmbForBranch, 5,
 				SWT.RIGHT);
-		btnStatusNotify.setLayoutData(fd_btnCheckButton_1);
+		btnStatusNotify.setLayoutData(fd_btnStatusNotify);
 		btnStatusNotify.setText("Status Notify");
 
 		btnReserveOnOrder = new Button(comPatron, SWT.CHECK);
-		FormData fd_btnCheckButton_2 = new FormData();
-		fd_btnCheckButton_2.bottom = new FormAttachment(cmbForBranch, 0,
+		FormData fd_btnReserveOnOrder = new FormData();
+		fd_btnReserveOnOrder.bottom = new FormAttachment(cmbForBranch, 0,
 				SWT.BOTTOM);
-		fd_btnCheckButton_2.top = new FormAttachment(btnFromPatron, 7,
+		fd_btnReserveOnOrder.top = new FormAttachment(btnFromPatron, 7,
 				SWT.BOTTOM);
-		fd_btnCheckButton_2.left = new FormAttachment(btnStatusNotify, 5,
+		fd_btnReserveOnOrder.left = new FormAttachment(btnStatusNotify, 5,
 				SWT.RIGHT);
-		btnReserveOnOrder.setLayoutData(fd_btnCheckButton_2);
+		btnReserveOnOrder.setLayoutData(fd_btnReserveOnOrder);
 		btnReserveOnOrder.setText("Hold On Order");
 
 		btnAdd = new Button(comPatron, SWT.NONE);
