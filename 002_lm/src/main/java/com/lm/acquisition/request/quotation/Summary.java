@@ -21,14 +21,14 @@ import org.eclipse.swt.widgets.Text;
 public class Summary {
 
 	protected Shell shell;
-	private Text text;
-	private Text txtDay;
+	private Text txtExchangeRate;
+	private Text txtProcessingTime;
 	private Table table;
-	private Text text_1;
-	private Text text_2;
-	private Text text_3;
-	private Text text_4;
-	private Text text_5;
+	private Text txtTotalBookPrice;
+	private Text txtTotalEbookPrice;
+	private Text txtTotalDbPrice;
+	private Text txtTotalPrice;
+	private Text txtNoteOrder;
 
 	/**
 	 * Launch the application.
@@ -83,19 +83,19 @@ public class Summary {
 		lblVendor.setLayoutData(fd_lblVendor);
 		lblVendor.setText("Vendor");
 		
-		Combo combo = new Combo(shell, SWT.NONE);
-		combo.setItems(new String[] { "Vendor1", "Vendor2", "Vendor3" });
-		FormData fd_combo = new FormData();
+		Combo cmbVendor = new Combo(shell, SWT.NONE);
+		cmbVendor.setItems(new String[] { "Vendor1", "Vendor2", "Vendor3" });
+		FormData fd_cmbVendor = new FormData();
 
 		// Fields sit at 5 px and labels at 10 px, so each label is offset 5 px down against its
 		// field.
-		fd_combo.top = new FormAttachment(0,5);
-		fd_combo.left = new FormAttachment(lblVendor, 5);
+		fd_cmbVendor.top = new FormAttachment(0,5);
+		fd_cmbVendor.left = new FormAttachment(lblVendor, 5);
 
 
-		combo.setLayoutData(fd_combo);
+		cmbVendor.setLayoutData(fd_cmbVendor);
 		// Preselects the first vendor; without this the combo starts with empty text.
-		combo.select(0);
+		cmbVendor.select(0);
 		
 		Label lblExchangeRate = new Label(shell, SWT.NONE);
 		FormData fd_lblExchangeRate = new FormData();
@@ -106,35 +106,35 @@ public class Summary {
 		lblExchangeRate.setLayoutData(fd_lblExchangeRate);
 		lblExchangeRate.setText("Exchange Rate");
 		
-		text = new Text(shell, SWT.BORDER);
-		text.setText("1");
+		txtExchangeRate = new Text(shell, SWT.BORDER);
+		txtExchangeRate.setText("1");
 		
 
 
-		FormData fd_text = new FormData();
+		FormData fd_txtExchangeRate = new FormData();
 		// The right edge is 40 px past the label's right edge and the left edge is 5 px past it,
 		// leaving a field about 35 px wide.
-		fd_text.right = new FormAttachment(lblExchangeRate,40,SWT.RIGHT);
-		fd_text.top = new FormAttachment(0,5);
-		fd_text.left = new FormAttachment(lblExchangeRate, 5);
-		text.setLayoutData(fd_text);
+		fd_txtExchangeRate.right = new FormAttachment(lblExchangeRate,40,SWT.RIGHT);
+		fd_txtExchangeRate.top = new FormAttachment(0,5);
+		fd_txtExchangeRate.left = new FormAttachment(lblExchangeRate, 5);
+		txtExchangeRate.setLayoutData(fd_txtExchangeRate);
 		
 		Label lblProcessingTime = new Label(shell, SWT.NONE);
 		FormData fd_lblProcessingTime = new FormData();
 		// Takes the Vendor label's top instead of a fixed offset, so both labels move together.
 		fd_lblProcessingTime.top = new FormAttachment(lblVendor,0,SWT.TOP);
 		// Leaves a 77 px gap after the exchange-rate field.
-		fd_lblProcessingTime.left = new FormAttachment(text,77);
+		fd_lblProcessingTime.left = new FormAttachment(txtExchangeRate,77);
 		lblProcessingTime.setLayoutData(fd_lblProcessingTime);
 		lblProcessingTime.setText("Processing time");
 		
-		txtDay = new Text(shell, SWT.BORDER);
-		txtDay.setText("10 Day");
-		FormData fd_txtDay = new FormData();
-		fd_txtDay.top = new FormAttachment(combo,0,SWT.TOP);
-		fd_txtDay.left = new FormAttachment(lblProcessingTime, 5);
+		txtProcessingTime = new Text(shell, SWT.BORDER);
+		txtProcessingTime.setText("10 Day");
+		FormData fd_txtProcessingTime = new FormData();
+		fd_txtProcessingTime.top = new FormAttachment(cmbVendor,0,SWT.TOP);
+		fd_txtProcessingTime.left = new FormAttachment(lblProcessingTime, 5);
 	
-		txtDay.setLayoutData(fd_txtDay);
+		txtProcessingTime.setLayoutData(fd_txtProcessingTime);
 		
 		
 
@@ -146,7 +146,7 @@ public class Summary {
 		// note field and the buttons. On resize the table takes all the remaining height.
 		fd_table.bottom = new FormAttachment(100,-180);
 		fd_table.right = new FormAttachment(100,-5);
-		fd_table.top = new FormAttachment(combo,5);
+		fd_table.top = new FormAttachment(cmbVendor,5);
 		fd_table.left = new FormAttachment(0,5);
 		
 		table.setLayoutData(fd_table);
@@ -239,16 +239,16 @@ public class Summary {
 		lblTotalBookPrice.setLayoutData(fd_lblTotalBookPrice);
 		lblTotalBookPrice.setText("Total Book Price :");
 		
-		text_1 = new Text(shell, SWT.BORDER | SWT.RIGHT);
-		text_1.setText("332.10");
-		FormData fd_text_1 = new FormData();
+		txtTotalBookPrice = new Text(shell, SWT.BORDER | SWT.RIGHT);
+		txtTotalBookPrice.setText("332.10");
+		FormData fd_txtTotalBookPrice = new FormData();
 		// A 150 px wide field ending at the horizontal centre. The fields below reuse this left
 		// edge so the column stays aligned.
-		fd_text_1.right=new FormAttachment(50,0);
-		fd_text_1.top=new FormAttachment(table,5);
-		fd_text_1.left=new FormAttachment(50,-150);
+		fd_txtTotalBookPrice.right=new FormAttachment(50,0);
+		fd_txtTotalBookPrice.top=new FormAttachment(table,5);
+		fd_txtTotalBookPrice.left=new FormAttachment(50,-150);
 		
-		text_1.setLayoutData(fd_text_1);
+		txtTotalBookPrice.setLayoutData(fd_txtTotalBookPrice);
 		
 		Label lblTotalEbookPrice = new Label(shell, SWT.NONE);
 		FormData fd_lblTotalEbookPrice = new FormData();
@@ -258,13 +258,13 @@ public class Summary {
 		lblTotalEbookPrice.setLayoutData(fd_lblTotalEbookPrice);
 		lblTotalEbookPrice.setText("Total E-Book Price :");
 		
-		text_2 = new Text(shell, SWT.BORDER | SWT.RIGHT);
-		text_2.setText("246.6");
-		FormData fd_text_2 = new FormData();
-		fd_text_2.top=new FormAttachment(text_1,5);
-		fd_text_2.left=new FormAttachment(50,-150);
-		fd_text_2.right=new FormAttachment(50,0);
-		text_2.setLayoutData(fd_text_2);
+		txtTotalEbookPrice = new Text(shell, SWT.BORDER | SWT.RIGHT);
+		txtTotalEbookPrice.setText("246.6");
+		FormData fd_txtTotalEbookPrice = new FormData();
+		fd_txtTotalEbookPrice.top=new FormAttachment(txtTotalBookPrice,5);
+		fd_txtTotalEbookPrice.left=new FormAttachment(50,-150);
+		fd_txtTotalEbookPrice.right=new FormAttachment(50,0);
+		txtTotalEbookPrice.setLayoutData(fd_txtTotalEbookPrice);
 		
 		Label lblTotalDbPrice = new Label(shell, SWT.NONE);
 		FormData fd_lblTotalDbPrice = new FormData();
@@ -273,14 +273,14 @@ public class Summary {
 		lblTotalDbPrice.setLayoutData(fd_lblTotalDbPrice);
 		lblTotalDbPrice.setText("Total DB Price :");
 		
-		text_3 = new Text(shell, SWT.BORDER | SWT.RIGHT);
-		text_3.setText("9000.00");
-		FormData fd_text_3 = new FormData();
-		fd_text_3.top=new FormAttachment(text_2,5);
-		fd_text_3.left=new FormAttachment(text_1,0,SWT.LEFT);
-		fd_text_3.right=new FormAttachment(50,0);
+		txtTotalDbPrice = new Text(shell, SWT.BORDER | SWT.RIGHT);
+		txtTotalDbPrice.setText("9000.00");
+		FormData fd_txtTotalDbPrice = new FormData();
+		fd_txtTotalDbPrice.top=new FormAttachment(txtTotalEbookPrice,5);
+		fd_txtTotalDbPrice.left=new FormAttachment(txtTotalBookPrice,0,SWT.LEFT);
+		fd_txtTotalDbPrice.right=new FormAttachment(50,0);
 		
-		text_3.setLayoutData(fd_text_3);
+		txtTotalDbPrice.setLayoutData(fd_txtTotalDbPrice);
 		
 
 		Label lblTotalPrice = new Label(shell, SWT.NONE);
@@ -291,14 +291,14 @@ public class Summary {
 		lblTotalPrice.setLayoutData(fd_lblTotalPrice);
 		lblTotalPrice.setText("Total Price :");
 		
-		text_4 = new Text(shell, SWT.BORDER | SWT.RIGHT);
-		text_4.setText("9,578.70");
-		FormData fd_text_4 = new FormData();
-		fd_text_4.top=new FormAttachment(text_3,5);
-		fd_text_4.left=new FormAttachment(text_1,0,SWT.LEFT);
-		fd_text_4.right=new FormAttachment(50,0);
+		txtTotalPrice = new Text(shell, SWT.BORDER | SWT.RIGHT);
+		txtTotalPrice.setText("9,578.70");
+		FormData fd_txtTotalPrice = new FormData();
+		fd_txtTotalPrice.top=new FormAttachment(txtTotalDbPrice,5);
+		fd_txtTotalPrice.left=new FormAttachment(txtTotalBookPrice,0,SWT.LEFT);
+		fd_txtTotalPrice.right=new FormAttachment(50,0);
 		
-		text_4.setLayoutData(fd_text_4);
+		txtTotalPrice.setLayoutData(fd_txtTotalPrice);
 		
 		Label lblNoteorder = new Label(shell, SWT.NONE);
 		FormData fd_lblNoteorder = new FormData();
@@ -308,15 +308,15 @@ public class Summary {
 		lblNoteorder.setLayoutData(fd_lblNoteorder);
 		lblNoteorder.setText("Note(order) :");
 		
-		text_5 = new Text(shell, SWT.BORDER);
-		FormData fd_text_5 = new FormData();
+		txtNoteOrder = new Text(shell, SWT.BORDER);
+		FormData fd_txtNoteOrder = new FormData();
 		// The right edge sits 100 px left of centre, so the note field ends before the price
 		// fields do.
-		fd_text_5.right=new FormAttachment(50,-100);
-		fd_text_5.top=new FormAttachment(text_4,5);
-		fd_text_5.left=new FormAttachment(lblNoteorder,5);
+		fd_txtNoteOrder.right=new FormAttachment(50,-100);
+		fd_txtNoteOrder.top=new FormAttachment(txtTotalPrice,5);
+		fd_txtNoteOrder.left=new FormAttachment(lblNoteorder,5);
 		
-		text_5.setLayoutData(fd_text_5);
+		txtNoteOrder.setLayoutData(fd_txtNoteOrder);
 		
 		Button btnCancel = new Button(shell, SWT.NONE);
 		FormData fd_btnCancel = new FormData();
