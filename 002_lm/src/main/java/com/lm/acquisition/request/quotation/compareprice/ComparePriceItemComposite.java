@@ -86,15 +86,15 @@ public class ComparePriceItemComposite extends Composite {
 			}
 			// All radios share this composite as parent, so SWT groups them and at most one vendor
 			// is selected per row.
-			Button btnRadioButton = new Button(this, SWT.RADIO);
-			FormData fd_btnRadioButton = new FormData();
-			fd_btnRadioButton.top = new FormAttachment(btnTitle, 0, SWT.TOP);
-			fd_btnRadioButton.left = new FormAttachment(0, leftOffset);
+			Button btnVendorPrice = new Button(this, SWT.RADIO);
+			FormData fd_btnVendorPrice = new FormData();
+			fd_btnVendorPrice.top = new FormAttachment(btnTitle, 0, SWT.TOP);
+			fd_btnVendorPrice.left = new FormAttachment(0, leftOffset);
 			leftOffset += radioWidth;
-			fd_btnRadioButton.right = new FormAttachment(0, leftOffset - 5);
-			btnRadioButton.setLayoutData(fd_btnRadioButton);
-			btnRadioButton.setText(netPriceStr);
-			btnRadioButton.addSelectionListener(new SelectionAdapter() {
+			fd_btnVendorPrice.right = new FormAttachment(0, leftOffset - 5);
+			btnVendorPrice.setLayoutData(fd_btnVendorPrice);
+			btnVendorPrice.setText(netPriceStr);
+			btnVendorPrice.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					if (!((Button) e.widget).getSelection()) {
@@ -104,7 +104,7 @@ public class ComparePriceItemComposite extends Composite {
 					main.refresh();
 				}
 			});
-			radioButtons.add(btnRadioButton);
+			radioButtons.add(btnVendorPrice);
 		}
 		// Applied after all children exist, so every child gets the row colour; controls added
 		// later would keep their default.
