@@ -53,14 +53,14 @@ public class AcqSummaryComposite extends Composite {
 		// px from the bottom or right edge.
 		setLayout(new FormLayout());
 		
-		Label lblNewLabel = new Label(this, SWT.NONE);
-		FormData fd_lblNewLabel = new FormData();
-		fd_lblNewLabel.top = new FormAttachment(0, 7);
-		fd_lblNewLabel.bottom = new FormAttachment(0, 29);
-		fd_lblNewLabel.left = new FormAttachment(0, 5);
-		fd_lblNewLabel.right = new FormAttachment(0, 75);
-		lblNewLabel.setLayoutData(fd_lblNewLabel);
-		lblNewLabel.setText("Fiscal Year:");
+		Label lblFiscalYear = new Label(this, SWT.NONE);
+		FormData fd_lblFiscalYear = new FormData();
+		fd_lblFiscalYear.top = new FormAttachment(0, 7);
+		fd_lblFiscalYear.bottom = new FormAttachment(0, 29);
+		fd_lblFiscalYear.left = new FormAttachment(0, 5);
+		fd_lblFiscalYear.right = new FormAttachment(0, 75);
+		lblFiscalYear.setLayoutData(fd_lblFiscalYear);
+		lblFiscalYear.setText("Fiscal Year:");
 		
 		cmbFiscalYear = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
 		cmbFiscalYear.addSelectionListener(new SelectionAdapter() {
@@ -72,10 +72,10 @@ public class AcqSummaryComposite extends Composite {
 		FormData fd_cmbFiscalYear = new FormData();
 		fd_cmbFiscalYear.top = new FormAttachment(0, 5);
 		fd_cmbFiscalYear.bottom = new FormAttachment(0, 29);
-		fd_cmbFiscalYear.left = new FormAttachment(lblNewLabel, 5, SWT.RIGHT);
+		fd_cmbFiscalYear.left = new FormAttachment(lblFiscalYear, 5, SWT.RIGHT);
 		// The left and right edges are both offsets from the label's right edge, so the combo is
 		// 150 px wide (155 - 5), room for "year - branch".
-		fd_cmbFiscalYear.right = new FormAttachment(lblNewLabel, 155, SWT.RIGHT);
+		fd_cmbFiscalYear.right = new FormAttachment(lblFiscalYear, 155, SWT.RIGHT);
 		cmbFiscalYear.setLayoutData(fd_cmbFiscalYear);
 		
 		btnViewPost = new Button(this, SWT.NONE);
