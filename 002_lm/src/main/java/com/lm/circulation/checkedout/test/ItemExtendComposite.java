@@ -9,30 +9,30 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 
 /**
- * Adds a third button to the right of button_1.
+ * Adds a third button to the right of secondButton.
  */
 public class ItemExtendComposite extends ItemSearchComposite {
 	public ItemExtendComposite(Composite parent, int style) {
 		super(parent, style);
-		button.setText("new button");
+		firstButton.setText("new button");
 		
-		Button button_2 = new Button(this, SWT.NONE);
-		button_2.addSelectionListener(new SelectionAdapter() {
+		Button thirdButton = new Button(this, SWT.NONE);
+		thirdButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Clicking it relabels the inherited first button.
-				button.setText("action3 ");
+				firstButton.setText("action3 ");
 			}
 		});
-		FormData formData_1 = new FormData();
-		// Shares button_1's top and bottom. The left edge is 20 px and the right edge 110 px past
-		// button_1's right edge, giving a width of 90 px.
-		formData_1.bottom = new FormAttachment(button_1, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(button_1, 110, SWT.RIGHT);
-		formData_1.top = new FormAttachment(button_1, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(button_1, 20, SWT.RIGHT);
-		button_2.setLayoutData(formData_1);
-		button_2.setText("button3");
+		FormData fd_thirdButton = new FormData();
+		// Shares secondButton's top and bottom. The left edge is 20 px and the right edge 110 px
+		// past secondButton's right edge, giving a width of 90 px.
+		fd_thirdButton.bottom = new FormAttachment(secondButton, 0, SWT.BOTTOM);
+		fd_thirdButton.right = new FormAttachment(secondButton, 110, SWT.RIGHT);
+		fd_thirdButton.top = new FormAttachment(secondButton, 0, SWT.TOP);
+		fd_thirdButton.left = new FormAttachment(secondButton, 20, SWT.RIGHT);
+		thirdButton.setLayoutData(fd_thirdButton);
+		thirdButton.setText("button3");
 	}
 
 }

@@ -12,32 +12,32 @@ import org.eclipse.swt.widgets.Composite;
  * controls to them.
  */
 public class ItemSearchComposite extends Composite {
-	protected final Button button ;
-	protected final Button button_1 ;
+	protected final Button firstButton ;
+	protected final Button secondButton ;
 	
 	public ItemSearchComposite(Composite parent, int style) {
 		super(parent, style);
-		button = new Button(this, SWT.NONE);
-		button_1 = new Button(this, SWT.NONE);
+		firstButton = new Button(this, SWT.NONE);
+		secondButton = new Button(this, SWT.NONE);
 		setLayout(new FormLayout());
-		FormData formData = new FormData();
+		FormData fd_firstButton = new FormData();
 		// With numerator 0 these are pixel offsets from the parent's edges: x 45–180 and y
 		// 265–310, so 135×45 px.
-		formData.bottom = new FormAttachment(0, 310);
-		formData.right = new FormAttachment(0, 180);
-		formData.top = new FormAttachment(0, 265);
-		formData.left = new FormAttachment(0, 45);
-		button.setLayoutData(formData);
-		button.setText("button");
+		fd_firstButton.bottom = new FormAttachment(0, 310);
+		fd_firstButton.right = new FormAttachment(0, 180);
+		fd_firstButton.top = new FormAttachment(0, 265);
+		fd_firstButton.left = new FormAttachment(0, 45);
+		firstButton.setLayoutData(fd_firstButton);
+		firstButton.setText("button");
 
-		FormData formData_1 = new FormData();
+		FormData fd_secondButton = new FormData();
 		// Matches the first button's top and bottom, spanning x 210–345.
-		formData_1.bottom = new FormAttachment(button, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(0, 345);
-		formData_1.top = new FormAttachment(button, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(0, 210);
-		button_1.setLayoutData(formData_1);
-		button_1.setText("button");
+		fd_secondButton.bottom = new FormAttachment(firstButton, 0, SWT.BOTTOM);
+		fd_secondButton.right = new FormAttachment(0, 345);
+		fd_secondButton.top = new FormAttachment(firstButton, 0, SWT.TOP);
+		fd_secondButton.left = new FormAttachment(0, 210);
+		secondButton.setLayoutData(fd_secondButton);
+		secondButton.setText("button");
 	}
 
 	/**
