@@ -255,12 +255,12 @@ public class PatronManagementComposite extends Composite {
                             {
                                 // Copy is the left anchor of the row, spanning x 5..75 and y 5..30
                                 // inside menuComposite.
-                                FormData fd_btnNewButton = new FormData();
-                                fd_btnNewButton.right = new FormAttachment(0, 75);
-                                fd_btnNewButton.top = new FormAttachment(0, 5);
-                                fd_btnNewButton.bottom = new FormAttachment(0, 30);
-                                fd_btnNewButton.left = new FormAttachment(0, 5);
-                                copyButton.setLayoutData(fd_btnNewButton);
+                                FormData fd_copyButton = new FormData();
+                                fd_copyButton.right = new FormAttachment(0, 75);
+                                fd_copyButton.top = new FormAttachment(0, 5);
+                                fd_copyButton.bottom = new FormAttachment(0, 30);
+                                fd_copyButton.left = new FormAttachment(0, 5);
+                                copyButton.setLayoutData(fd_copyButton);
                             }
                             copyButton.setText("Cop&y");
                             copyButton.setBackground(Config.getTheme().getBgBase());
