@@ -91,17 +91,17 @@ public class TestGeneralSearch_GUI {
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchContainer, SWT.NONE, "com/lm/common/generalsearch/test/config.xml");
 
 		generalSearch.setResultMode("BROWSE");
-		final Group group_1 = new Group(shell, SWT.NONE);
+		final Group recordTypeGroup = new Group(shell, SWT.NONE);
 		final FormData formData_3 = new FormData();
 		// Both offsets are taken from the search container, so the group moves with it.
 		formData_3.bottom = new FormAttachment(generalSearchContainer, 125, 1024);
 		formData_3.right = new FormAttachment(100, -5);
 		formData_3.top = new FormAttachment(generalSearchContainer, 6, -1);
 		formData_3.left = new FormAttachment(0, 5);
-		group_1.setLayoutData(formData_3);
-		group_1.setLayout(new FormLayout());
+		recordTypeGroup.setLayoutData(formData_3);
+		recordTypeGroup.setLayout(new FormLayout());
 
-		recordTypeCombo = new Combo(group_1, SWT.READ_ONLY);
+		recordTypeCombo = new Combo(recordTypeGroup, SWT.READ_ONLY);
 		final FormData formData_1 = new FormData();
 		formData_1.bottom = new FormAttachment(0, 56);
 		formData_1.right = new FormAttachment(0, 135);

@@ -111,16 +111,16 @@ public class TestGeneralSearch_GUI_PrevNext {
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchContainer, SWT.NONE, "com/lm/common/generalsearch/test/config.xml");
 
 		generalSearch.setResultMode("BROWSE");
-		final Group group_1 = new Group(shell, SWT.NONE);
+		final Group controlGroup = new Group(shell, SWT.NONE);
 		final FormData formData_3 = new FormData();
 		formData_3.bottom = new FormAttachment(generalSearchContainer, 54, 1024);
 		formData_3.right = new FormAttachment(100, -5);
 		formData_3.top = new FormAttachment(generalSearchContainer, 6, -1);
 		formData_3.left = new FormAttachment(0, 5);
-		group_1.setLayoutData(formData_3);
-		group_1.setLayout(new FormLayout());
+		controlGroup.setLayoutData(formData_3);
+		controlGroup.setLayout(new FormLayout());
 
-		recordTypeCombo = new Combo(group_1, SWT.READ_ONLY);
+		recordTypeCombo = new Combo(controlGroup, SWT.READ_ONLY);
 		final FormData formData_1 = new FormData();
 		formData_1.bottom = new FormAttachment(0, 29);
 		formData_1.right = new FormAttachment(0, 120);
@@ -128,7 +128,7 @@ public class TestGeneralSearch_GUI_PrevNext {
 		formData_1.left = new FormAttachment(0, 5);
 		recordTypeCombo.setLayoutData(formData_1);
 		
-		previousButton = new Button(group_1, SWT.NONE);
+		previousButton = new Button(controlGroup, SWT.NONE);
 		final FormData formData_2 = new FormData();
 		formData_2.bottom = new FormAttachment(0, 29);
 		formData_2.right = new FormAttachment(0, 575);
@@ -137,7 +137,7 @@ public class TestGeneralSearch_GUI_PrevNext {
 		previousButton.setLayoutData(formData_2);
 		previousButton.setText("Previous");
 		
-		nextButton = new Button(group_1, SWT.NONE);
+		nextButton = new Button(controlGroup, SWT.NONE);
 		final FormData formData_2_1 = new FormData();
 		// Next sits 5 pixels right of Previous and is 90 pixels wide (95 - 5), sharing its bottom
 		// edge.
@@ -153,8 +153,8 @@ public class TestGeneralSearch_GUI_PrevNext {
 		formData_4.bottom = new FormAttachment(100, -5);
 		formData_4.right = new FormAttachment(100, -5);
 		// The table fills from 5 pixels below the group to 5 pixels above the shell's bottom edge.
-		formData_4.top = new FormAttachment(group_1, 5, SWT.BOTTOM);
-		formData_4.left = new FormAttachment(group_1, 0, SWT.LEFT);
+		formData_4.top = new FormAttachment(controlGroup, 5, SWT.BOTTOM);
+		formData_4.left = new FormAttachment(controlGroup, 0, SWT.LEFT);
 		table.setLayoutData(formData_4);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
