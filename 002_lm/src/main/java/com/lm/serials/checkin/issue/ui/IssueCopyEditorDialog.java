@@ -48,7 +48,7 @@ public class IssueCopyEditorDialog extends Dialog {
 	
 	private Button btnSave;
 	private Button btnCancel;
-	private Button btnCheckButton;
+	private Button btnCreateItem;
 	
 	/** Bibid to find bibrecord when create an item for this issue*/
 	private int bibid;
@@ -246,18 +246,18 @@ public class IssueCopyEditorDialog extends Dialog {
 		else
 			textItemId.setText("-");
 
-		btnCheckButton = new Button(composite, SWT.CHECK);
-		FormData fd_btnCheckButton = new FormData();
-		fd_btnCheckButton.top = new FormAttachment(lblOrder, 10, SWT.BOTTOM);
-		fd_btnCheckButton.left=new FormAttachment(lblCopyNum,0,SWT.LEFT);
-		btnCheckButton.setLayoutData(fd_btnCheckButton);
-		btnCheckButton.setText(messages.getString("CreateItem"));
-		btnCheckButton.setBackground(Config.getTheme().getBgBase());
+		btnCreateItem = new Button(composite, SWT.CHECK);
+		FormData fd_btnCreateItem = new FormData();
+		fd_btnCreateItem.top = new FormAttachment(lblOrder, 10, SWT.BOTTOM);
+		fd_btnCreateItem.left=new FormAttachment(lblCopyNum,0,SWT.LEFT);
+		btnCreateItem.setLayoutData(fd_btnCreateItem);
+		btnCreateItem.setText(messages.getString("CreateItem"));
+		btnCreateItem.setBackground(Config.getTheme().getBgBase());
 		// Creating an item is offered only when the copy has no item (-1) and its status is 'a'.
 		if (issueCopyRecord.getItemid() == -1 && issueCopyRecord.getStatus() == 'a')
-			btnCheckButton.setEnabled(true);
+			btnCreateItem.setEnabled(true);
 		else
-			btnCheckButton.setEnabled(false);
+			btnCreateItem.setEnabled(false);
 
 
 		comboCondition = new Combo(composite,SWT.READ_ONLY);
@@ -329,7 +329,7 @@ public class IssueCopyEditorDialog extends Dialog {
 				tmpIssCopyRecord.set(issueCopyRecord);
 				getDataFromUI(tmpIssCopyRecord);
 		
-				if (btnCheckButton.getSelection()) {
+				if (btnCreateItem.getSelection()) {
 					RELiteOperator dlg = new RELiteOperator(shell);
 					// bibid finds the bibliographic record the new item is attached to. The
 					// returned id, possibly -1, decides below whether the dialog closes.
@@ -337,7 +337,7 @@ public class IssueCopyEditorDialog extends Dialog {
 					tmpIssCopyRecord.setItemid(itemid);
 				}
 				// stay open if creating the requested item failed
-				if (!(itemid == -1 && btnCheckButton.getSelection())) {
+				if (!(itemid == -1 && btnCreateItem.getSelection())) {
 					issueCopyRecord.set(tmpIssCopyRecord);
 					shell.close();
 				}	
