@@ -129,8 +129,8 @@ public class TextAndStyleTextTest
 			}
 		});
 
-		Button button = new Button(shell, SWT.NONE);
-		button.addSelectionListener(new SelectionAdapter()
+		Button retryButton = new Button(shell, SWT.NONE);
+		retryButton.addSelectionListener(new SelectionAdapter()
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
@@ -140,8 +140,8 @@ public class TextAndStyleTextTest
 					ans = Messenger.error(shell, "Yo", "Retry?");
 			}
 		});
-		button.setText("button");
-		button.setBounds(47, 250, 71, 26);
+		retryButton.setText("button");
+		retryButton.setBounds(47, 250, 71, 26);
 
 		Button button_1 = new Button(shell, SWT.CHECK);
 		button_1.setText("Check Button");
