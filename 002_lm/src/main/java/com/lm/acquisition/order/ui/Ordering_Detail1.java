@@ -25,9 +25,9 @@ public class Ordering_Detail1 extends Composite {
 		lblInvoiceDatenumber.setBounds(20, 20, 300, 15);
 		lblInvoiceDatenumber.setText("Invoice Date (Number) : 10  2554 (6754)");
 		
-		Label lblStDeliver = new Label(this, SWT.NONE);
-		lblStDeliver.setBounds(20, 41, 300, 15);
-		lblStDeliver.setText("1 st Deliver : 1  2554");
+		Label lblFirstDeliver = new Label(this, SWT.NONE);
+		lblFirstDeliver.setBounds(20, 41, 300, 15);
+		lblFirstDeliver.setText("1 st Deliver : 1  2554");
 		
 		Label lblOrderLocation = new Label(this, SWT.NONE);
 		lblOrderLocation.setBounds(20, 62, 300, 15);
