@@ -188,18 +188,18 @@ public class OrderingManagementComposite extends Composite {
 		
 		//Fiscal Year
 		Label lblFiscalYear = new Label(toolbarComposite, SWT.NONE);
-		FormData fd_label = new FormData();
-		fd_label.bottom = new FormAttachment(lblBranch, 0, SWT.BOTTOM);
-		fd_label.left = new FormAttachment(cmbBranch, 5, SWT.RIGHT);
-		lblFiscalYear.setLayoutData(fd_label);
+		FormData fd_lblFiscalYear = new FormData();
+		fd_lblFiscalYear.bottom = new FormAttachment(lblBranch, 0, SWT.BOTTOM);
+		fd_lblFiscalYear.left = new FormAttachment(cmbBranch, 5, SWT.RIGHT);
+		lblFiscalYear.setLayoutData(fd_lblFiscalYear);
 		lblFiscalYear.setText(messages.getString("Label.FiscalYear"));
 		
 		txtFiscalYear = new Text(toolbarComposite, SWT.BORDER);
 		txtFiscalYear.setEnabled(false);
-		FormData fd_text = new FormData();
-		fd_text.top = new FormAttachment(btnCreate, 0, SWT.TOP);
-		fd_text.left = new FormAttachment(lblFiscalYear, 5, SWT.RIGHT);
-		txtFiscalYear.setLayoutData(fd_text);
+		FormData fd_txtFiscalYear = new FormData();
+		fd_txtFiscalYear.top = new FormAttachment(btnCreate, 0, SWT.TOP);
+		fd_txtFiscalYear.left = new FormAttachment(lblFiscalYear, 5, SWT.RIGHT);
+		txtFiscalYear.setLayoutData(fd_txtFiscalYear);
 
 		// Order table container
 		orderTableComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
