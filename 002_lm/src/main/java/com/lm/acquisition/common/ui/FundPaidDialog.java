@@ -65,12 +65,12 @@ public class FundPaidDialog extends Dialog {
         shlFundPaid.setLayout(new FormLayout());
 
         fundComposite = new FundTreeComposite(shlFundPaid, SWT.NONE, FundTreeComposite.MODE_VIEWPAID);
-        FormData fd_composite = new FormData();
-        fd_composite.top = new FormAttachment(0, 5);
-        fd_composite.bottom = new FormAttachment(100, -5);
-        fd_composite.left = new FormAttachment(0, 5);
-        fd_composite.right = new FormAttachment(100, -5);
-        fundComposite.setLayoutData(fd_composite);
+        FormData fd_fundComposite = new FormData();
+        fd_fundComposite.top = new FormAttachment(0, 5);
+        fd_fundComposite.bottom = new FormAttachment(100, -5);
+        fd_fundComposite.left = new FormAttachment(0, 5);
+        fd_fundComposite.right = new FormAttachment(100, -5);
+        fundComposite.setLayoutData(fd_fundComposite);
         ConfigGui.setControlProperties(shlFundPaid);
     }
 

@@ -106,12 +106,12 @@ public class TransferManageDialog extends Dialog {
 
 		treeCurrent = new Tree(grpFiscalYearCurrent, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		treeCurrent.setHeaderVisible(true);
-		FormData fd_tree = new FormData();
-		fd_tree.top = new FormAttachment(0, 5);
-		fd_tree.left = new FormAttachment(0, 5);
-		fd_tree.right = new FormAttachment(100, -5);
-		fd_tree.bottom = new FormAttachment(100, -5);
-		treeCurrent.setLayoutData(fd_tree);
+		FormData fd_treeCurrent = new FormData();
+		fd_treeCurrent.top = new FormAttachment(0, 5);
+		fd_treeCurrent.left = new FormAttachment(0, 5);
+		fd_treeCurrent.right = new FormAttachment(100, -5);
+		fd_treeCurrent.bottom = new FormAttachment(100, -5);
+		treeCurrent.setLayoutData(fd_treeCurrent);
 
 		TreeColumn trclmnName = new TreeColumn(treeCurrent, SWT.NONE);
 		trclmnName.setWidth(250);

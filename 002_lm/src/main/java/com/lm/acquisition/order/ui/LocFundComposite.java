@@ -201,10 +201,10 @@ public class LocFundComposite extends Composite {
 		lblPermshelf.setText(messages.getString("Label.PermShelf"));
 		
 		cmbPermShelf = new Combo(this, SWT.READ_ONLY);
-		FormData fd_combo = new FormData();
-		fd_combo.left = new FormAttachment(lblPermshelf, labelRightGap);
-		fd_combo.top = new FormAttachment(txtNumIssue, 5);
-		cmbPermShelf.setLayoutData(fd_combo);
+		FormData fd_cmbPermShelf = new FormData();
+		fd_cmbPermShelf.left = new FormAttachment(lblPermshelf, labelRightGap);
+		fd_cmbPermShelf.top = new FormAttachment(txtNumIssue, 5);
+		cmbPermShelf.setLayoutData(fd_cmbPermShelf);
 		cmbPermShelf.setText("Please Select");
 		
 		lblTempshelf = new Label(this, SWT.NONE);
@@ -339,12 +339,12 @@ public class LocFundComposite extends Composite {
 		// SWT.VIRTUAL: rows are filled on demand from orderLocFundList by the listener added
 		// below, so the list is the only source of row contents.
 		tblFund = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
-		FormData fd_table = new FormData();
-		fd_table.top = new FormAttachment(lblFundUseTHB, 5);
-		fd_table.bottom = new FormAttachment(btnAddFund, -5);
-		fd_table.left = new FormAttachment(0, 5);
-		fd_table.right = new FormAttachment(100, -5);
-		tblFund.setLayoutData(fd_table);
+		FormData fd_tblFund = new FormData();
+		fd_tblFund.top = new FormAttachment(lblFundUseTHB, 5);
+		fd_tblFund.bottom = new FormAttachment(btnAddFund, -5);
+		fd_tblFund.left = new FormAttachment(0, 5);
+		fd_tblFund.right = new FormAttachment(100, -5);
+		tblFund.setLayoutData(fd_tblFund);
 		tblFund.setHeaderVisible(true);
 		tblFund.setLinesVisible(true);
 		

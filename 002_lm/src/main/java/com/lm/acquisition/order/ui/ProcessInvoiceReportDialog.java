@@ -112,12 +112,12 @@ public class ProcessInvoiceReportDialog extends Dialog
 		receiveTable.setLinesVisible(true);
 		receiveTable.setHeaderVisible(true);
 		
-		FormData fd_table = new FormData();
-		fd_table.bottom = new FormAttachment(50, 0);
-		fd_table.right = new FormAttachment(100, -5);
-		fd_table.top = new FormAttachment(0, 5);
-		fd_table.left = new FormAttachment(0, 5);
-		receiveTable.setLayoutData(fd_table);
+		FormData fd_receiveTable = new FormData();
+		fd_receiveTable.bottom = new FormAttachment(50, 0);
+		fd_receiveTable.right = new FormAttachment(100, -5);
+		fd_receiveTable.top = new FormAttachment(0, 5);
+		fd_receiveTable.left = new FormAttachment(0, 5);
+		receiveTable.setLayoutData(fd_receiveTable);
 		
 		TableColumn tcTitle1 = new TableColumn(receiveTable, SWT.NONE);
 		tcTitle1.setWidth(160);

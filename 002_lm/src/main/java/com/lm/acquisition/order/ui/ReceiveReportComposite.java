@@ -104,12 +104,12 @@ public class ReceiveReportComposite extends Composite {
 		receiveTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		receiveTable.setLinesVisible(true);
 		receiveTable.setHeaderVisible(true);
-		FormData fd_table = new FormData();
-		fd_table.top = new FormAttachment(txtInvoice, 5);
-		fd_table.left = new FormAttachment(lblReceiveingReport, 0, SWT.LEFT);
-		fd_table.right = new FormAttachment(txtInvoice, 0, SWT.RIGHT);
-		fd_table.bottom = new FormAttachment(45);
-		receiveTable.setLayoutData(fd_table);
+		FormData fd_receiveTable = new FormData();
+		fd_receiveTable.top = new FormAttachment(txtInvoice, 5);
+		fd_receiveTable.left = new FormAttachment(lblReceiveingReport, 0, SWT.LEFT);
+		fd_receiveTable.right = new FormAttachment(txtInvoice, 0, SWT.RIGHT);
+		fd_receiveTable.bottom = new FormAttachment(45);
+		receiveTable.setLayoutData(fd_receiveTable);
 		
 		TableColumn tcTitle1 = new TableColumn(receiveTable, SWT.NONE);
 		tcTitle1.setWidth(160);

@@ -84,10 +84,10 @@ public class QuotationPriceDialog extends Dialog {
 		lblResourcetype.setText("ResourceType");
 		
 		Combo cmbResType = new Combo(shell, SWT.NONE);
-		FormData fd_combo = new FormData();
-		fd_combo.bottom = new FormAttachment(lblResourcetype, 0, SWT.BOTTOM);
-		fd_combo.left = new FormAttachment(lblResourcetype, 6);
-		cmbResType.setLayoutData(fd_combo);
+		FormData fd_cmbResType = new FormData();
+		fd_cmbResType.bottom = new FormAttachment(lblResourcetype, 0, SWT.BOTTOM);
+		fd_cmbResType.left = new FormAttachment(lblResourcetype, 6);
+		cmbResType.setLayoutData(fd_cmbResType);
 		
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		FormData fd_table = new FormData();

@@ -124,10 +124,10 @@ public class ComparePriceDialog extends Dialog {
 		cmbLowest = new Combo(shell, SWT.READ_ONLY);
 		
 		cmbLowest.setItems(new String[] {"Each item", "Total Price"});
-		FormData fd_combo = new FormData();
-		fd_combo.top = new FormAttachment(lblChooseLowestPrice, -1, SWT.TOP);
-		fd_combo.left = new FormAttachment(lblChooseLowestPrice, 5, SWT.RIGHT);
-		cmbLowest.setLayoutData(fd_combo);
+		FormData fd_cmbLowest = new FormData();
+		fd_cmbLowest.top = new FormAttachment(lblChooseLowestPrice, -1, SWT.TOP);
+		fd_cmbLowest.left = new FormAttachment(lblChooseLowestPrice, 5, SWT.RIGHT);
+		cmbLowest.setLayoutData(fd_cmbLowest);
 		cmbLowest.select(0);
 		cmbLowest.setBackground(bgBase);
 		

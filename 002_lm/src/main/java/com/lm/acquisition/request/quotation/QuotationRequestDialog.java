@@ -135,12 +135,12 @@ public class QuotationRequestDialog extends Dialog {
 		shell.setLayout(new FormLayout());
 
 		quotationComposite = new QuotationRequestComposite(shell, getStyle(), mode, messages);
-		FormData fd_composite = new FormData();
-		fd_composite.top = new FormAttachment(0, 0);
-		fd_composite.left = new FormAttachment(0, 0);
-		fd_composite.right = new FormAttachment(100, 0);
-		fd_composite.bottom = new FormAttachment(100, 0);
-		quotationComposite.setLayoutData(fd_composite);
+		FormData fd_quotationComposite = new FormData();
+		fd_quotationComposite.top = new FormAttachment(0, 0);
+		fd_quotationComposite.left = new FormAttachment(0, 0);
+		fd_quotationComposite.right = new FormAttachment(100, 0);
+		fd_quotationComposite.bottom = new FormAttachment(100, 0);
+		quotationComposite.setLayoutData(fd_quotationComposite);
 
 		// Import mode needs the open price request ids loaded before any selection can fire the
 		// listener below.

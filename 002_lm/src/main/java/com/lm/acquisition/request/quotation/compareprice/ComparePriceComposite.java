@@ -45,13 +45,13 @@ public class ComparePriceComposite extends Composite {
 		estimateWidth = titleWidth + vendorWidth * prices.getColumnCount();
 		compTitle = new Composite(this, SWT.NONE);
 		compTitle.setLayout(new FormLayout());
-		FormData fd_composite = new FormData();
+		FormData fd_compTitle = new FormData();
 		// The header band is fixed at 30 px high across the full width.
-		fd_composite.bottom = new FormAttachment(0, 30);
-		fd_composite.top = new FormAttachment(0);
-		fd_composite.left = new FormAttachment(0);
-		fd_composite.right = new FormAttachment(100, 0);
-		compTitle.setLayoutData(fd_composite);
+		fd_compTitle.bottom = new FormAttachment(0, 30);
+		fd_compTitle.top = new FormAttachment(0);
+		fd_compTitle.left = new FormAttachment(0);
+		fd_compTitle.right = new FormAttachment(100, 0);
+		compTitle.setLayoutData(fd_compTitle);
 
 		Label lblTitle = new Label(compTitle, SWT.NONE);
 		FormData fd_lblTitle = new FormData();
@@ -65,13 +65,13 @@ public class ComparePriceComposite extends Composite {
 		// adds labels to this band and to compTitle, so both must be built before it runs.
 		compTotalPrice = new Composite(this, SWT.NONE);
 		compTotalPrice.setLayout(new FormLayout());
-		FormData fd_composite_1 = new FormData();
+		FormData fd_compTotalPrice = new FormData();
 		// The bottom band is fixed at 60 px high, with totals at y 7 and delivery lengths at y 34.
-		fd_composite_1.top = new FormAttachment(100, -60);
-		fd_composite_1.left = new FormAttachment(compTitle, 0, SWT.LEFT);
-		fd_composite_1.right = new FormAttachment(compTitle, 0, SWT.RIGHT);
-		fd_composite_1.bottom = new FormAttachment(100);
-		compTotalPrice.setLayoutData(fd_composite_1);
+		fd_compTotalPrice.top = new FormAttachment(100, -60);
+		fd_compTotalPrice.left = new FormAttachment(compTitle, 0, SWT.LEFT);
+		fd_compTotalPrice.right = new FormAttachment(compTitle, 0, SWT.RIGHT);
+		fd_compTotalPrice.bottom = new FormAttachment(100);
+		compTotalPrice.setLayoutData(fd_compTotalPrice);
 
 		ScrolledComposite scrolledCompListPrice = new ScrolledComposite(this, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		FormData fd_scrolledComposite = new FormData();
