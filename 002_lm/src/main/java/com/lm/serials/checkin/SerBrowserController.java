@@ -41,12 +41,12 @@ public class SerBrowserController
 		register.add(new ItemBrowser());
 
 		this.browser = new SerBrowserComposite(parent, SWT.NONE, register);
-		FormData fd_composite = new FormData();
-		fd_composite.top = new FormAttachment(0, 0);
-		fd_composite.bottom = new FormAttachment(100, 0);
-		fd_composite.left = new FormAttachment(0, 0);
-		fd_composite.right = new FormAttachment(100, 0);
-		this.browser.setLayoutData(fd_composite);
+		FormData fd_browser = new FormData();
+		fd_browser.top = new FormAttachment(0, 0);
+		fd_browser.bottom = new FormAttachment(100, 0);
+		fd_browser.left = new FormAttachment(0, 0);
+		fd_browser.right = new FormAttachment(100, 0);
+		this.browser.setLayoutData(fd_browser);
 
 		this.printButton = this.browser.getPrintButton();
 		this.relinkButton = this.browser.getRelinkButton();

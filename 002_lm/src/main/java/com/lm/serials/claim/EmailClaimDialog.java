@@ -88,11 +88,11 @@ public class EmailClaimDialog extends Dialog {
 		lblVendor.setBackground(bg);
 
 		final Text txVendor = new Text(shell, SWT.BORDER);
-		FormData fd_text_2 = new FormData();
-		fd_text_2.left = new FormAttachment(0, 60);
-		fd_text_2.top = new FormAttachment(lblVendor, -2, SWT.TOP);
-		fd_text_2.width = 150;
-		txVendor.setLayoutData(fd_text_2);
+		FormData fd_txVendor = new FormData();
+		fd_txVendor.left = new FormAttachment(0, 60);
+		fd_txVendor.top = new FormAttachment(lblVendor, -2, SWT.TOP);
+		fd_txVendor.width = 150;
+		txVendor.setLayoutData(fd_txVendor);
 		txVendor.setText(vendor.getName());
 		
 		Label lblEmail = new Label(shell, SWT.NONE);
@@ -104,11 +104,11 @@ public class EmailClaimDialog extends Dialog {
 		lblEmail.setBackground(bg);
 		
 		final Text txEmail = new Text(shell, SWT.BORDER);
-		FormData fd_text_3 = new FormData();
-		fd_text_3.right = new FormAttachment(100, -10);
-		fd_text_3.left = new FormAttachment(0, 60);
-		fd_text_3.top = new FormAttachment(lblEmail, -2, SWT.TOP);
-		txEmail.setLayoutData(fd_text_3);
+		FormData fd_txEmail = new FormData();
+		fd_txEmail.right = new FormAttachment(100, -10);
+		fd_txEmail.left = new FormAttachment(0, 60);
+		fd_txEmail.top = new FormAttachment(lblEmail, -2, SWT.TOP);
+		txEmail.setLayoutData(fd_txEmail);
 		txEmail.setText(vendor.getEmail());
 		
 		Label lblSubject = new Label(shell, SWT.NONE);
@@ -120,19 +120,19 @@ public class EmailClaimDialog extends Dialog {
 		lblSubject.setBackground(bg);
 		
 		final Text txSubject = new Text(shell, SWT.BORDER);
-		FormData fd_text_4 = new FormData();
-		fd_text_4.left = new FormAttachment(0, 60);
-		fd_text_4.right = new FormAttachment(100, -10);
-		fd_text_4.top = new FormAttachment(lblSubject, -2, SWT.TOP);
-		txSubject.setLayoutData(fd_text_4);
+		FormData fd_txSubject = new FormData();
+		fd_txSubject.left = new FormAttachment(0, 60);
+		fd_txSubject.right = new FormAttachment(100, -10);
+		fd_txSubject.top = new FormAttachment(lblSubject, -2, SWT.TOP);
+		txSubject.setLayoutData(fd_txSubject);
 
 		final Text txDetail = new Text(shell, SWT.BORDER | SWT.WRAP | SWT.MULTI);
-		FormData fd_text = new FormData();
-		fd_text.bottom = new FormAttachment(100, -50);
-		fd_text.top = new FormAttachment(lblSubject, 15);
-		fd_text.left = new FormAttachment(0, 10);
-		fd_text.right = new FormAttachment(100, -10);
-		txDetail.setLayoutData(fd_text);
+		FormData fd_txDetail = new FormData();
+		fd_txDetail.bottom = new FormAttachment(100, -50);
+		fd_txDetail.top = new FormAttachment(lblSubject, 15);
+		fd_txDetail.left = new FormAttachment(0, 10);
+		fd_txDetail.right = new FormAttachment(100, -10);
+		txDetail.setLayoutData(fd_txDetail);
 		String sql;
 		StringBuilder text = new StringBuilder();
 		// Each issue adds rule text, then "\n- " and the title, then " / enumeration /

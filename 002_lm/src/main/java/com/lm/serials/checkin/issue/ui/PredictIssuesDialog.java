@@ -308,12 +308,12 @@ public class PredictIssuesDialog extends Dialog {
         lblShiftDay.setText(this.messages.getString("ui.grpinfo.shiftdays"));
 
         spnShiftDays = new Spinner(grpInformation, SWT.BORDER);
-        FormData fd_spinner = new FormData();
-        fd_spinner.top = new FormAttachment(txtExpectedDate, 0, SWT.TOP);
-        fd_spinner.bottom = new FormAttachment(txtExpectedDate, 0, SWT.BOTTOM);
-        fd_spinner.left = new FormAttachment(lblShiftDay, OFFSET, SWT.RIGHT);
-        fd_spinner.right = new FormAttachment(lblShiftDay, 10 + WIDTH_SHORT, SWT.RIGHT);
-        spnShiftDays.setLayoutData(fd_spinner);
+        FormData fd_spnShiftDays = new FormData();
+        fd_spnShiftDays.top = new FormAttachment(txtExpectedDate, 0, SWT.TOP);
+        fd_spnShiftDays.bottom = new FormAttachment(txtExpectedDate, 0, SWT.BOTTOM);
+        fd_spnShiftDays.left = new FormAttachment(lblShiftDay, OFFSET, SWT.RIGHT);
+        fd_spnShiftDays.right = new FormAttachment(lblShiftDay, 10 + WIDTH_SHORT, SWT.RIGHT);
+        spnShiftDays.setLayoutData(fd_spnShiftDays);
 
         // Create enumeration and alternate component for inputting enumeration and alternte enumeration by user. 
         capcom = new EnumCaptionComp(grpInformation, SWT.NONE, this.checkinRecord.getMarc_85x(), "");
