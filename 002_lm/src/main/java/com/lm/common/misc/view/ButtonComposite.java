@@ -51,14 +51,14 @@ public class ButtonComposite extends Composite {
 		int top = offset + (int)Math.ceil((x)/((maxBtn+0.0)) -1)*(height+offset);
 		int bottom = (offset+height) * (int)Math.ceil((x)/((maxBtn+0.0) ));		
 		
-		FormData fd_button = new FormData();
-		fd_button.top = new FormAttachment(0, top);
-		fd_button.bottom = new FormAttachment(0, bottom);
-		fd_button.right = new FormAttachment(100,right);
-		fd_button.left = new FormAttachment(100,left);
+		FormData fd_btn = new FormData();
+		fd_btn.top = new FormAttachment(0, top);
+		fd_btn.bottom = new FormAttachment(0, bottom);
+		fd_btn.right = new FormAttachment(100,right);
+		fd_btn.left = new FormAttachment(100,left);
 		
 		
-		btn.setLayoutData(fd_button);
+		btn.setLayoutData(fd_btn);
 		btn.setFont(Config.getTheme().getFontBold());
 
 		if(listener!=null)

@@ -70,13 +70,13 @@ public class PreviewRapid extends Dialog {
 			tree.setLinesVisible(true);
 			tree.setBackground(Config.getTheme().getBgTable());
 			tree.setFont(Config.getTheme().getFontText());
-			FormData fd_table = new FormData();
+			FormData fd_tree = new FormData();
 			// The tree fills the shell with a 5-pixel margin on every side.
-			fd_table.bottom = new FormAttachment(100, -5);
-			fd_table.right = new FormAttachment(100, -5);
-			fd_table.top = new FormAttachment(0, 5);
-			fd_table.left = new FormAttachment(0, 5);
-			tree.setLayoutData(fd_table);
+			fd_tree.bottom = new FormAttachment(100, -5);
+			fd_tree.right = new FormAttachment(100, -5);
+			fd_tree.top = new FormAttachment(0, 5);
+			fd_tree.left = new FormAttachment(0, 5);
+			tree.setLayoutData(fd_tree);
 			
 			// Creation order fixes the column indices used in setPreviewTable: 0 number, 1 id, 2
 			// field, 3 old value, 4 new value, 5 status.
@@ -116,14 +116,14 @@ public class PreviewRapid extends Dialog {
 			}
 		});
 		closeButton.setFont(Config.getTheme().getFontBold());
-		FormData fd_button = new FormData();
+		FormData fd_closeButton = new FormData();
 		// Fixed pixel offsets from the shell's top-left corner: x 260–345, y 390–415. They do not
 		// follow resizing.
-		fd_button.bottom = new FormAttachment(0, 415);
-		fd_button.right = new FormAttachment(0, 345);
-		fd_button.top = new FormAttachment(0, 390);
-		fd_button.left = new FormAttachment(0, 260);
-		closeButton.setLayoutData(fd_button);
+		fd_closeButton.bottom = new FormAttachment(0, 415);
+		fd_closeButton.right = new FormAttachment(0, 345);
+		fd_closeButton.top = new FormAttachment(0, 390);
+		fd_closeButton.left = new FormAttachment(0, 260);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setText("Close");
 		
 		setPreviewTable();

@@ -277,12 +277,12 @@ public class RecordEditHistoryComposite extends Composite {
         deleteButton.setText("&Delete");
         
         CLabel recordIdValueClbl = new CLabel(this, SWT.BORDER);
-        FormData fd_label = new FormData();
-        fd_label.bottom = new FormAttachment(recIdLabel, 25, SWT.TOP);
-        fd_label.top = new FormAttachment(recIdLabel, 0, SWT.TOP);
-        fd_label.right = new FormAttachment(recIdLabel, 120, SWT.RIGHT);
-        fd_label.left = new FormAttachment(recIdLabel, 5, SWT.RIGHT);
-        recordIdValueClbl.setLayoutData(fd_label);
+        FormData fd_recordIdValueClbl = new FormData();
+        fd_recordIdValueClbl.bottom = new FormAttachment(recIdLabel, 25, SWT.TOP);
+        fd_recordIdValueClbl.top = new FormAttachment(recIdLabel, 0, SWT.TOP);
+        fd_recordIdValueClbl.right = new FormAttachment(recIdLabel, 120, SWT.RIGHT);
+        fd_recordIdValueClbl.left = new FormAttachment(recIdLabel, 5, SWT.RIGHT);
+        recordIdValueClbl.setLayoutData(fd_recordIdValueClbl);
         recordIdValueClbl.setText(""+recordId);
 
         Button refreshButton = new Button(dateRangeGroup, SWT.FLAT);

@@ -29,20 +29,20 @@ public abstract class ALMControl {
 			int bottomNumurator, int bottomOffset, 
 			int leftNumurator, int leftOffset, 
 			int rightNumurator, int rightOffset) {
-		FormData fd_table = new FormData();
+		FormData fd_control = new FormData();
 		if(topNumurator != -1) {
-			fd_table.top = new FormAttachment(topNumurator, topOffset);
+			fd_control.top = new FormAttachment(topNumurator, topOffset);
 		}
 		if(bottomNumurator != -1) {
-			fd_table.bottom = new FormAttachment(bottomNumurator, bottomOffset);
+			fd_control.bottom = new FormAttachment(bottomNumurator, bottomOffset);
 		}
 		if(leftNumurator != -1) {
-			fd_table.left = new FormAttachment(leftNumurator, leftOffset);
+			fd_control.left = new FormAttachment(leftNumurator, leftOffset);
 		}
 		if(rightNumurator != -1) {
-			fd_table.right = new FormAttachment(rightNumurator, rightOffset);
+			fd_control.right = new FormAttachment(rightNumurator, rightOffset);
 		}
-		control.setLayoutData(fd_table);
+		control.setLayoutData(fd_control);
 	}
 	/**
 	 * For each side, a non-null relative control wins and its numerator is ignored. With no
@@ -67,28 +67,28 @@ public abstract class ALMControl {
 		Control bottomControl = relativeBottom == null ? null : relativeBottom.control;
 		Control leftControl = relativeLeft == null ? null : relativeLeft.control;
 		Control rightControl = relativeRight == null ? null : relativeRight.control;
-		FormData fd_table = new FormData();
+		FormData fd_control = new FormData();
 		if(topControl != null) {
-			fd_table.top = new FormAttachment(topControl, topOffset, topAlignment);
+			fd_control.top = new FormAttachment(topControl, topOffset, topAlignment);
 		}else if(topNumurator != -1) {
-			fd_table.top = new FormAttachment(topNumurator, topOffset);
+			fd_control.top = new FormAttachment(topNumurator, topOffset);
 		}
 		if(bottomControl != null) {
-			fd_table.bottom = new FormAttachment(bottomControl, bottomOffset, bottomAlignment);
+			fd_control.bottom = new FormAttachment(bottomControl, bottomOffset, bottomAlignment);
 		}else if(bottomNumurator != -1) {
-			fd_table.bottom = new FormAttachment(bottomNumurator, bottomOffset);
+			fd_control.bottom = new FormAttachment(bottomNumurator, bottomOffset);
 		}
 		if(leftControl != null) {
-			fd_table.left = new FormAttachment(leftControl, leftOffset, leftAlignment);
+			fd_control.left = new FormAttachment(leftControl, leftOffset, leftAlignment);
 		}else if(leftNumurator != -1) {
-			fd_table.left = new FormAttachment(leftNumurator, leftOffset);
+			fd_control.left = new FormAttachment(leftNumurator, leftOffset);
 		}
 		if(rightControl != null) {
-			fd_table.right = new FormAttachment(rightControl, rightOffset, rightAlignment);
+			fd_control.right = new FormAttachment(rightControl, rightOffset, rightAlignment);
 		}else if(rightNumurator != -1) {
-			fd_table.right = new FormAttachment(rightNumurator, rightOffset);
+			fd_control.right = new FormAttachment(rightNumurator, rightOffset);
 		}
-		control.setLayoutData(fd_table);
+		control.setLayoutData(fd_control);
 	}
 	
 	/**

@@ -187,12 +187,12 @@ public class AskEditDupRecordDialog extends Dialog {
 
 		// The match list fills the space between the cancel option and the OK button.
 		showDupComp = new ShowDuplicatedRecordComposite(shell, recordIdList, currentRec);
-		FormData fd_composite = new FormData();
-		fd_composite.right = new FormAttachment(100, -5);
-		fd_composite.left = new FormAttachment(0, 5);
-		fd_composite.top = new FormAttachment(optCancelCurrentRecord, 5, SWT.BOTTOM);
-		fd_composite.bottom = new FormAttachment(okButton, -5, SWT.TOP);
-		showDupComp.setLayoutData(fd_composite);
+		FormData fd_showDupComp = new FormData();
+		fd_showDupComp.right = new FormAttachment(100, -5);
+		fd_showDupComp.left = new FormAttachment(0, 5);
+		fd_showDupComp.top = new FormAttachment(optCancelCurrentRecord, 5, SWT.BOTTOM);
+		fd_showDupComp.bottom = new FormAttachment(okButton, -5, SWT.TOP);
+		showDupComp.setLayoutData(fd_showDupComp);
 		showDupComp.setLayout(new FormLayout());
 
 		fd_optOpenEditRecord.bottom = new FormAttachment(optCopyValueAndGoOn, 30, SWT.BOTTOM);

@@ -113,8 +113,8 @@ public class SelectMultiBranchDialog extends Dialog {
 		Button okButton = new Button(shell, SWT.FLAT);
 		// The table stretches down to 10 px above the Ok button, so it grows with the shell.
 		fd_table.bottom = new FormAttachment(okButton, -10, SWT.TOP);
-		FormData fd_button = new FormData();
-		okButton.setLayoutData(fd_button);
+		FormData fd_okButton = new FormData();
+		okButton.setLayoutData(fd_okButton);
 		okButton.setText("&Ok");
 		okButton.setBackground(Config.getTheme().getBgBase());
 		okButton.setFont(Config.getTheme().getFontBold());
@@ -122,10 +122,10 @@ public class SelectMultiBranchDialog extends Dialog {
 		Button cancelButton = new Button(shell, SWT.FLAT);
 		// The Ok button sits 5 px left of Cancel and is 70 px wide, sharing Cancel's 25 px height
 		// and bottom edge.
-		fd_button.left = new FormAttachment(cancelButton, -75, SWT.LEFT);
-		fd_button.top = new FormAttachment(cancelButton, -25, SWT.BOTTOM);
-		fd_button.bottom = new FormAttachment(cancelButton, 0, SWT.BOTTOM);
-		fd_button.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
+		fd_okButton.left = new FormAttachment(cancelButton, -75, SWT.LEFT);
+		fd_okButton.top = new FormAttachment(cancelButton, -25, SWT.BOTTOM);
+		fd_okButton.bottom = new FormAttachment(cancelButton, 0, SWT.BOTTOM);
+		fd_okButton.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
 		
 		FormData fd_cancelButton = new FormData();
 		fd_cancelButton.bottom = new FormAttachment(100, -10);

@@ -98,14 +98,14 @@ public class InputDialogForRETemplate extends Dialog {
         Button okButton = new Button(shell, SWT.FLAT);
         okButton.setText("&OK");
         okButton.setFont(Config.getTheme().getFontBold());
-        FormData fd_button = new FormData();
-        fd_button.bottom =  new FormAttachment(cancelButton, 0, SWT.BOTTOM);
-        fd_button.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
-        fd_button.top = new FormAttachment(cancelButton, 0, SWT.TOP);
+        FormData fd_okButton = new FormData();
+        fd_okButton.bottom =  new FormAttachment(cancelButton, 0, SWT.BOTTOM);
+        fd_okButton.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
+        fd_okButton.top = new FormAttachment(cancelButton, 0, SWT.TOP);
         // OK is 65 px wide and sits 5 px left of Cancel: from 70 to 5 px before Cancel's left
         // edge, on the same top and bottom.
-        fd_button.left = new FormAttachment(cancelButton, -70, SWT.LEFT);
-        okButton.setLayoutData(fd_button);
+        fd_okButton.left = new FormAttachment(cancelButton, -70, SWT.LEFT);
+        okButton.setLayoutData(fd_okButton);
         // currentData must not be null; StyledText.setText rejects null with
         // IllegalArgumentException.
         textBox.setText(data);

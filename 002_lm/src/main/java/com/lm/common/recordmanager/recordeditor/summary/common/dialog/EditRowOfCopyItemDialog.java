@@ -141,12 +141,12 @@ public class EditRowOfCopyItemDialog extends Dialog {
 		txtBarcode.setLayoutData(formData);
 
 		spinCopyNum = new Spinner(shell, SWT.BORDER);
-		FormData fd_spinner = new FormData();
-        fd_spinner.bottom = new FormAttachment(txtBarcode, 30, SWT.BOTTOM);
-        fd_spinner.right = new FormAttachment(txtBarcode, 0, SWT.RIGHT);
-        fd_spinner.top = new FormAttachment(txtBarcode, 5, SWT.BOTTOM);
-        fd_spinner.left = new FormAttachment(copyNumberLabel, 5, SWT.RIGHT);
-		spinCopyNum.setLayoutData(fd_spinner);
+		FormData fd_spinCopyNum = new FormData();
+        fd_spinCopyNum.bottom = new FormAttachment(txtBarcode, 30, SWT.BOTTOM);
+        fd_spinCopyNum.right = new FormAttachment(txtBarcode, 0, SWT.RIGHT);
+        fd_spinCopyNum.top = new FormAttachment(txtBarcode, 5, SWT.BOTTOM);
+        fd_spinCopyNum.left = new FormAttachment(copyNumberLabel, 5, SWT.RIGHT);
+		spinCopyNum.setLayoutData(fd_spinCopyNum);
 		spinCopyNum.setFont(Config.getTheme().getFontText());
 
 		comboLocation = new Combo(shell, SWT.READ_ONLY);
