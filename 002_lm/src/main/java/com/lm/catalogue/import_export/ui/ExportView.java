@@ -170,12 +170,12 @@ public class ExportView extends Composite {
 		marcButton.setLayoutData(fd_marcButton);
 		nonMarcButton = new Button(grpFileFormat, SWT.RADIO);
 
-		FormData fd_marcButton_1 = new FormData();
-		fd_marcButton_1.top = new FormAttachment(marcButton, 0, SWT.TOP);
-		fd_marcButton_1.left = new FormAttachment(marcButton, 5, SWT.RIGHT);
-		fd_marcButton_1.right = new FormAttachment(marcButton, 145, SWT.RIGHT);
-		fd_marcButton_1.bottom = new FormAttachment(marcButton, 0, SWT.BOTTOM);
-		nonMarcButton.setLayoutData(fd_marcButton_1);
+		FormData fd_nonMarcButton = new FormData();
+		fd_nonMarcButton.top = new FormAttachment(marcButton, 0, SWT.TOP);
+		fd_nonMarcButton.left = new FormAttachment(marcButton, 5, SWT.RIGHT);
+		fd_nonMarcButton.right = new FormAttachment(marcButton, 145, SWT.RIGHT);
+		fd_nonMarcButton.bottom = new FormAttachment(marcButton, 0, SWT.BOTTOM);
+		nonMarcButton.setLayoutData(fd_nonMarcButton);
 		marcOneButton = new Button(grpFileFormat, SWT.RADIO);
 
 		FormData fd_marcOneButton = new FormData();
@@ -186,12 +186,12 @@ public class ExportView extends Composite {
 		marcOneButton.setLayoutData(fd_marcOneButton);
 		nonMarcOneButton = new Button(grpFileFormat, SWT.RADIO);
 
-		FormData fd_marcOneButton_1 = new FormData();
-		fd_marcOneButton_1.top = new FormAttachment(marcOneButton, 0, SWT.TOP);
-		fd_marcOneButton_1.bottom = new FormAttachment(marcOneButton, 0, SWT.BOTTOM);
-		fd_marcOneButton_1.right = new FormAttachment(marcOneButton, 145, SWT.RIGHT);
-		fd_marcOneButton_1.left = new FormAttachment(marcOneButton, 5, SWT.RIGHT);
-		nonMarcOneButton.setLayoutData(fd_marcOneButton_1);
+		FormData fd_nonMarcOneButton = new FormData();
+		fd_nonMarcOneButton.top = new FormAttachment(marcOneButton, 0, SWT.TOP);
+		fd_nonMarcOneButton.bottom = new FormAttachment(marcOneButton, 0, SWT.BOTTOM);
+		fd_nonMarcOneButton.right = new FormAttachment(marcOneButton, 145, SWT.RIGHT);
+		fd_nonMarcOneButton.left = new FormAttachment(marcOneButton, 5, SWT.RIGHT);
+		nonMarcOneButton.setLayoutData(fd_nonMarcOneButton);
 		labCharEncoding = new Label(grpFileFormat, SWT.NONE);
 
 		FormData fd_labCharEncoding = new FormData();

@@ -166,12 +166,12 @@ public class PaymentHistoryDialog extends Dialog {
 		lblWaive.setText(CirculationMessage.getFineMessage("Wavie"));
 		
 		txtWaive = new Text(shell, SWT.BORDER | SWT.RIGHT);
-		FormData fd_text = new FormData();
-		fd_text.top = new FormAttachment(paidHistoryLabel, -2, SWT.TOP);
-		fd_text.bottom = new FormAttachment(paidHistoryLabel, 0, SWT.BOTTOM);
-		fd_text.left = new FormAttachment(lblWaive, 5, SWT.RIGHT);
-		fd_text.right = new FormAttachment(100, -100);
-		txtWaive.setLayoutData(fd_text);
+		FormData fd_txtWaive = new FormData();
+		fd_txtWaive.top = new FormAttachment(paidHistoryLabel, -2, SWT.TOP);
+		fd_txtWaive.bottom = new FormAttachment(paidHistoryLabel, 0, SWT.BOTTOM);
+		fd_txtWaive.left = new FormAttachment(lblWaive, 5, SWT.RIGHT);
+		fd_txtWaive.right = new FormAttachment(100, -100);
+		txtWaive.setLayoutData(fd_txtWaive);
 		
 		
 		Composite compositeTFine = new Composite(shell, SWT.NONE);

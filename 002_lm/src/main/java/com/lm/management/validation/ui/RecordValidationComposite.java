@@ -198,12 +198,12 @@ public class RecordValidationComposite extends Composite {
 		invalidCount.setWidth(400);
 
 		detailText = new Text(this, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		FormData fd_text = new FormData();
-		fd_text.top = new FormAttachment(table, 0, SWT.BOTTOM);
-		fd_text.bottom = new FormAttachment(100, -5);
-		fd_text.right = new FormAttachment(100, -5);
-		fd_text.left = new FormAttachment(table, 0, SWT.LEFT);
-		detailText.setLayoutData(fd_text);
+		FormData fd_detailText = new FormData();
+		fd_detailText.top = new FormAttachment(table, 0, SWT.BOTTOM);
+		fd_detailText.bottom = new FormAttachment(100, -5);
+		fd_detailText.right = new FormAttachment(100, -5);
+		fd_detailText.left = new FormAttachment(table, 0, SWT.LEFT);
+		detailText.setLayoutData(fd_detailText);
 
 		//-- Text for each item
 		recordTypeLabel.setText(CommonMessage.getString("Text.recordtype")); // Record type label

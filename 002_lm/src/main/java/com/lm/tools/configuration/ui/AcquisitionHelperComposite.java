@@ -87,12 +87,12 @@ public class AcquisitionHelperComposite extends Composite implements ITabLoad {
                 loadOrderLoc();
             }
         });
-        FormData fd_table = new FormData();
-        fd_table.top = new FormAttachment(poTable, 5);
-        fd_table.bottom = new FormAttachment(50, 0);
-        fd_table.left = new FormAttachment(0, 5);
-        fd_table.right = new FormAttachment(100, -5);
-        orderTable.setLayoutData(fd_table);
+        FormData fd_orderTable = new FormData();
+        fd_orderTable.top = new FormAttachment(poTable, 5);
+        fd_orderTable.bottom = new FormAttachment(50, 0);
+        fd_orderTable.left = new FormAttachment(0, 5);
+        fd_orderTable.right = new FormAttachment(100, -5);
+        orderTable.setLayoutData(fd_orderTable);
         orderTable.setHeaderVisible(true);
         orderTable.setLinesVisible(true);
 

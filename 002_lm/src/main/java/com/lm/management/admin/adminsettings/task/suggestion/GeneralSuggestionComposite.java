@@ -228,12 +228,12 @@ public class GeneralSuggestionComposite extends Composite {
 		closeMsgButton.setText("C&lose Msg");
 		
 		Button closeButton = new Button(this, SWT.FLAT);
-		FormData fd_closeButton_1 = new FormData();
-		fd_closeButton_1.bottom = new FormAttachment(closeMsgButton, 0, SWT.BOTTOM);
-		fd_closeButton_1.right = new FormAttachment(suggestionText, 0, SWT.RIGHT);
-		fd_closeButton_1.top = new FormAttachment(closeMsgButton, 0, SWT.TOP);
-		fd_closeButton_1.left = new FormAttachment(closeMsgButton, 5, SWT.RIGHT);
-		closeButton.setLayoutData(fd_closeButton_1);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.bottom = new FormAttachment(closeMsgButton, 0, SWT.BOTTOM);
+		fd_closeButton.right = new FormAttachment(suggestionText, 0, SWT.RIGHT);
+		fd_closeButton.top = new FormAttachment(closeMsgButton, 0, SWT.TOP);
+		fd_closeButton.left = new FormAttachment(closeMsgButton, 5, SWT.RIGHT);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setText("&Close");
 
 		// The value-label backgrounds are set after this call so that their colour overrides any

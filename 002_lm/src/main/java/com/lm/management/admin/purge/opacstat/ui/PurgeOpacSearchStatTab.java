@@ -174,12 +174,12 @@ public class PurgeOpacSearchStatTab extends Composite
 		txtDateFrom.setLayoutData(fd_txtDateFrom);
 		
 		Button browseCalDateFromButton = new Button(this, SWT.FLAT);
-		FormData fd_button = new FormData();
-		fd_button.right = new FormAttachment(0, 345);
-		fd_button.bottom = new FormAttachment(txtDateFrom, 0, SWT.BOTTOM);
-		fd_button.top = new FormAttachment(txtDateFrom, 0, SWT.TOP);
-		fd_button.left = new FormAttachment(txtDateFrom, 5, SWT.RIGHT);
-		browseCalDateFromButton.setLayoutData(fd_button);
+		FormData fd_browseCalDateFromButton = new FormData();
+		fd_browseCalDateFromButton.right = new FormAttachment(0, 345);
+		fd_browseCalDateFromButton.bottom = new FormAttachment(txtDateFrom, 0, SWT.BOTTOM);
+		fd_browseCalDateFromButton.top = new FormAttachment(txtDateFrom, 0, SWT.TOP);
+		fd_browseCalDateFromButton.left = new FormAttachment(txtDateFrom, 5, SWT.RIGHT);
+		browseCalDateFromButton.setLayoutData(fd_browseCalDateFromButton);
 		browseCalDateFromButton.setText("..."); //$NON-NLS-1$
 		
 		Label lblDateTo = new Label(this, SWT.NONE);
