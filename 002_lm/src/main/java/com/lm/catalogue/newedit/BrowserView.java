@@ -379,7 +379,7 @@ public class BrowserView  extends Composite {
 		imLabel.setText(text);
 	}
 	
-	public String getImbelText(){
+	public String getImLabelText(){
 		return imLabel.getText();
 	}
 	
