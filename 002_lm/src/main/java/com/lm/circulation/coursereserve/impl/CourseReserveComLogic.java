@@ -309,9 +309,9 @@ public class CourseReserveComLogic {
         int startyear;
         // Locale.US gives a Gregorian calendar, so YEAR is the Gregorian year whatever the default
         // locale is.
-        Calendar dwsd = Calendar.getInstance(Locale.US);
-        dwsd.setTime(CircSession.getSystemDate());
-        startyear = dwsd.get(Calendar.YEAR);
+        Calendar systemDate = Calendar.getInstance(Locale.US);
+        systemDate.setTime(CircSession.getSystemDate());
+        startyear = systemDate.get(Calendar.YEAR);
 
         // for year range
         for (i = startyear - 1; i <= (startyear + 100); i++) {
