@@ -116,20 +116,20 @@ public class SingleActCrossFieldsComposite extends Composite {
 		crossByLabel.setLayoutData(fd_groupByLabel);
 		
 		labelCrossColumn = new Label(this, SWT.NONE);
-		FormData fd_rowLabel = new FormData();
-		fd_rowLabel.right = new FormAttachment(crossByLabel, 0, SWT.RIGHT);
-		fd_rowLabel.bottom = new FormAttachment(crossByLabel, 27, SWT.BOTTOM);
-		fd_rowLabel.top = new FormAttachment(crossByLabel, 7, SWT.BOTTOM);
-		fd_rowLabel.left = new FormAttachment(listActivity, 5, SWT.RIGHT);
-		labelCrossColumn.setLayoutData(fd_rowLabel);
+		FormData fd_labelCrossColumn = new FormData();
+		fd_labelCrossColumn.right = new FormAttachment(crossByLabel, 0, SWT.RIGHT);
+		fd_labelCrossColumn.bottom = new FormAttachment(crossByLabel, 27, SWT.BOTTOM);
+		fd_labelCrossColumn.top = new FormAttachment(crossByLabel, 7, SWT.BOTTOM);
+		fd_labelCrossColumn.left = new FormAttachment(listActivity, 5, SWT.RIGHT);
+		labelCrossColumn.setLayoutData(fd_labelCrossColumn);
 		
 		labelCrossRow = new Label(this, SWT.NONE);
-		FormData fd_columnLabel = new FormData();
-		fd_columnLabel.right = new FormAttachment(labelCrossColumn, 0, SWT.RIGHT);
-		fd_columnLabel.bottom = new FormAttachment(labelCrossColumn, 27, SWT.BOTTOM);
-		fd_columnLabel.top = new FormAttachment(labelCrossColumn, 7, SWT.BOTTOM);
-		fd_columnLabel.left = new FormAttachment(listActivity, 5, SWT.RIGHT);
-		labelCrossRow.setLayoutData(fd_columnLabel);
+		FormData fd_labelCrossRow = new FormData();
+		fd_labelCrossRow.right = new FormAttachment(labelCrossColumn, 0, SWT.RIGHT);
+		fd_labelCrossRow.bottom = new FormAttachment(labelCrossColumn, 27, SWT.BOTTOM);
+		fd_labelCrossRow.top = new FormAttachment(labelCrossColumn, 7, SWT.BOTTOM);
+		fd_labelCrossRow.left = new FormAttachment(listActivity, 5, SWT.RIGHT);
+		labelCrossRow.setLayoutData(fd_labelCrossRow);
 		
 		textBranch = new Text(this, SWT.BORDER | SWT.READ_ONLY);
 		FormData fd_textBranch = new FormData();
