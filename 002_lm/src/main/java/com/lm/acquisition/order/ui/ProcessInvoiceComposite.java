@@ -132,11 +132,11 @@ public class ProcessInvoiceComposite extends Composite {
 			}
 
 		});
-		FormData fd_btnViewReport = new FormData();
-		fd_btnViewReport.top = new FormAttachment(btnCancel, 0, SWT.TOP);
-		fd_btnViewReport.bottom = new FormAttachment(btnCancel, 0, SWT.BOTTOM);
-		fd_btnViewReport.right = new FormAttachment(btnCancel, -5);
-		btnNext.setLayoutData(fd_btnViewReport);
+		FormData fd_btnNext = new FormData();
+		fd_btnNext.top = new FormAttachment(btnCancel, 0, SWT.TOP);
+		fd_btnNext.bottom = new FormAttachment(btnCancel, 0, SWT.BOTTOM);
+		fd_btnNext.right = new FormAttachment(btnCancel, -5);
+		btnNext.setLayoutData(fd_btnNext);
 
 		Label lblInvoiceDate = new Label(this, SWT.NONE);
 		FormData fd_lblInvoiceDate = new FormData();
