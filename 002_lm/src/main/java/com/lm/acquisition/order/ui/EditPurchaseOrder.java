@@ -720,10 +720,10 @@ public class EditPurchaseOrder extends Dialog {
 		lblOrderDate = new Label(composite,SWT.NONE);
 		
 		fd_btnSendOrder.left = new FormAttachment(lblOrderDate, 37);
-		FormData fd_lblDeliveredDate = new FormData();
-		fd_lblDeliveredDate.top = new FormAttachment(btnClose, 5, SWT.TOP);
-		fd_lblDeliveredDate.right = new FormAttachment(100, -200);
-		lblOrderDate.setLayoutData(fd_lblDeliveredDate);
+		FormData fd_lblOrderDate = new FormData();
+		fd_lblOrderDate.top = new FormAttachment(btnClose, 5, SWT.TOP);
+		fd_lblOrderDate.right = new FormAttachment(100, -200);
+		lblOrderDate.setLayoutData(fd_lblOrderDate);
 		
 		btnEditOrder = new Button(composite, SWT.NONE); 
 		fd_btnCancelOrder.left = new FormAttachment(btnEditOrder, 6);
