@@ -272,10 +272,10 @@ public class ComparePriceSummaryDialog extends Dialog {
         
         
         cmbBranch = new Combo(shell, SWT.READ_ONLY);
-        FormData fd_cmbFiscalYear = new FormData();
-        fd_cmbFiscalYear.top = new FormAttachment(txtNotePO, 8);
-        fd_cmbFiscalYear.left = new FormAttachment(txtTotalFullPrice, 0, SWT.LEFT);
-        cmbBranch.setLayoutData(fd_cmbFiscalYear);
+        FormData fd_cmbBranch = new FormData();
+        fd_cmbBranch.top = new FormAttachment(txtNotePO, 8);
+        fd_cmbBranch.left = new FormAttachment(txtTotalFullPrice, 0, SWT.LEFT);
+        cmbBranch.setLayoutData(fd_cmbBranch);
         
         lblCurrency1 = new Label(shell, SWT.NONE);
         FormData fd_lblCurrency1 = new FormData();
