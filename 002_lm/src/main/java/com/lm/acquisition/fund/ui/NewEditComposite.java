@@ -122,12 +122,12 @@ public class NewEditComposite extends Composite {
 		lblFiscal.setText(messages.getString("Label.FiscalYear"));
 		
 		txtFiscalYear = new Text(grpFiscalYear, SWT.BORDER);
-		FormData fd_comboFiscalYear = new FormData();
-		fd_comboFiscalYear.top = new FormAttachment(0, 5);
-		fd_comboFiscalYear.left = new FormAttachment(lblFiscal, 150, SWT.LEFT);
-		fd_comboFiscalYear.right = new FormAttachment(lblFiscal, 250, SWT.LEFT);
-		fd_comboFiscalYear.bottom = new FormAttachment(0, 29);
-		txtFiscalYear.setLayoutData(fd_comboFiscalYear);
+		FormData fd_txtFiscalYear = new FormData();
+		fd_txtFiscalYear.top = new FormAttachment(0, 5);
+		fd_txtFiscalYear.left = new FormAttachment(lblFiscal, 150, SWT.LEFT);
+		fd_txtFiscalYear.right = new FormAttachment(lblFiscal, 250, SWT.LEFT);
+		fd_txtFiscalYear.bottom = new FormAttachment(0, 29);
+		txtFiscalYear.setLayoutData(fd_txtFiscalYear);
 		
 		Label lblStartDate = new Label(grpFiscalYear, SWT.NONE);
 		FormData fd_lblStartDate = new FormData();
