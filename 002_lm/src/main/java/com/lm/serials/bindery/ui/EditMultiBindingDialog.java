@@ -255,10 +255,10 @@ public class EditMultiBindingDialog extends Dialog {
 		btnCancel.setFont(Config.getTheme().getFontText());
 	
 		btnSave = new Button(shell, SWT.NONE);
-		FormData fd_btnPreview = new FormData();
-		fd_btnPreview.top = new FormAttachment(btnCancel, 0, SWT.TOP);
-		fd_btnPreview.right = new FormAttachment(btnCancel, -5);
-		btnSave.setLayoutData(fd_btnPreview);
+		FormData fd_btnSave = new FormData();
+		fd_btnSave.top = new FormAttachment(btnCancel, 0, SWT.TOP);
+		fd_btnSave.right = new FormAttachment(btnCancel, -5);
+		btnSave.setLayoutData(fd_btnSave);
 		btnSave.setText("Save");
 		btnSave.setFont(Config.getTheme().getFontText());
 		
