@@ -262,11 +262,11 @@ public class ClaimManagementComposite extends Composite {
 			lblDateForCheck.setText(messages.getString("DateForCheckClaim")+":");
 			
 			claimDateText = new Text(filterGrp, SWT.BORDER);
-			FormData fd_checkinDateText = new FormData();
-			fd_checkinDateText.top = new FormAttachment(lblDateForCheck, -2, SWT.TOP);
-			fd_checkinDateText.left = new FormAttachment(0,180);
-			fd_checkinDateText.width = 65;
-			claimDateText.setLayoutData(fd_checkinDateText);
+			FormData fd_claimDateText = new FormData();
+			fd_claimDateText.top = new FormAttachment(lblDateForCheck, -2, SWT.TOP);
+			fd_claimDateText.left = new FormAttachment(0,180);
+			fd_claimDateText.width = 65;
+			claimDateText.setLayoutData(fd_claimDateText);
 			// Locale.US keeps the Gregorian year and ASCII digits whatever language is configured.
 			// The text has the form yyyy-MM-dd.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
