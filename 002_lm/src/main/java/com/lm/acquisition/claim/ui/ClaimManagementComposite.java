@@ -278,10 +278,10 @@ public class ClaimManagementComposite extends Composite {
 			claimDateText.setEditable(false);
 			
 			claimDateButton = new Button(filterGrp, SWT.FLAT);
-			FormData fd_checkinDateButton = new FormData();
-			fd_checkinDateButton.top = new FormAttachment(claimDateText, -2, SWT.TOP);
-			fd_checkinDateButton.left = new FormAttachment(claimDateText, 5);    
-			claimDateButton.setLayoutData(fd_checkinDateButton);
+			FormData fd_claimDateButton = new FormData();
+			fd_claimDateButton.top = new FormAttachment(claimDateText, -2, SWT.TOP);
+			fd_claimDateButton.left = new FormAttachment(claimDateText, 5);    
+			claimDateButton.setLayoutData(fd_claimDateButton);
 			claimDateButton.setText("...");
 			claimDateButton.setEnabled(false);
 			
