@@ -323,12 +323,12 @@ public class ProcessInvoiceComposite extends Composite {
 				refreshFundUsed();
 			}
 		});
-		FormData fd_btnSelectedPrice = new FormData();
-		fd_btnSelectedPrice.top = new FormAttachment(btnNext, 0, SWT.TOP);
-		fd_btnSelectedPrice.bottom = new FormAttachment(btnNext, 0, SWT.BOTTOM);
-		fd_btnSelectedPrice.left = new FormAttachment(50,-100);
-		fd_btnSelectedPrice.right = new FormAttachment(50,100);
-		btnCalculatePrice.setLayoutData(fd_btnSelectedPrice);
+		FormData fd_btnCalculatePrice = new FormData();
+		fd_btnCalculatePrice.top = new FormAttachment(btnNext, 0, SWT.TOP);
+		fd_btnCalculatePrice.bottom = new FormAttachment(btnNext, 0, SWT.BOTTOM);
+		fd_btnCalculatePrice.left = new FormAttachment(50,-100);
+		fd_btnCalculatePrice.right = new FormAttachment(50,100);
+		btnCalculatePrice.setLayoutData(fd_btnCalculatePrice);
 		btnCalculatePrice.setText("CalculatePrice");
 		
 		Menu menu = new Menu(table);

@@ -74,12 +74,12 @@ public class ReceiveDialog extends Dialog {
 		shell.setLayout(new FormLayout());
 		
 		Label lblStartVolumn = new Label(shell, SWT.NONE);
-		FormData fd_lblNumPiece = new FormData();
-		fd_lblNumPiece.top = new FormAttachment(0, 7);
-		fd_lblNumPiece.bottom = new FormAttachment(0, 29);
-		fd_lblNumPiece.left = new FormAttachment(0, 5);
-		fd_lblNumPiece.right = new FormAttachment(100, -5);
-		lblStartVolumn.setLayoutData(fd_lblNumPiece);
+		FormData fd_lblStartVolumn = new FormData();
+		fd_lblStartVolumn.top = new FormAttachment(0, 7);
+		fd_lblStartVolumn.bottom = new FormAttachment(0, 29);
+		fd_lblStartVolumn.left = new FormAttachment(0, 5);
+		fd_lblStartVolumn.right = new FormAttachment(100, -5);
+		lblStartVolumn.setLayoutData(fd_lblStartVolumn);
 		lblStartVolumn.setText("Start volume for : "+orderLoc.getReceive_Loc());
 		
 		textVolumn = new Text(shell, SWT.BORDER);

@@ -286,12 +286,12 @@ public class ReceiveReportComposite extends Composite {
 		lblReceivePrice.setLayoutData(fd_lblReceivePrice);
 		
 		txtSubTotal = new Text(this, SWT.RIGHT | SWT.BORDER);
-		FormData fd_txtOrderPrice = new FormData();
-		fd_txtOrderPrice.top = new FormAttachment(txtDifferent, 0, SWT.TOP);
-		fd_txtOrderPrice.bottom = new FormAttachment(txtDifferent, 0, SWT.BOTTOM);
-		fd_txtOrderPrice.left = new FormAttachment(lblReceivePrice, -105, SWT.LEFT);
-		fd_txtOrderPrice.right = new FormAttachment(lblReceivePrice, -5, SWT.LEFT);
-		txtSubTotal.setLayoutData(fd_txtOrderPrice);
+		FormData fd_txtSubTotal = new FormData();
+		fd_txtSubTotal.top = new FormAttachment(txtDifferent, 0, SWT.TOP);
+		fd_txtSubTotal.bottom = new FormAttachment(txtDifferent, 0, SWT.BOTTOM);
+		fd_txtSubTotal.left = new FormAttachment(lblReceivePrice, -105, SWT.LEFT);
+		fd_txtSubTotal.right = new FormAttachment(lblReceivePrice, -5, SWT.LEFT);
+		txtSubTotal.setLayoutData(fd_txtSubTotal);
 		
 		Label lblSubTotal = new Label(this, SWT.NONE);
 		FormData fd_lblSubTotal = new FormData();
