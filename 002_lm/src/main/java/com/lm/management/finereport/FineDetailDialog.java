@@ -440,14 +440,14 @@ public class FineDetailDialog extends Dialog {
 		//============ Button ===========\\
 		Button btOk = new Button(shell, SWT.FLAT);
 		btOk.setFont(Config.getTheme().getFontBold());
-		FormData fd_btView = new FormData();
+		FormData fd_btOk = new FormData();
 		// The button is 24 px tall (from -29 to -5 off the bottom) and 80 px wide, centred
 		// horizontally.
-		fd_btView.top = new FormAttachment(100, -29);
-		fd_btView.bottom = new FormAttachment(100, -defaultMargin);
-		fd_btView.left = new FormAttachment(50, -40);
-		fd_btView.right = new FormAttachment(50, 40);
-		btOk.setLayoutData(fd_btView);
+		fd_btOk.top = new FormAttachment(100, -29);
+		fd_btOk.bottom = new FormAttachment(100, -defaultMargin);
+		fd_btOk.left = new FormAttachment(50, -40);
+		fd_btOk.right = new FormAttachment(50, 40);
+		btOk.setLayoutData(fd_btOk);
 		btOk.setText("&OK");
 		btOk.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

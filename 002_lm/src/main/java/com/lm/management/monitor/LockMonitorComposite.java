@@ -53,12 +53,12 @@ public class LockMonitorComposite extends Composite {
 		
 		
 		this.selectTypeLabel = new Label(this, SWT.NONE);
-		final FormData fd_lockerViewerLabel = new FormData();
-		fd_lockerViewerLabel.right = new FormAttachment(0, 95);
-		fd_lockerViewerLabel.bottom = new FormAttachment(0, 25);
-		fd_lockerViewerLabel.top = new FormAttachment(0, 5);
-		fd_lockerViewerLabel.left = new FormAttachment(0, 5);
-		selectTypeLabel.setLayoutData(fd_lockerViewerLabel);
+		final FormData fd_selectTypeLabel = new FormData();
+		fd_selectTypeLabel.right = new FormAttachment(0, 95);
+		fd_selectTypeLabel.bottom = new FormAttachment(0, 25);
+		fd_selectTypeLabel.top = new FormAttachment(0, 5);
+		fd_selectTypeLabel.left = new FormAttachment(0, 5);
+		selectTypeLabel.setLayoutData(fd_selectTypeLabel);
 		
 		lockerViewerCombo = new Combo(this, SWT.READ_ONLY);
 		lockerViewerCombo.addSelectionListener(new SelectionAdapter() {

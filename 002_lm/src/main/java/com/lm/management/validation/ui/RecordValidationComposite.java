@@ -111,14 +111,14 @@ public class RecordValidationComposite extends Composite {
 
 		//-- record type label
 		recordTypeLabel = new Label(this, SWT.NONE);
-		FormData fd_selectValidationLabel = new FormData();
+		FormData fd_recordTypeLabel = new FormData();
 		// The label spans x 5 to 115 and y 6 to 29. The combo starts 5 px right of it and ends 205
 		// px right of it, giving a width of 200.
-		fd_selectValidationLabel.right = new FormAttachment(0, 115);
-		fd_selectValidationLabel.bottom = new FormAttachment(0, 29);
-		fd_selectValidationLabel.top = new FormAttachment(0, 6);
-		fd_selectValidationLabel.left = new FormAttachment(0, 5);
-		recordTypeLabel.setLayoutData(fd_selectValidationLabel);
+		fd_recordTypeLabel.right = new FormAttachment(0, 115);
+		fd_recordTypeLabel.bottom = new FormAttachment(0, 29);
+		fd_recordTypeLabel.top = new FormAttachment(0, 6);
+		fd_recordTypeLabel.left = new FormAttachment(0, 5);
+		recordTypeLabel.setLayoutData(fd_recordTypeLabel);
 
 		//-- Combo box
 		combo = new Combo(this, SWT.NONE);
