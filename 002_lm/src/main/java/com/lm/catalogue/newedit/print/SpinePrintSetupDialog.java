@@ -107,16 +107,16 @@ public class SpinePrintSetupDialog extends Dialog {
 		final ScrolledComposite sc = new ScrolledComposite(shell, SWT.BORDER | SWT.V_SCROLL);
 		
 		Composite compBg = new Composite(sc, SWT.NONE);
-		FormData fd_compBg = new FormData();
-		fd_compBg.right = new FormAttachment(100, -5);
-		fd_compBg.bottom = new FormAttachment(100, -40);
-		fd_compBg.top = new FormAttachment(0, 5);
-		fd_compBg.left = new FormAttachment(0, 5);
+		FormData fd_sc = new FormData();
+		fd_sc.right = new FormAttachment(100, -5);
+		fd_sc.bottom = new FormAttachment(100, -40);
+		fd_sc.top = new FormAttachment(0, 5);
+		fd_sc.left = new FormAttachment(0, 5);
 		compBg.setSize(910, 555);
 		FormLayout fl_compBg = new FormLayout();
 		compBg.setLayout(fl_compBg);
 		
-		sc.setLayoutData(fd_compBg);
+		sc.setLayoutData(fd_sc);
 		
 		sc.setContent(compBg);
 		sc.setExpandVertical(true);

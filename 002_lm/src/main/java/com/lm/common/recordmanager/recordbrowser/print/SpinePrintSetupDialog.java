@@ -119,14 +119,14 @@ public class SpinePrintSetupDialog extends Dialog {
 
 		ScrolledComposite sc = new ScrolledComposite(shell, SWT.BORDER | SWT.V_SCROLL);
 		Composite compBg = new Composite(sc, SWT.NONE);
-		final FormData fd_compBg = new FormData();
-		fd_compBg.right = new FormAttachment(100, -5);
-		fd_compBg.bottom = new FormAttachment(100, -40);
-		fd_compBg.top = new FormAttachment(0, 5);
-		fd_compBg.left = new FormAttachment(0, 5);
+		final FormData fd_sc = new FormData();
+		fd_sc.right = new FormAttachment(100, -5);
+		fd_sc.bottom = new FormAttachment(100, -40);
+		fd_sc.top = new FormAttachment(0, 5);
+		fd_sc.left = new FormAttachment(0, 5);
 		compBg.setSize(910,555);
 		compBg.setLayout(new FormLayout());
-		sc.setLayoutData(fd_compBg);
+		sc.setLayoutData(fd_sc);
 		sc.setContent(compBg);
 		sc.setExpandVertical(true);
 
