@@ -60,12 +60,12 @@ public class SearchBibDialog extends Dialog {
 		shell.setText(getText());
 		
 		final SearchBibComposite bibSearch = new SearchBibComposite(shell, SWT.NONE);
-		FormData fd_cmpSearchMember = new FormData();
-		fd_cmpSearchMember.bottom = new FormAttachment(100, 0);
-		fd_cmpSearchMember.top = new FormAttachment(0, 0);
-		fd_cmpSearchMember.right = new FormAttachment(100, -5);
-		fd_cmpSearchMember.left = new FormAttachment(0, 0);
-		bibSearch.setLayoutData(fd_cmpSearchMember);
+		FormData fd_bibSearch = new FormData();
+		fd_bibSearch.bottom = new FormAttachment(100, 0);
+		fd_bibSearch.top = new FormAttachment(0, 0);
+		fd_bibSearch.right = new FormAttachment(100, -5);
+		fd_bibSearch.left = new FormAttachment(0, 0);
+		bibSearch.setLayoutData(fd_bibSearch);
 		
 		FormData fd_btnCancel = new FormData();
 		fd_btnCancel.bottom = new FormAttachment(0, 470);

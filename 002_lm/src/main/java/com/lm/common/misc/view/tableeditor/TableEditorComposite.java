@@ -107,12 +107,12 @@ public abstract class TableEditorComposite extends Composite {
 		setLayout(new FormLayout());
 		
 		Label typeLabel = new Label(this, SWT.NONE);
-		FormData fd_controlTagsLabel = new FormData();
-		fd_controlTagsLabel.top = new FormAttachment(0, 2);
-		fd_controlTagsLabel.bottom = new FormAttachment(0, 24);
-		fd_controlTagsLabel.left = new FormAttachment(0, 5);
-		fd_controlTagsLabel.right = new FormAttachment(0, 90);
-		typeLabel.setLayoutData(fd_controlTagsLabel);
+		FormData fd_typeLabel = new FormData();
+		fd_typeLabel.top = new FormAttachment(0, 2);
+		fd_typeLabel.bottom = new FormAttachment(0, 24);
+		fd_typeLabel.left = new FormAttachment(0, 5);
+		fd_typeLabel.right = new FormAttachment(0, 90);
+		typeLabel.setLayoutData(fd_typeLabel);
 		typeLabel.setText(title);	
 		
 		Composite buttonComposite = new Composite(this, SWT.NONE);
