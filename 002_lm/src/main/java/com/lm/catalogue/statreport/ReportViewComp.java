@@ -153,12 +153,12 @@ public class ReportViewComp extends Composite {
 		selectReportList.setLayoutData(fd_selectReportList);
 
 		Button printSelectedReportButton = new Button(reportViewGroup,SWT.FLAT);
-		FormData fd_exportSelectedReportButton = new FormData();
-		fd_exportSelectedReportButton.top = new FormAttachment(0, 600);
-		fd_exportSelectedReportButton.left = new FormAttachment(0, 5);
-		fd_exportSelectedReportButton.bottom = new FormAttachment(0, 625);
-		fd_exportSelectedReportButton.right = new FormAttachment(0, 185);
-		printSelectedReportButton.setLayoutData(fd_exportSelectedReportButton);
+		FormData fd_printSelectedReportButton = new FormData();
+		fd_printSelectedReportButton.top = new FormAttachment(0, 600);
+		fd_printSelectedReportButton.left = new FormAttachment(0, 5);
+		fd_printSelectedReportButton.bottom = new FormAttachment(0, 625);
+		fd_printSelectedReportButton.right = new FormAttachment(0, 185);
+		printSelectedReportButton.setLayoutData(fd_printSelectedReportButton);
 		printSelectedReportButton.setText(myLang.getString("printSelectedReportButtonText"));
 
 		Button closeButton = new Button(reportViewGroup,SWT.FLAT);
@@ -180,12 +180,12 @@ public class ReportViewComp extends Composite {
 		exportAllReportButton.setText(myLang.getString("exportAllReportButtonText"));
 
 		Button exportSelectedReportButton = new Button(reportViewGroup,SWT.FLAT);
-		FormData fd_exportSelectedReportButton1 = new FormData();
-		fd_exportSelectedReportButton1.top = new FormAttachment(0, 600);
-		fd_exportSelectedReportButton1.bottom = new FormAttachment(0, 625);
-		fd_exportSelectedReportButton1.right = new FormAttachment(0, 516);
-		fd_exportSelectedReportButton1.left = new FormAttachment(0, 336);
-		exportSelectedReportButton.setLayoutData(fd_exportSelectedReportButton1);
+		FormData fd_exportSelectedReportButton = new FormData();
+		fd_exportSelectedReportButton.top = new FormAttachment(0, 600);
+		fd_exportSelectedReportButton.bottom = new FormAttachment(0, 625);
+		fd_exportSelectedReportButton.right = new FormAttachment(0, 516);
+		fd_exportSelectedReportButton.left = new FormAttachment(0, 336);
+		exportSelectedReportButton.setLayoutData(fd_exportSelectedReportButton);
 		exportSelectedReportButton.setText(myLang.getString("exportSelectedReportButtonText"));
 
 		Button printAllReportButton = new Button(reportViewGroup,SWT.FLAT);
