@@ -74,12 +74,12 @@ public class CheckinTabComposite extends MainCircTab
 		itemBarcodeLabel.setText(CommonMessage.getString("Text.barcode"));
 
 		barcodeText = new Text(this, SWT.BORDER);
-		FormData fd_isbn = new FormData();
-		fd_isbn.bottom = new FormAttachment(0, 29);
-		fd_isbn.top = new FormAttachment(0, 5);
-		fd_isbn.right = new FormAttachment(0, 280);
-		fd_isbn.left = new FormAttachment(0, 90);
-		barcodeText.setLayoutData(fd_isbn);
+		FormData fd_barcodeText = new FormData();
+		fd_barcodeText.bottom = new FormAttachment(0, 29);
+		fd_barcodeText.top = new FormAttachment(0, 5);
+		fd_barcodeText.right = new FormAttachment(0, 280);
+		fd_barcodeText.left = new FormAttachment(0, 90);
+		barcodeText.setLayoutData(fd_barcodeText);
 		// Only digits are accepted in the barcode field
 		barcodeText.addVerifyListener(new VerifyListener()
 		{

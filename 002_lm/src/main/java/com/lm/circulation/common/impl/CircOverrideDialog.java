@@ -86,21 +86,21 @@ public class CircOverrideDialog extends Dialog
                     getString("Title.Info"));
         
         Label idLabel = new Label(shell, SWT.NONE);
-        FormData fd_barcodeLabel = new FormData();
-        fd_barcodeLabel.right = new FormAttachment(0, 80);
-        fd_barcodeLabel.bottom = new FormAttachment(0, 29);
-        fd_barcodeLabel.top = new FormAttachment(0, 5);
-        fd_barcodeLabel.left = new FormAttachment(0, 6);
-        idLabel.setLayoutData(fd_barcodeLabel);
+        FormData fd_idLabel = new FormData();
+        fd_idLabel.right = new FormAttachment(0, 80);
+        fd_idLabel.bottom = new FormAttachment(0, 29);
+        fd_idLabel.top = new FormAttachment(0, 5);
+        fd_idLabel.left = new FormAttachment(0, 6);
+        idLabel.setLayoutData(fd_idLabel);
         idLabel.setText("Id");
         
         Label idText = new Label(shell, SWT.NONE);
-        FormData fd_barcodeText = new FormData();
-        fd_barcodeText.bottom = new FormAttachment(idLabel, 0, SWT.BOTTOM);
-        fd_barcodeText.right = new FormAttachment(100, -5);
-        fd_barcodeText.top = new FormAttachment(idLabel, 0, SWT.TOP);
-        fd_barcodeText.left = new FormAttachment(idLabel, 5, SWT.RIGHT);
-        idText.setLayoutData(fd_barcodeText);
+        FormData fd_idText = new FormData();
+        fd_idText.bottom = new FormAttachment(idLabel, 0, SWT.BOTTOM);
+        fd_idText.right = new FormAttachment(100, -5);
+        fd_idText.top = new FormAttachment(idLabel, 0, SWT.TOP);
+        fd_idText.left = new FormAttachment(idLabel, 5, SWT.RIGHT);
+        idText.setLayoutData(fd_idText);
         
         Label typeLabel = new Label(shell, SWT.NONE);
         FormData fd_typeLabel = new FormData();

@@ -178,11 +178,11 @@ public class CirculationContent extends Composite implements ISessionRefresh {
 		bookCheckinText.setLayoutData(fd_bookCheckinText);
 		
 		idcardSearchButton = new Button(bookSearchContainer, SWT.FLAT);
-		FormData fd_idcardCheckinButton = new FormData();
-		fd_idcardCheckinButton.bottom = new FormAttachment(100, 0);
-		fd_idcardCheckinButton.top = new FormAttachment(0, 0);
-		fd_idcardCheckinButton.left = new FormAttachment(bookCheckinText, 5, SWT.RIGHT);
-		idcardSearchButton.setLayoutData(fd_idcardCheckinButton);
+		FormData fd_idcardSearchButton = new FormData();
+		fd_idcardSearchButton.bottom = new FormAttachment(100, 0);
+		fd_idcardSearchButton.top = new FormAttachment(0, 0);
+		fd_idcardSearchButton.left = new FormAttachment(bookCheckinText, 5, SWT.RIGHT);
+		idcardSearchButton.setLayoutData(fd_idcardSearchButton);
 		idcardSearchButton.setText( messages.getString("btnThaiIdCard"));
 		
 		contentContainer = new Composite(this, SWT.NONE);

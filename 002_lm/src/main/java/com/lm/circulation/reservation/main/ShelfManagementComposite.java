@@ -120,12 +120,12 @@ public class ShelfManagementComposite extends Composite {
 		ost_BranchLabel.setLayoutData(fd_ost_BranchLabel);
 
 		ost_BranchCombo = new Combo(outstandingGroup, SWT.READ_ONLY);
-		FormData fd_ost_LocationCombo = new FormData();
-		fd_ost_LocationCombo.top = new FormAttachment(ost_BranchLabel, 0, SWT.TOP);
-		fd_ost_LocationCombo.bottom = new FormAttachment(ost_BranchLabel, 0, SWT.BOTTOM);
-		fd_ost_LocationCombo.left = new FormAttachment(ost_BranchLabel, 5, SWT.RIGHT);
-		fd_ost_LocationCombo.right = new FormAttachment(ost_BranchLabel, 5 + LOCATIONCOMBO_WIDTH, SWT.RIGHT);
-		ost_BranchCombo.setLayoutData(fd_ost_LocationCombo);
+		FormData fd_ost_BranchCombo = new FormData();
+		fd_ost_BranchCombo.top = new FormAttachment(ost_BranchLabel, 0, SWT.TOP);
+		fd_ost_BranchCombo.bottom = new FormAttachment(ost_BranchLabel, 0, SWT.BOTTOM);
+		fd_ost_BranchCombo.left = new FormAttachment(ost_BranchLabel, 5, SWT.RIGHT);
+		fd_ost_BranchCombo.right = new FormAttachment(ost_BranchLabel, 5 + LOCATIONCOMBO_WIDTH, SWT.RIGHT);
+		ost_BranchCombo.setLayoutData(fd_ost_BranchCombo);
 
 		ost_viewButton = new Button(outstandingGroup, SWT.FLAT);
 		FormData fd_ost_viewButton = new FormData();

@@ -100,14 +100,14 @@ public class PatronManagementComposite extends Composite {
                         menuComposite = new Composite(main, SWT.NONE);
                         menuComposite.setBackground(Config.getTheme().getBgBase());
                         {
-                            FormData fd_wizardComposite = new FormData();
-                            fd_wizardComposite.bottom = new FormAttachment(100, -5);
-                            fd_wizardComposite.right = new FormAttachment(100, -5);
+                            FormData fd_menuComposite = new FormData();
+                            fd_menuComposite.bottom = new FormAttachment(100, -5);
+                            fd_menuComposite.right = new FormAttachment(100, -5);
                             // This attaches to ptnSearchComp, so the search composite must be
                             // created first and stay a sibling inside main.
-                            fd_wizardComposite.top = new FormAttachment(ptnSearchComp, 5, SWT.BOTTOM);
-                            fd_wizardComposite.left = new FormAttachment(0, 5);
-                            menuComposite.setLayoutData(fd_wizardComposite);
+                            fd_menuComposite.top = new FormAttachment(ptnSearchComp, 5, SWT.BOTTOM);
+                            fd_menuComposite.left = new FormAttachment(0, 5);
+                            menuComposite.setLayoutData(fd_menuComposite);
                         }
                         {
                             menuComposite.setLayout(new FormLayout());

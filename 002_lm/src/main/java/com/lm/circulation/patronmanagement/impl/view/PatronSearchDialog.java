@@ -83,14 +83,14 @@ public class PatronSearchDialog extends Dialog {
 		ptnSearchComposite.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		ptnSearchComposite.setBackground(Config.getTheme().getBgBase());
 		ptnSearchComposite.setFont(Config.getTheme().getFontText());
-		FormData fd_venderSearchComposite = new FormData();
+		FormData fd_ptnSearchComposite = new FormData();
 		// The bottom offset of -45 leaves room for the button row. That row starts 5 px below this
 		// composite and ends 5 px above the shell edge, so it is 35 px tall.
-		fd_venderSearchComposite.bottom = new FormAttachment(100, -45);
-		fd_venderSearchComposite.top = new FormAttachment(0, 5);
-		fd_venderSearchComposite.right = new FormAttachment(100, -5);
-		fd_venderSearchComposite.left = new FormAttachment(0, 5);
-		ptnSearchComposite.setLayoutData(fd_venderSearchComposite);
+		fd_ptnSearchComposite.bottom = new FormAttachment(100, -45);
+		fd_ptnSearchComposite.top = new FormAttachment(0, 5);
+		fd_ptnSearchComposite.right = new FormAttachment(100, -5);
+		fd_ptnSearchComposite.left = new FormAttachment(0, 5);
+		ptnSearchComposite.setLayoutData(fd_ptnSearchComposite);
 		
 		// FillLayout stretches whatever children are added to this composite across the whole
 		// search area.
@@ -126,12 +126,12 @@ public class PatronSearchDialog extends Dialog {
 		selectButton.setFont(Config.getTheme().getFontBold());
 		selectButton.setBackground(Config.getTheme().getBgBase());
 		selectButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-		FormData fd_creadApiButton = new FormData();
-		fd_creadApiButton.bottom = new FormAttachment(0, 29);
-		fd_creadApiButton.right = new FormAttachment(100, -75);
-		fd_creadApiButton.top = new FormAttachment(0, 5);
-		fd_creadApiButton.left = new FormAttachment(100, -140);
-		selectButton.setLayoutData(fd_creadApiButton);
+		FormData fd_selectButton = new FormData();
+		fd_selectButton.bottom = new FormAttachment(0, 29);
+		fd_selectButton.right = new FormAttachment(100, -75);
+		fd_selectButton.top = new FormAttachment(0, 5);
+		fd_selectButton.left = new FormAttachment(100, -140);
+		selectButton.setLayoutData(fd_selectButton);
 		selectButton.setText("&Select");
 		
 		ptnController = new PatronSearchController(ptnSearchComposite, SWT.NONE);
