@@ -612,10 +612,10 @@ public class BindingContactInfoDialog extends Dialog{
 		lblReceivedBranch.setBackground(bg);
 		
 		final Label valueBranch = new Label(bindTreatGrp, SWT.NONE);
-		FormData fd_lblMai = new FormData();
-		fd_lblMai.top = new FormAttachment(lblReceivedBranch,0,SWT.TOP);
-		fd_lblMai.left = new FormAttachment(lblReceivedBranch,6);
-		valueBranch.setLayoutData(fd_lblMai);
+		FormData fd_valueBranch = new FormData();
+		fd_valueBranch.top = new FormAttachment(lblReceivedBranch,0,SWT.TOP);
+		fd_valueBranch.left = new FormAttachment(lblReceivedBranch,6);
+		valueBranch.setLayoutData(fd_valueBranch);
 		valueBranch.setText(recieveBranch);
 		valueBranch.setFont(font);
 		valueBranch.setBackground(bg);

@@ -135,12 +135,12 @@ public class IssueFilterDialog extends Dialog {
 
 		filterCombo = new Combo(shell, SWT.READ_ONLY);
 		filterCombo.setFont(font);
-		FormData fd_itemStatusCombo = new FormData();
-		fd_itemStatusCombo.top = new FormAttachment(filterLabel, -3, SWT.TOP);
-		fd_itemStatusCombo.bottom = new FormAttachment(filterLabel, -3, SWT.BOTTOM);
-		fd_itemStatusCombo.left = new FormAttachment(filterLabel,5,  SWT.RIGHT);
-		fd_itemStatusCombo.right = new FormAttachment(filterLabel,205,  SWT.RIGHT);
-		filterCombo.setLayoutData(fd_itemStatusCombo);
+		FormData fd_filterCombo = new FormData();
+		fd_filterCombo.top = new FormAttachment(filterLabel, -3, SWT.TOP);
+		fd_filterCombo.bottom = new FormAttachment(filterLabel, -3, SWT.BOTTOM);
+		fd_filterCombo.left = new FormAttachment(filterLabel,5,  SWT.RIGHT);
+		fd_filterCombo.right = new FormAttachment(filterLabel,205,  SWT.RIGHT);
+		filterCombo.setLayoutData(fd_filterCombo);
 		// The position in filters must equal the FILTER_ constant, since each label is stored as a
 		// key mapping to its index. If two messages have the same text, the later index overwrites
 		// the earlier one.

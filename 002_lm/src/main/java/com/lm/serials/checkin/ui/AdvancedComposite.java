@@ -924,11 +924,11 @@ public class AdvancedComposite extends Composite {
 			
 			final Button btPrev = new Button(tab, SWT.PUSH);
 			btPrev.setFont(Config.getTheme().getFontBold());
-			FormData fd_btSel = new FormData();
-			fd_btSel.right = new FormAttachment(100,-10);
-			fd_btSel.bottom = new FormAttachment(btClear,-10);
-			fd_btSel.width = 70;
-			btPrev.setLayoutData(fd_btSel);
+			FormData fd_btPrev = new FormData();
+			fd_btPrev.right = new FormAttachment(100,-10);
+			fd_btPrev.bottom = new FormAttachment(btClear,-10);
+			fd_btPrev.width = 70;
+			btPrev.setLayoutData(fd_btPrev);
 			btPrev.setText("&Preview");
 			btPrev.setEnabled(false);
 			

@@ -102,12 +102,12 @@ public class SimpleComposite extends Composite {
 
         final Group grFreq = new Group(this, SWT.SHADOW_IN);
         grFreq.setBackground(Config.getTheme().getBgBase());
-        final FormData fd_grChro = new FormData();
-        fd_grChro.top = new FormAttachment(grEnum, 10);
-        fd_grChro.left = new FormAttachment(0, 10);
-        fd_grChro.right = new FormAttachment(100, -10);
-        fd_grChro.height = 90;
-        grFreq.setLayoutData(fd_grChro);
+        final FormData fd_grFreq = new FormData();
+        fd_grFreq.top = new FormAttachment(grEnum, 10);
+        fd_grFreq.left = new FormAttachment(0, 10);
+        fd_grFreq.right = new FormAttachment(100, -10);
+        fd_grFreq.height = 90;
+        grFreq.setLayoutData(fd_grFreq);
         grFreq.setLayout(new FormLayout());
         grFreq.setText("Frequency");
 
@@ -173,10 +173,10 @@ public class SimpleComposite extends Composite {
 
         final Label lbPie = new Label(grEnum, SWT.NONE);
         lbPie.setBackground(Config.getTheme().getBgBase());
-        final FormData fd_lbIssue = new FormData();
-        fd_lbIssue.top = new FormAttachment(lbCap, 5);
-        fd_lbIssue.left = new FormAttachment(txEnum1, 30);
-        lbPie.setLayoutData(fd_lbIssue);
+        final FormData fd_lbPie = new FormData();
+        fd_lbPie.top = new FormAttachment(lbCap, 5);
+        fd_lbPie.left = new FormAttachment(txEnum1, 30);
+        lbPie.setLayoutData(fd_lbPie);
         lbPie.setText(messages.getString("Pieces"));
 
         spPie = new Spinner(grEnum, SWT.BORDER);
