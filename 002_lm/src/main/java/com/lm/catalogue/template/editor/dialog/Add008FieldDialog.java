@@ -85,12 +85,12 @@ public class Add008FieldDialog extends Dialog {
 		positionLabel.setText(TemplateMessageHandler.editor().getMessage(306));
 		
 		positionCombo = new CCombo(shell, SWT.BORDER | SWT.READ_ONLY);
-		FormData formDataTypeCombo = new FormData();
-		formDataTypeCombo.top = new FormAttachment(0, 34);
-		formDataTypeCombo.bottom = new FormAttachment(0, 34+24);
-		formDataTypeCombo.left = new FormAttachment(positionLabel, 5, SWT.RIGHT);
-		formDataTypeCombo.right = new FormAttachment(100, -5);
-		positionCombo.setLayoutData(formDataTypeCombo);
+		FormData formDataPositionCombo = new FormData();
+		formDataPositionCombo.top = new FormAttachment(0, 34);
+		formDataPositionCombo.bottom = new FormAttachment(0, 34+24);
+		formDataPositionCombo.left = new FormAttachment(positionLabel, 5, SWT.RIGHT);
+		formDataPositionCombo.right = new FormAttachment(100, -5);
+		positionCombo.setLayoutData(formDataPositionCombo);
 		positionCombo.setForeground(Config.getTheme().getColorTextNorm());
 		positionCombo.setBackground(Config.getTheme().getBgText());
 		positionCombo.setFont(Config.getTheme().getFontText());

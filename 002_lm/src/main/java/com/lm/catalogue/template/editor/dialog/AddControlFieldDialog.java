@@ -79,12 +79,12 @@ public class AddControlFieldDialog extends Dialog {
         positionLabel.setText(TemplateMessageHandler.editor().getMessage(306));
         
         positionCombo = new CCombo(shell, SWT.READ_ONLY | SWT.BORDER);
-        final FormData formDataTypeCombo = new FormData();
-        formDataTypeCombo.top = new FormAttachment(0, 31 + 3);
-        formDataTypeCombo.bottom = new FormAttachment(0, 58);
-        formDataTypeCombo.left = new FormAttachment(positionLabel, 5, SWT.RIGHT);
-        formDataTypeCombo.right = new FormAttachment(100, -5);
-        positionCombo.setLayoutData(formDataTypeCombo);
+        final FormData formDataPositionCombo = new FormData();
+        formDataPositionCombo.top = new FormAttachment(0, 31 + 3);
+        formDataPositionCombo.bottom = new FormAttachment(0, 58);
+        formDataPositionCombo.left = new FormAttachment(positionLabel, 5, SWT.RIGHT);
+        formDataPositionCombo.right = new FormAttachment(100, -5);
+        positionCombo.setLayoutData(formDataPositionCombo);
         positionCombo.setForeground(Config.getTheme().getColorTextNorm());
         positionCombo.setBackground(Config.getTheme().getBgText());
         positionCombo.setFont(Config.getTheme().getFontText());

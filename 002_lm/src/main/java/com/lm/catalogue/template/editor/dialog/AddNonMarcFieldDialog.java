@@ -66,23 +66,23 @@ public class AddNonMarcFieldDialog extends Dialog {
 		shell.setText(TemplateMessageHandler.editor().getMessage(403));
 		
 		fieldLabel = new Label(shell, SWT.NONE);
-		FormData formDataPositionLabel = new FormData();
-		formDataPositionLabel.top = new FormAttachment(0, 36);
-		formDataPositionLabel.bottom = new FormAttachment(0, 58);
-		formDataPositionLabel.left = new FormAttachment(0, 5);
-		formDataPositionLabel.right = new FormAttachment(0, 120);
-		fieldLabel.setLayoutData(formDataPositionLabel);
+		FormData formDataFieldLabel = new FormData();
+		formDataFieldLabel.top = new FormAttachment(0, 36);
+		formDataFieldLabel.bottom = new FormAttachment(0, 58);
+		formDataFieldLabel.left = new FormAttachment(0, 5);
+		formDataFieldLabel.right = new FormAttachment(0, 120);
+		fieldLabel.setLayoutData(formDataFieldLabel);
 		fieldLabel.setFont(Config.getTheme().getFontText());
 		fieldLabel.setBackground(Config.getTheme().getBgBase());
 		fieldLabel.setText(TemplateMessageHandler.editor().getMessage(309));
 
 		fieldCombo = new CCombo(shell, SWT.BORDER | SWT.READ_ONLY);
-		FormData formDataTypeCombo = new FormData();
-		formDataTypeCombo.top = new FormAttachment(0, 34);
-		formDataTypeCombo.bottom = new FormAttachment(0, 58);
-		formDataTypeCombo.left = new FormAttachment(fieldLabel, 5, SWT.RIGHT);
-		formDataTypeCombo.right = new FormAttachment(100, -5);
-		fieldCombo.setLayoutData(formDataTypeCombo);
+		FormData formDataFieldCombo = new FormData();
+		formDataFieldCombo.top = new FormAttachment(0, 34);
+		formDataFieldCombo.bottom = new FormAttachment(0, 58);
+		formDataFieldCombo.left = new FormAttachment(fieldLabel, 5, SWT.RIGHT);
+		formDataFieldCombo.right = new FormAttachment(100, -5);
+		fieldCombo.setLayoutData(formDataFieldCombo);
 		fieldCombo.setForeground(Config.getTheme().getColorTextNorm());
 		fieldCombo.setBackground(Config.getTheme().getBgText());
 		fieldCombo.setFont(Config.getTheme().getFontText());

@@ -151,12 +151,12 @@ public class TemplateEditorHeadView extends Composite implements ITemplateEditor
 		// Sits in the second row under the type-mat tag. FormLayout also positions invisible
 		// controls, so hiding that tag in refreshHead does not move the checkbox.
 		shareableCheckbox = new Button(this, SWT.CHECK);
-		FormData formDataMandatoryCheckbox = new FormData();
-		formDataMandatoryCheckbox.bottom = new FormAttachment(templateNameTagLabel, 22, SWT.TOP);
-		formDataMandatoryCheckbox.top = new FormAttachment(templateNameTagLabel, 0, SWT.TOP);
-		formDataMandatoryCheckbox.right = new FormAttachment(typeMatTagLabel, 120, SWT.LEFT);
-		formDataMandatoryCheckbox.left = new FormAttachment(typeMatTagLabel, 0, SWT.LEFT);
-		shareableCheckbox.setLayoutData(formDataMandatoryCheckbox);
+		FormData formDataShareableCheckbox = new FormData();
+		formDataShareableCheckbox.bottom = new FormAttachment(templateNameTagLabel, 22, SWT.TOP);
+		formDataShareableCheckbox.top = new FormAttachment(templateNameTagLabel, 0, SWT.TOP);
+		formDataShareableCheckbox.right = new FormAttachment(typeMatTagLabel, 120, SWT.LEFT);
+		formDataShareableCheckbox.left = new FormAttachment(typeMatTagLabel, 0, SWT.LEFT);
+		shareableCheckbox.setLayoutData(formDataShareableCheckbox);
 		shareableCheckbox.setForeground(Config.getTheme().getColorTextNorm());
 		shareableCheckbox.setBackground(Config.getTheme().getBgBase());
 		shareableCheckbox.setFont(Config.getTheme().getFontText());
