@@ -90,12 +90,12 @@ public class QueryManagementComp extends Composite implements LmComponent
 
 		Group queryTableGroup = new Group(composite, SWT.NONE);
 		queryTableGroup.setText(myLang.getString("queryTableGroupText"));
-		FormData outputTableGroupLData = new FormData();
-		outputTableGroupLData.bottom = new FormAttachment(100, -5);
-		outputTableGroupLData.right = new FormAttachment(100, -5);
-		outputTableGroupLData.top = new FormAttachment(0, 5);
-		outputTableGroupLData.left = new FormAttachment(0, 5);
-		queryTableGroup.setLayoutData(outputTableGroupLData);
+		FormData queryTableGroupLData = new FormData();
+		queryTableGroupLData.bottom = new FormAttachment(100, -5);
+		queryTableGroupLData.right = new FormAttachment(100, -5);
+		queryTableGroupLData.top = new FormAttachment(0, 5);
+		queryTableGroupLData.left = new FormAttachment(0, 5);
+		queryTableGroup.setLayoutData(queryTableGroupLData);
 		queryTableGroup.setLayout(new FormLayout());
 
 		table = new Table(queryTableGroup, SWT.FULL_SELECTION);
@@ -129,12 +129,12 @@ public class QueryManagementComp extends Composite implements LmComponent
 
 		Group queryActionGroup = new Group(this, SWT.NONE);
 		queryActionGroup.setText(myLang.getString("queryActionGroupText"));
-		FormData outputActionGroupLData = new FormData();
-		outputActionGroupLData.bottom = new FormAttachment(100, -5);
-		outputActionGroupLData.right = new FormAttachment(100, -5);
-		outputActionGroupLData.top = new FormAttachment(composite, 0, SWT.DEFAULT);
-		outputActionGroupLData.left = new FormAttachment(0, 5);
-		queryActionGroup.setLayoutData(outputActionGroupLData);
+		FormData queryActionGroupLData = new FormData();
+		queryActionGroupLData.bottom = new FormAttachment(100, -5);
+		queryActionGroupLData.right = new FormAttachment(100, -5);
+		queryActionGroupLData.top = new FormAttachment(composite, 0, SWT.DEFAULT);
+		queryActionGroupLData.left = new FormAttachment(0, 5);
+		queryActionGroup.setLayoutData(queryActionGroupLData);
 		FormLayout queryActionGroupLayout = new FormLayout();
 		queryActionGroup.setLayout(queryActionGroupLayout);
 
@@ -173,14 +173,14 @@ public class QueryManagementComp extends Composite implements LmComponent
 				// open window for input menu
 
 				final QueryEditorComp statReportComp = new QueryEditorComp(editQuery, SWT.NONE, "-1");
-				FormData logoutReportGroupLData = new FormData();
-				logoutReportGroupLData.height = 615;
-				logoutReportGroupLData.width = 825;
-				logoutReportGroupLData.bottom = new FormAttachment(100, -5);
-				logoutReportGroupLData.top = new FormAttachment(0, 5);
-				logoutReportGroupLData.right = new FormAttachment(100, -5);
-				logoutReportGroupLData.left = new FormAttachment(0, 5);
-				statReportComp.setLayoutData(logoutReportGroupLData);
+				FormData statReportCompLData = new FormData();
+				statReportCompLData.height = 615;
+				statReportCompLData.width = 825;
+				statReportCompLData.bottom = new FormAttachment(100, -5);
+				statReportCompLData.top = new FormAttachment(0, 5);
+				statReportCompLData.right = new FormAttachment(100, -5);
+				statReportCompLData.left = new FormAttachment(0, 5);
+				statReportComp.setLayoutData(statReportCompLData);
 				statReportComp.setLayout(new FormLayout());
 				editQuery.layout();
 				// This local event loop keeps the handler from returning until the modal dialog is
@@ -256,14 +256,14 @@ public class QueryManagementComp extends Composite implements LmComponent
 					// open window for input menu
 
 					final QueryEditorComp statReportComp = new QueryEditorComp(editQuery, SWT.NONE, Item[0].getText(0));
-					FormData logoutReportGroupLData = new FormData();
-					logoutReportGroupLData.height = 615;
-					logoutReportGroupLData.width = 825;
-					logoutReportGroupLData.bottom = new FormAttachment(100, -5);
-					logoutReportGroupLData.top = new FormAttachment(0, 5);
-					logoutReportGroupLData.right = new FormAttachment(100, -5);
-					logoutReportGroupLData.left = new FormAttachment(0, 5);
-					statReportComp.setLayoutData(logoutReportGroupLData);
+					FormData statReportCompLData = new FormData();
+					statReportCompLData.height = 615;
+					statReportCompLData.width = 825;
+					statReportCompLData.bottom = new FormAttachment(100, -5);
+					statReportCompLData.top = new FormAttachment(0, 5);
+					statReportCompLData.right = new FormAttachment(100, -5);
+					statReportCompLData.left = new FormAttachment(0, 5);
+					statReportComp.setLayoutData(statReportCompLData);
 					statReportComp.setLayout(new FormLayout());
 					editQuery.layout();
 					while (!editQuery.isDisposed())

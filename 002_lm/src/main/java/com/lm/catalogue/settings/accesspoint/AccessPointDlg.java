@@ -314,12 +314,12 @@ class AccessPointDlg extends Dialog {
 		
 		subfieldListValue = new Text(shell, SWT.BORDER); 
 		subfieldListValue.setFont(Config.getTheme().getFontText());
-		FormData txtDescriptionForm = new FormData();
-		txtDescriptionForm.left = new FormAttachment(0, 200);
-		txtDescriptionForm.right = new FormAttachment(0, 450);
-		txtDescriptionForm.top = new FormAttachment(0, 137);
-		txtDescriptionForm.bottom = new FormAttachment(0, 161);
-		subfieldListValue.setLayoutData(txtDescriptionForm);
+		FormData subfieldListValueForm = new FormData();
+		subfieldListValueForm.left = new FormAttachment(0, 200);
+		subfieldListValueForm.right = new FormAttachment(0, 450);
+		subfieldListValueForm.top = new FormAttachment(0, 137);
+		subfieldListValueForm.bottom = new FormAttachment(0, 161);
+		subfieldListValue.setLayoutData(subfieldListValueForm);
 		subfieldListValue.setTextLimit(64);
 		if(this.mode == 'e'){
 			subfieldListValue.setText(currentRecord.getSubfieldList());
