@@ -120,12 +120,12 @@ public abstract class DialogSimple extends Dialog {
 		okButton.setText("OK");
 		
 		filledArea = new Composite(shell, SWT.BORDER);
-		FormData formData_inputText = new FormData();
-		formData_inputText.bottom = new FormAttachment(cancelButton, -5, SWT.TOP);
-		formData_inputText.right = new FormAttachment(100, -5);
-		formData_inputText.top = new FormAttachment(0, 5);
-		formData_inputText.left = new FormAttachment(0, 5);
-		filledArea.setLayoutData(formData_inputText);
+		FormData formData_filledArea = new FormData();
+		formData_filledArea.bottom = new FormAttachment(cancelButton, -5, SWT.TOP);
+		formData_filledArea.right = new FormAttachment(100, -5);
+		formData_filledArea.top = new FormAttachment(0, 5);
+		formData_filledArea.left = new FormAttachment(0, 5);
+		filledArea.setLayoutData(formData_filledArea);
 		filledArea.setLayout(new FillLayout());
 		
 		// Only the shell and its children at this moment get these properties. Controls made in

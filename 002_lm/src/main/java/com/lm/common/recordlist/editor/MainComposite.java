@@ -346,14 +346,14 @@ public class MainComposite extends Composite
  		
  		insertButton = new Button(group, SWT.FLAT);
  		insertButton.setEnabled( false );
- 		FormData formData_unionButton = new FormData();
- 		formData_unionButton.bottom 	= new FormAttachment(0, 30);
+ 		FormData formData_insertButton = new FormData();
+ 		formData_insertButton.bottom 	= new FormAttachment(0, 30);
  		
- 		formData_unionButton.left 		= new FormAttachment(0, 110);
+ 		formData_insertButton.left 		= new FormAttachment(0, 110);
  		
- 		formData_unionButton.top 		= new FormAttachment(detailButton, 0, SWT.TOP);
- 		formData_unionButton.right 		= new FormAttachment(0, 210);
- 		insertButton.setLayoutData(formData_unionButton);
+ 		formData_insertButton.top 		= new FormAttachment(detailButton, 0, SWT.TOP);
+ 		formData_insertButton.right 		= new FormAttachment(0, 210);
+ 		insertButton.setLayoutData(formData_insertButton);
  		insertButton.setFont(Config.getTheme().getFontBold() );
  		insertButton.setBackground(SWTResourceManager.getColor(255, 255, 255));
  		insertButton.setText("&Insert");
