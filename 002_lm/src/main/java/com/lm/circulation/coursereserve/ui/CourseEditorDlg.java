@@ -129,14 +129,14 @@ public class CourseEditorDlg extends Dialog {
 		removeBtn.setEnabled(false);
 
 		table = new Table(itemReservedGroup, SWT.FULL_SELECTION | SWT.BORDER);
-		final FormData frm_removeBtn = new FormData();
+		final FormData frm_table = new FormData();
 		// 128 is SWT.TOP, so the table's bottom edge sits 5 pixels above the top of the remove
-		// button. This FormData belongs to the table despite its name.
-		frm_removeBtn.bottom = new FormAttachment(removeBtn,-5, 128);
-		frm_removeBtn.top = new FormAttachment(0, 6);
-		frm_removeBtn.right = new FormAttachment(100, -7);
-		frm_removeBtn.left = new FormAttachment(0, 8);
-		table.setLayoutData(frm_removeBtn);
+		// button.
+		frm_table.bottom = new FormAttachment(removeBtn,-5, 128);
+		frm_table.top = new FormAttachment(0, 6);
+		frm_table.right = new FormAttachment(100, -7);
+		frm_table.left = new FormAttachment(0, 8);
+		table.setLayoutData(frm_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 

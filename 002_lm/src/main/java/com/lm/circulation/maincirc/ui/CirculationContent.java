@@ -361,12 +361,12 @@ public class CirculationContent extends Composite implements ISessionRefresh {
 		btnView.setLayoutData(formData_btnView);
 		
 		btnDebit = new Button(contentContainer, SWT.FLAT);
-		FormData formData_btnDelete = new FormData();
-		formData_btnDelete.top = new FormAttachment(btnView, 5, SWT.BOTTOM);
-		formData_btnDelete.bottom = new FormAttachment(btnView, 29, SWT.BOTTOM);
-		formData_btnDelete.left = new FormAttachment(btnView, 0, SWT.LEFT);
-		formData_btnDelete.right = new FormAttachment(btnView, 0, SWT.RIGHT);
-		btnDebit.setLayoutData(formData_btnDelete);
+		FormData formData_btnDebit = new FormData();
+		formData_btnDebit.top = new FormAttachment(btnView, 5, SWT.BOTTOM);
+		formData_btnDebit.bottom = new FormAttachment(btnView, 29, SWT.BOTTOM);
+		formData_btnDebit.left = new FormAttachment(btnView, 0, SWT.LEFT);
+		formData_btnDebit.right = new FormAttachment(btnView, 0, SWT.RIGHT);
+		btnDebit.setLayoutData(formData_btnDebit);
 		
 		btnPrint = new Button(contentContainer, SWT.FLAT);
 		FormData formData_btnPrint = new FormData();

@@ -240,13 +240,13 @@ public class ReservationDetailComposite extends Composite{
 		 editItemButton.setEnabled(false);
 
 		 itemTable =new Table(itemSummaryComposite,SWT.FULL_SELECTION | SWT.BORDER);
-		 FormData bibInformationTableFormData=new FormData();
-		 bibInformationTableFormData.top =  new FormAttachment(0, 5);
+		 FormData itemTableFormData=new FormData();
+		 itemTableFormData.top =  new FormAttachment(0, 5);
 		 // The table fills the tab down to 5 px above the button row.
-		 bibInformationTableFormData.bottom =  new FormAttachment(reserveBibButton, -5, SWT.TOP);
-		 bibInformationTableFormData.right =  new FormAttachment(100, 100, -5);
-		 bibInformationTableFormData.left =  new FormAttachment(reserveBibButton, 0, SWT.LEFT);
-		 itemTable.setLayoutData(bibInformationTableFormData);
+		 itemTableFormData.bottom =  new FormAttachment(reserveBibButton, -5, SWT.TOP);
+		 itemTableFormData.right =  new FormAttachment(100, 100, -5);
+		 itemTableFormData.left =  new FormAttachment(reserveBibButton, 0, SWT.LEFT);
+		 itemTable.setLayoutData(itemTableFormData);
 		 itemTable.setLinesVisible(true);
 		 itemTable.setHeaderVisible(true);
 		 // Column order here must match the setText order in setTableData.

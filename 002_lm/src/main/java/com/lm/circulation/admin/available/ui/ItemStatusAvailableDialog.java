@@ -130,13 +130,13 @@ public class ItemStatusAvailableDialog extends Dialog {
 
     // Combo
     statuscombo = new Combo(shell, SWT.READ_ONLY);
-    FormData formDataRecordTypeCombo = new FormData();
-    formDataRecordTypeCombo.bottom = new FormAttachment(txt, 29);
-    formDataRecordTypeCombo.top = new FormAttachment(txt, 5);
+    FormData formDataStatusCombo = new FormData();
+    formDataStatusCombo.bottom = new FormAttachment(txt, 29);
+    formDataStatusCombo.top = new FormAttachment(txt, 5);
     // The combo runs from 5 to 100 px right of the status label's right edge, so it is 95 px wide.
-    formDataRecordTypeCombo.right = new FormAttachment(statuslabel, 100, SWT.RIGHT);
-    formDataRecordTypeCombo.left = new FormAttachment(statuslabel, 5, SWT.RIGHT);
-    statuscombo.setLayoutData(formDataRecordTypeCombo);
+    formDataStatusCombo.right = new FormAttachment(statuslabel, 100, SWT.RIGHT);
+    formDataStatusCombo.left = new FormAttachment(statuslabel, 5, SWT.RIGHT);
+    statuscombo.setLayoutData(formDataStatusCombo);
     statuscombo.setFont(Config.getTheme().getFontText());
     statuscombo.setBackground(Config.getTheme().getBgTable());
     statuscombo.setVisibleItemCount(20);
