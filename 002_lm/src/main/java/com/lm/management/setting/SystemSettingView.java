@@ -207,12 +207,12 @@ public class SystemSettingView extends Composite
 	    
 		//record name combo box
 		comboRFName = new Combo(fieldComposite, SWT.READ_ONLY);
-        FormData comboTypeData = new FormData();
-        comboTypeData.right = new FormAttachment(100, -5);
-        comboTypeData.top = new FormAttachment(0, 39);
-        comboTypeData.left = new FormAttachment(100, -300);
-        comboTypeData.bottom = new FormAttachment(0, 63);
-        comboRFName.setLayoutData( comboTypeData);
+        FormData comboRFNameData = new FormData();
+        comboRFNameData.right = new FormAttachment(100, -5);
+        comboRFNameData.top = new FormAttachment(0, 39);
+        comboRFNameData.left = new FormAttachment(100, -300);
+        comboRFNameData.bottom = new FormAttachment(0, 63);
+        comboRFName.setLayoutData( comboRFNameData);
         
         ConfigGui.setControlProperties(this);
         ConfigGui.setCTabFolderOption(tabFolder, 1);

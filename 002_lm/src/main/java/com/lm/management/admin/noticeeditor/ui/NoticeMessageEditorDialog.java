@@ -189,23 +189,23 @@ public class NoticeMessageEditorDialog extends Dialog {
 		txtDescription.setFont(Config.getTheme().getFontText());
 		
 		txtMsgEnglish = new Text(shell, SWT.H_SCROLL | SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
-		final FormData formData_messageEnglishLabel = new FormData();
+		final FormData formData_txtMsgEnglish = new FormData();
 		// The English box ends at 50% and the Thai box at 90% of the height, so both grow when the
 		// dialog is resized.
-		formData_messageEnglishLabel.bottom = new FormAttachment(50, 0);
-		formData_messageEnglishLabel.top = new FormAttachment(messageenglishLabel, 0, SWT.TOP);
-		formData_messageEnglishLabel.right = new FormAttachment(100, -10);
-		formData_messageEnglishLabel.left = new FormAttachment(messageenglishLabel, 5, SWT.RIGHT);
-		txtMsgEnglish.setLayoutData (formData_messageEnglishLabel);
+		formData_txtMsgEnglish.bottom = new FormAttachment(50, 0);
+		formData_txtMsgEnglish.top = new FormAttachment(messageenglishLabel, 0, SWT.TOP);
+		formData_txtMsgEnglish.right = new FormAttachment(100, -10);
+		formData_txtMsgEnglish.left = new FormAttachment(messageenglishLabel, 5, SWT.RIGHT);
+		txtMsgEnglish.setLayoutData (formData_txtMsgEnglish);
 		txtMsgEnglish.setFont(Config.getTheme().getFontText());
 		
 		txtMsgThai = new Text(shell, SWT.H_SCROLL | SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
-		final FormData formData_messagThainLabel = new FormData();
-		formData_messagThainLabel.bottom = new FormAttachment(90, 0);
-		formData_messagThainLabel.top = new FormAttachment(txtMsgEnglish, 5, SWT.BOTTOM);
-		formData_messagThainLabel.right = new FormAttachment(100, -10);
-		formData_messagThainLabel.left = new FormAttachment(txtMsgEnglish, 0, SWT.LEFT);
-		txtMsgThai.setLayoutData (formData_messagThainLabel);
+		final FormData formData_txtMsgThai = new FormData();
+		formData_txtMsgThai.bottom = new FormAttachment(90, 0);
+		formData_txtMsgThai.top = new FormAttachment(txtMsgEnglish, 5, SWT.BOTTOM);
+		formData_txtMsgThai.right = new FormAttachment(100, -10);
+		formData_txtMsgThai.left = new FormAttachment(txtMsgEnglish, 0, SWT.LEFT);
+		txtMsgThai.setLayoutData (formData_txtMsgThai);
 		txtMsgThai.setFont(Config.getTheme().getFontText());
 		
 		
