@@ -88,12 +88,12 @@ public class CheckInView extends Composite {
 		ConfigGui.setCTabFolderOption(checkinTabFolder, 1); 
 		
 		close = new Button(this, SWT.FLAT);
-		FormData formPrintBtn = new FormData();
-		formPrintBtn.bottom = new FormAttachment(100, -5);
-		formPrintBtn.right = new FormAttachment(100, -5);
-		formPrintBtn.top = new FormAttachment(100, -30);
-		formPrintBtn.left = new FormAttachment(100, -85);
-		close.setLayoutData(formPrintBtn);
+		FormData formCloseBtn = new FormData();
+		formCloseBtn.bottom = new FormAttachment(100, -5);
+		formCloseBtn.right = new FormAttachment(100, -5);
+		formCloseBtn.top = new FormAttachment(100, -30);
+		formCloseBtn.left = new FormAttachment(100, -85);
+		close.setLayoutData(formCloseBtn);
 		close.setFont(Config.getTheme().getFontBold());
 		close.setText("Close");
 	}
