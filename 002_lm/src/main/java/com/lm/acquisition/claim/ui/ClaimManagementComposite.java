@@ -495,7 +495,7 @@ public class ClaimManagementComposite extends Composite {
 							// why children are ignored on double-click. parseInt needs that column
 							// to hold a number.
 							String text = select.getText(TREE_ID_COLUMN);
-							ClaimHistoryDialog his = new ClaimHistoryDialog(getShell(), 0);
+							ClaimHistoryDialog his = new ClaimHistoryDialog(getShell(), SWT.NONE);
 							his.open(Integer.parseInt(text));
 						}
 					}

@@ -32,7 +32,7 @@ public class PrintClaim {
 	 */
 	public void printClaim(final Shell shell, final ClaimVendorRecord record) {
 		/* Table for printing */
-		table = new Table(shell, 0);
+		table = new Table(shell, SWT.NONE);
 
 		// Number column
 		TableColumn COLUMN_NUM = new TableColumn(table, SWT.NONE);

@@ -365,7 +365,7 @@ public class FiscalYearComposite extends Composite {
 			String branchName=BranchAndLocation.convertBranchOrLocIdToFullDesc(fiscalYearRecords.get(i).getBranchId()+"???");
 			// Each row is inserted at index 0, so the table shows the records in reverse of the
 			// order retrieveAllFiscalRecord returns them.
-			tableItemName.put(name,new TableItem(tbl, 0,0));
+			tableItemName.put(name,new TableItem(tbl, SWT.NONE,0));
 			tableItemName.get(name).setText(0,Integer.toString(fiscalYearRecords.get(i).getFiscalId()));
 			tableItemName.get(name).setText(1,fiscalYearRecords.get(i).getYear());
 			tableItemName.get(name).setText(2,branchName);

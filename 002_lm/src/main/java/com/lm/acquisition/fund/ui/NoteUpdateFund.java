@@ -190,14 +190,14 @@ public class NoteUpdateFund extends Dialog {
 				if (fundTreeItem.getChildren().get(i).getParentFund() == -1) {
 					// Index 0 inserts each new row at the top, so siblings appear in reverse order
 					// of getChildren().
-					treeItemName.put(name, new TreeItem(trUpdateFund, 0, 0));
+					treeItemName.put(name, new TreeItem(trUpdateFund, SWT.NONE, 0));
 				} else {
 
 					String parentName = String.valueOf(
 							fundTreeItem.getChildren().get(i).getParentFund());
 					// The parent's row must already be in the map under its fund id; the lookup is
 					// by the child's parent id.
-					treeItemName.put(name, new TreeItem(treeItemName.get(parentName), 0, 0));
+					treeItemName.put(name, new TreeItem(treeItemName.get(parentName), SWT.NONE, 0));
 
 				}
 

@@ -184,8 +184,8 @@ public class ManualOrderDialog extends Dialog {
 		btnClear = new Button(topComposite, SWT.NONE);
 		btnClear.setEnabled(false);
 		final FormData fd_btnClear = new FormData();
-		// 128 is SWT.TOP, so Clear's top edge lines up with Add's.
-		fd_btnClear.top = new FormAttachment(btnAdd, 0, 128);
+		// Clear's top edge lines up with Add's.
+		fd_btnClear.top = new FormAttachment(btnAdd, 0, SWT.TOP);
 		fd_btnClear.left = new FormAttachment(btnAdd, 6);
 		btnClear.setLayoutData(fd_btnClear);
 		btnClear.setText("Clear");
@@ -226,8 +226,8 @@ public class ManualOrderDialog extends Dialog {
 		final FormData fd_txtDiscount = new FormData();
 		fd_txtDiscount.bottom = new FormAttachment(txtNetPrice, -6);
 		fd_txtDiscount.top = new FormAttachment(txtFullPrice, 6);
-		// 16384 is SWT.LEFT, so Discount shares the branch combo's left edge.
-		fd_txtDiscount.left = new FormAttachment(cmbBranch, 0, 16384);
+		// Discount shares the branch combo's left edge.
+		fd_txtDiscount.left = new FormAttachment(cmbBranch, 0, SWT.LEFT);
 		fd_txtDiscount.right = new FormAttachment(0, 179);
 
 		txtDiscount.setLayoutData(fd_txtDiscount);
@@ -242,7 +242,7 @@ public class ManualOrderDialog extends Dialog {
 		lblDiscount.setText("Discount :");
 
 		final FormData fd_txtFullPrice = new FormData();
-		fd_txtFullPrice.left = new FormAttachment(cmbBranch, 0, 16384);
+		fd_txtFullPrice.left = new FormAttachment(cmbBranch, 0, SWT.LEFT);
 		fd_txtFullPrice.top = new FormAttachment(0, 230);
 		fd_txtFullPrice.bottom = new FormAttachment(100, -61);
 
@@ -251,8 +251,7 @@ public class ManualOrderDialog extends Dialog {
 
 		lblFullPrice = new Label(resourceComposite, SWT.NONE);
 		fd_lblDiscount.top = new FormAttachment(0, 258);
-		// 131072 is SWT.RIGHT, so this offset is taken from the label's right edge.
-		fd_txtFullPrice.right = new FormAttachment(lblFullPrice, 100, 131072);
+		fd_txtFullPrice.right = new FormAttachment(lblFullPrice, 100, SWT.RIGHT);
 		final FormData fd_lblFullPrice = new FormData();
 		fd_lblFullPrice.right = new FormAttachment(100, -427);
 		fd_lblFullPrice.left = new FormAttachment(0, 10);
@@ -291,7 +290,7 @@ public class ManualOrderDialog extends Dialog {
 		fd_lblForBranch.top = new FormAttachment(lblPublisher, 12);
 		final FormData fd_lblPublisher = new FormData();
 		fd_lblPublisher.bottom = new FormAttachment(100, -142);
-		fd_lblPublisher.right = new FormAttachment(lblForBranch, 0, 131072);
+		fd_lblPublisher.right = new FormAttachment(lblForBranch, 0, SWT.RIGHT);
 		fd_lblPublisher.left = new FormAttachment(0, 10);
 		lblPublisher.setLayoutData(fd_lblPublisher);
 		lblPublisher.setText("Publisher :");
@@ -312,7 +311,7 @@ public class ManualOrderDialog extends Dialog {
 		fd_txtYear.left = new FormAttachment(0, 100);
 		fd_lblPublisher.top = new FormAttachment(lblYear, 12);
 		final FormData fd_lblYear = new FormData();
-		fd_lblYear.right = new FormAttachment(lblForBranch, 0, 131072);
+		fd_lblYear.right = new FormAttachment(lblForBranch, 0, SWT.RIGHT);
 		fd_lblYear.left = new FormAttachment(0, 10);
 		fd_lblYear.top = new FormAttachment(100, -184);
 		fd_lblYear.bottom = new FormAttachment(100, -169);
@@ -322,7 +321,7 @@ public class ManualOrderDialog extends Dialog {
 		lblIsn = new Label(resourceComposite, SWT.NONE);
 		final FormData fd_lblIsn = new FormData();
 		fd_lblIsn.bottom = new FormAttachment(lblYear, -12);
-		fd_lblIsn.right = new FormAttachment(lblForBranch, 0, 131072);
+		fd_lblIsn.right = new FormAttachment(lblForBranch, 0, SWT.RIGHT);
 		fd_lblIsn.left = new FormAttachment(0, 10);
 
 		lblIsn.setLayoutData(fd_lblIsn);
@@ -353,7 +352,7 @@ public class ManualOrderDialog extends Dialog {
 		fd_txtAuthor.left = new FormAttachment(lblAuthor, 6);
 		fd_lblIsn.top = new FormAttachment(lblAuthor, 10);
 		final FormData fd_lblAuthor = new FormData();
-		fd_lblAuthor.right = new FormAttachment(lblForBranch, 0, 131072);
+		fd_lblAuthor.right = new FormAttachment(lblForBranch, 0, SWT.RIGHT);
 		fd_lblAuthor.left = new FormAttachment(0, 10);
 		fd_lblAuthor.top = new FormAttachment(100, -238);
 		fd_lblAuthor.bottom = new FormAttachment(100, -221);
@@ -363,7 +362,7 @@ public class ManualOrderDialog extends Dialog {
 		lblTitle = new Label(resourceComposite, SWT.NONE);
 		final FormData fd_lblTitle = new FormData();
 		fd_lblTitle.bottom = new FormAttachment(lblAuthor, -12);
-		fd_lblTitle.right = new FormAttachment(lblForBranch, 0, 131072);
+		fd_lblTitle.right = new FormAttachment(lblForBranch, 0, SWT.RIGHT);
 		fd_lblTitle.left = new FormAttachment(0, 10);
 
 		lblTitle.setLayoutData(fd_lblTitle);
@@ -383,7 +382,7 @@ public class ManualOrderDialog extends Dialog {
 		Label lblType = new Label(resourceComposite, SWT.NONE);
 		fd_lblTitle.top = new FormAttachment(lblType, 14);
 		final FormData fd_lblType = new FormData();
-		fd_lblType.right = new FormAttachment(lblForBranch, 0, 131072);
+		fd_lblType.right = new FormAttachment(lblForBranch, 0, SWT.RIGHT);
 		fd_lblType.left = new FormAttachment(0, 10);
 		fd_lblType.top = new FormAttachment(0, 16);
 		fd_lblType.bottom = new FormAttachment(100, -279);
@@ -392,7 +391,7 @@ public class ManualOrderDialog extends Dialog {
 
 		cmbResourceType = new Combo(resourceComposite, SWT.NONE);
 		fd_txtTitle.top = new FormAttachment(cmbResourceType, 6);
-		fd_txtTitle.left = new FormAttachment(cmbResourceType, 0, 16384);
+		fd_txtTitle.left = new FormAttachment(cmbResourceType, 0, SWT.LEFT);
 
 		cmbResourceType.setEnabled(false);
 		final FormData fd_cmbResourceType = new FormData();
@@ -434,7 +433,7 @@ public class ManualOrderDialog extends Dialog {
 
 		final FormData fd_btnReset = new FormData();
 		fd_btnReset.top = new FormAttachment(btnSearchBib, 244);
-		fd_btnReset.right = new FormAttachment(btnSearchBib, 0, 131072);
+		fd_btnReset.right = new FormAttachment(btnSearchBib, 0, SWT.RIGHT);
 
 		btnReset.setLayoutData(fd_btnReset);
 		btnReset.setEnabled(false);

@@ -378,7 +378,7 @@ public class ReceiveOrderComposite extends Composite {
 
 	private void receiveSerials(AcqOrderRecord order) {
 		// Serial orders add nothing to receivedItems, so their receive list stays empty.
-		CreateCheckInRecordDialog checkin = new CreateCheckInRecordDialog(getShell(), 0); 
+		CreateCheckInRecordDialog checkin = new CreateCheckInRecordDialog(getShell(), SWT.NONE); 
 		int check = checkin.open(order.getBibId());
 		Messenger.info(getShell(), "Receive Serial, create CheckIn Card #" + check);
 	}

@@ -146,7 +146,7 @@ public class SearchBibliographic extends Dialog{
 		searchHolder_form.top = new FormAttachment(0, 5);
 		searchHolder_form.left = new FormAttachment(0, 5);
 		searchHolder.setLayoutData(searchHolder_form);
-		generalSearch = GeneralSearch.createGeneralSearch(searchHolder, 0, "com/lm/acquisition/request/requested/bibSearch_config.xml");
+		generalSearch = GeneralSearch.createGeneralSearch(searchHolder, SWT.NONE, "com/lm/acquisition/request/requested/bibSearch_config.xml");
 		generalSearch.setResultMode("BROWSE");
 		//create result holder
 		Composite resultHolder = new Composite(shlSearchBi, SWT.NONE);

@@ -82,7 +82,7 @@ public class SearchPatron extends Dialog{
 		searchHolder_form.top = new FormAttachment(0, 5);
 		searchHolder_form.left = new FormAttachment(0, 5);
 		searchHolder.setLayoutData(searchHolder_form);
-		generalSearch = GeneralSearch.createGeneralSearch(searchHolder, 0, "com/lm/acquisition/request/requested/patronSearch_config.xml");
+		generalSearch = GeneralSearch.createGeneralSearch(searchHolder, SWT.NONE, "com/lm/acquisition/request/requested/patronSearch_config.xml");
 		generalSearch.changeRecordType('p');
 		
 		//create result panel

@@ -65,7 +65,7 @@ public class VendorView extends Composite {
 		}
 		// setControl requires the view to have been created with vendorTabFolder as its parent, or
 		// SWT throws ERROR_INVALID_PARENT.
-		this.vendorManagementTabItem = new CTabItem(vendorTabFolder, 0);
+		this.vendorManagementTabItem = new CTabItem(vendorTabFolder, SWT.NONE);
 		vendorManagementTabItem.setText(tabTitle);
 		vendorManagementTabItem.setControl(vendorManagementView);
 		vendorTabFolder.setSelection(vendorManagementTabItem);
