@@ -231,7 +231,7 @@ public class HeadingChangeDialog extends Dialog
         for (int i = 0; i < data.size(); i++)
         {
         	HeadingChangeRecord record = (HeadingChangeRecord)data.get( i );
-        	TableItem row = new TableItem( table, 0 );
+        	TableItem row = new TableItem( table, SWT.NONE );
         	row.setText( 0, "" );
         	// Row numbers start at 1, so the first record shows "1".
         	row.setText( 1, ""+(i + 1) );

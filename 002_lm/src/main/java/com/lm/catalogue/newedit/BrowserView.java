@@ -161,10 +161,10 @@ public class BrowserView  extends Composite {
 			briefDetailGroup.setVisible(true);
 			// briefDetailGroup
 			FormData formData = new FormData();
-			// 1024 is SWT.BOTTOM, so the group spans from 10 to 140 px below the bottom of the
+			// The group spans from 10 to 140 px below the bottom of the
 			// record type combo, which is 130 px tall.
-			formData.bottom = new FormAttachment(rectypeCombo, 140, 1024);
-			formData.top = new FormAttachment(rectypeCombo, 10, 1024);
+			formData.bottom = new FormAttachment(rectypeCombo, 140, SWT.BOTTOM);
+			formData.top = new FormAttachment(rectypeCombo, 10, SWT.BOTTOM);
 			formData.right = new FormAttachment(100, -5);
 			formData.left = new FormAttachment(0, 4);
 			briefDetailGroup.setLayoutData(formData);
@@ -585,11 +585,11 @@ public class BrowserView  extends Composite {
 		
 		newButton = new Button(controlPanel, SWT.FLAT);
 		FormData formData_10 = new FormData();
-		// 128 is SWT.TOP. Each action button is aligned to the top of the control before it, so
+		// Each action button is aligned to the top of the control before it, so
 		// the whole row stays level with the combo. Each button is 51 px wide with a 10 px gap,
 		// for example 259 to 310, then 320 to 371.
-		formData_10.bottom = new FormAttachment(rectypeCombo, 27, 128);
-		formData_10.top = new FormAttachment(rectypeCombo, 0, 128);
+		formData_10.bottom = new FormAttachment(rectypeCombo, 27, SWT.TOP);
+		formData_10.top = new FormAttachment(rectypeCombo, 0, SWT.TOP);
 		formData_10.right = new FormAttachment(0, 310);
 		formData_10.left = new FormAttachment(0, 259);
 		newButton.setLayoutData(formData_10);
@@ -606,8 +606,8 @@ public class BrowserView  extends Composite {
 
 		viewButton = new Button(controlPanel, SWT.FLAT);
 		FormData formData_12 = new FormData();
-		formData_12.bottom = new FormAttachment(newButton, 27, 128);
-		formData_12.top = new FormAttachment(newButton, 0, 128);
+		formData_12.bottom = new FormAttachment(newButton, 27, SWT.TOP);
+		formData_12.top = new FormAttachment(newButton, 0, SWT.TOP);
 		formData_12.right = new FormAttachment(0, 371);
 		formData_12.left = new FormAttachment(0, 320);
 		viewButton.setLayoutData(formData_12);
@@ -617,8 +617,8 @@ public class BrowserView  extends Composite {
 
 		editButton = new Button(controlPanel, SWT.FLAT);
 		FormData formData_14 = new FormData();
-		formData_14.bottom = new FormAttachment(viewButton, 27, 128);
-		formData_14.top = new FormAttachment(viewButton, 0, 128);
+		formData_14.bottom = new FormAttachment(viewButton, 27, SWT.TOP);
+		formData_14.top = new FormAttachment(viewButton, 0, SWT.TOP);
 		formData_14.right = new FormAttachment(0, 431);
 		formData_14.left = new FormAttachment(0, 380);
 		editButton.setLayoutData(formData_14);
@@ -628,8 +628,8 @@ public class BrowserView  extends Composite {
 
 		deleteButton = new Button(controlPanel, SWT.FLAT);
 		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(editButton, 27, 128);
-		formData_13.top = new FormAttachment(editButton, 0, 128);
+		formData_13.bottom = new FormAttachment(editButton, 27, SWT.TOP);
+		formData_13.top = new FormAttachment(editButton, 0, SWT.TOP);
 		formData_13.right = new FormAttachment(0, 491);
 		formData_13.left = new FormAttachment(0, 440);
 		deleteButton.setLayoutData(formData_13);
@@ -639,8 +639,8 @@ public class BrowserView  extends Composite {
 
 		copyButton = new Button(controlPanel, SWT.FLAT);
 		FormData formData_15 = new FormData();
-		formData_15.bottom = new FormAttachment(deleteButton, 27, 128);
-		formData_15.top = new FormAttachment(deleteButton, 0, 128);
+		formData_15.bottom = new FormAttachment(deleteButton, 27, SWT.TOP);
+		formData_15.top = new FormAttachment(deleteButton, 0, SWT.TOP);
 		formData_15.right = new FormAttachment(0, 551);
 		formData_15.left = new FormAttachment(0, 500);
 		copyButton.setLayoutData(formData_15);
@@ -650,8 +650,8 @@ public class BrowserView  extends Composite {
 
 		mergeButton = new Button(controlPanel, SWT.FLAT);
 		FormData formData_16 = new FormData();
-		formData_16.bottom = new FormAttachment(copyButton, 27, 128);
-		formData_16.top = new FormAttachment(copyButton, 0, 128);
+		formData_16.bottom = new FormAttachment(copyButton, 27, SWT.TOP);
+		formData_16.top = new FormAttachment(copyButton, 0, SWT.TOP);
 		formData_16.right = new FormAttachment(0, 611);
 		formData_16.left = new FormAttachment(0, 560);
 		mergeButton.setLayoutData(formData_16);
@@ -662,8 +662,8 @@ public class BrowserView  extends Composite {
 		Label recordTypeLabel = new Label(controlPanel, SWT.NONE);
 		FormData formData_8 = new FormData();
 		formData_8.left = new FormAttachment(0, 5);
-		formData_8.bottom = new FormAttachment(rectypeCombo, 25, 128);
-		formData_8.top = new FormAttachment(rectypeCombo, 0, 128);
+		formData_8.bottom = new FormAttachment(rectypeCombo, 25, SWT.TOP);
+		formData_8.top = new FormAttachment(rectypeCombo, 0, SWT.TOP);
 		formData_8.right = new FormAttachment(0, 95);
 		recordTypeLabel.setLayoutData(formData_8);
 		recordTypeLabel.setText(messages.getString("RecordTypeLabel"));
@@ -737,8 +737,8 @@ public class BrowserView  extends Composite {
 
 		recIdLabel = new CLabel(contentHolder, SWT.NONE);
 		FormData formData_2_2 = new FormData();
-		formData_2_2.bottom = new FormAttachment(recordIdLabel, 25, 128);
-		formData_2_2.top = new FormAttachment(recordIdLabel, 0, 128);
+		formData_2_2.bottom = new FormAttachment(recordIdLabel, 25, SWT.TOP);
+		formData_2_2.top = new FormAttachment(recordIdLabel, 0, SWT.TOP);
 		formData_2_2.right = new FormAttachment(0, 632);
 		formData_2_2.left = new FormAttachment(0, 135);
 		recIdLabel.setLayoutData(formData_2_2);
@@ -835,9 +835,9 @@ public class BrowserView  extends Composite {
 
 		printButton = new Button(this, SWT.FLAT);
 		FormData formData_4 = new FormData();
-		formData_4.bottom = new FormAttachment(nextButton, 25, 128);
+		formData_4.bottom = new FormAttachment(nextButton, 25, SWT.TOP);
 		formData_4.right = new FormAttachment(100, -5);
-		formData_4.top = new FormAttachment(nextButton, 0, 128);
+		formData_4.top = new FormAttachment(nextButton, 0, SWT.TOP);
 		formData_4.left = new FormAttachment(100, -80);
 		printButton.setLayoutData(formData_4);
 		printButton.setEnabled(false);
@@ -846,8 +846,8 @@ public class BrowserView  extends Composite {
 		backSearchButton = new Button(this, SWT.FLAT);
 		FormData fd_backSearchButton = new FormData();
 		fd_backSearchButton.right = new FormAttachment(0,90);
-		fd_backSearchButton.bottom = new FormAttachment(previousButton, 25, 128);
-		fd_backSearchButton.top = new FormAttachment(previousButton, 0, 128);
+		fd_backSearchButton.bottom = new FormAttachment(previousButton, 25, SWT.TOP);
+		fd_backSearchButton.top = new FormAttachment(previousButton, 0, SWT.TOP);
 		// Summary is aligned with the result area's left edge, and the result area is itself
 		// aligned with searchHolder, so all three share one left margin.
 		fd_backSearchButton.left = new FormAttachment(resultHolder, 0, SWT.LEFT);

@@ -201,7 +201,7 @@ public class NEController implements LmComponent, IRBCaller {
 		if (reContext == null)
 			return;
 
-		REController reCtrller = new REController(neView.getFolder(), 0,
+		REController reCtrller = new REController(neView.getFolder(), SWT.NONE,
 				reContext);
 		reControllers[freeSlot()] = reCtrller;
 		reCtrller.openRecordEditor();
@@ -280,7 +280,7 @@ public class NEController implements LmComponent, IRBCaller {
 		if (reContext == null)
 			return;
 
-		REController reCtrller = new REController(neView.getFolder(), 0,
+		REController reCtrller = new REController(neView.getFolder(), SWT.NONE,
 				reContext);
 		reControllers[freeSlot()] = reCtrller;
 		if (isExpectedViewToRE == true) {

@@ -181,9 +181,9 @@ public class QueryEditorComp extends Composite {
 		formData_txtCatStatName.bottom = new FormAttachment(0, 30);
 		formData_txtCatStatName.right = new FormAttachment(100, -5);
 		formData_txtCatStatName.top = new FormAttachment(0, 5);
-		// Alignment -1 is SWT.DEFAULT, which attaches to the nearest side of the control, here 5
+		// SWT.DEFAULT attaches to the nearest side of the control, here 5
 		// px right of the label.
-		formData_txtCatStatName.left = new FormAttachment(queryNameLabel, 5, -1);
+		formData_txtCatStatName.left = new FormAttachment(queryNameLabel, 5, SWT.DEFAULT);
 		formData_txtCatStatName.height = 15;
 		txtCatStatName.setLayoutData(formData_txtCatStatName);
 		
@@ -192,7 +192,7 @@ public class QueryEditorComp extends Composite {
 		FormData formData_searchGroup = new FormData();
 		formData_searchGroup.bottom = new FormAttachment(0, 130);
 		formData_searchGroup.right = new FormAttachment(100, -5);
-		formData_searchGroup.top = new FormAttachment(nameGroup, 5, -1);
+		formData_searchGroup.top = new FormAttachment(nameGroup, 5, SWT.DEFAULT);
 		formData_searchGroup.left = new FormAttachment(0, 5);
 		searchGroup.setLayoutData(formData_searchGroup);
 		searchGroup.setLayout(new FormLayout());
@@ -231,7 +231,7 @@ public class QueryEditorComp extends Composite {
 		formData_fieldStatisticsButton.bottom = new FormAttachment(0, 30);
 		formData_fieldStatisticsButton.right = new FormAttachment(0, 300);
 		formData_fieldStatisticsButton.top = new FormAttachment(0, 5);
-		formData_fieldStatisticsButton.left = new FormAttachment(cmbRecType, 5, -1);
+		formData_fieldStatisticsButton.left = new FormAttachment(cmbRecType, 5, SWT.DEFAULT);
 		fieldStatisticsButton.setLayoutData(formData_fieldStatisticsButton);
 
 		periodicReportButton = new Button(reportOnGroup, SWT.RADIO);
@@ -239,14 +239,14 @@ public class QueryEditorComp extends Composite {
 		formData_periodicReportButton.bottom = new FormAttachment(fieldStatisticsButton, 0, SWT.BOTTOM);
 		formData_periodicReportButton.right = new FormAttachment(0, 450);
 		formData_periodicReportButton.top = new FormAttachment(fieldStatisticsButton, 0, SWT.TOP);
-		formData_periodicReportButton.left = new FormAttachment(fieldStatisticsButton, 5, -1);
+		formData_periodicReportButton.left = new FormAttachment(fieldStatisticsButton, 5, SWT.DEFAULT);
 		periodicReportButton.setLayoutData(formData_periodicReportButton);
 
 		cmpsPeriodic = new Composite(queryEditorGroup, SWT.NONE);
 		final FormData formData_cmpsPeriodic = new FormData();
 		formData_cmpsPeriodic.bottom = new FormAttachment(0, 370);
 		formData_cmpsPeriodic.right = new FormAttachment(100, -5);
-		formData_cmpsPeriodic.top = new FormAttachment(reportOnGroup, 5, -1);
+		formData_cmpsPeriodic.top = new FormAttachment(reportOnGroup, 5, SWT.DEFAULT);
 		formData_cmpsPeriodic.left = new FormAttachment(0, 5);
 		cmpsPeriodic.setLayoutData(formData_cmpsPeriodic);
 		cmpsPeriodic.setLayout(new FormLayout());
@@ -273,7 +273,7 @@ public class QueryEditorComp extends Composite {
 
 		monthsButton = new Button(timeResolutionGroup, SWT.RADIO);
 		final FormData formData_monthsButton = new FormData();
-		formData_monthsButton.top = new FormAttachment(yearsButton, 5, -1);
+		formData_monthsButton.top = new FormAttachment(yearsButton, 5, SWT.DEFAULT);
 		formData_monthsButton.left = new FormAttachment(0, 13);
 		formData_monthsButton.bottom = new FormAttachment(yearsButton, 30, SWT.BOTTOM);
 		formData_monthsButton.right = new FormAttachment(0, 125);
@@ -281,7 +281,7 @@ public class QueryEditorComp extends Composite {
 
 		daysButton = new Button(timeResolutionGroup, SWT.RADIO);
 		final FormData formData_daysButton = new FormData();
-		formData_daysButton.top = new FormAttachment(monthsButton, 5, -1);
+		formData_daysButton.top = new FormAttachment(monthsButton, 5, SWT.DEFAULT);
 		formData_daysButton.left = new FormAttachment(0, 13);
 		formData_daysButton.bottom = new FormAttachment(monthsButton, 30, SWT.BOTTOM);
 		formData_daysButton.right = new FormAttachment(0, 125);
@@ -289,7 +289,7 @@ public class QueryEditorComp extends Composite {
 
 		saveButton = new Button(queryEditorGroup, SWT.NONE);
 		final FormData formData_saveButton = new FormData();
-		formData_saveButton.top = new FormAttachment(cmpsPeriodic, 5, -1);
+		formData_saveButton.top = new FormAttachment(cmpsPeriodic, 5, SWT.DEFAULT);
 		formData_saveButton.left = new FormAttachment(0, 5);
 		formData_saveButton.bottom = new FormAttachment(cmpsPeriodic, 30, SWT.BOTTOM);
 		formData_saveButton.right = new FormAttachment(0, 110);
@@ -297,7 +297,7 @@ public class QueryEditorComp extends Composite {
 
 		closeButton = new Button(queryEditorGroup, SWT.NONE);
 		final FormData formData_closeButton = new FormData();
-		formData_closeButton.top = new FormAttachment(cmpsPeriodic, 5, -1);
+		formData_closeButton.top = new FormAttachment(cmpsPeriodic, 5, SWT.DEFAULT);
 		formData_closeButton.bottom = new FormAttachment(cmpsPeriodic, 30, SWT.BOTTOM);
 		formData_closeButton.right = new FormAttachment(cmpsPeriodic, 0, SWT.RIGHT);
 		formData_closeButton.left = new FormAttachment(cmpsPeriodic, -95, SWT.RIGHT);
@@ -316,31 +316,31 @@ public class QueryEditorComp extends Composite {
 		formData_cmbDateField.bottom = new FormAttachment(0, 40);
 		formData_cmbDateField.right = new FormAttachment(0, 240);
 		formData_cmbDateField.top = new FormAttachment(0, 5);
-		formData_cmbDateField.left = new FormAttachment(chooseADateLabel, 5, -1);
+		formData_cmbDateField.left = new FormAttachment(chooseADateLabel, 5, SWT.DEFAULT);
 		cmbDateField.setLayoutData(formData_cmbDateField);
 
 		allButton = new Button(periodicQueryGroup, SWT.RADIO);
 		final FormData formData_allButton = new FormData();
 		formData_allButton.bottom = new FormAttachment(0, 30);
-		formData_allButton.right = new FormAttachment(cmbDateField, 280, -1);
+		formData_allButton.right = new FormAttachment(cmbDateField, 280, SWT.DEFAULT);
 		formData_allButton.top = new FormAttachment(0, 5);
-		formData_allButton.left = new FormAttachment(cmbDateField, 20, -1);
+		formData_allButton.left = new FormAttachment(cmbDateField, 20, SWT.DEFAULT);
 		allButton.setLayoutData(formData_allButton);
 
 		byStaffButton = new Button(periodicQueryGroup, SWT.RADIO);
 		final FormData formData_byStaffButton = new FormData();
 		formData_byStaffButton.bottom = new FormAttachment(0, 30);
-		formData_byStaffButton.right = new FormAttachment(allButton, 280, -1);
+		formData_byStaffButton.right = new FormAttachment(allButton, 280, SWT.DEFAULT);
 		formData_byStaffButton.top = new FormAttachment(0, 5);
-		formData_byStaffButton.left = new FormAttachment(allButton, 20, -1);
+		formData_byStaffButton.left = new FormAttachment(allButton, 20, SWT.DEFAULT);
 		byStaffButton.setLayoutData(formData_byStaffButton);
 
 		byLocationButton = new Button(periodicQueryGroup, SWT.RADIO);
 		final FormData formData_byLocationButton = new FormData();
 		formData_byLocationButton.bottom = new FormAttachment(0, 30);
-		formData_byLocationButton.right = new FormAttachment(byStaffButton, 280, -1);
+		formData_byLocationButton.right = new FormAttachment(byStaffButton, 280, SWT.DEFAULT);
 		formData_byLocationButton.top = new FormAttachment(0, 5);
-		formData_byLocationButton.left = new FormAttachment(byStaffButton, 20, -1);
+		formData_byLocationButton.left = new FormAttachment(byStaffButton, 20, SWT.DEFAULT);
 		byLocationButton.setLayoutData(formData_byLocationButton);
 
 		final FormData formData_timeResolutionGroup = new FormData();
@@ -478,7 +478,7 @@ public class QueryEditorComp extends Composite {
 		monthsFromLabel.setLayoutData(formData_monthsFromLabel);
 
 		// Style 0 leaves the month combos editable, unlike the read-only year combos beside them.
-		cmbFromMonthYM = new Combo(cmpsMonthSetting, 0);
+		cmbFromMonthYM = new Combo(cmpsMonthSetting, SWT.NONE);
 		final FormData formData_cmbFromMonthYM = new FormData();
 		formData_cmbFromMonthYM.bottom = new FormAttachment(100, -5);
 		formData_cmbFromMonthYM.right = new FormAttachment(0, 255);
@@ -502,7 +502,7 @@ public class QueryEditorComp extends Composite {
 		formData_monthsToLabel.left = new FormAttachment(0, 326);
 		monthsToLabel.setLayoutData(formData_monthsToLabel);
 
-		cmbToMonthYM = new Combo(cmpsMonthSetting, 0);
+		cmbToMonthYM = new Combo(cmpsMonthSetting, SWT.NONE);
 		final FormData formData_cmbToMonthYM = new FormData();
 		formData_cmbToMonthYM.bottom = new FormAttachment(0, 26);
 		formData_cmbToMonthYM.right = new FormAttachment(0, 389);

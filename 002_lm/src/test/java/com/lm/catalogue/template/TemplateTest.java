@@ -23,6 +23,7 @@ import com.lm.common.recordmanager.RecordOperator;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,12 +42,12 @@ public class TemplateTest {
 
 		public int showMessage(int dialogType, List msg) {
 			shown.addAll(msg);
-			return 64;
+			return SWT.YES;
 		}
 
 		public int showMessage(int dialogType, String msg) {
 			shown.add(msg);
-			return 64;
+			return SWT.YES;
 		}
 
 		public Composite getComposite() {
@@ -209,7 +210,7 @@ public class TemplateTest {
 		// the delete question is answered "no"
 		browser.deleteTemplate(kept, new Screen() {
 			public int showMessage(int dialogType, String msg) {
-				return dialogType == 202 ? 128 : super.showMessage(dialogType, msg);
+				return dialogType == 202 ? SWT.NO : super.showMessage(dialogType, msg);
 			}
 		});
 		opened.template = null;

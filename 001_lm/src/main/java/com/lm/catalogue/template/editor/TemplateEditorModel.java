@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 
 /**
  * Editing model that keeps a working copy and a baseline snapshot of a template. Every mutator
@@ -43,16 +44,16 @@ public class TemplateEditorModel {
 		
 		// ## check change for save
 		if(isChange()){
-			// 203 = warning, 64 = yes, 128 = no
+			// 203 = warning
 			int result = view.showMessage(203,"Do you want to save changed ?");
 			// Any answer other than yes or no leaves close false.
-			if(result == 64){
+			if(result == SWT.YES){
 				// If verification rejects the data or the database save fails, the editor stays
 				// open.
 				if(save(view)){
 					close = true;
 				}
-			}else if(result == 128){
+			}else if(result == SWT.NO){
 				close = true;
 			}
 		}else{

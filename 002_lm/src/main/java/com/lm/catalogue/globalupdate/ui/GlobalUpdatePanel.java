@@ -215,7 +215,7 @@ class GlobalUpdatePanel extends Composite {
 		buttonPrev.setEnabled(false);
 		buttonPreview.setEnabled(false);
 
-		Label labeInput = new Label(this, 0);
+		Label labeInput = new Label(this, SWT.NONE);
 		FormData form_labeInput = new FormData();
 		form_labeInput.bottom = attachBottom;
 		form_labeInput.top = new FormAttachment(typeCombo, 2, SWT.TOP);

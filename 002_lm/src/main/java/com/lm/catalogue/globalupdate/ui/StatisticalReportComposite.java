@@ -593,7 +593,7 @@ class StatisticalReportComposite extends Composite {
 							Messenger
 									.showCustom(
 											null,
-											2,
+											SWT.ICON_INFORMATION,
 											this.messages
 													.getString("GLOBALUPDATE"),
 											this.messages
@@ -602,17 +602,17 @@ class StatisticalReportComposite extends Composite {
 							Messenger
 									.showCustom(
 											null,
-											2,
+											SWT.ICON_INFORMATION,
 											this.messages
 													.getString("GLOBALUPDATE"),
 											this.messages
 													.getString("MESSAGE_SAVEINCOMPLETE"));
 					} else
-						Messenger.showCustom(null, 2,
+						Messenger.showCustom(null, SWT.ICON_INFORMATION,
 								this.messages.getString("GLOBALUPDATE"),
 								this.messages.getString("DIALOG_STAT_CANCEL"));
 				} else
-					Messenger.showCustom(null, 2,
+					Messenger.showCustom(null, SWT.ICON_INFORMATION,
 							this.messages.getString("GLOBALUPDATE"),
 							this.messages.getString("DIALOG_STAT_NOLIST"));
 			}

@@ -67,7 +67,7 @@ public class GCommandWizard extends Dialog {
 	}
 
 	public GCommandWizard(Shell parent, GCommand command, char recordType) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		createNew(parent, command, recordType);
 	}
 	

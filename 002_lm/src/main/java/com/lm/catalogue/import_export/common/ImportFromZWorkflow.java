@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.marc4j.marc.Record;
 import org.marc4j.marc.VariableField;
@@ -116,7 +117,7 @@ public class ImportFromZWorkflow extends AImportWorkflow {
 			}		
 			
 			if(debugMode){			
-				DialogSimpleText dialogText = new DialogSimpleText(shell, 0);
+				DialogSimpleText dialogText = new DialogSimpleText(shell, SWT.NONE);
 				dialogText.setWidth(500);dialogText.setHeight(600);
 				dialogText.setInput(mainRecord.toString());
 				dialogText.open();						

@@ -449,7 +449,7 @@ public class ExportView extends Composite {
 				}
 				char rectype = RecordType.getRecordType(comboExportRectype.getText());
 				if (!checkExportAuth(rectype)) {
-					Messenger.showCustom(null, 8, messages
+					Messenger.showCustom(null, SWT.ICON_WARNING, messages
 							.getString("ExportErrorTitle"), messages.getString("NoAuthorize"));
 					return;
 				}
@@ -544,21 +544,21 @@ public class ExportView extends Composite {
 						// The count reported is the number of checked rows, not a count returned
 						// by the exporter.
 						if (res) {
-							Messenger.showCustom(null, 2, messages
+							Messenger.showCustom(null, SWT.ICON_INFORMATION, messages
 									.getString("ExportComplete"), messages.getString("Export") + " "
 									+ ids.size() + " records");
 						} else {
-							Messenger.showCustom(null, 8, messages
+							Messenger.showCustom(null, SWT.ICON_WARNING, messages
 									.getString("ExportErrorTitle"), messages.getString("NoExportData"));
 						}
 						System.out.println(txtExportFile.getText());
 					} else {
-						Messenger.showCustom(null, 8, messages
+						Messenger.showCustom(null, SWT.ICON_WARNING, messages
 								.getString("ExportErrorTitle"), messages.getString("NoExportData"));
 
 					}
 				} else {
-					Messenger.showCustom(null, 8, messages
+					Messenger.showCustom(null, SWT.ICON_WARNING, messages
 							.getString("ExportErrorTitle"), messages.getString("NoExportFile"));
 				}
 			}
@@ -589,7 +589,7 @@ public class ExportView extends Composite {
 				}
 				char rectype = RecordType.getRecordType(comboExportRectype.getText());
 				if (!checkExportAuth(rectype)) {
-					Messenger.showCustom(null, 8, messages
+					Messenger.showCustom(null, SWT.ICON_WARNING, messages
 							.getString("ExportErrorTitle"), messages.getString("NoAuthorize"));
 					return;
 				}
@@ -602,16 +602,16 @@ public class ExportView extends Composite {
 					res = op.exportISO2709All(txtExportFile.getText(), getCharEncoding());
 
 					if (res) {
-						Messenger.showCustom(null, 2, messages
+						Messenger.showCustom(null, SWT.ICON_INFORMATION, messages
 								.getString("ExportComplete"), messages.getString("Export")
 								+ " all records");
 					} else {
-						Messenger.showCustom(null, 8, messages
+						Messenger.showCustom(null, SWT.ICON_WARNING, messages
 								.getString("ExportErrorTitle"), messages.getString("NoExportData"));
 					}
 					System.out.println(txtExportFile.getText());
 				} else {
-					Messenger.showCustom(null, 8, messages
+					Messenger.showCustom(null, SWT.ICON_WARNING, messages
 							.getString("ExportErrorTitle"), messages.getString("NoExportFile"));
 				}
 			}
@@ -640,9 +640,9 @@ public class ExportView extends Composite {
 		exportTable.addKeyListener(new KeyAdapter() {
 
 			public void keyReleased(KeyEvent e) {
-				// Key code 32 is the space bar, which toggles a row's check box in an SWT check
+				// The space bar toggles a row's check box in an SWT check
 				// table. Recolouring follows the new state.
-				if (e.keyCode == 32)
+				if (e.keyCode == SWT.SPACE)
 					if (counter > 0)
 						refresh();
 			}
@@ -680,7 +680,7 @@ public class ExportView extends Composite {
 						// The table was already cleared above, so the old results are gone before
 						// this no-data message appears.
 						if (vector == null || vector.size() == 0) {
-							Messenger.showCustom(null, 8, messages
+							Messenger.showCustom(null, SWT.ICON_WARNING, messages
 									.getString("NoDataTitle"), messages.getString("NoDataFound"));
 							return;
 						}
@@ -715,7 +715,7 @@ public class ExportView extends Composite {
 						int totalColumn = rs.getMetaData().getColumnCount();
 						String[] field = null;
 						if (totalColumn == 0) {
-							Messenger.showCustom(null, 8, messages
+							Messenger.showCustom(null, SWT.ICON_WARNING, messages
 									.getString("NoDataTitle"), messages.getString("NoDataFound"));
 
 							return;
@@ -852,7 +852,7 @@ public class ExportView extends Composite {
 	 */
 	private boolean checkPermission(int id, String msg) {
 		if (!LmSession.hasPermission(id)) {
-			Messenger.showCustom(null, 40, errorMessages
+			Messenger.showCustom(null, SWT.ICON_WARNING | SWT.OK, errorMessages
 					.getString("TITLE_MSG_WARNING"), errorMessages.getString(msg));
 			return false;
 		}

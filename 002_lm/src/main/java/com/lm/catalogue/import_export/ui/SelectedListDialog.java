@@ -48,7 +48,7 @@ public class SelectedListDialog extends Dialog {
 	 * @param parent
 	 */
 	public SelectedListDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

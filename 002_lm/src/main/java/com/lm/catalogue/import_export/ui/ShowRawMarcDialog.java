@@ -51,7 +51,7 @@ public class ShowRawMarcDialog extends Dialog {
 	 * @param parent
 	 */
 	public ShowRawMarcDialog(Shell parent, Record r) {
-		this(parent, 0, r);
+		this(parent, SWT.NONE, r);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class BarcodeDialog extends Dialog {
 	 * @param parent
 	 */
 	public BarcodeDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class BarcodeTypeSelectorDialog extends Dialog {
 	}
 	
 	public BarcodeTypeSelectorDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

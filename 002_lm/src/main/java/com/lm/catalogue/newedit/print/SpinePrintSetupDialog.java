@@ -41,7 +41,7 @@ public class SpinePrintSetupDialog extends Dialog {
 		super(parent, style);
 	}
 	public SpinePrintSetupDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	/**
 	 * data must hold SpineRecord items. option needs MAX_LINE, MAX_CHAR, COPY_TEXT and

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 
 /**
  * Holds the template heads the browser shows for the current record type. Turns browser actions
@@ -206,8 +207,7 @@ public class TemplateBrowserModel
       if (lockTemplate(templateId, view))
       {
         int result = view.showMessage(202, "Are you sure to delete this template ?");
-        // 64: the "yes" answer
-        if (result == 64)
+        if (result == SWT.YES)
         {
           TemplateOperator.deleteTemplate(templateId);
           DbConfig.getInstance().commit();

@@ -53,7 +53,7 @@ public class BarcodeDialogImpl {
      */
     public void printBarcodeButtonClick() {
         ReportBuilder rptBuilder = new ReportBuilder();
-        BarcodeTypeSelectorDialog dl = new BarcodeTypeSelectorDialog(table.getShell(), 0);
+        BarcodeTypeSelectorDialog dl = new BarcodeTypeSelectorDialog(table.getShell(), SWT.NONE);
         int result = dl.open();
         if (result == 1) {
             rptBuilder.setJasperFile("./reporttemplate/catalogue/BarcodeType1.jrxml");
@@ -81,7 +81,7 @@ public class BarcodeDialogImpl {
             }
         }
 
-        SpinePrintSetupDialog dl = new SpinePrintSetupDialog(table.getShell(), 0);
+        SpinePrintSetupDialog dl = new SpinePrintSetupDialog(table.getShell(), SWT.NONE);
 
         // The records are read again after this returns, so any changes the dialog makes to them
         // are what gets printed. False stops here, before any report is built.
@@ -132,7 +132,7 @@ public class BarcodeDialogImpl {
 
     public void printBarcodeSpineButtonClick() {
         ReportBuilder rptBuilder = new ReportBuilder();
-        BarcodeTypeSelectorDialog dl = new BarcodeTypeSelectorDialog(table.getShell(), 0);
+        BarcodeTypeSelectorDialog dl = new BarcodeTypeSelectorDialog(table.getShell(), SWT.NONE);
         int result = dl.open();
         if (result == 1) {
             rptBuilder.setJasperFile("./reporttemplate/catalogue/BarcodeSpineType1.jrxml");
@@ -160,7 +160,7 @@ public class BarcodeDialogImpl {
             }
         }
 
-        SpinePrintSetupDialog spineEditor = new SpinePrintSetupDialog(table.getShell(), 0);
+        SpinePrintSetupDialog spineEditor = new SpinePrintSetupDialog(table.getShell(), SWT.NONE);
 
         if (!spineEditor.open(spineData, option, reg)) {
             return;

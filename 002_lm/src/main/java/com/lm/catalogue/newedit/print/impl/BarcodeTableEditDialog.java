@@ -86,9 +86,8 @@ public class BarcodeTableEditDialog extends Dialog {
     class CustomKeyAdapter extends KeyAdapter {
 
         public void keyReleased(KeyEvent e) {
-            // 27 is the Escape character code, the same value as SWT.ESC. Closing here leaves
-            // input unchanged.
-            if (e.keyCode == 27) {
+            // Closing here leaves input unchanged.
+            if (e.keyCode == SWT.ESC) {
                 shell.close();
             } else if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
                 input = text.getText();

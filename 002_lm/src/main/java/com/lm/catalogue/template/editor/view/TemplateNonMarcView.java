@@ -211,7 +211,7 @@ public class TemplateNonMarcView extends Composite implements ITemplateEditorVie
 		//
 		// Table listener for whole table
 		//
-		table.addListener(36, new Listener() {
+		table.addListener(SWT.SetData, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				final TableItem item = (TableItem) event.item;
