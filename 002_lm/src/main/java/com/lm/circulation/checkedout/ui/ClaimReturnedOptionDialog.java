@@ -32,7 +32,7 @@ public class ClaimReturnedOptionDialog extends Dialog {
 	}
 	
 	public ClaimReturnedOptionDialog(Shell parent){
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class LostItemDialog extends Dialog {
 	private Button markAsMissingButton;
 	
 	public LostItemDialog(Shell parent, PatronSessionRecord session) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.session = session;
 		input = new ArrayList<LostItemRecord>();
 		for(int i = 0; i < session.getCheckedOutItems().size(); i++){

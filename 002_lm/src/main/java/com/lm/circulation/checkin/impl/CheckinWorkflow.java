@@ -46,6 +46,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -296,10 +297,10 @@ public class CheckinWorkflow
 					// the item is on loan to another patron than the loaded one
 					if (clonedPatron != null && clonedPatron.getPtnid() != patron.getPtnid())
 					{
-						// 64 is SWT.YES. On yes, the session patron is replaced and -401 tells the
+						// On yes, the session patron is replaced and -401 tells the
 						// caller to reload. On no, 0 is returned.
 						if (Messenger.ask(parent, CommonMessage.getString("Title.Confirm"), message
-								.getString("loadAnotherPatron")) == 64)
+								.getString("loadAnotherPatron")) == SWT.YES)
 						{
 							// setup for new patron
 							patronSession.getPatronRecord().set(clonedPatron);
@@ -365,7 +366,7 @@ public class CheckinWorkflow
 				{
 					int res = Messenger.ask(parent, CommonMessage.getString("Title.Confirm"), message
 							.getString("removeCourseId"));
-					if (res == 64)
+					if (res == SWT.YES)
 					{
 						lastcourseid = clonedItem.getCourse_ruleid();
 						course = -1;

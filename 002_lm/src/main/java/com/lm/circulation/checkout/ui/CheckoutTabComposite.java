@@ -147,9 +147,9 @@ public class CheckoutTabComposite extends MainCircTab {
 		table = new Table(this, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.SINGLE);
 		FormData formData_tbl = new FormData();
 		formData_tbl.bottom = new FormAttachment(100, -5);
-		// An alignment of -1 is SWT.DEFAULT, which for a top attachment means the button's bottom
+		// SWT.DEFAULT, for a top attachment, means the button's bottom
 		// edge; the table starts 5 px below it.
-		formData_tbl.top = new FormAttachment(btnChangeDuedate, 5, -1);
+		formData_tbl.top = new FormAttachment(btnChangeDuedate, 5, SWT.DEFAULT);
 		formData_tbl.right = new FormAttachment(100, -5);
 		formData_tbl.left = new FormAttachment(0, 5);
 		table.setLayoutData(formData_tbl);

@@ -78,7 +78,7 @@ public class AddCourseDlg extends Dialog {
 	 * @param parent
 	 */
 	public AddCourseDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class AddCourseNoteDlg extends Dialog {
 	}
 	
 	public AddCourseNoteDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**

@@ -130,9 +130,9 @@ public class CourseEditorDlg extends Dialog {
 
 		table = new Table(itemReservedGroup, SWT.FULL_SELECTION | SWT.BORDER);
 		final FormData frm_table = new FormData();
-		// 128 is SWT.TOP, so the table's bottom edge sits 5 pixels above the top of the remove
+		// The table's bottom edge sits 5 pixels above the top of the remove
 		// button.
-		frm_table.bottom = new FormAttachment(removeBtn,-5, 128);
+		frm_table.bottom = new FormAttachment(removeBtn,-5, SWT.TOP);
 		frm_table.top = new FormAttachment(0, 6);
 		frm_table.right = new FormAttachment(100, -7);
 		frm_table.left = new FormAttachment(0, 8);
@@ -243,9 +243,9 @@ public class CourseEditorDlg extends Dialog {
 		codeTxt.setText(data[0]);
 		final Label nameLabel = new Label(courseDetailGroup, SWT.NONE);
 		FormData frm_nameLabel = new FormData();
-		// 128 is SWT.TOP, so the label runs from codeTxt's top edge to 24 pixels below it.
-		frm_nameLabel.bottom = new FormAttachment(codeTxt,24, 128);
-		frm_nameLabel.top = new FormAttachment(codeTxt,0, 128);
+		// The label runs from codeTxt's top edge to 24 pixels below it.
+		frm_nameLabel.bottom = new FormAttachment(codeTxt,24, SWT.TOP);
+		frm_nameLabel.top = new FormAttachment(codeTxt,0, SWT.TOP);
 		frm_nameLabel.right = new FormAttachment(0, 262);
 		frm_nameLabel.left = new FormAttachment(codeTxt,5, SWT.RIGHT);
 		nameLabel.setLayoutData(frm_nameLabel);
@@ -426,7 +426,7 @@ public class CourseEditorDlg extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 			System.out.println("CourseId="+data[6]);
 		    // data[6] must be a numeric string, or parseInt throws NumberFormatException.
-		    ItemSearchDlg dlg = new ItemSearchDlg(shell,0,Integer.parseInt(data[6]));
+		    ItemSearchDlg dlg = new ItemSearchDlg(shell,SWT.NONE,Integer.parseInt(data[6]));
 		    dlg.open();
 			}
 		});
@@ -462,7 +462,7 @@ public class CourseEditorDlg extends Dialog {
 					// shell, unlike the single-course branch below.
 					Shell multiShell = new Shell();
 					try {
-						dlg = new ItemSearchMultiDlg(multiShell, 0, dataItem,courseDataRecord, "e");	
+						dlg = new ItemSearchMultiDlg(multiShell, SWT.NONE, dataItem,courseDataRecord, "e");	
 						dlg.open();
 					} finally {
 						multiShell.dispose();

@@ -53,7 +53,7 @@ public class CourseReserveItemsDlg extends Dialog{
 	 * @param parent
 	 */
 	public CourseReserveItemsDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**
@@ -188,9 +188,8 @@ public class CourseReserveItemsDlg extends Dialog{
 			public void widgetSelected(SelectionEvent arg0) 
 			{
 				int response=Messenger.ask( shell, CourseReserveComLogic.messages.getString("MSG_CANCEL_CONFIRM"), CourseReserveComLogic.messages.getString("MSG_CANCEL")); 
-				// 64 equals SWT.YES, so only a yes answer closes the dialog; any other answer
-				// leaves it open.
-				if (response == 64)
+				// Only a yes answer closes the dialog; any other answer leaves it open.
+				if (response == SWT.YES)
 				{
 					shell.dispose();						
 				}

@@ -42,7 +42,7 @@ public class ItemSearchDlg extends Dialog {
 	 * @param parent
 	 */
 	public ItemSearchDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	public ItemSearchDlg(Shell parent, int style,int courseID)

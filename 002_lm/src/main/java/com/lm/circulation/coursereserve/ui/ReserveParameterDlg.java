@@ -69,7 +69,7 @@ public class ReserveParameterDlg extends Dialog
 	 */
 	public ReserveParameterDlg(Shell parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	/**
 	 * Create the dialog

@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -256,12 +257,12 @@ public class MainCircAction {
                         Messenger.error(parent, "circulation.maincirc",
                                 CirculationCodes.c12n(
                                         CirculationCodes.getMessage(result)));
-                        // Result -32 offers to print the reserve and transit slips. Only an answer
-                        // of 64 (the value of SWT.YES) prints them.
+                        // Result -32 offers to print the reserve and transit slips. Only a yes
+                        // answer prints them.
                         if(result==-32){ 
                             java.util.ResourceBundle messages=ResourceBundle.getBundle("com.lm.circulation.checkout.message.MessagesBundleCheckOut", new java.util.Locale(Config.getLanguage(),Config.getCountry()));
                   		  int msg=Messenger.ask(parent, "circulation.maincirc",messages.getString("ReserveSlip"));
-                  		  if (msg == 64) {
+                  		  if (msg == SWT.YES) {
                             PrintSlipDialog print = new PrintSlipDialog(parent);
                             print.open(outWorkflow.getReserveSlip(),outWorkflow.getTransitSlip());
                   		  }

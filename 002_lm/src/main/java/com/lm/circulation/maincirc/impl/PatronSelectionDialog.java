@@ -162,11 +162,11 @@ public class PatronSelectionDialog extends Dialog {
 
 		FormData fd_okButton = new FormData();
 		fd_okButton.bottom = new FormAttachment(100, -5);
-		// 128 is SWT.TOP and 16384 is SWT.LEFT. OK spans from Cancel's left edge minus 75 to minus
+		// OK spans from Cancel's left edge minus 75 to minus
 		// 5, giving 70 px, the same width as Cancel.
-		fd_okButton.top = new FormAttachment(cancelButton_1, 0, 128);
-		fd_okButton.right = new FormAttachment(cancelButton_1, -5, 16384);
-		fd_okButton.left = new FormAttachment(cancelButton_1, -75, 16384);
+		fd_okButton.top = new FormAttachment(cancelButton_1, 0, SWT.TOP);
+		fd_okButton.right = new FormAttachment(cancelButton_1, -5, SWT.LEFT);
+		fd_okButton.left = new FormAttachment(cancelButton_1, -75, SWT.LEFT);
 		okButton.setLayoutData(fd_okButton);
 		okButton.setText("OK");
 

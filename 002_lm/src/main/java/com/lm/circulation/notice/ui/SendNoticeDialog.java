@@ -33,7 +33,7 @@ public class SendNoticeDialog extends Dialog {
 	}
 
 	public SendNoticeDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.lm.circulation.reservation.common.ReservationMessages;
 import com.lm.common.lmoperator.text.CommonMessage;
 import com.lm.common.misc.Messenger;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -41,7 +42,7 @@ public class MainReservationController {
 			public void widgetSelected(SelectionEvent e) {
 				// A new search dialog is built on each click; the field holds it so the button
 				// listener below can read its selection and close it.
-				searchDlgView = new RecordSearchDlg(view.getShell(), 0, 'b');
+				searchDlgView = new RecordSearchDlg(view.getShell(), SWT.NONE, 'b');
 				searchDlgView.addActionButtonListener(new SelectionAdapter() {
 
 					@Override

@@ -9,6 +9,7 @@ import com.lm.management.admin.pendingnotice.PendingNotice;
 
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 
@@ -55,7 +56,7 @@ public class MainNoticeTabImpl {
 			// Each task is gated by its own permission ID. Without that permission, an info
 			// message is shown instead of the dialog.
 			if (LmSession.hasPermission(322)) {
-				MainPatronCommnDialog photo = new MainPatronCommnDialog(this.shell, 0);
+				MainPatronCommnDialog photo = new MainPatronCommnDialog(this.shell, SWT.NONE);
 				photo.open(true);
 			} else {
 				Messenger.info(

@@ -50,7 +50,7 @@ public class PatronSearchDialog extends Dialog {
 	}
 
 	public PatronSearchDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
