@@ -103,7 +103,7 @@ public class DetailView extends Composite implements IREView {
 				new Locale(Config.getLanguage(), Config.getCountry()));
 
 		// Define main section fixedFieldHolder of detail page
-		fixedFieldHolder = new Group(this, 0);
+		fixedFieldHolder = new Group(this, SWT.NONE);
 		fixedFieldHolder.setText(messages.getString("FixedField"));
 		fixedFieldHolder.setLayout(new FormLayout());
 		FormData form_fixedFieldHolder = new FormData();
@@ -120,7 +120,7 @@ public class DetailView extends Composite implements IREView {
 		fixedFieldHolder.setLayoutData(form_fixedFieldHolder);
 
 		// Define sub-component fixedFieldView and add it into fixedFieldHolder
-		fixedFieldView = new FixedFieldCompositeForRE(fixedFieldHolder, 0, recType);
+		fixedFieldView = new FixedFieldCompositeForRE(fixedFieldHolder, SWT.NONE, recType);
 		FormData formData_fixedField = new FormData();
 		formData_fixedField.bottom = new FormAttachment(100, 0);
 		formData_fixedField.right = new FormAttachment(100, 0);
@@ -130,24 +130,22 @@ public class DetailView extends Composite implements IREView {
 		fixedFieldView.setLayout(new FormLayout());
 
 		// Define main section dataHolder and add it into DetailView page
-		dataHolder = new Composite(this, 0);
+		dataHolder = new Composite(this, SWT.NONE);
 		dataHolder.setLayout(new FormLayout());
 		FormData form_dataHolder = new FormData();
 		form_dataHolder.bottom = new FormAttachment(0, 825);
 		form_dataHolder.right = new FormAttachment(100, -5);
-		// The numeric alignments in these FormAttachments are SWT constants: 128 is SWT.TOP, 1024
-		// SWT.BOTTOM, 16384 SWT.LEFT and 131072 SWT.RIGHT. This one places dataHolder 5 pixels
-		// under the fixed field section.
-		form_dataHolder.top = new FormAttachment(fixedFieldHolder, 5, 1024);
+		// This places dataHolder 5 pixels under the fixed field section.
+		form_dataHolder.top = new FormAttachment(fixedFieldHolder, 5, SWT.BOTTOM);
 		form_dataHolder.left = new FormAttachment(0, 5);
 		dataHolder.setLayoutData(form_dataHolder);
 
 		// if the record type is BIBLIOGRAPHIC, AUTHORITY or HOLDING, add all three data
 		// part
-		varNonMarcView = new VarNonMARCFieldDetailGroup(dataHolder, 0, recType);
+		varNonMarcView = new VarNonMARCFieldDetailGroup(dataHolder, SWT.NONE, recType);
 
 		if (recType == 'b' || recType == 'a' || recType == 'h') {
-			ctrlTagView = new ControlTagDetailGroup(dataHolder, 0);
+			ctrlTagView = new ControlTagDetailGroup(dataHolder, SWT.NONE);
 			FormData formData_3 = new FormData();
 			formData_3.bottom = new FormAttachment(0, 155);
 			formData_3.top = new FormAttachment(0, 5);
@@ -155,19 +153,19 @@ public class DetailView extends Composite implements IREView {
 			formData_3.left = new FormAttachment(0, 5);
 			ctrlTagView.setLayoutData(formData_3);
 			ctrlTagView.setLayout(new FormLayout());
-			dataTagView = new DataTagDetailGroup(dataHolder, 0);
+			dataTagView = new DataTagDetailGroup(dataHolder, SWT.NONE);
 			FormData formData_4 = new FormData();
 			// Left edge aligned with the control tag group and top 5 pixels under it.
-			formData_4.left = new FormAttachment(ctrlTagView, 0, 16384);
-			formData_4.top = new FormAttachment(ctrlTagView, 5, 1024);
+			formData_4.left = new FormAttachment(ctrlTagView, 0, SWT.LEFT);
+			formData_4.top = new FormAttachment(ctrlTagView, 5, SWT.BOTTOM);
 			formData_4.bottom = new FormAttachment(0, 390);
 			formData_4.right = new FormAttachment(100, -5);
 			dataTagView.setLayoutData(formData_4);
 			FormData formData_5 = new FormData();
 			formData_5.bottom = new FormAttachment(100, -5);
-			formData_5.top = new FormAttachment(dataTagView, 5, 1024);
+			formData_5.top = new FormAttachment(dataTagView, 5, SWT.BOTTOM);
 			// Right edge aligned with the data tag group.
-			formData_5.right = new FormAttachment(dataTagView, 0, 131072);
+			formData_5.right = new FormAttachment(dataTagView, 0, SWT.RIGHT);
 			formData_5.left = new FormAttachment(0, 5);
 			varNonMarcView.setLayoutData(formData_5);
 			
@@ -193,30 +191,30 @@ public class DetailView extends Composite implements IREView {
 		lblWasDeleted.setText(messages.getString("lblRecordWasDeleted"));
 
 		// Define lblRecordId of DetailView page
-		CLabel lblRecordId = new CLabel(this, 0);
+		CLabel lblRecordId = new CLabel(this, SWT.NONE);
 		FormData formData = new FormData();
 		formData.bottom = new FormAttachment(0, 30);
-		formData.right = new FormAttachment(fixedFieldHolder, 110, 16384);
+		formData.right = new FormAttachment(fixedFieldHolder, 110, SWT.LEFT);
 		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(fixedFieldHolder, 0, 16384);
+		formData.left = new FormAttachment(fixedFieldHolder, 0, SWT.LEFT);
 		lblRecordId.setLayoutData(formData);
 		lblRecordId.setText(messages.getString("lblRecordId"));
 
 		lblRecordIdValue = new CLabel(this, SWT.BORDER);
 		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(lblRecordId, 25, 128);
+		formData_2.bottom = new FormAttachment(lblRecordId, 25, SWT.TOP);
 		formData_2.right = new FormAttachment(0, 330);
-		formData_2.top = new FormAttachment(lblRecordId, 0, 128);
-		formData_2.left = new FormAttachment(lblRecordId, 5, 131072);
+		formData_2.top = new FormAttachment(lblRecordId, 0, SWT.TOP);
+		formData_2.left = new FormAttachment(lblRecordId, 5, SWT.RIGHT);
 		lblRecordIdValue.setLayoutData(formData_2);
 
 		// Define template view button of DetailView page
 		templateViewButton = new Button(this, SWT.FLAT);
 		FormData formData_6 = new FormData();
-		formData_6.bottom = new FormAttachment(dataHolder, 30, 1024);
-		formData_6.top = new FormAttachment(dataHolder, 5, 1024);
-		formData_6.right = new FormAttachment(fixedFieldHolder, 125, 16384);
-		formData_6.left = new FormAttachment(fixedFieldHolder, 0, 16384);
+		formData_6.bottom = new FormAttachment(dataHolder, 30, SWT.BOTTOM);
+		formData_6.top = new FormAttachment(dataHolder, 5, SWT.BOTTOM);
+		formData_6.right = new FormAttachment(fixedFieldHolder, 125, SWT.LEFT);
+		formData_6.left = new FormAttachment(fixedFieldHolder, 0, SWT.LEFT);
 		templateViewButton.setLayoutData(formData_6);
 		templateViewButton.setText("Template &View");
 
@@ -224,19 +222,19 @@ public class DetailView extends Composite implements IREView {
 		summaryViewButton = new Button(this, SWT.FLAT);
 		FormData formData_4 = new FormData();
 		formData_4.right = new FormAttachment(0, 255);
-		formData_4.left = new FormAttachment(templateViewButton, 5, 131072);
-		formData_4.bottom = new FormAttachment(templateViewButton, 0, 1024);
-		formData_4.top = new FormAttachment(templateViewButton, 0, 128);
+		formData_4.left = new FormAttachment(templateViewButton, 5, SWT.RIGHT);
+		formData_4.bottom = new FormAttachment(templateViewButton, 0, SWT.BOTTOM);
+		formData_4.top = new FormAttachment(templateViewButton, 0, SWT.TOP);
 		summaryViewButton.setLayoutData(formData_4);
 		summaryViewButton.setText("&Summary View");
 		
 		// Define view text only button
 		viewTextOnlyButton = new Button(this, SWT.FLAT);
 		FormData formData_viewTextOnlyButton = new FormData();
-		formData_viewTextOnlyButton.top = new FormAttachment(templateViewButton, 0, 128);
-		formData_viewTextOnlyButton.bottom = new FormAttachment(templateViewButton, 0, 1024);
-		formData_viewTextOnlyButton.left = new FormAttachment(summaryViewButton, 5, 131072);
-		formData_viewTextOnlyButton.right = new FormAttachment(summaryViewButton, 30, 131072);
+		formData_viewTextOnlyButton.top = new FormAttachment(templateViewButton, 0, SWT.TOP);
+		formData_viewTextOnlyButton.bottom = new FormAttachment(templateViewButton, 0, SWT.BOTTOM);
+		formData_viewTextOnlyButton.left = new FormAttachment(summaryViewButton, 5, SWT.RIGHT);
+		formData_viewTextOnlyButton.right = new FormAttachment(summaryViewButton, 30, SWT.RIGHT);
 		viewTextOnlyButton.setLayoutData(formData_viewTextOnlyButton);
 		viewTextOnlyButton.setText("&T");
 		// Shown only for bibliographic records. OPAC view is likewise enabled only for them at the
@@ -248,10 +246,10 @@ public class DetailView extends Composite implements IREView {
 		FormData formData_10 = new FormData();
 		// Sits 5 pixels above the fixed field section and is aligned with its right edge. With the
 		// section's top at 95, the button spans 65 to 90.
-		formData_10.top = new FormAttachment(fixedFieldHolder, -30, 128);
-		formData_10.left = new FormAttachment(fixedFieldHolder, -60, 131072);
-		formData_10.bottom = new FormAttachment(fixedFieldHolder, -5, 128);
-		formData_10.right = new FormAttachment(fixedFieldHolder, 0, 131072);
+		formData_10.top = new FormAttachment(fixedFieldHolder, -30, SWT.TOP);
+		formData_10.left = new FormAttachment(fixedFieldHolder, -60, SWT.RIGHT);
+		formData_10.bottom = new FormAttachment(fixedFieldHolder, -5, SWT.TOP);
+		formData_10.right = new FormAttachment(fixedFieldHolder, 0, SWT.RIGHT);
 		nextButton.setLayoutData(formData_10);
 		nextButton.setText("Next&>>");
 
@@ -262,97 +260,97 @@ public class DetailView extends Composite implements IREView {
 		lblCurrentOfAll = new CLabel(this, SWT.BORDER);
 		FormData formData_3 = new FormData();
 		formData_3.left = new FormAttachment(100, -174);
-		formData_3.top = new FormAttachment(nextButton, -25, 1024);
-		formData_3.bottom = new FormAttachment(nextButton, 0, 1024);
-		formData_3.right = new FormAttachment(nextButton, -5, 16384);
+		formData_3.top = new FormAttachment(nextButton, -25, SWT.BOTTOM);
+		formData_3.bottom = new FormAttachment(nextButton, 0, SWT.BOTTOM);
+		formData_3.right = new FormAttachment(nextButton, -5, SWT.LEFT);
 		lblCurrentOfAll.setLayoutData(formData_3);
 
 		previousButton = new Button(this, SWT.FLAT);
 		FormData formData_11 = new FormData();
-		formData_11.right = new FormAttachment(lblCurrentOfAll, -5, 16384);
-		formData_11.bottom = new FormAttachment(lblCurrentOfAll, 0, 1024);
-		formData_11.top = new FormAttachment(lblCurrentOfAll, -25, 1024);
-		formData_11.left = new FormAttachment(lblCurrentOfAll, -85, 16384);
+		formData_11.right = new FormAttachment(lblCurrentOfAll, -5, SWT.LEFT);
+		formData_11.bottom = new FormAttachment(lblCurrentOfAll, 0, SWT.BOTTOM);
+		formData_11.top = new FormAttachment(lblCurrentOfAll, -25, SWT.BOTTOM);
+		formData_11.left = new FormAttachment(lblCurrentOfAll, -85, SWT.LEFT);
 		previousButton.setLayoutData(formData_11);
 		previousButton.setText("&<<Previous");
 
 		printButton = new Button(this, SWT.FLAT);
 		FormData formData_12 = new FormData();
-		formData_12.right = new FormAttachment(dataHolder, 0, 131072);
-		formData_12.bottom = new FormAttachment(dataHolder, 30, 1024);
-		formData_12.top = new FormAttachment(dataHolder, 5, 1024);
-		formData_12.left = new FormAttachment(dataHolder, -60, 131072);
+		formData_12.right = new FormAttachment(dataHolder, 0, SWT.RIGHT);
+		formData_12.bottom = new FormAttachment(dataHolder, 30, SWT.BOTTOM);
+		formData_12.top = new FormAttachment(dataHolder, 5, SWT.BOTTOM);
+		formData_12.left = new FormAttachment(dataHolder, -60, SWT.RIGHT);
 		printButton.setLayoutData(formData_12);
 		printButton.setText("&Print");
 
 		substituteButton = new Button(this, SWT.FLAT);
 		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(printButton, 25, 128);
-		formData_13.top = new FormAttachment(printButton, 0, 128);
-		formData_13.right = new FormAttachment(printButton, -5, 16384);
-		formData_13.left = new FormAttachment(printButton, -85, 16384);
+		formData_13.bottom = new FormAttachment(printButton, 25, SWT.TOP);
+		formData_13.top = new FormAttachment(printButton, 0, SWT.TOP);
+		formData_13.right = new FormAttachment(printButton, -5, SWT.LEFT);
+		formData_13.left = new FormAttachment(printButton, -85, SWT.LEFT);
 		substituteButton.setLayoutData(formData_13);
 		substituteButton.setText("S&ubstitute");
 
 		historyButton = new Button(this, SWT.FLAT);
 		FormData formData_14 = new FormData();
-		formData_14.bottom = new FormAttachment(substituteButton, 25, 128);
-		formData_14.top = new FormAttachment(substituteButton, 0, 128);
-		formData_14.right = new FormAttachment(substituteButton, -5, 16384);
-		formData_14.left = new FormAttachment(substituteButton, -65, 16384);
+		formData_14.bottom = new FormAttachment(substituteButton, 25, SWT.TOP);
+		formData_14.top = new FormAttachment(substituteButton, 0, SWT.TOP);
+		formData_14.right = new FormAttachment(substituteButton, -5, SWT.LEFT);
+		formData_14.left = new FormAttachment(substituteButton, -65, SWT.LEFT);
 		historyButton.setLayoutData(formData_14);
 		historyButton.setText("&History");
 
 		opacViewButton = new Button(this, SWT.FLAT);
 		FormData fd_opacViewButton = new FormData();
-		fd_opacViewButton.bottom = new FormAttachment(historyButton, 25, 128);
-		fd_opacViewButton.right = new FormAttachment(historyButton, -5, 16384);
-		fd_opacViewButton.top = new FormAttachment(historyButton, 0, 128);
-		fd_opacViewButton.left = new FormAttachment(historyButton, -115, 16384);
+		fd_opacViewButton.bottom = new FormAttachment(historyButton, 25, SWT.TOP);
+		fd_opacViewButton.right = new FormAttachment(historyButton, -5, SWT.LEFT);
+		fd_opacViewButton.top = new FormAttachment(historyButton, 0, SWT.TOP);
+		fd_opacViewButton.left = new FormAttachment(historyButton, -115, SWT.LEFT);
 		opacViewButton.setLayoutData(fd_opacViewButton);
 		opacViewButton.setText("&OPAC view");
 
 		closeButton = new Button(this, SWT.FLAT);
 		FormData formData_8 = new FormData();
-		formData_8.right = new FormAttachment(opacViewButton, -5, 16384);
-		formData_8.bottom = new FormAttachment(opacViewButton, 0, 1024);
-		formData_8.top = new FormAttachment(opacViewButton, -25, 1024);
-		formData_8.left = new FormAttachment(opacViewButton, -60, 16384);
+		formData_8.right = new FormAttachment(opacViewButton, -5, SWT.LEFT);
+		formData_8.bottom = new FormAttachment(opacViewButton, 0, SWT.BOTTOM);
+		formData_8.top = new FormAttachment(opacViewButton, -25, SWT.BOTTOM);
+		formData_8.left = new FormAttachment(opacViewButton, -60, SWT.LEFT);
 		closeButton.setLayoutData(formData_8);
 		closeButton.setText("&Close");
 
 		saveButton = new Button(this, SWT.FLAT);
 		FormData formData_7 = new FormData();
-		formData_7.left = new FormAttachment(closeButton, -80, 16384);
-		formData_7.bottom = new FormAttachment(closeButton, 0, 1024);
-		formData_7.top = new FormAttachment(closeButton, -25, 1024);
-		formData_7.right = new FormAttachment(closeButton, -5, 16384);
+		formData_7.left = new FormAttachment(closeButton, -80, SWT.LEFT);
+		formData_7.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
+		formData_7.top = new FormAttachment(closeButton, -25, SWT.BOTTOM);
+		formData_7.right = new FormAttachment(closeButton, -5, SWT.LEFT);
 		saveButton.setLayoutData(formData_7);
 		saveButton.setText("S&ave");
 
 		lblRecordTypeValue = new CLabel(this, SWT.BORDER);
 		FormData formData_1 = new FormData();
 		formData_1.left = new FormAttachment(100, -220);
-		formData_1.bottom = new FormAttachment(lblRecordIdValue, 0, 1024);
-		formData_1.right = new FormAttachment(fixedFieldHolder, 0, 131072);
-		formData_1.top = new FormAttachment(lblRecordIdValue, 0, 128);
+		formData_1.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
+		formData_1.right = new FormAttachment(fixedFieldHolder, 0, SWT.RIGHT);
+		formData_1.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
 		lblRecordTypeValue.setLayoutData(formData_1);
 
 		CLabel lblRecordType = new CLabel(this, SWT.RIGHT);
 		FormData formData_15 = new FormData();
-		formData_15.bottom = new FormAttachment(lblRecordIdValue, 0, 1024);
-		formData_15.right = new FormAttachment(lblRecordTypeValue, -5, 16384);
-		formData_15.top = new FormAttachment(lblRecordIdValue, 0, 128);
-		formData_15.left = new FormAttachment(lblRecordTypeValue, -120, 16384);
+		formData_15.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
+		formData_15.right = new FormAttachment(lblRecordTypeValue, -5, SWT.LEFT);
+		formData_15.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
+		formData_15.left = new FormAttachment(lblRecordTypeValue, -120, SWT.LEFT);
 		lblRecordType.setLayoutData(formData_15);
 		lblRecordType.setText(messages.getString("lblRecordType"));
 
-		CLabel lblMode = new CLabel(this, 0);
+		CLabel lblMode = new CLabel(this, SWT.NONE);
 		FormData formData_16 = new FormData();
-		formData_16.bottom = new FormAttachment(lblRecordId, 30, 1024);
-		formData_16.right = new FormAttachment(lblRecordId, 0, 131072);
-		formData_16.top = new FormAttachment(lblRecordId, 5, 1024);
-		formData_16.left = new FormAttachment(lblRecordId, 0, 16384);
+		formData_16.bottom = new FormAttachment(lblRecordId, 30, SWT.BOTTOM);
+		formData_16.right = new FormAttachment(lblRecordId, 0, SWT.RIGHT);
+		formData_16.top = new FormAttachment(lblRecordId, 5, SWT.BOTTOM);
+		formData_16.left = new FormAttachment(lblRecordId, 0, SWT.LEFT);
 		lblMode.setLayoutData(formData_16);
 		lblMode.setText(messages.getString("lblMode"));
 
@@ -361,10 +359,10 @@ public class DetailView extends Composite implements IREView {
 		// label.
 		IS_Group = new Group(this, SWT.NONE);
 		FormData fd_ISGroup = new FormData();
-		fd_ISGroup.top = new FormAttachment(lblRecordIdValue, 0, 128);
-		fd_ISGroup.bottom = new FormAttachment(lblMode, 0, 1024);
-		fd_ISGroup.left = new FormAttachment(lblRecordIdValue, 5, 131072);
-		fd_ISGroup.right = new FormAttachment(lblRecordType, -5, 16384);
+		fd_ISGroup.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
+		fd_ISGroup.bottom = new FormAttachment(lblMode, 0, SWT.BOTTOM);
+		fd_ISGroup.left = new FormAttachment(lblRecordIdValue, 5, SWT.RIGHT);
+		fd_ISGroup.right = new FormAttachment(lblRecordType, -5, SWT.LEFT);
 		IS_Group.setLayoutData(fd_ISGroup);
 		IS_Group.setText("Update ITEM_STATUS");
 		IS_Group.setLayout(new FormLayout());
@@ -472,27 +470,27 @@ public class DetailView extends Composite implements IREView {
 		
 		lblModeValue = new CLabel(this, SWT.BORDER);
 		FormData formData_17 = new FormData();
-		formData_17.bottom = new FormAttachment(lblMode, 0, 1024);
-		formData_17.right = new FormAttachment(lblRecordIdValue, 0, 131072);
-		formData_17.top = new FormAttachment(lblRecordIdValue, 5, 1024);
-		formData_17.left = new FormAttachment(lblMode, 5, 131072);
+		formData_17.bottom = new FormAttachment(lblMode, 0, SWT.BOTTOM);
+		formData_17.right = new FormAttachment(lblRecordIdValue, 0, SWT.RIGHT);
+		formData_17.top = new FormAttachment(lblRecordIdValue, 5, SWT.BOTTOM);
+		formData_17.left = new FormAttachment(lblMode, 5, SWT.RIGHT);
 		lblModeValue.setLayoutData(formData_17);
 
-		lblLeader = new CLabel(this, 0);
+		lblLeader = new CLabel(this, SWT.NONE);
 		FormData formData_18 = new FormData();
-		formData_18.bottom = new FormAttachment(lblMode, 30, 1024);
-		formData_18.right = new FormAttachment(lblMode, 0, 131072);
-		formData_18.top = new FormAttachment(lblMode, 5, 1024);
-		formData_18.left = new FormAttachment(lblMode, 0, 16384);
+		formData_18.bottom = new FormAttachment(lblMode, 30, SWT.BOTTOM);
+		formData_18.right = new FormAttachment(lblMode, 0, SWT.RIGHT);
+		formData_18.top = new FormAttachment(lblMode, 5, SWT.BOTTOM);
+		formData_18.left = new FormAttachment(lblMode, 0, SWT.LEFT);
 		lblLeader.setLayoutData(formData_18);
 		lblLeader.setText(messages.getString("lblLeader"));
 
 		lblLeaderValue = new CLabel(this, SWT.BORDER);
 		FormData formData_19 = new FormData();
-		formData_19.bottom = new FormAttachment(lblLeader, 0, 1024);
-		formData_19.right = new FormAttachment(lblRecordType, 0, 16384);
-		formData_19.top = new FormAttachment(lblModeValue, 5, 1024);
-		formData_19.left = new FormAttachment(lblLeader, 5, 131072);
+		formData_19.bottom = new FormAttachment(lblLeader, 0, SWT.BOTTOM);
+		formData_19.right = new FormAttachment(lblRecordType, 0, SWT.LEFT);
+		formData_19.top = new FormAttachment(lblModeValue, 5, SWT.BOTTOM);
+		formData_19.left = new FormAttachment(lblLeader, 5, SWT.RIGHT);
 		lblLeaderValue.setLayoutData(formData_19);
 
 		// Must run before anything calls getFromScreenRecordType, since the sync methods take the
