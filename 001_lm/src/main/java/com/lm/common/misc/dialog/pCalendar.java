@@ -554,12 +554,10 @@ public abstract class pCalendar extends Dialog{
 		});
 		// Edits the "hh:mm:ss" text digit by digit.
 		textTime.addKeyListener(new KeyAdapter() {
-			// These are compared with event.keyCode and equal SWT.BS, SWT.DEL, SWT.ARROW_LEFT and
-			// SWT.ARROW_RIGHT.
-			private final int codeB = 8;
-			private final int codeD = 127;
-			private final int codeL = 16777219;
-			private final int codeR = 16777220;
+			private final int codeB = SWT.BS;
+			private final int codeD = SWT.DEL;
+			private final int codeL = SWT.ARROW_LEFT;
+			private final int codeR = SWT.ARROW_RIGHT;
 			private KeyEvent event = null;
 			private String text="";
 			private int Cursor = 0;

@@ -176,7 +176,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 
 				if (useGUI)
 					Messenger.showCustom(mainComposite.getShell(),
-							0, "GeneralSearch",
+							SWT.NONE, "GeneralSearch",
 							appLang.getString("MSG_INVALID_EXPRESSION"));
 				System.err.println("ERROR: invalid search expression");
 				return;
@@ -217,7 +217,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 					if (useGUI)
 						Messenger
 								.showCustom(mainComposite.getShell(),
-										0, "GeneralSearch",
+										SWT.NONE, "GeneralSearch",
 										appLang
 												.getString("MSG_INVALID_EXPRESSION"));
 					System.err.println("ERROR: invalid search expression");
@@ -325,7 +325,7 @@ public class GeneralSearchController implements IGeneralSearchController {
 		} else {
 			if (useGUI)
 				Messenger.showCustom(mainComposite.getShell(),
-						0, "GeneralSearch", appLang
+						SWT.NONE, "GeneralSearch", appLang
 								.getString("MSG_INVALID_EXPRESSION"));
 			System.err.println("ERROR: invalid search expression");
 		}

@@ -94,9 +94,9 @@ public class TestGeneralSearch_GUI {
 		final Group recordTypeGroup = new Group(shell, SWT.NONE);
 		final FormData formData_3 = new FormData();
 		// Both offsets are taken from the search container, so the group moves with it.
-		formData_3.bottom = new FormAttachment(generalSearchContainer, 125, 1024);
+		formData_3.bottom = new FormAttachment(generalSearchContainer, 125, SWT.BOTTOM);
 		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(generalSearchContainer, 6, -1);
+		formData_3.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
 		formData_3.left = new FormAttachment(0, 5);
 		recordTypeGroup.setLayoutData(formData_3);
 		recordTypeGroup.setLayout(new FormLayout());

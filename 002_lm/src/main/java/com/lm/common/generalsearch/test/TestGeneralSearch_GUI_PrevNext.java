@@ -113,9 +113,9 @@ public class TestGeneralSearch_GUI_PrevNext {
 		generalSearch.setResultMode("BROWSE");
 		final Group controlGroup = new Group(shell, SWT.NONE);
 		final FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(generalSearchContainer, 54, 1024);
+		formData_3.bottom = new FormAttachment(generalSearchContainer, 54, SWT.BOTTOM);
 		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(generalSearchContainer, 6, -1);
+		formData_3.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
 		formData_3.left = new FormAttachment(0, 5);
 		controlGroup.setLayoutData(formData_3);
 		controlGroup.setLayout(new FormLayout());

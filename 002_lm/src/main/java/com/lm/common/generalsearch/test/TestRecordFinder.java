@@ -5,6 +5,7 @@ import com.lm.common.generalsearch.util.recordfinder.RecordFinderDialog;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 public class TestRecordFinder {
@@ -21,7 +22,7 @@ public class TestRecordFinder {
 		}
 		
 		Shell shell = new Shell();
-		RecordFinderDialog dlg = new RecordFinderDialog(shell, 0, 'b', "com/lm/common/generalsearch/test/config.xml");
+		RecordFinderDialog dlg = new RecordFinderDialog(shell, SWT.NONE, 'b', "com/lm/common/generalsearch/test/config.xml");
 		dlg.setRecordType('i');
 		int result = dlg.open();
 		System.out.println("RESULT record id=" + result );

@@ -62,7 +62,7 @@ public class SelectMultiDialog extends Dialog {
 	 * @param parent New dialog parent
 	 */
 	public SelectMultiDialog(Shell parent, String currentValue) {
-		this(parent, 0, currentValue);
+		this(parent, SWT.NONE, currentValue);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class SelectOneDialog extends Dialog {
 	 * @param parent New dialog parent
 	 */
 	public SelectOneDialog(Shell parent, Object currentValue) {
-		this(parent, 0, currentValue);
+		this(parent, SWT.NONE, currentValue);
 	}
 	
 	/**

@@ -174,7 +174,7 @@ public abstract class IncrementalComposite extends Composite {
 			if( hasDelete ){
 				Button del = deleteButtons.get( i );
 				FormData fd_del = (FormData) del.getLayoutData();
-				fd_del.top = new FormAttachment( child, 0, 128 );
+				fd_del.top = new FormAttachment( child, 0, SWT.TOP );
 				// The delete button sits 5 px to the right of its child.
 				fd_del.left = new FormAttachment( child, SETTING_GAP, SWT.RIGHT );
 			}

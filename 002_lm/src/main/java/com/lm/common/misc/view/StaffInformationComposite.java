@@ -349,7 +349,7 @@ public class StaffInformationComposite extends Composite {
 					if (newPassword.length() > 0)
 						password = newPassword;
 				} else
-					Messenger.showCustom(StaffInformationComposite.this.getShell(), 1, "", CommonMessage.getString("WORD_PLEASEFILLIN") + " " + messages.getString("LABEL_STAFFLOGIN"));
+					Messenger.showCustom(StaffInformationComposite.this.getShell(), SWT.ICON_ERROR, "", CommonMessage.getString("WORD_PLEASEFILLIN") + " " + messages.getString("LABEL_STAFFLOGIN"));
 			}
 		});
 

@@ -38,7 +38,7 @@ public class PreviewRapid extends Dialog {
 
 	}
 	public PreviewRapid(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -142,13 +142,13 @@ public class PreviewRapid extends Dialog {
 			while(recordIterator.hasNext()) {
 				index++;
 				RapidUpdateRecord record = recordIterator.next();
-				TreeItem item = new TreeItem(tree, 0);
+				TreeItem item = new TreeItem(tree, SWT.NONE);
 				item.setText(0, String.valueOf(index));//Number
 				item.setText(1, String.valueOf(record.getRecordID()));//Id
 				item.setText(5, record.getStatusDesc());//Status
 				
 				for (int i=0; i<record.size(); i++) {
-					TreeItem subItem = new TreeItem(item, 0);
+					TreeItem subItem = new TreeItem(item, SWT.NONE);
 					subItem.setText(2, record.getField(i));
 					subItem.setText(3, record.getOldValue(i));
 					subItem.setText(4, record.getNewValue(i));

@@ -398,12 +398,12 @@ public class RapidUpdateComposite extends Composite {
 	 */
 	private int retrieveRecordForPreview() {
 		if (records.size() == 0) {
-			Messenger.showCustom(getShell(),40,messages.getString("error"),messages.getString("searchData"));
+			Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.OK,messages.getString("error"),messages.getString("searchData"));
 			return -1;
 		}
 
 		if ((commandTableItemArrayList.getCountOfChecked()) == 0) {
-			Messenger.showCustom(getShell(),40,messages.getString("warning"),messages.getString("addCommand"));
+			Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.OK,messages.getString("warning"),messages.getString("addCommand"));
 			return -1;
 		}
 
@@ -432,7 +432,7 @@ public class RapidUpdateComposite extends Composite {
 		try {
 			selectRecord = db.prepareStatement(sql);
 		} catch (SQLException e1) {
-			Messenger.showCustom(getShell(), 40,messages.getString("MSGWarning"),messages.getString("MSGError"));
+			Messenger.showCustom(getShell(), SWT.ICON_WARNING | SWT.OK,messages.getString("MSGWarning"),messages.getString("MSGError"));
 			return -1;
 		}
 
@@ -494,18 +494,18 @@ public class RapidUpdateComposite extends Composite {
 
 	private void showUpdateDialog() {
 		if (records.size() == 0) {
-			Messenger.showCustom(getShell(), 40,messages.getString("error"),messages.getString("searchData"));
+			Messenger.showCustom(getShell(), SWT.ICON_WARNING | SWT.OK,messages.getString("error"),messages.getString("searchData"));
 			return;
 		}
 
 		if ((commandTableItemArrayList.getCountOfChecked()) == 0){
-			Messenger.showCustom(getShell(),40,messages.getString("warning"),messages.getString("addCommand"));
+			Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.OK,messages.getString("warning"),messages.getString("addCommand"));
 			return;
 		}
 
 		// In SWT style bits, 200 is YES|NO|ICON_WARNING. Only Yes updates: No, Escape and closing
 		// the box leave the records unchanged.
-		if(Messenger.showCustom(getShell(),200 ,messages.getString("confirm"),messages.getString("confirmUpdate")) != SWT.YES){
+		if(Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.YES | SWT.NO ,messages.getString("confirm"),messages.getString("confirmUpdate")) != SWT.YES){
 			return;
 		}
 
@@ -555,7 +555,7 @@ public class RapidUpdateComposite extends Composite {
 		try {
 			updateRecord = db.prepareStatement(sql.toString());
 		} catch (SQLException e1) {
-			Messenger.showCustom(getShell(), 40,messages.getString("MSGWarning"),messages.getString("MSGError"));
+			Messenger.showCustom(getShell(), SWT.ICON_WARNING | SWT.OK,messages.getString("MSGWarning"),messages.getString("MSGError"));
 
 			return ; 
 		}
@@ -621,7 +621,7 @@ public class RapidUpdateComposite extends Composite {
 			Logger.getLogger(this.getClass()).error(CommonMessage.getMessageSQLException(sql.toString()), e);
 		}
 		setHistTable(records);
-		Messenger.showCustom(getShell(),40,messages.getString("statusColumn"),messages.getString("resultUpdate"));
+		Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.OK,messages.getString("statusColumn"),messages.getString("resultUpdate"));
 	}
 
 	/**
@@ -785,9 +785,8 @@ public class RapidUpdateComposite extends Composite {
 		
 		clearAllCommandsButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// 64 is SWT.YES in SWT's return values. The commands are cleared only after
-				// confirmation.
-				if(Messenger.showCustom(getShell(),200 ,messages.getString("confirm"),messages.getString("clearCommand")) == 64){
+				// The commands are cleared only after confirmation.
+				if(Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.YES | SWT.NO ,messages.getString("confirm"),messages.getString("clearCommand")) == SWT.YES){
 					clearAllCommandsButton.setEnabled(false);
 					tableCommand.removeAll() ; 
 					commandTableItemArrayList.clear();

@@ -9,6 +9,7 @@ import com.lm.common.report.ReportBuilder;
 import java.text.DecimalFormat;
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Shell;
@@ -185,8 +186,8 @@ public class CmdBarCompLogic
 
         // Get the confirming empty answer.
         int response = Messenger.ask(shell, appLang.getString("RECLIST_BROWSER_MSG_CONFIRM"), appLang.getString("RECLIST_BROWSER_MSG_CMD_CONFIRM_EMPTY"));
-        // Only a return value of 128 stops here; any other answer goes on to empty the list.
-        if(response == 128)
+        // Only a no answer stops here; any other answer goes on to empty the list.
+        if(response == SWT.NO)
         {
           return;
         }

@@ -50,7 +50,7 @@ public class CopyRecordListDlg extends Dialog {
 	}
 	
 	public CopyRecordListDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class EmailDlg extends Dialog {
 	}
 	
 	public EmailDlg(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	public Object open() {

@@ -76,7 +76,7 @@ public class MainComposite extends Composite {
     	
     	initializeLanguage();
     	
-    	setFont(SWTResourceManager.getFont("", 10, 0));
+    	setFont(SWTResourceManager.getFont("", 10, SWT.NORMAL));
     	
     	setBackground(Config.getTheme().getBgBase());
     	setForeground(Config.getTheme().getBgBase());

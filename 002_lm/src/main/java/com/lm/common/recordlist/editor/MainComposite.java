@@ -183,9 +183,9 @@ public class MainComposite extends Composite
 
 		formDataRecordListTypeTxt.top 		= new FormAttachment(recordNameLabel, 0, SWT.TOP);
 		formDataRecordListTypeTxt.height 	= 30;
-		// Alignment -1 is SWT.DEFAULT, which for a left attachment means the other control's right
+		// SWT.DEFAULT, for a left attachment, means the other control's right
 		// edge, so the type text starts 10 px after the label.
-		formDataRecordListTypeTxt.left 		= new FormAttachment(recordTypeLabel, 10, -1);
+		formDataRecordListTypeTxt.left 		= new FormAttachment(recordTypeLabel, 10, SWT.DEFAULT);
 		recordListTypeTxt.setLayoutData(formDataRecordListTypeTxt);
 		recordListTypeTxt.setEnabled(false);
     	
@@ -275,9 +275,9 @@ public class MainComposite extends Composite
  		formData_groupOfSearchCmd.right 	= new FormAttachment(100, -10);
  		
  		formData_groupOfSearchCmd.top 		= new FormAttachment(0, 0);
- 		// -1 (SWT.DEFAULT) attaches to the table's right edge, so the group begins 10 px right of
+ 		// SWT.DEFAULT attaches to the table's right edge, so the group begins 10 px right of
  		// the table.
- 		formData_groupOfSearchCmd.left 		= new FormAttachment(resultsetTable, 10, -1);
+ 		formData_groupOfSearchCmd.left 		= new FormAttachment(resultsetTable, 10, SWT.DEFAULT);
  		groupOfSearchCmd.setLayoutData(formData_groupOfSearchCmd);
  		groupOfSearchCmd.setLayout(new FormLayout());
  		

@@ -182,7 +182,7 @@ public class RecordListProfileDlg extends Dialog {
 		recordListNameText.addVerifyListener(new RecordListCreationDlg.VerifyCharacter());
 
 		
-		recordTypeCombo = new Combo(profileGroup, 0);
+		recordTypeCombo = new Combo(profileGroup, SWT.NONE);
 		recordTypeCombo.setItems(RecordListConstants.RECORD_TYPES);
 		recordTypeCombo.setForeground(SWTResourceManager.getColor(255, 255, 255));
 		recordTypeCombo.setBackground(SWTResourceManager.getColor(255, 255, 255));

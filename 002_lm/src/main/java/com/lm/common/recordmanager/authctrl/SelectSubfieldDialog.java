@@ -42,7 +42,7 @@ public class SelectSubfieldDialog extends Dialog {
 	 * subfieldData must be at least as long as subfield because index i is read from each.
 	 */
 	public SelectSubfieldDialog(Shell parent, char[] mysubfield, String[] mysubfieldData){
-		this(parent,0);
+		this(parent,SWT.NONE);
 		subfield = mysubfield;
 		subfieldData = mysubfieldData;
 	}

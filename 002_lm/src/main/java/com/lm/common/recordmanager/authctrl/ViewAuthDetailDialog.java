@@ -35,7 +35,7 @@ public class ViewAuthDetailDialog extends Dialog {
 	}
 
 	public ViewAuthDetailDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

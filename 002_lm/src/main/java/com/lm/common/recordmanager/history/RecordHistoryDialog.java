@@ -30,7 +30,7 @@ public class RecordHistoryDialog extends Dialog {
     }
 
     public RecordHistoryDialog(Shell parent) {
-        this(parent, 0);
+        this(parent, SWT.NONE);
     }
 
     /**

@@ -331,8 +331,8 @@ public class LMRecordViewerComposite extends Composite {
 	}
 
 	/**
-	 * Returns 32 on success, 1 when the save or the history insert fails, and 256 when the
-	 * validation dialog does not allow the save.
+	 * Returns SWT.OK on success, 1 when the save or the history insert fails, and SWT.CANCEL when
+	 * the validation dialog does not allow the save.
 	 */
 	public int save() {		
 		String validateSave=LmConfig.getValue(5);
@@ -344,7 +344,7 @@ public class LMRecordViewerComposite extends Composite {
 			ValidateResultRecord[] validationResult = LMValidator.validateLMRecord(currentRecord, this.mode);		
 			ValidateResultDialog resultDialog=new ValidateResultDialog(getShell(),SWT.NONE,allowSave);						
 			if(!resultDialog.open(validationResult)){		
-				return 256;
+				return SWT.CANCEL;
 			}
 		}	
 			
@@ -394,7 +394,7 @@ public class LMRecordViewerComposite extends Composite {
 						Config.getTheme().getBgRowMultiColor(3), Config.getTheme().getColorTextInfo(),
 						Config.getTheme().getFontHeader());
 				messenger.open();
-				return 32;
+				return SWT.OK;
 			} else {
 				Messenger.error(getShell(), "Cannot insert record history.");
 				return 1;
@@ -415,12 +415,12 @@ public class LMRecordViewerComposite extends Composite {
 	}
 	   
 	/**
-	 * Unsaved changes are saved first. The viewer stays open when save does not return 32, whether
-	 * the save was declined or failed.
+	 * Unsaved changes are saved first. The viewer stays open when save does not return SWT.OK,
+	 * whether the save was declined or failed.
 	 */
 	public void close(){
 		if(isDirty()){
-	    	if(save()!=32){
+	    	if(save()!=SWT.OK){
 	        	return;
 	    	}
 	    }

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 public class REContextPreparation {
@@ -43,7 +44,7 @@ public class REContextPreparation {
 		// Select Template
 		if (!useDefaultTemplate)
 		{
-			TemplateSelectorDialog tmplDialog = new TemplateSelectorDialog(parent, 0);
+			TemplateSelectorDialog tmplDialog = new TemplateSelectorDialog(parent, SWT.NONE);
 			tmplId = tmplDialog.open(recType);
 		}
 		return tmplId;

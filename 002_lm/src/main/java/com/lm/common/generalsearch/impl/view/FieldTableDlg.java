@@ -82,7 +82,7 @@ public class FieldTableDlg extends Dialog {
 	 *            : only including editable fields if flag is true.
 	 */
 	public FieldTableDlg(Shell parent, boolean onlyEditable) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.onlyEditable = onlyEditable;
 	}
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -113,7 +114,7 @@ public class MainCompositeController extends SubController implements IMainCompo
 			// The advanced composite must exist before setShowAdvancedViewMode below shows or
 			// hides its container.
 			advancedController = (ISubController) controllerMap.get("ADVANCED");
-			advancedController.createSearchComposite(mainComp.advancedCompositeContainer, 0);
+			advancedController.createSearchComposite(mainComp.advancedCompositeContainer, SWT.NONE);
 			if (currentLang != null)
 				advancedController.setLanguage(currentLang);
 			refreshInnerData();
@@ -191,7 +192,7 @@ public class MainCompositeController extends SubController implements IMainCompo
 					return;
 				}
 				searchController = controller;
-				Composite searchComposite = searchController.createSearchComposite(mainComp.searchCompositeContainer, 0);
+				Composite searchComposite = searchController.createSearchComposite(mainComp.searchCompositeContainer, SWT.NONE);
 				// TODO: need to test this line
 				searchComposite.setParent(mainComp.searchCompositeContainer);
 				searchComposite.setSize(mainComp.searchCompositeContainer.getSize());

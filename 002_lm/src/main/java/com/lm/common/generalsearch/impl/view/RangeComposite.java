@@ -43,7 +43,7 @@ public class RangeComposite extends Composite {
 	 */
 	private void initial() {
 
-		beginLabel = new Label(this, 0);
+		beginLabel = new Label(this, SWT.NONE);
 		beginLabel.setAlignment(SWT.RIGHT);
 		beginLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		FormData beginLabelData = new FormData();
@@ -59,7 +59,7 @@ public class RangeComposite extends Composite {
 		// Default text; setLanguage replaces it with RANGE_BEGIN.
 		beginLabel.setText("Begin");
 
-		endLabel = new Label(this, 0);
+		endLabel = new Label(this, SWT.NONE);
 		endLabel.setAlignment(SWT.RIGHT);
 		endLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		FormData endLabelData = new FormData();

@@ -46,7 +46,7 @@ public class SearchWaitingDialog extends Dialog {
 	}
 
 	public SearchWaitingDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.VerifyListener;
@@ -67,7 +68,7 @@ public class Z3950Controller extends SubController {
 			public void widgetSelected(SelectionEvent e) {
 				// The dialog edits the current expr. Only a non-null result replaces it, so
 				// cancelling keeps the previous criteria.
-				Z3950SearchDialog zSearchDialog = new Z3950SearchDialog(zComp.getShell(), 0, gsConfig, recType,
+				Z3950SearchDialog zSearchDialog = new Z3950SearchDialog(zComp.getShell(), SWT.NONE, gsConfig, recType,
 						appLang);
 				if (expr != null) {
 					zSearchDialog.setSearchExpression(expr);

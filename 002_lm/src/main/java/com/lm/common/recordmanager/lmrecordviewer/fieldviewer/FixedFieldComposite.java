@@ -149,27 +149,27 @@ public class FixedFieldComposite extends Composite {
 		table.setLayoutData(formData);
 		table.setLinesVisible(true);
 		
-		TableColumn desc1TableColumn = new TableColumn(table, 0);
+		TableColumn desc1TableColumn = new TableColumn(table, SWT.NONE);
 		desc1TableColumn.setWidth(134);
 		desc1TableColumn.setText("Desc1");
 		
-		TableColumn value1TableColumn = new TableColumn(table, 0);
+		TableColumn value1TableColumn = new TableColumn(table, SWT.NONE);
 		value1TableColumn.setWidth(162);
 		value1TableColumn.setText("Value1");
 		
-		TableColumn desc2TableColumn = new TableColumn(table, 0);
+		TableColumn desc2TableColumn = new TableColumn(table, SWT.NONE);
 		desc2TableColumn.setWidth(134);
 		desc2TableColumn.setText("Desc2");
 		
-		TableColumn value2TableColumn = new TableColumn(table, 0);
+		TableColumn value2TableColumn = new TableColumn(table, SWT.NONE);
 		value2TableColumn.setWidth(162);
 		value2TableColumn.setText("Value2");
 		
-		TableColumn desc3TableColumn = new TableColumn(table, 0);
+		TableColumn desc3TableColumn = new TableColumn(table, SWT.NONE);
 		desc3TableColumn.setWidth(134);
 		desc3TableColumn.setText("Desc3");
 		
-		TableColumn value3TableColumn = new TableColumn(table, 0);
+		TableColumn value3TableColumn = new TableColumn(table, SWT.NONE);
 		value3TableColumn.setWidth(162);
 		value3TableColumn.setText("Value3");
 		

@@ -298,7 +298,7 @@ public class CheckinSummary implements ISummary
 
 			btnComposite.addButton("&New", new SelectionAdapter() {
 				public void widgetSelected (SelectionEvent e) {
-					CreateCheckInRecordDialog checkin = new CreateCheckInRecordDialog(parent.getShell(), 0);
+					CreateCheckInRecordDialog checkin = new CreateCheckInRecordDialog(parent.getShell(), SWT.NONE);
 					int check = checkin.open(bibid);
 					setRefresh(check);
 				}

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormAttachment;
@@ -40,27 +41,27 @@ private ButtonComposite btnComposite;
 
 @Override
 public void createTableColumn(Table table){		
-	TableColumn recordOrderColumn = new TableColumn(table, 0);
+	TableColumn recordOrderColumn = new TableColumn(table, SWT.NONE);
 	recordOrderColumn.setWidth(50);
 	recordOrderColumn.setText("Order");
 	
-	TableColumn recordIDColumn = new TableColumn(table, 0);
+	TableColumn recordIDColumn = new TableColumn(table, SWT.NONE);
 	recordIDColumn.setWidth(120);
 	recordIDColumn.setText("ID");
 	
-	TableColumn dueDateColumn = new TableColumn(table, 0);
+	TableColumn dueDateColumn = new TableColumn(table, SWT.NONE);
 	dueDateColumn.setWidth(120);
 	dueDateColumn.setText("DueDate");
 	
-	TableColumn locationColumn = new TableColumn(table, 0);
+	TableColumn locationColumn = new TableColumn(table, SWT.NONE);
 	locationColumn.setWidth(100);
 	locationColumn.setText("Location");
 	
-	TableColumn statusColumn = new TableColumn(table, 0);
+	TableColumn statusColumn = new TableColumn(table, SWT.NONE);
 	statusColumn.setWidth(100);
 	statusColumn.setText("Status");
 	
-	TableColumn barcodeColumn = new TableColumn(table, 0);
+	TableColumn barcodeColumn = new TableColumn(table, SWT.NONE);
 	barcodeColumn.setWidth(200);
 	barcodeColumn.setText("Barcode");
 	
@@ -140,7 +141,7 @@ public ButtonComposite createButton(final Composite parent, final SummaryTableIt
 		final Table table,	final CheckinLoader loaddata, final char recordtype, final int bibid) {//record tableitem, dataList Table , recordType
 			
 			if (recordtype != ' ') {
-				btnComposite = new ButtonComposite(parent, 0, 4, 85);
+				btnComposite = new ButtonComposite(parent, SWT.NONE, 4, 85);
 				FormData formButton = new FormData();
 				formButton.top = new FormAttachment(0,0);
 				// The strip fills the top 63 pixels, which matches the table's top offset of 63 in

@@ -105,11 +105,10 @@ public class SummaryComposite extends Composite {
 		FormData formDataRecordTypeCombo = new FormData();
 		formDataRecordTypeCombo.bottom = new FormAttachment(0, 29);
 		formDataRecordTypeCombo.top = new FormAttachment(0, 5);
-		// 131072 is SWT.RIGHT, which attaches the combo to the label's right edge.
 		formDataRecordTypeCombo.right = new FormAttachment(recordTypeLabel,
-				170,131072);
+				170,SWT.RIGHT);
 		formDataRecordTypeCombo.left = new FormAttachment(recordTypeLabel,
-				5, 131072);
+				5, SWT.RIGHT);
 		recordTypeCombo.setLayoutData(formDataRecordTypeCombo);
 		recordTypeCombo.setFont(Config.getTheme().getFontText());
 		recordTypeCombo.setBackground(Config.getTheme().getBgTable());

@@ -83,7 +83,7 @@ public class BarcodeDialog extends Dialog {
 	 * @param parent
 	 */
 	public BarcodeDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**
@@ -123,9 +123,9 @@ public class BarcodeDialog extends Dialog {
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK);
 		table.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
-				  // keyCode 32 is the space bar, which toggles a row's check box. Refreshing here
+				  // The space bar toggles a row's check box. Refreshing here
 				  // keeps row colours and buttons in step.
-				  if (e.keyCode ==32){
+				  if (e.keyCode ==SWT.SPACE){
 					  refresh();
 				  }
 			  }

@@ -41,7 +41,7 @@ public class BarcodeTypeSelectorDialog extends Dialog {
 	 * @param parent
 	 */
 	public BarcodeTypeSelectorDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

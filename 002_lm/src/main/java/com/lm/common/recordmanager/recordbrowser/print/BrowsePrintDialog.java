@@ -40,7 +40,7 @@ public class BrowsePrintDialog extends Dialog {
 	private boolean cancel = true;
 
 	public BrowsePrintDialog(Shell parent, char recordType) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.recordType = recordType;
 		result = BrowserPrint.PRINT_SUMMARY;
 		// The bundle is static in BrowserPrint and is only set by its constructor, so a

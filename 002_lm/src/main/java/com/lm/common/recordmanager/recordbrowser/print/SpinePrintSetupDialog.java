@@ -50,7 +50,7 @@ public class SpinePrintSetupDialog extends Dialog {
 	 * @param parent
 	 */
 	public SpinePrintSetupDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

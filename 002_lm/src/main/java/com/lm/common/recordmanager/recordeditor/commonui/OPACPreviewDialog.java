@@ -529,7 +529,7 @@ public class OPACPreviewDialog extends Dialog {
 			}
 		}
 		
-		TabFolder tab = new TabFolder(shell, 2560);
+		TabFolder tab = new TabFolder(shell, SWT.BORDER | SWT.V_SCROLL);
 		FormData fd_tab = new FormData();
 		fd_tab.top = new FormAttachment(lbLine[index-1], 10);
 		fd_tab.left = new FormAttachment(0, 0);

@@ -204,7 +204,7 @@ public class SubstitutionDialog extends Dialog {
 
 		for (int i = 0; i < codeList.length; i++ ) {
 			tableeditor[i] = new TableEditor(table);
-			subvaluetext[i] = new StyledText(table, 0);
+			subvaluetext[i] = new StyledText(table, SWT.NONE);
 			subvaluetext[i].computeSize(SWT.DEFAULT, table.getItemHeight());
 			subvaluetext[i].setText(subdb.getSubstituteWord(codeList[i]));
 			subvaluetext[i].setEditable(false);
@@ -237,7 +237,7 @@ public class SubstitutionDialog extends Dialog {
 
 		for (int i = 0; i < codeList.length; i++ ) {
 			tableeditor[i] = new TableEditor(table);
-			subvaluetext[i] = new StyledText(table, 0);
+			subvaluetext[i] = new StyledText(table, SWT.NONE);
 			subvaluetext[i].addModifyListener(new ModifyListener() {
 				@Override
 				public void modifyText(ModifyEvent e) {

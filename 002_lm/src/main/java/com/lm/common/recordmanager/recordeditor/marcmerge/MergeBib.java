@@ -152,7 +152,7 @@ public class MergeBib extends ARecordCombination
 		{
 			// The dialog returns the chosen bib id, or -1 when cancelled.
 			Shell dlgShell = new Shell();
-			RecordFinderDialog dlg = new RecordFinderDialog(dlgShell, 0, 'b', "com/lm/common/recordmanager/recordeditor/summary/gs_config.xml");
+			RecordFinderDialog dlg = new RecordFinderDialog(dlgShell, SWT.NONE, 'b', "com/lm/common/recordmanager/recordeditor/summary/gs_config.xml");
 			dlg.setRecordType('b');
 			int secondaryBibId;
 			try {

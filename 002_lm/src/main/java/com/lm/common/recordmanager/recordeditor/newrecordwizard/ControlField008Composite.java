@@ -73,7 +73,7 @@ public class ControlField008Composite extends Composite {
 		this.setLayout(new FormLayout());
 		
 		CLabel mask = new CLabel(this, SWT.CENTER);
-		mask.setFont(SWTResourceManager.getFont("Courier New", 8, 0));
+		mask.setFont(SWTResourceManager.getFont("Courier New", 8, SWT.NORMAL));
 		// A 40-column ruler aligned over the preview in the same fixed-width font.
 		mask.setText("0---------1---------2---------3---------");
 		FormData fd_mask = new FormData();
@@ -84,7 +84,7 @@ public class ControlField008Composite extends Composite {
 		mask.setLayoutData(fd_mask);
 
 		displayLabel = new CLabel(this, SWT.CENTER);
-		displayLabel.setFont(SWTResourceManager.getFont("Courier New", 8, 0));
+		displayLabel.setFont(SWTResourceManager.getFont("Courier New", 8, SWT.NORMAL));
 		displayLabel.setText("Sample");
 		FormData fd_displayLabel = new FormData();
 		fd_displayLabel.left = new FormAttachment(0,5);

@@ -7,6 +7,7 @@ import com.lm.common.recordmanager.recordeditor.detail.VarNonMARCFieldDetailGrou
 import com.lm.common.recordmetadata.RecFieldRecord;
 import com.lm.common.recordmetadata.SearchRecField;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.TableItem;
 
@@ -69,7 +70,7 @@ public class VarNonMARCFieldDetailGroupImpl extends ADetailGroupImplSuper{
 		dataRow[3] =item.getText(1);
 		String oldData=dataRow[3];
 		InputDialogForREDetail dlg = new InputDialogForREDetail(delButton
-				.getShell(), 0, dataRow,
+				.getShell(), SWT.NONE, dataRow,
 				InputDialogForREDetail.VAR_NON_MARC,reView.getFromScreenRecordType());
 		String[] output = dlg.open();
 		// The selection is read again after the modal dialog closes, before the result is written

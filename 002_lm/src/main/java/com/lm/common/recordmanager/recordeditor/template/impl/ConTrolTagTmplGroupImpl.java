@@ -213,7 +213,7 @@ public class ConTrolTagTmplGroupImpl extends ATemplateGroupImplSuper {
 			}
         } else {
             String oldData = table.getSelection()[0].getText(2);
-            InputDialogForRETemplate inputDialog = new InputDialogForRETemplate(table.getShell(), 0,
+            InputDialogForRETemplate inputDialog = new InputDialogForRETemplate(table.getShell(), SWT.NONE,
                     oldData);
             table.getSelection()[0].setText(2, (String) inputDialog.open());
             this.checkDataAfterEnterData(table.getSelectionIndex(), 2, oldData);

@@ -137,7 +137,7 @@ public class DataTagTmplGroupImpl extends ATemplateGroupImplSuper {
 			String oldData = table.getSelection()[0].getText(2);
 
 			final InputDialogForRETemplate dlg = new InputDialogForRETemplate(
-					table.getShell(), 0, oldData);
+					table.getShell(), SWT.NONE, oldData);
 			table.getSelection()[0].setText(2, (String) (dlg.open()));
 			// The old text is passed so that the edit can be checked against it.
 			checkDataAfterEnterData(table.getSelectionIndex(), 2, oldData);

@@ -52,7 +52,7 @@ public class EditRowOfCopyItemDialog extends Dialog {
 	 * @param parent
 	 */
 	public EditRowOfCopyItemDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
