@@ -449,7 +449,7 @@ public class AdminScreensTest {
 		CircNoticeSet notices = new CircNoticeSet();
 		notices.refreshFromDB();
 		Shell parent = new Shell(display);
-		Object result = new NoticeMessageEditorDialog(parent, 0).open(notices);
+		Object result = new NoticeMessageEditorDialog(parent, SWT.NONE).open(notices);
 		parent.dispose();
 		assertNull(result);
 	}

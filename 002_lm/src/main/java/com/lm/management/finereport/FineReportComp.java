@@ -73,7 +73,7 @@ public class FineReportComp extends Composite implements LmComponent {
 	private boolean closed = false;
 
 	public FineReportComp(Composite parent, LmComponentContext context) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.context = context;
 		this.context.getParentTab().setControl(this);
 		shell = parent.getShell();
@@ -118,7 +118,7 @@ public class FineReportComp extends Composite implements LmComponent {
 			db.releaseStatement(rs);
 		}
 
-		Composite composite = new Composite(this, 0);
+		Composite composite = new Composite(this, SWT.NONE);
 		composite.setBackground(Config.getTheme().getBgBase());
 		FormData formData = new FormData();
 		formData.bottom = new FormAttachment(100, 0);
@@ -268,7 +268,7 @@ public class FineReportComp extends Composite implements LmComponent {
 
 		tc_col = new TableColumn[9];
 		for (int j = 0; j < tc_col.length; j++) {
-			tc_col[j] = new TableColumn(table, 0);
+			tc_col[j] = new TableColumn(table, SWT.NONE);
 		}
 		tc_col[0].setText("#");
 		tc_col[0].setWidth(35);
@@ -419,7 +419,7 @@ public class FineReportComp extends Composite implements LmComponent {
 			rs = db.retrieveResultSet(sql);
 			int i=0;
 			while (rs.next()) {
-				TableItem ti = new TableItem(table, 0);
+				TableItem ti = new TableItem(table, SWT.NONE);
 				i++;
 				ti.setText(0, String.valueOf(i));
 				ti.setText(1, rs.getString("FINEID"));

@@ -33,7 +33,7 @@ public class CheckPassword extends Dialog
 
 	public CheckPassword(Shell parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	public CheckPassword(Shell parent, int style)

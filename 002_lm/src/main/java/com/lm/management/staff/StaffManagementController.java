@@ -1192,7 +1192,7 @@ public class StaffManagementController
     {
         if (table != null && table.getColumnCount() >= 2)
         {
-            TableItem item = new TableItem( table, 0 );
+            TableItem item = new TableItem( table, SWT.NONE );
             if (column1 != null)
             {
                 item.setText( 0, column1 );

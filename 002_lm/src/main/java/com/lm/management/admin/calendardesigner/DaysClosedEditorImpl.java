@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
@@ -255,7 +256,7 @@ public class DaysClosedEditorImpl {
 							comboBranches.getText() + " : " + comboDoW.getText() + //$NON-NLS-1$
 							" : " + txtDate.getText()); //$NON-NLS-1$
 
-			if (buttonID == 128) //no button
+			if (buttonID == SWT.NO)
 			{
 				return;
 			}
@@ -398,7 +399,7 @@ public class DaysClosedEditorImpl {
 								messages.getString("msgBoxShiftConfirm") + "\n" + //$NON-NLS-1$ //$NON-NLS-2$
 										comboBranches.getText() + " : " + comboDoW.getText() + //$NON-NLS-1$
 										" : " + txtDate.getText()); //$NON-NLS-1$
-				if (choose == 128) //no button
+				if (choose == SWT.NO)
 					return;
 			}
 
@@ -716,7 +717,7 @@ public class DaysClosedEditorImpl {
 				messages.getString("messageBoxDeleteConfirm") + "\n" + "\"" + str1 + " : " + str2 + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						" : " + str3 + "\""); //$NON-NLS-1$ //$NON-NLS-2$
 
-		if (ans == 128) { // Cancel
+		if (ans == SWT.NO) {
 			return;
 		}
 		Logger.getLogger(this.getClass()).debug(

@@ -347,7 +347,7 @@ public class SubItemStatusTabImpl {
                 LmSession.getCurrentStaff().getStaffId());
 
         // Open the up dialog
-        EditNotesDialog dialog = new EditNotesDialog(shell, 0, itemRecord, titleValue);
+        EditNotesDialog dialog = new EditNotesDialog(shell, SWT.NONE, itemRecord, titleValue);
         dialog.open();
 
         // Unlock record
@@ -363,7 +363,7 @@ public class SubItemStatusTabImpl {
             // The dialog receives this instance so it can call unmarkOperation back for items it
             // finds.
             ItemSearchForRemoveNonCirDialog dlg = new ItemSearchForRemoveNonCirDialog(
-                    shell, 0, this);
+                    shell, SWT.NONE, this);
             dlg.open();
             return;
         }

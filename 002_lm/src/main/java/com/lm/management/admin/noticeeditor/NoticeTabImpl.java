@@ -120,7 +120,7 @@ public class NoticeTabImpl {
 	 */
 	public void addButtonClick() {
 
-		NoticeMessageEditorDialog noticeEditorDialog = new NoticeMessageEditorDialog(shell, 0);
+		NoticeMessageEditorDialog noticeEditorDialog = new NoticeMessageEditorDialog(shell, SWT.NONE);
 		// Passing the set picks the "Add" overload, which turns on the duplicate-code check; the
 		// result is {code, description, English, Thai}, or null when cancelled.
 		String result[] = (String[]) noticeEditorDialog.open(noticeSet);
@@ -236,7 +236,7 @@ public class NoticeTabImpl {
 	 * user can choose to "edit" it or "cancel" the action
 	 */
 	public void editButtonClick() {
-		NoticeMessageEditorDialog noticeEditorDialog = new NoticeMessageEditorDialog(shell, 0);
+		NoticeMessageEditorDialog noticeEditorDialog = new NoticeMessageEditorDialog(shell, SWT.NONE);
 		String result[];
 		
 		//Check if something is selected

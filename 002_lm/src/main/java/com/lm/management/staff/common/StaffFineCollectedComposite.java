@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FormLayout;
@@ -64,44 +65,44 @@ public class StaffFineCollectedComposite extends Composite {
 		// A clone, so building the button labels does not move the shared calendar.
 		Calendar testDay = (Calendar) cal.clone();
 		testDay.setTime(today);
-		btnDay1 = new LMButton(this, 8388608, "Today", null);
+		btnDay1 = new LMButton(this, SWT.FLAT, "Today", null);
 		btnDay1.onPosition(0, 5, 0, 29, 0, 5, 0, 105);
 		// Each button goes one day further back. The order must match the offsets in load(), where
 		// DAY2 is -1 and DAY7 is -6.
 		testDay.add(Calendar.DAY_OF_MONTH, -1);
-		btnDay2 = new LMButton(this, 8388608, DateOperator.toDateString(testDay.getTime()), null);
+		btnDay2 = new LMButton(this, SWT.FLAT, DateOperator.toDateString(testDay.getTime()), null);
 		btnDay2.attachRightOf(btnDay1, 0, 0, 5, 110);
 		testDay.add(Calendar.DAY_OF_MONTH, -1);
-		btnDay3 = new LMButton(this, 8388608, DateOperator.toDateString(testDay.getTime()), null);
+		btnDay3 = new LMButton(this, SWT.FLAT, DateOperator.toDateString(testDay.getTime()), null);
 		btnDay3.attachRightOf(btnDay2, 0, 0, 5, 110);
 		testDay.add(Calendar.DAY_OF_MONTH, -1);
-		btnDay4 = new LMButton(this, 8388608, DateOperator.toDateString(testDay.getTime()), null);
+		btnDay4 = new LMButton(this, SWT.FLAT, DateOperator.toDateString(testDay.getTime()), null);
 		btnDay4.attachRightOf(btnDay3, 0, 0, 5, 110);
 		testDay.add(Calendar.DAY_OF_MONTH, -1);
-		btnDay5 = new LMButton(this, 8388608, DateOperator.toDateString(testDay.getTime()), null);
+		btnDay5 = new LMButton(this, SWT.FLAT, DateOperator.toDateString(testDay.getTime()), null);
 		btnDay5.attachBottomOf(btnDay1, 5, 29, 0, 0);
 		testDay.add(Calendar.DAY_OF_MONTH, -1);
-		btnDay6 = new LMButton(this, 8388608, DateOperator.toDateString(testDay.getTime()), null);
+		btnDay6 = new LMButton(this, SWT.FLAT, DateOperator.toDateString(testDay.getTime()), null);
 		btnDay6.attachRightOf(btnDay5, 0, 0, 5, 110);
 		testDay.add(Calendar.DAY_OF_MONTH, -1);
-		btnDay7 = new LMButton(this, 8388608, DateOperator.toDateString(testDay.getTime()), null);
+		btnDay7 = new LMButton(this, SWT.FLAT, DateOperator.toDateString(testDay.getTime()), null);
 		btnDay7.attachRightOf(btnDay6, 0, 0, 5, 110);
 		
 		// Reset so the year labels count from today, not from six days back.
 		testDay.setTime(today);
-		btnThisYear = new LMButton(this, 8388608, "Year " + testDay.get(Calendar.YEAR), null);
+		btnThisYear = new LMButton(this, SWT.FLAT, "Year " + testDay.get(Calendar.YEAR), null);
 		btnThisYear.attachBottomOf(btnDay5, 5, 29, 0, 0);
 		testDay.add(Calendar.YEAR, -1);
-		btnLastYear = new LMButton(this, 8388608, "Year " + testDay.get(Calendar.YEAR), null);
+		btnLastYear = new LMButton(this, SWT.FLAT, "Year " + testDay.get(Calendar.YEAR), null);
 		btnLastYear.attachBottomOf(btnDay6, 5, 29, 0, 0);
-		lblSumSelected = new LMLabel(this, 2048, "0");
+		lblSumSelected = new LMLabel(this, SWT.BORDER, "0");
 		lblSumSelected.onPosition(0, 63, 0, 87, 100, -85, 100, -5);
-		table = new LMTable(this, 68354);
+		table = new LMTable(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		table.attachDetailedBottomOf(btnThisYear, 0, 5, null, 100, -5, null, 0, 5, null, 100, -5);
-		table.addColumn("Datetime", 130, 0);
-		table.addColumn("Collect", 70, 131072);
-		table.addColumn("Patron", 120, 16384);
-		table.addColumn("Item", 100, 16384);
+		table.addColumn("Datetime", 130, SWT.NONE);
+		table.addColumn("Collect", 70, SWT.RIGHT);
+		table.addColumn("Patron", 120, SWT.LEFT);
+		table.addColumn("Item", 100, SWT.LEFT);
 		table.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

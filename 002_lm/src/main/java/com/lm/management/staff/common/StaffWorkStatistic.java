@@ -68,7 +68,7 @@ public class StaffWorkStatistic extends Composite {
 			}
 		});
 
-		table = new LMTable(this, 68356);
+		table = new LMTable(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
 		table.attachDetailedBottomOf(lblMoreInfo, 0, 5, null, 100, -5, null, 0, 5, null, 100, -5);
 		table.addColumn("MODULE", 100, SWT.NONE);
 		table.addColumn("Tasks", 220, SWT.NONE);

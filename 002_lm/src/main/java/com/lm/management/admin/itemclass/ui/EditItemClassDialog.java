@@ -51,7 +51,7 @@ public class EditItemClassDialog extends Dialog
 
     public EditItemClassDialog(Shell parent)
     {
-        this(parent, 0);
+        this(parent, SWT.NONE);
     }
 
     /**

@@ -63,7 +63,7 @@ public class CopyingLoanRuleDialog extends Dialog {
 	}
 	
 	public CopyingLoanRuleDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class CopyingLoanRuleDialog extends Dialog {
 	 * Create the contents of the dialog.
 	 */
 	protected void createContents() {
-		shell = new Shell(getParent(), 67680);
+		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setLayout(new FormLayout());
 		shell.setBackground(Config.getTheme().getBgBase());
 		shell.setSize(404, 132);

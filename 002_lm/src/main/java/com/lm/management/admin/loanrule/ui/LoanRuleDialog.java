@@ -38,7 +38,7 @@ public class LoanRuleDialog extends Dialog {
 	}
 
 	public LoanRuleDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

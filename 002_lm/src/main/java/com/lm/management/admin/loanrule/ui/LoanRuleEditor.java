@@ -1441,7 +1441,7 @@ public class LoanRuleEditor extends Composite
         lblInAwayBranch.setBackground(Config.getTheme().getBgBase());
         lblInAwayBranch.setToolTipText(messages.getString("lblInAwayBranch"));
 
-        comboInAwayBranch = new Combo(itemLimitsGroup, 8);
+        comboInAwayBranch = new Combo(itemLimitsGroup, SWT.READ_ONLY);
 
         FormData fd_comboInAwayBranch = new FormData();
         fd_comboInAwayBranch.bottom = new FormAttachment(reservableChkButton, -5, SWT.TOP);

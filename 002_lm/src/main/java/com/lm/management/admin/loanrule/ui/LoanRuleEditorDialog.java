@@ -36,7 +36,7 @@ public class LoanRuleEditorDialog extends Dialog {
 	}
 
 	public LoanRuleEditorDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class NoticeMessageSelectorDialog extends Dialog {
 	public ResourceBundle messages;
 	
 	public NoticeMessageSelectorDialog(Shell parent) {
-	      this(parent, 0);
+	      this(parent, SWT.NONE);
 	}
 	
 	public NoticeMessageSelectorDialog(Shell parent, int style) {
@@ -70,7 +70,7 @@ public class NoticeMessageSelectorDialog extends Dialog {
 	}
 	
 	protected void createContents() {
-	    shell = new Shell(getParent(), 67680);
+	    shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 	    shell.setLayout(new FormLayout());
 	    shell.setBackground(Config.getTheme().getBgBase());
 	    shell.setFont(SWTResourceManager.getFont("", 10, SWT.NORMAL));

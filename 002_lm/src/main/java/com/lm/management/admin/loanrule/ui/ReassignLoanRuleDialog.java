@@ -40,7 +40,7 @@ public class ReassignLoanRuleDialog extends Dialog {
 	private ResourceBundle messages;
 	
 	public ReassignLoanRuleDialog(Shell parent) {
-	      this(parent, 0);
+	      this(parent, SWT.NONE);
 	}
 	
 	public ReassignLoanRuleDialog(Shell parent, int style) {
@@ -112,7 +112,7 @@ public class ReassignLoanRuleDialog extends Dialog {
 		// createContents() runs.
 		messages = ResourceBundle.getBundle("com.lm.management.admin.loanrule.message.MessagesBundleReassignLoanRuleDialog",new Locale(Config.getLanguage(),Config.getCountry()));
 		
-	    shell = new Shell(getParent(), 67680);
+	    shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 	    // Closing without a choice leaves result "-1", the same value Cancel returns. Reassign
 	    // sets result before closing, so the choice is kept.
 	    shell.addDisposeListener(new DisposeListener() {
@@ -166,7 +166,7 @@ public class ReassignLoanRuleDialog extends Dialog {
 	    		// The combo is read-only, so blank text means nothing was chosen. A message is
 	    		// shown and the dialog stays open.
 	    		if(loanRuleCombo.getText().equalsIgnoreCase(""))
-	    			Messenger.showCustom(shell,1, messages.getString("missingReassignTitle"), messages.getString("missingReassign"));
+	    			Messenger.showCustom(shell,SWT.ICON_ERROR, messages.getString("missingReassignTitle"), messages.getString("missingReassign"));
 	    		else {
 	    			// Rule id is the text before " - ", e.g. "12 - Standard" gives "12".
 	    			result = loanRuleCombo.getText().split(" - ")[0];

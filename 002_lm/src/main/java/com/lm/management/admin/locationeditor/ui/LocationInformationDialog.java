@@ -58,7 +58,7 @@ public class LocationInformationDialog extends Dialog {
 	}
 
 	public LocationInformationDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ReturnBranchDialog extends Dialog {
 	}
 	
 	public ReturnBranchDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

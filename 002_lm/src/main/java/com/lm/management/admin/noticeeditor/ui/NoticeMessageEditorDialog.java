@@ -49,7 +49,7 @@ public class NoticeMessageEditorDialog extends Dialog {
 	}
 
 	public NoticeMessageEditorDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class MainPatronCommnDialog extends Dialog {
 	 * @param parent
 	 */
 	public MainPatronCommnDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -451,7 +451,7 @@ public class MainPatronCommnDialog extends Dialog {
 						DBConnectorForPatronCommn.markOpenForRead(msgId);
 					}
 					
-					ReplyPatronDialog dlg = new ReplyPatronDialog(shell, 0, msgId, ReplyPatronDialog.MODE_REPLY);
+					ReplyPatronDialog dlg = new ReplyPatronDialog(shell, SWT.NONE, msgId, ReplyPatronDialog.MODE_REPLY);
 					dlg.open();
 					
 					refreshTable(photo);
@@ -521,7 +521,7 @@ public class MainPatronCommnDialog extends Dialog {
 						DBConnectorForPatronCommn.markOpenForRead(msgId);
 					}						
 					
-					ReplyPatronDialog dlg = new ReplyPatronDialog(shell, 0, msgId, ReplyPatronDialog.MODE_DETAIL);
+					ReplyPatronDialog dlg = new ReplyPatronDialog(shell, SWT.NONE, msgId, ReplyPatronDialog.MODE_DETAIL);
 					dlg.open();
 					
 					refreshTable(photo);

@@ -47,7 +47,7 @@ public class ClearPendingNoticeDialog extends Dialog {
 	 * @param parent
 	 */
 	public ClearPendingNoticeDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**

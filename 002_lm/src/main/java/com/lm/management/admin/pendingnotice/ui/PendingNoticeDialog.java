@@ -60,7 +60,7 @@ public class PendingNoticeDialog extends Dialog {
 	}
 
 	public PendingNoticeDialog(Shell parent, PendingNoticeOption option) {
-		this(parent, 0, option);
+		this(parent, SWT.NONE, option);
 	}
 
 	/**

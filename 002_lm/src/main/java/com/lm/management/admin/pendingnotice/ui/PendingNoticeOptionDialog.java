@@ -54,7 +54,7 @@ public class PendingNoticeOptionDialog extends Dialog {
 	 * Uses style 0; the shell's own style is fixed in createContents.
 	 */
 	public PendingNoticeOptionDialog(Shell parent, boolean isGenerate) {
-		this(parent, 0, isGenerate);
+		this(parent, SWT.NONE, isGenerate);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class PendingNoticeOptionDialog extends Dialog {
 		typeCirculationButton.setLayoutData(fd_typeCirculationButton);
 		typeCirculationButton.setText("Circulation");
 		
-		typeCirculationCombo = new PendingNoticeCircCombo(messageTypeGroup, 0).getControl();
+		typeCirculationCombo = new PendingNoticeCircCombo(messageTypeGroup, SWT.NONE).getControl();
 		FormData fd_typeCirculationCombo = new FormData();
 		fd_typeCirculationCombo.bottom = new FormAttachment(typeCirculationButton, 0, SWT.BOTTOM);
 		fd_typeCirculationCombo.top = new FormAttachment(typeCirculationButton, 0, SWT.TOP);
@@ -137,7 +137,7 @@ public class PendingNoticeOptionDialog extends Dialog {
 		typeFineButton.setLayoutData(fd_typeFineButton);
 		typeFineButton.setText("Fine");
 		
-		typeFineCombo = new PendingNoticeFineCombo(messageTypeGroup, 0).getControl();
+		typeFineCombo = new PendingNoticeFineCombo(messageTypeGroup, SWT.NONE).getControl();
 		FormData fd_typeFineCombo = new FormData();
 		fd_typeFineCombo.bottom = new FormAttachment(typeFineButton, 0, SWT.BOTTOM);
 		fd_typeFineCombo.top = new FormAttachment(typeFineButton, 0, SWT.TOP);
@@ -154,7 +154,7 @@ public class PendingNoticeOptionDialog extends Dialog {
 		typeHoldButton.setLayoutData(fd_typeHoldButton);
 		typeHoldButton.setText("Hold");
 		
-		typeHoldCombo = new PendingNoticeHoldCombo(messageTypeGroup, 0).getControl();
+		typeHoldCombo = new PendingNoticeHoldCombo(messageTypeGroup, SWT.NONE).getControl();
 		FormData fd_typeHoldCombo = new FormData();
 		fd_typeHoldCombo.bottom = new FormAttachment(typeHoldButton, 0, SWT.BOTTOM);
 		fd_typeHoldCombo.top = new FormAttachment(typeHoldButton, 0, SWT.TOP);
@@ -220,7 +220,7 @@ public class PendingNoticeOptionDialog extends Dialog {
 			filterByLocationLabel.setLayoutData(fd_filterByLocationLabel);
 			filterByLocationLabel.setText("Filter by Location");
 			
-			locationCombo = new LocationCombo(generateOptionGroup, 0, LocationCombo.CODE_DESC, true).getControl();
+			locationCombo = new LocationCombo(generateOptionGroup, SWT.NONE, LocationCombo.CODE_DESC, true).getControl();
 			FormData fd_locationCombo = new FormData();
 			fd_locationCombo.left = new FormAttachment(0, 15);
 			fd_locationCombo.bottom = new FormAttachment(filterByLocationLabel, 29, SWT.BOTTOM);

@@ -29,7 +29,7 @@ public class SelectLocationDialog extends Dialog {
     private String selectId;
 
     public SelectLocationDialog(Shell parent) {
-        this(parent, 0);
+        this(parent, SWT.NONE);
     }
 
     public SelectLocationDialog(Shell parent, int style) {

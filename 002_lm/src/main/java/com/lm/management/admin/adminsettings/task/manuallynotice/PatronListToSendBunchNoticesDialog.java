@@ -60,7 +60,7 @@ public class PatronListToSendBunchNoticesDialog extends Dialog {
      * @param parent
      */
     public PatronListToSendBunchNoticesDialog(Shell parent) {
-        this(parent, 0);
+        this(parent, SWT.NONE);
     }
 
     /**

@@ -32,7 +32,7 @@ public class SuggestionDialog extends Dialog {
 	}
 	
 	public SuggestionDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**

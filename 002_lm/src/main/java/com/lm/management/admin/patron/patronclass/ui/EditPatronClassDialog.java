@@ -68,7 +68,7 @@ public class EditPatronClassDialog extends Dialog {
 		
 		// Delegates to the two-argument constructor, which also sets up the module and its
 		// resource bundle.
-		this(parent, 0);
+		this(parent, SWT.NONE);
 		
 	}
 	/* ================================================================================================= */
