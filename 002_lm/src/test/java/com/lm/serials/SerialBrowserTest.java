@@ -96,7 +96,7 @@ public class SerialBrowserTest {
 			}
 		});
 		// the style SerialsCheckin's Re-link button opens it with
-		RelinkRecord relink = new RelinkDialog(shell, 65664, bibid).open();
+		RelinkRecord relink = new RelinkDialog(shell, SWT.APPLICATION_MODAL | SWT.MIN, bibid).open();
 		List<VariableField> titles = relink.getNewRecord().getMarcField().getRecord().getVariableFields("245");
 		assertEquals(1, titles.size());
 		assertEquals("Review of the Week", ((DataField) titles.get(0)).getSubfield('a').getData());

@@ -123,7 +123,7 @@ final class SerialFixture {
 				press(dialog, "&Continue");
 			}
 		});
-		new CreateCheckInRecordDialog(parent, 0).open(bibid);
+		new CreateCheckInRecordDialog(parent, SWT.NONE).open(bibid);
 		parent.dispose();
 		return Integer.parseInt(value("SELECT MAX(CHKINID) FROM LMINST.CHECKIN WHERE BIBID = ?", bibid));
 	}

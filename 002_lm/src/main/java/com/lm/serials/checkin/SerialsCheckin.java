@@ -58,7 +58,7 @@ public class SerialsCheckin implements LmComponent
 		this.browser.addRelinkButtonSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				RelinkDialog dialog = new RelinkDialog(serBrowserView.getShell(), 65664, browser.getSelectedBibId());
+				RelinkDialog dialog = new RelinkDialog(serBrowserView.getShell(), SWT.APPLICATION_MODAL | SWT.MIN, browser.getSelectedBibId());
 
 				RelinkRecord relinkRecord = dialog.open();
 
@@ -175,12 +175,12 @@ public class SerialsCheckin implements LmComponent
 				if(SerialsCheckin.this.checkDirty())
 				{
 					int msg = Messenger.askWithCancel(SerialsCheckin.this.serBrowserView.getShell(), "Check-in", "Do you want to save?");
-					// 64 = yes (save), 128 = no (discard); anything else cancels the close
-					if(msg == 64 || msg == 128)
+					// Yes saves, no discards; anything else cancels the close
+					if(msg == SWT.YES || msg == SWT.NO)
 					{
-						if(msg == 64)
+						if(msg == SWT.YES)
 							IssueListSession.saveRevision();
-						if(msg == 128)
+						if(msg == SWT.NO)
 						{
 							// Discarding reloads the session from the stored check-in id and unit
 							// type, replacing unsaved edits.

@@ -64,7 +64,7 @@ public class SendSelectionDialog extends Dialog {
 		
 		shell.setText(messages.getString("ClaimSelection"));
 		
-		final Label lbChoose = new Label(shell,0);
+		final Label lbChoose = new Label(shell,SWT.NONE);
 		lbChoose.setBackground(Config.getTheme().getBgBase());
 		FormData fd_lbChoose = new FormData();
 		fd_lbChoose.top = new FormAttachment(0,20);

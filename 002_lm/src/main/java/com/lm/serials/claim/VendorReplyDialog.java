@@ -69,7 +69,7 @@ public class VendorReplyDialog extends Dialog {
 		
 		shell.setText(messages.getString("VendorReply"));
 		
-		final Label lbClaim = new Label(shell,0);
+		final Label lbClaim = new Label(shell,SWT.NONE);
 		lbClaim.setBackground(Config.getTheme().getBgBase());
 		FormData fd_lbClaim = new FormData();
 		fd_lbClaim.top = new FormAttachment(0,20);
@@ -91,7 +91,7 @@ public class VendorReplyDialog extends Dialog {
 		// The claim id is display only.
 		txClaim.setEnabled(false);
 		
-		final Label lbContent = new Label(shell,0);
+		final Label lbContent = new Label(shell,SWT.NONE);
 		lbContent.setBackground(Config.getTheme().getBgBase());
 		FormData fd_lbContent = new FormData();
 		fd_lbContent.top = new FormAttachment(lbClaim,20);

@@ -58,7 +58,7 @@ public class InProcessComposite extends Composite {
 	 * @param parent the parent
 	 */
 	public InProcessComposite(Composite parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
