@@ -83,7 +83,7 @@ public class ControlCenter
 				else
 				{
 
-					Messenger.showCustom(null, 33, "System checking", "Primary monitor is too small, please use resolution 1024x768 or more.");
+					Messenger.showCustom(null, SWT.ICON_ERROR | SWT.OK, "System checking", "Primary monitor is too small, please use resolution 1024x768 or more.");
 
 				}
 
@@ -631,7 +631,7 @@ public class ControlCenter
 						Logger.getLogger(ControlCenter.class).debug("Closing help...Done");;
 					}
 				});
-				helper = new HelpOnline(shell, 64);
+				helper = new HelpOnline(shell, SWT.CLOSE);
 				helper.open();
 			}
 			else

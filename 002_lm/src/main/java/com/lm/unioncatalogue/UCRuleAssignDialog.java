@@ -152,8 +152,8 @@ public class UCRuleAssignDialog extends Dialog {
 		
 		tblFixField = new LMTable(comUCRuleManager.getComposite(), SWT.MULTI | SWT.BORDER);
 		tblFixField.attachDetailedBottomOf(lblType, 0, 5, btnCancel, 0, -29, lblType, 0, 0, null, 100, -5);
-		tblFixField.addColumn(messages.getString("Table.Field"), 120, 0);
-		tblFixField.addColumn(messages.getString("Table.Value"), 120, 0);
+		tblFixField.addColumn(messages.getString("Table.Field"), 120, SWT.NONE);
+		tblFixField.addColumn(messages.getString("Table.Value"), 120, SWT.NONE);
 		
 		registerEvent();
 		ConfigGui.setControlProperties(shell);

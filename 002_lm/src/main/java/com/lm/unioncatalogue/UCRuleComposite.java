@@ -93,11 +93,11 @@ public class UCRuleComposite extends Composite {
 		tblUCRule.attachDetailedBottomOf(btnDelete,
 										 0, 5, null, 100, -5,
 										 null, 0, 5, null, 100, -5);
-		tblUCRule.addColumn(messages.getString("Table.UCRuleId"), 120, 0);
-		tblUCRule.addColumn(messages.getString("Table.UCRuleName"), 200, 0);
-		tblUCRule.addColumn(messages.getString("Table.UCRuleType"), 120, 0);
-		tblUCRule.addColumn(messages.getString("Table.NumberCondition"), 120, 0);
-		tblUCRule.addColumn(messages.getString("Table.UCRuleStatus"), 120, 0);
+		tblUCRule.addColumn(messages.getString("Table.UCRuleId"), 120, SWT.NONE);
+		tblUCRule.addColumn(messages.getString("Table.UCRuleName"), 200, SWT.NONE);
+		tblUCRule.addColumn(messages.getString("Table.UCRuleType"), 120, SWT.NONE);
+		tblUCRule.addColumn(messages.getString("Table.NumberCondition"), 120, SWT.NONE);
+		tblUCRule.addColumn(messages.getString("Table.UCRuleStatus"), 120, SWT.NONE);
 
 		registerEvent();
 		setDataToUCRuleTable();

@@ -157,15 +157,15 @@ public class UCSyncComposite extends Composite {
 		tblUCSync = new LMTable(this, SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK);
 		tblUCSync.attachDetailedBottomOf(grpClear, 0, 5, null, 100, -35, null, 0, 5, null, 100, -5);
 
-		tblUCSync.addColumn(messages.getString("Table.UpdateType"), 120, 0);
-		tblUCSync.addColumn(messages.getString("Table.BibId"), 100, 0);
-		tblUCSync.addColumn(messages.getString("Table.Revision"), 80, 0);
-		tblUCSync.addColumn(messages.getString("Table.Title"), 200, 0);
-		tblUCSync.addColumn(messages.getString("Table.Updated"), 100, 0);
-		tblUCSync.addColumn(messages.getString("Table.ByStaff"), 100, 0);
-		tblUCSync.addColumn(messages.getString("Table.UCSyncStatus"), 100, 0);
-		tblUCSync.addColumn(messages.getString("Table.NumberRetry"), 100, 0);
-		tblUCSync.addColumn(messages.getString("Table.ErrorMessage"), 110, 0);
+		tblUCSync.addColumn(messages.getString("Table.UpdateType"), 120, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.BibId"), 100, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.Revision"), 80, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.Title"), 200, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.Updated"), 100, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.ByStaff"), 100, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.UCSyncStatus"), 100, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.NumberRetry"), 100, SWT.NONE);
+		tblUCSync.addColumn(messages.getString("Table.ErrorMessage"), 110, SWT.NONE);
 
 		TableOperator.addTableRightClickSelectionMenu(tblUCSync.getTable(), null);
 

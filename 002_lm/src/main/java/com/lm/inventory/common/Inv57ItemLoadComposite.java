@@ -26,6 +26,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -111,83 +112,83 @@ public class Inv57ItemLoadComposite extends Composite{
 		int idInputRightOffset = 165;
 		int fieldRightOffset = 125;
 		// #################################### FILE BROWSER ########################################
-		LMGroup fileGroup = new LMGroup(this, 0, "File");
+		LMGroup fileGroup = new LMGroup(this, SWT.NONE, "File");
 		fileGroup.onPosition(0, 5, 0, fieldRightOffset, 0, 5, 100,  -5);
 		
-		fileText = new LMStyledText(fileGroup.getComposite(), 2052);
+		fileText = new LMStyledText(fileGroup.getComposite(), SWT.BORDER | SWT.SINGLE);
 		
-		browseButton = new LMBrowseButton(fileGroup.getComposite(), 8388608, "Browse", null, fileText);
+		browseButton = new LMBrowseButton(fileGroup.getComposite(), SWT.FLAT, "Browse", null, fileText);
 		browseButton.onPosition(0, 5, 0, 29, 0, 5, 0, idLabelRightOffset);
 		fileText.attachDetailedRightOf(browseButton, 0, 0, browseButton, 0, 0, browseButton, 0, 5, null, 100, -5);
 		fileText.setTextLimit(256);
 		
-		loadLineLabel = new LMLabel(fileGroup.getComposite(), 0, "0 Lines");
+		loadLineLabel = new LMLabel(fileGroup.getComposite(), SWT.NONE, "0 Lines");
 		
 		loadLineLabel.attachDetailedBottomOf(browseButton, 0, 10, browseButton, 0, 34, null, 0, 5, null, 0, fieldRightOffset);
 
-		loadSizeLabel = new LMLabel(fileGroup.getComposite(), 2048, "0 Bytes");
+		loadSizeLabel = new LMLabel(fileGroup.getComposite(), SWT.BORDER, "0 Bytes");
 
 		loadSizeLabel.attachRightOf(loadLineLabel, 0, 0, 5, fieldRightOffset);
 		
-		loadMatchedLabel = new LMLabel(fileGroup.getComposite(), 2048, "0" + READ_BAR);
+		loadMatchedLabel = new LMLabel(fileGroup.getComposite(), SWT.BORDER, "0" + READ_BAR);
 
 		loadMatchedLabel.attachRightOf(loadSizeLabel, 0, 0, 5, fieldRightOffset);
 		
-		loadNonLabel = new LMLabel(fileGroup.getComposite(), 2048, "0 Nons");
+		loadNonLabel = new LMLabel(fileGroup.getComposite(), SWT.BORDER, "0 Nons");
 
 		loadNonLabel.attachRightOf(loadMatchedLabel, 0, 0, 5, fieldRightOffset);
 		
-		loadEmptyLabel = new LMLabel(fileGroup.getComposite(), 2048, "0 Empty");
+		loadEmptyLabel = new LMLabel(fileGroup.getComposite(), SWT.BORDER, "0 Empty");
 
 		loadEmptyLabel.attachRightOf(loadNonLabel, 0, 0, 5, fieldRightOffset);
 
 	
-		separatorLabel = new LMLabel(fileGroup.getComposite(), 0, "Separator");
+		separatorLabel = new LMLabel(fileGroup.getComposite(), SWT.NONE, "Separator");
 
 		separatorLabel.attachDetailedBottomOf(loadLineLabel, 0, 10, loadLineLabel, 0, 34, null, 0, 5, null, 0, fieldRightOffset);
 
-		separatorText = new LMStyledText(fileGroup.getComposite(), 2048);
+		separatorText = new LMStyledText(fileGroup.getComposite(), SWT.BORDER);
 		separatorText.attachRightOf(separatorLabel, -2, 0, 5, fieldRightOffset);
 		// This is the literal four characters backslash, r, backslash, n, not a carriage return
 		// and line feed. It is passed through unchanged to the process.
 		separatorText.setText("\\r\\n");
-		readBarButton = new LMButton(fileGroup.getComposite(), 8388608, "Read BAR", null);
+		readBarButton = new LMButton(fileGroup.getComposite(), SWT.FLAT, "Read BAR", null);
 		readBarButton.attachRightOf(separatorText, 0, 0, 5, fieldRightOffset);
 		
 
-		readItemButton = new LMButton(fileGroup.getComposite(), 8388608, "Read ITEM", null);
+		readItemButton = new LMButton(fileGroup.getComposite(), SWT.FLAT, "Read ITEM", null);
 		readItemButton.attachRightOf(readBarButton, 0, 0, 5, fieldRightOffset);
 
 
 		
 
 		// #################################### LOAD  ###############################################
-		LMGroup loadGroup = new LMGroup(this, 0, "Check and save");
+		LMGroup loadGroup = new LMGroup(this, SWT.NONE, "Check and save");
 		loadGroup.attachBottomOf(fileGroup, 5, 85, 0, 0);
 		
-		matchButton = new LMButton(loadGroup.getComposite(), 8388608, "Match", null);
+		matchButton = new LMButton(loadGroup.getComposite(), SWT.FLAT, "Match", null);
 		matchButton.onPosition(0, 5, 0, 29, 0, 5, 0, fieldRightOffset);
 		
-		matchFoundLabel = new LMLabel(loadGroup.getComposite(), 2048, "0 match");
+		matchFoundLabel = new LMLabel(loadGroup.getComposite(), SWT.BORDER, "0 match");
 		matchFoundLabel.attachRightOf(matchButton, 0, 0, 5, fieldRightOffset);
 		
-		matchNotfoundLabel = new LMLabel(loadGroup.getComposite(), 2048, "0 not match");
+		matchNotfoundLabel = new LMLabel(loadGroup.getComposite(), SWT.BORDER, "0 not match");
 		matchNotfoundLabel.attachRightOf(matchFoundLabel, 0, 0, 5, fieldRightOffset);
 		
-		locationLabel = new LMLabel(loadGroup.getComposite(), 0, "Location :");
+		locationLabel = new LMLabel(loadGroup.getComposite(), SWT.NONE, "Location :");
 		locationLabel.attachDetailedBottomOf(matchButton, 0, 7, matchButton, 0, 29, matchButton, 0, 5, null, 0, fieldRightOffset);
-		shelfCombo = new LMCombo(loadGroup.getComposite(), 2048, null, null, 0);
+		shelfCombo = new LMCombo(loadGroup.getComposite(), SWT.BORDER, null, null, 0);
 
 
 		shelfCombo.attachRightOf(locationLabel, 0, 0, 5, idInputRightOffset);
 		
-		staffCombo = new LMCombo(loadGroup.getComposite(), 2048, null, null, 0);
+		staffCombo = new LMCombo(loadGroup.getComposite(), SWT.BORDER, null, null, 0);
 		staffCombo.attachRightOf(shelfCombo, 0, 0, 5, fieldRightOffset);
 
-		dateButton = new LMButton(loadGroup.getComposite(), 8388608, DateOperator.toDateLocaleString(calendar.getDate()), null);
+		dateButton = new LMButton(loadGroup.getComposite(), SWT.FLAT, DateOperator.toDateLocaleString(calendar.getDate()), null);
 		dateButton.attachRightOf(staffCombo, 0, 0, 5, fieldRightOffset);
 		
-		saveButton = new LMButton(loadGroup.getComposite(), 8388608, "Save", null);
+		saveButton = new LMButton(loadGroup.getComposite(), SWT.FLAT, "Save", null);
 		saveButton.attachRightOf(dateButton, 0, 0, 5, fieldRightOffset);
 		
 		// disable controls until their step is reached
@@ -233,13 +234,13 @@ public class Inv57ItemLoadComposite extends Composite{
 		
 
 		// #################################### Table  #############################################
-		table = new LMTable(this, 67588);
+		table = new LMTable(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		table.attachDetailedBottomOf(loadGroup, 0, 5, null, 100, -5, null, 0, 5, null, 100, -5);
 
-		table.addColumn("INV_DATE",			150, 0);
-		table.addColumn("BARCODE",			150, 0);
-		table.addColumn("Found id", 		100, 0);
-		table.addColumn("SHELF", 			300, 0);
+		table.addColumn("INV_DATE",			150, SWT.NONE);
+		table.addColumn("BARCODE",			150, SWT.NONE);
+		table.addColumn("Found id", 		100, SWT.NONE);
+		table.addColumn("SHELF", 			300, SWT.NONE);
 
 		ConfigGui.setControlProperties(this);
 
@@ -372,7 +373,7 @@ public class Inv57ItemLoadComposite extends Composite{
 	}
 
 	private void viewArrayList(ArrayList arraylist){
-		DialogSimpleText dialog = new DialogSimpleText(getShell(), 65568);
+		DialogSimpleText dialog = new DialogSimpleText(getShell(), SWT.APPLICATION_MODAL | SWT.TITLE);
 		dialog.setWrap(true);
 		dialog.setWidth(400);
 		dialog.setHeight(500);

@@ -71,7 +71,7 @@ public class Inventory2015 {
 			Logger.getLogger(Inventory2015.class).debug("no staff login or password");
 			return;
 		}
-		LMTabFolder tab = new LMTabFolder(shell, 2, false);		
+		LMTabFolder tab = new LMTabFolder(shell, SWT.MULTI, false);		
 		ConfigGui.setControlProperties(shell);
 		// main v2
 		Inv57ItemLoadComposite inv57ItemLoad = new Inv57ItemLoadComposite(tab.getComposite(),SWT.NONE);

@@ -115,13 +115,13 @@ public class SIP2ClientApp {
 		shell.setText("Northwind SIP2 Terminal");
 		shell.setLayout(new FormLayout());
 		
-		LMButton btnConnect  = new LMButton(shell, 2, "Connect", null);
+		LMButton btnConnect  = new LMButton(shell, SWT.TOGGLE, "Connect", null);
 		btnConnect.onPosition(0,   5,	0, 29,	0,   5,	0, 100); 
 	
 		txtStatus = new LMText(shell, SWT.BORDER);
 		txtStatus.onPosition(0,   5,	0, 29,		0, 105,		100, -5); 
 		
-		LMTabFolder tabFolder = new LMTabFolder(shell, 2, false);
+		LMTabFolder tabFolder = new LMTabFolder(shell, SWT.MULTI, false);
 		tabFolder.onPosition(0,   34,	100, -5,	0,   5,		100, -5);
 		
 		

@@ -246,7 +246,7 @@ public class IndexViewerApp {
 		});
 		ConfigGui.setControlProperties(shlIndexViewerApplication);
 
-		LMTabFolder folder = new LMTabFolder(shlIndexViewerApplication, 2, false);
+		LMTabFolder folder = new LMTabFolder(shlIndexViewerApplication, SWT.MULTI, false);
 		folder.attachDetailedBottomOf(resultTable, 0, 5, null, 100, -5, resultTable, 0, 0, resultTable, 0, 0);
 
 		Composite comLMRecord = new Composite(folder.getComposite(), SWT.NONE);

@@ -347,7 +347,7 @@ public class ModifyCirculation extends ATabTool {
 					} catch (SQLException e1) {
 						Logger.getLogger(getClass()).error("An error occur.", e1);
 						DbConfig.getInstance().rollback();
-						Messenger.showCustom(getShell(), 0, "Update failed", "Could not update the due dates.");
+						Messenger.showCustom(getShell(), SWT.NONE, "Update failed", "Could not update the due dates.");
 						return;
 					}
 
@@ -505,9 +505,9 @@ public class ModifyCirculation extends ATabTool {
 			iDisplay.setText(item.getTitle());
 		} else {
 			if (notFound) {
-				Messenger.showCustom(getShell(), 0, "Item not found", "Not found.");
+				Messenger.showCustom(getShell(), SWT.NONE, "Item not found", "Not found.");
 			} else {
-				Messenger.showCustom(getShell(), 0, "No matched item", "No match.");
+				Messenger.showCustom(getShell(), SWT.NONE, "No matched item", "No match.");
 			}
 		}
 	}
@@ -597,9 +597,9 @@ public class ModifyCirculation extends ATabTool {
 			pDisplay.setText(patron.getFname()+" "+patron.getLname());
 		} else {
 			if (notFound) {
-				Messenger.showCustom(getShell(), 0, "Patron not found", "Not found.");
+				Messenger.showCustom(getShell(), SWT.NONE, "Patron not found", "Not found.");
 			} else {
-				Messenger.showCustom(getShell(), 0, "No matched patron", "No match.");
+				Messenger.showCustom(getShell(), SWT.NONE, "No matched patron", "No match.");
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		// The animation callback checks this parent for disposal before each redraw.
 		parentCompoisite[0] = parent;
 		
-		animatedImage = new Canvas(this, 0);
+		animatedImage = new Canvas(this, SWT.NONE);
 		FormData formData = new FormData();
 		// The canvas spans 5 to 90 px on both axes, an 85 x 85 area for the animation.
 		formData.bottom = new FormAttachment(0, 90);
@@ -107,7 +107,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		formData.left = new FormAttachment(0, 5);
 		animatedImage.setLayoutData(formData);
 		
-		textLabel = new Label(this, 0);
+		textLabel = new Label(this, SWT.NONE);
 		textLabel.setText("540x305");
 		FormData fdLabel = new FormData();
 		fdLabel.bottom = new FormAttachment(animatedImage, 0, SWT.BOTTOM);
@@ -118,7 +118,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		fdLabel.left = new FormAttachment(animatedImage, 5);
 		textLabel.setLayoutData(fdLabel);
 		
-		Group grpDatabase = new Group(this, 0);
+		Group grpDatabase = new Group(this, SWT.NONE);
 		grpDatabase.setText("Database");
 		FormData formData_1 = new FormData();
 		formData_1.right = new FormAttachment(textLabel, 0, SWT.RIGHT);
@@ -129,7 +129,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		grpDatabase.setLayoutData(formData_1);
 		grpDatabase.setLayout(new FormLayout());
 		
-		Group grpClient = new Group(this, 0);
+		Group grpClient = new Group(this, SWT.NONE);
 		grpClient.setText("Client");
 		FormData formData_2 = new FormData();
 		formData_2.top = new FormAttachment(0, 5);
@@ -191,7 +191,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		urlConnection.setLayoutData(formData_3);
 		urlConnection.setText("Connection string");
 		
-		Label brandLabel = new Label(grpDatabase, 0);
+		Label brandLabel = new Label(grpDatabase, SWT.NONE);
 		FormData formData_a = new FormData();
 		formData_a.bottom = new FormAttachment(0, 25);
 		formData_a.right = new FormAttachment(0, 105);
@@ -200,7 +200,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		brandLabel.setLayoutData(formData_a);
 		brandLabel.setText("Brand");
 		
-		brand = new CCombo(grpDatabase, 0);
+		brand = new CCombo(grpDatabase, SWT.NONE);
 		FormData formData_b2 = new FormData();
 		formData_b2.bottom = new FormAttachment(brandLabel, 0, SWT.BOTTOM);
 		formData_b2.right = new FormAttachment(0, 260);
@@ -208,7 +208,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		formData_b2.left = new FormAttachment(brandLabel, 5, SWT.RIGHT);
 		brand.setLayoutData(formData_b2);
 		
-		Label driverLabel = new Label(grpDatabase, 0);
+		Label driverLabel = new Label(grpDatabase, SWT.NONE);
 		FormData formData_c = new FormData();
 		formData_c.top = new FormAttachment(brandLabel, 5, SWT.BOTTOM);
 		formData_c.left = new FormAttachment(brandLabel, 0, SWT.LEFT);
@@ -217,7 +217,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		driverLabel.setLayoutData(formData_c);
 		driverLabel.setText("Driver");
 		
-		driver = new CCombo(grpDatabase, 0);
+		driver = new CCombo(grpDatabase, SWT.NONE);
 		FormData formData_e = new FormData();
 		formData_e.bottom = new FormAttachment(driverLabel, 20, SWT.TOP);
 		formData_e.top = new FormAttachment(driverLabel, 0, SWT.TOP);
@@ -228,7 +228,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		formData_e.left = new FormAttachment(driverLabel, 5, SWT.RIGHT);
 		driver.setLayoutData(formData_e);
 		
-		Label ipLabel = new Label(grpDatabase, 0);
+		Label ipLabel = new Label(grpDatabase, SWT.NONE);
 		FormData formData_5 = new FormData();
 		formData_5.left = new FormAttachment(driverLabel, 0, SWT.LEFT);
 		formData_5.top = new FormAttachment(driverLabel, 5, SWT.BOTTOM);
@@ -237,7 +237,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		ipLabel.setLayoutData(formData_5);
 		ipLabel.setText("IP");
 		
-		ip = new Text(grpDatabase, 0);
+		ip = new Text(grpDatabase, SWT.NONE);
 		FormData formData_6 = new FormData();
 		formData_6.left = new FormAttachment(ipLabel, 5, SWT.RIGHT);
 		formData_6.bottom = new FormAttachment(ipLabel, 20, SWT.TOP);
@@ -245,7 +245,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		formData_6.top = new FormAttachment(ipLabel, 0, SWT.TOP);
 		ip.setLayoutData(formData_6);
 		
-		Label nameLabel = new Label(grpDatabase, 0);
+		Label nameLabel = new Label(grpDatabase, SWT.NONE);
 		FormData formData_7 = new FormData();
 		formData_7.left = new FormAttachment(ipLabel, 0, SWT.LEFT);
 		formData_7.bottom = new FormAttachment(ipLabel, 25, SWT.BOTTOM);
@@ -254,7 +254,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		nameLabel.setLayoutData(formData_7);
 		nameLabel.setText("Name");
 		
-		name = new Text(grpDatabase, 0);
+		name = new Text(grpDatabase, SWT.NONE);
 		FormData formData_8 = new FormData();
 		formData_8.bottom = new FormAttachment(nameLabel, 20, SWT.TOP);
 		formData_8.top = new FormAttachment(nameLabel, 0, SWT.TOP);
@@ -262,7 +262,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		formData_8.left = new FormAttachment(nameLabel, 5, SWT.RIGHT);
 		name.setLayoutData(formData_8);
 		
-		Label usernameLabel = new Label(grpDatabase, 0);
+		Label usernameLabel = new Label(grpDatabase, SWT.NONE);
 		FormData formData_9 = new FormData();
 		formData_9.top = new FormAttachment(nameLabel, 5, SWT.BOTTOM);
 		formData_9.bottom = new FormAttachment(nameLabel, 25, SWT.BOTTOM);
@@ -271,7 +271,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		usernameLabel.setLayoutData(formData_9);
 		usernameLabel.setText("Username");
 		
-		username = new Text(grpDatabase, 0);
+		username = new Text(grpDatabase, SWT.NONE);
 		FormData formData_a2 = new FormData();
 		formData_a2.bottom = new FormAttachment(usernameLabel, 20, SWT.TOP);
 		formData_a2.top = new FormAttachment(usernameLabel, 0, SWT.TOP);
@@ -279,7 +279,7 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		formData_a2.left = new FormAttachment(usernameLabel, 5, SWT.RIGHT);
 		username.setLayoutData(formData_a2);
 		
-		Label passwordLabel = new Label(grpDatabase, 0);
+		Label passwordLabel = new Label(grpDatabase, SWT.NONE);
 		FormData formData_b3 = new FormData();
 		formData_b3.bottom = new FormAttachment(usernameLabel, 25, SWT.BOTTOM);
 		formData_b3.top = new FormAttachment(usernameLabel, 5, SWT.BOTTOM);

@@ -30,7 +30,7 @@ public class TableEditingComposite extends Composite {
 	 * @param list_ 		A List.
 	 */
 	public TableEditingComposite(Composite parent, List list_) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		setLayout(new FormLayout());
 		this.list = list_;
 		
@@ -46,20 +46,20 @@ public class TableEditingComposite extends Composite {
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		
-		TableColumn tblColId = new TableColumn(table, 0);
+		TableColumn tblColId = new TableColumn(table, SWT.NONE);
 		// Width 0 hides the id column while keeping it as column 0 of each row.
 		tblColId.setWidth(0);
 		tblColId.setText("LmConfigId");
 		
-		TableColumn TableColumn_1 = new TableColumn(table, 0);
+		TableColumn TableColumn_1 = new TableColumn(table, SWT.NONE);
 		TableColumn_1.setWidth(200);
 		TableColumn_1.setText("English description");
 		
-		TableColumn TableColumn_2 = new TableColumn(table, 0);
+		TableColumn TableColumn_2 = new TableColumn(table, SWT.NONE);
 		TableColumn_2.setWidth(200);
 		TableColumn_2.setText("Thai description");
 		
-		TableColumn TableColumn_3 = new TableColumn(table, 0);
+		TableColumn TableColumn_3 = new TableColumn(table, SWT.NONE);
 		TableColumn_3.setWidth(150);
 		TableColumn_3.setText("Value");
 		
