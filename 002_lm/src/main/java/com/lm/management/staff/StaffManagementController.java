@@ -67,13 +67,13 @@ public class StaffManagementController
         viewOpened = 0;
         refresh();
         // initial status of buttons
-        view.getButton( 64 ).setEnabled( true );
-        view.getButton( 16 ).setEnabled( false );
-        view.getButton( 8 ).setEnabled( true );
-        view.getButton( 4 ).setEnabled( false );
-        view.getButton( 2 ).setEnabled( false );
-        view.getButton( 32 ).setEnabled( false );
-        view.getButton( 1 ).setEnabled( true );
+        view.getButton( StaffManagement.BUTTON_REFRESH ).setEnabled( true );
+        view.getButton( StaffManagement.BUTTON_VIEW ).setEnabled( false );
+        view.getButton( StaffManagement.BUTTON_ADD ).setEnabled( true );
+        view.getButton( StaffManagement.BUTTON_EDIT ).setEnabled( false );
+        view.getButton( StaffManagement.BUTTON_DELETE ).setEnabled( false );
+        view.getButton( StaffManagement.BUTTON_SAVE ).setEnabled( false );
+        view.getButton( StaffManagement.BUTTON_CUSTOMIZE ).setEnabled( true );
     }
 
     private void addAction()
@@ -247,7 +247,7 @@ public class StaffManagementController
         } );
 
         // Action for Add button
-        view.getButton( 8 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_ADD ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 if (viewOpened == 0)
@@ -262,7 +262,7 @@ public class StaffManagementController
         } );
 
         // Action for Edit button
-        view.getButton( 4 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_EDIT ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 if (viewOpened == 0)
@@ -286,7 +286,7 @@ public class StaffManagementController
         } );
 
         // Action for Delete button
-        view.getButton( 2 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_DELETE ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 if (viewOpened == 0)
@@ -309,7 +309,7 @@ public class StaffManagementController
         } );
 
         // Action for View button
-        view.getButton( 16 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_VIEW ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 if (viewOpened == 0)
@@ -338,7 +338,7 @@ public class StaffManagementController
         } );
 
         // Action for Save button
-        view.getButton( 32 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_SAVE ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 // Always called, but saveStaffPermission does nothing unless the staff panel is
@@ -348,7 +348,7 @@ public class StaffManagementController
         } );
 
         // Action for Refresh button
-        view.getButton( 64 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_REFRESH ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 // Reloads only the panel that is currently shown.
@@ -357,7 +357,7 @@ public class StaffManagementController
         } );
 
         // Action for Expand button
-        view.getButton( 1 ).addSelectionListener( new SelectionAdapter() {
+        view.getButton( StaffManagement.BUTTON_CUSTOMIZE ).addSelectionListener( new SelectionAdapter() {
             public void widgetSelected( SelectionEvent e )
             {
                 // XOR with 1 flips viewOpened between 0 and 1. Each panel keeps its own entry in
@@ -369,7 +369,7 @@ public class StaffManagementController
     }
 
     /**
-     * Sets the buttons and shows the panel chosen by viewOpened. Button 8's label follows the
+     * Sets the buttons and shows the panel chosen by viewOpened. The Add button's label follows the
      * panel. In the staff panel, Edit, Delete and View need a staff selection and staff-table
      * focus, while Save needs only a staff selection.
      */
@@ -383,11 +383,11 @@ public class StaffManagementController
             case 0:
                 focusStaff = tableFocused[ viewOpened ] == 0;
                 selected = view.getTableStaff().getSelectionCount() > 0;
-                view.getButton( 8 ).setText( "&Add Staff" );
-                view.getButton( 4 ).setEnabled( selected && focusStaff );
-                view.getButton( 2 ).setEnabled( selected && focusStaff );
-                view.getButton( 16 ).setEnabled( selected && focusStaff );
-                view.getButton( 32 ).setEnabled( selected );
+                view.getButton( StaffManagement.BUTTON_ADD ).setText( "&Add Staff" );
+                view.getButton( StaffManagement.BUTTON_EDIT ).setEnabled( selected && focusStaff );
+                view.getButton( StaffManagement.BUTTON_DELETE ).setEnabled( selected && focusStaff );
+                view.getButton( StaffManagement.BUTTON_VIEW ).setEnabled( selected && focusStaff );
+                view.getButton( StaffManagement.BUTTON_SAVE ).setEnabled( selected );
                 view.showStaff();
                 break;
             case 1:
@@ -404,11 +404,11 @@ public class StaffManagementController
                     selected = view.getTablePermissionCustom()
                             .getSelectionCount() > 0;
                 }
-                view.getButton( 8 ).setText( "&Add Group" );
-                view.getButton( 4 ).setEnabled( selected );
-                view.getButton( 2 ).setEnabled( selected && focusGroup );
-                view.getButton( 16 ).setEnabled( selected );
-                view.getButton( 32 ).setEnabled( false );
+                view.getButton( StaffManagement.BUTTON_ADD ).setText( "&Add Group" );
+                view.getButton( StaffManagement.BUTTON_EDIT ).setEnabled( selected );
+                view.getButton( StaffManagement.BUTTON_DELETE ).setEnabled( selected && focusGroup );
+                view.getButton( StaffManagement.BUTTON_VIEW ).setEnabled( selected );
+                view.getButton( StaffManagement.BUTTON_SAVE ).setEnabled( false );
                 view.showRelated();
                 break;
         }
@@ -731,7 +731,7 @@ public class StaffManagementController
     private void addGroup()
     {
         StaffGroupDialog dialog = new StaffGroupDialog( view.getParent()
-                .getShell(), messages, 8 );
+                .getShell(), messages, StaffManagement.BUTTON_ADD );
         String name = dialog.open();
         if (name != null)
         {
@@ -820,7 +820,7 @@ public class StaffManagementController
     private void editGroup()
     {
         StaffGroupDialog dialog = new StaffGroupDialog( view.getParent()
-                .getShell(), messages, 4 );
+                .getShell(), messages, StaffManagement.BUTTON_EDIT );
         TableItem item = view.getTableGroupCustom().getSelection()[ 0 ];
         int id = Integer.parseInt( item.getText( 0 ) );
         String name = view.getTableGroupCustom().getSelection()[ 0 ].getText( 1 );
@@ -973,7 +973,7 @@ public class StaffManagementController
         if (table.getSelectionCount() > 0)
         {
             StaffGroupDialog dialog = new StaffGroupDialog( view.getParent()
-                    .getShell(), messages, 16 );
+                    .getShell(), messages, StaffManagement.BUTTON_VIEW );
             TableItem item = table.getSelection()[ 0 ];
             dialog.setInput( Integer.parseInt( item.getText( 0 ) ),
                     item.getText( 1 ) );
@@ -984,7 +984,7 @@ public class StaffManagementController
     private void editPermission()
     {
         StaffPermissionDialog dialog = new StaffPermissionDialog( view.getParent()
-                .getShell(), messages, 4 );
+                .getShell(), messages, StaffManagement.BUTTON_EDIT );
         TableItem item = view.getTablePermissionCustom().getSelection()[ 0 ];
         int id = Integer.parseInt( item.getText( 0 ) );
         String name = view.getTablePermissionCustom().getSelection()[ 0 ].getText( 1 );
@@ -1066,7 +1066,7 @@ public class StaffManagementController
         if (table.getSelectionCount() > 0)
         {
             StaffPermissionDialog dialog = new StaffPermissionDialog( view.getParent()
-                    .getShell(), messages, 16 );
+                    .getShell(), messages, StaffManagement.BUTTON_VIEW );
             TableItem item = table.getSelection()[ 0 ];
             dialog.setInput( Integer.parseInt( item.getText( 0 ) ),
                     item.getText( 1 ) );
