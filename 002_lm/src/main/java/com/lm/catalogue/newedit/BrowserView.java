@@ -570,12 +570,12 @@ public class BrowserView  extends Composite {
 		rectypeCombo = new Combo(controlPanel, SWT.READ_ONLY);
 		rectypeCombo.setItems(new String[] { "Bibliographic", "Authority",
 				"Item" });
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(0, 30);
-		formData_1.top = new FormAttachment(0, 6);
-		formData_1.right = new FormAttachment(0, 245);
-		formData_1.left = new FormAttachment(0, 100);
-		rectypeCombo.setLayoutData(formData_1);
+		FormData rectypeCombo_form = new FormData();
+		rectypeCombo_form.bottom = new FormAttachment(0, 30);
+		rectypeCombo_form.top = new FormAttachment(0, 6);
+		rectypeCombo_form.right = new FormAttachment(0, 245);
+		rectypeCombo_form.left = new FormAttachment(0, 100);
+		rectypeCombo.setLayoutData(rectypeCombo_form);
 		rectypeCombo.select(0);
 		// These data entries are keyed by the display text. getRecType and getRecordTypeFromCombo
 		// derive the code from the text itself and never read them.
@@ -584,15 +584,15 @@ public class BrowserView  extends Composite {
 		rectypeCombo.setData("Authority", "a");
 		
 		newButton = new Button(controlPanel, SWT.FLAT);
-		FormData formData_10 = new FormData();
+		FormData newButton_form = new FormData();
 		// Each action button is aligned to the top of the control before it, so
 		// the whole row stays level with the combo. Each button is 51 px wide with a 10 px gap,
 		// for example 259 to 310, then 320 to 371.
-		formData_10.bottom = new FormAttachment(rectypeCombo, 27, SWT.TOP);
-		formData_10.top = new FormAttachment(rectypeCombo, 0, SWT.TOP);
-		formData_10.right = new FormAttachment(0, 310);
-		formData_10.left = new FormAttachment(0, 259);
-		newButton.setLayoutData(formData_10);
+		newButton_form.bottom = new FormAttachment(rectypeCombo, 27, SWT.TOP);
+		newButton_form.top = new FormAttachment(rectypeCombo, 0, SWT.TOP);
+		newButton_form.right = new FormAttachment(0, 310);
+		newButton_form.left = new FormAttachment(0, 259);
+		newButton.setLayoutData(newButton_form);
 		newButton.setToolTipText("New record");
 		newButton.setText("Ne&w");
 	
@@ -605,67 +605,67 @@ public class BrowserView  extends Composite {
 		} 
 
 		viewButton = new Button(controlPanel, SWT.FLAT);
-		FormData formData_12 = new FormData();
-		formData_12.bottom = new FormAttachment(newButton, 27, SWT.TOP);
-		formData_12.top = new FormAttachment(newButton, 0, SWT.TOP);
-		formData_12.right = new FormAttachment(0, 371);
-		formData_12.left = new FormAttachment(0, 320);
-		viewButton.setLayoutData(formData_12);
+		FormData viewButton_form = new FormData();
+		viewButton_form.bottom = new FormAttachment(newButton, 27, SWT.TOP);
+		viewButton_form.top = new FormAttachment(newButton, 0, SWT.TOP);
+		viewButton_form.right = new FormAttachment(0, 371);
+		viewButton_form.left = new FormAttachment(0, 320);
+		viewButton.setLayoutData(viewButton_form);
 		viewButton.setToolTipText("View record");
 		viewButton.setEnabled(false);
 		viewButton.setText("&View");
 
 		editButton = new Button(controlPanel, SWT.FLAT);
-		FormData formData_14 = new FormData();
-		formData_14.bottom = new FormAttachment(viewButton, 27, SWT.TOP);
-		formData_14.top = new FormAttachment(viewButton, 0, SWT.TOP);
-		formData_14.right = new FormAttachment(0, 431);
-		formData_14.left = new FormAttachment(0, 380);
-		editButton.setLayoutData(formData_14);
+		FormData editButton_form = new FormData();
+		editButton_form.bottom = new FormAttachment(viewButton, 27, SWT.TOP);
+		editButton_form.top = new FormAttachment(viewButton, 0, SWT.TOP);
+		editButton_form.right = new FormAttachment(0, 431);
+		editButton_form.left = new FormAttachment(0, 380);
+		editButton.setLayoutData(editButton_form);
 		editButton.setToolTipText("Edit record");
 		editButton.setEnabled(false);
 		editButton.setText("Edi&t");
 
 		deleteButton = new Button(controlPanel, SWT.FLAT);
-		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(editButton, 27, SWT.TOP);
-		formData_13.top = new FormAttachment(editButton, 0, SWT.TOP);
-		formData_13.right = new FormAttachment(0, 491);
-		formData_13.left = new FormAttachment(0, 440);
-		deleteButton.setLayoutData(formData_13);
+		FormData deleteButton_form = new FormData();
+		deleteButton_form.bottom = new FormAttachment(editButton, 27, SWT.TOP);
+		deleteButton_form.top = new FormAttachment(editButton, 0, SWT.TOP);
+		deleteButton_form.right = new FormAttachment(0, 491);
+		deleteButton_form.left = new FormAttachment(0, 440);
+		deleteButton.setLayoutData(deleteButton_form);
 		deleteButton.setToolTipText("Delete record");
 		deleteButton.setEnabled(false);
 		deleteButton.setText("De&lete");
 
 		copyButton = new Button(controlPanel, SWT.FLAT);
-		FormData formData_15 = new FormData();
-		formData_15.bottom = new FormAttachment(deleteButton, 27, SWT.TOP);
-		formData_15.top = new FormAttachment(deleteButton, 0, SWT.TOP);
-		formData_15.right = new FormAttachment(0, 551);
-		formData_15.left = new FormAttachment(0, 500);
-		copyButton.setLayoutData(formData_15);
+		FormData copyButton_form = new FormData();
+		copyButton_form.bottom = new FormAttachment(deleteButton, 27, SWT.TOP);
+		copyButton_form.top = new FormAttachment(deleteButton, 0, SWT.TOP);
+		copyButton_form.right = new FormAttachment(0, 551);
+		copyButton_form.left = new FormAttachment(0, 500);
+		copyButton.setLayoutData(copyButton_form);
 		copyButton.setToolTipText("Copy record");
 		copyButton.setEnabled(false);
 		copyButton.setText("Cop&y");
 
 		mergeButton = new Button(controlPanel, SWT.FLAT);
-		FormData formData_16 = new FormData();
-		formData_16.bottom = new FormAttachment(copyButton, 27, SWT.TOP);
-		formData_16.top = new FormAttachment(copyButton, 0, SWT.TOP);
-		formData_16.right = new FormAttachment(0, 611);
-		formData_16.left = new FormAttachment(0, 560);
-		mergeButton.setLayoutData(formData_16);
+		FormData mergeButton_form = new FormData();
+		mergeButton_form.bottom = new FormAttachment(copyButton, 27, SWT.TOP);
+		mergeButton_form.top = new FormAttachment(copyButton, 0, SWT.TOP);
+		mergeButton_form.right = new FormAttachment(0, 611);
+		mergeButton_form.left = new FormAttachment(0, 560);
+		mergeButton.setLayoutData(mergeButton_form);
 		mergeButton.setToolTipText("Merge record");
 		mergeButton.setEnabled(false);
 		mergeButton.setText("&Merge");
 		
 		Label recordTypeLabel = new Label(controlPanel, SWT.NONE);
-		FormData formData_8 = new FormData();
-		formData_8.left = new FormAttachment(0, 5);
-		formData_8.bottom = new FormAttachment(rectypeCombo, 25, SWT.TOP);
-		formData_8.top = new FormAttachment(rectypeCombo, 0, SWT.TOP);
-		formData_8.right = new FormAttachment(0, 95);
-		recordTypeLabel.setLayoutData(formData_8);
+		FormData recordTypeLabel_form = new FormData();
+		recordTypeLabel_form.left = new FormAttachment(0, 5);
+		recordTypeLabel_form.bottom = new FormAttachment(rectypeCombo, 25, SWT.TOP);
+		recordTypeLabel_form.top = new FormAttachment(rectypeCombo, 0, SWT.TOP);
+		recordTypeLabel_form.right = new FormAttachment(0, 95);
+		recordTypeLabel.setLayoutData(recordTypeLabel_form);
 		recordTypeLabel.setText(messages.getString("RecordTypeLabel"));
 		
 		Composite contentHolder = new Composite(this, SWT.BORDER);
@@ -700,78 +700,78 @@ public class BrowserView  extends Composite {
 		generalSearch.setResultMode("BROWSE");
 
 		recordIdLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 40);
-		formData_2.top = new FormAttachment(0, 15);
-		formData_2.right = new FormAttachment(0, 115);
-		formData_2.left = new FormAttachment(0, 15);
-		recordIdLabel.setLayoutData(formData_2);
+		FormData recordIdLabel_form = new FormData();
+		recordIdLabel_form.bottom = new FormAttachment(0, 40);
+		recordIdLabel_form.top = new FormAttachment(0, 15);
+		recordIdLabel_form.right = new FormAttachment(0, 115);
+		recordIdLabel_form.left = new FormAttachment(0, 15);
+		recordIdLabel.setLayoutData(recordIdLabel_form);
 		recordIdLabel.setText(messages.getString("RecordId"));
 
 		authorLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_1 = new FormData();
-		formData_2_1.bottom = new FormAttachment(recordIdLabel, 30, SWT.BOTTOM);
-		formData_2_1.top = new FormAttachment(recordIdLabel, 5, SWT.BOTTOM);
-		formData_2_1.right = new FormAttachment(recordIdLabel, 0, SWT.RIGHT);
-		formData_2_1.left = new FormAttachment(recordIdLabel, 0, SWT.LEFT);
-		authorLabel.setLayoutData(formData_2_1);
+		FormData authorLabel_form = new FormData();
+		authorLabel_form.bottom = new FormAttachment(recordIdLabel, 30, SWT.BOTTOM);
+		authorLabel_form.top = new FormAttachment(recordIdLabel, 5, SWT.BOTTOM);
+		authorLabel_form.right = new FormAttachment(recordIdLabel, 0, SWT.RIGHT);
+		authorLabel_form.left = new FormAttachment(recordIdLabel, 0, SWT.LEFT);
+		authorLabel.setLayoutData(authorLabel_form);
 		authorLabel.setText(messages.getString("Detail"));
 
 		titleLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_1_1 = new FormData();
-		formData_2_1_1.bottom = new FormAttachment(authorLabel, 30, SWT.BOTTOM);
-		formData_2_1_1.top = new FormAttachment(authorLabel, 5, SWT.BOTTOM);
-		formData_2_1_1.right = new FormAttachment(authorLabel, 0, SWT.RIGHT);
-		formData_2_1_1.left = new FormAttachment(authorLabel, 0, SWT.LEFT);
-		titleLabel.setLayoutData(formData_2_1_1);
+		FormData titleLabel_form = new FormData();
+		titleLabel_form.bottom = new FormAttachment(authorLabel, 30, SWT.BOTTOM);
+		titleLabel_form.top = new FormAttachment(authorLabel, 5, SWT.BOTTOM);
+		titleLabel_form.right = new FormAttachment(authorLabel, 0, SWT.RIGHT);
+		titleLabel_form.left = new FormAttachment(authorLabel, 0, SWT.LEFT);
+		titleLabel.setLayoutData(titleLabel_form);
 		titleLabel.setText(messages.getString("Title"));
 
 		imprintLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_1_2 = new FormData();
-		formData_2_1_2.bottom = new FormAttachment(titleLabel, 30, SWT.BOTTOM);
-		formData_2_1_2.top = new FormAttachment(titleLabel, 5, SWT.BOTTOM);
-		formData_2_1_2.right = new FormAttachment(titleLabel, 0, SWT.RIGHT);
-		formData_2_1_2.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
-		imprintLabel.setLayoutData(formData_2_1_2);
+		FormData imprintLabel_form = new FormData();
+		imprintLabel_form.bottom = new FormAttachment(titleLabel, 30, SWT.BOTTOM);
+		imprintLabel_form.top = new FormAttachment(titleLabel, 5, SWT.BOTTOM);
+		imprintLabel_form.right = new FormAttachment(titleLabel, 0, SWT.RIGHT);
+		imprintLabel_form.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
+		imprintLabel.setLayoutData(imprintLabel_form);
 		imprintLabel.setText(messages.getString("Imprint"));
 
 		recIdLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_2 = new FormData();
-		formData_2_2.bottom = new FormAttachment(recordIdLabel, 25, SWT.TOP);
-		formData_2_2.top = new FormAttachment(recordIdLabel, 0, SWT.TOP);
-		formData_2_2.right = new FormAttachment(0, 632);
-		formData_2_2.left = new FormAttachment(0, 135);
-		recIdLabel.setLayoutData(formData_2_2);
+		FormData recIdLabel_form = new FormData();
+		recIdLabel_form.bottom = new FormAttachment(recordIdLabel, 25, SWT.TOP);
+		recIdLabel_form.top = new FormAttachment(recordIdLabel, 0, SWT.TOP);
+		recIdLabel_form.right = new FormAttachment(0, 632);
+		recIdLabel_form.left = new FormAttachment(0, 135);
+		recIdLabel.setLayoutData(recIdLabel_form);
 
 		authLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_2_1 = new FormData();
-		formData_2_2_1.bottom = new FormAttachment(authorLabel, 0, SWT.BOTTOM);
+		FormData authLabel_form = new FormData();
+		authLabel_form.bottom = new FormAttachment(authorLabel, 0, SWT.BOTTOM);
 		// Top at -25 from the author caption's bottom, and bottom on it, puts this value exactly
 		// level with its 25 px tall caption.
-		formData_2_2_1.top = new FormAttachment(authorLabel, -25, SWT.BOTTOM);
+		authLabel_form.top = new FormAttachment(authorLabel, -25, SWT.BOTTOM);
 		// The right edge is 497 px from recIdLabel's left, which matches recIdLabel's own width of
 		// 632 - 135. That keeps the value column one width.
-		formData_2_2_1.right = new FormAttachment(recIdLabel, 497, SWT.LEFT);
-		formData_2_2_1.left = new FormAttachment(recIdLabel, 0, SWT.LEFT);
-		authLabel.setLayoutData(formData_2_2_1);
+		authLabel_form.right = new FormAttachment(recIdLabel, 497, SWT.LEFT);
+		authLabel_form.left = new FormAttachment(recIdLabel, 0, SWT.LEFT);
+		authLabel.setLayoutData(authLabel_form);
 
 		tiLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_2_2 = new FormData();
-		formData_2_2_2.bottom = new FormAttachment(authLabel, 30, SWT.BOTTOM);
-		formData_2_2_2.top = new FormAttachment(authLabel, 5, SWT.BOTTOM);
-		formData_2_2_2.right = new FormAttachment(authLabel, 497, SWT.LEFT);
-		formData_2_2_2.left = new FormAttachment(authLabel, 0, SWT.LEFT);
-		tiLabel.setLayoutData(formData_2_2_2);
+		FormData tiLabel_form = new FormData();
+		tiLabel_form.bottom = new FormAttachment(authLabel, 30, SWT.BOTTOM);
+		tiLabel_form.top = new FormAttachment(authLabel, 5, SWT.BOTTOM);
+		tiLabel_form.right = new FormAttachment(authLabel, 497, SWT.LEFT);
+		tiLabel_form.left = new FormAttachment(authLabel, 0, SWT.LEFT);
+		tiLabel.setLayoutData(tiLabel_form);
 
 		imLabel = new CLabel(contentHolder, SWT.NONE);
-		FormData formData_2_2_3 = new FormData();
-		formData_2_2_3.bottom = new FormAttachment(imprintLabel, 0, SWT.BOTTOM);
+		FormData imLabel_form = new FormData();
+		imLabel_form.bottom = new FormAttachment(imprintLabel, 0, SWT.BOTTOM);
 		// Aligned with the imprint caption the same way authLabel is aligned with the author
 		// caption.
-		formData_2_2_3.top = new FormAttachment(imprintLabel, -25, SWT.BOTTOM);
-		formData_2_2_3.right = new FormAttachment(tiLabel, 497, SWT.LEFT);
-		formData_2_2_3.left = new FormAttachment(tiLabel, 0, SWT.LEFT);
-		imLabel.setLayoutData(formData_2_2_3);
+		imLabel_form.top = new FormAttachment(imprintLabel, -25, SWT.BOTTOM);
+		imLabel_form.right = new FormAttachment(tiLabel, 497, SWT.LEFT);
+		imLabel_form.left = new FormAttachment(tiLabel, 0, SWT.LEFT);
+		imLabel.setLayoutData(imLabel_form);
 		// FormLayout reads layout data only when it lays out, so applying searchHolder's data this
 		// late still takes effect.
 		searchHolder.setLayoutData(searchHolder_form);
@@ -823,23 +823,23 @@ public class BrowserView  extends Composite {
 		previousButton.setText("Previo&us");
 		
 		nextButton = new Button(this, SWT.FLAT);
-		FormData formData_3 = new FormData();
-		formData_3.left = new FormAttachment(0, 185);
-		formData_3.right = new FormAttachment(0, 250);
-		formData_3.bottom = new FormAttachment(previousButton, 0, SWT.BOTTOM);
+		FormData nextButton_form = new FormData();
+		nextButton_form.left = new FormAttachment(0, 185);
+		nextButton_form.right = new FormAttachment(0, 250);
+		nextButton_form.bottom = new FormAttachment(previousButton, 0, SWT.BOTTOM);
 		// Next shares Previous's bottom edge and is 25 px tall, so both buttons stay on one line.
-		formData_3.top = new FormAttachment(previousButton, -25, SWT.BOTTOM);
-		nextButton.setLayoutData(formData_3);
+		nextButton_form.top = new FormAttachment(previousButton, -25, SWT.BOTTOM);
+		nextButton.setLayoutData(nextButton_form);
 		nextButton.setEnabled(false);
 		nextButton.setText("Ne&xt");
 
 		printButton = new Button(this, SWT.FLAT);
-		FormData formData_4 = new FormData();
-		formData_4.bottom = new FormAttachment(nextButton, 25, SWT.TOP);
-		formData_4.right = new FormAttachment(100, -5);
-		formData_4.top = new FormAttachment(nextButton, 0, SWT.TOP);
-		formData_4.left = new FormAttachment(100, -80);
-		printButton.setLayoutData(formData_4);
+		FormData printButton_form = new FormData();
+		printButton_form.bottom = new FormAttachment(nextButton, 25, SWT.TOP);
+		printButton_form.right = new FormAttachment(100, -5);
+		printButton_form.top = new FormAttachment(nextButton, 0, SWT.TOP);
+		printButton_form.left = new FormAttachment(100, -80);
+		printButton.setLayoutData(printButton_form);
 		printButton.setEnabled(false);
 		printButton.setText("Pri&nt");
 		

@@ -71,12 +71,12 @@ class PreviewChangeComposite extends Composite {
 		
 		// Preview Table
 		previewTable = new Table(this, SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(100, -5);
-		formData_1.top = new FormAttachment(recordCount, 5, SWT.BOTTOM);
-		formData_1.left = new FormAttachment(0, 5);
-		previewTable.setLayoutData(formData_1);
+		final FormData fd_previewTable = new FormData();
+		fd_previewTable.bottom = new FormAttachment(100, -5);
+		fd_previewTable.right = new FormAttachment(100, -5);
+		fd_previewTable.top = new FormAttachment(recordCount, 5, SWT.BOTTOM);
+		fd_previewTable.left = new FormAttachment(0, 5);
+		previewTable.setLayoutData(fd_previewTable);
 		previewTable.setLinesVisible(true);
 		previewTable.setHeaderVisible(true);
 		

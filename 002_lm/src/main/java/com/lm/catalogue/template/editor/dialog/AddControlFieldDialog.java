@@ -107,24 +107,24 @@ public class AddControlFieldDialog extends Dialog {
         addButton.setBackground(Config.getTheme().getBgBase());
         addButton.setFont(Config.getTheme().getFontBold());
         
-        final FormData formData_1 = new FormData();
-        formData_1.top = new FormAttachment(0, 5);
-        formData_1.bottom = new FormAttachment(0, 24 + 5);
-        formData_1.right = new FormAttachment(100, -105);
-        formData_1.left = new FormAttachment(100, -205);
-        addButton.setLayoutData(formData_1);
+        final FormData formDataAddButton = new FormData();
+        formDataAddButton.top = new FormAttachment(0, 5);
+        formDataAddButton.bottom = new FormAttachment(0, 24 + 5);
+        formDataAddButton.right = new FormAttachment(100, -105);
+        formDataAddButton.left = new FormAttachment(100, -205);
+        addButton.setLayoutData(formDataAddButton);
         addButton.setText("&Add");
         
         closeButton = new Button(shell, SWT.FLAT);
         closeButton.setBackground(Config.getTheme().getBgBase());
         closeButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
         closeButton.setFont(Config.getTheme().getFontBold());
-        final FormData formData_2 = new FormData();
-        formData_2.top = new FormAttachment(0, 5);
-        formData_2.bottom = new FormAttachment(0, 24 + 5);
-        formData_2.right = new FormAttachment(100, -5);
-        formData_2.left = new FormAttachment(100, -100);
-        closeButton.setLayoutData(formData_2);
+        final FormData formDataCloseButton = new FormData();
+        formDataCloseButton.top = new FormAttachment(0, 5);
+        formDataCloseButton.bottom = new FormAttachment(0, 24 + 5);
+        formDataCloseButton.right = new FormAttachment(100, -5);
+        formDataCloseButton.left = new FormAttachment(100, -100);
+        closeButton.setLayoutData(formDataCloseButton);
         closeButton.setText("&Close");
 		
 	}
