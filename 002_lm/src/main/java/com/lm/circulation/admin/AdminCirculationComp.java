@@ -99,23 +99,23 @@ public class AdminCirculationComp extends Composite implements LmComponent
 
 		// Select button
 		Button selectButton = new Button(adminTasksGroup, SWT.FLAT);
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(0, 29);
-		formData_3.top = new FormAttachment(0, 5);
-		formData_3.right = new FormAttachment(100, -5);
+		FormData formData_selectButton = new FormData();
+		formData_selectButton.bottom = new FormAttachment(0, 29);
+		formData_selectButton.top = new FormAttachment(0, 5);
+		formData_selectButton.right = new FormAttachment(100, -5);
 		// The button takes the right tenth of the group, less a 5 pixel margin; the list stretches
 		// up to its left edge.
-		formData_3.left = new FormAttachment(90, 0);
-		selectButton.setLayoutData(formData_3);
+		formData_selectButton.left = new FormAttachment(90, 0);
+		selectButton.setLayoutData(formData_selectButton);
 
 		// Tasks list
 		taskList = new List(adminTasksGroup, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(selectButton);
-		formData_2.left = new FormAttachment(0, 10);
-		formData_2.bottom = new FormAttachment(100, -5);
-		formData_2.top = new FormAttachment(0, 5);
-		taskList.setLayoutData(formData_2);
+		FormData formData_taskList = new FormData();
+		formData_taskList.right = new FormAttachment(selectButton);
+		formData_taskList.left = new FormAttachment(0, 10);
+		formData_taskList.bottom = new FormAttachment(100, -5);
+		formData_taskList.top = new FormAttachment(0, 5);
+		taskList.setLayoutData(formData_taskList);
 		taskList.setFont(Config.getTheme().getFontText());
 		selectButton.setFont(Config.getTheme().getFontBold());
 		selectButton.setText("&Select");

@@ -111,21 +111,21 @@ public class ClaimReturnedDialog extends MainCircDialog {
 		// chosen.
 		datetimeText = new Text(shell, SWT.BORDER | SWT.READ_ONLY);
 		datetimeText.setEnabled(false);
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -10);
-		formData_1.top = new FormAttachment(100, -34);
-		formData_1.right = new FormAttachment(0, 140);
-		formData_1.left = new FormAttachment(0, 10);
-		datetimeText.setLayoutData(formData_1);
+		FormData fd_datetimeText = new FormData();
+		fd_datetimeText.bottom = new FormAttachment(100, -10);
+		fd_datetimeText.top = new FormAttachment(100, -34);
+		fd_datetimeText.right = new FormAttachment(0, 140);
+		fd_datetimeText.left = new FormAttachment(0, 10);
+		datetimeText.setLayoutData(fd_datetimeText);
 		datetimeText.setText("-");
 
 		Button selectDateButton = new Button(shell, SWT.FLAT);
-		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(100, -10);
-		formData_2.top = new FormAttachment(100, -34);
-		formData_2.right = new FormAttachment(0, 187);
-		formData_2.left = new FormAttachment(0, 150);
-		selectDateButton.setLayoutData(formData_2);
+		FormData fd_selectDateButton = new FormData();
+		fd_selectDateButton.bottom = new FormAttachment(100, -10);
+		fd_selectDateButton.top = new FormAttachment(100, -34);
+		fd_selectDateButton.right = new FormAttachment(0, 187);
+		fd_selectDateButton.left = new FormAttachment(0, 150);
+		selectDateButton.setLayoutData(fd_selectDateButton);
 		selectDateButton.addSelectionListener(new SelectionAdapter() {
 
 			@Override
@@ -176,12 +176,12 @@ public class ClaimReturnedDialog extends MainCircDialog {
 		selectDateButton.setText("&...");
 
 		Button closeButton = new Button(shell, SWT.FLAT);
-		FormData formData_4 = new FormData();
-		formData_4.bottom = new FormAttachment(100, -10);
-		formData_4.top = new FormAttachment(100, -34);
-		formData_4.right = new FormAttachment(100, -10);
-		formData_4.left = new FormAttachment(100, -80);
-		closeButton.setLayoutData(formData_4);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.bottom = new FormAttachment(100, -10);
+		fd_closeButton.top = new FormAttachment(100, -34);
+		fd_closeButton.right = new FormAttachment(100, -10);
+		fd_closeButton.left = new FormAttachment(100, -80);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -191,12 +191,12 @@ public class ClaimReturnedDialog extends MainCircDialog {
 		closeButton.setText("&Close");
 
 		claimReturnedButton = new Button(shell, SWT.FLAT);
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(100, -10);
-		formData_3.top = new FormAttachment(100, -34);
-		formData_3.right = new FormAttachment(closeButton, -5, SWT.LEFT);
-		formData_3.left = new FormAttachment(closeButton, -145, SWT.LEFT);
-		claimReturnedButton.setLayoutData(formData_3);
+		FormData fd_claimReturnedButton = new FormData();
+		fd_claimReturnedButton.bottom = new FormAttachment(100, -10);
+		fd_claimReturnedButton.top = new FormAttachment(100, -34);
+		fd_claimReturnedButton.right = new FormAttachment(closeButton, -5, SWT.LEFT);
+		fd_claimReturnedButton.left = new FormAttachment(closeButton, -145, SWT.LEFT);
+		claimReturnedButton.setLayoutData(fd_claimReturnedButton);
 		claimReturnedButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

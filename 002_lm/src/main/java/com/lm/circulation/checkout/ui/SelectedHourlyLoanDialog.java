@@ -219,14 +219,14 @@ public class SelectedHourlyLoanDialog extends Dialog {
 
 		final Button cancelCheckOutButton = new Button(shell, SWT.FLAT);
 		{
-			FormData formData_9 = new FormData();
-			formData_9.left = new FormAttachment(0, 460);
+			FormData formData_cancelCheckOutButton = new FormData();
+			formData_cancelCheckOutButton.left = new FormAttachment(0, 460);
 			// Takes its top from the Proceed button and is 24 px tall, so both buttons share one
 			// row. Its right edge is aligned with the message label.
-			formData_9.bottom = new FormAttachment(proceedToCheckButton, 24, SWT.TOP);
-			formData_9.top = new FormAttachment(proceedToCheckButton, 0, SWT.TOP);
-			formData_9.right = new FormAttachment(hasTheFollowingLabel, 0, SWT.RIGHT);
-			cancelCheckOutButton.setLayoutData(formData_9);
+			formData_cancelCheckOutButton.bottom = new FormAttachment(proceedToCheckButton, 24, SWT.TOP);
+			formData_cancelCheckOutButton.top = new FormAttachment(proceedToCheckButton, 0, SWT.TOP);
+			formData_cancelCheckOutButton.right = new FormAttachment(hasTheFollowingLabel, 0, SWT.RIGHT);
+			cancelCheckOutButton.setLayoutData(formData_cancelCheckOutButton);
 		}
 		cancelCheckOutButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) {

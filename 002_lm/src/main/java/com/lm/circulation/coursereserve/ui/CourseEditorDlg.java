@@ -298,12 +298,12 @@ public class CourseEditorDlg extends Dialog {
 			semesterCombo.select(3);
 		}
 		final Label yearLabel = new Label(courseDetailGroup, SWT.NONE);
-		FormData formData_7 = new FormData();
-		formData_7.top = new FormAttachment(0, 35);
-		formData_7.left = new FormAttachment(0, 209);
-		formData_7.bottom = new FormAttachment(0, 59);
-		formData_7.right = new FormAttachment(0, 261);
-		yearLabel.setLayoutData(formData_7);
+		FormData formData_yearLabel = new FormData();
+		formData_yearLabel.top = new FormAttachment(0, 35);
+		formData_yearLabel.left = new FormAttachment(0, 209);
+		formData_yearLabel.bottom = new FormAttachment(0, 59);
+		formData_yearLabel.right = new FormAttachment(0, 261);
+		yearLabel.setLayoutData(formData_yearLabel);
 		yearLabel.setText(CourseReserveComLogic.messages
 				.getString("ADD_COURSE_YEAR"));
 		cmdYear = new Combo(courseDetailGroup, SWT.READ_ONLY);

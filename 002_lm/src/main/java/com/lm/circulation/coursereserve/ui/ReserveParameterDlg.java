@@ -206,12 +206,12 @@ public class ReserveParameterDlg extends Dialog
 		toBtn.setText("...");
 
 		combo = new Combo(shell, SWT.NONE);
-		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(0, 217);
-		formData_13.right = new FormAttachment(0, 110);
-		formData_13.top = new FormAttachment(0, 129);
-		formData_13.left = new FormAttachment(0, 110);
-		combo.setLayoutData(formData_13);
+		FormData formCombo = new FormData();
+		formCombo.bottom = new FormAttachment(0, 217);
+		formCombo.right = new FormAttachment(0, 110);
+		formCombo.top = new FormAttachment(0, 129);
+		formCombo.left = new FormAttachment(0, 110);
+		combo.setLayoutData(formCombo);
 
 		// Read-only, so the text can only be one of the combo's items or whatever setText puts
 		// there below.

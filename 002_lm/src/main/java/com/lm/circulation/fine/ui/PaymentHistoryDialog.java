@@ -119,41 +119,41 @@ public class PaymentHistoryDialog extends Dialog {
 				shell.close();
 			}
 		});
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(0, 535);
-		formData_3.top = new FormAttachment(0, 511);
-		formData_3.right = new FormAttachment(100, -10);
-		formData_3.left = new FormAttachment(100, -90);
-		closeButton.setLayoutData(formData_3);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.bottom = new FormAttachment(0, 535);
+		fd_closeButton.top = new FormAttachment(0, 511);
+		fd_closeButton.right = new FormAttachment(100, -10);
+		fd_closeButton.left = new FormAttachment(100, -90);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setText("&Close");
 		
 		printBtn_PaidHistory = new Button(shell, SWT.FLAT);
-		FormData formData_4 = new FormData();
-		formData_4.right = new FormAttachment(0, 100);
-		formData_4.top = new FormAttachment(closeButton, 0, SWT.TOP);
-		formData_4.left = new FormAttachment(0, 10);
-		formData_4.bottom = new FormAttachment(closeButton, 24, SWT.TOP);
-		printBtn_PaidHistory.setLayoutData(formData_4);
+		FormData fd_printBtn_PaidHistory = new FormData();
+		fd_printBtn_PaidHistory.right = new FormAttachment(0, 100);
+		fd_printBtn_PaidHistory.top = new FormAttachment(closeButton, 0, SWT.TOP);
+		fd_printBtn_PaidHistory.left = new FormAttachment(0, 10);
+		fd_printBtn_PaidHistory.bottom = new FormAttachment(closeButton, 24, SWT.TOP);
+		printBtn_PaidHistory.setLayoutData(fd_printBtn_PaidHistory);
 		printBtn_PaidHistory.setText("Print &history");
 		
 		printBtn_FineId = new Button(shell, SWT.FLAT);
-		FormData formData_5 = new FormData();
-		formData_5.right = new FormAttachment(closeButton, 0, SWT.RIGHT);
-		formData_5.bottom = new FormAttachment(0, 244);
-		formData_5.top = new FormAttachment(0, 220);
+		FormData fd_printBtn_FineId = new FormData();
+		fd_printBtn_FineId.right = new FormAttachment(closeButton, 0, SWT.RIGHT);
+		fd_printBtn_FineId.bottom = new FormAttachment(0, 244);
+		fd_printBtn_FineId.top = new FormAttachment(0, 220);
 		// Placed at the same horizontal position as the close button, so both stay right-aligned
 		// together.
-		formData_5.left = new FormAttachment(closeButton, 0, SWT.LEFT);
-		printBtn_FineId.setLayoutData(formData_5);
+		fd_printBtn_FineId.left = new FormAttachment(closeButton, 0, SWT.LEFT);
+		printBtn_FineId.setLayoutData(fd_printBtn_FineId);
 		printBtn_FineId.setText("&Print");		
 		
 		Label paidHistoryLabel = new Label(shell, SWT.NONE);
-		FormData formData_6 = new FormData();
-		formData_6.top = new FormAttachment(0, 255);
-		formData_6.bottom = new FormAttachment(0, 275);
-		formData_6.right = new FormAttachment(fineIdLabel, 0, SWT.RIGHT);
-		formData_6.left = new FormAttachment(fineIdLabel, -75, SWT.RIGHT);
-		paidHistoryLabel.setLayoutData(formData_6);
+		FormData fd_paidHistoryLabel = new FormData();
+		fd_paidHistoryLabel.top = new FormAttachment(0, 255);
+		fd_paidHistoryLabel.bottom = new FormAttachment(0, 275);
+		fd_paidHistoryLabel.right = new FormAttachment(fineIdLabel, 0, SWT.RIGHT);
+		fd_paidHistoryLabel.left = new FormAttachment(fineIdLabel, -75, SWT.RIGHT);
+		paidHistoryLabel.setLayoutData(fd_paidHistoryLabel);
 		paidHistoryLabel.setText(CirculationMessage.getFineMessage("PaidhistoryTxt"));
 		
 		Label lblWaive = new Label(shell, SWT.RIGHT);
@@ -176,21 +176,21 @@ public class PaymentHistoryDialog extends Dialog {
 		
 		Composite compositeTFine = new Composite(shell, SWT.NONE);
 		compositeTFine.setLayout(new FillLayout());
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(0, 245);
-		formData_1.right = new FormAttachment(0, 720);
-		formData_1.top = new FormAttachment(0, 39);
-		formData_1.left = new FormAttachment(fineIdLabel, 0, SWT.LEFT);
-		compositeTFine.setLayoutData(formData_1);
+		FormData fd_compositeTFine = new FormData();
+		fd_compositeTFine.bottom = new FormAttachment(0, 245);
+		fd_compositeTFine.right = new FormAttachment(0, 720);
+		fd_compositeTFine.top = new FormAttachment(0, 39);
+		fd_compositeTFine.left = new FormAttachment(fineIdLabel, 0, SWT.LEFT);
+		compositeTFine.setLayoutData(fd_compositeTFine);
 		
 		Composite compositeTPaid = new Composite(shell, SWT.NONE);
 		compositeTPaid.setLayout(new FillLayout());
-		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 505);
-		formData_2.top = new FormAttachment(0, 285);
-		formData_2.right = new FormAttachment(100, -10);
-		formData_2.left = new FormAttachment(compositeTFine, 0, SWT.LEFT);
-		compositeTPaid.setLayoutData(formData_2);
+		FormData fd_compositeTPaid = new FormData();
+		fd_compositeTPaid.bottom = new FormAttachment(0, 505);
+		fd_compositeTPaid.top = new FormAttachment(0, 285);
+		fd_compositeTPaid.right = new FormAttachment(100, -10);
+		fd_compositeTPaid.left = new FormAttachment(compositeTFine, 0, SWT.LEFT);
+		compositeTPaid.setLayoutData(fd_compositeTPaid);
 		
 		// The four fine column widths add up to 705, which fits the composite's span from x=10 to
 		// x=720.

@@ -147,21 +147,21 @@ public class ClearReserveShelfDlg extends Dialog {
 		// end part select
 
 		final Button closeButton = new Button(shell, SWT.FLAT);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(printButton, 0, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(printButton, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(100, 100, -60);
-		formData_1.right = new FormAttachment(100, 100, -10);
-		closeButton.setLayoutData(formData_1);
+		final FormData closeButtonFormData = new FormData();
+		closeButtonFormData.bottom = new FormAttachment(printButton, 0, SWT.BOTTOM);
+		closeButtonFormData.top = new FormAttachment(printButton, 0, SWT.TOP);
+		closeButtonFormData.left = new FormAttachment(100, 100, -60);
+		closeButtonFormData.right = new FormAttachment(100, 100, -10);
+		closeButton.setLayoutData(closeButtonFormData);
 		closeButton.setText("&Close");
 
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
-		final FormData formData_2 = new FormData();
-		formData_2.top = new FormAttachment(titleLabel, 5);
-		formData_2.bottom = new FormAttachment(printButton, -5, SWT.TOP);
-		formData_2.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
-		formData_2.right = new FormAttachment(100, 100, -10);
-		table.setLayoutData(formData_2);
+		final FormData tableFormData = new FormData();
+		tableFormData.top = new FormAttachment(titleLabel, 5);
+		tableFormData.bottom = new FormAttachment(printButton, -5, SWT.TOP);
+		tableFormData.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
+		tableFormData.right = new FormAttachment(100, 100, -10);
+		table.setLayoutData(tableFormData);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 

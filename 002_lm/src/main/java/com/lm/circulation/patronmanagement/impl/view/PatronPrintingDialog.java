@@ -98,13 +98,13 @@ public class PatronPrintingDialog extends Dialog
 		printSelectedPatronButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		printSelectedPatronButton.setBackground(Config.getTheme().getBgBase());
 		printSelectedPatronButton.setFont(Config.getTheme().getFontText());
-		final FormData formData_1 = new FormData();
-		formData_1.right = new FormAttachment(0, 180);
+		final FormData fd_printSelectedPatronButton = new FormData();
+		fd_printSelectedPatronButton.right = new FormAttachment(0, 180);
 		// Placed directly under the first radio, with the same 30-pixel height (40 - 10).
-		formData_1.bottom = new FormAttachment(printAllPatronButton,30,SWT.BOTTOM);
-		formData_1.top = new FormAttachment(printAllPatronButton,0,SWT.BOTTOM);
-		formData_1.left = new FormAttachment(printAllPatronButton,0,SWT.LEFT);
-		printSelectedPatronButton.setLayoutData(formData_1);
+		fd_printSelectedPatronButton.bottom = new FormAttachment(printAllPatronButton,30,SWT.BOTTOM);
+		fd_printSelectedPatronButton.top = new FormAttachment(printAllPatronButton,0,SWT.BOTTOM);
+		fd_printSelectedPatronButton.left = new FormAttachment(printAllPatronButton,0,SWT.LEFT);
+		printSelectedPatronButton.setLayoutData(fd_printSelectedPatronButton);
 		printSelectedPatronButton.setText("Print &selected patron");
 		
 		printButton = new Button(shell, SWT.FLAT);
@@ -112,26 +112,26 @@ public class PatronPrintingDialog extends Dialog
 		printButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		printButton.setBackground(Config.getTheme().getBgBase());
 		printButton.setFont(Config.getTheme().getFontBold());
-		final FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 105);
-		formData_2.right = new FormAttachment(0, 95);
-		formData_2.top = new FormAttachment(0, 80);
-		formData_2.left = new FormAttachment(0, 15);
-		printButton.setLayoutData(formData_2);
+		final FormData fd_printButton = new FormData();
+		fd_printButton.bottom = new FormAttachment(0, 105);
+		fd_printButton.right = new FormAttachment(0, 95);
+		fd_printButton.top = new FormAttachment(0, 80);
+		fd_printButton.left = new FormAttachment(0, 15);
+		printButton.setLayoutData(fd_printButton);
 		printButton.setText("&Print");
 		
 		cancelButton = new Button(shell, SWT.FLAT);
 		cancelButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		cancelButton.setBackground(Config.getTheme().getBgBase());
 		cancelButton.setFont(Config.getTheme().getFontBold());
-		final FormData formData_2_1 = new FormData();
+		final FormData fd_cancelButton = new FormData();
 		// Anchored 15 pixels in from the right edge and aligned to the top of Print. At 25 pixels
 		// high it matches Print (105 - 80).
-		formData_2_1.left = new FormAttachment(100, -94);
-		formData_2_1.bottom = new FormAttachment(printButton,25,SWT.TOP);
-		formData_2_1.top = new FormAttachment(printButton,0,SWT.TOP);
-		formData_2_1.right = new FormAttachment(100, -15);
-		cancelButton.setLayoutData(formData_2_1);
+		fd_cancelButton.left = new FormAttachment(100, -94);
+		fd_cancelButton.bottom = new FormAttachment(printButton,25,SWT.TOP);
+		fd_cancelButton.top = new FormAttachment(printButton,0,SWT.TOP);
+		fd_cancelButton.right = new FormAttachment(100, -15);
+		cancelButton.setLayoutData(fd_cancelButton);
 		cancelButton.setText("&Cancel");
 	}
 	
