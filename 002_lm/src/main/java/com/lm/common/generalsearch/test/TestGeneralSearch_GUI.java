@@ -92,22 +92,22 @@ public class TestGeneralSearch_GUI {
 
 		generalSearch.setResultMode("BROWSE");
 		final Group recordTypeGroup = new Group(shell, SWT.NONE);
-		final FormData formData_3 = new FormData();
+		final FormData fd_recordTypeGroup = new FormData();
 		// Both offsets are taken from the search container, so the group moves with it.
-		formData_3.bottom = new FormAttachment(generalSearchContainer, 125, SWT.BOTTOM);
-		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
-		formData_3.left = new FormAttachment(0, 5);
-		recordTypeGroup.setLayoutData(formData_3);
+		fd_recordTypeGroup.bottom = new FormAttachment(generalSearchContainer, 125, SWT.BOTTOM);
+		fd_recordTypeGroup.right = new FormAttachment(100, -5);
+		fd_recordTypeGroup.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
+		fd_recordTypeGroup.left = new FormAttachment(0, 5);
+		recordTypeGroup.setLayoutData(fd_recordTypeGroup);
 		recordTypeGroup.setLayout(new FormLayout());
 
 		recordTypeCombo = new Combo(recordTypeGroup, SWT.READ_ONLY);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(0, 56);
-		formData_1.right = new FormAttachment(0, 135);
-		formData_1.top = new FormAttachment(0, 35);
-		formData_1.left = new FormAttachment(0, 20);
-		recordTypeCombo.setLayoutData(formData_1);
+		final FormData fd_recordTypeCombo = new FormData();
+		fd_recordTypeCombo.bottom = new FormAttachment(0, 56);
+		fd_recordTypeCombo.right = new FormAttachment(0, 135);
+		fd_recordTypeCombo.top = new FormAttachment(0, 35);
+		fd_recordTypeCombo.left = new FormAttachment(0, 20);
+		recordTypeCombo.setLayoutData(fd_recordTypeCombo);
 		recordTypeCombo.add("b");
 		recordTypeCombo.add("a");
 		recordTypeCombo.add("i");

@@ -112,50 +112,50 @@ public class TestGeneralSearch_GUI_PrevNext {
 
 		generalSearch.setResultMode("BROWSE");
 		final Group controlGroup = new Group(shell, SWT.NONE);
-		final FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(generalSearchContainer, 54, SWT.BOTTOM);
-		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
-		formData_3.left = new FormAttachment(0, 5);
-		controlGroup.setLayoutData(formData_3);
+		final FormData fd_controlGroup = new FormData();
+		fd_controlGroup.bottom = new FormAttachment(generalSearchContainer, 54, SWT.BOTTOM);
+		fd_controlGroup.right = new FormAttachment(100, -5);
+		fd_controlGroup.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
+		fd_controlGroup.left = new FormAttachment(0, 5);
+		controlGroup.setLayoutData(fd_controlGroup);
 		controlGroup.setLayout(new FormLayout());
 
 		recordTypeCombo = new Combo(controlGroup, SWT.READ_ONLY);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(0, 29);
-		formData_1.right = new FormAttachment(0, 120);
-		formData_1.top = new FormAttachment(0, 5);
-		formData_1.left = new FormAttachment(0, 5);
-		recordTypeCombo.setLayoutData(formData_1);
+		final FormData fd_recordTypeCombo = new FormData();
+		fd_recordTypeCombo.bottom = new FormAttachment(0, 29);
+		fd_recordTypeCombo.right = new FormAttachment(0, 120);
+		fd_recordTypeCombo.top = new FormAttachment(0, 5);
+		fd_recordTypeCombo.left = new FormAttachment(0, 5);
+		recordTypeCombo.setLayoutData(fd_recordTypeCombo);
 		
 		previousButton = new Button(controlGroup, SWT.NONE);
-		final FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 29);
-		formData_2.right = new FormAttachment(0, 575);
-		formData_2.top = new FormAttachment(0, 5);
-		formData_2.left = new FormAttachment(0, 485);
-		previousButton.setLayoutData(formData_2);
+		final FormData fd_previousButton = new FormData();
+		fd_previousButton.bottom = new FormAttachment(0, 29);
+		fd_previousButton.right = new FormAttachment(0, 575);
+		fd_previousButton.top = new FormAttachment(0, 5);
+		fd_previousButton.left = new FormAttachment(0, 485);
+		previousButton.setLayoutData(fd_previousButton);
 		previousButton.setText("Previous");
 		
 		nextButton = new Button(controlGroup, SWT.NONE);
-		final FormData formData_2_1 = new FormData();
+		final FormData fd_nextButton = new FormData();
 		// Next sits 5 pixels right of Previous and is 90 pixels wide (95 - 5), sharing its bottom
 		// edge.
-		formData_2_1.left = new FormAttachment(previousButton, 5, SWT.RIGHT);
-		formData_2_1.bottom = new FormAttachment(previousButton, 0, SWT.BOTTOM);
-		formData_2_1.top = new FormAttachment(0, 5);
-		formData_2_1.right = new FormAttachment(previousButton, 95, SWT.RIGHT);
-		nextButton.setLayoutData(formData_2_1);
+		fd_nextButton.left = new FormAttachment(previousButton, 5, SWT.RIGHT);
+		fd_nextButton.bottom = new FormAttachment(previousButton, 0, SWT.BOTTOM);
+		fd_nextButton.top = new FormAttachment(0, 5);
+		fd_nextButton.right = new FormAttachment(previousButton, 95, SWT.RIGHT);
+		nextButton.setLayoutData(fd_nextButton);
 		nextButton.setText("Next");
 		
 		table = new Table(shell, SWT.FULL_SELECTION | SWT.BORDER);
-		final FormData formData_4 = new FormData();
-		formData_4.bottom = new FormAttachment(100, -5);
-		formData_4.right = new FormAttachment(100, -5);
+		final FormData fd_table = new FormData();
+		fd_table.bottom = new FormAttachment(100, -5);
+		fd_table.right = new FormAttachment(100, -5);
 		// The table fills from 5 pixels below the group to 5 pixels above the shell's bottom edge.
-		formData_4.top = new FormAttachment(controlGroup, 5, SWT.BOTTOM);
-		formData_4.left = new FormAttachment(controlGroup, 0, SWT.LEFT);
-		table.setLayoutData(formData_4);
+		fd_table.top = new FormAttachment(controlGroup, 5, SWT.BOTTOM);
+		fd_table.left = new FormAttachment(controlGroup, 0, SWT.LEFT);
+		table.setLayoutData(fd_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		

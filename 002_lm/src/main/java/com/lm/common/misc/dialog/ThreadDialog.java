@@ -210,12 +210,12 @@ public class ThreadDialog extends Dialog {
 		// progressbar
 		progressBar = new ProgressBar(shell, SWT.SMOOTH);
 		progressBar.setBackground(Config.getTheme().getBgBase());
-		FormData formData_2 = new FormData();
-		formData_2.top = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
-		formData_2.bottom = new FormAttachment(statusLabel, progressHeight, SWT.BOTTOM);
-		formData_2.left = new FormAttachment(0, 5);
-		formData_2.right = new FormAttachment(100, -5);
-		progressBar.setLayoutData(formData_2);
+		FormData form_progressBar = new FormData();
+		form_progressBar.top = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
+		form_progressBar.bottom = new FormAttachment(statusLabel, progressHeight, SWT.BOTTOM);
+		form_progressBar.left = new FormAttachment(0, 5);
+		form_progressBar.right = new FormAttachment(100, -5);
+		progressBar.setLayoutData(form_progressBar);
 		progressBar.setMinimum(0);
 		progressBar.setMaximum(100);
 

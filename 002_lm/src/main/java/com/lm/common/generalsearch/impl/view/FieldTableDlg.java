@@ -176,11 +176,11 @@ public class FieldTableDlg extends Dialog {
 		form_textMARCTag.left = new FormAttachment(0, 15);
 		textMARCTag.setLayoutData(form_textMARCTag);
 		final Label labelDescription = new Label(marcTagsGroup, SWT.NONE);
-		FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(0, 240);
-		formData_2.top = new FormAttachment(0, 14);
-		formData_2.left = new FormAttachment(0, 14);
-		labelDescription.setLayoutData(formData_2);
+		FormData form_labelDescription = new FormData();
+		form_labelDescription.right = new FormAttachment(0, 240);
+		form_labelDescription.top = new FormAttachment(0, 14);
+		form_labelDescription.left = new FormAttachment(0, 14);
+		labelDescription.setLayoutData(form_labelDescription);
 		labelDescription.setText(appLang.getString("MARC_DIRECTION_DESCRIPTION"));
 
 		
@@ -270,12 +270,12 @@ public class FieldTableDlg extends Dialog {
 		fixFieldsGroup.setLayoutData(formData);
 
 		Group varFieldsGroup = new Group(composite, SWT.NONE);
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(fixFieldsGroup, 5, SWT.BOTTOM);
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(fixFieldsGroup, 0, SWT.RIGHT);
-		formData_1.left = new FormAttachment(0, 5);
-		varFieldsGroup.setLayoutData(formData_1);
+		FormData form_varFieldsGroup = new FormData();
+		form_varFieldsGroup.top = new FormAttachment(fixFieldsGroup, 5, SWT.BOTTOM);
+		form_varFieldsGroup.bottom = new FormAttachment(100, -5);
+		form_varFieldsGroup.right = new FormAttachment(fixFieldsGroup, 0, SWT.RIGHT);
+		form_varFieldsGroup.left = new FormAttachment(0, 5);
+		varFieldsGroup.setLayoutData(form_varFieldsGroup);
 		RowLayout rowLayout = new RowLayout();
 		rowLayout.spacing = 0;
 		varFieldsGroup.setLayout(rowLayout);

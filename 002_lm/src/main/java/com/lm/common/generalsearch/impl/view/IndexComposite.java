@@ -69,15 +69,15 @@ public class IndexComposite extends Composite {
 				SWT.COLOR_BLACK));
 		searchText.setBackground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
-		FormData formData_1 = new FormData();
+		FormData fd_searchText = new FormData();
 		// Spans the same 24 px as the combo so both line up on one row.
-		formData_1.bottom = new FormAttachment(0, 24);
-		formData_1.height = 15;
-		formData_1.top = new FormAttachment(0, 0);
+		fd_searchText.bottom = new FormAttachment(0, 24);
+		fd_searchText.height = 15;
+		fd_searchText.top = new FormAttachment(0, 0);
 		// Leaves 100 px on the right. The radios start at -95, giving a 5 px gap.
-		formData_1.right = new FormAttachment(100, -100);
-		formData_1.left = new FormAttachment(indexTypeCombo, 5,SWT.RIGHT);
-		searchText.setLayoutData(formData_1);
+		fd_searchText.right = new FormAttachment(100, -100);
+		fd_searchText.left = new FormAttachment(indexTypeCombo, 5,SWT.RIGHT);
+		searchText.setLayoutData(fd_searchText);
 		searchText.setFont(Config.getTheme().getFontText());
 
 		exactButton = new Button(this, SWT.RADIO);
@@ -89,12 +89,12 @@ public class IndexComposite extends Composite {
 				.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 8,
 						SWT.NORMAL));
 		exactButton.setBackground(Config.getTheme().getBgBase());
-		FormData formData_2 = new FormData();
-		formData_2.left = new FormAttachment(100, -95);
-		formData_2.right = new FormAttachment(100, 0);
+		FormData fd_exactButton = new FormData();
+		fd_exactButton.left = new FormAttachment(100, -95);
+		fd_exactButton.right = new FormAttachment(100, 0);
 		// Tops at -2 and 11 place the two radios 13 px apart within the 24 px row.
-		formData_2.top = new FormAttachment(0, -2);
-		exactButton.setLayoutData(formData_2);
+		fd_exactButton.top = new FormAttachment(0, -2);
+		exactButton.setLayoutData(fd_exactButton);
 		exactButton.setText("E&xact Match");
 		// Exact match is the default. Radios sharing this parent deselect each other.
 		exactButton.setSelection(true);
@@ -106,11 +106,11 @@ public class IndexComposite extends Composite {
 				.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 8,
 						SWT.NORMAL));
 		anyButton.setBackground(Config.getTheme().getBgBase());
-		FormData formData_3 = new FormData();
-		formData_3.left = new FormAttachment(100, -95);
-		formData_3.right = new FormAttachment(100, 0);
-		formData_3.top = new FormAttachment(0, 11);
-		anyButton.setLayoutData(formData_3);
+		FormData fd_anyButton = new FormData();
+		fd_anyButton.left = new FormAttachment(100, -95);
+		fd_anyButton.right = new FormAttachment(100, 0);
+		fd_anyButton.top = new FormAttachment(0, 11);
+		anyButton.setLayoutData(fd_anyButton);
 		anyButton.setText("&Any Sequence");
 		anyButton.setSelection(false);
 

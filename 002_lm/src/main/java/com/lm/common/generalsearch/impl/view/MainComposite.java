@@ -64,36 +64,36 @@ public class MainComposite extends Composite {
 		strategyCombo.setFont(SWTResourceManager.getFont("MS Sans Serif", 10, SWT.NORMAL));
 		strategyCombo.setText("Index");
 	
-		FormData formData_1 = new FormData();
+		FormData fd_strategyCombo = new FormData();
 		// Both edges are attached, placing the combo from x 5 to x 100.
-		formData_1.right = new FormAttachment(0, 100);
-		formData_1.width = 100;
-		formData_1.bottom = new FormAttachment(0, 29);
-		formData_1.top = new FormAttachment(0, 5);
-		formData_1.left = new FormAttachment(0, 5);
-		strategyCombo.setLayoutData(formData_1);
+		fd_strategyCombo.right = new FormAttachment(0, 100);
+		fd_strategyCombo.width = 100;
+		fd_strategyCombo.bottom = new FormAttachment(0, 29);
+		fd_strategyCombo.top = new FormAttachment(0, 5);
+		fd_strategyCombo.left = new FormAttachment(0, 5);
+		strategyCombo.setLayoutData(fd_strategyCombo);
 		strategyCombo.setTextLimit(50);
 		strategyCombo.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		
 		searchCompositeContainer = new Composite(this, SWT.NONE);
 		searchCompositeContainer.setLayout(new FillLayout());
-		FormData formData_2 = new FormData();
-		formData_2.left = new FormAttachment(strategyCombo, 5, SWT.RIGHT);
+		FormData fd_searchCompositeContainer = new FormData();
+		fd_searchCompositeContainer.left = new FormAttachment(strategyCombo, 5, SWT.RIGHT);
 		// The search area ends 150 px before the right edge, leaving room for Search (60 px) and
 		// Advanced (75 px) with 5 px gaps.
-		formData_2.right = new FormAttachment(100, -150);
-		formData_2.bottom = new FormAttachment(0, 30);
-		formData_2.top = new FormAttachment(0, 5);
-		searchCompositeContainer.setLayoutData(formData_2);
+		fd_searchCompositeContainer.right = new FormAttachment(100, -150);
+		fd_searchCompositeContainer.bottom = new FormAttachment(0, 30);
+		fd_searchCompositeContainer.top = new FormAttachment(0, 5);
+		searchCompositeContainer.setLayoutData(fd_searchCompositeContainer);
 		searchCompositeContainer.setBackground(Config.getTheme().getBgBase());
 		
 		searchButton = new Button(this, SWT.FLAT);
-		FormData formData_3 = new FormData();
-		formData_3.top = new FormAttachment(0, 5);
-		formData_3.left = new FormAttachment(100, -145);
-		formData_3.height = 24;
-		formData_3.right = new FormAttachment(100, -85);
-		searchButton.setLayoutData(formData_3);
+		FormData fd_searchButton = new FormData();
+		fd_searchButton.top = new FormAttachment(0, 5);
+		fd_searchButton.left = new FormAttachment(100, -145);
+		fd_searchButton.height = 24;
+		fd_searchButton.right = new FormAttachment(100, -85);
+		searchButton.setLayoutData(fd_searchButton);
 		
 		searchButton.setBackground(Config.getTheme().getBgBase());
 		searchButton.setFont(Config.getTheme().getFontBold());
@@ -105,24 +105,24 @@ public class MainComposite extends Composite {
 		switchModeButton.setBackground(Config.getTheme().getBgBase());
 		switchModeButton.setFont(Config.getTheme().getFontBold());
 		
-		FormData formData_4 = new FormData();
-		formData_4.top = new FormAttachment(0, 5);
-		formData_4.left = new FormAttachment(100, -80);
-		formData_4.height = 24;
-		formData_4.right = new FormAttachment(100, -5);
-		switchModeButton.setLayoutData(formData_4);
+		FormData fd_switchModeButton = new FormData();
+		fd_switchModeButton.top = new FormAttachment(0, 5);
+		fd_switchModeButton.left = new FormAttachment(100, -80);
+		fd_switchModeButton.height = 24;
+		fd_switchModeButton.right = new FormAttachment(100, -5);
+		switchModeButton.setLayoutData(fd_switchModeButton);
 		switchModeButton.setFont(Config.getTheme().getFontBold());
 		switchModeButton.setText("Ad&vanced");
 		
 		advancedCompositeContainer = new Composite(this, SWT.NONE);
 		advancedCompositeContainer.setLayout(new FillLayout());
-		FormData formData_5 = new FormData();
+		FormData fd_advancedCompositeContainer = new FormData();
 		// The advanced area is a fixed 200 px band from y 40 to y 240, below the 5 to 30 top row.
-		formData_5.bottom = new FormAttachment(0, 240);
-		formData_5.top = new FormAttachment(0, 40);
-		formData_5.right = new FormAttachment(100, -5);
-		formData_5.left = new FormAttachment(0, 5);
-		advancedCompositeContainer.setLayoutData(formData_5);
+		fd_advancedCompositeContainer.bottom = new FormAttachment(0, 240);
+		fd_advancedCompositeContainer.top = new FormAttachment(0, 40);
+		fd_advancedCompositeContainer.right = new FormAttachment(100, -5);
+		fd_advancedCompositeContainer.left = new FormAttachment(0, 5);
+		advancedCompositeContainer.setLayoutData(fd_advancedCompositeContainer);
 		advancedCompositeContainer.setBackground(Config.getTheme().getBgBase());
 		
 		// Tab order runs left to right across the top row, then into the advanced area.

@@ -57,23 +57,23 @@ public class RecordFinderComposite extends Composite{
 		searchResultlabel = new Label(this, SWT.NONE);
 		searchResultlabel.setBackground(Config.getTheme().getBgBase());
 		searchResultlabel.setFont(Config.getTheme().getFontBold());
-		FormData formData_6 = new FormData();
-		formData_6.bottom = new FormAttachment(gsComposite, 21, SWT.BOTTOM);
-		formData_6.right = new FormAttachment(0, 130);
-		formData_6.top = new FormAttachment(gsComposite, 5, SWT.BOTTOM);
-		formData_6.left = new FormAttachment(0, 0);
-		searchResultlabel.setLayoutData(formData_6);
+		FormData fd_searchResultlabel = new FormData();
+		fd_searchResultlabel.bottom = new FormAttachment(gsComposite, 21, SWT.BOTTOM);
+		fd_searchResultlabel.right = new FormAttachment(0, 130);
+		fd_searchResultlabel.top = new FormAttachment(gsComposite, 5, SWT.BOTTOM);
+		fd_searchResultlabel.left = new FormAttachment(0, 0);
+		searchResultlabel.setLayoutData(fd_searchResultlabel);
 		searchResultlabel.setText(appLang.getString("RESULT"));
 		
 		// ==== menu composite ====
 		menuComposite = new Composite(this, SWT.NONE);
 		menuComposite.setBackground(Config.getTheme().getBgBase());
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, 0);
-		formData_1.right = new FormAttachment(100, 0);
-		formData_1.top = new FormAttachment(gsComposite, 25, SWT.BOTTOM);
-		formData_1.left = new FormAttachment(0, 0);
-		menuComposite.setLayoutData(formData_1);
+		FormData fd_menuComposite = new FormData();
+		fd_menuComposite.bottom = new FormAttachment(100, 0);
+		fd_menuComposite.right = new FormAttachment(100, 0);
+		fd_menuComposite.top = new FormAttachment(gsComposite, 25, SWT.BOTTOM);
+		fd_menuComposite.left = new FormAttachment(0, 0);
+		menuComposite.setLayoutData(fd_menuComposite);
 		menuComposite.setLayout(new FormLayout());
 		
 		// ==== result table shown at menu composite ====
@@ -81,13 +81,13 @@ public class RecordFinderComposite extends Composite{
 		table.setForeground(Config.getTheme().getColorTextNorm());
 		table.setFont(Config.getTheme().getFontText());
 		table.setBackground(Config.getTheme().getBgText());
-		final FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(100, 0);
-		formData_2.width = 871;
-		formData_2.bottom = new FormAttachment(100, 0);
-		formData_2.top = new FormAttachment(0, 0);
-		formData_2.left = new FormAttachment(0, 0);
-		table.setLayoutData(formData_2);
+		final FormData fd_table = new FormData();
+		fd_table.right = new FormAttachment(100, 0);
+		fd_table.width = 871;
+		fd_table.bottom = new FormAttachment(100, 0);
+		fd_table.top = new FormAttachment(0, 0);
+		fd_table.left = new FormAttachment(0, 0);
+		table.setLayoutData(fd_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		tableViewer = new TableViewer(table);
