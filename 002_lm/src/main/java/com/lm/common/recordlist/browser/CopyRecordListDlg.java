@@ -86,12 +86,12 @@ public class CopyRecordListDlg extends Dialog {
 		selectingDesGroup.setFont(Config.getTheme().getFontText());
 		selectingDesGroup.setBackground(Config.getTheme().getBgBase());
 		selectingDesGroup.setText("Select copy from and to record lists");
-		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 93);
-		formData_2.right = new FormAttachment(100, -10);
-		formData_2.top = new FormAttachment(0, 10);
-		formData_2.left = new FormAttachment(0, 10);
-		selectingDesGroup.setLayoutData(formData_2);
+		FormData fd_selectingDesGroup = new FormData();
+		fd_selectingDesGroup.bottom = new FormAttachment(0, 93);
+		fd_selectingDesGroup.right = new FormAttachment(100, -10);
+		fd_selectingDesGroup.top = new FormAttachment(0, 10);
+		fd_selectingDesGroup.left = new FormAttachment(0, 10);
+		selectingDesGroup.setLayoutData(fd_selectingDesGroup);
 		selectingDesGroup.setLayout(new FormLayout());
 		
 		fromRecordListCombo = new Combo(selectingDesGroup, 13);
@@ -111,33 +111,33 @@ public class CopyRecordListDlg extends Dialog {
 		fromRecordListLabel = new Label(selectingDesGroup, SWT.NONE);
 		fromRecordListLabel.setFont(Config.getTheme().getFontText());
 		fromRecordListLabel.setBackground(Config.getTheme().getBgBase());
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(0, 5);
-		formData_1.bottom = new FormAttachment(0, 29);
-		formData_1.right = new FormAttachment(0, 55);
-		formData_1.left = new FormAttachment(0, 5);
-		fromRecordListLabel.setLayoutData(formData_1);
+		FormData fd_fromRecordListLabel = new FormData();
+		fd_fromRecordListLabel.top = new FormAttachment(0, 5);
+		fd_fromRecordListLabel.bottom = new FormAttachment(0, 29);
+		fd_fromRecordListLabel.right = new FormAttachment(0, 55);
+		fd_fromRecordListLabel.left = new FormAttachment(0, 5);
+		fromRecordListLabel.setLayoutData(fd_fromRecordListLabel);
 		fromRecordListLabel.setText("From:");
 		
 		toRecordListLabel = new Label(selectingDesGroup, SWT.NONE);
 		toRecordListLabel.setFont(Config.getTheme().getFontText());
 		toRecordListLabel.setBackground(Config.getTheme().getBgBase());
-		FormData formData_1_1 = new FormData();
-		formData_1_1.left = new FormAttachment(0, 5);
-		formData_1_1.bottom = new FormAttachment(0, 58);
-		formData_1_1.top = new FormAttachment(0, 34);
-		formData_1_1.right = new FormAttachment(0, 55);
-		toRecordListLabel.setLayoutData(formData_1_1);
+		FormData fd_toRecordListLabel = new FormData();
+		fd_toRecordListLabel.left = new FormAttachment(0, 5);
+		fd_toRecordListLabel.bottom = new FormAttachment(0, 58);
+		fd_toRecordListLabel.top = new FormAttachment(0, 34);
+		fd_toRecordListLabel.right = new FormAttachment(0, 55);
+		toRecordListLabel.setLayoutData(fd_toRecordListLabel);
 		toRecordListLabel.setText("To:");
 		
 		toRecordListCombo = new Combo(selectingDesGroup, 13);
-		FormData formData_3 = new FormData();
-		formData_3.left = new FormAttachment(0, 60);
-		formData_3.top = new FormAttachment(0, 34);
-		formData_3.bottom = new FormAttachment(0, 58);
+		FormData fd_toRecordListCombo = new FormData();
+		fd_toRecordListCombo.left = new FormAttachment(0, 60);
+		fd_toRecordListCombo.top = new FormAttachment(0, 34);
+		fd_toRecordListCombo.bottom = new FormAttachment(0, 58);
 		// Keeps the "To" combo's right edge aligned with the "From" combo.
-		formData_3.right = new FormAttachment(fromRecordListCombo, 0, SWT.RIGHT);
-		toRecordListCombo.setLayoutData(formData_3);
+		fd_toRecordListCombo.right = new FormAttachment(fromRecordListCombo, 0, SWT.RIGHT);
+		toRecordListCombo.setLayoutData(fd_toRecordListCombo);
 		toRecordListCombo.setItems(recordListItems);
 		toRecordListCombo.setFont(Config.getTheme().getFontText());
 		// Requires at least one record list. An empty array makes this index throw.
@@ -145,23 +145,23 @@ public class CopyRecordListDlg extends Dialog {
 		
 		commitButton = new Button(shell, SWT.FLAT);
 		commitButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_4 = new FormData();
-		formData_4.top = new FormAttachment(100, -29);
-		formData_4.bottom = new FormAttachment(100, -5);
-		formData_4.right = new FormAttachment(0, 215);
-		formData_4.left = new FormAttachment(0, 125);
-		commitButton.setLayoutData(formData_4);
+		FormData fd_commitButton = new FormData();
+		fd_commitButton.top = new FormAttachment(100, -29);
+		fd_commitButton.bottom = new FormAttachment(100, -5);
+		fd_commitButton.right = new FormAttachment(0, 215);
+		fd_commitButton.left = new FormAttachment(0, 125);
+		commitButton.setLayoutData(fd_commitButton);
 		commitButton.setBackground(Config.getTheme().getBgBase());
 		commitButton.setText("&OK");
 		
 		cancelButton = new Button(shell, SWT.FLAT);
 		cancelButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_5 = new FormData();
-		formData_5.top = new FormAttachment(100, -29);
-		formData_5.left = new FormAttachment(0, 221);
-		formData_5.bottom = new FormAttachment(100, -5);
-		formData_5.right = new FormAttachment(selectingDesGroup, 0, SWT.RIGHT);
-		cancelButton.setLayoutData(formData_5);
+		FormData fd_cancelButton = new FormData();
+		fd_cancelButton.top = new FormAttachment(100, -29);
+		fd_cancelButton.left = new FormAttachment(0, 221);
+		fd_cancelButton.bottom = new FormAttachment(100, -5);
+		fd_cancelButton.right = new FormAttachment(selectingDesGroup, 0, SWT.RIGHT);
+		cancelButton.setLayoutData(fd_cancelButton);
 		cancelButton.setBackground(Config.getTheme().getBgBase());
 		cancelButton.setText("&Cancel");
 		

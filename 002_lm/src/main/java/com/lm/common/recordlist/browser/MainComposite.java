@@ -96,13 +96,13 @@ public class MainComposite extends Composite {
 		
 		recordListBrowserLabel = new Label(this, SWT.NONE);
 		recordListBrowserLabel.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 14, SWT.BOLD));
-		final FormData formData_1 = new FormData();
+		final FormData formData_recordListBrowserLabel = new FormData();
 		recordListBrowserLabel.setBackground(Config.getTheme().getBgBase());
-		formData_1.bottom = new FormAttachment(0, 25);
-		formData_1.right = new FormAttachment(0, 200);
-		formData_1.top = new FormAttachment(0, 5);
-		formData_1.left =new FormAttachment(0, 10);
-		recordListBrowserLabel.setLayoutData(formData_1);
+		formData_recordListBrowserLabel.bottom = new FormAttachment(0, 25);
+		formData_recordListBrowserLabel.right = new FormAttachment(0, 200);
+		formData_recordListBrowserLabel.top = new FormAttachment(0, 5);
+		formData_recordListBrowserLabel.left =new FormAttachment(0, 10);
+		recordListBrowserLabel.setLayoutData(formData_recordListBrowserLabel);
 		// This placeholder text is replaced with the translated title by setComponentsLanguage at
 		// the end of the constructor.
 		recordListBrowserLabel.setText("Record List Browser");

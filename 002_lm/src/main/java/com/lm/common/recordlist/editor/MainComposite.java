@@ -93,13 +93,13 @@ public class MainComposite extends Composite
         recordListManager = RecordListManager.getInstance();
 		parentComp = parent;
 		Group recordListProfileGroup = new Group(this, SWT.NONE);
-		final FormData formData_4 = new FormData();
+		final FormData formData_recordListProfileGroup = new FormData();
 		// The profile group spans y 5 to 105; the search group starts at 110, leaving a 5 px gap.
-		formData_4.bottom 		= new FormAttachment(0,105);
-		formData_4.right 		= new FormAttachment(100,-10);
-		formData_4.top 			= new FormAttachment(0,5);
-		formData_4.left 		= new FormAttachment(0,10);
-		recordListProfileGroup.setLayoutData(formData_4);
+		formData_recordListProfileGroup.bottom 		= new FormAttachment(0,105);
+		formData_recordListProfileGroup.right 		= new FormAttachment(100,-10);
+		formData_recordListProfileGroup.top 			= new FormAttachment(0,5);
+		formData_recordListProfileGroup.left 		= new FormAttachment(0,10);
+		recordListProfileGroup.setLayoutData(formData_recordListProfileGroup);
 		recordListProfileGroup.setBackground(Config.getTheme().getBgBase() );
 				
 		recordListProfileGroup.setLayout(new FormLayout());
@@ -222,15 +222,15 @@ public class MainComposite extends Composite
 		generalSearch = GeneralSearch.createGeneralSearch( generalSearchGroup, SWT.NONE, "com/lm/common/recordlist/conf/config.xml" ) ;
 		
 	    recordListResultComposite = new Composite( this, SWT.NONE ) ;	    
-		final FormData formData_3 = new FormData();
+		final FormData formData_recordListResultComposite = new FormData();
 		// The result area runs from 5 px below the search group (110 + 40 + 5 = 155) to 5 px above
 		// the bottom.
-		formData_3.top = new FormAttachment(generalSearchGroup, 5, SWT.BOTTOM);
-		formData_3.bottom = new FormAttachment(100,-5);	
-		formData_3.right 	= new FormAttachment(100,0);
-		formData_3.left 	= new FormAttachment(0,0);
+		formData_recordListResultComposite.top = new FormAttachment(generalSearchGroup, 5, SWT.BOTTOM);
+		formData_recordListResultComposite.bottom = new FormAttachment(100,-5);	
+		formData_recordListResultComposite.right 	= new FormAttachment(100,0);
+		formData_recordListResultComposite.left 	= new FormAttachment(0,0);
 		
-		recordListResultComposite.setLayoutData(formData_3);				
+		recordListResultComposite.setLayoutData(formData_recordListResultComposite);				
 		recordListResultComposite.setLayout(new FormLayout());		
 		recordListResultComposite.setBackground(Config.getTheme().getBgBase() );
 
@@ -316,17 +316,17 @@ public class MainComposite extends Composite
  	     
  		Group group = new Group(recordListResultComposite, SWT.NONE);
  		group.setBackground(Config.getTheme().getBgBase() );
- 		FormData formData_1 = new FormData();
+ 		FormData formData_group = new FormData();
  		// The button row spans the table's width and ends where the remove group ends, 11 px above
  		// the bottom, so it is 70 - 5 - 11 = 54 px high.
- 		formData_1.bottom 	= new FormAttachment(groupOfSearchCmd, 0, SWT.BOTTOM);
+ 		formData_group.bottom 	= new FormAttachment(groupOfSearchCmd, 0, SWT.BOTTOM);
  		
- 		formData_1.right 	= new FormAttachment(resultsetTable, 0, SWT.RIGHT);
+ 		formData_group.right 	= new FormAttachment(resultsetTable, 0, SWT.RIGHT);
  		
  		
- 		formData_1.top 		= new FormAttachment(resultsetTable, 5, SWT.BOTTOM);
- 		formData_1.left 	= new FormAttachment(resultsetTable, 0, SWT.LEFT);
- 		group.setLayoutData(formData_1);
+ 		formData_group.top 		= new FormAttachment(resultsetTable, 5, SWT.BOTTOM);
+ 		formData_group.left 	= new FormAttachment(resultsetTable, 0, SWT.LEFT);
+ 		group.setLayoutData(formData_group);
  		group.setLayout(new FormLayout());
  			    	    	    	   
  		// Buttons sit at fixed x: 5-105, 110-210, 215-315, 320-420, 425-535 and 540-640, each 5 px
@@ -375,23 +375,23 @@ public class MainComposite extends Composite
  		
  		replacementButton = new Button(group, SWT.FLAT );
  		replacementButton.setEnabled( false );
- 		final FormData formData_8 = new FormData();
- 		formData_8.bottom 		= new FormAttachment(0, 30);
- 		formData_8.right 		= new FormAttachment(0, 420);		
- 		formData_8.top 			= new FormAttachment(substractButton, 0, SWT.TOP);
- 		formData_8.left 		= new FormAttachment(0, 320);
- 		replacementButton.setLayoutData(formData_8);
+ 		final FormData formData_replacementButton = new FormData();
+ 		formData_replacementButton.bottom 		= new FormAttachment(0, 30);
+ 		formData_replacementButton.right 		= new FormAttachment(0, 420);		
+ 		formData_replacementButton.top 			= new FormAttachment(substractButton, 0, SWT.TOP);
+ 		formData_replacementButton.left 		= new FormAttachment(0, 320);
+ 		replacementButton.setLayoutData(formData_replacementButton);
  		replacementButton.setFont(Config.getTheme().getFontBold() );
  		replacementButton.setBackground(SWTResourceManager.getColor(255, 255, 255));
  		replacementButton.setText("&Replace");
  		
  		saveSearchButton = new Button(group, SWT.FLAT );
- 		FormData formData_8_1 = new FormData();
- 		formData_8_1.top 	= new FormAttachment(0,5);
- 		formData_8_1.left 	= new FormAttachment(0,425);
- 		formData_8_1.bottom = new FormAttachment(0,30);
- 		formData_8_1.right 	= new FormAttachment(0,535);
- 		saveSearchButton.setLayoutData(formData_8_1);
+ 		FormData formData_saveSearchButton = new FormData();
+ 		formData_saveSearchButton.top 	= new FormAttachment(0,5);
+ 		formData_saveSearchButton.left 	= new FormAttachment(0,425);
+ 		formData_saveSearchButton.bottom = new FormAttachment(0,30);
+ 		formData_saveSearchButton.right 	= new FormAttachment(0,535);
+ 		saveSearchButton.setLayoutData(formData_saveSearchButton);
  		saveSearchButton.setFont(Config.getTheme().getFontBold() );
  		saveSearchButton.setBackground(SWTResourceManager.getColor(255, 255, 255));
  		saveSearchButton.setText("S&ave Search");
