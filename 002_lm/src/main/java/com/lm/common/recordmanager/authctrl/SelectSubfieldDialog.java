@@ -95,12 +95,12 @@ public class SelectSubfieldDialog extends Dialog {
 			}
 		});
 		
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(100, -30);
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(0, 235);
-		formData_1.left = new FormAttachment(0, 155);
-		selectButton.setLayoutData(formData_1);
+		FormData fd_selectButton = new FormData();
+		fd_selectButton.top = new FormAttachment(100, -30);
+		fd_selectButton.bottom = new FormAttachment(100, -5);
+		fd_selectButton.right = new FormAttachment(0, 235);
+		fd_selectButton.left = new FormAttachment(0, 155);
+		selectButton.setLayoutData(fd_selectButton);
 		
 		Button cancelButton = new Button(shell, SWT.FLAT);
 		cancelButton.setText("&Cancel");
@@ -114,12 +114,12 @@ public class SelectSubfieldDialog extends Dialog {
 						shell.close();
 					}
 				});
-		FormData formData_1_1 = new FormData();
-		formData_1_1.top = new FormAttachment(selectButton, 0, SWT.TOP);
-		formData_1_1.left = new FormAttachment(0, 240);
-		formData_1_1.bottom = new FormAttachment(selectButton, 0, SWT.BOTTOM);
-		formData_1_1.right = new FormAttachment(0, 315);
-		cancelButton.setLayoutData(formData_1_1);
+		FormData fd_cancelButton = new FormData();
+		fd_cancelButton.top = new FormAttachment(selectButton, 0, SWT.TOP);
+		fd_cancelButton.left = new FormAttachment(0, 240);
+		fd_cancelButton.bottom = new FormAttachment(selectButton, 0, SWT.BOTTOM);
+		fd_cancelButton.right = new FormAttachment(0, 315);
+		cancelButton.setLayoutData(fd_cancelButton);
 		
 		showSubfield();
 		

@@ -86,21 +86,21 @@ public class ViewAuthDetailDialog extends Dialog {
 			}
 		});
 		
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(100, -30);
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(0, 285);
-		formData_1.left = new FormAttachment(0, 190);
-		closeButton.setLayoutData(formData_1);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.top = new FormAttachment(100, -30);
+		fd_closeButton.bottom = new FormAttachment(100, -5);
+		fd_closeButton.right = new FormAttachment(0, 285);
+		fd_closeButton.left = new FormAttachment(0, 190);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setText("&Close");
 		
 		recSummary = new List(authorityDetailGroup, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData_2 = new FormData();
-        formData_2.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
-        formData_2.right = new FormAttachment(100, -5);
-        formData_2.top = new FormAttachment(0, 5);
-        formData_2.left = new FormAttachment(0, 5);
-        recSummary.setLayoutData(formData_2);
+		FormData fd_recSummary = new FormData();
+        fd_recSummary.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
+        fd_recSummary.right = new FormAttachment(100, -5);
+        fd_recSummary.top = new FormAttachment(0, 5);
+        fd_recSummary.left = new FormAttachment(0, 5);
+        recSummary.setLayoutData(fd_recSummary);
 		
 		ConfigGui.setControlProperties(shell);
 	}

@@ -102,12 +102,12 @@ public class HowSelectTemplateDialog extends Dialog {
 			}
 		});
 		okButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(0, 235);
-		formData_1.top = new FormAttachment(100, -30);
-		formData_1.left = new FormAttachment(0, 160);
-		okButton.setLayoutData(formData_1);
+		FormData fd_okButton = new FormData();
+		fd_okButton.bottom = new FormAttachment(100, -5);
+		fd_okButton.right = new FormAttachment(0, 235);
+		fd_okButton.top = new FormAttachment(100, -30);
+		fd_okButton.left = new FormAttachment(0, 160);
+		okButton.setLayoutData(fd_okButton);
 		okButton.setText("OK");
 		
 		useTheOldButton = new Button(shell, SWT.RADIO);
@@ -120,14 +120,14 @@ public class HowSelectTemplateDialog extends Dialog {
 			}
 		});
 		useTheOldButton.setFont(Config.getTheme().getFontText());
-		FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(0, 300);
-		formData_2.bottom = new FormAttachment(questionLabel, 30, SWT.BOTTOM);
+		FormData fd_useTheOldButton = new FormData();
+		fd_useTheOldButton.right = new FormAttachment(0, 300);
+		fd_useTheOldButton.bottom = new FormAttachment(questionLabel, 30, SWT.BOTTOM);
 		// The radios are chained below the label, each 5 px below the previous control and 25 px
 		// tall. For example, the label at y 5..30 puts the radios at 35..60, 65..90 and 95..120.
-		formData_2.top = new FormAttachment(questionLabel, 5, SWT.BOTTOM);
-		formData_2.left = new FormAttachment(questionLabel, 0, SWT.LEFT);
-		useTheOldButton.setLayoutData(formData_2);
+		fd_useTheOldButton.top = new FormAttachment(questionLabel, 5, SWT.BOTTOM);
+		fd_useTheOldButton.left = new FormAttachment(questionLabel, 0, SWT.LEFT);
+		useTheOldButton.setLayoutData(fd_useTheOldButton);
 		useTheOldButton.setText(messages.getString("optionUseCurrentTemplate"));
 		
 		openTemplateSelectorButton = new Button(shell, SWT.RADIO);
@@ -138,12 +138,12 @@ public class HowSelectTemplateDialog extends Dialog {
 			}
 		});
 		openTemplateSelectorButton.setFont(Config.getTheme().getFontText());
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(useTheOldButton, 30, SWT.BOTTOM);
-		formData_3.right = new FormAttachment(useTheOldButton, 0, SWT.RIGHT);
-		formData_3.top = new FormAttachment(useTheOldButton, 5, SWT.BOTTOM);
-		formData_3.left = new FormAttachment(useTheOldButton, 0, SWT.LEFT);
-		openTemplateSelectorButton.setLayoutData(formData_3);
+		FormData fd_openTemplateSelectorButton = new FormData();
+		fd_openTemplateSelectorButton.bottom = new FormAttachment(useTheOldButton, 30, SWT.BOTTOM);
+		fd_openTemplateSelectorButton.right = new FormAttachment(useTheOldButton, 0, SWT.RIGHT);
+		fd_openTemplateSelectorButton.top = new FormAttachment(useTheOldButton, 5, SWT.BOTTOM);
+		fd_openTemplateSelectorButton.left = new FormAttachment(useTheOldButton, 0, SWT.LEFT);
+		openTemplateSelectorButton.setLayoutData(fd_openTemplateSelectorButton);
 		openTemplateSelectorButton.setText(messages.getString("optionOpenTemplateSelector"));
 		
 		alwaysUseTheButton = new Button(shell, SWT.RADIO);
@@ -154,12 +154,12 @@ public class HowSelectTemplateDialog extends Dialog {
 			}
 		});
 		alwaysUseTheButton.setFont(Config.getTheme().getFontText());
-		FormData formData_4 = new FormData();
-		formData_4.right = new FormAttachment(0, 385);
-		formData_4.bottom = new FormAttachment(openTemplateSelectorButton, 30, SWT.BOTTOM);
-		formData_4.top = new FormAttachment(openTemplateSelectorButton, 5, SWT.BOTTOM);
-		formData_4.left = new FormAttachment(0, 5);
-		alwaysUseTheButton.setLayoutData(formData_4);
+		FormData fd_alwaysUseTheButton = new FormData();
+		fd_alwaysUseTheButton.right = new FormAttachment(0, 385);
+		fd_alwaysUseTheButton.bottom = new FormAttachment(openTemplateSelectorButton, 30, SWT.BOTTOM);
+		fd_alwaysUseTheButton.top = new FormAttachment(openTemplateSelectorButton, 5, SWT.BOTTOM);
+		fd_alwaysUseTheButton.left = new FormAttachment(0, 5);
+		alwaysUseTheButton.setLayoutData(fd_alwaysUseTheButton);
 		alwaysUseTheButton.setText(messages.getString("optionAlwaysUseCurrentTemplate"));
 		
 		// default choice: use the current template

@@ -74,12 +74,12 @@ public class SubstitutionDialog extends Dialog {
 		combo.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 10, SWT.NORMAL));
 		combo.select(0);
 
-		FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(100, -95);
-		formData_2.left = new FormAttachment(0, 85);
-		formData_2.bottom = new FormAttachment(0, 30);
-		formData_2.top = new FormAttachment(0, 5);
-		combo.setLayoutData(formData_2);
+		FormData fd_combo = new FormData();
+		fd_combo.right = new FormAttachment(100, -95);
+		fd_combo.left = new FormAttachment(0, 85);
+		fd_combo.bottom = new FormAttachment(0, 30);
+		fd_combo.top = new FormAttachment(0, 5);
+		combo.setLayoutData(fd_combo);
 
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
 		table.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 10, SWT.NORMAL));
@@ -101,23 +101,23 @@ public class SubstitutionDialog extends Dialog {
 		substitueWithTableColumn.setText(messages.getString("SubstituteWith"));
 
 		Button closeButton = new Button(shell, SWT.FLAT);
-		FormData formData_1_2 = new FormData();
-		formData_1_2.bottom = new FormAttachment(100, -5);
-		formData_1_2.top = new FormAttachment(100, -30);
-		formData_1_2.right = new FormAttachment(table, 0, SWT.RIGHT);
-		formData_1_2.left = new FormAttachment(table, -70, SWT.RIGHT);
-		closeButton.setLayoutData(formData_1_2);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.bottom = new FormAttachment(100, -5);
+		fd_closeButton.top = new FormAttachment(100, -30);
+		fd_closeButton.right = new FormAttachment(table, 0, SWT.RIGHT);
+		fd_closeButton.left = new FormAttachment(table, -70, SWT.RIGHT);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 10, SWT.BOLD));
 		closeButton.setText("&Close");
 
 		saveButton = new Button(shell, SWT.FLAT);
 		saveButton.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 10, SWT.BOLD));
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(closeButton, -25, SWT.BOTTOM);
-		formData_1.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(closeButton, -5, SWT.LEFT);
-		formData_1.left = new FormAttachment(closeButton, -75, SWT.LEFT);
-		saveButton.setLayoutData(formData_1);
+		FormData fd_saveButton = new FormData();
+		fd_saveButton.top = new FormAttachment(closeButton, -25, SWT.BOTTOM);
+		fd_saveButton.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
+		fd_saveButton.right = new FormAttachment(closeButton, -5, SWT.LEFT);
+		fd_saveButton.left = new FormAttachment(closeButton, -75, SWT.LEFT);
+		saveButton.setLayoutData(fd_saveButton);
 		saveButton.setText("&Save");
 		
 		this.refreshGlobalSubstituteData();

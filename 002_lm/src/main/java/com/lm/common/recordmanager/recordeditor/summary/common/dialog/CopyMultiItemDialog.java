@@ -163,12 +163,12 @@ public class CopyMultiItemDialog extends Dialog {
 		// combo in line with the button row.
 		formDataComboLocation.bottom = new FormAttachment(generateButton, 0, SWT.BOTTOM);
 		generateButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_3 = new FormData();
-		formData_3.top = new FormAttachment(0, 29);
-		formData_3.bottom = new FormAttachment(0, 53);
-		formData_3.left = new FormAttachment(100, -100);
-		formData_3.right = new FormAttachment(100, -5);
-		generateButton.setLayoutData(formData_3);
+		FormData formDataGenerateButton = new FormData();
+		formDataGenerateButton.top = new FormAttachment(0, 29);
+		formDataGenerateButton.bottom = new FormAttachment(0, 53);
+		formDataGenerateButton.left = new FormAttachment(100, -100);
+		formDataGenerateButton.right = new FormAttachment(100, -5);
+		generateButton.setLayoutData(formDataGenerateButton);
 		generateButton.setText("&Generate");
 		
 		Label lblSeperator = new Label(shell, SWT.HORIZONTAL | SWT.SEPARATOR);

@@ -151,35 +151,35 @@ public class EditRowOfCopyItemDialog extends Dialog {
 
 		comboLocation = new Combo(shell, SWT.READ_ONLY);
 		comboLocation.setFont(Config.getTheme().getFontText());
-		FormData formData_2 = new FormData();
+		FormData formDataComboLocation = new FormData();
 		// The top is fixed at 63 rather than attached to locationLabel. The label spans 65 to 87,
 		// so the combo runs from 63 to the label's bottom at 87.
-		formData_2.top = new FormAttachment(0, 63);
-		formData_2.right = new FormAttachment(100, -5);
-		formData_2.bottom = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
-		formData_2.left = new FormAttachment(locationLabel, 5, SWT.RIGHT);
-		comboLocation.setLayoutData(formData_2);
+		formDataComboLocation.top = new FormAttachment(0, 63);
+		formDataComboLocation.right = new FormAttachment(100, -5);
+		formDataComboLocation.bottom = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
+		formDataComboLocation.left = new FormAttachment(locationLabel, 5, SWT.RIGHT);
+		comboLocation.setLayoutData(formDataComboLocation);
 
 		Button cancelButton = new Button(shell, SWT.FLAT);
 		cancelButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_6 = new FormData();
-		formData_6.top = new FormAttachment(100, -29);
-		formData_6.bottom = new FormAttachment(100, -5);
-		formData_6.right = new FormAttachment(100, -5);
-		formData_6.left = new FormAttachment(100, -100);
-		cancelButton.setLayoutData(formData_6);
+		FormData formDataCancelButton = new FormData();
+		formDataCancelButton.top = new FormAttachment(100, -29);
+		formDataCancelButton.bottom = new FormAttachment(100, -5);
+		formDataCancelButton.right = new FormAttachment(100, -5);
+		formDataCancelButton.left = new FormAttachment(100, -100);
+		cancelButton.setLayoutData(formDataCancelButton);
 		cancelButton.setText("&Cancel");
 
 		Button okButton = new Button(shell, SWT.FLAT);
 		okButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_7 = new FormData();
-		formData_7.top = new FormAttachment(100, -29);
+		FormData formDataOkButton = new FormData();
+		formDataOkButton.top = new FormAttachment(100, -29);
 		// The OK button spans from 100 to 5 pixels left of Cancel, so it is 95 pixels wide, the
 		// same width as Cancel (from -100 to -5).
-		formData_7.left = new FormAttachment(cancelButton, -100, SWT.LEFT);
-		formData_7.bottom = new FormAttachment(100, -5);
-		formData_7.right = new FormAttachment(cancelButton, -5, SWT.DEFAULT);
-		okButton.setLayoutData(formData_7);
+		formDataOkButton.left = new FormAttachment(cancelButton, -100, SWT.LEFT);
+		formDataOkButton.bottom = new FormAttachment(100, -5);
+		formDataOkButton.right = new FormAttachment(cancelButton, -5, SWT.DEFAULT);
+		okButton.setLayoutData(formDataOkButton);
 		okButton.setText("&OK");
                 
                 // The widgets are handed over before loadRelatedDataToUI, which receives the row
