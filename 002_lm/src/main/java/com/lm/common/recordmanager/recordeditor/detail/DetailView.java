@@ -146,37 +146,37 @@ public class DetailView extends Composite implements IREView {
 
 		if (recType == 'b' || recType == 'a' || recType == 'h') {
 			ctrlTagView = new ControlTagDetailGroup(dataHolder, SWT.NONE);
-			FormData formData_3 = new FormData();
-			formData_3.bottom = new FormAttachment(0, 155);
-			formData_3.top = new FormAttachment(0, 5);
-			formData_3.right = new FormAttachment(100, -5);
-			formData_3.left = new FormAttachment(0, 5);
-			ctrlTagView.setLayoutData(formData_3);
+			FormData fd_ctrlTagView = new FormData();
+			fd_ctrlTagView.bottom = new FormAttachment(0, 155);
+			fd_ctrlTagView.top = new FormAttachment(0, 5);
+			fd_ctrlTagView.right = new FormAttachment(100, -5);
+			fd_ctrlTagView.left = new FormAttachment(0, 5);
+			ctrlTagView.setLayoutData(fd_ctrlTagView);
 			ctrlTagView.setLayout(new FormLayout());
 			dataTagView = new DataTagDetailGroup(dataHolder, SWT.NONE);
-			FormData formData_4 = new FormData();
+			FormData fd_dataTagView = new FormData();
 			// Left edge aligned with the control tag group and top 5 pixels under it.
-			formData_4.left = new FormAttachment(ctrlTagView, 0, SWT.LEFT);
-			formData_4.top = new FormAttachment(ctrlTagView, 5, SWT.BOTTOM);
-			formData_4.bottom = new FormAttachment(0, 390);
-			formData_4.right = new FormAttachment(100, -5);
-			dataTagView.setLayoutData(formData_4);
-			FormData formData_5 = new FormData();
-			formData_5.bottom = new FormAttachment(100, -5);
-			formData_5.top = new FormAttachment(dataTagView, 5, SWT.BOTTOM);
+			fd_dataTagView.left = new FormAttachment(ctrlTagView, 0, SWT.LEFT);
+			fd_dataTagView.top = new FormAttachment(ctrlTagView, 5, SWT.BOTTOM);
+			fd_dataTagView.bottom = new FormAttachment(0, 390);
+			fd_dataTagView.right = new FormAttachment(100, -5);
+			dataTagView.setLayoutData(fd_dataTagView);
+			FormData fd_varNonMarcView = new FormData();
+			fd_varNonMarcView.bottom = new FormAttachment(100, -5);
+			fd_varNonMarcView.top = new FormAttachment(dataTagView, 5, SWT.BOTTOM);
 			// Right edge aligned with the data tag group.
-			formData_5.right = new FormAttachment(dataTagView, 0, SWT.RIGHT);
-			formData_5.left = new FormAttachment(0, 5);
-			varNonMarcView.setLayoutData(formData_5);
+			fd_varNonMarcView.right = new FormAttachment(dataTagView, 0, SWT.RIGHT);
+			fd_varNonMarcView.left = new FormAttachment(0, 5);
+			varNonMarcView.setLayoutData(fd_varNonMarcView);
 			
 		} else {
 			// else only var non marc data part
-			FormData formData_5 = new FormData();
-			formData_5.bottom = new FormAttachment(100, -5);
-			formData_5.top = new FormAttachment(0, 5);
-			formData_5.right = new FormAttachment(100, -5);
-			formData_5.left = new FormAttachment(0, 5);
-			varNonMarcView.setLayoutData(formData_5);
+			FormData fd_varNonMarcView = new FormData();
+			fd_varNonMarcView.bottom = new FormAttachment(100, -5);
+			fd_varNonMarcView.top = new FormAttachment(0, 5);
+			fd_varNonMarcView.right = new FormAttachment(100, -5);
+			fd_varNonMarcView.left = new FormAttachment(0, 5);
+			varNonMarcView.setLayoutData(fd_varNonMarcView);
 		}
 		
 		// Created last inside dataHolder and given the whole area, so when made visible it covers
@@ -201,31 +201,31 @@ public class DetailView extends Composite implements IREView {
 		lblRecordId.setText(messages.getString("lblRecordId"));
 
 		lblRecordIdValue = new CLabel(this, SWT.BORDER);
-		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(lblRecordId, 25, SWT.TOP);
-		formData_2.right = new FormAttachment(0, 330);
-		formData_2.top = new FormAttachment(lblRecordId, 0, SWT.TOP);
-		formData_2.left = new FormAttachment(lblRecordId, 5, SWT.RIGHT);
-		lblRecordIdValue.setLayoutData(formData_2);
+		FormData fd_lblRecordIdValue = new FormData();
+		fd_lblRecordIdValue.bottom = new FormAttachment(lblRecordId, 25, SWT.TOP);
+		fd_lblRecordIdValue.right = new FormAttachment(0, 330);
+		fd_lblRecordIdValue.top = new FormAttachment(lblRecordId, 0, SWT.TOP);
+		fd_lblRecordIdValue.left = new FormAttachment(lblRecordId, 5, SWT.RIGHT);
+		lblRecordIdValue.setLayoutData(fd_lblRecordIdValue);
 
 		// Define template view button of DetailView page
 		templateViewButton = new Button(this, SWT.FLAT);
-		FormData formData_6 = new FormData();
-		formData_6.bottom = new FormAttachment(dataHolder, 30, SWT.BOTTOM);
-		formData_6.top = new FormAttachment(dataHolder, 5, SWT.BOTTOM);
-		formData_6.right = new FormAttachment(fixedFieldHolder, 125, SWT.LEFT);
-		formData_6.left = new FormAttachment(fixedFieldHolder, 0, SWT.LEFT);
-		templateViewButton.setLayoutData(formData_6);
+		FormData fd_templateViewButton = new FormData();
+		fd_templateViewButton.bottom = new FormAttachment(dataHolder, 30, SWT.BOTTOM);
+		fd_templateViewButton.top = new FormAttachment(dataHolder, 5, SWT.BOTTOM);
+		fd_templateViewButton.right = new FormAttachment(fixedFieldHolder, 125, SWT.LEFT);
+		fd_templateViewButton.left = new FormAttachment(fixedFieldHolder, 0, SWT.LEFT);
+		templateViewButton.setLayoutData(fd_templateViewButton);
 		templateViewButton.setText("Template &View");
 
 		// Define summary view button
 		summaryViewButton = new Button(this, SWT.FLAT);
-		FormData formData_4 = new FormData();
-		formData_4.right = new FormAttachment(0, 255);
-		formData_4.left = new FormAttachment(templateViewButton, 5, SWT.RIGHT);
-		formData_4.bottom = new FormAttachment(templateViewButton, 0, SWT.BOTTOM);
-		formData_4.top = new FormAttachment(templateViewButton, 0, SWT.TOP);
-		summaryViewButton.setLayoutData(formData_4);
+		FormData fd_summaryViewButton = new FormData();
+		fd_summaryViewButton.right = new FormAttachment(0, 255);
+		fd_summaryViewButton.left = new FormAttachment(templateViewButton, 5, SWT.RIGHT);
+		fd_summaryViewButton.bottom = new FormAttachment(templateViewButton, 0, SWT.BOTTOM);
+		fd_summaryViewButton.top = new FormAttachment(templateViewButton, 0, SWT.TOP);
+		summaryViewButton.setLayoutData(fd_summaryViewButton);
 		summaryViewButton.setText("&Summary View");
 		
 		// Define view text only button
@@ -243,14 +243,14 @@ public class DetailView extends Composite implements IREView {
 
 		// Define next button of DetailView page
 		nextButton = new Button(this, SWT.FLAT);
-		FormData formData_10 = new FormData();
+		FormData fd_nextButton = new FormData();
 		// Sits 5 pixels above the fixed field section and is aligned with its right edge. With the
 		// section's top at 95, the button spans 65 to 90.
-		formData_10.top = new FormAttachment(fixedFieldHolder, -30, SWT.TOP);
-		formData_10.left = new FormAttachment(fixedFieldHolder, -60, SWT.RIGHT);
-		formData_10.bottom = new FormAttachment(fixedFieldHolder, -5, SWT.TOP);
-		formData_10.right = new FormAttachment(fixedFieldHolder, 0, SWT.RIGHT);
-		nextButton.setLayoutData(formData_10);
+		fd_nextButton.top = new FormAttachment(fixedFieldHolder, -30, SWT.TOP);
+		fd_nextButton.left = new FormAttachment(fixedFieldHolder, -60, SWT.RIGHT);
+		fd_nextButton.bottom = new FormAttachment(fixedFieldHolder, -5, SWT.TOP);
+		fd_nextButton.right = new FormAttachment(fixedFieldHolder, 0, SWT.RIGHT);
+		nextButton.setLayoutData(fd_nextButton);
 		nextButton.setText("Next&>>");
 
 		// Each control from here on attaches to one created before it: this label and Previous
@@ -258,47 +258,47 @@ public class DetailView extends Composite implements IREView {
 		// leftwards from Print. Moving a creation below its use leaves the referenced field still
 		// null when the attachment is built.
 		lblCurrentOfAll = new CLabel(this, SWT.BORDER);
-		FormData formData_3 = new FormData();
-		formData_3.left = new FormAttachment(100, -174);
-		formData_3.top = new FormAttachment(nextButton, -25, SWT.BOTTOM);
-		formData_3.bottom = new FormAttachment(nextButton, 0, SWT.BOTTOM);
-		formData_3.right = new FormAttachment(nextButton, -5, SWT.LEFT);
-		lblCurrentOfAll.setLayoutData(formData_3);
+		FormData fd_lblCurrentOfAll = new FormData();
+		fd_lblCurrentOfAll.left = new FormAttachment(100, -174);
+		fd_lblCurrentOfAll.top = new FormAttachment(nextButton, -25, SWT.BOTTOM);
+		fd_lblCurrentOfAll.bottom = new FormAttachment(nextButton, 0, SWT.BOTTOM);
+		fd_lblCurrentOfAll.right = new FormAttachment(nextButton, -5, SWT.LEFT);
+		lblCurrentOfAll.setLayoutData(fd_lblCurrentOfAll);
 
 		previousButton = new Button(this, SWT.FLAT);
-		FormData formData_11 = new FormData();
-		formData_11.right = new FormAttachment(lblCurrentOfAll, -5, SWT.LEFT);
-		formData_11.bottom = new FormAttachment(lblCurrentOfAll, 0, SWT.BOTTOM);
-		formData_11.top = new FormAttachment(lblCurrentOfAll, -25, SWT.BOTTOM);
-		formData_11.left = new FormAttachment(lblCurrentOfAll, -85, SWT.LEFT);
-		previousButton.setLayoutData(formData_11);
+		FormData fd_previousButton = new FormData();
+		fd_previousButton.right = new FormAttachment(lblCurrentOfAll, -5, SWT.LEFT);
+		fd_previousButton.bottom = new FormAttachment(lblCurrentOfAll, 0, SWT.BOTTOM);
+		fd_previousButton.top = new FormAttachment(lblCurrentOfAll, -25, SWT.BOTTOM);
+		fd_previousButton.left = new FormAttachment(lblCurrentOfAll, -85, SWT.LEFT);
+		previousButton.setLayoutData(fd_previousButton);
 		previousButton.setText("&<<Previous");
 
 		printButton = new Button(this, SWT.FLAT);
-		FormData formData_12 = new FormData();
-		formData_12.right = new FormAttachment(dataHolder, 0, SWT.RIGHT);
-		formData_12.bottom = new FormAttachment(dataHolder, 30, SWT.BOTTOM);
-		formData_12.top = new FormAttachment(dataHolder, 5, SWT.BOTTOM);
-		formData_12.left = new FormAttachment(dataHolder, -60, SWT.RIGHT);
-		printButton.setLayoutData(formData_12);
+		FormData fd_printButton = new FormData();
+		fd_printButton.right = new FormAttachment(dataHolder, 0, SWT.RIGHT);
+		fd_printButton.bottom = new FormAttachment(dataHolder, 30, SWT.BOTTOM);
+		fd_printButton.top = new FormAttachment(dataHolder, 5, SWT.BOTTOM);
+		fd_printButton.left = new FormAttachment(dataHolder, -60, SWT.RIGHT);
+		printButton.setLayoutData(fd_printButton);
 		printButton.setText("&Print");
 
 		substituteButton = new Button(this, SWT.FLAT);
-		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(printButton, 25, SWT.TOP);
-		formData_13.top = new FormAttachment(printButton, 0, SWT.TOP);
-		formData_13.right = new FormAttachment(printButton, -5, SWT.LEFT);
-		formData_13.left = new FormAttachment(printButton, -85, SWT.LEFT);
-		substituteButton.setLayoutData(formData_13);
+		FormData fd_substituteButton = new FormData();
+		fd_substituteButton.bottom = new FormAttachment(printButton, 25, SWT.TOP);
+		fd_substituteButton.top = new FormAttachment(printButton, 0, SWT.TOP);
+		fd_substituteButton.right = new FormAttachment(printButton, -5, SWT.LEFT);
+		fd_substituteButton.left = new FormAttachment(printButton, -85, SWT.LEFT);
+		substituteButton.setLayoutData(fd_substituteButton);
 		substituteButton.setText("S&ubstitute");
 
 		historyButton = new Button(this, SWT.FLAT);
-		FormData formData_14 = new FormData();
-		formData_14.bottom = new FormAttachment(substituteButton, 25, SWT.TOP);
-		formData_14.top = new FormAttachment(substituteButton, 0, SWT.TOP);
-		formData_14.right = new FormAttachment(substituteButton, -5, SWT.LEFT);
-		formData_14.left = new FormAttachment(substituteButton, -65, SWT.LEFT);
-		historyButton.setLayoutData(formData_14);
+		FormData fd_historyButton = new FormData();
+		fd_historyButton.bottom = new FormAttachment(substituteButton, 25, SWT.TOP);
+		fd_historyButton.top = new FormAttachment(substituteButton, 0, SWT.TOP);
+		fd_historyButton.right = new FormAttachment(substituteButton, -5, SWT.LEFT);
+		fd_historyButton.left = new FormAttachment(substituteButton, -65, SWT.LEFT);
+		historyButton.setLayoutData(fd_historyButton);
 		historyButton.setText("&History");
 
 		opacViewButton = new Button(this, SWT.FLAT);
@@ -311,47 +311,47 @@ public class DetailView extends Composite implements IREView {
 		opacViewButton.setText("&OPAC view");
 
 		closeButton = new Button(this, SWT.FLAT);
-		FormData formData_8 = new FormData();
-		formData_8.right = new FormAttachment(opacViewButton, -5, SWT.LEFT);
-		formData_8.bottom = new FormAttachment(opacViewButton, 0, SWT.BOTTOM);
-		formData_8.top = new FormAttachment(opacViewButton, -25, SWT.BOTTOM);
-		formData_8.left = new FormAttachment(opacViewButton, -60, SWT.LEFT);
-		closeButton.setLayoutData(formData_8);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.right = new FormAttachment(opacViewButton, -5, SWT.LEFT);
+		fd_closeButton.bottom = new FormAttachment(opacViewButton, 0, SWT.BOTTOM);
+		fd_closeButton.top = new FormAttachment(opacViewButton, -25, SWT.BOTTOM);
+		fd_closeButton.left = new FormAttachment(opacViewButton, -60, SWT.LEFT);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setText("&Close");
 
 		saveButton = new Button(this, SWT.FLAT);
-		FormData formData_7 = new FormData();
-		formData_7.left = new FormAttachment(closeButton, -80, SWT.LEFT);
-		formData_7.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
-		formData_7.top = new FormAttachment(closeButton, -25, SWT.BOTTOM);
-		formData_7.right = new FormAttachment(closeButton, -5, SWT.LEFT);
-		saveButton.setLayoutData(formData_7);
+		FormData fd_saveButton = new FormData();
+		fd_saveButton.left = new FormAttachment(closeButton, -80, SWT.LEFT);
+		fd_saveButton.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
+		fd_saveButton.top = new FormAttachment(closeButton, -25, SWT.BOTTOM);
+		fd_saveButton.right = new FormAttachment(closeButton, -5, SWT.LEFT);
+		saveButton.setLayoutData(fd_saveButton);
 		saveButton.setText("S&ave");
 
 		lblRecordTypeValue = new CLabel(this, SWT.BORDER);
-		FormData formData_1 = new FormData();
-		formData_1.left = new FormAttachment(100, -220);
-		formData_1.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(fixedFieldHolder, 0, SWT.RIGHT);
-		formData_1.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
-		lblRecordTypeValue.setLayoutData(formData_1);
+		FormData fd_lblRecordTypeValue = new FormData();
+		fd_lblRecordTypeValue.left = new FormAttachment(100, -220);
+		fd_lblRecordTypeValue.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
+		fd_lblRecordTypeValue.right = new FormAttachment(fixedFieldHolder, 0, SWT.RIGHT);
+		fd_lblRecordTypeValue.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
+		lblRecordTypeValue.setLayoutData(fd_lblRecordTypeValue);
 
 		CLabel lblRecordType = new CLabel(this, SWT.RIGHT);
-		FormData formData_15 = new FormData();
-		formData_15.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
-		formData_15.right = new FormAttachment(lblRecordTypeValue, -5, SWT.LEFT);
-		formData_15.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
-		formData_15.left = new FormAttachment(lblRecordTypeValue, -120, SWT.LEFT);
-		lblRecordType.setLayoutData(formData_15);
+		FormData fd_lblRecordType = new FormData();
+		fd_lblRecordType.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
+		fd_lblRecordType.right = new FormAttachment(lblRecordTypeValue, -5, SWT.LEFT);
+		fd_lblRecordType.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
+		fd_lblRecordType.left = new FormAttachment(lblRecordTypeValue, -120, SWT.LEFT);
+		lblRecordType.setLayoutData(fd_lblRecordType);
 		lblRecordType.setText(messages.getString("lblRecordType"));
 
 		CLabel lblMode = new CLabel(this, SWT.NONE);
-		FormData formData_16 = new FormData();
-		formData_16.bottom = new FormAttachment(lblRecordId, 30, SWT.BOTTOM);
-		formData_16.right = new FormAttachment(lblRecordId, 0, SWT.RIGHT);
-		formData_16.top = new FormAttachment(lblRecordId, 5, SWT.BOTTOM);
-		formData_16.left = new FormAttachment(lblRecordId, 0, SWT.LEFT);
-		lblMode.setLayoutData(formData_16);
+		FormData fd_lblMode = new FormData();
+		fd_lblMode.bottom = new FormAttachment(lblRecordId, 30, SWT.BOTTOM);
+		fd_lblMode.right = new FormAttachment(lblRecordId, 0, SWT.RIGHT);
+		fd_lblMode.top = new FormAttachment(lblRecordId, 5, SWT.BOTTOM);
+		fd_lblMode.left = new FormAttachment(lblRecordId, 0, SWT.LEFT);
+		lblMode.setLayoutData(fd_lblMode);
 		lblMode.setText(messages.getString("lblMode"));
 
 		// Hidden until setLMRecordDataToScreen shows it for item records outside view mode. It
@@ -469,29 +469,29 @@ public class DetailView extends Composite implements IREView {
 		});
 		
 		lblModeValue = new CLabel(this, SWT.BORDER);
-		FormData formData_17 = new FormData();
-		formData_17.bottom = new FormAttachment(lblMode, 0, SWT.BOTTOM);
-		formData_17.right = new FormAttachment(lblRecordIdValue, 0, SWT.RIGHT);
-		formData_17.top = new FormAttachment(lblRecordIdValue, 5, SWT.BOTTOM);
-		formData_17.left = new FormAttachment(lblMode, 5, SWT.RIGHT);
-		lblModeValue.setLayoutData(formData_17);
+		FormData fd_lblModeValue = new FormData();
+		fd_lblModeValue.bottom = new FormAttachment(lblMode, 0, SWT.BOTTOM);
+		fd_lblModeValue.right = new FormAttachment(lblRecordIdValue, 0, SWT.RIGHT);
+		fd_lblModeValue.top = new FormAttachment(lblRecordIdValue, 5, SWT.BOTTOM);
+		fd_lblModeValue.left = new FormAttachment(lblMode, 5, SWT.RIGHT);
+		lblModeValue.setLayoutData(fd_lblModeValue);
 
 		lblLeader = new CLabel(this, SWT.NONE);
-		FormData formData_18 = new FormData();
-		formData_18.bottom = new FormAttachment(lblMode, 30, SWT.BOTTOM);
-		formData_18.right = new FormAttachment(lblMode, 0, SWT.RIGHT);
-		formData_18.top = new FormAttachment(lblMode, 5, SWT.BOTTOM);
-		formData_18.left = new FormAttachment(lblMode, 0, SWT.LEFT);
-		lblLeader.setLayoutData(formData_18);
+		FormData fd_lblLeader = new FormData();
+		fd_lblLeader.bottom = new FormAttachment(lblMode, 30, SWT.BOTTOM);
+		fd_lblLeader.right = new FormAttachment(lblMode, 0, SWT.RIGHT);
+		fd_lblLeader.top = new FormAttachment(lblMode, 5, SWT.BOTTOM);
+		fd_lblLeader.left = new FormAttachment(lblMode, 0, SWT.LEFT);
+		lblLeader.setLayoutData(fd_lblLeader);
 		lblLeader.setText(messages.getString("lblLeader"));
 
 		lblLeaderValue = new CLabel(this, SWT.BORDER);
-		FormData formData_19 = new FormData();
-		formData_19.bottom = new FormAttachment(lblLeader, 0, SWT.BOTTOM);
-		formData_19.right = new FormAttachment(lblRecordType, 0, SWT.LEFT);
-		formData_19.top = new FormAttachment(lblModeValue, 5, SWT.BOTTOM);
-		formData_19.left = new FormAttachment(lblLeader, 5, SWT.RIGHT);
-		lblLeaderValue.setLayoutData(formData_19);
+		FormData fd_lblLeaderValue = new FormData();
+		fd_lblLeaderValue.bottom = new FormAttachment(lblLeader, 0, SWT.BOTTOM);
+		fd_lblLeaderValue.right = new FormAttachment(lblRecordType, 0, SWT.LEFT);
+		fd_lblLeaderValue.top = new FormAttachment(lblModeValue, 5, SWT.BOTTOM);
+		fd_lblLeaderValue.left = new FormAttachment(lblLeader, 5, SWT.RIGHT);
+		lblLeaderValue.setLayoutData(fd_lblLeaderValue);
 
 		// Must run before anything calls getFromScreenRecordType, since the sync methods take the
 		// record type from this label.

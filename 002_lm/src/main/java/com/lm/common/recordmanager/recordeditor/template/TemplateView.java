@@ -141,37 +141,37 @@ public class TemplateView extends Composite implements IREView {
 		// NullPointerException.
 		if (recType == 'b' || recType == 'a' || recType == 'h') {
 			this.ctrlTagView = new ControlTagTmplGroup(this.dataHolder, SWT.NONE);
-			FormData formData_12 = new FormData();
-			formData_12.top = new FormAttachment(0, 5);
-			formData_12.left = new FormAttachment(0, 5);
-			formData_12.bottom = new FormAttachment(0, 155);
-			formData_12.right = new FormAttachment(100, -5);
-			this.ctrlTagView.setLayoutData(formData_12);
+			FormData fd_ctrlTagView = new FormData();
+			fd_ctrlTagView.top = new FormAttachment(0, 5);
+			fd_ctrlTagView.left = new FormAttachment(0, 5);
+			fd_ctrlTagView.bottom = new FormAttachment(0, 155);
+			fd_ctrlTagView.right = new FormAttachment(100, -5);
+			this.ctrlTagView.setLayoutData(fd_ctrlTagView);
 			this.ctrlTagView.setLayout(new FormLayout());
 
 			this.dataTagView = new DataTagTmplGroup(this.dataHolder, SWT.NONE);
-			FormData formData_4 = new FormData();
-			formData_4.bottom = new FormAttachment(0, 390);
-			formData_4.right = new FormAttachment(100, -5);
-			formData_4.top = new FormAttachment(this.ctrlTagView, 5, SWT.BOTTOM);
-			formData_4.left = new FormAttachment(this.ctrlTagView, 0, SWT.LEFT);
-			this.dataTagView.setLayoutData(formData_4);
+			FormData fd_dataTagView = new FormData();
+			fd_dataTagView.bottom = new FormAttachment(0, 390);
+			fd_dataTagView.right = new FormAttachment(100, -5);
+			fd_dataTagView.top = new FormAttachment(this.ctrlTagView, 5, SWT.BOTTOM);
+			fd_dataTagView.left = new FormAttachment(this.ctrlTagView, 0, SWT.LEFT);
+			this.dataTagView.setLayoutData(fd_dataTagView);
 			this.dataTagView.setLayout(new FormLayout());
 
-			FormData formData_5 = new FormData();
-			formData_5.bottom = new FormAttachment(100, -5);
-			formData_5.right = new FormAttachment(100, -5);
-			formData_5.top = new FormAttachment(this.dataTagView, 5, SWT.BOTTOM);
-			formData_5.left = new FormAttachment(0, 5);
-			this.varNonMarcView.setLayoutData(formData_5);
+			FormData fd_varNonMarcView = new FormData();
+			fd_varNonMarcView.bottom = new FormAttachment(100, -5);
+			fd_varNonMarcView.right = new FormAttachment(100, -5);
+			fd_varNonMarcView.top = new FormAttachment(this.dataTagView, 5, SWT.BOTTOM);
+			fd_varNonMarcView.left = new FormAttachment(0, 5);
+			this.varNonMarcView.setLayoutData(fd_varNonMarcView);
 			this.varNonMarcView.setLayout(new FormLayout());
 		} else {
-			FormData formData_5 = new FormData();
-			formData_5.bottom = new FormAttachment(100, -5);
-			formData_5.top = new FormAttachment(0, 5);
-			formData_5.right = new FormAttachment(100, -5);
-			formData_5.left = new FormAttachment(0, 5);
-			this.varNonMarcView.setLayoutData(formData_5);
+			FormData fd_varNonMarcView = new FormData();
+			fd_varNonMarcView.bottom = new FormAttachment(100, -5);
+			fd_varNonMarcView.top = new FormAttachment(0, 5);
+			fd_varNonMarcView.right = new FormAttachment(100, -5);
+			fd_varNonMarcView.left = new FormAttachment(0, 5);
+			this.varNonMarcView.setLayoutData(fd_varNonMarcView);
 		}
 
 		// Spans the whole data holder with a 5 px margin, on top of the tag groups. Callers show
@@ -186,29 +186,29 @@ public class TemplateView extends Composite implements IREView {
 		this.lblWasDeleted.setText(this.messages.getString("lblRecordWasDeleted"));
 
 		CLabel lblRecordId = new CLabel(this, SWT.NONE);
-		FormData formData_3 = new FormData();
-		formData_3.right = new FormAttachment(this.fixedFieldHolder, 110, SWT.LEFT);
-		formData_3.bottom = new FormAttachment(0, 30);
-		formData_3.top = new FormAttachment(0, 5);
-		formData_3.left = new FormAttachment(this.fixedFieldHolder, 0, SWT.LEFT);
-		lblRecordId.setLayoutData(formData_3);
+		FormData fd_lblRecordId = new FormData();
+		fd_lblRecordId.right = new FormAttachment(this.fixedFieldHolder, 110, SWT.LEFT);
+		fd_lblRecordId.bottom = new FormAttachment(0, 30);
+		fd_lblRecordId.top = new FormAttachment(0, 5);
+		fd_lblRecordId.left = new FormAttachment(this.fixedFieldHolder, 0, SWT.LEFT);
+		lblRecordId.setLayoutData(fd_lblRecordId);
 		lblRecordId.setText(this.messages.getString("lblRecordId"));
 
 		this.lblRecordIdValue = new CLabel(this, SWT.BORDER);
-		FormData formData_2 = new FormData();
-		formData_2.left = new FormAttachment(lblRecordId, 5, SWT.RIGHT);
-		formData_2.bottom = new FormAttachment(lblRecordId, 25, SWT.TOP);
-		formData_2.top = new FormAttachment(lblRecordId, 0, SWT.TOP);
-		formData_2.right = new FormAttachment(lblRecordId, 210, SWT.RIGHT);
-		this.lblRecordIdValue.setLayoutData(formData_2);
+		FormData fd_lblRecordIdValue = new FormData();
+		fd_lblRecordIdValue.left = new FormAttachment(lblRecordId, 5, SWT.RIGHT);
+		fd_lblRecordIdValue.bottom = new FormAttachment(lblRecordId, 25, SWT.TOP);
+		fd_lblRecordIdValue.top = new FormAttachment(lblRecordId, 0, SWT.TOP);
+		fd_lblRecordIdValue.right = new FormAttachment(lblRecordId, 210, SWT.RIGHT);
+		this.lblRecordIdValue.setLayoutData(fd_lblRecordIdValue);
 
 		this.detailViewButton = new Button(this, SWT.FLAT);
-		FormData formData_6 = new FormData();
-		formData_6.bottom = new FormAttachment(this.dataHolder, 30, SWT.BOTTOM);
-		formData_6.top = new FormAttachment(this.dataHolder, 5, SWT.BOTTOM);
-		formData_6.right = new FormAttachment(this.fixedFieldHolder, 125, SWT.LEFT);
-		formData_6.left = new FormAttachment(this.fixedFieldHolder, 0, SWT.LEFT);
-		this.detailViewButton.setLayoutData(formData_6);
+		FormData fd_detailViewButton = new FormData();
+		fd_detailViewButton.bottom = new FormAttachment(this.dataHolder, 30, SWT.BOTTOM);
+		fd_detailViewButton.top = new FormAttachment(this.dataHolder, 5, SWT.BOTTOM);
+		fd_detailViewButton.right = new FormAttachment(this.fixedFieldHolder, 125, SWT.LEFT);
+		fd_detailViewButton.left = new FormAttachment(this.fixedFieldHolder, 0, SWT.LEFT);
+		this.detailViewButton.setLayoutData(fd_detailViewButton);
 		this.detailViewButton.setText("Detail &View");
 
 		this.summaryViewButton = new Button(this, SWT.FLAT);
@@ -223,12 +223,12 @@ public class TemplateView extends Composite implements IREView {
 		// Placed just above the fixed field group, from 30 px to 5 px above its top. With the top
 		// at 95 px, that is y = 65..90, on the right edge.
 		this.nextButton = new Button(this, SWT.FLAT);
-		FormData formData_10 = new FormData();
-		formData_10.right = new FormAttachment(this.fixedFieldHolder, 0, SWT.RIGHT);
-		formData_10.top = new FormAttachment(this.fixedFieldHolder, -30, SWT.TOP);
-		formData_10.bottom = new FormAttachment(this.fixedFieldHolder, -5, SWT.TOP);
-		formData_10.left = new FormAttachment(this.fixedFieldHolder, -60, SWT.RIGHT);
-		this.nextButton.setLayoutData(formData_10);
+		FormData fd_nextButton = new FormData();
+		fd_nextButton.right = new FormAttachment(this.fixedFieldHolder, 0, SWT.RIGHT);
+		fd_nextButton.top = new FormAttachment(this.fixedFieldHolder, -30, SWT.TOP);
+		fd_nextButton.bottom = new FormAttachment(this.fixedFieldHolder, -5, SWT.TOP);
+		fd_nextButton.left = new FormAttachment(this.fixedFieldHolder, -60, SWT.RIGHT);
+		this.nextButton.setLayoutData(fd_nextButton);
 		this.nextButton.setText("Next&>>");
 
 		// Starts 171 px from the right edge of the view and ends 5 px left of the Next button.
@@ -242,42 +242,42 @@ public class TemplateView extends Composite implements IREView {
 		this.lblCurrentOfAll.setLayoutData(formData_lblCurrentOfAll);
 
 		this.previousButton = new Button(this, SWT.FLAT);
-		FormData formData_11 = new FormData();
-		formData_11.bottom = new FormAttachment(this.lblCurrentOfAll, 0, SWT.BOTTOM);
-		formData_11.right = new FormAttachment(this.lblCurrentOfAll, -5, SWT.LEFT);
-		formData_11.top = new FormAttachment(this.lblCurrentOfAll, -25, SWT.BOTTOM);
-		formData_11.left = new FormAttachment(this.lblCurrentOfAll, -85, SWT.LEFT);
-		this.previousButton.setLayoutData(formData_11);
+		FormData fd_previousButton = new FormData();
+		fd_previousButton.bottom = new FormAttachment(this.lblCurrentOfAll, 0, SWT.BOTTOM);
+		fd_previousButton.right = new FormAttachment(this.lblCurrentOfAll, -5, SWT.LEFT);
+		fd_previousButton.top = new FormAttachment(this.lblCurrentOfAll, -25, SWT.BOTTOM);
+		fd_previousButton.left = new FormAttachment(this.lblCurrentOfAll, -85, SWT.LEFT);
+		this.previousButton.setLayoutData(fd_previousButton);
 		this.previousButton.setText("&<<Previous");
 
 		// The bottom button row hangs off the data holder's bottom edge, which is fixed at 825 px.
 		// Print is anchored at the right. Substitute, History, OPAC view, Close and Save each
 		// attach to the left edge of the previous button with a 5 px gap.
 		this.printButton = new Button(this, SWT.FLAT);
-		FormData formData_12_1 = new FormData();
-		formData_12_1.bottom = new FormAttachment(this.dataHolder, 31, SWT.BOTTOM);
-		formData_12_1.top = new FormAttachment(this.dataHolder, 5, SWT.BOTTOM);
-		formData_12_1.right = new FormAttachment(this.fixedFieldHolder, 0, SWT.RIGHT);
-		formData_12_1.left = new FormAttachment(this.fixedFieldHolder, -60, SWT.RIGHT);
-		this.printButton.setLayoutData(formData_12_1);
+		FormData fd_printButton = new FormData();
+		fd_printButton.bottom = new FormAttachment(this.dataHolder, 31, SWT.BOTTOM);
+		fd_printButton.top = new FormAttachment(this.dataHolder, 5, SWT.BOTTOM);
+		fd_printButton.right = new FormAttachment(this.fixedFieldHolder, 0, SWT.RIGHT);
+		fd_printButton.left = new FormAttachment(this.fixedFieldHolder, -60, SWT.RIGHT);
+		this.printButton.setLayoutData(fd_printButton);
 		this.printButton.setText("&Print");
 
 		this.substituteButton = new Button(this, SWT.FLAT);
-		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(this.printButton, 26, SWT.TOP);
-		formData_13.top = new FormAttachment(this.printButton, 0, SWT.TOP);
-		formData_13.right = new FormAttachment(this.printButton, -5, SWT.LEFT);
-		formData_13.left = new FormAttachment(this.printButton, -85, SWT.LEFT);
-		this.substituteButton.setLayoutData(formData_13);
+		FormData fd_substituteButton = new FormData();
+		fd_substituteButton.bottom = new FormAttachment(this.printButton, 26, SWT.TOP);
+		fd_substituteButton.top = new FormAttachment(this.printButton, 0, SWT.TOP);
+		fd_substituteButton.right = new FormAttachment(this.printButton, -5, SWT.LEFT);
+		fd_substituteButton.left = new FormAttachment(this.printButton, -85, SWT.LEFT);
+		this.substituteButton.setLayoutData(fd_substituteButton);
 		this.substituteButton.setText("S&ubstitute");
 
 		this.historyButton = new Button(this, SWT.FLAT);
-		FormData formData_14 = new FormData();
-		formData_14.right = new FormAttachment(this.substituteButton, -5, SWT.LEFT);
-		formData_14.bottom = new FormAttachment(this.substituteButton, 25, SWT.TOP);
-		formData_14.top = new FormAttachment(this.substituteButton, 0, SWT.TOP);
-		formData_14.left = new FormAttachment(this.substituteButton, -65, SWT.LEFT);
-		this.historyButton.setLayoutData(formData_14);
+		FormData fd_historyButton = new FormData();
+		fd_historyButton.right = new FormAttachment(this.substituteButton, -5, SWT.LEFT);
+		fd_historyButton.bottom = new FormAttachment(this.substituteButton, 25, SWT.TOP);
+		fd_historyButton.top = new FormAttachment(this.substituteButton, 0, SWT.TOP);
+		fd_historyButton.left = new FormAttachment(this.substituteButton, -65, SWT.LEFT);
+		this.historyButton.setLayoutData(fd_historyButton);
 		this.historyButton.setText("&History");
 
 		this.opacViewButton = new Button(this, SWT.FLAT);
@@ -290,74 +290,74 @@ public class TemplateView extends Composite implements IREView {
 		this.opacViewButton.setText("&OPAC view");
 
 		this.closeButton = new Button(this, SWT.FLAT);
-		FormData formData_8 = new FormData();
-		formData_8.bottom = new FormAttachment(this.opacViewButton, 0, SWT.BOTTOM);
-		formData_8.top = new FormAttachment(this.opacViewButton, -25, SWT.BOTTOM);
-		formData_8.right = new FormAttachment(this.opacViewButton, -5, SWT.LEFT);
-		formData_8.left = new FormAttachment(this.opacViewButton, -60, SWT.LEFT);
-		this.closeButton.setLayoutData(formData_8);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.bottom = new FormAttachment(this.opacViewButton, 0, SWT.BOTTOM);
+		fd_closeButton.top = new FormAttachment(this.opacViewButton, -25, SWT.BOTTOM);
+		fd_closeButton.right = new FormAttachment(this.opacViewButton, -5, SWT.LEFT);
+		fd_closeButton.left = new FormAttachment(this.opacViewButton, -60, SWT.LEFT);
+		this.closeButton.setLayoutData(fd_closeButton);
 		this.closeButton.setText("&Close");
 
 		this.saveButton = new Button(this, SWT.FLAT);
-		FormData formData_7 = new FormData();
-		formData_7.bottom = new FormAttachment(this.closeButton, 0, SWT.BOTTOM);
-		formData_7.left = new FormAttachment(this.closeButton, -80, SWT.LEFT);
-		formData_7.top = new FormAttachment(this.closeButton, -25, SWT.BOTTOM);
-		formData_7.right = new FormAttachment(this.closeButton, -5, SWT.LEFT);
-		this.saveButton.setLayoutData(formData_7);
+		FormData fd_saveButton = new FormData();
+		fd_saveButton.bottom = new FormAttachment(this.closeButton, 0, SWT.BOTTOM);
+		fd_saveButton.left = new FormAttachment(this.closeButton, -80, SWT.LEFT);
+		fd_saveButton.top = new FormAttachment(this.closeButton, -25, SWT.BOTTOM);
+		fd_saveButton.right = new FormAttachment(this.closeButton, -5, SWT.LEFT);
+		this.saveButton.setLayoutData(fd_saveButton);
 		this.saveButton.setText("&Save");
 
 		lblRecordTypeValue = new CLabel(this, SWT.BORDER);
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(this.fixedFieldHolder, 0, SWT.RIGHT);
-		formData_1.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(100, -220);
+		FormData fd_lblRecordTypeValue = new FormData();
+		fd_lblRecordTypeValue.bottom = new FormAttachment(lblRecordIdValue, 0, SWT.BOTTOM);
+		fd_lblRecordTypeValue.right = new FormAttachment(this.fixedFieldHolder, 0, SWT.RIGHT);
+		fd_lblRecordTypeValue.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
+		fd_lblRecordTypeValue.left = new FormAttachment(100, -220);
 
-		lblRecordTypeValue.setLayoutData(formData_1);
+		lblRecordTypeValue.setLayoutData(fd_lblRecordTypeValue);
 
 		CLabel lblRecordType = new CLabel(this, SWT.RIGHT);
-		FormData formData_15 = new FormData();
-		formData_15.bottom = new FormAttachment(lblRecordTypeValue, 0, SWT.BOTTOM);
-		formData_15.right = new FormAttachment(lblRecordTypeValue, -5, SWT.LEFT);
-		formData_15.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
-		formData_15.left = new FormAttachment(lblRecordTypeValue, -160, SWT.LEFT);
-		lblRecordType.setLayoutData(formData_15);
+		FormData fd_lblRecordType = new FormData();
+		fd_lblRecordType.bottom = new FormAttachment(lblRecordTypeValue, 0, SWT.BOTTOM);
+		fd_lblRecordType.right = new FormAttachment(lblRecordTypeValue, -5, SWT.LEFT);
+		fd_lblRecordType.top = new FormAttachment(lblRecordIdValue, 0, SWT.TOP);
+		fd_lblRecordType.left = new FormAttachment(lblRecordTypeValue, -160, SWT.LEFT);
+		lblRecordType.setLayoutData(fd_lblRecordType);
 		lblRecordType.setText(this.messages.getString("lblRecordType"));
 
 		CLabel lblMode = new CLabel(this, SWT.NONE);
-		FormData formData_16 = new FormData();
-		formData_16.bottom = new FormAttachment(lblRecordId, 30, SWT.BOTTOM);
-		formData_16.right = new FormAttachment(lblRecordId, 0, SWT.RIGHT);
-		formData_16.top = new FormAttachment(lblRecordId, 5, SWT.BOTTOM);
-		formData_16.left = new FormAttachment(lblRecordId, 0, SWT.LEFT);
-		lblMode.setLayoutData(formData_16);
+		FormData fd_lblMode = new FormData();
+		fd_lblMode.bottom = new FormAttachment(lblRecordId, 30, SWT.BOTTOM);
+		fd_lblMode.right = new FormAttachment(lblRecordId, 0, SWT.RIGHT);
+		fd_lblMode.top = new FormAttachment(lblRecordId, 5, SWT.BOTTOM);
+		fd_lblMode.left = new FormAttachment(lblRecordId, 0, SWT.LEFT);
+		lblMode.setLayoutData(fd_lblMode);
 		lblMode.setText(this.messages.getString("lblMode"));
 
 		lblModeValue = new CLabel(this, SWT.BORDER);
-		FormData formData_17 = new FormData();
-		formData_17.bottom = new FormAttachment(lblMode, 0, SWT.BOTTOM);
-		formData_17.right = new FormAttachment(lblRecordIdValue, 0, SWT.RIGHT);
-		formData_17.top = new FormAttachment(lblRecordIdValue, 5, SWT.BOTTOM);
-		formData_17.left = new FormAttachment(lblMode, 5, SWT.RIGHT);
-		lblModeValue.setLayoutData(formData_17);
+		FormData fd_lblModeValue = new FormData();
+		fd_lblModeValue.bottom = new FormAttachment(lblMode, 0, SWT.BOTTOM);
+		fd_lblModeValue.right = new FormAttachment(lblRecordIdValue, 0, SWT.RIGHT);
+		fd_lblModeValue.top = new FormAttachment(lblRecordIdValue, 5, SWT.BOTTOM);
+		fd_lblModeValue.left = new FormAttachment(lblMode, 5, SWT.RIGHT);
+		lblModeValue.setLayoutData(fd_lblModeValue);
 
 		lblLeader = new CLabel(this, SWT.NONE);
-		FormData formData_18 = new FormData();
-		formData_18.bottom = new FormAttachment(lblMode, 30, SWT.BOTTOM);
-		formData_18.right = new FormAttachment(lblMode, 0, SWT.RIGHT);
-		formData_18.top = new FormAttachment(lblMode, 5, SWT.BOTTOM);
-		formData_18.left = new FormAttachment(lblMode, 0, SWT.LEFT);
-		lblLeader.setLayoutData(formData_18);
+		FormData fd_lblLeader = new FormData();
+		fd_lblLeader.bottom = new FormAttachment(lblMode, 30, SWT.BOTTOM);
+		fd_lblLeader.right = new FormAttachment(lblMode, 0, SWT.RIGHT);
+		fd_lblLeader.top = new FormAttachment(lblMode, 5, SWT.BOTTOM);
+		fd_lblLeader.left = new FormAttachment(lblMode, 0, SWT.LEFT);
+		lblLeader.setLayoutData(fd_lblLeader);
 		lblLeader.setText(this.messages.getString("lblLeader"));
 
 		lblLeaderValue = new CLabel(this, SWT.BORDER);
-		FormData formData_19 = new FormData();
-		formData_19.bottom = new FormAttachment(lblLeader, 0, SWT.BOTTOM);
-		formData_19.right = new FormAttachment(lblRecordType, 0, SWT.LEFT);
-		formData_19.top = new FormAttachment(lblModeValue, 5, SWT.BOTTOM);
-		formData_19.left = new FormAttachment(lblLeader, 5, SWT.RIGHT);
-		lblLeaderValue.setLayoutData(formData_19);
+		FormData fd_lblLeaderValue = new FormData();
+		fd_lblLeaderValue.bottom = new FormAttachment(lblLeader, 0, SWT.BOTTOM);
+		fd_lblLeaderValue.right = new FormAttachment(lblRecordType, 0, SWT.LEFT);
+		fd_lblLeaderValue.top = new FormAttachment(lblModeValue, 5, SWT.BOTTOM);
+		fd_lblLeaderValue.left = new FormAttachment(lblLeader, 5, SWT.RIGHT);
+		lblLeaderValue.setLayoutData(fd_lblLeaderValue);
 
 		// Must run before anything reads getFromScreenRecordType, because the type exists only as
 		// this label's text.
