@@ -98,55 +98,55 @@ public class LoginHistoryComposite extends Composite {
 		specifyDateBtn.setLayoutData(form_specifyDateButton);
 		
 		errorBtn = new Button(inputGroup, SWT.CHECK);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(allDateBtn, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(100, -5);
-		formData_1.top = new FormAttachment(allDateBtn, 0, SWT.TOP);
+		final FormData form_errorBtn = new FormData();
+		form_errorBtn.bottom = new FormAttachment(allDateBtn, 0, SWT.BOTTOM);
+		form_errorBtn.right = new FormAttachment(100, -5);
+		form_errorBtn.top = new FormAttachment(allDateBtn, 0, SWT.TOP);
 		// A fixed 119px wide at the group's right edge, on the same row as allDateBtn.
-		formData_1.left = new FormAttachment(100, -124);
-		errorBtn.setLayoutData(formData_1);
+		form_errorBtn.left = new FormAttachment(100, -124);
+		errorBtn.setLayoutData(form_errorBtn);
 		
 		fromLabel = new Label(inputGroup, SWT.NONE);
-		FormData formData_6 = new FormData();
-		formData_6.bottom = new FormAttachment(specifyDateBtn, 29, SWT.BOTTOM);
-		formData_6.top = new FormAttachment(specifyDateBtn, 7, SWT.BOTTOM);
-		formData_6.right = new FormAttachment(0, 62);
-		formData_6.left = new FormAttachment(0, 25);
-		fromLabel.setLayoutData(formData_6);
+		FormData form_fromLabel = new FormData();
+		form_fromLabel.bottom = new FormAttachment(specifyDateBtn, 29, SWT.BOTTOM);
+		form_fromLabel.top = new FormAttachment(specifyDateBtn, 7, SWT.BOTTOM);
+		form_fromLabel.right = new FormAttachment(0, 62);
+		form_fromLabel.left = new FormAttachment(0, 25);
+		fromLabel.setLayoutData(form_fromLabel);
 		
 		beginDateText = new Text(inputGroup, SWT.BORDER);
-		FormData formData_8 = new FormData();
-		formData_8.bottom = new FormAttachment(specifyDateBtn, 29, SWT.BOTTOM);
-		formData_8.top = new FormAttachment(specifyDateBtn, 5, SWT.BOTTOM);
-		formData_8.right = new FormAttachment(0, 191);
-		formData_8.left = new FormAttachment(0, 71);
-		beginDateText.setLayoutData(formData_8);
+		FormData form_beginDateText = new FormData();
+		form_beginDateText.bottom = new FormAttachment(specifyDateBtn, 29, SWT.BOTTOM);
+		form_beginDateText.top = new FormAttachment(specifyDateBtn, 5, SWT.BOTTOM);
+		form_beginDateText.right = new FormAttachment(0, 191);
+		form_beginDateText.left = new FormAttachment(0, 71);
+		beginDateText.setLayoutData(form_beginDateText);
 		// Starts disabled to match the all-dates default.
 		beginDateText.setEnabled(false);
 		
 		chooseBeginBtn = new Button(inputGroup, SWT.FLAT);
-		FormData formData_9 = new FormData();
-		formData_9.bottom = new FormAttachment(beginDateText, 0, SWT.BOTTOM);
-		formData_9.top = new FormAttachment(beginDateText, 0, SWT.TOP);
-		formData_9.right = new FormAttachment(beginDateText, 31, SWT.RIGHT);
-		formData_9.left = new FormAttachment(beginDateText, 5, SWT.RIGHT);
-		chooseBeginBtn.setLayoutData(formData_9);
+		FormData form_chooseBeginBtn = new FormData();
+		form_chooseBeginBtn.bottom = new FormAttachment(beginDateText, 0, SWT.BOTTOM);
+		form_chooseBeginBtn.top = new FormAttachment(beginDateText, 0, SWT.TOP);
+		form_chooseBeginBtn.right = new FormAttachment(beginDateText, 31, SWT.RIGHT);
+		form_chooseBeginBtn.left = new FormAttachment(beginDateText, 5, SWT.RIGHT);
+		chooseBeginBtn.setLayoutData(form_chooseBeginBtn);
 		
 		toLabel = new Label(inputGroup, SWT.NONE);
-		FormData formData_7 = new FormData();
-		formData_7.bottom = new FormAttachment(fromLabel, 0, SWT.BOTTOM);
-		formData_7.top = new FormAttachment(fromLabel, 0, SWT.TOP);
-		formData_7.right = new FormAttachment(0, 274);
-		formData_7.left = new FormAttachment(0, 259);
-		toLabel.setLayoutData(formData_7);
+		FormData form_toLabel = new FormData();
+		form_toLabel.bottom = new FormAttachment(fromLabel, 0, SWT.BOTTOM);
+		form_toLabel.top = new FormAttachment(fromLabel, 0, SWT.TOP);
+		form_toLabel.right = new FormAttachment(0, 274);
+		form_toLabel.left = new FormAttachment(0, 259);
+		toLabel.setLayoutData(form_toLabel);
 		
 		endDateText = new Text(inputGroup, SWT.BORDER);
-		FormData formData_10 = new FormData();
-		formData_10.bottom = new FormAttachment(toLabel, 0, SWT.BOTTOM);
-		formData_10.top = new FormAttachment(chooseBeginBtn, 0, SWT.TOP);
-		formData_10.right = new FormAttachment(0, 405);
-		formData_10.left = new FormAttachment(0, 285);
-		endDateText.setLayoutData(formData_10);
+		FormData form_endDateText = new FormData();
+		form_endDateText.bottom = new FormAttachment(toLabel, 0, SWT.BOTTOM);
+		form_endDateText.top = new FormAttachment(chooseBeginBtn, 0, SWT.TOP);
+		form_endDateText.right = new FormAttachment(0, 405);
+		form_endDateText.left = new FormAttachment(0, 285);
+		endDateText.setLayoutData(form_endDateText);
 		endDateText.setEnabled(false);
 		
 		chooseEndBtn = new Button(inputGroup, SWT.FLAT);
@@ -182,29 +182,29 @@ public class LoginHistoryComposite extends Composite {
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		searchBtn = new Button(this, SWT.FLAT);
-		final FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 34);
-		formData_2.top = new FormAttachment(0, 10);
-		formData_2.right = new FormAttachment(resultGroup, 0, SWT.RIGHT);
-		formData_2.left = new FormAttachment(100, -110);
-		searchBtn.setLayoutData(formData_2);
+		final FormData form_searchBtn = new FormData();
+		form_searchBtn.bottom = new FormAttachment(0, 34);
+		form_searchBtn.top = new FormAttachment(0, 10);
+		form_searchBtn.right = new FormAttachment(resultGroup, 0, SWT.RIGHT);
+		form_searchBtn.left = new FormAttachment(100, -110);
+		searchBtn.setLayoutData(form_searchBtn);
 		
 		deleteBtn = new Button(this, SWT.FLAT);
-		FormData formData_5 = new FormData();
-		formData_5.top = new FormAttachment(searchBtn, 5, SWT.BOTTOM);
-		formData_5.left = new FormAttachment(searchBtn, 0, SWT.LEFT);
-		formData_5.bottom = new FormAttachment(searchBtn, 29, SWT.BOTTOM);
-		formData_5.right = new FormAttachment(searchBtn, 0, SWT.RIGHT);
-		deleteBtn.setLayoutData(formData_5);
+		FormData form_deleteBtn = new FormData();
+		form_deleteBtn.top = new FormAttachment(searchBtn, 5, SWT.BOTTOM);
+		form_deleteBtn.left = new FormAttachment(searchBtn, 0, SWT.LEFT);
+		form_deleteBtn.bottom = new FormAttachment(searchBtn, 29, SWT.BOTTOM);
+		form_deleteBtn.right = new FormAttachment(searchBtn, 0, SWT.RIGHT);
+		deleteBtn.setLayoutData(form_deleteBtn);
 		
 		printBtn = new Button(this, SWT.FLAT);
 		printBtn.setEnabled(false);
-		FormData formData_4 = new FormData();
-		formData_4.top = new FormAttachment(deleteBtn, 5, SWT.BOTTOM);
-		formData_4.bottom = new FormAttachment(deleteBtn, 29, SWT.BOTTOM);
-		formData_4.right = new FormAttachment(deleteBtn, 0, SWT.RIGHT);
-		formData_4.left = new FormAttachment(deleteBtn, 0, SWT.LEFT);
-		printBtn.setLayoutData(formData_4);
+		FormData form_printBtn = new FormData();
+		form_printBtn.top = new FormAttachment(deleteBtn, 5, SWT.BOTTOM);
+		form_printBtn.bottom = new FormAttachment(deleteBtn, 29, SWT.BOTTOM);
+		form_printBtn.right = new FormAttachment(deleteBtn, 0, SWT.RIGHT);
+		form_printBtn.left = new FormAttachment(deleteBtn, 0, SWT.LEFT);
+		printBtn.setLayoutData(form_printBtn);
 		
 		beginDateText.setToolTipText("Begin Date");
 		endDateText.setToolTipText("End Date");

@@ -114,22 +114,22 @@ public class AdminAndSettingsTab extends Composite {
 		adminTasksGroup.setText(messages.getString("adminTaskGroup")); //$NON-NLS-1$
 
 		Button selectButton = new Button(adminTasksGroup, SWT.FLAT);
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(0, 29);
-		formData_3.top = new FormAttachment(0, 5);
-		formData_3.right = new FormAttachment(100, -5);
+		FormData formData_selectButton = new FormData();
+		formData_selectButton.bottom = new FormAttachment(0, 29);
+		formData_selectButton.top = new FormAttachment(0, 5);
+		formData_selectButton.right = new FormAttachment(100, -5);
 		// The select button spans from 90% of the width to 5 px from the right edge and is 24 px
 		// tall. The task list stretches up to its left edge.
-		formData_3.left = new FormAttachment(90, 0);
-		selectButton.setLayoutData(formData_3);
+		formData_selectButton.left = new FormAttachment(90, 0);
+		selectButton.setLayoutData(formData_selectButton);
 
 		taskList = new List(adminTasksGroup, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(selectButton);
-		formData_2.left = new FormAttachment(0, 10);
-		formData_2.bottom = new FormAttachment(100, -5);
-		formData_2.top = new FormAttachment(0, 5);
-		taskList.setLayoutData(formData_2);
+		FormData formData_taskList = new FormData();
+		formData_taskList.right = new FormAttachment(selectButton);
+		formData_taskList.left = new FormAttachment(0, 10);
+		formData_taskList.bottom = new FormAttachment(100, -5);
+		formData_taskList.top = new FormAttachment(0, 5);
+		taskList.setLayoutData(formData_taskList);
 		taskList.setFont(Config.getTheme().getFontText());
 
 		selectButton.setFont(Config.getTheme().getFontBold());
@@ -137,54 +137,54 @@ public class AdminAndSettingsTab extends Composite {
 
 		Group settingGroup = new Group(this, SWT.NONE);
 		settingGroup.setLayout(new FormLayout());
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.top = new FormAttachment(adminTasksGroup, 5);
-		formData_1.right = new FormAttachment(100, -5);
-		formData_1.left = new FormAttachment(0, 5);
-		settingGroup.setLayoutData(formData_1);
+		FormData formData_settingGroup = new FormData();
+		formData_settingGroup.bottom = new FormAttachment(100, -5);
+		formData_settingGroup.top = new FormAttachment(adminTasksGroup, 5);
+		formData_settingGroup.right = new FormAttachment(100, -5);
+		formData_settingGroup.left = new FormAttachment(0, 5);
+		settingGroup.setLayoutData(formData_settingGroup);
 		settingGroup.setBackground(Config.getTheme().getBgBase());
 		settingGroup.setText(messages.getString("settingGroup")); //$NON-NLS-1$
 
 		branchCombo = new Combo(settingGroup, SWT.READ_ONLY);
-		FormData formData_5 = new FormData();
-		formData_5.top = new FormAttachment(0, 5);
-		formData_5.right = new FormAttachment(50, 0);
-		formData_5.left = new FormAttachment(0, 5);
-		branchCombo.setLayoutData(formData_5);
+		FormData formData_branchCombo = new FormData();
+		formData_branchCombo.top = new FormAttachment(0, 5);
+		formData_branchCombo.right = new FormAttachment(50, 0);
+		formData_branchCombo.left = new FormAttachment(0, 5);
+		branchCombo.setLayoutData(formData_branchCombo);
 		branchCombo.setFont(Config.getTheme().getFontText());
 
 		// The parameter and value combos start disabled, so at first only the branch combo can be
 		// used.
 		parameterCombo = new Combo(settingGroup, SWT.READ_ONLY);
 		parameterCombo.setEnabled(false);
-		FormData formData_6 = new FormData();
-		formData_6.top = new FormAttachment(branchCombo, 5);
-		formData_6.right = new FormAttachment(50, 0);
-		formData_6.left = new FormAttachment(branchCombo, 0, SWT.LEFT);
-		parameterCombo.setLayoutData(formData_6);
+		FormData formData_parameterCombo = new FormData();
+		formData_parameterCombo.top = new FormAttachment(branchCombo, 5);
+		formData_parameterCombo.right = new FormAttachment(50, 0);
+		formData_parameterCombo.left = new FormAttachment(branchCombo, 0, SWT.LEFT);
+		parameterCombo.setLayoutData(formData_parameterCombo);
 		parameterCombo.setFont(Config.getTheme().getFontText());
 
 		valueCombo = new Combo(settingGroup, SWT.READ_ONLY);
 		valueCombo.setEnabled(false);
-		FormData formData_7 = new FormData();
-		formData_7.top = new FormAttachment(parameterCombo, 5);
-		formData_7.right = new FormAttachment(50, 0);
-		formData_7.left = new FormAttachment(parameterCombo, 0, SWT.LEFT);
-		valueCombo.setLayoutData(formData_7);
+		FormData formData_valueCombo = new FormData();
+		formData_valueCombo.top = new FormAttachment(parameterCombo, 5);
+		formData_valueCombo.right = new FormAttachment(50, 0);
+		formData_valueCombo.left = new FormAttachment(parameterCombo, 0, SWT.LEFT);
+		valueCombo.setLayoutData(formData_valueCombo);
 		valueCombo.setFont(Config.getTheme().getFontText());
 
 		Button setButton = new Button(settingGroup, SWT.FLAT);
 		setButton.setEnabled(false);
-		FormData formData_4 = new FormData();
+		FormData formData_setButton = new FormData();
 		// The set button sits 5 px right of the branch combo, is aligned with its top and is 24 px
 		// tall. Its right edge is 62 px past the combo's right edge, which makes it about 57 px
 		// wide.
-		formData_4.right = new FormAttachment(branchCombo, 62, SWT.RIGHT);
-		formData_4.bottom = new FormAttachment(branchCombo, 24, SWT.TOP);
-		formData_4.top = new FormAttachment(branchCombo, 0, SWT.TOP);
-		formData_4.left = new FormAttachment(branchCombo, 5, SWT.RIGHT);
-		setButton.setLayoutData(formData_4);
+		formData_setButton.right = new FormAttachment(branchCombo, 62, SWT.RIGHT);
+		formData_setButton.bottom = new FormAttachment(branchCombo, 24, SWT.TOP);
+		formData_setButton.top = new FormAttachment(branchCombo, 0, SWT.TOP);
+		formData_setButton.left = new FormAttachment(branchCombo, 5, SWT.RIGHT);
+		setButton.setLayoutData(formData_setButton);
 		setButton.setFont(Config.getTheme().getFontBold());
 		setButton.setText(messages.getString("setButton")); //$NON-NLS-1$
 
@@ -203,14 +203,14 @@ public class AdminAndSettingsTab extends Composite {
 		Label oldValueLabel = new Label(settingGroup, SWT.NONE);
 		oldValueLabel.setFont(Config.getTheme().getFontText());
 		oldValueLabel.setBackground(Config.getTheme().getBgBase());
-		FormData formData_8 = new FormData();
+		FormData formData_oldValueLabel = new FormData();
 		// The old value label sits directly under the value combo at the same width, running from
 		// 5 to 30 px below it, so 25 px tall.
-		formData_8.bottom = new FormAttachment(valueCombo, 30, SWT.DOWN);
-		formData_8.right = new FormAttachment(valueCombo, 0, SWT.RIGHT);
-		formData_8.top = new FormAttachment(valueCombo, 5, SWT.DOWN);
-		formData_8.left = new FormAttachment(valueCombo, 0, SWT.LEFT);
-		oldValueLabel.setLayoutData(formData_8);
+		formData_oldValueLabel.bottom = new FormAttachment(valueCombo, 30, SWT.DOWN);
+		formData_oldValueLabel.right = new FormAttachment(valueCombo, 0, SWT.RIGHT);
+		formData_oldValueLabel.top = new FormAttachment(valueCombo, 5, SWT.DOWN);
+		formData_oldValueLabel.left = new FormAttachment(valueCombo, 0, SWT.LEFT);
+		oldValueLabel.setLayoutData(formData_oldValueLabel);
 
 		// initial parameter choices
 		parameterCombo.add("Due_Expire");

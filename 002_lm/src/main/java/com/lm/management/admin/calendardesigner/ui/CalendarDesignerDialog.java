@@ -88,13 +88,13 @@ public class CalendarDesignerDialog extends Dialog {
 		shell.setText(messages.getString("title"));
 		
 		Button closeButton = new Button(shell, SWT.FLAT);
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -10);
-		formData_1.top = new FormAttachment(100, -34);
-		formData_1.right = new FormAttachment(100, -10);
+		FormData fd_closeButton = new FormData();
+		fd_closeButton.bottom = new FormAttachment(100, -10);
+		fd_closeButton.top = new FormAttachment(100, -34);
+		fd_closeButton.right = new FormAttachment(100, -10);
 		// Close button is 90 px wide and 24 px tall, 10 px in from the bottom-right corner.
-		formData_1.left = new FormAttachment(100, -100);
-		closeButton.setLayoutData(formData_1);
+		fd_closeButton.left = new FormAttachment(100, -100);
+		closeButton.setLayoutData(fd_closeButton);
 		closeButton.setBackground(Config.getTheme().getBgBase());
 		closeButton.setFont(Config.getTheme().getFontBold());
 		closeButton.setText("&Close");

@@ -117,12 +117,12 @@ public class ItemSearchForItemStatusChangeComposite extends CommonSearch {
 		// READ_ONLY limits the choice to the staff entries the impl fills in.
 		staffCombo = new Combo(this, SWT.READ_ONLY);
 		staffCombo.setFont(Config.getTheme().getFontBold());
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(byLabel, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
-		formData_1.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
-		staffCombo.setLayoutData(formData_1);
+		final FormData formData_staffCombo = new FormData();
+		formData_staffCombo.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
+		formData_staffCombo.top = new FormAttachment(byLabel, 0, SWT.TOP);
+		formData_staffCombo.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
+		formData_staffCombo.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
+		staffCombo.setLayoutData(formData_staffCombo);
 
 		// Create implementation
 		

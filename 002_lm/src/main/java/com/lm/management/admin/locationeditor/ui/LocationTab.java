@@ -75,50 +75,50 @@ public class LocationTab extends Composite {
 		// Delete is created first because the edit, add and return buttons attach to it. It is the
 		// anchor of the column: 80 px wide (from 100%-86 to 100%-6), 24 px high at y 65..89.
 		Button b_deleteButton = new Button(branchGroup, SWT.PUSH);
-		final FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(0, 89);
-		formData_3.top = new FormAttachment(0, 65);
-		formData_3.right = new FormAttachment(100, -6);
-		formData_3.left = new FormAttachment(100, -86);
-		b_deleteButton.setLayoutData(formData_3);
+		final FormData fd_b_deleteButton = new FormData();
+		fd_b_deleteButton.bottom = new FormAttachment(0, 89);
+		fd_b_deleteButton.top = new FormAttachment(0, 65);
+		fd_b_deleteButton.right = new FormAttachment(100, -6);
+		fd_b_deleteButton.left = new FormAttachment(100, -86);
+		b_deleteButton.setLayoutData(fd_b_deleteButton);
 		b_deleteButton.setBackground(Config.getTheme().getBgBase());
 		b_deleteButton.setFont(Config.getTheme().getFontBold());
 		b_deleteButton.setText(messages.getString("b_deleteButton"));
 		
 		Button b_editButton = new Button(branchGroup, SWT.PUSH);
-		final FormData formData_4 = new FormData();
-		formData_4.bottom = new FormAttachment(0, 59);
-		formData_4.top = new FormAttachment(0, 35);
-		formData_4.right = new FormAttachment(b_deleteButton, 0, SWT.RIGHT);
+		final FormData fd_b_editButton = new FormData();
+		fd_b_editButton.bottom = new FormAttachment(0, 59);
+		fd_b_editButton.top = new FormAttachment(0, 35);
+		fd_b_editButton.right = new FormAttachment(b_deleteButton, 0, SWT.RIGHT);
 		// Right edge on the delete button, left edge 80 px before it, so edit keeps the same width
 		// and alignment as delete.
-		formData_4.left = new FormAttachment(b_deleteButton, -80, SWT.RIGHT);
-		b_editButton.setLayoutData(formData_4);
+		fd_b_editButton.left = new FormAttachment(b_deleteButton, -80, SWT.RIGHT);
+		b_editButton.setLayoutData(fd_b_editButton);
 		b_editButton.setBackground(Config.getTheme().getBgBase());
 		b_editButton.setFont(Config.getTheme().getFontBold());
 		b_editButton.setText(messages.getString("b_editButton"));
 		
 		Button b_addButton = new Button(branchGroup, SWT.PUSH);
-		final FormData formData_5 = new FormData();
-		formData_5.bottom = new FormAttachment(0, 29);
-		formData_5.top = new FormAttachment(0, 5);
-		formData_5.right = new FormAttachment(b_editButton, 0, SWT.RIGHT);
-		formData_5.left = new FormAttachment(b_editButton, -80, SWT.RIGHT);
-		b_addButton.setLayoutData(formData_5);
+		final FormData fd_b_addButton = new FormData();
+		fd_b_addButton.bottom = new FormAttachment(0, 29);
+		fd_b_addButton.top = new FormAttachment(0, 5);
+		fd_b_addButton.right = new FormAttachment(b_editButton, 0, SWT.RIGHT);
+		fd_b_addButton.left = new FormAttachment(b_editButton, -80, SWT.RIGHT);
+		b_addButton.setLayoutData(fd_b_addButton);
 		b_addButton.setBackground(Config.getTheme().getBgBase());
 		b_addButton.setFont(Config.getTheme().getFontBold());
 		b_addButton.setText(messages.getString("b_addButton"));
 		
 		branchTable = new Table(branchGroup, SWT.FULL_SELECTION | SWT.BORDER);
 		branchTable.setFont(Config.getTheme().getFontText());
-		final FormData formData_6 = new FormData();
-		formData_6.bottom = new FormAttachment(100, -5);
-		formData_6.top = new FormAttachment(0, 5);
+		final FormData fd_branchTable = new FormData();
+		fd_branchTable.bottom = new FormAttachment(100, -5);
+		fd_branchTable.top = new FormAttachment(0, 5);
 		// The table stops 5 px left of the button column, so it narrows or widens with the
 		// buttons.
-		formData_6.right = new FormAttachment(b_deleteButton, -5, SWT.LEFT);
-		formData_6.left = new FormAttachment(0, 5);
-		branchTable.setLayoutData(formData_6);
+		fd_branchTable.right = new FormAttachment(b_deleteButton, -5, SWT.LEFT);
+		fd_branchTable.left = new FormAttachment(0, 5);
+		branchTable.setLayoutData(fd_branchTable);
 		branchTable.setLinesVisible(true);
 		branchTable.setHeaderVisible(true);
 		
@@ -173,27 +173,27 @@ public class LocationTab extends Composite {
 		
 		final Group locationGroup = new Group(this, SWT.NONE);
 		locationGroup.setLayout(new FormLayout());
-		final FormData formData_1 = new FormData();
+		final FormData fd_locationGroup = new FormData();
 		// 35 px is left below the group for the calendar button, which spans 100%-29 to 100%-5,
 		// i.e. 24 px plus a 5 px margin.
-		formData_1.bottom = new FormAttachment(100, -35);
-		formData_1.top = new FormAttachment(47, 0);
-		formData_1.right = new FormAttachment(100, -5);
-		formData_1.left = new FormAttachment(0, 5);
-		locationGroup.setLayoutData(formData_1);
+		fd_locationGroup.bottom = new FormAttachment(100, -35);
+		fd_locationGroup.top = new FormAttachment(47, 0);
+		fd_locationGroup.right = new FormAttachment(100, -5);
+		fd_locationGroup.left = new FormAttachment(0, 5);
+		locationGroup.setLayoutData(fd_locationGroup);
 		locationGroup.setBackground(Config.getTheme().getBgBase());
 		locationGroup.setText(messages.getString("locationGroup"));
 		
 		locationTable = new Table(locationGroup, SWT.FULL_SELECTION | SWT.BORDER);
 		locationTable.setFont(Config.getTheme().getFontText());
-		final FormData formData_7 = new FormData();
-		formData_7.bottom = new FormAttachment(100, -5);
-		formData_7.top = new FormAttachment(0, 5);
+		final FormData fd_locationTable = new FormData();
+		fd_locationTable.bottom = new FormAttachment(100, -5);
+		fd_locationTable.top = new FormAttachment(0, 5);
 		// Leaves 90 px on the right for the button column (100%-86 to 100%-6), so there is a 4 px
 		// gap between table and buttons.
-		formData_7.right = new FormAttachment(100, -90);
-		formData_7.left = new FormAttachment(0, 5);
-		locationTable.setLayoutData(formData_7);
+		fd_locationTable.right = new FormAttachment(100, -90);
+		fd_locationTable.left = new FormAttachment(0, 5);
+		locationTable.setLayoutData(fd_locationTable);
 		locationTable.setLinesVisible(true);
 		locationTable.setHeaderVisible(true);
 		
@@ -210,47 +210,47 @@ public class LocationTab extends Composite {
 		l_ThaiNameTableColumn.setText(messages.getString("thaiNameCol"));
 		
 		Button l_addButton = new Button(locationGroup, SWT.PUSH);
-		final FormData formData_8 = new FormData();
+		final FormData fd_l_addButton = new FormData();
 		// Pinned to the table's top edge: the top is at +0 and the bottom at +24, so the button is
 		// 24 px high. Edit and delete are each stacked 5 px below the button before them.
-		formData_8.bottom = new FormAttachment(locationTable, 24, SWT.TOP);
-		formData_8.top = new FormAttachment(locationTable, 0, SWT.TOP);
-		formData_8.right = new FormAttachment(100, -6);
-		formData_8.left = new FormAttachment(100, -86);
-		l_addButton.setLayoutData(formData_8);
+		fd_l_addButton.bottom = new FormAttachment(locationTable, 24, SWT.TOP);
+		fd_l_addButton.top = new FormAttachment(locationTable, 0, SWT.TOP);
+		fd_l_addButton.right = new FormAttachment(100, -6);
+		fd_l_addButton.left = new FormAttachment(100, -86);
+		l_addButton.setLayoutData(fd_l_addButton);
 		l_addButton.setFont(Config.getTheme().getFontBold());
 		l_addButton.setText(messages.getString("l_addButton"));
 		l_addButton.setBackground(Config.getTheme().getBgBase());
 		
 		Button l_editButton = new Button(locationGroup, SWT.PUSH);
-		final FormData formData_9 = new FormData();
-		formData_9.bottom = new FormAttachment(l_addButton, 29, SWT.BOTTOM);
-		formData_9.top = new FormAttachment(l_addButton, 5, SWT.BOTTOM);
-		formData_9.right = new FormAttachment(l_addButton, 0, SWT.RIGHT);
-		formData_9.left = new FormAttachment(l_addButton, -80, SWT.RIGHT);
-		l_editButton.setLayoutData(formData_9);
+		final FormData fd_l_editButton = new FormData();
+		fd_l_editButton.bottom = new FormAttachment(l_addButton, 29, SWT.BOTTOM);
+		fd_l_editButton.top = new FormAttachment(l_addButton, 5, SWT.BOTTOM);
+		fd_l_editButton.right = new FormAttachment(l_addButton, 0, SWT.RIGHT);
+		fd_l_editButton.left = new FormAttachment(l_addButton, -80, SWT.RIGHT);
+		l_editButton.setLayoutData(fd_l_editButton);
 		l_editButton.setFont(Config.getTheme().getFontBold());
 		l_editButton.setText(messages.getString("l_editButton"));
 		l_editButton.setBackground(Config.getTheme().getBgBase());
 		
 		Button l_deleteButton = new Button(locationGroup, SWT.PUSH);
-		final FormData formData_10 = new FormData();
-		formData_10.bottom = new FormAttachment(l_editButton, 29, SWT.BOTTOM);
-		formData_10.top = new FormAttachment(l_editButton, 5, SWT.BOTTOM);
-		formData_10.right = new FormAttachment(l_editButton, 0, SWT.RIGHT);
-		formData_10.left = new FormAttachment(l_editButton, -80, SWT.RIGHT);
-		l_deleteButton.setLayoutData(formData_10);
+		final FormData fd_l_deleteButton = new FormData();
+		fd_l_deleteButton.bottom = new FormAttachment(l_editButton, 29, SWT.BOTTOM);
+		fd_l_deleteButton.top = new FormAttachment(l_editButton, 5, SWT.BOTTOM);
+		fd_l_deleteButton.right = new FormAttachment(l_editButton, 0, SWT.RIGHT);
+		fd_l_deleteButton.left = new FormAttachment(l_editButton, -80, SWT.RIGHT);
+		l_deleteButton.setLayoutData(fd_l_deleteButton);
 		l_deleteButton.setFont(Config.getTheme().getFontBold());
 		l_deleteButton.setText(messages.getString("l_deleteButton"));
 		l_deleteButton.setBackground(Config.getTheme().getBgBase());
 		
 		Button calendarButton = new Button(this, SWT.PUSH);
-		final FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(100, -5);
-		formData_2.top = new FormAttachment(100, -29);
-		formData_2.right = new FormAttachment(100, -5);
-		formData_2.left = new FormAttachment(100, -85);
-		calendarButton.setLayoutData(formData_2);
+		final FormData fd_calendarButton = new FormData();
+		fd_calendarButton.bottom = new FormAttachment(100, -5);
+		fd_calendarButton.top = new FormAttachment(100, -29);
+		fd_calendarButton.right = new FormAttachment(100, -5);
+		fd_calendarButton.left = new FormAttachment(100, -85);
+		calendarButton.setLayoutData(fd_calendarButton);
 		calendarButton.setFont(Config.getTheme().getFontBold());
 		calendarButton.setText(messages.getString("calendarButton"));
 		calendarButton.setBackground(Config.getTheme().getBgBase());

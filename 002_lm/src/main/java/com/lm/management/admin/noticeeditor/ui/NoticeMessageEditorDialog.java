@@ -223,13 +223,13 @@ public class NoticeMessageEditorDialog extends Dialog {
 		formData_okButton.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
 		formData_okButton.bottom = new FormAttachment(cancelButton, 25, SWT.TOP);
 		formData_okButton.top = new FormAttachment(cancelButton, 0, SWT.TOP);
-		final FormData formData_1 = new FormData();
+		final FormData formData_cancelButton = new FormData();
 		// Cancel is 82 px wide, right-aligned with the Thai box and 5 px below it, 25 px high.
-		formData_1.left = new FormAttachment(txtMsgThai, -82, SWT.RIGHT);
-		formData_1.right = new FormAttachment(txtMsgThai, 0, SWT.RIGHT);
-		formData_1.bottom = new FormAttachment(txtMsgThai, 30, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(txtMsgThai, 5, SWT.BOTTOM);
-		cancelButton.setLayoutData(formData_1);
+		formData_cancelButton.left = new FormAttachment(txtMsgThai, -82, SWT.RIGHT);
+		formData_cancelButton.right = new FormAttachment(txtMsgThai, 0, SWT.RIGHT);
+		formData_cancelButton.bottom = new FormAttachment(txtMsgThai, 30, SWT.BOTTOM);
+		formData_cancelButton.top = new FormAttachment(txtMsgThai, 5, SWT.BOTTOM);
+		cancelButton.setLayoutData(formData_cancelButton);
 		cancelButton.setBackground((Config.getTheme().getBgBase()));
 		cancelButton.setFont(Config.getTheme().getFontBold());
 		cancelButton.setText(messages.getString("cancelButton"));

@@ -70,13 +70,13 @@ public class ItemSearchForRecall extends CommonSearch {
 
 		staffCombo = new Combo(this, SWT.READ_ONLY);
 		staffCombo.setFont(Config.getTheme().getFontBold());
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(byLabel, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
+		FormData formData_staffCombo = new FormData();
+		formData_staffCombo.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
+		formData_staffCombo.top = new FormAttachment(byLabel, 0, SWT.TOP);
+		formData_staffCombo.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
 		// The combo is 200 px wide, starting 5 px right of the label.
-		formData_1.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
-		staffCombo.setLayoutData(formData_1);
+		formData_staffCombo.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
+		staffCombo.setLayoutData(formData_staffCombo);
 
 		// itemSelect, table and generalSearch come from CommonSearch, so they must exist before
 		// addContents runs. All setters must run before fillStaffCombo and before any listener
