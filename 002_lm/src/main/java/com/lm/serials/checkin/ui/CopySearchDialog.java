@@ -68,12 +68,12 @@ public class CopySearchDialog extends Dialog {
 		final SerialCopySearch  serialCopySearch = createSearch(shell, recType);
 		serialCopySearch.setActionButtonText(actionText);
 		serialCopySearch.enableAction(false);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, 0);
-		formData_1.right = new FormAttachment(100, 0);
-		formData_1.top = new FormAttachment(0, 0);
-		formData_1.left = new FormAttachment(0, 0);
-		serialCopySearch.setLayoutData(formData_1);
+		final FormData fd_serialCopySearch = new FormData();
+		fd_serialCopySearch.bottom = new FormAttachment(100, 0);
+		fd_serialCopySearch.right = new FormAttachment(100, 0);
+		fd_serialCopySearch.top = new FormAttachment(0, 0);
+		fd_serialCopySearch.left = new FormAttachment(0, 0);
+		serialCopySearch.setLayoutData(fd_serialCopySearch);
 		
 		shell.addShellListener(new ShellAdapter() {
 			public void shellClosed(ShellEvent e) {

@@ -89,12 +89,12 @@ public class ItemLocationDialog extends Dialog {
 				SWT.COLOR_BLACK));
 		okButton.setBackground(Config.getTheme().getBgBase());
 		okButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_1 = new FormData();
-		formData_1.height = 24;
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(0, 95);
-		formData_1.left = new FormAttachment(0, 5);
-		okButton.setLayoutData(formData_1);
+		FormData fd_okButton = new FormData();
+		fd_okButton.height = 24;
+		fd_okButton.bottom = new FormAttachment(100, -5);
+		fd_okButton.right = new FormAttachment(0, 95);
+		fd_okButton.left = new FormAttachment(0, 5);
+		okButton.setLayoutData(fd_okButton);
 		okButton.setText("&Ok");
 		
 		cancelButton = new Button(shell, SWT.FLAT);
@@ -102,13 +102,13 @@ public class ItemLocationDialog extends Dialog {
 		cancelButton.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_BLACK));
 		cancelButton.setFont(Config.getTheme().getFontBold());
-		FormData formData_2 = new FormData();
-		formData_2.height = 24;
-		formData_2.bottom = new FormAttachment(100, -5);
-		formData_2.right = new FormAttachment(100, -5);
+		FormData fd_cancelButton = new FormData();
+		fd_cancelButton.height = 24;
+		fd_cancelButton.bottom = new FormAttachment(100, -5);
+		fd_cancelButton.right = new FormAttachment(100, -5);
 		// Anchored from the right edge: -91 to -5 gives an 86 px wide button.
-		formData_2.left = new FormAttachment(100, -91);
-		cancelButton.setLayoutData(formData_2);
+		fd_cancelButton.left = new FormAttachment(100, -91);
+		cancelButton.setLayoutData(fd_cancelButton);
 		cancelButton.setText("&Cancel");
 		
 		// value table
