@@ -120,24 +120,24 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		
 		Group grpDatabase = new Group(this, SWT.NONE);
 		grpDatabase.setText("Database");
-		FormData formData_1 = new FormData();
-		formData_1.right = new FormAttachment(textLabel, 0, SWT.RIGHT);
-		formData_1.top = new FormAttachment(animatedImage, 5, SWT.BOTTOM);
+		FormData fd_grpDatabase = new FormData();
+		fd_grpDatabase.right = new FormAttachment(textLabel, 0, SWT.RIGHT);
+		fd_grpDatabase.top = new FormAttachment(animatedImage, 5, SWT.BOTTOM);
 		// A fixed bottom at 275 leaves room below for the connection string row at 285 to 305.
-		formData_1.bottom = new FormAttachment(0, 275);
-		formData_1.left = new FormAttachment(animatedImage, 0, SWT.LEFT);
-		grpDatabase.setLayoutData(formData_1);
+		fd_grpDatabase.bottom = new FormAttachment(0, 275);
+		fd_grpDatabase.left = new FormAttachment(animatedImage, 0, SWT.LEFT);
+		grpDatabase.setLayoutData(fd_grpDatabase);
 		grpDatabase.setLayout(new FormLayout());
 		
 		Group grpClient = new Group(this, SWT.NONE);
 		grpClient.setText("Client");
-		FormData formData_2 = new FormData();
-		formData_2.top = new FormAttachment(0, 5);
+		FormData fd_grpClient = new FormData();
+		fd_grpClient.top = new FormAttachment(0, 5);
 		// The Client group's bottom follows the Database group, so both groups end level.
-		formData_2.bottom = new FormAttachment(grpDatabase, 0, SWT.BOTTOM);
-		formData_2.right = new FormAttachment(100, -5);
-		formData_2.left = new FormAttachment(grpDatabase, 5, SWT.RIGHT);
-		grpClient.setLayoutData(formData_2);
+		fd_grpClient.bottom = new FormAttachment(grpDatabase, 0, SWT.BOTTOM);
+		fd_grpClient.right = new FormAttachment(100, -5);
+		fd_grpClient.left = new FormAttachment(grpDatabase, 5, SWT.RIGHT);
+		grpClient.setLayoutData(fd_grpClient);
 		grpClient.setLayout(new FormLayout());
 		
 		Label branchLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
@@ -173,22 +173,22 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		locationLabel.setText("Location");
 		
 		location = new List(grpClient, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData_4 = new FormData();
+		FormData fd_location = new FormData();
 		// The location list's bottom follows the branch list, so both lists end at the same
 		// height.
-		formData_4.bottom = new FormAttachment(branch, 0, SWT.BOTTOM);
-		formData_4.top = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
-		formData_4.right = new FormAttachment(locationLabel, 0, SWT.RIGHT);
-		formData_4.left = new FormAttachment(locationLabel, 0, SWT.LEFT);
-		location.setLayoutData(formData_4);
+		fd_location.bottom = new FormAttachment(branch, 0, SWT.BOTTOM);
+		fd_location.top = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
+		fd_location.right = new FormAttachment(locationLabel, 0, SWT.RIGHT);
+		fd_location.left = new FormAttachment(locationLabel, 0, SWT.LEFT);
+		location.setLayoutData(fd_location);
 		
 		urlConnection = new Label(this, SWT.BORDER);
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(0, 305);
-		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(0, 285);
-		formData_3.left = new FormAttachment(grpDatabase, 0, SWT.LEFT);
-		urlConnection.setLayoutData(formData_3);
+		FormData fd_urlConnection = new FormData();
+		fd_urlConnection.bottom = new FormAttachment(0, 305);
+		fd_urlConnection.right = new FormAttachment(100, -5);
+		fd_urlConnection.top = new FormAttachment(0, 285);
+		fd_urlConnection.left = new FormAttachment(grpDatabase, 0, SWT.LEFT);
+		urlConnection.setLayoutData(fd_urlConnection);
 		urlConnection.setText("Connection string");
 		
 		Label brandLabel = new Label(grpDatabase, SWT.NONE);
@@ -229,46 +229,46 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		driver.setLayoutData(formData_e);
 		
 		Label ipLabel = new Label(grpDatabase, SWT.NONE);
-		FormData formData_5 = new FormData();
-		formData_5.left = new FormAttachment(driverLabel, 0, SWT.LEFT);
-		formData_5.top = new FormAttachment(driverLabel, 5, SWT.BOTTOM);
-		formData_5.bottom = new FormAttachment(driverLabel, 25, SWT.BOTTOM);
-		formData_5.right = new FormAttachment(driverLabel, 100, SWT.LEFT);
-		ipLabel.setLayoutData(formData_5);
+		FormData fd_ipLabel = new FormData();
+		fd_ipLabel.left = new FormAttachment(driverLabel, 0, SWT.LEFT);
+		fd_ipLabel.top = new FormAttachment(driverLabel, 5, SWT.BOTTOM);
+		fd_ipLabel.bottom = new FormAttachment(driverLabel, 25, SWT.BOTTOM);
+		fd_ipLabel.right = new FormAttachment(driverLabel, 100, SWT.LEFT);
+		ipLabel.setLayoutData(fd_ipLabel);
 		ipLabel.setText("IP");
 		
 		ip = new Text(grpDatabase, SWT.NONE);
-		FormData formData_6 = new FormData();
-		formData_6.left = new FormAttachment(ipLabel, 5, SWT.RIGHT);
-		formData_6.bottom = new FormAttachment(ipLabel, 20, SWT.TOP);
-		formData_6.right = new FormAttachment(ipLabel, 155, SWT.RIGHT);
-		formData_6.top = new FormAttachment(ipLabel, 0, SWT.TOP);
-		ip.setLayoutData(formData_6);
+		FormData fd_ip = new FormData();
+		fd_ip.left = new FormAttachment(ipLabel, 5, SWT.RIGHT);
+		fd_ip.bottom = new FormAttachment(ipLabel, 20, SWT.TOP);
+		fd_ip.right = new FormAttachment(ipLabel, 155, SWT.RIGHT);
+		fd_ip.top = new FormAttachment(ipLabel, 0, SWT.TOP);
+		ip.setLayoutData(fd_ip);
 		
 		Label nameLabel = new Label(grpDatabase, SWT.NONE);
-		FormData formData_7 = new FormData();
-		formData_7.left = new FormAttachment(ipLabel, 0, SWT.LEFT);
-		formData_7.bottom = new FormAttachment(ipLabel, 25, SWT.BOTTOM);
-		formData_7.top = new FormAttachment(ipLabel, 5, SWT.BOTTOM);
-		formData_7.right = new FormAttachment(ipLabel, 100, SWT.LEFT);
-		nameLabel.setLayoutData(formData_7);
+		FormData fd_nameLabel = new FormData();
+		fd_nameLabel.left = new FormAttachment(ipLabel, 0, SWT.LEFT);
+		fd_nameLabel.bottom = new FormAttachment(ipLabel, 25, SWT.BOTTOM);
+		fd_nameLabel.top = new FormAttachment(ipLabel, 5, SWT.BOTTOM);
+		fd_nameLabel.right = new FormAttachment(ipLabel, 100, SWT.LEFT);
+		nameLabel.setLayoutData(fd_nameLabel);
 		nameLabel.setText("Name");
 		
 		name = new Text(grpDatabase, SWT.NONE);
-		FormData formData_8 = new FormData();
-		formData_8.bottom = new FormAttachment(nameLabel, 20, SWT.TOP);
-		formData_8.top = new FormAttachment(nameLabel, 0, SWT.TOP);
-		formData_8.right = new FormAttachment(nameLabel, 155, SWT.RIGHT);
-		formData_8.left = new FormAttachment(nameLabel, 5, SWT.RIGHT);
-		name.setLayoutData(formData_8);
+		FormData fd_name = new FormData();
+		fd_name.bottom = new FormAttachment(nameLabel, 20, SWT.TOP);
+		fd_name.top = new FormAttachment(nameLabel, 0, SWT.TOP);
+		fd_name.right = new FormAttachment(nameLabel, 155, SWT.RIGHT);
+		fd_name.left = new FormAttachment(nameLabel, 5, SWT.RIGHT);
+		name.setLayoutData(fd_name);
 		
 		Label usernameLabel = new Label(grpDatabase, SWT.NONE);
-		FormData formData_9 = new FormData();
-		formData_9.top = new FormAttachment(nameLabel, 5, SWT.BOTTOM);
-		formData_9.bottom = new FormAttachment(nameLabel, 25, SWT.BOTTOM);
-		formData_9.right = new FormAttachment(nameLabel, 100, SWT.LEFT);
-		formData_9.left = new FormAttachment(nameLabel, 0, SWT.LEFT);
-		usernameLabel.setLayoutData(formData_9);
+		FormData fd_usernameLabel = new FormData();
+		fd_usernameLabel.top = new FormAttachment(nameLabel, 5, SWT.BOTTOM);
+		fd_usernameLabel.bottom = new FormAttachment(nameLabel, 25, SWT.BOTTOM);
+		fd_usernameLabel.right = new FormAttachment(nameLabel, 100, SWT.LEFT);
+		fd_usernameLabel.left = new FormAttachment(nameLabel, 0, SWT.LEFT);
+		usernameLabel.setLayoutData(fd_usernameLabel);
 		usernameLabel.setText("Username");
 		
 		username = new Text(grpDatabase, SWT.NONE);

@@ -60,12 +60,12 @@ public class TesterConsole extends Composite {
 			// Copies the input as-is with no newline and leaves the input field unchanged.
 			public void widgetSelected(SelectionEvent e) { append(text.getText()); }
 		});
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(100, -5);
-		formData_1.top = new FormAttachment(console, 5, SWT.BOTTOM);
-		formData_1.left = new FormAttachment(100, -65);
-		appendButton.setLayoutData(formData_1);
+		FormData form_appendButton = new FormData();
+		form_appendButton.bottom = new FormAttachment(100, -5);
+		form_appendButton.right = new FormAttachment(100, -5);
+		form_appendButton.top = new FormAttachment(console, 5, SWT.BOTTOM);
+		form_appendButton.left = new FormAttachment(100, -65);
+		appendButton.setLayoutData(form_appendButton);
 		appendButton.setText("Append");
 
 		ConfigGui.setControlProperties(this);

@@ -51,12 +51,12 @@ public class TesterFieldLengthAnalysis extends Composite {
 				doIt();
 			}
 		});
-		FormData formData_2 = new FormData();
-		formData_2.bottom = new FormAttachment(0, 30);
-		formData_2.right = new FormAttachment(100, -5);
-		formData_2.left = new FormAttachment(100, -30);
-		formData_2.top = new FormAttachment(0, 5);
-		processButton.setLayoutData(formData_2);
+		FormData fd_processButton = new FormData();
+		fd_processButton.bottom = new FormAttachment(0, 30);
+		fd_processButton.right = new FormAttachment(100, -5);
+		fd_processButton.left = new FormAttachment(100, -30);
+		fd_processButton.top = new FormAttachment(0, 5);
+		processButton.setLayoutData(fd_processButton);
 		processButton.setText("=");
 			
 		final FileDialog dialog = new FileDialog(parent.getShell(),SWT.NONE);
@@ -70,12 +70,12 @@ public class TesterFieldLengthAnalysis extends Composite {
 				if (file != null && file.length() > 0) { text.setText(file); }
 			}
 		});
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(processButton, 0, SWT.BOTTOM);
-		formData_1.right = new FormAttachment(processButton, -5, SWT.LEFT);
-		formData_1.top = new FormAttachment(processButton, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(processButton, -30, SWT.LEFT);
-		browseButton.setLayoutData(formData_1);
+		FormData fd_browseButton = new FormData();
+		fd_browseButton.bottom = new FormAttachment(processButton, 0, SWT.BOTTOM);
+		fd_browseButton.right = new FormAttachment(processButton, -5, SWT.LEFT);
+		fd_browseButton.top = new FormAttachment(processButton, 0, SWT.TOP);
+		fd_browseButton.left = new FormAttachment(processButton, -30, SWT.LEFT);
+		browseButton.setLayoutData(fd_browseButton);
 		browseButton.setText("...");
 				
 		text = new Text(this, SWT.BORDER);
@@ -111,12 +111,12 @@ public class TesterFieldLengthAnalysis extends Composite {
 		combo.add("Bibliography");
 		combo.add("Item");
 		
-		FormData formData_3 = new FormData();
-		formData_3.top = new FormAttachment(0, 5);
-		formData_3.left = new FormAttachment(0, 5);
-		formData_3.bottom = new FormAttachment(0, 30);
-		formData_3.right = new FormAttachment(0, 85);
-		combo.setLayoutData(formData_3);
+		FormData fd_combo = new FormData();
+		fd_combo.top = new FormAttachment(0, 5);
+		fd_combo.left = new FormAttachment(0, 5);
+		fd_combo.bottom = new FormAttachment(0, 30);
+		fd_combo.right = new FormAttachment(0, 85);
+		combo.setLayoutData(fd_combo);
 			
 		// Read-only, so the path can come only from the file dialog.
 		text.setEditable(false);
