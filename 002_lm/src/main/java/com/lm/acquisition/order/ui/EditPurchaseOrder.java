@@ -257,7 +257,7 @@ public class EditPurchaseOrder extends Dialog {
 		
 		lblOtherFeeValue = new Label(grpOrderInfo,SWT.NONE);
 		
-		Label lblNote_1 = new Label(grpOrderInfo, SWT.NONE);
+		Label lblOrderInfoNote = new Label(grpOrderInfo, SWT.NONE);
 		
 		tblLocFund = new Table(grpOrderInfo, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		
@@ -559,12 +559,12 @@ public class EditPurchaseOrder extends Dialog {
 		lblOtherFeeValue.setLayoutData(fd_lblOtherFeeValue);
 		
 		
-		FormData fd_lblNote_1 = new FormData();
-		fd_lblNote_1.right = new FormAttachment(0, 120);
-		fd_lblNote_1.top = new FormAttachment(lblOtherFee, 5);
-		fd_lblNote_1.left = new FormAttachment(lblResourceType, 0, SWT.LEFT);
-		lblNote_1.setLayoutData(fd_lblNote_1);
-		lblNote_1.setText(messages.getString("Label.Note"));
+		FormData fd_lblOrderInfoNote = new FormData();
+		fd_lblOrderInfoNote.right = new FormAttachment(0, 120);
+		fd_lblOrderInfoNote.top = new FormAttachment(lblOtherFee, 5);
+		fd_lblOrderInfoNote.left = new FormAttachment(lblResourceType, 0, SWT.LEFT);
+		lblOrderInfoNote.setLayoutData(fd_lblOrderInfoNote);
+		lblOrderInfoNote.setText(messages.getString("Label.Note"));
 		
 		
 		FormData fd_tblLocFund = new FormData();
