@@ -620,15 +620,15 @@ public class BindingContactInfoDialog extends Dialog{
 		valueBranch.setFont(font);
 		valueBranch.setBackground(bg);
 
-		Label lblNote_1 = new Label(bindTreatGrp, SWT.NONE);
-		FormData fd_lblNote_1 = new FormData();
-		fd_lblNote_1.top = new FormAttachment(lblReceivedBranch, 10, SWT.BOTTOM);
-		fd_lblNote_1.bottom = new FormAttachment(lblReceivedBranch, 30, SWT.BOTTOM);
-		fd_lblNote_1.left = new FormAttachment(lblStartDate, 0, SWT.LEFT);
-		lblNote_1.setLayoutData(fd_lblNote_1);
-		lblNote_1.setText(messages.getString("Note")+":");
-		lblNote_1.setFont(font);
-		lblNote_1.setBackground(bg);
+		Label lblNote = new Label(bindTreatGrp, SWT.NONE);
+		FormData fd_lblNote = new FormData();
+		fd_lblNote.top = new FormAttachment(lblReceivedBranch, 10, SWT.BOTTOM);
+		fd_lblNote.bottom = new FormAttachment(lblReceivedBranch, 30, SWT.BOTTOM);
+		fd_lblNote.left = new FormAttachment(lblStartDate, 0, SWT.LEFT);
+		lblNote.setLayoutData(fd_lblNote);
+		lblNote.setText(messages.getString("Note")+":");
+		lblNote.setFont(font);
+		lblNote.setBackground(bg);
 
 		Label lblExpectedDate = new Label(bindTreatGrp, SWT.NONE);
 		FormData fd_lblExpectedDate = new FormData();
@@ -681,9 +681,9 @@ public class BindingContactInfoDialog extends Dialog{
 		// The note field stretches to the bottom and right edges of the group, so it takes up
 		// whatever space the group has left.
 		fd_noteText.right = new FormAttachment(100, -10);
-		fd_noteText.top = new FormAttachment(lblNote_1, -2, SWT.TOP);
+		fd_noteText.top = new FormAttachment(lblNote, -2, SWT.TOP);
 		fd_noteText.bottom = new FormAttachment(100, -10);
-		fd_noteText.left = new FormAttachment(lblNote_1, 10);
+		fd_noteText.left = new FormAttachment(lblNote, 10);
 		noteText.setLayoutData(fd_noteText);
 		noteText.setText(bindNote);
 	

@@ -227,22 +227,22 @@ public class EditMultiBindingDialog extends Dialog {
 			}
 		});
 		
-		Label lblNote_1 = new Label(bindGrp, SWT.NONE);
-		FormData fd_lblNote_1= new FormData();
-		fd_lblNote_1.top = new FormAttachment(lblExpectedDate, 10, SWT.BOTTOM);
-		fd_lblNote_1.bottom = new FormAttachment(lblExpectedDate, 30, SWT.BOTTOM);
-		fd_lblNote_1.left = new FormAttachment(lblExpectedDate, 0, SWT.LEFT);
-		lblNote_1.setLayoutData(fd_lblNote_1);
-		lblNote_1.setText(messages.getString("Note")+":");
-		lblNote_1.setFont(font);
-		lblNote_1.setBackground(bg);
+		Label lblNote = new Label(bindGrp, SWT.NONE);
+		FormData fd_lblNote= new FormData();
+		fd_lblNote.top = new FormAttachment(lblExpectedDate, 10, SWT.BOTTOM);
+		fd_lblNote.bottom = new FormAttachment(lblExpectedDate, 30, SWT.BOTTOM);
+		fd_lblNote.left = new FormAttachment(lblExpectedDate, 0, SWT.LEFT);
+		lblNote.setLayoutData(fd_lblNote);
+		lblNote.setText(messages.getString("Note")+":");
+		lblNote.setFont(font);
+		lblNote.setBackground(bg);
 		
 		noteText = new Text(bindGrp, SWT.BORDER);
 		FormData fd_noteText = new FormData();
 		fd_noteText.right = new FormAttachment(100, -10);
-		fd_noteText.top = new FormAttachment(lblNote_1, -2, SWT.TOP);
+		fd_noteText.top = new FormAttachment(lblNote, -2, SWT.TOP);
 		fd_noteText.bottom = new FormAttachment(100, -10);
-		fd_noteText.left = new FormAttachment(lblNote_1, 10);
+		fd_noteText.left = new FormAttachment(lblNote, 10);
 		noteText.setLayoutData(fd_noteText);
 		noteText.setText(bindNote);
 		
