@@ -145,28 +145,28 @@ public class PatronSelectionDialog extends Dialog {
 			}
 		});
 
-		final Button cancelButton_1 = new Button(shell, SWT.NONE);
-		cancelButton_1.addSelectionListener(new SelectionAdapter() {
+		final Button cancelButton = new Button(shell, SWT.NONE);
+		cancelButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				result = null;
 				shell.close();
 			}
 		});
-		FormData fd_cancelButton_1 = new FormData();
-		fd_cancelButton_1.bottom = new FormAttachment(100, -5);
-		fd_cancelButton_1.right = new FormAttachment(100, -5);
-		fd_cancelButton_1.top = new FormAttachment(100, -29);
-		fd_cancelButton_1.left = new FormAttachment(100, -75);
-		cancelButton_1.setLayoutData(fd_cancelButton_1);
-		cancelButton_1.setText("Cancel");
+		FormData fd_cancelButton = new FormData();
+		fd_cancelButton.bottom = new FormAttachment(100, -5);
+		fd_cancelButton.right = new FormAttachment(100, -5);
+		fd_cancelButton.top = new FormAttachment(100, -29);
+		fd_cancelButton.left = new FormAttachment(100, -75);
+		cancelButton.setLayoutData(fd_cancelButton);
+		cancelButton.setText("Cancel");
 
 		FormData fd_okButton = new FormData();
 		fd_okButton.bottom = new FormAttachment(100, -5);
 		// OK spans from Cancel's left edge minus 75 to minus
 		// 5, giving 70 px, the same width as Cancel.
-		fd_okButton.top = new FormAttachment(cancelButton_1, 0, SWT.TOP);
-		fd_okButton.right = new FormAttachment(cancelButton_1, -5, SWT.LEFT);
-		fd_okButton.left = new FormAttachment(cancelButton_1, -75, SWT.LEFT);
+		fd_okButton.top = new FormAttachment(cancelButton, 0, SWT.TOP);
+		fd_okButton.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
+		fd_okButton.left = new FormAttachment(cancelButton, -75, SWT.LEFT);
 		okButton.setLayoutData(fd_okButton);
 		okButton.setText("OK");
 
@@ -212,7 +212,7 @@ public class PatronSelectionDialog extends Dialog {
 			}
 		});
 		FormData formData_t = new FormData();
-		formData_t.bottom = new FormAttachment(cancelButton_1, -5, SWT.TOP);
+		formData_t.bottom = new FormAttachment(cancelButton, -5, SWT.TOP);
 		formData_t.right = new FormAttachment(100, -5);
 		formData_t.top = new FormAttachment(0, 5);
 		formData_t.left = new FormAttachment(0, 5);
