@@ -283,9 +283,9 @@ public class RapidUpdateComposite extends Composite {
 		tableHist.setLinesVisible(true);
 		tableHist.setHeaderVisible(true);
 
-		TreeColumn tableColumn_3 = new TreeColumn(tableHist, SWT.NONE);
-		tableColumn_3.setWidth(70);
-		tableColumn_3.setText(messages.getString("noColumn"));
+		TreeColumn noTableColumn = new TreeColumn(tableHist, SWT.NONE);
+		noTableColumn.setWidth(70);
+		noTableColumn.setText(messages.getString("noColumn"));
 
 		TreeColumn recordIdTableColumn = new TreeColumn(tableHist, SWT.NONE);
 		recordIdTableColumn.setWidth(70);
@@ -661,9 +661,9 @@ public class RapidUpdateComposite extends Composite {
 		tempTree.setLinesVisible(true);
 		tempTree.setHeaderVisible(true);
 		
-		TreeColumn tableColumn_3 = new TreeColumn(tempTree, SWT.NONE);
-		tableColumn_3.setWidth(70);
-		tableColumn_3.setText(messages.getString("noColumn"));
+		TreeColumn noTableColumn = new TreeColumn(tempTree, SWT.NONE);
+		noTableColumn.setWidth(70);
+		noTableColumn.setText(messages.getString("noColumn"));
 
 		TreeColumn recordIdTableColumn = new TreeColumn(tempTree, SWT.NONE);
 		recordIdTableColumn.setWidth(70);
