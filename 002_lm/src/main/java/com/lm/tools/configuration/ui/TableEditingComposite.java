@@ -51,17 +51,17 @@ public class TableEditingComposite extends Composite {
 		tblColId.setWidth(0);
 		tblColId.setText("LmConfigId");
 		
-		TableColumn TableColumn_1 = new TableColumn(table, SWT.NONE);
-		TableColumn_1.setWidth(200);
-		TableColumn_1.setText("English description");
+		TableColumn tblColEnglishDesc = new TableColumn(table, SWT.NONE);
+		tblColEnglishDesc.setWidth(200);
+		tblColEnglishDesc.setText("English description");
 		
-		TableColumn TableColumn_2 = new TableColumn(table, SWT.NONE);
-		TableColumn_2.setWidth(200);
-		TableColumn_2.setText("Thai description");
+		TableColumn tblColThaiDesc = new TableColumn(table, SWT.NONE);
+		tblColThaiDesc.setWidth(200);
+		tblColThaiDesc.setText("Thai description");
 		
-		TableColumn TableColumn_3 = new TableColumn(table, SWT.NONE);
-		TableColumn_3.setWidth(150);
-		TableColumn_3.setText("Value");
+		TableColumn tblColValue = new TableColumn(table, SWT.NONE);
+		tblColValue.setWidth(150);
+		tblColValue.setText("Value");
 		
 		TableOperator.addListenerSetData(table, list_);
 	}
