@@ -143,9 +143,9 @@ public class TextAndStyleTextTest
 		retryButton.setText("button");
 		retryButton.setBounds(47, 250, 71, 26);
 
-		Button button_1 = new Button(shell, SWT.CHECK);
-		button_1.setText("Check Button");
-		button_1.setBounds(148, 168, 85, 16);
-		button_1.setEnabled(false);
+		Button checkButton = new Button(shell, SWT.CHECK);
+		checkButton.setText("Check Button");
+		checkButton.setBounds(148, 168, 85, 16);
+		checkButton.setEnabled(false);
 	}
 }
