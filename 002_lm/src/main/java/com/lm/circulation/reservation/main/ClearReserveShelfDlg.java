@@ -136,12 +136,12 @@ public class ClearReserveShelfDlg extends Dialog {
 		selectCombo.setItems(new String[] {"All", "To Library Shelf", "In transit", "In transit to hold shelf"});
 		selectCombo.select(0);
 
-		final FormData filterCombo = new FormData();
-		filterCombo.top = new FormAttachment(100, 100, -34);
-		filterCombo.bottom = new FormAttachment(100, 100, -10);
-		filterCombo.right = new FormAttachment(0, 300);
-		filterCombo.left = new FormAttachment(0, 130);
-		selectCombo.setLayoutData(filterCombo);
+		final FormData selectComboFormData = new FormData();
+		selectComboFormData.top = new FormAttachment(100, 100, -34);
+		selectComboFormData.bottom = new FormAttachment(100, 100, -10);
+		selectComboFormData.right = new FormAttachment(0, 300);
+		selectComboFormData.left = new FormAttachment(0, 130);
+		selectCombo.setLayoutData(selectComboFormData);
 		selectCombo.setFont(Config.getTheme().getFontText());
 		selectCombo.setVisibleItemCount(7);
 		// end part select
