@@ -45,19 +45,18 @@ public class GCommandManager extends UpdateGCommand {
      * Dispatches the command to the matching update by its action code.
      */
     public static boolean updateCommand(GCommand command, GUpdateObject gObject) {
-        // Action codes: 0 insert, 1 update every match, 2 delete, 4 delete with the duplicate flag
-        // set, 3 update 008, and 5 or 6 base-table field update. Any other code returns false.
-        if (command.getAction() == 0) {
+        // Any other action code returns false.
+        if (command.getAction() == GCommand.TYPE_INSERT_TAG) {
           return insertTag(command, gObject);          
-        } else if (command.getAction() == 1) {
+        } else if (command.getAction() == GCommand.TYPE_UPDATE_TAG) {
             return updateTag(command, gObject, true);            
-        } else if (command.getAction() == 2) {
+        } else if (command.getAction() == GCommand.TYPE_DELETE_TAG) {
             return deleteTag(command, gObject, false);
-        } else if (command.getAction() == 4) {
+        } else if (command.getAction() == GCommand.TYPE_DELETE_DUPTAG) {
             return deleteTag(command, gObject, true);            
-        } else if (command.getAction() == 3) {
+        } else if (command.getAction() == GCommand.TYPE_UPDATE_TAG008) {
             return updateTag008(command, gObject);            
-        } else if (command.getAction() == 5 || command.getAction() ==  6) {
+        } else if (command.getAction() == GCommand.TYPE_UPDATE_FIXED || command.getAction() ==  GCommand.TYPE_UPDATE_VARIABLE) {
             return updateFieldOnBaseTable(command, gObject);            
         }
 
@@ -65,23 +64,23 @@ public class GCommandManager extends UpdateGCommand {
     }
     
     /**
-     * Applies the same action codes to an in-memory record, where 5 means a fixed field and 6 a
-     * variable non-MARC field. Any other code returns false and leaves the record unchanged.
+     * Applies the same action codes to an in-memory record. Any other code returns false and
+     * leaves the record unchanged.
      */
     public static boolean prepareCommand(GCommand command, LMRecord input) {
-        if (command.getAction() == 5) {
+        if (command.getAction() == GCommand.TYPE_UPDATE_FIXED) {
             return prepareUpdateFixedField(command, input);
-        } else if (command.getAction() == 6) {
+        } else if (command.getAction() == GCommand.TYPE_UPDATE_VARIABLE) {
             return prepareUpdateVariableNonMARC(command, input);
-        } else if (command.getAction() == 0) {
+        } else if (command.getAction() == GCommand.TYPE_INSERT_TAG) {
             return prepareInsertTag(command, input);
-        } else if (command.getAction() == 1) {
+        } else if (command.getAction() == GCommand.TYPE_UPDATE_TAG) {
             return prepareUpdateTag(command, input, true);
-        } else if (command.getAction() == 2) {
+        } else if (command.getAction() == GCommand.TYPE_DELETE_TAG) {
             return prepareDeleteTag(command, input);
-        } else if (command.getAction() == 4) {
+        } else if (command.getAction() == GCommand.TYPE_DELETE_DUPTAG) {
             return prepareDeleteDupTag(command, input);
-        } else if (command.getAction() == 3) {
+        } else if (command.getAction() == GCommand.TYPE_UPDATE_TAG008) {
             return prepareUpdateTag008(command, input);
         }        
 
@@ -128,10 +127,10 @@ public class GCommandManager extends UpdateGCommand {
                         MarcTagDb mdb = new MarcTagDb(vf);
                         MarcTagDb mCmd = new MarcTagDb(command.getFieldname(), command.getAInd1(), command.getAInd2(), command.getAValue());
 
-                        // The second argument is the negation of option 1, the same flag that
-                        // picks a case-insensitive compare in the 008, fixed-field and non-MARC
+                        // The second argument is the negation of OPTION_MATCH_CASE, the same flag
+                        // that picks a case-insensitive compare in the 008, fixed-field and non-MARC
                         // paths.
-                        boolean equal = mdb.equals(mCmd, !command.hasOption(1));
+                        boolean equal = mdb.equals(mCmd, !command.hasOption(GCommand.OPTION_MATCH_CASE));
 
                         if (equal) {
                             if (vf.getTag().indexOf("00") != 0) {
@@ -199,7 +198,7 @@ public class GCommandManager extends UpdateGCommand {
                         MarcTagDb mdb = new MarcTagDb(vf);
                         MarcTagDb mCmd = new MarcTagDb(command.getFieldname(), command.getAInd1(), command.getAInd2(), command.getAValue());
 
-                        boolean equal = mdb.equals(mCmd, !command.hasOption(1));
+                        boolean equal = mdb.equals(mCmd, !command.hasOption(GCommand.OPTION_MATCH_CASE));
 
                         if (equal && mf.removeMarcTag(vf, delDup)) {                             
                             return true;
@@ -232,7 +231,7 @@ public class GCommandManager extends UpdateGCommand {
                         // This compares a slice of the data. For data "abcdefghij", position 2 and
                         // length 3, the slice is "cde". Position plus length past the end throws.
                         String recordData = cf.getData().substring(command.getPosition(), command.getPosition() + command.getLength());
-                        if (!command.hasOption(1)) {
+                        if (!command.hasOption(GCommand.OPTION_MATCH_CASE)) {
                             equal = recordData.equalsIgnoreCase(command.getAValue());
                         } else {
                             equal = recordData.equals(command.getAValue());
@@ -266,7 +265,7 @@ public class GCommandManager extends UpdateGCommand {
                 String fieldValue = ff.getValue(command.getFieldname());
                 if(fieldValue != null){
                     boolean equal = false;
-                    if(!command.hasOption(1)){
+                    if(!command.hasOption(GCommand.OPTION_MATCH_CASE)){
                         equal = fieldValue.equalsIgnoreCase(command.getAValue());
                     }else{
                         equal = fieldValue.equals(command.getAValue());
@@ -290,7 +289,7 @@ public class GCommandManager extends UpdateGCommand {
                 String fieldValue = var.getValue(command.getFieldname());
                 if(fieldValue != null){
                     boolean equal = false;
-                    if(!command.hasOption(1)){
+                    if(!command.hasOption(GCommand.OPTION_MATCH_CASE)){
                         equal = fieldValue.equalsIgnoreCase(command.getAValue());
                     }else{
                         equal = fieldValue.equals(command.getAValue());

@@ -223,7 +223,7 @@ class UpdateGCommand {
 						// go to the delta and insert in memory.
 						tagUpdateFound = input.getDelta().getDeltaTag(null,' ',' ',null,null, 
 								mdb.getTag(),mdb.getInd1(), mdb.getInd2(), mdb.getPosition(), mdb.getData()
-								,com.getAction(), com.hasOption(1));
+								,com.getAction(), com.hasOption(GCommand.OPTION_MATCH_CASE));
 						// if not added for some reason cannot proceed. Should be a BUG
 						if (tagUpdateFound==null)
 						    return false;
@@ -348,7 +348,7 @@ class UpdateGCommand {
 									mACmd.getData(),
 									mBCmd.getTag(), mBCmd.getInd1(), mBCmd.getInd2(), 
 									mBCmd.getPosition(), mBCmd.getData(), 
-									com.getAction(),com.hasOption(1));
+									com.getAction(),com.hasOption(GCommand.OPTION_MATCH_CASE));
 						}
 						if (tagUpdateFound!=null) {
 	        				if (acpList==null) {
@@ -457,7 +457,7 @@ class UpdateGCommand {
 							mdb.getPosition(), mdb.getData(), 
 							null, ' ', ' ',
 							null,null,
-							com.getAction(),com.hasOption(1));
+							com.getAction(),com.hasOption(GCommand.OPTION_MATCH_CASE));
 						if (tagUpdateFound!=null) {
 	        				// The access point pairs are built from the first input whose delta
 	        				// holds the tag, and they are saved at once. Later inputs get copies
@@ -615,11 +615,11 @@ class UpdateGCommand {
     }
     
 	/**
-	 * Must agree with setTagCondition. Without option 1 the column is lowercased here and the
-	 * bound value is lowercased there, which gives a case-insensitive match.
+	 * Must agree with setTagCondition. Without OPTION_MATCH_CASE the column is lowercased here and
+	 * the bound value is lowercased there, which gives a case-insensitive match.
 	 */
 	private static String getColumnData(GCommand com) {
-		if (com.hasOption(1))
+		if (com.hasOption(GCommand.OPTION_MATCH_CASE))
 			return "DATA = ?";
 		else
 			return "lcase(DATA) = ?";
@@ -635,7 +635,7 @@ class UpdateGCommand {
 		ps.setString(index++, String.valueOf(mdb.getInd1()));
 		ps.setString(index++, String.valueOf(mdb.getInd2()));
 		ps.setString(index++, String.valueOf(mdb.getPosition()));
-		if (com.hasOption(1))
+		if (com.hasOption(GCommand.OPTION_MATCH_CASE))
 			ps.setString(index++, String.valueOf(mdb.getData()));
 		else
 			ps.setString(index++, mdb.getData().toLowerCase());

@@ -94,11 +94,11 @@ public class GCommandWizard extends Dialog {
 				// The default action must be a type that SelectGCommandType enables for this
 				// record type. Button 0 is enabled only for MARC records, and button 5 for every
 				// record type.
-				this.command.setAction(0);
+				this.command.setAction(GCommand.TYPE_INSERT_TAG);
 			}
 			// MARC 외 레코드
 			else {
-				this.command.setAction(5);
+				this.command.setAction(GCommand.TYPE_UPDATE_FIXED);
 			}
 			// Only a new command may choose its type.
 			this.lockType = false;

@@ -574,7 +574,7 @@ public class FillGCommandValue extends CommandWizardPanel {
 		
 		findTagText.addVerifySequence(false, true);
 		// The replace tag is never typed directly. It stays disabled and always mirrors the find
-		// tag, so for action 1 the field name written back comes from the find tag alone.
+		// tag, so for TYPE_UPDATE_TAG the field name written back comes from the find tag alone.
 		replaceTagText.getTextControl().setEnabled(false);
 		findTagText.getTextControl().addModifyListener(new ModifyListener(){
 			@Override
@@ -594,10 +594,10 @@ public class FillGCommandValue extends CommandWizardPanel {
 				setTextEnable(fieldCorrect,findInd1Text.getTextControl());
 				setTextEnable(fieldCorrect,findInd2Text.getTextControl());
 				setTextEnable(fieldCorrect,findValueTagText.getTextControl());
-				// replace fields are only editable for action 1
-				setTextEnable(fieldCorrect&&(command.getAction()==1),replaceInd1Text.getTextControl());
-				setTextEnable(fieldCorrect&&(command.getAction()==1),replaceInd2Text.getTextControl());
-				setTextEnable(fieldCorrect&&(command.getAction()==1),replaceValueTagText.getTextControl());
+				// replace fields are only editable for TYPE_UPDATE_TAG
+				setTextEnable(fieldCorrect&&(command.getAction()==GCommand.TYPE_UPDATE_TAG),replaceInd1Text.getTextControl());
+				setTextEnable(fieldCorrect&&(command.getAction()==GCommand.TYPE_UPDATE_TAG),replaceInd2Text.getTextControl());
+				setTextEnable(fieldCorrect&&(command.getAction()==GCommand.TYPE_UPDATE_TAG),replaceValueTagText.getTextControl());
 				if (fieldCorrect){
 					replaceInd1Text.clearVerifier();
 					// This reads the replace tag, which line 549 has just copied from the find
@@ -929,10 +929,9 @@ public class FillGCommandValue extends CommandWizardPanel {
 	public void initValue() {
 		clearAllText();
 		getShell().setText(GCommand.getTypeDisplayLong(command.getAction()));
-		// actions 0, 1, 2 and 4 work on tags, 3 on tag 008, 5 on fixed length fields, 6 on variable length fields
-		if (command.getAction()==2||command.getAction()==1||
-				command.getAction()==0||command.getAction()==4){
-			if (command.getAction()==0){
+		if (command.getAction()==GCommand.TYPE_DELETE_TAG||command.getAction()==GCommand.TYPE_UPDATE_TAG||
+				command.getAction()==GCommand.TYPE_INSERT_TAG||command.getAction()==GCommand.TYPE_DELETE_DUPTAG){
+			if (command.getAction()==GCommand.TYPE_INSERT_TAG){
 				insertTagText.getTextControl().setText(command.getFieldname());
 				insertInd1Text.getTextControl().setText(command.getAInd1()+"");
 				insertInd2Text.getTextControl().setText(command.getAInd2()+"");
@@ -950,7 +949,7 @@ public class FillGCommandValue extends CommandWizardPanel {
 				operatingText.add(findInd1Text);
 				operatingText.add(findInd2Text);
 				operatingText.add(findValueTagText);
-				if (command.getAction()==1){
+				if (command.getAction()==GCommand.TYPE_UPDATE_TAG){
 					replaceTagText.getTextControl().setText(command.getFieldname());
 					replaceInd1Text.getTextControl().setText(command.getBInd1()+"");
 					replaceInd2Text.getTextControl().setText(command.getBInd2()+"");
@@ -962,7 +961,7 @@ public class FillGCommandValue extends CommandWizardPanel {
 					operatingText.add(replaceValueTagText);
 				}
 			}
-		} else if (command.getAction()==3){
+		} else if (command.getAction()==GCommand.TYPE_UPDATE_TAG008){
 			// The 008 fields go in chain order: type, position, length, find, replace. Setting the
 			// type rebuilds the position verifier. Setting the position rebuilds the length
 			// verifier and, for a type other than 'a', writes the stored subfield length into the
@@ -977,8 +976,8 @@ public class FillGCommandValue extends CommandWizardPanel {
 			operatingText.add(len008Text);
 			operatingText.add(find008Text);
 			operatingText.add(replace008Text);
-		} else if (command.getAction()==5||command.getAction()==6){
-			if (command.getAction()==5){
+		} else if (command.getAction()==GCommand.TYPE_UPDATE_FIXED||command.getAction()==GCommand.TYPE_UPDATE_VARIABLE){
+			if (command.getAction()==GCommand.TYPE_UPDATE_FIXED){
 				fixedFieldText.getTextControl().setText(command.getFieldname());
 				findFixedFieldText.getTextControl().setText(command.getAValue());
 				replaceFixedText.getTextControl().setText(command.getBValue());
@@ -1029,14 +1028,14 @@ public class FillGCommandValue extends CommandWizardPanel {
 	 * The replace tag is not touched here and stays disabled.
 	 */
 	private void initEnable(){
-		boolean commandTagInsert     =command.getAction()==0;
-		boolean commandTagNoCheck=command.getAction()==1||
-									 command.getAction()==2||
-									 command.getAction()==4;
-		 boolean commandTagUpdate	     =command.getAction()==1;
-		 boolean command008      =command.getAction()==3;
-		 boolean commandFixed	 =command.getAction()==5;
-		 boolean commandVar      =command.getAction()==6;
+		boolean commandTagInsert     =command.getAction()==GCommand.TYPE_INSERT_TAG;
+		boolean commandTagNoCheck=command.getAction()==GCommand.TYPE_UPDATE_TAG||
+									 command.getAction()==GCommand.TYPE_DELETE_TAG||
+									 command.getAction()==GCommand.TYPE_DELETE_DUPTAG;
+		 boolean commandTagUpdate	     =command.getAction()==GCommand.TYPE_UPDATE_TAG;
+		 boolean command008      =command.getAction()==GCommand.TYPE_UPDATE_TAG008;
+		 boolean commandFixed	 =command.getAction()==GCommand.TYPE_UPDATE_FIXED;
+		 boolean commandVar      =command.getAction()==GCommand.TYPE_UPDATE_VARIABLE;
 
 		 	
 		insertTagText.getTextControl().setEnabled(commandTagInsert);
@@ -1047,8 +1046,8 @@ public class FillGCommandValue extends CommandWizardPanel {
 		findInd1Text.getTextControl().setEnabled(findTagText.isCorrect());
 		findInd2Text.getTextControl().setEnabled(findTagText.isCorrect());
 		findValueTagText.getTextControl().setEnabled(findTagText.isCorrect());
-		// Replace indicators and value open only for action 1 with a valid find tag, matching the
-		// find tag listener.
+		// Replace indicators and value open only for TYPE_UPDATE_TAG with a valid find tag,
+		// matching the find tag listener.
 		replaceInd1Text.getTextControl().setEnabled(commandTagUpdate&findTagText.isCorrect());
 		replaceInd2Text.getTextControl().setEnabled(commandTagUpdate&findTagText.isCorrect());
 		replaceValueTagText.getTextControl().setEnabled(commandTagUpdate&findTagText.isCorrect());
@@ -1085,13 +1084,13 @@ type008Text.getTextControl().setEnabled(command008);
 	}
 	/**
 	 * Writes the current section back into the command only when every field of the action's
-	 * section is correct, and otherwise returns false. For action 1 the find values are stored
-	 * before the replace fields are checked, so a false return can leave them already written. The
-	 * replace tag is never written, since it always equals the find tag.
+	 * section is correct, and otherwise returns false. For TYPE_UPDATE_TAG the find values are
+	 * stored before the replace fields are checked, so a false return can leave them already
+	 * written. The replace tag is never written, since it always equals the find tag.
 	 */
 	@Override
 	public boolean updateValue() {
-		if (command.getAction()==0){
+		if (command.getAction()==GCommand.TYPE_INSERT_TAG){
 			if (insertTagText.isCorrect()&&insertInd1Text.isCorrect()&&insertInd2Text.isCorrect()&&insertValueTagText.isCorrect()){
 				command.setFieldname(insertTagText.getText());
 				command.setAInd1(insertInd1Text.getText().charAt(0));
@@ -1099,14 +1098,14 @@ type008Text.getTextControl().setEnabled(command008);
 				command.setAValue(insertValueTagText.getText());
 				return true;
 			}
-		} else if (command.getAction()==2||command.getAction()==1||
-				command.getAction()==4){
+		} else if (command.getAction()==GCommand.TYPE_DELETE_TAG||command.getAction()==GCommand.TYPE_UPDATE_TAG||
+				command.getAction()==GCommand.TYPE_DELETE_DUPTAG){
 			if (findTagText.isCorrect()&&findInd1Text.isCorrect()&&findInd2Text.isCorrect()&&findValueTagText.isCorrect()){
 				command.setFieldname(findTagText.getText());
 				command.setAInd1(findInd1Text.getText().charAt(0));
 				command.setAInd2(findInd2Text.getText().charAt(0));
 				command.setAValue(findValueTagText.getText());
-				if (command.getAction()==1){
+				if (command.getAction()==GCommand.TYPE_UPDATE_TAG){
 					if (replaceTagText.isCorrect()&&replaceInd1Text.isCorrect()&&replaceInd2Text.isCorrect()&&replaceValueTagText.isCorrect()){
 						command.setBInd1(replaceInd1Text.getText().charAt(0));
 						command.setBInd2(replaceInd2Text.getText().charAt(0));
@@ -1117,7 +1116,7 @@ type008Text.getTextControl().setEnabled(command008);
 				}
 				return true;
 			}
-		} else if (command.getAction()==3){
+		} else if (command.getAction()==GCommand.TYPE_UPDATE_TAG008){
 			if (type008Text.isCorrect()&&pos008Text.isCorrect()&&find008Text.isCorrect()&&replace008Text.isCorrect()){
 				command.setTypeMat(type008Text.getText().charAt(0));
 				command.setPosition(Integer.parseInt(pos008Text.getText()));
@@ -1126,14 +1125,14 @@ type008Text.getTextControl().setEnabled(command008);
 				command.setBValue(replace008Text.getText());
 				return true;
 			}
-		} else if (command.getAction()==5){
+		} else if (command.getAction()==GCommand.TYPE_UPDATE_FIXED){
 			if (fixedFieldText.isCorrect()&&findFixedFieldText.isCorrect()&&replaceFixedText.isCorrect()){
 				command.setFieldname(fixedFieldText.getText());
 				command.setAValue(findFixedFieldText.getText());
 				command.setBValue(replaceFixedText.getText());
 				return true;
 			}
-		} else if (command.getAction()==6){
+		} else if (command.getAction()==GCommand.TYPE_UPDATE_VARIABLE){
 			if (varFieldText.isCorrect()&&findVarFieldText.isCorrect()&&replaceVarFieldText.isCorrect()){
 				command.setFieldname(varFieldText.getText());
 				command.setAValue(findVarFieldText.getText());

@@ -100,13 +100,14 @@ public class GCommandOption extends CommandWizardPanel {
 	 */
 	public void initValue() {
 		
-		// Actions 0, 3 and 5 take no options, so their boxes are disabled and their selection is
-		// left as it was. For other actions the boxes mirror the command's bits.
+		// TYPE_INSERT_TAG, TYPE_UPDATE_TAG008 and TYPE_UPDATE_FIXED take no options, so their
+		// boxes are disabled and their selection is left as it was. For other actions the boxes
+		// mirror the command's bits.
 		for (int i = 0; i < button.length; i++) {
 			// 일부 명령은 옵션을 사용할 수 없다
-			if (command.getAction() == 0 ||
-					command.getAction() == 5 ||
-					command.getAction() == 3) {
+			if (command.getAction() == GCommand.TYPE_INSERT_TAG ||
+					command.getAction() == GCommand.TYPE_UPDATE_FIXED ||
+					command.getAction() == GCommand.TYPE_UPDATE_TAG008) {
 				button[i].setEnabled(false);
 			}
 			else {
@@ -136,10 +137,11 @@ public class GCommandOption extends CommandWizardPanel {
 	 */
 	private void lock(boolean isLock) {
 		for (int i = 0; i < button.length; i++) {
-			// Unlocking never enables the boxes for actions 0, 3 and 5.
-			if (command.getAction() == 0 ||
-					command.getAction() == 5 ||
-					command.getAction() == 3) {
+			// Unlocking never enables the boxes for TYPE_INSERT_TAG, TYPE_UPDATE_TAG008 and
+			// TYPE_UPDATE_FIXED.
+			if (command.getAction() == GCommand.TYPE_INSERT_TAG ||
+					command.getAction() == GCommand.TYPE_UPDATE_FIXED ||
+					command.getAction() == GCommand.TYPE_UPDATE_TAG008) {
 				button[i].setEnabled(false);
 			}
 			else {
