@@ -80,20 +80,19 @@ public class ResourceDuplicationDialog extends Dialog {
 		
 		resourceList = new ArrayList<ResourceRecord>();
 		
-		// Bibs are type 1 and requests type 2. Bibs come first, and this list order is the table
-		// row order.
+		// Bibs come first, and this list order is the table row order.
 		for (int i = 0; i < bibList.size(); i++) {
-			resourceList.add(new ResourceRecord(bibList.get(i), 1));
+			resourceList.add(new ResourceRecord(bibList.get(i), ResourceRecord.TYPE_BIB));
 		}
 		
 		for (int i = 0; i < requestList.size(); i++) {
-			resourceList.add(new ResourceRecord(requestList.get(i), 2));
+			resourceList.add(new ResourceRecord(requestList.get(i), ResourceRecord.TYPE_REQUEST));
 		}
 		
 		// Placeholder row when nothing is duplicated
 		if (resourceList.size() == 0) {
-			// Type 0 with a null record. Row selection keeps View and Merge disabled for it.
-			resourceList.add(new ResourceRecord(null, 0));
+			// A null record. Row selection keeps View and Merge disabled for it.
+			resourceList.add(new ResourceRecord(null, ResourceRecord.TYPE_NONE));
 		}
 	}
 	
@@ -148,9 +147,9 @@ public class ResourceDuplicationDialog extends Dialog {
 				if (index != -1) {
 					ResourceRecord record = resourceList.get(index);
 					
-					// View is enabled only for type 1 and type 2 rows, so the else branch handles
+					// View is enabled only for bib and request rows, so the else branch handles
 					// requests only.
-					if (record.getType() == 1) { // is BIB
+					if (record.getType() == ResourceRecord.TYPE_BIB) {
 						RecordIdList recordIdList = new RecordIdList();
 						RELiteOperator relite = new RELiteOperator(getParent());
 						recordIdList.addRecordId(record.getBibId());
@@ -233,8 +232,8 @@ public class ResourceDuplicationDialog extends Dialog {
 				if (index != -1) {
 					// Recomputed on every selection change so the buttons always match the
 					// selected row's type.
-					btnView.setEnabled(resourceList.get(index).getType() != 0);
-					btnMerge.setEnabled(resourceList.get(index).getType() == 2);
+					btnView.setEnabled(resourceList.get(index).getType() != ResourceRecord.TYPE_NONE);
+					btnMerge.setEnabled(resourceList.get(index).getType() == ResourceRecord.TYPE_REQUEST);
 				} else {
 					btnView.setEnabled(false);
 					btnMerge.setEnabled(false);
