@@ -61,27 +61,27 @@ public abstract class OverrideCode {
         // Expects a single flag. A combined value such as 3, or 0, returns null.
         String result = null;
         switch (errorCode) {
-        case 1: {
+        case PATRON_MANUAL_BLOCK: {
             result = "MANUAL_BLOCK";
             break;
         }
-        case 2: {
+        case PATRON_EXPIRED: {
             result = "EXPIRED";
             break;
         }
-        case 4: {
+        case PATRON_MAXRESERVE: {
             result = "EXCEEDRESERVE";
             break;
         }
-        case 8: {
+        case PATRON_MAXFINE: {
             result = "EXCEEDFINE";
             break;
         }
-        case 16: {
+        case PATRON_MAXOVERDUE: {
             result = "HIGHOVERDUE";
             break;
         }
-        case 32: {
+        case PATRON_BLOCKUNTIL: {
             result = "BLOCKDATE";
             break;
         }
@@ -104,19 +104,19 @@ public abstract class OverrideCode {
         // combined values.
         String result = null;
         switch (errorCode) {
-        case 1: {
+        case ITEM_INVALID_ITEM_STATUS: {
             result = "ITEM_OUT";
             break;
         }
-        case 2: {
+        case ITEM_NOT_RESERVABLE: {
             result = "RESERVABLE";
             break;
         }
-        case 4: {
+        case ITEM_OUT_BY_PATRON: {
             result = "NOT_CHECKOUT";
             break;
         }
-        case 8: {
+        case ITEM_RESERVED_BY_PATRON: {
             result = "NOT_MADE_RESERVE";
             break;
         }
