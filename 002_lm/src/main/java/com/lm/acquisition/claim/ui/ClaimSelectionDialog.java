@@ -255,12 +255,12 @@ public class ClaimSelectionDialog extends Dialog {
 		        			if(ti.getChecked())
 		        				claim.add(claimid);
 		        		}
-		        		// 1 for TEXT_REPLY, 2 for TEXT_CANCEL, and 0 for any other title.
+		        		// 0 for any other title.
 		        		int act=0;
 		        		if(title.equals(TEXT_REPLY))
-		        			act = 1;
+		        			act = ListClaimDialog.MODE_REPLY;
 		        		else if(title.equals(TEXT_CANCEL))
-		        			act = 2;
+		        			act = ListClaimDialog.MODE_CANCEL;
 		        		(new ListClaimDialog(shell)).open(claim, act);
 		        	}else{
 		        		Messenger.error(shell, "serials.checkin", "Please select at least one!");

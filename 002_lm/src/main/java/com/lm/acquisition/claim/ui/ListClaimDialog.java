@@ -214,9 +214,8 @@ public class ListClaimDialog extends Dialog{
 			public void widgetSelected(SelectionEvent e){
 				ClaimWorkflow work = new ClaimWorkflow();
 				String content = "";
-				// 1 and 2 are MODE_REPLY and MODE_CANCEL. The reply text is asked for once and
-				// applied to every claim.
-				if(mode == 1){
+				// The reply text is asked for once and applied to every claim.
+				if(mode == MODE_REPLY){
 					VendorReplyDialog reply = new VendorReplyDialog(shell);
 					content = reply.open(0);
 					// If the reply dialog returns null, this returns without closing, so the list
@@ -229,7 +228,7 @@ public class ListClaimDialog extends Dialog{
 						ClaimRecord record = ModelDbConnector.retrieveClaim(claimid.get(i));
 						work.vendorReply(record, content);
 					}
-				}else if(mode == 2){
+				}else if(mode == MODE_CANCEL){
 					for(int i=0;i<claimid.size();i++){
 						ClaimRecord record = ModelDbConnector.retrieveClaim(claimid.get(i));
 						work.cancelClaim(record);

@@ -57,7 +57,7 @@ public class FundTreeComposite extends Composite {
         int amountColWidth = 100;
         // In MODE_VIEWPAID every amount column except paid gets zero width, leaving name and paid
         // visible.
-        if (this.mode == 2) {
+        if (this.mode == MODE_VIEWPAID) {
             amountColWidth = 0;
         }
 
@@ -112,7 +112,7 @@ public class FundTreeComposite extends Composite {
 
         for (int i = 0; i < fundRecords.size(); i++) {
             FundTreeItem newFundTreeItem;
-            if (fundRecords.get(i).getLevel() == 1 || mode == 3) {
+            if (fundRecords.get(i).getLevel() == 1 || mode == MODE_VIEWFLAT) {
                 newFundTreeItem = fundTree.addChildItem(fundRecords.get(i));
             } else {
                 newFundTreeItem = fundTreeMap.get(fundRecords.get(i).getParentFund()).addChildItem(fundRecords.get(i));
@@ -141,7 +141,7 @@ public class FundTreeComposite extends Composite {
         for (int i = 0; i < fundTreeItem.getChildren().size(); i++) {
             if (fundTreeItem.getChildren().get(i).getStatus() != 'd') {
                 String name = String.valueOf(fundTreeItem.getChildren().get(i).getFundId());
-                if (fundTreeItem.getChildren().get(i).getParentFund() != -1 && mode != 3) {
+                if (fundTreeItem.getChildren().get(i).getParentFund() != -1 && mode != MODE_VIEWFLAT) {
                     String parentName = String.valueOf(fundTreeItem.getChildren().get(i).getParentFund());
                     treeItemName.put(name, new TreeItem(treeItemName.get(parentName), SWT.NULL, 0));
                 } else {

@@ -159,7 +159,7 @@ public class ProcessInvoiceReportDialog extends Dialog
 		
 		// This uses the same attachments as the receive table, so the two overlap and only the
 		// visible one shows.
-		fundComposite = new FundTreeComposite(shlProcessinvoicereport, SWT.NONE, 3);
+		fundComposite = new FundTreeComposite(shlProcessinvoicereport, SWT.NONE, FundTreeComposite.MODE_VIEWFLAT);
 		FormData fd_fundComposite = new FormData();
 		fd_fundComposite.bottom = new FormAttachment(50, 0);
 		fd_fundComposite.right = new FormAttachment(100, -5);
