@@ -267,12 +267,12 @@ public class ClaimSelectionDialog extends Dialog {
 								claim.add(claimid);
 							}
 						}
-						// 1 for a vendor reply, 2 for cancelling the claim, 0 for any other title.
+						// 0 for any other title.
 						int act = 0;
 						if ( title.equals(TEXT_REPLY) )
-							act = 1;
+							act = ListClaimDialog.MODE_REPLY;
 						else if ( title.equals(TEXT_CANCEL) )
-							act = 2;
+							act = ListClaimDialog.MODE_CANCEL;
 						ListClaimDialog dlg = new ListClaimDialog(shell);
 						dlg.open(claim,act);
 					} else {

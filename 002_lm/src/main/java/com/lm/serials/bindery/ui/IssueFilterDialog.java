@@ -152,9 +152,8 @@ public class IssueFilterDialog extends Dialog {
 		filterCombo.select(0);
 		filterCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// 2 is FILTER_RECIEVED_FOR; switching filters toggles the days field and
-				// re-validates OK.
-				if ((Integer)filterCombo.getData(filterCombo.getText())==2){
+				// Switching filters toggles the days field and re-validates OK.
+				if ((Integer)filterCombo.getData(filterCombo.getText())==FILTER_RECIEVED_FOR){
 					daysText.setVisible(true);
 					daysLabel.setVisible(true);
 				} else {
@@ -246,7 +245,7 @@ public class IssueFilterDialog extends Dialog {
 	 * Enables the OK button only when the selected filter's input is valid.
 	 */
 	private void verifyElement() {
-		if (((Integer)filterCombo.getData(filterCombo.getText()))==2){
+		if (((Integer)filterCombo.getData(filterCombo.getText()))==FILTER_RECIEVED_FOR){
 			try {
 				// Zero days is accepted; only negative values disable OK.
 				if (Integer.valueOf(daysText.getText())>=0){
