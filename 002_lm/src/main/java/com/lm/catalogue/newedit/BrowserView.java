@@ -107,12 +107,12 @@ public class BrowserView  extends Composite {
 			briefDetailGroup.setVisible(false);
 			
 			// briefDetailGroup
-			FormData formData = new FormData();
-			formData.bottom = new FormAttachment(0, 5);
-			formData.top = new FormAttachment(0, 5);
-			formData.right = new FormAttachment(100, -5);
-			formData.left = new FormAttachment(0, 5);
-			briefDetailGroup.setLayoutData(formData);
+			FormData briefDetailGroup_form = new FormData();
+			briefDetailGroup_form.bottom = new FormAttachment(0, 5);
+			briefDetailGroup_form.top = new FormAttachment(0, 5);
+			briefDetailGroup_form.right = new FormAttachment(100, -5);
+			briefDetailGroup_form.left = new FormAttachment(0, 5);
+			briefDetailGroup.setLayoutData(briefDetailGroup_form);
 			briefDetailGroup.setText(messages.getString("Briefdetail"));
 			briefDetailGroup.setBackground(SWTResourceManager.getColor(208,
 					208, 208));
@@ -134,12 +134,12 @@ public class BrowserView  extends Composite {
 			mergeButton.setVisible(false);
 			briefDetailGroup.setVisible(true);
 			// briefDetailGroup
-			FormData formData = new FormData();
-			formData.bottom = new FormAttachment(0, 145);
-			formData.top = new FormAttachment(0, 5);
-			formData.right = new FormAttachment(100, -5);
-			formData.left = new FormAttachment(0, 5);
-			briefDetailGroup.setLayoutData(formData);
+			FormData briefDetailGroup_form = new FormData();
+			briefDetailGroup_form.bottom = new FormAttachment(0, 145);
+			briefDetailGroup_form.top = new FormAttachment(0, 5);
+			briefDetailGroup_form.right = new FormAttachment(100, -5);
+			briefDetailGroup_form.left = new FormAttachment(0, 5);
+			briefDetailGroup.setLayoutData(briefDetailGroup_form);
 			briefDetailGroup.setText(messages.getString("Briefdetail"));
 			briefDetailGroup.setBackground(SWTResourceManager.getColor(208,
 					208, 208));
@@ -160,14 +160,14 @@ public class BrowserView  extends Composite {
 			mergeButton.setVisible(true);
 			briefDetailGroup.setVisible(true);
 			// briefDetailGroup
-			FormData formData = new FormData();
+			FormData briefDetailGroup_form = new FormData();
 			// The group spans from 10 to 140 px below the bottom of the
 			// record type combo, which is 130 px tall.
-			formData.bottom = new FormAttachment(rectypeCombo, 140, SWT.BOTTOM);
-			formData.top = new FormAttachment(rectypeCombo, 10, SWT.BOTTOM);
-			formData.right = new FormAttachment(100, -5);
-			formData.left = new FormAttachment(0, 4);
-			briefDetailGroup.setLayoutData(formData);
+			briefDetailGroup_form.bottom = new FormAttachment(rectypeCombo, 140, SWT.BOTTOM);
+			briefDetailGroup_form.top = new FormAttachment(rectypeCombo, 10, SWT.BOTTOM);
+			briefDetailGroup_form.right = new FormAttachment(100, -5);
+			briefDetailGroup_form.left = new FormAttachment(0, 4);
+			briefDetailGroup.setLayoutData(briefDetailGroup_form);
 			briefDetailGroup.setText(messages.getString("Briefdetail"));
 			briefDetailGroup.setBackground(SWTResourceManager.getColor(208,
 					208, 208));
@@ -813,12 +813,12 @@ public class BrowserView  extends Composite {
 		entriesTableColumn.setText(messages.getString("Entries"));
 		
 		previousButton = new Button(this, SWT.FLAT);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.right = new FormAttachment(0, 173);
-		formData.top = new FormAttachment(100, -30);
-		formData.left = new FormAttachment(0, 100);
-		previousButton.setLayoutData(formData);
+		FormData previousButton_form = new FormData();
+		previousButton_form.bottom = new FormAttachment(100, -5);
+		previousButton_form.right = new FormAttachment(0, 173);
+		previousButton_form.top = new FormAttachment(100, -30);
+		previousButton_form.left = new FormAttachment(0, 100);
+		previousButton.setLayoutData(previousButton_form);
 		previousButton.setEnabled(false);
 		previousButton.setText("Previo&us");
 		

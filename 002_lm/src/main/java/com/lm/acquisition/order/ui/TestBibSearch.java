@@ -151,12 +151,12 @@ public class TestBibSearch extends Dialog {
 		shell.setLayout(new FormLayout());
 
 		generalSearchContainer = new Composite(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.left = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(100, -10);
-		formData.top = new FormAttachment(0, 10);
-		formData.height = 40;
-		generalSearchContainer.setLayoutData(formData);
+		FormData fd_generalSearchContainer = new FormData();
+		fd_generalSearchContainer.left = new FormAttachment(0, 10);
+		fd_generalSearchContainer.right = new FormAttachment(100, -10);
+		fd_generalSearchContainer.top = new FormAttachment(0, 10);
+		fd_generalSearchContainer.height = 40;
+		generalSearchContainer.setLayoutData(fd_generalSearchContainer);
 		generalSearchContainer.setLayout(new FillLayout());
 
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchContainer, SWT.NONE,

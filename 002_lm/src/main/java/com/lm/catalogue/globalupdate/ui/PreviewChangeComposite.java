@@ -60,13 +60,13 @@ class PreviewChangeComposite extends Composite {
 		
 		// Number of records
 		recordCount = new Label(this, SWT.NONE);
-		final FormData formData = new FormData();
+		final FormData fd_recordCount = new FormData();
 		// Label is fixed at 24 pixels tall (29 - 5), and the table is attached below it.
-		formData.bottom = new FormAttachment(0, 29);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0,5);
-		formData.left = new FormAttachment(0, 5);
-		recordCount.setLayoutData(formData);
+		fd_recordCount.bottom = new FormAttachment(0, 29);
+		fd_recordCount.right = new FormAttachment(100, -5);
+		fd_recordCount.top = new FormAttachment(0,5);
+		fd_recordCount.left = new FormAttachment(0, 5);
+		recordCount.setLayoutData(fd_recordCount);
 		recordCount.setText("Found 0 records");
 		
 		// Preview Table
