@@ -69,7 +69,7 @@ public class ClaimReturnedDialog extends MainCircDialog {
 
 		// SWT.SINGLE: claimReturned acts on getSelectionIndex, so only one row can be chosen.
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE | SWT.VIRTUAL);
-		FormData formData = new FormData();
+		FormData fd_table = new FormData();
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 
@@ -205,11 +205,11 @@ public class ClaimReturnedDialog extends MainCircDialog {
 		});
 		claimReturnedButton.setText("C&laim returned");
 		// The table is laid out last because it attaches to the top of closeButton.
-		formData.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		table.setLayoutData(formData);
+		fd_table.bottom = new FormAttachment(closeButton, -5, SWT.TOP);
+		fd_table.top = new FormAttachment(0, 10);
+		fd_table.right = new FormAttachment(100, -10);
+		fd_table.left = new FormAttachment(0, 10);
+		table.setLayoutData(fd_table);
 
 		ConfigGui.setControlProperties(shell);
 		ConfigGui.setControlProperties(shell.getChildren());

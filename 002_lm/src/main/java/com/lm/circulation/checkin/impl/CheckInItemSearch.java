@@ -43,13 +43,13 @@ public class CheckInItemSearch extends CommonSearch
 				getShell().close();				
 			}
 		});		
-		FormData formData = new FormData();
+		FormData fd_btnCheckin = new FormData();
 		// Fixed pixel box: 10..110 across and 369..393 down, a 100 x 24 button.
-		formData.top = new FormAttachment(0,369);
-		formData.bottom = new FormAttachment(0,393);
-		formData.right = new FormAttachment(0, 110);
-		formData.left = new FormAttachment(0, 10);		
-		btnCheckin.setLayoutData(formData);
+		fd_btnCheckin.top = new FormAttachment(0,369);
+		fd_btnCheckin.bottom = new FormAttachment(0,393);
+		fd_btnCheckin.right = new FormAttachment(0, 110);
+		fd_btnCheckin.left = new FormAttachment(0, 10);		
+		btnCheckin.setLayoutData(fd_btnCheckin);
 		btnCheckin.setText ("Check &In");
 	}
 

@@ -71,12 +71,12 @@ public class CheckInItemSearchDialog extends Dialog
 		
 		// The search composite fills the whole shell except for a 5-pixel margin on the right.
 		final CheckInItemSearch checkinSearch = new CheckInItemSearch(shell, SWT.NONE, text, checkinMode);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, 0);
-		formData.top = new FormAttachment(0, 0);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 0);
-		checkinSearch.setLayoutData(formData);
+		FormData fd_checkinSearch = new FormData();
+		fd_checkinSearch.bottom = new FormAttachment(100, 0);
+		fd_checkinSearch.top = new FormAttachment(0, 0);
+		fd_checkinSearch.right = new FormAttachment(100, -5);
+		fd_checkinSearch.left = new FormAttachment(0, 0);
+		checkinSearch.setLayoutData(fd_checkinSearch);
 		
 		FormData fd_itemSearchCancelButton = new FormData();
 		fd_itemSearchCancelButton.bottom = new FormAttachment(0, 470);

@@ -94,12 +94,12 @@ public class CheckinComposite extends Composite {
 		// table
 		table = new Table(this, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		table.setBackground(Config.getTheme().getBgTable());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -34);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 125);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData formData_table = new FormData();
+		formData_table.bottom = new FormAttachment(100, -34);
+		formData_table.right = new FormAttachment(100, -5);
+		formData_table.top = new FormAttachment(0, 125);
+		formData_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(formData_table);
 		table.setFont(Config.getTheme().getFontText());
 		table.setLinesVisible(true);
 

@@ -170,12 +170,12 @@ public class CheckinTabComposite extends MainCircTab
 		// Virtual table: rows are filled on demand by the listener added below, and the row count
 		// comes only from setItemCount in refresh.
 		table = new Table(this, SWT.VIRTUAL | SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(backdateText, 5, SWT.BOTTOM);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData formData_table = new FormData();
+		formData_table.bottom = new FormAttachment(100, -5);
+		formData_table.top = new FormAttachment(backdateText, 5, SWT.BOTTOM);
+		formData_table.right = new FormAttachment(100, -5);
+		formData_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(formData_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		

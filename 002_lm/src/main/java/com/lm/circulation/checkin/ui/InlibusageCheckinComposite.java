@@ -168,12 +168,12 @@ public class InlibusageCheckinComposite extends Composite {
 		// added below. The sorter and that listener must share the same list instance.
 		table = new Table(this, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.MULTI);
 		table.setBackground(Config.getTheme().getBgTable());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -34);
-		formData.top = new FormAttachment(itemBarcodeLabel, 20, SWT.BOTTOM);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData formData_table = new FormData();
+		formData_table.bottom = new FormAttachment(100, -34);
+		formData_table.top = new FormAttachment(itemBarcodeLabel, 20, SWT.BOTTOM);
+		formData_table.right = new FormAttachment(100, -5);
+		formData_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(formData_table);
 		table.setFont(Config.getTheme().getFontText());
 
 		table.setLinesVisible(true);

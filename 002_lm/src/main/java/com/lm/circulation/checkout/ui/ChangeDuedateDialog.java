@@ -272,12 +272,12 @@ public class ChangeDuedateDialog extends MainCircDialog {
 		// VIRTUAL rows are filled on demand from the checked-out list; setItemCount decides how
 		// many rows exist.
 		table = new Table(shell, SWT.VIRTUAL | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(txt, -5, SWT.TOP);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		table.setLayoutData(formData);
+		FormData formData_table = new FormData();
+		formData_table.bottom = new FormAttachment(txt, -5, SWT.TOP);
+		formData_table.top = new FormAttachment(0, 10);
+		formData_table.right = new FormAttachment(100, -10);
+		formData_table.left = new FormAttachment(0, 10);
+		table.setLayoutData(formData_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 

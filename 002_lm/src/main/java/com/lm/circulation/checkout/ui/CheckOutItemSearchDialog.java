@@ -68,12 +68,12 @@ public class CheckOutItemSearchDialog extends Dialog
 		shell.setText("Item Search for Check Out");
 		
 		final CheckOutItemSearch checkoutSearch = new CheckOutItemSearch(shell, SWT.NONE, text);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, 0);
-		formData.top = new FormAttachment(0, 0);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 0);
-		checkoutSearch.setLayoutData(formData);
+		FormData fd_checkoutSearch = new FormData();
+		fd_checkoutSearch.bottom = new FormAttachment(100, 0);
+		fd_checkoutSearch.top = new FormAttachment(0, 0);
+		fd_checkoutSearch.right = new FormAttachment(100, -5);
+		fd_checkoutSearch.left = new FormAttachment(0, 0);
+		checkoutSearch.setLayoutData(fd_checkoutSearch);
 		
 		shell.addShellListener(new ShellAdapter()
 		{

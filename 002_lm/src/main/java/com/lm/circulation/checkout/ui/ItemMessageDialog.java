@@ -94,12 +94,12 @@ public class ItemMessageDialog extends Dialog {
 		shell.setText(messages.getString("ItemMessageTitle"));
 
 		itemIdLabel = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 34);
-		formData.top = new FormAttachment(0, 12);
-		formData.right = new FormAttachment(0, 95);
-		formData.left = new FormAttachment(0, 10);
-		itemIdLabel.setLayoutData(formData);
+		FormData formData_itemIdLabel = new FormData();
+		formData_itemIdLabel.bottom = new FormAttachment(0, 34);
+		formData_itemIdLabel.top = new FormAttachment(0, 12);
+		formData_itemIdLabel.right = new FormAttachment(0, 95);
+		formData_itemIdLabel.left = new FormAttachment(0, 10);
+		itemIdLabel.setLayoutData(formData_itemIdLabel);
 		itemIdLabel.setText(messages.getString("Item"));
 
 		itemIdText = new StyledText(shell, SWT.BORDER | SWT.READ_ONLY);

@@ -106,12 +106,12 @@ public class SelectedHourlyLoanDialog extends Dialog {
 			// barcodeText 265 to 365, callLabel 370 to 450, and callText runs from 455 to 10 px
 			// short of the right edge.
 			itemLabel = new Label(shell, SWT.NONE);
-			FormData formData = new FormData();
-			formData.bottom = new FormAttachment(0, 34);
-			formData.top = new FormAttachment(0, 10);
-			formData.right = new FormAttachment(0, 90);
-			formData.left = new FormAttachment(0, 10);
-			itemLabel.setLayoutData(formData);
+			FormData formData_itemLabel = new FormData();
+			formData_itemLabel.bottom = new FormAttachment(0, 34);
+			formData_itemLabel.top = new FormAttachment(0, 10);
+			formData_itemLabel.right = new FormAttachment(0, 90);
+			formData_itemLabel.left = new FormAttachment(0, 10);
+			itemLabel.setLayoutData(formData_itemLabel);
 			itemLabel.setText(messages.getString("Item"));
 		}
 		{

@@ -107,12 +107,12 @@ public class CourseEditorDlg extends Dialog {
 
 		final Group itemReservedGroup = new Group(shell, SWT.NONE);
 		itemReservedGroup.setLayout(new FormLayout());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 438);
-		formData.top = new FormAttachment(0, 160);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		itemReservedGroup.setLayoutData(formData);
+		FormData formData_itemReservedGroup = new FormData();
+		formData_itemReservedGroup.bottom = new FormAttachment(0, 438);
+		formData_itemReservedGroup.top = new FormAttachment(0, 160);
+		formData_itemReservedGroup.right = new FormAttachment(100, -10);
+		formData_itemReservedGroup.left = new FormAttachment(0, 10);
+		itemReservedGroup.setLayoutData(formData_itemReservedGroup);
 		itemReservedGroup.setText("Item reserved");
 
 		final Button editButton = new Button(itemReservedGroup, SWT.FLAT);

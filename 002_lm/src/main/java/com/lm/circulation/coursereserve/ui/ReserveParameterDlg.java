@@ -118,12 +118,12 @@ public class ReserveParameterDlg extends Dialog
 		shell.setSize(471, 259);
 		shell.setText("Reserve Parameters for Item");
 		Label titleLbl = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 34);
-		formData.right = new FormAttachment(0, 105);
-		formData.top = new FormAttachment(0, 10);
-		formData.left = new FormAttachment(0, 15);
-		titleLbl.setLayoutData(formData);
+		FormData formTitleLbl = new FormData();
+		formTitleLbl.bottom = new FormAttachment(0, 34);
+		formTitleLbl.right = new FormAttachment(0, 105);
+		formTitleLbl.top = new FormAttachment(0, 10);
+		formTitleLbl.left = new FormAttachment(0, 15);
+		titleLbl.setLayoutData(formTitleLbl);
 		titleLbl.setText(CourseReserveComLogic.messages.getString("RESERVE_PARAMETER_TITLE"));
 
 		titleTxt = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);

@@ -105,12 +105,12 @@ public class PaymentHistoryDialog extends Dialog {
 		shell.setText(CirculationMessage.getFineMessage("PaymentHistory"));
 		
 		Label fineIdLabel = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 34);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(0, 85);
-		formData.left = new FormAttachment(0, 10);
-		fineIdLabel.setLayoutData(formData);
+		FormData fd_fineIdLabel = new FormData();
+		fd_fineIdLabel.bottom = new FormAttachment(0, 34);
+		fd_fineIdLabel.top = new FormAttachment(0, 10);
+		fd_fineIdLabel.right = new FormAttachment(0, 85);
+		fd_fineIdLabel.left = new FormAttachment(0, 10);
+		fineIdLabel.setLayoutData(fd_fineIdLabel);
 		fineIdLabel.setText(CirculationMessage.getFineMessage("FineIdTxt"));
 		
 		Button closeButton = new Button(shell, SWT.FLAT);

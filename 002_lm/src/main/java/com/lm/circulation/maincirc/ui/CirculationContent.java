@@ -414,12 +414,12 @@ public class CirculationContent extends Composite implements ISessionRefresh {
 		// The 39 px status strip on the right runs from the patron row's top down to 5 px above
 		// the tab folder.
 		statusViewer = PatronStatusComposite.createInstance(contentContainer, SWT.BORDER);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(tabFolder, -5, SWT.TOP);
-		formData.left = new FormAttachment(100, -39);
-		formData.right = new FormAttachment(100, 0);
-		formData.top = new FormAttachment(lblPatronD, 0, SWT.TOP);
-		statusViewer.setLayoutData(formData);
+		FormData formData_statusViewer = new FormData();
+		formData_statusViewer.bottom = new FormAttachment(tabFolder, -5, SWT.TOP);
+		formData_statusViewer.left = new FormAttachment(100, -39);
+		formData_statusViewer.right = new FormAttachment(100, 0);
+		formData_statusViewer.top = new FormAttachment(lblPatronD, 0, SWT.TOP);
+		statusViewer.setLayoutData(formData_statusViewer);
 		
 	
 		// This must be set before updatePermission runs at the end of this method, because

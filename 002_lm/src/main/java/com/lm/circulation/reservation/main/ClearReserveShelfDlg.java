@@ -122,12 +122,12 @@ public class ClearReserveShelfDlg extends Dialog {
 		selectLabel = new Label(shell, SWT.NONE);
 		selectLabel.setFont(Config.getTheme().getFontText());
 
-		final FormData formData = new FormData();
-		formData.top = new FormAttachment(100, -30);
-		formData.bottom = new FormAttachment(100, -10);
-		formData.right = new FormAttachment(0, 125);
-		formData.left = new FormAttachment(0, 90);
-		selectLabel.setLayoutData(formData);
+		final FormData selectLabelFormData = new FormData();
+		selectLabelFormData.top = new FormAttachment(100, -30);
+		selectLabelFormData.bottom = new FormAttachment(100, -10);
+		selectLabelFormData.right = new FormAttachment(0, 125);
+		selectLabelFormData.left = new FormAttachment(0, 90);
+		selectLabel.setLayoutData(selectLabelFormData);
 		selectLabel.setBackground(Config.getTheme().getBgBase());
 		selectLabel.setText("Filter:");
 

@@ -86,12 +86,12 @@ public class PatronPrintingDialog extends Dialog
 		printAllPatronButton.setBackground(Config.getTheme().getBgBase());
 		printAllPatronButton.setFont(Config.getTheme().getFontText());
 		printAllPatronButton.setSelection(true);
-		final FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 40);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(0, 193);
-		formData.left = new FormAttachment(0, 27);
-		printAllPatronButton.setLayoutData(formData);
+		final FormData fd_printAllPatronButton = new FormData();
+		fd_printAllPatronButton.bottom = new FormAttachment(0, 40);
+		fd_printAllPatronButton.top = new FormAttachment(0, 10);
+		fd_printAllPatronButton.right = new FormAttachment(0, 193);
+		fd_printAllPatronButton.left = new FormAttachment(0, 27);
+		printAllPatronButton.setLayoutData(fd_printAllPatronButton);
 		printAllPatronButton.setText("Print &all patrons in the table");
 		
 		printSelectedPatronButton = new Button(shell, SWT.RADIO);
