@@ -79,14 +79,14 @@ public class TestGeneralSearch_GUI {
 		shell.setText("Test GeneralSearchController");
 		
 		final Composite generalSearchContainer = new Composite(shell, SWT.NONE);
-		final FormData formData = new FormData();
+		final FormData fd_generalSearchContainer = new FormData();
 		// The container spans 60 to 95 pixels from the top, so it is 35 pixels high, with 5-pixel
 		// side margins.
-		formData.bottom = new FormAttachment(0, 95);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 60);
-		formData.left = new FormAttachment(0, 5);
-		generalSearchContainer.setLayoutData(formData);
+		fd_generalSearchContainer.bottom = new FormAttachment(0, 95);
+		fd_generalSearchContainer.right = new FormAttachment(100, -5);
+		fd_generalSearchContainer.top = new FormAttachment(0, 60);
+		fd_generalSearchContainer.left = new FormAttachment(0, 5);
+		generalSearchContainer.setLayoutData(fd_generalSearchContainer);
 		generalSearchContainer.setLayout(new FillLayout());
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchContainer, SWT.NONE, "com/lm/common/generalsearch/test/config.xml");
 

@@ -99,14 +99,14 @@ public class TestGeneralSearch_GUI_PrevNext {
 		shell.setText("Test GeneralSearchController");
 		
 		generalSearchContainer = new Composite(shell, SWT.NONE);
-		final FormData formData = new FormData();
+		final FormData fd_generalSearchContainer = new FormData();
 		// Fixed 40-pixel height with no bottom attachment; the group below is placed relative to
 		// this container.
-		formData.height = 40;
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 60);
-		formData.left = new FormAttachment(0, 5);
-		generalSearchContainer.setLayoutData(formData);
+		fd_generalSearchContainer.height = 40;
+		fd_generalSearchContainer.right = new FormAttachment(100, -5);
+		fd_generalSearchContainer.top = new FormAttachment(0, 60);
+		fd_generalSearchContainer.left = new FormAttachment(0, 5);
+		generalSearchContainer.setLayoutData(fd_generalSearchContainer);
 		generalSearchContainer.setLayout(new FillLayout());
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchContainer, SWT.NONE, "com/lm/common/generalsearch/test/config.xml");
 

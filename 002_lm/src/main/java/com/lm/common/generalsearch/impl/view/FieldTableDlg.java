@@ -260,14 +260,14 @@ public class FieldTableDlg extends Dialog {
 		rowlayout_fixFieldsGroup.spacing = 0;
 		fixFieldsGroup.setLayout(rowlayout_fixFieldsGroup);
 		fixFieldsGroup.setText(appLang.getString("FIXEDFIELD"));
-		FormData formData = new FormData();
+		FormData form_fixFieldsGroup = new FormData();
 		// The fixed-field group takes a fixed band from y=5 to y=175. The variable-field group
 		// fills the rest of the height below it with a 5 px gap.
-		formData.bottom = new FormAttachment(0, 175);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		fixFieldsGroup.setLayoutData(formData);
+		form_fixFieldsGroup.bottom = new FormAttachment(0, 175);
+		form_fixFieldsGroup.right = new FormAttachment(100, -5);
+		form_fixFieldsGroup.top = new FormAttachment(0, 5);
+		form_fixFieldsGroup.left = new FormAttachment(0, 5);
+		fixFieldsGroup.setLayoutData(form_fixFieldsGroup);
 
 		Group varFieldsGroup = new Group(composite, SWT.NONE);
 		FormData form_varFieldsGroup = new FormData();

@@ -48,7 +48,7 @@ public class IndexComposite extends Composite {
 	private void initial(){		
 		this.setBackground(Config.getTheme().getBgBase());
 		setLayout(new FormLayout());
-		FormData formData;
+		FormData fd_indexTypeCombo;
 
 		// Read-only, so only listed entries can be chosen. No items are added here.
 		indexTypeCombo = new Combo(this, SWT.READ_ONLY);
@@ -57,12 +57,12 @@ public class IndexComposite extends Composite {
 		indexTypeCombo.setBackground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
 		indexTypeCombo.setFont(Config.getTheme().getFontText());
-		formData = new FormData();
-		formData.height = 24;
-		formData.right = new FormAttachment(0, 110);
-		formData.top = new FormAttachment(0, 0);
-		formData.left = new FormAttachment(0, 0);
-		indexTypeCombo.setLayoutData(formData);
+		fd_indexTypeCombo = new FormData();
+		fd_indexTypeCombo.height = 24;
+		fd_indexTypeCombo.right = new FormAttachment(0, 110);
+		fd_indexTypeCombo.top = new FormAttachment(0, 0);
+		fd_indexTypeCombo.left = new FormAttachment(0, 0);
+		indexTypeCombo.setLayoutData(fd_indexTypeCombo);
 		
 		searchText = new Text(this, SWT.BORDER);
 		searchText.setForeground(Display.getCurrent().getSystemColor(

@@ -41,14 +41,14 @@ public class RecordIDComposite extends Composite {
 	    recordIDText = new Text(this, SWT.BORDER);
 	    recordIDText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 	    recordIDText.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
-	    final FormData formData = new FormData();
+	    final FormData fd_recordIDText = new FormData();
 	    // Top at 0 and bottom at 24 px from the top fix the field at 24 px high, while left 0 and
 	    // right 100% stretch it across the full width.
-	    formData.bottom = new FormAttachment(0, 24);
-	    formData.top = new FormAttachment(0, 0);
-	    formData.right = new FormAttachment(100, 0);
-	    formData.left = new FormAttachment(0, 0);
-	    recordIDText.setLayoutData(formData);
+	    fd_recordIDText.bottom = new FormAttachment(0, 24);
+	    fd_recordIDText.top = new FormAttachment(0, 0);
+	    fd_recordIDText.right = new FormAttachment(100, 0);
+	    fd_recordIDText.left = new FormAttachment(0, 0);
+	    recordIDText.setLayoutData(fd_recordIDText);
 	    recordIDText.setFont(SWTResourceManager.getFont("MS Sans Serif", 10, SWT.NORMAL));
 	    // 20 characters is enough for any 19-digit long value.
 	    recordIDText.setTextLimit(20);

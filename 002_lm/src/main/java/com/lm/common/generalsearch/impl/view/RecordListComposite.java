@@ -65,13 +65,13 @@ public class RecordListComposite extends Composite {
 	    recordListIDText.setFont(Config.getTheme().getFontText());
 	    recordListIDText.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 	    recordListIDText.setBackground(Config.getTheme().getBgBase());
-	    final FormData formData = new FormData();
-	    formData.right = new FormAttachment(0, 65);
-	    formData.height = 24;
-	    formData.bottom = new FormAttachment(0, 24);
-	    formData.top = new FormAttachment(0, 0);
-	    formData.left = new FormAttachment(0, 35);
-	    recordListIDText.setLayoutData(formData);
+	    final FormData idTextData = new FormData();
+	    idTextData.right = new FormAttachment(0, 65);
+	    idTextData.height = 24;
+	    idTextData.bottom = new FormAttachment(0, 24);
+	    idTextData.top = new FormAttachment(0, 0);
+	    idTextData.left = new FormAttachment(0, 35);
+	    recordListIDText.setLayoutData(idTextData);
 	    
 	    nameLabel = new Label(this, SWT.RIGHT);
 	    nameLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));

@@ -46,12 +46,12 @@ public class RecordFinderComposite extends Composite{
 		gsComposite = new Composite(this, SWT.NONE);
 		gsComposite.setLayout(new FillLayout());
 		gsComposite.setBackground(Config.getTheme().getBgBase());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 35);
-		formData.right = new FormAttachment(100, 0);
-		formData.top = new FormAttachment(0, 0);
-		formData.left = new FormAttachment(0, 0);
-		gsComposite.setLayoutData(formData);
+		FormData fd_gsComposite = new FormData();
+		fd_gsComposite.bottom = new FormAttachment(0, 35);
+		fd_gsComposite.right = new FormAttachment(100, 0);
+		fd_gsComposite.top = new FormAttachment(0, 0);
+		fd_gsComposite.left = new FormAttachment(0, 0);
+		gsComposite.setLayoutData(fd_gsComposite);
 		
 		// ==== Search Result Label ====
 		searchResultlabel = new Label(this, SWT.NONE);

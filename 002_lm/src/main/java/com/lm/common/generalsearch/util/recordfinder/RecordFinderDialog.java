@@ -127,14 +127,14 @@ public class RecordFinderDialog extends Dialog {
         recordFinderComposite.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
         recordFinderComposite.setBackground(Config.getTheme().getBgBase());
         recordFinderComposite.setFont(Config.getTheme().getFontText());
-        FormData formData = new FormData();
+        FormData fd_recordFinderComposite = new FormData();
         // Leaves a 45 px strip at the bottom. The menu bar sits 5 px below this composite and 5 px
         // above the shell edge, so it gets 35 px.
-        formData.bottom = new FormAttachment(100, -45);
-        formData.top = new FormAttachment(0, 5);
-        formData.right = new FormAttachment(100, -5);
-        formData.left = new FormAttachment(0, 5);
-        recordFinderComposite.setLayoutData(formData);
+        fd_recordFinderComposite.bottom = new FormAttachment(100, -45);
+        fd_recordFinderComposite.top = new FormAttachment(0, 5);
+        fd_recordFinderComposite.right = new FormAttachment(100, -5);
+        fd_recordFinderComposite.left = new FormAttachment(0, 5);
+        recordFinderComposite.setLayoutData(fd_recordFinderComposite);
         recordFinderComposite.setLayout(new FillLayout());
 
         menuComposite = new Composite(shell, SWT.NONE);
