@@ -91,13 +91,13 @@ public class DetailBox extends Dialog {
 		shell.setText(title);
 
 		icon = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
+		FormData fd_icon = new FormData();
 		// Fixed 50x50 icon square whose corners are at (10,10) and (60,60).
-		formData.bottom = new FormAttachment(0, controlMargin + iconSize);
-		formData.right = new FormAttachment(0, controlMargin + iconSize);
-		formData.top = new FormAttachment(0, controlMargin);
-		formData.left = new FormAttachment(0, controlMargin);
-		icon.setLayoutData(formData);
+		fd_icon.bottom = new FormAttachment(0, controlMargin + iconSize);
+		fd_icon.right = new FormAttachment(0, controlMargin + iconSize);
+		fd_icon.top = new FormAttachment(0, controlMargin);
+		fd_icon.left = new FormAttachment(0, controlMargin);
+		icon.setLayoutData(fd_icon);
 
 		final StyledText textMessage = new StyledText(shell, SWT.READ_ONLY);
 		textMessage.setWordWrap(true);

@@ -98,13 +98,13 @@ public class MessageBox extends Dialog {
 		shell.setSize(500, 375);
 		shell.setText(text);
 		label = new Label(shell, SWT.NONE);
-		final FormData formData = new FormData();
+		final FormData fd_label = new FormData();
 		// Icon label at 10,10, 50 x 50 px.
-		formData.bottom = new FormAttachment(0, controlMargin + iconSize);
-		formData.right = new FormAttachment(0, controlMargin + iconSize);
-		formData.top = new FormAttachment(0, controlMargin);
-		formData.left = new FormAttachment(0, controlMargin);
-		label.setLayoutData(formData);
+		fd_label.bottom = new FormAttachment(0, controlMargin + iconSize);
+		fd_label.right = new FormAttachment(0, controlMargin + iconSize);
+		fd_label.top = new FormAttachment(0, controlMargin);
+		fd_label.left = new FormAttachment(0, controlMargin);
+		label.setLayoutData(fd_label);
 
 		StyledText labelMessage = new StyledText(shell, SWT.READ_ONLY);
 		labelMessage.setWordWrap(true);

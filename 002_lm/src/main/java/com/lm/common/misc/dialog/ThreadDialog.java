@@ -198,12 +198,12 @@ public class ThreadDialog extends Dialog {
 
 		// label message
 		messageLabel = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(statusLabel, 0, SWT.TOP);
-		formData.bottom = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
-		formData.left = new FormAttachment(statusLabel, 5, SWT.RIGHT);
-		formData.right = new FormAttachment(100, -5);
-		messageLabel.setLayoutData(formData);
+		FormData form_messageLabel = new FormData();
+		form_messageLabel.top = new FormAttachment(statusLabel, 0, SWT.TOP);
+		form_messageLabel.bottom = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
+		form_messageLabel.left = new FormAttachment(statusLabel, 5, SWT.RIGHT);
+		form_messageLabel.right = new FormAttachment(100, -5);
+		messageLabel.setLayoutData(form_messageLabel);
 		messageLabel.setBackground(Config.getTheme().getBgBase());
 		messageLabel.setText(" ");
 

@@ -311,13 +311,13 @@ public class StaffInformationComposite extends Composite {
 		txtStaffLanguage.setLayoutData(txtStaffLanguage_form);
 
 		setPasswordButton = new Button( this, SWT.FLAT);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(txtEStaffLogin, 0, SWT.BOTTOM);
-		formData.right = new FormAttachment(txtEStaffLastName, 0, SWT.RIGHT);
-		formData.top = new FormAttachment(txtEStaffLastName, 5, SWT.BOTTOM);
-		formData.left = new FormAttachment(txtEStaffLogin, 5,
+		FormData setPasswordButton_form = new FormData();
+		setPasswordButton_form.bottom = new FormAttachment(txtEStaffLogin, 0, SWT.BOTTOM);
+		setPasswordButton_form.right = new FormAttachment(txtEStaffLastName, 0, SWT.RIGHT);
+		setPasswordButton_form.top = new FormAttachment(txtEStaffLastName, 5, SWT.BOTTOM);
+		setPasswordButton_form.left = new FormAttachment(txtEStaffLogin, 5,
 				SWT.RIGHT);
-		setPasswordButton.setLayoutData(formData);
+		setPasswordButton.setLayoutData(setPasswordButton_form);
 
 		lblComma.setText(",");
 		setPasswordButton.setText("Set &password");
