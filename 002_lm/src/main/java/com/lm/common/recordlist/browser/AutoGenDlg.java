@@ -101,12 +101,12 @@ public class AutoGenDlg extends CurrentRecordDlg {
 
 		filterLabel = new Label(shell, SWT.NONE);
 		filterLabel.setFont(Config.getTheme().getFontText()); 
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(100, -5-20);
-		formData.right = new FormAttachment(0, 60);
-		formData.left = new FormAttachment(0, 5);
-		filterLabel.setLayoutData(formData);
+		FormData formData_filterLabel = new FormData();
+		formData_filterLabel.bottom = new FormAttachment(100, -5);
+		formData_filterLabel.top = new FormAttachment(100, -5-20);
+		formData_filterLabel.right = new FormAttachment(0, 60);
+		formData_filterLabel.left = new FormAttachment(0, 5);
+		filterLabel.setLayoutData(formData_filterLabel);
 		filterLabel.setBackground(Config.getTheme().getBgBase());
 		filterLabel.setText("barcode:");
 		filterCombo = new Combo(shell, SWT.NONE);

@@ -52,12 +52,12 @@ public class CmdBarComp extends Composite {
 		operatorComp.setLayoutData(formData_operatorComp);
 		filterLabel = new Label(operatorComp, SWT.NONE);
 		filterLabel.setFont(Config.getTheme().getFontText()); 
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 26);
-		formData.top = new FormAttachment(0, 6);
-		formData.right = new FormAttachment(0, 40);
-		formData.left = new FormAttachment(0, 3);
-		filterLabel.setLayoutData(formData);
+		FormData formData_filterLabel = new FormData();
+		formData_filterLabel.bottom = new FormAttachment(0, 26);
+		formData_filterLabel.top = new FormAttachment(0, 6);
+		formData_filterLabel.right = new FormAttachment(0, 40);
+		formData_filterLabel.left = new FormAttachment(0, 3);
+		filterLabel.setLayoutData(formData_filterLabel);
 		filterLabel.setBackground(Config.getTheme().getBgBase());
 		// Holds the raw key only until setComponentsLanguage swaps in the translated text.
 		filterLabel.setText("RECLIST_BROWSER_FILTER");

@@ -95,12 +95,12 @@ public class CopyRecordListDlg extends Dialog {
 		selectingDesGroup.setLayout(new FormLayout());
 		
 		fromRecordListCombo = new Combo(selectingDesGroup, 13);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 39);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 60);
-		fromRecordListCombo.setLayoutData(formData);
+		FormData fd_fromRecordListCombo = new FormData();
+		fd_fromRecordListCombo.bottom = new FormAttachment(0, 39);
+		fd_fromRecordListCombo.right = new FormAttachment(100, -5);
+		fd_fromRecordListCombo.top = new FormAttachment(0, 5);
+		fd_fromRecordListCombo.left = new FormAttachment(0, 60);
+		fromRecordListCombo.setLayoutData(fd_fromRecordListCombo);
 		fromRecordListCombo.setItems(recordListItems);
 		fromRecordListCombo.setFont(Config.getTheme().getFontText());
 		// Preselects the value given to setFromRecordListItem before open.

@@ -143,12 +143,12 @@ public class EmailDlg extends Dialog {
 	{
 		Button btnOk = new Button(shell, SWT.FLAT);
 			btnOk.setFont(Config.getTheme().getFontBold());
-			final FormData formData = new FormData();
-			formData.bottom = new FormAttachment(btnCancel, 0, SWT.BOTTOM);
-			formData.right = new FormAttachment(100, -95);
-			formData.top = new FormAttachment(btnCancel, 0, SWT.TOP);
-			formData.left = new FormAttachment(0, 226);
-			btnOk.setLayoutData(formData);
+			final FormData frm_btnOk = new FormData();
+			frm_btnOk.bottom = new FormAttachment(btnCancel, 0, SWT.BOTTOM);
+			frm_btnOk.right = new FormAttachment(100, -95);
+			frm_btnOk.top = new FormAttachment(btnCancel, 0, SWT.TOP);
+			frm_btnOk.left = new FormAttachment(0, 226);
+			btnOk.setLayoutData(frm_btnOk);
 			btnOk.setText("&Ok");
 
 			btnCancel.addSelectionListener(new SelectionAdapter() {

@@ -115,14 +115,14 @@ public class MainComposite extends Composite {
 	
 	public void createTable() {
 		recordListTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
-		final FormData formData = new FormData();
+		final FormData formData_recordListTable = new FormData();
 		// The table runs from 35 pixels below the top, under the title band at 5 to 25, down to 45
 		// pixels above the bottom.
-		formData.bottom = new FormAttachment(100, -45);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 35);
-		formData.left = new FormAttachment(0, 5);
-		recordListTable.setLayoutData(formData);
+		formData_recordListTable.bottom = new FormAttachment(100, -45);
+		formData_recordListTable.right = new FormAttachment(100, -5);
+		formData_recordListTable.top = new FormAttachment(0, 35);
+		formData_recordListTable.left = new FormAttachment(0, 5);
+		recordListTable.setLayoutData(formData_recordListTable);
 		recordListTable.setLinesVisible(true);
 		recordListTable.setHeaderVisible(true);
 		

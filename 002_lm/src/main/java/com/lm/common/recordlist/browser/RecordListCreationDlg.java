@@ -92,12 +92,12 @@ public class RecordListCreationDlg extends Dialog{
 		defineRecordListGroup.setFont(Config.getTheme().getFontText());
 		defineRecordListGroup.setLayout(new FormLayout());
 		defineRecordListGroup.setText("Record List's information");
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 95);
-		formData.right = new FormAttachment(100, -10 - 1);
-		formData.top = new FormAttachment(0, 10);
-		formData.left = new FormAttachment(0, 10);
-		defineRecordListGroup.setLayoutData(formData);
+		FormData fd_defineRecordListGroup = new FormData();
+		fd_defineRecordListGroup.bottom = new FormAttachment(0, 95);
+		fd_defineRecordListGroup.right = new FormAttachment(100, -10 - 1);
+		fd_defineRecordListGroup.top = new FormAttachment(0, 10);
+		fd_defineRecordListGroup.left = new FormAttachment(0, 10);
+		defineRecordListGroup.setLayoutData(fd_defineRecordListGroup);
 
 		this.nameLabel = new Label(defineRecordListGroup, SWT.NONE);
 		nameLabel.setFont(Config.getTheme().getFontText());

@@ -421,12 +421,12 @@ public class CurrentRecordDlg extends Dialog {
 
 		nameText = new Text(showingCurrentRecordGroup, SWT.BORDER | SWT.READ_ONLY);
 		nameText.setFont(Config.getTheme().getFontText());
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(0, 15);
-		formData.bottom = new FormAttachment(0, 39);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 78);
-		nameText.setLayoutData(formData);
+		FormData formData_nameText = new FormData();
+		formData_nameText.top = new FormAttachment(0, 15);
+		formData_nameText.bottom = new FormAttachment(0, 39);
+		formData_nameText.right = new FormAttachment(100, -5);
+		formData_nameText.left = new FormAttachment(0, 78);
+		nameText.setLayoutData(formData_nameText);
 
 		recordsText = new Text(showingCurrentRecordGroup, SWT.BORDER | SWT.READ_ONLY);
 		recordsText.setFont(Config.getTheme().getFontText());

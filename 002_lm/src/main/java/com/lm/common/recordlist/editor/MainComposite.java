@@ -237,15 +237,15 @@ public class MainComposite extends Composite
        resultsetTable = new Table(recordListResultComposite, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
 		resultsetTable.setFont(Config.getTheme().getFontText() );
 		resultsetTable.setBackground(Config.getTheme().getBgTable() );		
-		FormData formData = new FormData();				
+		FormData formData_resultsetTable = new FormData();				
 		// Leaves 70 px under the table for the command button row.
-		formData.bottom = new FormAttachment(100, -70);
-		formData.top = new FormAttachment(0, 5);
+		formData_resultsetTable.bottom = new FormAttachment(100, -70);
+		formData_resultsetTable.top = new FormAttachment(0, 5);
 		// The 136 px right margin holds the remove group: it starts 10 px after the table and ends
 		// 10 px from the edge, about 116 px wide.
-		formData.right = new FormAttachment(100, -136);
-		formData.left = new FormAttachment(0, 10);
-		resultsetTable.setLayoutData(formData);
+		formData_resultsetTable.right = new FormAttachment(100, -136);
+		formData_resultsetTable.left = new FormAttachment(0, 10);
+		resultsetTable.setLayoutData(formData_resultsetTable);
 
 
 

@@ -171,12 +171,12 @@ public class RecordListProfileDlg extends Dialog {
 		recordListNameText.setFont(font);
 		// Names longer than 16 characters cannot be typed.
 		recordListNameText.setTextLimit(16);
-		FormData formData = new FormData();
-		formData.left = new FormAttachment(0, 55);
-		formData.bottom = new FormAttachment(0, 28);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		recordListNameText.setLayoutData(formData);
+		FormData formData_recordListNameText = new FormData();
+		formData_recordListNameText.left = new FormAttachment(0, 55);
+		formData_recordListNameText.bottom = new FormAttachment(0, 28);
+		formData_recordListNameText.right = new FormAttachment(100, -5);
+		formData_recordListNameText.top = new FormAttachment(0, 5);
+		recordListNameText.setLayoutData(formData_recordListNameText);
 		recordListNameText.forceFocus();
 		// Applies the same keystroke check as the creation dialog.
 		recordListNameText.addVerifyListener(new RecordListCreationDlg.VerifyCharacter());
