@@ -118,12 +118,12 @@ public class AuthorityControl {
 		
 		this.authorityControlComp = new AuthorityControlComp(shell, SWT.NONE, returnType, unestablished);
 		
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		this.authorityControlComp.setLayoutData(formData);
+		FormData fd_authorityControlComp = new FormData();
+		fd_authorityControlComp.bottom = new FormAttachment(100, -5);
+		fd_authorityControlComp.top = new FormAttachment(0, 5);
+		fd_authorityControlComp.right = new FormAttachment(100, -5);
+		fd_authorityControlComp.left = new FormAttachment(0, 5);
+		this.authorityControlComp.setLayoutData(fd_authorityControlComp);
 		
 		shell.addShellListener(new ShellAdapter () {
 			public void shellClosed (ShellEvent e) {

@@ -118,11 +118,11 @@ public class AuthorityControlComp extends Composite {
 		
 		Group authorityControlGroup = new Group(this, SWT.NONE);
 		authorityControlGroup.setLayout(new FormLayout());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
+		FormData generalSearchContainerFormData = new FormData();
+		generalSearchContainerFormData.bottom = new FormAttachment(100, -5);
+		generalSearchContainerFormData.top = new FormAttachment(0, 5);
+		generalSearchContainerFormData.right = new FormAttachment(100, -5);
+		generalSearchContainerFormData.left = new FormAttachment(0, 5);
 		FormData groupFormData = new FormData();
 		groupFormData.bottom = new FormAttachment(100, -5);
 		groupFormData.right = new FormAttachment(100, -5);
@@ -171,7 +171,7 @@ public class AuthorityControlComp extends Composite {
 		gsFormData.right = new FormAttachment(100, 0);
 		gsFormData.top = new FormAttachment(0, 0);
 		gsFormData.left = new FormAttachment(100, 0);
-		generalSearchContainer.setLayoutData(formData);
+		generalSearchContainer.setLayoutData(generalSearchContainerFormData);
 		generalSearchContainer.setLayout(new FillLayout());
 		
 		// Search fields and behaviour come from the XML configuration on the classpath. BROWSE

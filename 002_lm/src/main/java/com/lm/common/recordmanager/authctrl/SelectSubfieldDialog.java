@@ -130,12 +130,12 @@ public class SelectSubfieldDialog extends Dialog {
 
 		Group selectSubfieldsGroup = new Group(shell, SWT.NONE);
 		selectSubfieldsGroup.setText(myLang.getString("selectSubfieldGroup"));
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -35);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		selectSubfieldsGroup.setLayoutData(formData);
+		FormData fd_selectSubfieldsGroup = new FormData();
+		fd_selectSubfieldsGroup.bottom = new FormAttachment(100, -35);
+		fd_selectSubfieldsGroup.right = new FormAttachment(100, -5);
+		fd_selectSubfieldsGroup.top = new FormAttachment(0, 5);
+		fd_selectSubfieldsGroup.left = new FormAttachment(0, 5);
+		selectSubfieldsGroup.setLayoutData(fd_selectSubfieldsGroup);
 		selectSubfieldsGroup.setLayout(new FormLayout());
 
 		button = new Button[subfield.length];         //initialize button array for data_subfield with the size

@@ -69,12 +69,12 @@ public class ViewAuthDetailDialog extends Dialog {
 		
 		Group authorityDetailGroup = new Group(shell, SWT.NONE);
 		authorityDetailGroup.setText("Authority Detail");
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		authorityDetailGroup.setLayoutData(formData);
+		FormData fd_authorityDetailGroup = new FormData();
+		fd_authorityDetailGroup.bottom = new FormAttachment(100, -5);
+		fd_authorityDetailGroup.right = new FormAttachment(100, -5);
+		fd_authorityDetailGroup.top = new FormAttachment(0, 5);
+		fd_authorityDetailGroup.left = new FormAttachment(0, 5);
+		authorityDetailGroup.setLayoutData(fd_authorityDetailGroup);
 		authorityDetailGroup.setLayout(new FormLayout());
 		
 		Button closeButton = new Button(authorityDetailGroup, SWT.FLAT);

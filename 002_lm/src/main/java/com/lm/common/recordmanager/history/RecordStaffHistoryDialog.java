@@ -118,12 +118,12 @@ public class RecordStaffHistoryDialog extends Dialog {
 		shell.setLocation(150, 60);
 		
 		  Label staffFullNameFieldLabel = new Label(shell, SWT.NONE);
-		  FormData formData = new FormData();
-		  formData.bottom = new FormAttachment(0, 35);
-		  formData.right = new FormAttachment(0, 90);
-		  formData.top = new FormAttachment(0, 10);
-		  formData.left = new FormAttachment(0, 10);
-		  staffFullNameFieldLabel.setLayoutData(formData);
+		  FormData fd_staffFullNameFieldLabel = new FormData();
+		  fd_staffFullNameFieldLabel.bottom = new FormAttachment(0, 35);
+		  fd_staffFullNameFieldLabel.right = new FormAttachment(0, 90);
+		  fd_staffFullNameFieldLabel.top = new FormAttachment(0, 10);
+		  fd_staffFullNameFieldLabel.left = new FormAttachment(0, 10);
+		  staffFullNameFieldLabel.setLayoutData(fd_staffFullNameFieldLabel);
 		  staffFullNameFieldLabel.setText(messages.getString("Staff"));
 		  
 		  Label staffIdFieldLabel = new Label(shell, SWT.NONE);

@@ -75,13 +75,13 @@ public class ValidateResultDialog extends Dialog {
 		
 		table = new Table(shell, SWT.BORDER);
 		table.setFont(Config.getTheme().getFontBold());
-		FormData formData = new FormData();
+		FormData fd_table = new FormData();
 		// Leaves 44 px under the table for the buttons, which sit 35 to 10 px above the bottom.
-		formData.bottom = new FormAttachment(100, -44);
-		formData.right = new FormAttachment(100, -10);
-		formData.top = new FormAttachment(0, 10);
-		formData.left = new FormAttachment(0, 10);
-		table.setLayoutData(formData);
+		fd_table.bottom = new FormAttachment(100, -44);
+		fd_table.right = new FormAttachment(100, -10);
+		fd_table.top = new FormAttachment(0, 10);
+		fd_table.left = new FormAttachment(0, 10);
+		table.setLayoutData(fd_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		

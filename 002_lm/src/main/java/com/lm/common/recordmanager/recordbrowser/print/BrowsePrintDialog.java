@@ -100,21 +100,21 @@ public class BrowsePrintDialog extends Dialog {
 		}
 		{
 			btnSummary = new Button(printOptionsGroup, SWT.RADIO);
-			final FormData formData = new FormData();
-			formData.left = new FormAttachment(0, 5);
-			formData.top = new FormAttachment(0, 5);
-			formData.bottom = new FormAttachment(0, 29);
-			formData.right = new FormAttachment(100, -5);
-			btnSummary.setLayoutData(formData);
+			final FormData formData_btnSummary = new FormData();
+			formData_btnSummary.left = new FormAttachment(0, 5);
+			formData_btnSummary.top = new FormAttachment(0, 5);
+			formData_btnSummary.bottom = new FormAttachment(0, 29);
+			formData_btnSummary.right = new FormAttachment(100, -5);
+			btnSummary.setLayoutData(formData_btnSummary);
 		}
 		{
 			btnBarcode = new Button(printOptionsGroup, SWT.RADIO);
-			final FormData formData = new FormData();
-			formData.left = new FormAttachment(btnSummary, 0, SWT.LEFT);
-			formData.top = new FormAttachment(btnSummary, 5, SWT.BOTTOM);
-			formData.bottom = new FormAttachment(btnSummary, 29, SWT.BOTTOM);
-			formData.right = new FormAttachment(btnSummary, 0, SWT.RIGHT);
-			btnBarcode.setLayoutData(formData);
+			final FormData formData_btnBarcode = new FormData();
+			formData_btnBarcode.left = new FormAttachment(btnSummary, 0, SWT.LEFT);
+			formData_btnBarcode.top = new FormAttachment(btnSummary, 5, SWT.BOTTOM);
+			formData_btnBarcode.bottom = new FormAttachment(btnSummary, 29, SWT.BOTTOM);
+			formData_btnBarcode.right = new FormAttachment(btnSummary, 0, SWT.RIGHT);
+			btnBarcode.setLayoutData(formData_btnBarcode);
 		}
 		ConfigGui.setControlProperties(shell);
 		shell.setText(messages.getString("PrintHead"));  

@@ -39,12 +39,12 @@ public class EditorView extends Composite {
 
 		REFolder = new CTabFolder(this, SWT.FLAT | SWT.SINGLE);
 		REFolder.setUnselectedCloseVisible(false);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		REFolder.setLayoutData(formData);
+		FormData fd_REFolder = new FormData();
+		fd_REFolder.bottom = new FormAttachment(100, -5);
+		fd_REFolder.right = new FormAttachment(100, -5);
+		fd_REFolder.top = new FormAttachment(0, 5);
+		fd_REFolder.left = new FormAttachment(0, 5);
+		REFolder.setLayoutData(fd_REFolder);
 
 		ConfigGui.setCTabFolderOption(REFolder, 2);
 

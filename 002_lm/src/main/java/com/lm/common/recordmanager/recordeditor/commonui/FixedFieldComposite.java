@@ -138,12 +138,12 @@ public class FixedFieldComposite extends Composite {
 	 */
 	private void setTableItem(){
 		table = new Table(this, SWT.BORDER);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData fd_table = new FormData();
+		fd_table.bottom = new FormAttachment(100, -5);
+		fd_table.right = new FormAttachment(100, -5);
+		fd_table.top = new FormAttachment(0, 5);
+		fd_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(fd_table);
 		table.setLinesVisible(true);
 		
 		TableColumn desc1TableColumn = new TableColumn(table, SWT.NONE);

@@ -109,14 +109,14 @@ public class FixedFieldValueDialog extends Dialog
 		
 		fixCom = new FixedFieldValueComposite(shell, recField);
 		{
-			FormData formData = new FormData();
+			FormData fd_fixCom = new FormData();
 			// 34 = button height 24 + bottom margin 5 + a 5-pixel gap, so the table ends just
 			// above the buttons.
-			formData.bottom = new FormAttachment(100, -34);
-			formData.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
-			formData.top = new FormAttachment(0, 5);
-			formData.left = new FormAttachment(0, 5);
-			fixCom.setLayoutData(formData);
+			fd_fixCom.bottom = new FormAttachment(100, -34);
+			fd_fixCom.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
+			fd_fixCom.top = new FormAttachment(0, 5);
+			fd_fixCom.left = new FormAttachment(0, 5);
+			fixCom.setLayoutData(fd_fixCom);
 		}		
 		
 		setupListener();

@@ -84,12 +84,12 @@ public class HowSelectTemplateDialog extends Dialog {
 		
 		CLabel questionLabel = new CLabel(shell, SWT.NONE);
 		questionLabel.setFont(Config.getTheme().getFontBold());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 30);
-		formData.right = new FormAttachment(0, 260);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		questionLabel.setLayoutData(formData);
+		FormData fd_questionLabel = new FormData();
+		fd_questionLabel.bottom = new FormAttachment(0, 30);
+		fd_questionLabel.right = new FormAttachment(0, 260);
+		fd_questionLabel.top = new FormAttachment(0, 5);
+		fd_questionLabel.left = new FormAttachment(0, 5);
+		questionLabel.setLayoutData(fd_questionLabel);
 		questionLabel.setText(messages.getString("msgBoxHowSelectTemplate"));
 		
 		Button okButton = new Button(shell, SWT.FLAT);

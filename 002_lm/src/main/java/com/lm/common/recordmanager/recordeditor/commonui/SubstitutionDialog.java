@@ -83,12 +83,12 @@ public class SubstitutionDialog extends Dialog {
 
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION);
 		table.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 10, SWT.NORMAL));
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 505);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(combo, 5, SWT.BOTTOM);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData fd_table = new FormData();
+		fd_table.bottom = new FormAttachment(0, 505);
+		fd_table.right = new FormAttachment(100, -5);
+		fd_table.top = new FormAttachment(combo, 5, SWT.BOTTOM);
+		fd_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(fd_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 

@@ -192,12 +192,12 @@ public class DetailView extends Composite implements IREView {
 
 		// Define lblRecordId of DetailView page
 		CLabel lblRecordId = new CLabel(this, SWT.NONE);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 30);
-		formData.right = new FormAttachment(fixedFieldHolder, 110, SWT.LEFT);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(fixedFieldHolder, 0, SWT.LEFT);
-		lblRecordId.setLayoutData(formData);
+		FormData fd_lblRecordId = new FormData();
+		fd_lblRecordId.bottom = new FormAttachment(0, 30);
+		fd_lblRecordId.right = new FormAttachment(fixedFieldHolder, 110, SWT.LEFT);
+		fd_lblRecordId.top = new FormAttachment(0, 5);
+		fd_lblRecordId.left = new FormAttachment(fixedFieldHolder, 0, SWT.LEFT);
+		lblRecordId.setLayoutData(fd_lblRecordId);
 		lblRecordId.setText(messages.getString("lblRecordId"));
 
 		lblRecordIdValue = new CLabel(this, SWT.BORDER);

@@ -212,12 +212,12 @@ public class TemplateView extends Composite implements IREView {
 		this.detailViewButton.setText("Detail &View");
 
 		this.summaryViewButton = new Button(this, SWT.FLAT);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(this.detailViewButton, 0, SWT.BOTTOM);
-		formData.right = new FormAttachment(0, 250);
-		formData.top = new FormAttachment(this.detailViewButton, 0, SWT.TOP);
-		formData.left = new FormAttachment(this.detailViewButton, 5, SWT.RIGHT);
-		this.summaryViewButton.setLayoutData(formData);
+		FormData fd_summaryViewButton = new FormData();
+		fd_summaryViewButton.bottom = new FormAttachment(this.detailViewButton, 0, SWT.BOTTOM);
+		fd_summaryViewButton.right = new FormAttachment(0, 250);
+		fd_summaryViewButton.top = new FormAttachment(this.detailViewButton, 0, SWT.TOP);
+		fd_summaryViewButton.left = new FormAttachment(this.detailViewButton, 5, SWT.RIGHT);
+		this.summaryViewButton.setLayoutData(fd_summaryViewButton);
 		this.summaryViewButton.setText("&Summary View");
 
 		// Placed just above the fixed field group, from 30 px to 5 px above its top. With the top

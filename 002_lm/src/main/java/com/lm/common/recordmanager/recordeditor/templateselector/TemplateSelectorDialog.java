@@ -169,13 +169,13 @@ public class TemplateSelectorDialog extends Dialog {
 		cancelButton.setText("&Cancel");
 
 		CLabel lblRecTypeData = new CLabel(composite, SWT.BORDER);
-		FormData formData  = new FormData ();
-		formData.right = new FormAttachment (0, 535);
+		FormData fd_lblRecTypeData  = new FormData ();
+		fd_lblRecTypeData.right = new FormAttachment (0, 535);
 		// Same bottom as recordTypeLabel and 5 pixels to its right, so both sit on one line.
-		formData.bottom = new FormAttachment (recordTypeLabel, 0, SWT.BOTTOM);
-		formData.top = new FormAttachment (0, 5);
-		formData.left = new FormAttachment (recordTypeLabel, 5, SWT.RIGHT);
-		lblRecTypeData.setLayoutData (formData);
+		fd_lblRecTypeData.bottom = new FormAttachment (recordTypeLabel, 0, SWT.BOTTOM);
+		fd_lblRecTypeData.top = new FormAttachment (0, 5);
+		fd_lblRecTypeData.left = new FormAttachment (recordTypeLabel, 5, SWT.RIGHT);
+		lblRecTypeData.setLayoutData (fd_lblRecTypeData);
 
 		if (recType == 'b')
 			lblRecTypeData.setText ("BIBLIOGRAPHIC_RECORD");

@@ -131,14 +131,14 @@ public class EditRowOfCopyItemDialog extends Dialog {
 			}
 		});
 		txtBarcode.setFont(Config.getTheme().getFontText());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(barcodeLabel, 0, SWT.BOTTOM);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(barcodeLabel, 0, SWT.TOP);
+		FormData formDataTxtBarcode = new FormData();
+		formDataTxtBarcode.bottom = new FormAttachment(barcodeLabel, 0, SWT.BOTTOM);
+		formDataTxtBarcode.right = new FormAttachment(100, -5);
+		formDataTxtBarcode.top = new FormAttachment(barcodeLabel, 0, SWT.TOP);
 		// SWT.DEFAULT attaches to the adjacent (right) side of barcodeLabel, so the field starts 5
 		// pixels after the label's right edge at 105, that is at x = 110.
-		formData.left = new FormAttachment(barcodeLabel, 5, SWT.DEFAULT);
-		txtBarcode.setLayoutData(formData);
+		formDataTxtBarcode.left = new FormAttachment(barcodeLabel, 5, SWT.DEFAULT);
+		txtBarcode.setLayoutData(formDataTxtBarcode);
 
 		spinCopyNum = new Spinner(shell, SWT.BORDER);
 		FormData fd_spinCopyNum = new FormData();
