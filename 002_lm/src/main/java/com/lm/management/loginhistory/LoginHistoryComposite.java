@@ -70,16 +70,16 @@ public class LoginHistoryComposite extends Composite {
 		
 		inputGroup = new Group(this, SWT.NONE);
 		inputGroup.setLayout(new FormLayout());
-		FormData formData = new FormData();
+		FormData form_inputGroup = new FormData();
 		// Fixed 115px tall (5 to 120). The three stacked buttons end at 10+24+5+24+5+24 = 92px, so
 		// they fit beside it.
-		formData.bottom = new FormAttachment(0, 120);
-		formData.top = new FormAttachment(0, 5);
+		form_inputGroup.bottom = new FormAttachment(0, 120);
+		form_inputGroup.top = new FormAttachment(0, 5);
 		// Stops 119px short of the right edge. That leaves a column for the Search/Delete/Print
 		// buttons, which start 110px from the edge and end 5px from it, so they are 105px wide.
-		formData.right = new FormAttachment(100, -119);
-		formData.left = new FormAttachment(0, 5);
-		inputGroup.setLayoutData(formData);
+		form_inputGroup.right = new FormAttachment(100, -119);
+		form_inputGroup.left = new FormAttachment(0, 5);
+		inputGroup.setLayoutData(form_inputGroup);
 		
 		allDateBtn = new Button(inputGroup, SWT.RADIO);
 		FormData form_allDateButton = new FormData();

@@ -119,12 +119,12 @@ public class DisplayRecordComposite extends Composite {
 		editButton = new Button(displayGroup, SWT.FLAT);
 		editButton.setEnabled(false);
 		editButton.setFont(Config.getTheme().getFontBold());
-		final FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0,100,53);
-		formData.right = new FormAttachment(addButton,0,SWT.RIGHT);
-		formData.top = new FormAttachment(0,100,29);
-		formData.left = new FormAttachment(addButton,0,SWT.LEFT);
-		editButton.setLayoutData(formData);
+		final FormData editButtonFormData = new FormData();
+		editButtonFormData.bottom = new FormAttachment(0,100,53);
+		editButtonFormData.right = new FormAttachment(addButton,0,SWT.RIGHT);
+		editButtonFormData.top = new FormAttachment(0,100,29);
+		editButtonFormData.left = new FormAttachment(addButton,0,SWT.LEFT);
+		editButton.setLayoutData(editButtonFormData);
 		editButton.setText("Edit");
 		delButton = new Button(displayGroup, SWT.FLAT);
 		delButton.setFont(Config.getTheme().getFontBold());

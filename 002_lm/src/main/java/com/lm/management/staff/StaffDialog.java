@@ -69,12 +69,12 @@ public class StaffDialog extends Dialog
 		shell.setText(messages.getString("TITLE_STAFF"));
 		
 		composite = new StaffInformationComposite(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -34);
-		formData.top = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		composite.setLayoutData(formData);
+		FormData form_composite = new FormData();
+		form_composite.bottom = new FormAttachment(100, -34);
+		form_composite.top = new FormAttachment(0, 5);
+		form_composite.right = new FormAttachment(100, -5);
+		form_composite.left = new FormAttachment(0, 5);
+		composite.setLayoutData(form_composite);
 		
 		Button cancelButton = new Button(shell, SWT.PUSH);
 		FormData form_cancelButton = new FormData();

@@ -44,12 +44,12 @@ public class AdministrationTab extends Composite implements LmComponent {
 		
 		final CTabFolder tabFolder = new CTabFolder(this, SWT.BORDER | SWT.FLAT);
 		
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 659);
-		formData.top = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(0, 896);
-		formData.left = new FormAttachment(0, 5);
-		tabFolder.setLayoutData(formData);
+		FormData fd_tabFolder = new FormData();
+		fd_tabFolder.bottom = new FormAttachment(0, 659);
+		fd_tabFolder.top = new FormAttachment(0, 5);
+		fd_tabFolder.right = new FormAttachment(0, 896);
+		fd_tabFolder.left = new FormAttachment(0, 5);
+		tabFolder.setLayoutData(fd_tabFolder);
 		tabFolder.setSelectionBackground(Config.getTheme().getColorTabGradient(1), new int[] {100}, true);
 		
 		// 建立tab - 索書號

@@ -191,14 +191,14 @@ public class AdminAndSettingsTab extends Composite {
 		Label descriptionLabel = new Label(settingGroup, SWT.NONE);
 		descriptionLabel.setFont(Config.getTheme().getFontText());
 		descriptionLabel.setBackground(Config.getTheme().getBgBase());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.right = new FormAttachment(100, -5);
+		FormData formData_descriptionLabel = new FormData();
+		formData_descriptionLabel.bottom = new FormAttachment(100, -5);
+		formData_descriptionLabel.right = new FormAttachment(100, -5);
 		// The description label fills the area right of the combos, from 5 px below the set button
 		// down to the bottom edge.
-		formData.top = new FormAttachment(setButton, 5, SWT.DOWN);
-		formData.left = new FormAttachment(parameterCombo, 5, SWT.RIGHT);
-		descriptionLabel.setLayoutData(formData);
+		formData_descriptionLabel.top = new FormAttachment(setButton, 5, SWT.DOWN);
+		formData_descriptionLabel.left = new FormAttachment(parameterCombo, 5, SWT.RIGHT);
+		descriptionLabel.setLayoutData(formData_descriptionLabel);
 
 		Label oldValueLabel = new Label(settingGroup, SWT.NONE);
 		oldValueLabel.setFont(Config.getTheme().getFontText());

@@ -100,14 +100,14 @@ public class CalendarDesignerDialog extends Dialog {
 		closeButton.setText("&Close");
 		
 		final CTabFolder tabFolder = new CTabFolder(shell, SWT.BORDER | SWT.FLAT);
-		final FormData formData = new FormData();
+		final FormData fd_tabFolder = new FormData();
 		// Attaching to the control places the folder's bottom 5 px above the Close button's top
 		// edge.
-		formData.bottom = new FormAttachment(closeButton, -5);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		tabFolder.setLayoutData(formData);
+		fd_tabFolder.bottom = new FormAttachment(closeButton, -5);
+		fd_tabFolder.top = new FormAttachment(0, 10);
+		fd_tabFolder.right = new FormAttachment(100, -10);
+		fd_tabFolder.left = new FormAttachment(0, 10);
+		tabFolder.setLayoutData(fd_tabFolder);
 		// Two colours need exactly one percent entry; 100 runs the gradient across the full tab
 		// height, vertically.
 		tabFolder.setSelectionBackground(new Color[] { 

@@ -100,12 +100,12 @@ public class EditItemClassDialog extends Dialog
         shell.setText(messages.getString("title"));
 
         txtName = new Text(shell, SWT.BORDER);
-        FormData formData = new FormData();
-        formData.right = new FormAttachment(100, -5);
-        formData.bottom = new FormAttachment(0, 63);
-        formData.top = new FormAttachment(0, 39);
-        formData.left = new FormAttachment(0, 70);
-        txtName.setLayoutData(formData);
+        FormData formDataName = new FormData();
+        formDataName.right = new FormAttachment(100, -5);
+        formDataName.bottom = new FormAttachment(0, 63);
+        formDataName.top = new FormAttachment(0, 39);
+        formDataName.left = new FormAttachment(0, 70);
+        txtName.setLayoutData(formDataName);
         txtName.setFont(Config.getTheme().getFontText());
 
         txtID = new Text(shell, SWT.BORDER);

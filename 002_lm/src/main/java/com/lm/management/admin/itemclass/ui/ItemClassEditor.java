@@ -64,14 +64,14 @@ public class ItemClassEditor extends Composite
         // FULL_SELECTION without SWT.MULTI gives single-row selection, which ItemClassEditorImpl
         // relies on.
         itemClassTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
-        FormData formData = new FormData();
+        FormData formDataItemClassTable = new FormData();
         // Leaves 35 px at the bottom for the button row: buttons are 24 high and sit 5 px above
         // the edge.
-        formData.bottom = new FormAttachment(100, -35);
-        formData.top = new FormAttachment(0, 5);
-        formData.right = new FormAttachment(100, -5);
-        formData.left = new FormAttachment(0, 5);
-        itemClassTable.setLayoutData(formData);
+        formDataItemClassTable.bottom = new FormAttachment(100, -35);
+        formDataItemClassTable.top = new FormAttachment(0, 5);
+        formDataItemClassTable.right = new FormAttachment(100, -5);
+        formDataItemClassTable.left = new FormAttachment(0, 5);
+        itemClassTable.setLayoutData(formDataItemClassTable);
         itemClassTable.setFont(Config.getTheme().getFontText());
 
         editButton = new Button(this, SWT.FLAT);

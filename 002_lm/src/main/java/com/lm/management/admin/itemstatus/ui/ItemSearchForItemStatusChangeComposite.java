@@ -89,12 +89,12 @@ public class ItemSearchForItemStatusChangeComposite extends CommonSearch {
 
 		markButton = new Button(this, SWT.FLAT);
 		// The mark button sits in the bottom-left corner: 150px wide, 25px high, with 5px margins.
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(100, -30);
-		formData.bottom = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(0, 155);
-		markButton.setLayoutData(formData);
+		FormData formData_markButton = new FormData();
+		formData_markButton.top = new FormAttachment(100, -30);
+		formData_markButton.bottom = new FormAttachment(100, -5);
+		formData_markButton.left = new FormAttachment(0, 5);
+		formData_markButton.right = new FormAttachment(0, 155);
+		markButton.setLayoutData(formData_markButton);
 		markButton.setBackground(Config.getTheme().getBgBase());
 		markButton.setFont(Config.getTheme().getFontBold());
 		// The button starts disabled; only the impl's checks and enableAction turn it on.

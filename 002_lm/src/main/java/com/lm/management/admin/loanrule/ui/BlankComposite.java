@@ -33,13 +33,13 @@ public class BlankComposite extends Composite {
 		Label blankLabel = new Label(this, SWT.NONE);
 		blankLabel.setFont(Config.getTheme().getFontText());
 		
-		FormData formData = new FormData();
+		FormData fd_blankLabel = new FormData();
 		// The 45% top and 40% left attachments put the label's top-left corner near the middle of
 		// the composite. The label itself is not centred on its own size, so longer text runs
 		// further right.
-		formData.top = new FormAttachment(45, 0);
-		formData.left = new FormAttachment(40, 0);
-		blankLabel.setLayoutData(formData);
+		fd_blankLabel.top = new FormAttachment(45, 0);
+		fd_blankLabel.left = new FormAttachment(40, 0);
+		blankLabel.setLayoutData(fd_blankLabel);
 		blankLabel.setBackground(Config.getTheme().getBgBase());
 		blankLabel.setText(messages.getString("blankLabel"));
 	}

@@ -97,12 +97,12 @@ public class CopyingLoanRuleDialog extends Dialog {
 
 		sourceLoanRuleLabel = new Label(shell, SWT.NONE);
 
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 35);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(0, 133);
-		formData.left = new FormAttachment(0, 10);
-		sourceLoanRuleLabel.setLayoutData(formData);
+		FormData sourceLoanRuleLabelData = new FormData();
+		sourceLoanRuleLabelData.bottom = new FormAttachment(0, 35);
+		sourceLoanRuleLabelData.top = new FormAttachment(0, 10);
+		sourceLoanRuleLabelData.right = new FormAttachment(0, 133);
+		sourceLoanRuleLabelData.left = new FormAttachment(0, 10);
+		sourceLoanRuleLabel.setLayoutData(sourceLoanRuleLabelData);
 		sourceLoanRuleLabel.setBackground(Config.getTheme().getBgBase());
 		sourceLoanRuleLabel.setFont(SWTResourceManager.getFont("", 10, SWT.NORMAL));
 

@@ -64,16 +64,16 @@ public class LoanRuleAssigner extends Composite {
 
 		loanRuleAssignTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
 		{
-			FormData formData = new FormData();
+			FormData loanRuleAssignTableFormData = new FormData();
 			// Leaves 205 px under the table for the label row, the list band (170 to 36 px above
 			// the bottom) and the combo row.
-			formData.bottom = new FormAttachment(100, -205);
-			formData.top = new FormAttachment(0, 5);
+			loanRuleAssignTableFormData.bottom = new FormAttachment(100, -205);
+			loanRuleAssignTableFormData.top = new FormAttachment(0, 5);
 			// The right edge sits 66 px in, clearing the button column, which spans 60 to 5 px
 			// from the right.
-			formData.right = new FormAttachment(100, -66);
-			formData.left = new FormAttachment(0, 5);
-			loanRuleAssignTable.setLayoutData(formData);
+			loanRuleAssignTableFormData.right = new FormAttachment(100, -66);
+			loanRuleAssignTableFormData.left = new FormAttachment(0, 5);
+			loanRuleAssignTable.setLayoutData(loanRuleAssignTableFormData);
 		}
 		itemClassList = new List(this, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
 		{

@@ -73,12 +73,12 @@ public class LoanRuleDialog extends Dialog {
 
 		CTabFolder tabFolder = new CTabFolder(shell, SWT.FLAT | SWT.BORDER);
 		{
-			FormData formData = new FormData();
-			formData.bottom = new FormAttachment(100, -10);
-			formData.top = new FormAttachment(0, 10);
-			formData.right = new FormAttachment(100, -10);
-			formData.left = new FormAttachment(0, 10);
-			tabFolder.setLayoutData(formData);
+			FormData fd_tabFolder = new FormData();
+			fd_tabFolder.bottom = new FormAttachment(100, -10);
+			fd_tabFolder.top = new FormAttachment(0, 10);
+			fd_tabFolder.right = new FormAttachment(100, -10);
+			fd_tabFolder.left = new FormAttachment(0, 10);
+			tabFolder.setLayoutData(fd_tabFolder);
 		}
 
 		// The selected tab uses a vertical two-colour gradient; 100 is the percentage at which the

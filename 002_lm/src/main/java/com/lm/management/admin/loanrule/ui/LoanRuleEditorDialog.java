@@ -91,12 +91,12 @@ public class LoanRuleEditorDialog extends Dialog {
 
 		// The editor is taller than a 768-line screen, so it scrolls when the shell is smaller.
 		ScrolledComposite scroll = new ScrolledComposite(shell, SWT.V_SCROLL);
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(0, 0);
-		formData.bottom = new FormAttachment(100, 0);
-		formData.left = new FormAttachment(0, 0);
-		formData.right = new FormAttachment(100, 0);
-		scroll.setLayoutData(formData);
+		FormData fd_scroll = new FormData();
+		fd_scroll.top = new FormAttachment(0, 0);
+		fd_scroll.bottom = new FormAttachment(100, 0);
+		fd_scroll.left = new FormAttachment(0, 0);
+		fd_scroll.right = new FormAttachment(100, 0);
+		scroll.setLayoutData(fd_scroll);
 		scroll.setBackground(Config.getTheme().getBgBase());
 
 		editor = new LoanRuleEditor(scroll, SWT.NONE);

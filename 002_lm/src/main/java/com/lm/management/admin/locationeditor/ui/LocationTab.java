@@ -61,14 +61,14 @@ public class LocationTab extends Composite {
 		
 		final Group branchGroup = new Group(this, SWT.NONE);
 		branchGroup.setLayout(new FormLayout());
-		final FormData formData = new FormData();
+		final FormData fd_branchGroup = new FormData();
 		// The branch group ends at 47% of the height and the location group starts at 47%, so the
 		// two always share one edge. Change both values together.
-		formData.bottom = new FormAttachment(47, 0);
-		formData.top = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		branchGroup.setLayoutData(formData);
+		fd_branchGroup.bottom = new FormAttachment(47, 0);
+		fd_branchGroup.top = new FormAttachment(0, 5);
+		fd_branchGroup.right = new FormAttachment(100, -5);
+		fd_branchGroup.left = new FormAttachment(0, 5);
+		branchGroup.setLayoutData(fd_branchGroup);
 		branchGroup.setBackground(Config.getTheme().getBgBase());
 		branchGroup.setText(messages.getString("branchGroup"));
 		

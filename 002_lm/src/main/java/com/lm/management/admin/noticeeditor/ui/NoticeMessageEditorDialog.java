@@ -180,12 +180,12 @@ public class NoticeMessageEditorDialog extends Dialog {
 		txtMsgCode.setFont(Config.getTheme().getFontText());
 		
 		txtDescription = new Text(shell, SWT.BORDER);
-		final FormData formData = new FormData();
-		formData.bottom = new FormAttachment(descriptionLabel, 25, SWT.TOP);
-		formData.top = new FormAttachment(descriptionLabel, 0, SWT.TOP);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(descriptionLabel, 5, SWT.RIGHT);
-		txtDescription.setLayoutData (formData);
+		final FormData formData_txtDescription = new FormData();
+		formData_txtDescription.bottom = new FormAttachment(descriptionLabel, 25, SWT.TOP);
+		formData_txtDescription.top = new FormAttachment(descriptionLabel, 0, SWT.TOP);
+		formData_txtDescription.right = new FormAttachment(100, -10);
+		formData_txtDescription.left = new FormAttachment(descriptionLabel, 5, SWT.RIGHT);
+		txtDescription.setLayoutData (formData_txtDescription);
 		txtDescription.setFont(Config.getTheme().getFontText());
 		
 		txtMsgEnglish = new Text(shell, SWT.H_SCROLL | SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);

@@ -220,14 +220,14 @@ public class MainPatronCommnDialog extends Dialog {
 
 		table = new Table(shell, SWT.BORDER | SWT.CHECK | SWT.FULL_SELECTION);
 		table.setBackground(Config.getTheme().getBgTable());
-		FormData formData = new FormData();
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		formData.bottom = new FormAttachment(100, -41);
+		FormData fd_table = new FormData();
+		fd_table.right = new FormAttachment(100, -10);
+		fd_table.left = new FormAttachment(0, 10);
+		fd_table.bottom = new FormAttachment(100, -41);
 		// The table starts at 70, just below the search group that ends at 65. It stops 41 px
 		// above the bottom to leave room for the 24 px button row.
-		formData.top = new FormAttachment(0, 70);
-		table.setLayoutData(formData);
+		fd_table.top = new FormAttachment(0, 70);
+		table.setLayoutData(fd_table);
 		table.setFont(Config.getTheme().getFontText());
 
 		table.setLinesVisible(true);

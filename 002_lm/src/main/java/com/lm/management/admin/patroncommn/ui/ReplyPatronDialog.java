@@ -131,14 +131,14 @@ public class ReplyPatronDialog extends Dialog {
 
 		final Group patronMessageGroup = new Group(shell, SWT.NONE);
 		patronMessageGroup.setLayout(new FormLayout());
-		FormData formData = new FormData();
+		FormData fd_patronMessageGroup = new FormData();
 		// The patron group spans from 10 to 205 px, a fixed height of 195 px that the fixed
 		// offsets of its children fit into.
-		formData.bottom = new FormAttachment(0, 205);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		patronMessageGroup.setLayoutData(formData);
+		fd_patronMessageGroup.bottom = new FormAttachment(0, 205);
+		fd_patronMessageGroup.top = new FormAttachment(0, 10);
+		fd_patronMessageGroup.right = new FormAttachment(100, -10);
+		fd_patronMessageGroup.left = new FormAttachment(0, 10);
+		patronMessageGroup.setLayoutData(fd_patronMessageGroup);
 		patronMessageGroup.setBackground(Config.getTheme().getBgBase());
 		patronMessageGroup.setFont(Config.getTheme().getFontBold());
 		patronMessageGroup.setText("Patron message");

@@ -23,12 +23,12 @@ public class LongTermSearch extends CommonSearch {
 
     public void addContents() {
         longOutButton = new Button(this, SWT.FLAT);
-        FormData formData = new FormData();
-        formData.top = new FormAttachment(100, -30);
-        formData.bottom = new FormAttachment(100, -5);
-        formData.left = new FormAttachment(0, 5);
-        formData.right = new FormAttachment(0, 105);
-        longOutButton.setLayoutData(formData);
+        FormData fd_longOutButton = new FormData();
+        fd_longOutButton.top = new FormAttachment(100, -30);
+        fd_longOutButton.bottom = new FormAttachment(100, -5);
+        fd_longOutButton.left = new FormAttachment(0, 5);
+        fd_longOutButton.right = new FormAttachment(0, 105);
+        longOutButton.setLayoutData(fd_longOutButton);
         longOutButton.setBackground(Config.getTheme().getBgBase());
         longOutButton.setFont(Config.getTheme().getFontBold());
         longOutButton.setText("&Check Out");

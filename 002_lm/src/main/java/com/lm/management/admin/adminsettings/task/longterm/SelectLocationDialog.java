@@ -95,11 +95,11 @@ public class SelectLocationDialog extends Dialog {
         }
 
         combo = new Combo(shell, SWT.NONE);
-        FormData formData = new FormData();
-        formData.top = new FormAttachment(0, 5);
-        formData.bottom = new FormAttachment(100, -43);
-        formData.left = new FormAttachment(0, 5);
-        combo.setLayoutData(formData);
+        FormData fd_combo = new FormData();
+        fd_combo.top = new FormAttachment(0, 5);
+        fd_combo.bottom = new FormAttachment(100, -43);
+        fd_combo.left = new FormAttachment(0, 5);
+        combo.setLayoutData(fd_combo);
         combo.setItems(Arrays.copyOf(locId, i));
 
         location = new Text(shell, SWT.BORDER);

@@ -41,14 +41,14 @@ public class ItemSearchForRecall extends CommonSearch {
 
 		// CREATE Recall Button
 		recallButton = new Button(this, SWT.FLAT);
-		FormData formData = new FormData();
+		FormData formData_recallButton = new FormData();
 		// The button sits on the bottom edge, from 30 px to 5 px above it, and runs from x=5 to
 		// x=155.
-		formData.top = new FormAttachment(100, -30);
-		formData.bottom = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(0, 5 + 150);
-		recallButton.setLayoutData(formData);
+		formData_recallButton.top = new FormAttachment(100, -30);
+		formData_recallButton.bottom = new FormAttachment(100, -5);
+		formData_recallButton.left = new FormAttachment(0, 5);
+		formData_recallButton.right = new FormAttachment(0, 5 + 150);
+		recallButton.setLayoutData(formData_recallButton);
 		recallButton.setBackground(Config.getTheme().getBgBase());
 		recallButton.setFont(Config.getTheme().getFontBold());
 		recallButton.setText("&Recall");
