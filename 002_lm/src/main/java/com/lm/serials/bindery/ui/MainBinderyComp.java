@@ -48,12 +48,12 @@ public class MainBinderyComp extends Composite implements LmComponent {
 		// create composite for layout
 		Composite composite = new Composite(this, SWT.NONE);
 		composite.setBackground(Config.getTheme().getBgBase());
-		FormData formData = new FormData();
-        formData.bottom = new FormAttachment(100, 0);
-        formData.right = new FormAttachment(100, 0);
-        formData.top = new FormAttachment(0, 0);
-        formData.left = new FormAttachment(0, 0);
-		composite.setLayoutData(formData);
+		FormData fd_composite = new FormData();
+        fd_composite.bottom = new FormAttachment(100, 0);
+        fd_composite.right = new FormAttachment(100, 0);
+        fd_composite.top = new FormAttachment(0, 0);
+        fd_composite.left = new FormAttachment(0, 0);
+		composite.setLayoutData(fd_composite);
 		composite.setLayout(new FormLayout());
 
 		final CTabFolder bindTabFolder = new CTabFolder(composite, SWT.NONE);

@@ -126,12 +126,12 @@ public abstract class  CommonSearch extends Composite{
 		// Normal layout
 		Composite composite = new Composite(this, SWT.NONE);
 		composite.setLayout(new FillLayout());
-		final FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 45);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		composite.setLayoutData(formData);
+		final FormData formData_composite = new FormData();
+		formData_composite.bottom = new FormAttachment(0, 45);
+		formData_composite.top = new FormAttachment(0, 10);
+		formData_composite.right = new FormAttachment(100, -10);
+		formData_composite.left = new FormAttachment(0, 10);
+		composite.setLayoutData(formData_composite);
 
 		// General searching tool
 		createGeneralSearch( composite );

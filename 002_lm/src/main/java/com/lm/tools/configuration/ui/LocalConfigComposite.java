@@ -99,13 +99,13 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		parentCompoisite[0] = parent;
 		
 		animatedImage = new Canvas(this, SWT.NONE);
-		FormData formData = new FormData();
+		FormData fd_animatedImage = new FormData();
 		// The canvas spans 5 to 90 px on both axes, an 85 x 85 area for the animation.
-		formData.bottom = new FormAttachment(0, 90);
-		formData.right = new FormAttachment(0, 90);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		animatedImage.setLayoutData(formData);
+		fd_animatedImage.bottom = new FormAttachment(0, 90);
+		fd_animatedImage.right = new FormAttachment(0, 90);
+		fd_animatedImage.top = new FormAttachment(0, 5);
+		fd_animatedImage.left = new FormAttachment(0, 5);
+		animatedImage.setLayoutData(fd_animatedImage);
 		
 		textLabel = new Label(this, SWT.NONE);
 		textLabel.setText("540x305");

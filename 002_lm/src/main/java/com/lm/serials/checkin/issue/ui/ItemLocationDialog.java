@@ -113,15 +113,15 @@ public class ItemLocationDialog extends Dialog {
 		
 		// value table
 		fixCom = new FixedFieldValueComposite(shell, recField);
-		FormData formData = new FormData();
+		FormData fd_fixCom = new FormData();
 		// The 34 px inset equals the 24 px button height, the 5 px bottom margin and a 5 px gap,
 		// so the table ends just above the buttons.
-		formData.bottom = new FormAttachment(100, -34);
+		fd_fixCom.bottom = new FormAttachment(100, -34);
 		// Aligns the table's right edge with the Cancel button's right edge.
-		formData.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
-		formData.top = new FormAttachment(text, 5);
-		formData.left = new FormAttachment(0, 5);
-		fixCom.setLayoutData(formData);
+		fd_fixCom.right = new FormAttachment(cancelButton, 0, SWT.RIGHT);
+		fd_fixCom.top = new FormAttachment(text, 5);
+		fd_fixCom.left = new FormAttachment(0, 5);
+		fixCom.setLayoutData(fd_fixCom);
 
 		setupListener();
 	}

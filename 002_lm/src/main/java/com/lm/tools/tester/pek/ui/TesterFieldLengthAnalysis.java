@@ -79,12 +79,12 @@ public class TesterFieldLengthAnalysis extends Composite {
 		browseButton.setText("...");
 				
 		text = new Text(this, SWT.BORDER);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 30);
-		formData.right = new FormAttachment(browseButton, -5, SWT.LEFT);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 90);
-		text.setLayoutData(formData);
+		FormData fd_text = new FormData();
+		fd_text.bottom = new FormAttachment(0, 30);
+		fd_text.right = new FormAttachment(browseButton, -5, SWT.LEFT);
+		fd_text.top = new FormAttachment(0, 5);
+		fd_text.left = new FormAttachment(0, 90);
+		text.setLayoutData(fd_text);
 		
 		combo = new Combo(this, SWT.NONE);
 		combo.addSelectionListener(new SelectionAdapter() {

@@ -33,12 +33,12 @@ public class TesterGUITool extends Composite {
 		
 		// Fixed at the top left: x 5..44, y 5..135.
 		final PatronStatusComposite viewer = PatronStatusComposite.createInstance(this, SWT.BORDER);
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(0, 5);
-		formData.bottom = new FormAttachment(0, 135);
-		formData.left = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(0, 44);
-		viewer.setLayoutData(formData);
+		FormData formViewer = new FormData();
+		formViewer.top = new FormAttachment(0, 5);
+		formViewer.bottom = new FormAttachment(0, 135);
+		formViewer.left = new FormAttachment(0, 5);
+		formViewer.right = new FormAttachment(0, 44);
+		viewer.setLayoutData(formViewer);
 				
 		final Text txtMsg = new Text(this, SWT.BORDER);
 		FormData formTxtMsg = new FormData();
