@@ -109,14 +109,14 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		
 		textLabel = new Label(this, SWT.NONE);
 		textLabel.setText("540x305");
-		FormData fdLabel = new FormData();
-		fdLabel.bottom = new FormAttachment(animatedImage, 0, SWT.BOTTOM);
+		FormData fd_textLabel = new FormData();
+		fd_textLabel.bottom = new FormAttachment(animatedImage, 0, SWT.BOTTOM);
 		// The label ends 185 px past the canvas's right edge, at x = 275. The Database group uses
 		// this as its right edge, and the Client group starts 5 px after it, at 280.
-		fdLabel.right = new FormAttachment(animatedImage, 185, SWT.RIGHT);
-		fdLabel.top = new FormAttachment(animatedImage, 0, SWT.TOP);
-		fdLabel.left = new FormAttachment(animatedImage, 5);
-		textLabel.setLayoutData(fdLabel);
+		fd_textLabel.right = new FormAttachment(animatedImage, 185, SWT.RIGHT);
+		fd_textLabel.top = new FormAttachment(animatedImage, 0, SWT.TOP);
+		fd_textLabel.left = new FormAttachment(animatedImage, 5);
+		textLabel.setLayoutData(fd_textLabel);
 		
 		Group grpDatabase = new Group(this, SWT.NONE);
 		grpDatabase.setText("Database");
@@ -141,33 +141,33 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		grpClient.setLayout(new FormLayout());
 		
 		Label branchLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
-		FormData formData_b = new FormData();
-		formData_b.bottom = new FormAttachment(0, 25);
-		formData_b.top = new FormAttachment(0, 5);
-		formData_b.right = new FormAttachment(0, 125);
-		formData_b.left = new FormAttachment(0, 5);
-		branchLabel.setLayoutData(formData_b);
+		FormData fd_branchLabel = new FormData();
+		fd_branchLabel.bottom = new FormAttachment(0, 25);
+		fd_branchLabel.top = new FormAttachment(0, 5);
+		fd_branchLabel.right = new FormAttachment(0, 125);
+		fd_branchLabel.left = new FormAttachment(0, 5);
+		branchLabel.setLayoutData(fd_branchLabel);
 		branchLabel.setFont(Config.getTheme().getFontText());
 		branchLabel.setBackground(Config.getTheme().getBgBase());
 		branchLabel.setText("Branch");
 		
 		branch = new List(grpClient, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData2 = new FormData();
-		formData2.right = new FormAttachment(0, 125);
-		formData2.top = new FormAttachment(branchLabel, 0, SWT.BOTTOM);
-		formData2.left = new FormAttachment(0, 5);
-		formData2.bottom = new FormAttachment(100, -5);
-		branch.setLayoutData(formData2);
+		FormData fd_branch = new FormData();
+		fd_branch.right = new FormAttachment(0, 125);
+		fd_branch.top = new FormAttachment(branchLabel, 0, SWT.BOTTOM);
+		fd_branch.left = new FormAttachment(0, 5);
+		fd_branch.bottom = new FormAttachment(100, -5);
+		branch.setLayoutData(fd_branch);
 		
 		Label locationLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
-		FormData formData_co = new FormData();
+		FormData fd_locationLabel = new FormData();
 		// The Branch column spans x 5 to 125 and the Location column 135 to 255, leaving a 10 px
 		// gap.
-		formData_co.left = new FormAttachment(0, 135);
-		formData_co.bottom = new FormAttachment(branchLabel, 20, SWT.TOP);
-		formData_co.top = new FormAttachment(branchLabel, 0, SWT.TOP);
-		formData_co.right = new FormAttachment(0, 255);
-		locationLabel.setLayoutData(formData_co);
+		fd_locationLabel.left = new FormAttachment(0, 135);
+		fd_locationLabel.bottom = new FormAttachment(branchLabel, 20, SWT.TOP);
+		fd_locationLabel.top = new FormAttachment(branchLabel, 0, SWT.TOP);
+		fd_locationLabel.right = new FormAttachment(0, 255);
+		locationLabel.setLayoutData(fd_locationLabel);
 		locationLabel.setFont(Config.getTheme().getFontText());
 		locationLabel.setBackground(Config.getTheme().getBgBase());
 		locationLabel.setText("Location");
@@ -192,41 +192,41 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		urlConnection.setText("Connection string");
 		
 		Label brandLabel = new Label(grpDatabase, SWT.NONE);
-		FormData formData_a = new FormData();
-		formData_a.bottom = new FormAttachment(0, 25);
-		formData_a.right = new FormAttachment(0, 105);
-		formData_a.top = new FormAttachment(0, 5);
-		formData_a.left = new FormAttachment(0, 5);
-		brandLabel.setLayoutData(formData_a);
+		FormData fd_brandLabel = new FormData();
+		fd_brandLabel.bottom = new FormAttachment(0, 25);
+		fd_brandLabel.right = new FormAttachment(0, 105);
+		fd_brandLabel.top = new FormAttachment(0, 5);
+		fd_brandLabel.left = new FormAttachment(0, 5);
+		brandLabel.setLayoutData(fd_brandLabel);
 		brandLabel.setText("Brand");
 		
 		brand = new CCombo(grpDatabase, SWT.NONE);
-		FormData formData_b2 = new FormData();
-		formData_b2.bottom = new FormAttachment(brandLabel, 0, SWT.BOTTOM);
-		formData_b2.right = new FormAttachment(0, 260);
-		formData_b2.top = new FormAttachment(brandLabel, 0, SWT.TOP);
-		formData_b2.left = new FormAttachment(brandLabel, 5, SWT.RIGHT);
-		brand.setLayoutData(formData_b2);
+		FormData fd_brand = new FormData();
+		fd_brand.bottom = new FormAttachment(brandLabel, 0, SWT.BOTTOM);
+		fd_brand.right = new FormAttachment(0, 260);
+		fd_brand.top = new FormAttachment(brandLabel, 0, SWT.TOP);
+		fd_brand.left = new FormAttachment(brandLabel, 5, SWT.RIGHT);
+		brand.setLayoutData(fd_brand);
 		
 		Label driverLabel = new Label(grpDatabase, SWT.NONE);
-		FormData formData_c = new FormData();
-		formData_c.top = new FormAttachment(brandLabel, 5, SWT.BOTTOM);
-		formData_c.left = new FormAttachment(brandLabel, 0, SWT.LEFT);
-		formData_c.bottom = new FormAttachment(brandLabel, 25, SWT.BOTTOM);
-		formData_c.right = new FormAttachment(brandLabel, 100, SWT.LEFT);
-		driverLabel.setLayoutData(formData_c);
+		FormData fd_driverLabel = new FormData();
+		fd_driverLabel.top = new FormAttachment(brandLabel, 5, SWT.BOTTOM);
+		fd_driverLabel.left = new FormAttachment(brandLabel, 0, SWT.LEFT);
+		fd_driverLabel.bottom = new FormAttachment(brandLabel, 25, SWT.BOTTOM);
+		fd_driverLabel.right = new FormAttachment(brandLabel, 100, SWT.LEFT);
+		driverLabel.setLayoutData(fd_driverLabel);
 		driverLabel.setText("Driver");
 		
 		driver = new CCombo(grpDatabase, SWT.NONE);
-		FormData formData_e = new FormData();
-		formData_e.bottom = new FormAttachment(driverLabel, 20, SWT.TOP);
-		formData_e.top = new FormAttachment(driverLabel, 0, SWT.TOP);
+		FormData fd_driver = new FormData();
+		fd_driver.bottom = new FormAttachment(driverLabel, 20, SWT.TOP);
+		fd_driver.top = new FormAttachment(driverLabel, 0, SWT.TOP);
 		// Labels are 100 px wide, and each field runs from 5 px to 155 px past its label's right
 		// edge. With a label at 5 to 105 the field spans 110 to 260, which matches the brand
 		// combo's fixed right edge.
-		formData_e.right = new FormAttachment(driverLabel, 155, SWT.RIGHT);
-		formData_e.left = new FormAttachment(driverLabel, 5, SWT.RIGHT);
-		driver.setLayoutData(formData_e);
+		fd_driver.right = new FormAttachment(driverLabel, 155, SWT.RIGHT);
+		fd_driver.left = new FormAttachment(driverLabel, 5, SWT.RIGHT);
+		driver.setLayoutData(fd_driver);
 		
 		Label ipLabel = new Label(grpDatabase, SWT.NONE);
 		FormData fd_ipLabel = new FormData();
@@ -272,29 +272,29 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		usernameLabel.setText("Username");
 		
 		username = new Text(grpDatabase, SWT.NONE);
-		FormData formData_a2 = new FormData();
-		formData_a2.bottom = new FormAttachment(usernameLabel, 20, SWT.TOP);
-		formData_a2.top = new FormAttachment(usernameLabel, 0, SWT.TOP);
-		formData_a2.right = new FormAttachment(usernameLabel, 155, SWT.RIGHT);
-		formData_a2.left = new FormAttachment(usernameLabel, 5, SWT.RIGHT);
-		username.setLayoutData(formData_a2);
+		FormData fd_username = new FormData();
+		fd_username.bottom = new FormAttachment(usernameLabel, 20, SWT.TOP);
+		fd_username.top = new FormAttachment(usernameLabel, 0, SWT.TOP);
+		fd_username.right = new FormAttachment(usernameLabel, 155, SWT.RIGHT);
+		fd_username.left = new FormAttachment(usernameLabel, 5, SWT.RIGHT);
+		username.setLayoutData(fd_username);
 		
 		Label passwordLabel = new Label(grpDatabase, SWT.NONE);
-		FormData formData_b3 = new FormData();
-		formData_b3.bottom = new FormAttachment(usernameLabel, 25, SWT.BOTTOM);
-		formData_b3.top = new FormAttachment(usernameLabel, 5, SWT.BOTTOM);
-		formData_b3.right = new FormAttachment(usernameLabel, 100, SWT.LEFT);
-		formData_b3.left = new FormAttachment(usernameLabel, 0, SWT.LEFT);
-		passwordLabel.setLayoutData(formData_b3);
+		FormData fd_passwordLabel = new FormData();
+		fd_passwordLabel.bottom = new FormAttachment(usernameLabel, 25, SWT.BOTTOM);
+		fd_passwordLabel.top = new FormAttachment(usernameLabel, 5, SWT.BOTTOM);
+		fd_passwordLabel.right = new FormAttachment(usernameLabel, 100, SWT.LEFT);
+		fd_passwordLabel.left = new FormAttachment(usernameLabel, 0, SWT.LEFT);
+		passwordLabel.setLayoutData(fd_passwordLabel);
 		passwordLabel.setText("Password");
 		
 		password = new Text(grpDatabase, SWT.PASSWORD);
-		FormData formData_c2 = new FormData();
-		formData_c2.bottom = new FormAttachment(username, 25, SWT.BOTTOM);
-		formData_c2.top = new FormAttachment(username, 5, SWT.BOTTOM);
-		formData_c2.right = new FormAttachment(passwordLabel, 155, SWT.RIGHT);
-		formData_c2.left = new FormAttachment(passwordLabel, 5, SWT.RIGHT);
-		password.setLayoutData(formData_c2);
+		FormData fd_password = new FormData();
+		fd_password.bottom = new FormAttachment(username, 25, SWT.BOTTOM);
+		fd_password.top = new FormAttachment(username, 5, SWT.BOTTOM);
+		fd_password.right = new FormAttachment(passwordLabel, 155, SWT.RIGHT);
+		fd_password.left = new FormAttachment(passwordLabel, 5, SWT.RIGHT);
+		password.setLayoutData(fd_password);
 		
 		// getChildren() returns only direct children, not the controls inside the two groups. Each
 		// group's children are therefore passed separately.

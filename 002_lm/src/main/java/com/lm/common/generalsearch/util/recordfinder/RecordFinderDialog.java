@@ -141,24 +141,24 @@ public class RecordFinderDialog extends Dialog {
         menuComposite.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
         menuComposite.setBackground(Config.getTheme().getBgBase());
         menuComposite.setFont(Config.getTheme().getFontText());
-        FormData formData1 = new FormData();
-        formData1.bottom = new FormAttachment(100, -5);
-        formData1.right = new FormAttachment(recordFinderComposite, 0, SWT.RIGHT);
-        formData1.top = new FormAttachment(recordFinderComposite, 5, SWT.BOTTOM);
-        formData1.left = new FormAttachment(recordFinderComposite, 0, SWT.LEFT);
-        menuComposite.setLayoutData(formData1);
+        FormData fd_menuComposite = new FormData();
+        fd_menuComposite.bottom = new FormAttachment(100, -5);
+        fd_menuComposite.right = new FormAttachment(recordFinderComposite, 0, SWT.RIGHT);
+        fd_menuComposite.top = new FormAttachment(recordFinderComposite, 5, SWT.BOTTOM);
+        fd_menuComposite.left = new FormAttachment(recordFinderComposite, 0, SWT.LEFT);
+        menuComposite.setLayoutData(fd_menuComposite);
         menuComposite.setLayout(new FormLayout());
 
         cancelButton = new Button(menuComposite, SWT.FLAT);
         cancelButton.setFont(Config.getTheme().getFontBold());
-        FormData formData2 = new FormData();
-        formData2.right = new FormAttachment(100, -5);
-        formData2.bottom = new FormAttachment(0, 29);
-        formData2.top = new FormAttachment(0, 5);
+        FormData fd_cancelButton = new FormData();
+        fd_cancelButton.right = new FormAttachment(100, -5);
+        fd_cancelButton.bottom = new FormAttachment(0, 29);
+        fd_cancelButton.top = new FormAttachment(0, 5);
         // Cancel spans from 70 to 5 px off the right edge, so it is 65 px wide. Select spans from
         // 140 to 75 px, leaving a 5 px gap between the buttons.
-        formData2.left = new FormAttachment(100, -70);
-        cancelButton.setLayoutData(formData2);
+        fd_cancelButton.left = new FormAttachment(100, -70);
+        cancelButton.setLayoutData(fd_cancelButton);
         cancelButton.setText("&Cancel");
 
         selectButton = new Button(menuComposite, SWT.FLAT);
@@ -166,12 +166,12 @@ public class RecordFinderDialog extends Dialog {
         selectButton.setFont(Config.getTheme().getFontBold());
         selectButton.setBackground(Config.getTheme().getBgBase());
         selectButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-        FormData formData3 = new FormData();
-        formData3.bottom = new FormAttachment(0, 29);
-        formData3.right = new FormAttachment(100, -75);
-        formData3.top = new FormAttachment(0, 5);
-        formData3.left = new FormAttachment(100, -140);
-        selectButton.setLayoutData(formData3);
+        FormData fd_selectButton = new FormData();
+        fd_selectButton.bottom = new FormAttachment(0, 29);
+        fd_selectButton.right = new FormAttachment(100, -75);
+        fd_selectButton.top = new FormAttachment(0, 5);
+        fd_selectButton.left = new FormAttachment(100, -140);
+        selectButton.setLayoutData(fd_selectButton);
         selectButton.setText("&Select");
 
         // Must come after recordFinderComposite exists, because the controller is placed inside

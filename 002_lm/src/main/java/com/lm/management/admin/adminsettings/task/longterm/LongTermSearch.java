@@ -35,12 +35,12 @@ public class LongTermSearch extends CommonSearch {
         longOutButton.setEnabled(false);
 
         longInButton = new Button(this, SWT.FLAT);
-        FormData formData1 = new FormData();
-        formData1.top = new FormAttachment(100, -30);
-        formData1.bottom = new FormAttachment(100, -5);
-        formData1.left = new FormAttachment(0, 110);
-        formData1.right = new FormAttachment(0, 210);
-        longInButton.setLayoutData(formData1);
+        FormData fd_longInButton = new FormData();
+        fd_longInButton.top = new FormAttachment(100, -30);
+        fd_longInButton.bottom = new FormAttachment(100, -5);
+        fd_longInButton.left = new FormAttachment(0, 110);
+        fd_longInButton.right = new FormAttachment(0, 210);
+        longInButton.setLayoutData(fd_longInButton);
         longInButton.setBackground(Config.getTheme().getBgBase());
         longInButton.setFont(Config.getTheme().getFontBold());
         longInButton.setText("&Check In");
