@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 54 and 57: renew within the loan rule's limit, due dates over closed days, fines paid. */
+/** Renew within the loan rule's limit, due dates over closed days, fines paid. */
 public class LoanAndFineTest {
 
 	@BeforeClass
@@ -110,7 +110,7 @@ public class LoanAndFineTest {
 
 		assertTrue(PatronSession.LoadPatron(ptn));
 		ArrayList<FineRecord> fines = new ArrayList<FineRecord>();
-		fines.add((FineRecord) PatronSession.getSession().getFineRecordList().get(0));
+		fines.add(PatronSession.getSession().getFineRecordList().get(0));
 		CollectFine payment = new CollectFine();
 		payment.setMaxLimit(owed);
 		payment.setPatronPaid(5);
@@ -121,7 +121,7 @@ public class LoanAndFineTest {
 
 		assertTrue(PatronSession.LoadPatron(ptn));
 		fines.clear();
-		fines.add((FineRecord) PatronSession.getSession().getFineRecordList().get(0));
+		fines.add(PatronSession.getSession().getFineRecordList().get(0));
 		CollectFine waiver = new CollectFine();
 		waiver.setMaxLimit(owed - 5);
 		waiver.setPatronPaid(0);

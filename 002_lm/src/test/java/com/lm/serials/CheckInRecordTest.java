@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Check-in record with its caption and frequency pattern (job 69): the summary's New makes the
+ * Check-in record with its caption and frequency pattern: the summary's New makes the
  * holdings record and the check-in record, whose pattern goes to the holdings as an 853 field;
  * a second check-in record on the same holdings replaces the active one.
  */
@@ -43,8 +43,6 @@ public class CheckInRecordTest {
 		assertTrue(SerialFixture.value("SELECT DATA FROM LMINST.HOLDTAG WHERE HOLDID = ? AND TAG = '853'", holdid).startsWith("2001"));
 
 		// a second check-in record on the same holdings: the active one is deactivated first
-		int first = chkinid;
-
 		final Display display = Display.getDefault();
 		Shell parent = new Shell(display);
 		display.asyncExec(new Runnable() {
@@ -71,6 +69,6 @@ public class CheckInRecordTest {
 		new CreateCheckInRecordDialog(parent, SWT.NONE).open(bibid);
 		parent.dispose();
 
-		assertEquals(CheckInRecord.STATUS_INACTIVE, ModelDbConnector.retrieveCheckIn(first, 'b').getStatus());
+		assertEquals(CheckInRecord.STATUS_INACTIVE, ModelDbConnector.retrieveCheckIn(chkinid, 'b').getStatus());
 	}
 }

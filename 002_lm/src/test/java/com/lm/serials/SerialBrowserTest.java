@@ -28,7 +28,7 @@ import org.marc4j.marc.DataField;
 import org.marc4j.marc.VariableField;
 
 /**
- * Serial title browser (job 68): the check-in browser finds a serial title by its title index,
+ * Serial title browser: the check-in browser finds a serial title by its title index,
  * the selected row gives its bibid to the summary, whose check-in list shows the title's check-in
  * record; then a title with a uniform title re-linked to a new title.
  */
@@ -96,7 +96,7 @@ public class SerialBrowserTest {
 			}
 		});
 		// the style SerialsCheckin's Re-link button opens it with
-		RelinkRecord relink = new RelinkDialog(shell, 65664, bibid).open();
+		RelinkRecord relink = new RelinkDialog(shell, SWT.APPLICATION_MODAL | SWT.MIN, bibid).open();
 		List<VariableField> titles = relink.getNewRecord().getMarcField().getRecord().getVariableFields("245");
 		assertEquals(1, titles.size());
 		assertEquals("Review of the Week", ((DataField) titles.get(0)).getSubfield('a').getData());

@@ -1,7 +1,6 @@
 package com.lm.acquisition.common;
 
 import com.lm.acquisition.common.record.AcqMessageRecord;
-import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.PriceRequestRecord;
 import com.lm.acquisition.common.record.RequestRecord;
@@ -209,7 +208,7 @@ public class AcqPrintLetter {
 			message.replace(startIndexReplace, startIndexReplace + 2, String.valueOf(poRecord.getPOId()));
 			StringBuffer purchaseTitles = new StringBuffer();
 			for(int i = 0; i < poRecord.getOrderList().size(); i++){
-				purchaseTitles.append(((AcqOrderRecord) poRecord.getOrderList().get(i)).getRequest().getTitle()+"\n");
+				purchaseTitles.append(poRecord.getOrderList().get(i).getRequest().getTitle()+"\n");
 			}
 			startIndexReplace = message.indexOf("%s");
 			message.replace(startIndexReplace, startIndexReplace + 2, purchaseTitles.toString());
@@ -230,7 +229,7 @@ public class AcqPrintLetter {
 			message.replace(startIndexReplace, startIndexReplace + 2, DateOperator.toDateTimeString(LmSession.getSystemDate()));
 			StringBuffer cancelTitles = new StringBuffer();	// Not only cancel
 			for(int i = 0; i < poRecord.getOrderList().size(); i++){
-				cancelTitles.append(((AcqOrderRecord) poRecord.getOrderList().get(i)).getRequest().getTitle()+"\n");
+				cancelTitles.append(poRecord.getOrderList().get(i).getRequest().getTitle()+"\n");
 			}
 			startIndexReplace = message.indexOf("%s");
 			message.replace(startIndexReplace, startIndexReplace + 2, cancelTitles.toString());

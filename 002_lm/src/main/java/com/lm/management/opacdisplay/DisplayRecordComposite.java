@@ -119,12 +119,12 @@ public class DisplayRecordComposite extends Composite {
 		editButton = new Button(displayGroup, SWT.FLAT);
 		editButton.setEnabled(false);
 		editButton.setFont(Config.getTheme().getFontBold());
-		final FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0,100,53);
-		formData.right = new FormAttachment(addButton,0,SWT.RIGHT);
-		formData.top = new FormAttachment(0,100,29);
-		formData.left = new FormAttachment(addButton,0,SWT.LEFT);
-		editButton.setLayoutData(formData);
+		final FormData editButtonFormData = new FormData();
+		editButtonFormData.bottom = new FormAttachment(0,100,53);
+		editButtonFormData.right = new FormAttachment(addButton,0,SWT.RIGHT);
+		editButtonFormData.top = new FormAttachment(0,100,29);
+		editButtonFormData.left = new FormAttachment(addButton,0,SWT.LEFT);
+		editButton.setLayoutData(editButtonFormData);
 		editButton.setText("Edit");
 		delButton = new Button(displayGroup, SWT.FLAT);
 		delButton.setFont(Config.getTheme().getFontBold());
@@ -565,7 +565,7 @@ public class DisplayRecordComposite extends Composite {
 			DisplayRecord displayRecord;
 			// Orders are rewritten as 1..n so they stay contiguous after removal.
 			for (int i = 0; i < items.size(); i++) {
-				displayRecord = (DisplayRecord) items.get(i);
+				displayRecord = items.get(i);
 				
 					// +1 because order number is start at 1
 				displayRecord.setOrder(i + 1);
@@ -621,7 +621,7 @@ public class DisplayRecordComposite extends Composite {
 
 		// reset order number
 		for (int i = 0; i < items.size(); i++) {
-			displayRecord = (DisplayRecord) items.get(i);
+			displayRecord = items.get(i);
 			// +1 because order number is start at 1
 			displayRecord.setOrder(i + 1);
 		}
@@ -664,7 +664,7 @@ public class DisplayRecordComposite extends Composite {
 
 		// reset order number
 		for (int i = 0; i < items.size(); i++) {
-			displayRecord = (DisplayRecord) items.get(i);
+			displayRecord = items.get(i);
 			// +1 because order number is start at 1
 			displayRecord.setOrder(i + 1);
 		}

@@ -41,12 +41,12 @@ public class SerBrowserController
 		register.add(new ItemBrowser());
 
 		this.browser = new SerBrowserComposite(parent, SWT.NONE, register);
-		FormData fd_composite = new FormData();
-		fd_composite.top = new FormAttachment(0, 0);
-		fd_composite.bottom = new FormAttachment(100, 0);
-		fd_composite.left = new FormAttachment(0, 0);
-		fd_composite.right = new FormAttachment(100, 0);
-		this.browser.setLayoutData(fd_composite);
+		FormData fd_browser = new FormData();
+		fd_browser.top = new FormAttachment(0, 0);
+		fd_browser.bottom = new FormAttachment(100, 0);
+		fd_browser.left = new FormAttachment(0, 0);
+		fd_browser.right = new FormAttachment(100, 0);
+		this.browser.setLayoutData(fd_browser);
 
 		this.printButton = this.browser.getPrintButton();
 		this.relinkButton = this.browser.getRelinkButton();
@@ -61,7 +61,7 @@ public class SerBrowserController
 				int selected = table.getSelectionIndex();
 				// The table selection index is used directly as an index into the data list, so
 				// table rows and list entries must stay in the same order.
-				sumRecord = (BrowserTableItem) SerBrowserController.this.browser.getDataList().get(selected);
+				sumRecord = SerBrowserController.this.browser.getDataList().get(selected);
 				System.out.println(sumRecord.toString());
 				// Previous/next stepping is turned off (-1) for RECORDLIST and Z3950 results.
 				// Other strategies step relative to the selected row.
@@ -116,7 +116,7 @@ public class SerBrowserController
 					// Nothing is selected when the index is -1.
 					if (doubleSelected != -1)
 					{
-						browRecord = (BrowserTableItem) browser.getDataList().get(doubleSelected);
+						browRecord = browser.getDataList().get(doubleSelected);
 						bibid = browRecord.getValue(3);
 						// Column 2 decides the action. Empty or null means no entry. "1" flags the
 						// summary to open. Any other value drills into level 2 using the column 4

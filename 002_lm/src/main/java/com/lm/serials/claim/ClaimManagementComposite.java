@@ -194,19 +194,19 @@ public class ClaimManagementComposite extends Composite implements
 		lblDateForCheck.setText(messages.getString("DateForCheckClaim") + ":");
 		
 		claimDateText = new Text(filterGrp, SWT.BORDER);	
-		FormData fd_checkinDateText = new FormData();
-		fd_checkinDateText.top = new FormAttachment(lblDateForCheck, -2, SWT.TOP);
-		fd_checkinDateText.left = new FormAttachment(0, 180);
-		fd_checkinDateText.width = 65;
-		claimDateText.setLayoutData(fd_checkinDateText);
+		FormData fd_claimDateText = new FormData();
+		fd_claimDateText.top = new FormAttachment(lblDateForCheck, -2, SWT.TOP);
+		fd_claimDateText.left = new FormAttachment(0, 180);
+		fd_claimDateText.width = 65;
+		claimDateText.setLayoutData(fd_claimDateText);
 		claimDateText.setText(getStrDate());
 		claimDateText.setEnabled(false);
 		
 		final Button claimDateButton = new Button(filterGrp, SWT.FLAT);
-		FormData fd_checkinDateButton = new FormData();
-		fd_checkinDateButton.top = new FormAttachment(claimDateText, -2, SWT.TOP);
-		fd_checkinDateButton.left = new FormAttachment(claimDateText, 5);
-		claimDateButton.setLayoutData(fd_checkinDateButton);
+		FormData fd_claimDateButton = new FormData();
+		fd_claimDateButton.top = new FormAttachment(claimDateText, -2, SWT.TOP);
+		fd_claimDateButton.left = new FormAttachment(claimDateText, 5);
+		claimDateButton.setLayoutData(fd_claimDateButton);
 		claimDateButton.setText("...");
 		claimDateButton.setEnabled(false);
 		claimDateButton.addSelectionListener(new SelectionAdapter() {

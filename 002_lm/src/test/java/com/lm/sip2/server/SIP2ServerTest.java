@@ -72,7 +72,7 @@ public class SIP2ServerTest {
 		}
 	}
 
-	/** Jobs 84/85: the terminal's SC status request over the wire to the started server. */
+	/** The terminal's SC status request over the wire to the started server. */
 	@Test
 	public void terminalGetsServerStatus() throws Exception {
 		LMSIP2Connection conn = new LMSIP2Connection("localhost", port, 5000, 10000, 0, 100);
@@ -244,8 +244,8 @@ public class SIP2ServerTest {
 		double owed = Double.parseDouble(value("SELECT OWED FROM LMINST.PATRON WHERE BARCODE = ?", patron));
 		assertTrue(owed > 0);
 
-		FeePaid cheque = feePaid(patron, owed, PaymentType.CREDIT_CARD);
-		assertFalse(handler.FeePaid(cheque).isPaymentAccepted());
+		FeePaid card = feePaid(patron, owed, PaymentType.CREDIT_CARD);
+		assertFalse(handler.FeePaid(card).isPaymentAccepted());
 
 		FeePaidResponse paid = handler.FeePaid(feePaid(patron, owed, PaymentType.CASH));
 		assertTrue(paid.getScreenMessage(), paid.isPaymentAccepted());

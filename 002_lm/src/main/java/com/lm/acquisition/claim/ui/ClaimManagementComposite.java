@@ -262,11 +262,11 @@ public class ClaimManagementComposite extends Composite {
 			lblDateForCheck.setText(messages.getString("DateForCheckClaim")+":");
 			
 			claimDateText = new Text(filterGrp, SWT.BORDER);
-			FormData fd_checkinDateText = new FormData();
-			fd_checkinDateText.top = new FormAttachment(lblDateForCheck, -2, SWT.TOP);
-			fd_checkinDateText.left = new FormAttachment(0,180);
-			fd_checkinDateText.width = 65;
-			claimDateText.setLayoutData(fd_checkinDateText);
+			FormData fd_claimDateText = new FormData();
+			fd_claimDateText.top = new FormAttachment(lblDateForCheck, -2, SWT.TOP);
+			fd_claimDateText.left = new FormAttachment(0,180);
+			fd_claimDateText.width = 65;
+			claimDateText.setLayoutData(fd_claimDateText);
 			// Locale.US keeps the Gregorian year and ASCII digits whatever language is configured.
 			// The text has the form yyyy-MM-dd.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
@@ -278,10 +278,10 @@ public class ClaimManagementComposite extends Composite {
 			claimDateText.setEditable(false);
 			
 			claimDateButton = new Button(filterGrp, SWT.FLAT);
-			FormData fd_checkinDateButton = new FormData();
-			fd_checkinDateButton.top = new FormAttachment(claimDateText, -2, SWT.TOP);
-			fd_checkinDateButton.left = new FormAttachment(claimDateText, 5);    
-			claimDateButton.setLayoutData(fd_checkinDateButton);
+			FormData fd_claimDateButton = new FormData();
+			fd_claimDateButton.top = new FormAttachment(claimDateText, -2, SWT.TOP);
+			fd_claimDateButton.left = new FormAttachment(claimDateText, 5);    
+			claimDateButton.setLayoutData(fd_claimDateButton);
 			claimDateButton.setText("...");
 			claimDateButton.setEnabled(false);
 			
@@ -495,7 +495,7 @@ public class ClaimManagementComposite extends Composite {
 							// why children are ignored on double-click. parseInt needs that column
 							// to hold a number.
 							String text = select.getText(TREE_ID_COLUMN);
-							ClaimHistoryDialog his = new ClaimHistoryDialog(getShell(), 0);
+							ClaimHistoryDialog his = new ClaimHistoryDialog(getShell(), SWT.NONE);
 							his.open(Integer.parseInt(text));
 						}
 					}
@@ -648,7 +648,7 @@ public class ClaimManagementComposite extends Composite {
 		    					if(child.getChecked()) { 
 		    						// Child j is matched to issue id j, so the children must be
 		    						// built in the same order as getClmissueids().
-		    						int claimIssueId = (Integer)claimInfo.getClmissueids().get(j);
+		    						int claimIssueId = claimInfo.getClmissueids().get(j);
 		    						ClaimIssueRecord claimIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 		    						
 		    						/**
@@ -672,7 +672,7 @@ public class ClaimManagementComposite extends Composite {
 	    							
 	    							// An item with no children stands for a single issue, and only
 	    							// the first issue id is used for it.
-	    							int claimIssueId = (Integer)claimInfo.getClmissueids().get(0);
+	    							int claimIssueId = claimInfo.getClmissueids().get(0);
 	    							ClaimIssueRecord claimIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 	    							/**
 		    						 * ตรวจสอบ
@@ -841,7 +841,7 @@ public class ClaimManagementComposite extends Composite {
 		    					TreeItem child = parent.getItem(j);
 		    					if(child.getChecked()) { 
 		    						// As in send report, child j maps to issue id j.
-		    						int claimIssueId = (Integer)claimInfo.getClmissueids().get(j);
+		    						int claimIssueId = claimInfo.getClmissueids().get(j);
 		    						ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 			    				    claim.suppress(cIssue);
 			    				    count++;
@@ -849,7 +849,7 @@ public class ClaimManagementComposite extends Composite {
 		    				}
 	    				} else {
 	    					if(parent.getChecked() && claimInfo.getClmissueids().size() > 0) { 
-								int claimIssueId = (Integer)claimInfo.getClmissueids().get(0);
+								int claimIssueId = claimInfo.getClmissueids().get(0);
 								ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 								claim.suppress(cIssue);
 								count++;
@@ -890,7 +890,7 @@ public class ClaimManagementComposite extends Composite {
 		    				for(int j=0;j< tree.getItem(i).getItemCount();j++){
 		    					TreeItem child = parent.getItem(j);
 		    					if(child.getChecked()) { 
-		    						int claimIssueId = (Integer)claimInfo.getClmissueids().get(j);
+		    						int claimIssueId = claimInfo.getClmissueids().get(j);
 		    						ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 			    				    claim.unSuppress(cIssue);
 			    				    count++;
@@ -898,7 +898,7 @@ public class ClaimManagementComposite extends Composite {
 		    				}
 	    				} else {
 	    					if(parent.getChecked() && claimInfo.getClmissueids().size() > 0) { 
-								int claimIssueId = (Integer)claimInfo.getClmissueids().get(0);
+								int claimIssueId = claimInfo.getClmissueids().get(0);
 								ClaimIssueRecord cIssue = ModelDbConnector.retrieveClaimIssue(claimIssueId);
 								claim.unSuppress(cIssue);
 								count++;
@@ -971,7 +971,7 @@ public class ClaimManagementComposite extends Composite {
 							bibItem.setText(2,claimRec.getStatusDescs().get(j)); 
 							
 							//set background color
-							char status = (Character)claimRec.getStatuses().get(j);
+							char status = claimRec.getStatuses().get(j);
 							if (status == 'y' ||
 								status == 'm' || 
 								status == 'p') 
@@ -993,7 +993,7 @@ public class ClaimManagementComposite extends Composite {
 						mainItem.setText(2,claimRec.getStatusDescs().get(0));
 						
 						//set background color
-						char status = (Character)claimRec.getStatuses().get(0);
+						char status = claimRec.getStatuses().get(0);
 						if (status == 'y' ||
 							status == 'm' || 
 							status == 'p') 

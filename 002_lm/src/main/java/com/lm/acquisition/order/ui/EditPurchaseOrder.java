@@ -257,7 +257,7 @@ public class EditPurchaseOrder extends Dialog {
 		
 		lblOtherFeeValue = new Label(grpOrderInfo,SWT.NONE);
 		
-		Label lblNote_1 = new Label(grpOrderInfo, SWT.NONE);
+		Label lblOrderInfoNote = new Label(grpOrderInfo, SWT.NONE);
 		
 		tblLocFund = new Table(grpOrderInfo, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		
@@ -559,12 +559,12 @@ public class EditPurchaseOrder extends Dialog {
 		lblOtherFeeValue.setLayoutData(fd_lblOtherFeeValue);
 		
 		
-		FormData fd_lblNote_1 = new FormData();
-		fd_lblNote_1.right = new FormAttachment(0, 120);
-		fd_lblNote_1.top = new FormAttachment(lblOtherFee, 5);
-		fd_lblNote_1.left = new FormAttachment(lblResourceType, 0, SWT.LEFT);
-		lblNote_1.setLayoutData(fd_lblNote_1);
-		lblNote_1.setText(messages.getString("Label.Note"));
+		FormData fd_lblOrderInfoNote = new FormData();
+		fd_lblOrderInfoNote.right = new FormAttachment(0, 120);
+		fd_lblOrderInfoNote.top = new FormAttachment(lblOtherFee, 5);
+		fd_lblOrderInfoNote.left = new FormAttachment(lblResourceType, 0, SWT.LEFT);
+		lblOrderInfoNote.setLayoutData(fd_lblOrderInfoNote);
+		lblOrderInfoNote.setText(messages.getString("Label.Note"));
 		
 		
 		FormData fd_tblLocFund = new FormData();
@@ -720,10 +720,10 @@ public class EditPurchaseOrder extends Dialog {
 		lblOrderDate = new Label(composite,SWT.NONE);
 		
 		fd_btnSendOrder.left = new FormAttachment(lblOrderDate, 37);
-		FormData fd_lblDeliveredDate = new FormData();
-		fd_lblDeliveredDate.top = new FormAttachment(btnClose, 5, SWT.TOP);
-		fd_lblDeliveredDate.right = new FormAttachment(100, -200);
-		lblOrderDate.setLayoutData(fd_lblDeliveredDate);
+		FormData fd_lblOrderDate = new FormData();
+		fd_lblOrderDate.top = new FormAttachment(btnClose, 5, SWT.TOP);
+		fd_lblOrderDate.right = new FormAttachment(100, -200);
+		lblOrderDate.setLayoutData(fd_lblOrderDate);
 		
 		btnEditOrder = new Button(composite, SWT.NONE); 
 		fd_btnCancelOrder.left = new FormAttachment(btnEditOrder, 6);

@@ -4,7 +4,6 @@ import com.lm.acquisition.common.OrderOperator;
 import com.lm.acquisition.common.ProcessInvoiceSession;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
-import com.lm.acquisition.common.record.ProcessInvoiceRecord;
 import com.lm.common.config.Config;
 import com.lm.common.config.ConfigGui;
 import com.lm.common.config.LmSession;
@@ -133,11 +132,11 @@ public class ProcessInvoiceComposite extends Composite {
 			}
 
 		});
-		FormData fd_btnViewReport = new FormData();
-		fd_btnViewReport.top = new FormAttachment(btnCancel, 0, SWT.TOP);
-		fd_btnViewReport.bottom = new FormAttachment(btnCancel, 0, SWT.BOTTOM);
-		fd_btnViewReport.right = new FormAttachment(btnCancel, -5);
-		btnNext.setLayoutData(fd_btnViewReport);
+		FormData fd_btnNext = new FormData();
+		fd_btnNext.top = new FormAttachment(btnCancel, 0, SWT.TOP);
+		fd_btnNext.bottom = new FormAttachment(btnCancel, 0, SWT.BOTTOM);
+		fd_btnNext.right = new FormAttachment(btnCancel, -5);
+		btnNext.setLayoutData(fd_btnNext);
 
 		Label lblInvoiceDate = new Label(this, SWT.NONE);
 		FormData fd_lblInvoiceDate = new FormData();
@@ -324,12 +323,12 @@ public class ProcessInvoiceComposite extends Composite {
 				refreshFundUsed();
 			}
 		});
-		FormData fd_btnSelectedPrice = new FormData();
-		fd_btnSelectedPrice.top = new FormAttachment(btnNext, 0, SWT.TOP);
-		fd_btnSelectedPrice.bottom = new FormAttachment(btnNext, 0, SWT.BOTTOM);
-		fd_btnSelectedPrice.left = new FormAttachment(50,-100);
-		fd_btnSelectedPrice.right = new FormAttachment(50,100);
-		btnCalculatePrice.setLayoutData(fd_btnSelectedPrice);
+		FormData fd_btnCalculatePrice = new FormData();
+		fd_btnCalculatePrice.top = new FormAttachment(btnNext, 0, SWT.TOP);
+		fd_btnCalculatePrice.bottom = new FormAttachment(btnNext, 0, SWT.BOTTOM);
+		fd_btnCalculatePrice.left = new FormAttachment(50,-100);
+		fd_btnCalculatePrice.right = new FormAttachment(50,100);
+		btnCalculatePrice.setLayoutData(fd_btnCalculatePrice);
 		btnCalculatePrice.setText("CalculatePrice");
 		
 		Menu menu = new Menu(table);
@@ -364,7 +363,7 @@ public class ProcessInvoiceComposite extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				// -1 means no row is selected.
 				if(table.getSelectionIndex()!=-1){
-					AcqOrderRecord order = ((ProcessInvoiceRecord) session.getProcessing().get(table.getSelectionIndex())).getOrder();
+					AcqOrderRecord order = session.getProcessing().get(table.getSelectionIndex()).getOrder();
 					// The order is looked up again by id in the original PO, because EditOrder
 					// works on the original PO's order list and needs its index there. If it is
 					// not found, nothing happens.
@@ -389,7 +388,7 @@ public class ProcessInvoiceComposite extends Composite {
 		menuEditOrderLoc.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if(table.getSelectionIndex()!=-1){
-					AcqOrderRecord order = ((ProcessInvoiceRecord) session.getProcessing().get(table.getSelectionIndex())).getOrder();
+					AcqOrderRecord order = session.getProcessing().get(table.getSelectionIndex()).getOrder();
 					EditReceiveLocationFund LocFund = new EditReceiveLocationFund(getShell(),order,2,session.getProcessPO().getPOYear());
 					LocFund.open();
 					// Unlike Edit Order, this always reloads, whatever the dialog returned.

@@ -112,12 +112,12 @@ public class ProcessInvoiceReportDialog extends Dialog
 		receiveTable.setLinesVisible(true);
 		receiveTable.setHeaderVisible(true);
 		
-		FormData fd_table = new FormData();
-		fd_table.bottom = new FormAttachment(50, 0);
-		fd_table.right = new FormAttachment(100, -5);
-		fd_table.top = new FormAttachment(0, 5);
-		fd_table.left = new FormAttachment(0, 5);
-		receiveTable.setLayoutData(fd_table);
+		FormData fd_receiveTable = new FormData();
+		fd_receiveTable.bottom = new FormAttachment(50, 0);
+		fd_receiveTable.right = new FormAttachment(100, -5);
+		fd_receiveTable.top = new FormAttachment(0, 5);
+		fd_receiveTable.left = new FormAttachment(0, 5);
+		receiveTable.setLayoutData(fd_receiveTable);
 		
 		TableColumn tcTitle1 = new TableColumn(receiveTable, SWT.NONE);
 		tcTitle1.setWidth(160);
@@ -159,7 +159,7 @@ public class ProcessInvoiceReportDialog extends Dialog
 		
 		// This uses the same attachments as the receive table, so the two overlap and only the
 		// visible one shows.
-		fundComposite = new FundTreeComposite(shlProcessinvoicereport, SWT.NONE, 3);
+		fundComposite = new FundTreeComposite(shlProcessinvoicereport, SWT.NONE, FundTreeComposite.MODE_VIEWFLAT);
 		FormData fd_fundComposite = new FormData();
 		fd_fundComposite.bottom = new FormAttachment(50, 0);
 		fd_fundComposite.right = new FormAttachment(100, -5);

@@ -104,12 +104,12 @@ public class ReceiveReportComposite extends Composite {
 		receiveTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		receiveTable.setLinesVisible(true);
 		receiveTable.setHeaderVisible(true);
-		FormData fd_table = new FormData();
-		fd_table.top = new FormAttachment(txtInvoice, 5);
-		fd_table.left = new FormAttachment(lblReceiveingReport, 0, SWT.LEFT);
-		fd_table.right = new FormAttachment(txtInvoice, 0, SWT.RIGHT);
-		fd_table.bottom = new FormAttachment(45);
-		receiveTable.setLayoutData(fd_table);
+		FormData fd_receiveTable = new FormData();
+		fd_receiveTable.top = new FormAttachment(txtInvoice, 5);
+		fd_receiveTable.left = new FormAttachment(lblReceiveingReport, 0, SWT.LEFT);
+		fd_receiveTable.right = new FormAttachment(txtInvoice, 0, SWT.RIGHT);
+		fd_receiveTable.bottom = new FormAttachment(45);
+		receiveTable.setLayoutData(fd_receiveTable);
 		
 		TableColumn tcTitle1 = new TableColumn(receiveTable, SWT.NONE);
 		tcTitle1.setWidth(160);
@@ -286,12 +286,12 @@ public class ReceiveReportComposite extends Composite {
 		lblReceivePrice.setLayoutData(fd_lblReceivePrice);
 		
 		txtSubTotal = new Text(this, SWT.RIGHT | SWT.BORDER);
-		FormData fd_txtOrderPrice = new FormData();
-		fd_txtOrderPrice.top = new FormAttachment(txtDifferent, 0, SWT.TOP);
-		fd_txtOrderPrice.bottom = new FormAttachment(txtDifferent, 0, SWT.BOTTOM);
-		fd_txtOrderPrice.left = new FormAttachment(lblReceivePrice, -105, SWT.LEFT);
-		fd_txtOrderPrice.right = new FormAttachment(lblReceivePrice, -5, SWT.LEFT);
-		txtSubTotal.setLayoutData(fd_txtOrderPrice);
+		FormData fd_txtSubTotal = new FormData();
+		fd_txtSubTotal.top = new FormAttachment(txtDifferent, 0, SWT.TOP);
+		fd_txtSubTotal.bottom = new FormAttachment(txtDifferent, 0, SWT.BOTTOM);
+		fd_txtSubTotal.left = new FormAttachment(lblReceivePrice, -105, SWT.LEFT);
+		fd_txtSubTotal.right = new FormAttachment(lblReceivePrice, -5, SWT.LEFT);
+		txtSubTotal.setLayoutData(fd_txtSubTotal);
 		
 		Label lblSubTotal = new Label(this, SWT.NONE);
 		FormData fd_lblSubTotal = new FormData();

@@ -60,23 +60,23 @@ class PreviewChangeComposite extends Composite {
 		
 		// Number of records
 		recordCount = new Label(this, SWT.NONE);
-		final FormData formData = new FormData();
+		final FormData fd_recordCount = new FormData();
 		// Label is fixed at 24 pixels tall (29 - 5), and the table is attached below it.
-		formData.bottom = new FormAttachment(0, 29);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0,5);
-		formData.left = new FormAttachment(0, 5);
-		recordCount.setLayoutData(formData);
+		fd_recordCount.bottom = new FormAttachment(0, 29);
+		fd_recordCount.right = new FormAttachment(100, -5);
+		fd_recordCount.top = new FormAttachment(0,5);
+		fd_recordCount.left = new FormAttachment(0, 5);
+		recordCount.setLayoutData(fd_recordCount);
 		recordCount.setText("Found 0 records");
 		
 		// Preview Table
 		previewTable = new Table(this, SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(100, -5);
-		formData_1.top = new FormAttachment(recordCount, 5, SWT.BOTTOM);
-		formData_1.left = new FormAttachment(0, 5);
-		previewTable.setLayoutData(formData_1);
+		final FormData fd_previewTable = new FormData();
+		fd_previewTable.bottom = new FormAttachment(100, -5);
+		fd_previewTable.right = new FormAttachment(100, -5);
+		fd_previewTable.top = new FormAttachment(recordCount, 5, SWT.BOTTOM);
+		fd_previewTable.left = new FormAttachment(0, 5);
+		previewTable.setLayoutData(fd_previewTable);
 		previewTable.setLinesVisible(true);
 		previewTable.setHeaderVisible(true);
 		
@@ -123,7 +123,7 @@ class PreviewChangeComposite extends Composite {
 		// Outside range 1 only selected inputs count; in range 1 every id counts.
 		if (!object.isInputRange(1)) { 
 			for (int i=0;i<object.getListOfId().size();i++) {
-				if (((IGlobalUpdateInput)object.getListOfId().get(i)).isSelected()) {
+				if (object.getListOfId().get(i).isSelected()) {
 					selectedIds++;
 				}
 			}
@@ -197,7 +197,7 @@ class PreviewChangeComposite extends Composite {
 					}
 					// there is a list of records and changes
 					for (int i=0;i<gObject.getListOfId().size();i++) {
-						IGlobalUpdateInput input = (IGlobalUpdateInput)gObject.getListOfId().get(i);
+						IGlobalUpdateInput input = gObject.getListOfId().get(i);
 						// Reset for every input, including ones skipped below.
 						input.setProcessed(false);
 						// if only selected records count and record not selected then ignore it

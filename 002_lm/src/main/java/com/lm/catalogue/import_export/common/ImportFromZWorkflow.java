@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.marc4j.marc.Record;
 import org.marc4j.marc.VariableField;
@@ -58,7 +59,7 @@ public class ImportFromZWorkflow extends AImportWorkflow {
 			// tags are collected as comma-terminated lists.
 			ArrayList<AccesspointRecord> acplist = AccesspointOperator.getAccesspoint(object.getMainRecordType());
 			for(int i=0 ; i < acplist.size(); i++){
-				acp = (AccesspointRecord)acplist.get(i);
+				acp = acplist.get(i);
 				if(acp.getSearchType() == 'a')
 					authorHeadingTags.append(acp.getTag() + ",");
 				else if(acp.getSearchType() == 's')
@@ -116,7 +117,7 @@ public class ImportFromZWorkflow extends AImportWorkflow {
 			}		
 			
 			if(debugMode){			
-				DialogSimpleText dialogText = new DialogSimpleText(shell, 0);
+				DialogSimpleText dialogText = new DialogSimpleText(shell, SWT.NONE);
 				dialogText.setWidth(500);dialogText.setHeight(600);
 				dialogText.setInput(mainRecord.toString());
 				dialogText.open();						

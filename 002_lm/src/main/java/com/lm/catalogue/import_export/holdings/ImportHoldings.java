@@ -30,7 +30,6 @@ import org.marc4j.MarcStreamReader;
 import org.marc4j.marc.ControlField;
 import org.marc4j.marc.DataField;
 import org.marc4j.marc.Record;
-import org.marc4j.marc.Subfield;
 
 /**
  * Import holdings from 999 fields
@@ -192,7 +191,7 @@ public class ImportHoldings {
 
 						//Set fixed field for record
 						rec.getFixedField().setValue("BRANCHID", "mai");
-						rec.getFixedField().setValue("BIBID", ((Subfield)dfbib.getSubfields('a').get(0)).getData());
+						rec.getFixedField().setValue("BIBID", dfbib.getSubfields('a').get(0).getData());
 						
 						rec.getFixedField().setValue("VENID", "-1");
 						rec.getFixedField().setValue("CREATED", "");

@@ -14,7 +14,6 @@ import com.lm.circulation.common.model.PatronSessionRecord;
 import com.lm.circulation.common.ui.CheckInResultDialog;
 import com.lm.circulation.fine.impl.CollectFine;
 import com.lm.circulation.fine.impl.FineAction;
-import com.lm.circulation.fine.impl.FineCollectingRecord;
 import com.lm.circulation.fine.impl.FineEvent;
 import com.lm.circulation.maincirc.Circulation;
 import com.lm.circulation.reservation.Reservation;
@@ -95,12 +94,12 @@ public class CheckinComposite extends Composite {
 		// table
 		table = new Table(this, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
 		table.setBackground(Config.getTheme().getBgTable());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -34);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 125);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData formData_table = new FormData();
+		formData_table.bottom = new FormAttachment(100, -34);
+		formData_table.right = new FormAttachment(100, -5);
+		formData_table.top = new FormAttachment(0, 125);
+		formData_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(formData_table);
 		table.setFont(Config.getTheme().getFontText());
 		table.setLinesVisible(true);
 
@@ -552,7 +551,7 @@ public class CheckinComposite extends Composite {
 		totalFine = 0;
 		refreshCirculationInfo();
 		for (int i = 0; i < sessionInfos.getItemRecordList().size(); i++) {
-			totalFine += ((ItemTitleRecord) sessionInfos.getItemRecordList().get(i)).getFine();
+			totalFine += sessionInfos.getItemRecordList().get(i).getFine();
 		}
 		fineLabel.setText(StringOperator.toDecimalString(totalFine, false));
 		barcodeText.setFocus();
@@ -664,7 +663,7 @@ public class CheckinComposite extends Composite {
 				if (fineCollection.isWithPrint()) {
 					// prepare print
 					for (int i = 0; i < fineCollection.getUpdatedList().size(); i++) {
-						final ItemTitleRecord item = ModelDbConnector.retrieveItem(((FineCollectingRecord) fineCollection.getUpdatedList().get(i)).getItemid());
+						final ItemTitleRecord item = ModelDbConnector.retrieveItem(fineCollection.getUpdatedList().get(i).getItemid());
 						FineEvent.printReport(getShell(), fineCollection.getNewPatronInfo(), item, fineCollection);
 					}
 				}

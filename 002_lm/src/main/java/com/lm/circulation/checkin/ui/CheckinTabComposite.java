@@ -74,12 +74,12 @@ public class CheckinTabComposite extends MainCircTab
 		itemBarcodeLabel.setText(CommonMessage.getString("Text.barcode"));
 
 		barcodeText = new Text(this, SWT.BORDER);
-		FormData fd_isbn = new FormData();
-		fd_isbn.bottom = new FormAttachment(0, 29);
-		fd_isbn.top = new FormAttachment(0, 5);
-		fd_isbn.right = new FormAttachment(0, 280);
-		fd_isbn.left = new FormAttachment(0, 90);
-		barcodeText.setLayoutData(fd_isbn);
+		FormData fd_barcodeText = new FormData();
+		fd_barcodeText.bottom = new FormAttachment(0, 29);
+		fd_barcodeText.top = new FormAttachment(0, 5);
+		fd_barcodeText.right = new FormAttachment(0, 280);
+		fd_barcodeText.left = new FormAttachment(0, 90);
+		barcodeText.setLayoutData(fd_barcodeText);
 		// Only digits are accepted in the barcode field
 		barcodeText.addVerifyListener(new VerifyListener()
 		{
@@ -170,12 +170,12 @@ public class CheckinTabComposite extends MainCircTab
 		// Virtual table: rows are filled on demand by the listener added below, and the row count
 		// comes only from setItemCount in refresh.
 		table = new Table(this, SWT.VIRTUAL | SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(backdateText, 5, SWT.BOTTOM);
-		formData.right = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		table.setLayoutData(formData);
+		FormData formData_table = new FormData();
+		formData_table.bottom = new FormAttachment(100, -5);
+		formData_table.top = new FormAttachment(backdateText, 5, SWT.BOTTOM);
+		formData_table.right = new FormAttachment(100, -5);
+		formData_table.left = new FormAttachment(0, 5);
+		table.setLayoutData(formData_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 		
@@ -329,12 +329,12 @@ public class CheckinTabComposite extends MainCircTab
 				List<ItemTitleRecord> checkinItems = patronSession.getCheckInItems();
 				List<FineRecord> fineRecordList = patronSession.getFineRecordList();
 				for (int i = 0; i < patronSession.getCheckInItems().size(); i++) {
-					int itemid = ((ItemTitleRecord)checkinItems.get(i)).getItemid();
+					int itemid = checkinItems.get(i).getItemid();
 					// Scans backwards so only the last matching fine record in the list counts for
 					// each item. Items without a fine record add nothing. An item listed twice in
 					// the check-in list is counted twice.
 					for (int f = fineRecordList.size() - 1; f >= 0; f--) {
-						FineRecord fineRecord = (FineRecord) fineRecordList.get(f);
+						FineRecord fineRecord = fineRecordList.get(f);
 						if (fineRecord.getItemid() == itemid) {
 							fine = fine +fineRecord.getUnpaid();
 							break;

@@ -106,12 +106,12 @@ public class SelectedHourlyLoanDialog extends Dialog {
 			// barcodeText 265 to 365, callLabel 370 to 450, and callText runs from 455 to 10 px
 			// short of the right edge.
 			itemLabel = new Label(shell, SWT.NONE);
-			FormData formData = new FormData();
-			formData.bottom = new FormAttachment(0, 34);
-			formData.top = new FormAttachment(0, 10);
-			formData.right = new FormAttachment(0, 90);
-			formData.left = new FormAttachment(0, 10);
-			itemLabel.setLayoutData(formData);
+			FormData formData_itemLabel = new FormData();
+			formData_itemLabel.bottom = new FormAttachment(0, 34);
+			formData_itemLabel.top = new FormAttachment(0, 10);
+			formData_itemLabel.right = new FormAttachment(0, 90);
+			formData_itemLabel.left = new FormAttachment(0, 10);
+			itemLabel.setLayoutData(formData_itemLabel);
 			itemLabel.setText(messages.getString("Item"));
 		}
 		{
@@ -219,14 +219,14 @@ public class SelectedHourlyLoanDialog extends Dialog {
 
 		final Button cancelCheckOutButton = new Button(shell, SWT.FLAT);
 		{
-			FormData formData_9 = new FormData();
-			formData_9.left = new FormAttachment(0, 460);
+			FormData formData_cancelCheckOutButton = new FormData();
+			formData_cancelCheckOutButton.left = new FormAttachment(0, 460);
 			// Takes its top from the Proceed button and is 24 px tall, so both buttons share one
 			// row. Its right edge is aligned with the message label.
-			formData_9.bottom = new FormAttachment(proceedToCheckButton, 24, SWT.TOP);
-			formData_9.top = new FormAttachment(proceedToCheckButton, 0, SWT.TOP);
-			formData_9.right = new FormAttachment(hasTheFollowingLabel, 0, SWT.RIGHT);
-			cancelCheckOutButton.setLayoutData(formData_9);
+			formData_cancelCheckOutButton.bottom = new FormAttachment(proceedToCheckButton, 24, SWT.TOP);
+			formData_cancelCheckOutButton.top = new FormAttachment(proceedToCheckButton, 0, SWT.TOP);
+			formData_cancelCheckOutButton.right = new FormAttachment(hasTheFollowingLabel, 0, SWT.RIGHT);
+			cancelCheckOutButton.setLayoutData(formData_cancelCheckOutButton);
 		}
 		cancelCheckOutButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent e) {

@@ -107,12 +107,12 @@ public class CourseEditorDlg extends Dialog {
 
 		final Group itemReservedGroup = new Group(shell, SWT.NONE);
 		itemReservedGroup.setLayout(new FormLayout());
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 438);
-		formData.top = new FormAttachment(0, 160);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(0, 10);
-		itemReservedGroup.setLayoutData(formData);
+		FormData formData_itemReservedGroup = new FormData();
+		formData_itemReservedGroup.bottom = new FormAttachment(0, 438);
+		formData_itemReservedGroup.top = new FormAttachment(0, 160);
+		formData_itemReservedGroup.right = new FormAttachment(100, -10);
+		formData_itemReservedGroup.left = new FormAttachment(0, 10);
+		itemReservedGroup.setLayoutData(formData_itemReservedGroup);
 		itemReservedGroup.setText("Item reserved");
 
 		final Button editButton = new Button(itemReservedGroup, SWT.FLAT);
@@ -129,14 +129,14 @@ public class CourseEditorDlg extends Dialog {
 		removeBtn.setEnabled(false);
 
 		table = new Table(itemReservedGroup, SWT.FULL_SELECTION | SWT.BORDER);
-		final FormData frm_removeBtn = new FormData();
-		// 128 is SWT.TOP, so the table's bottom edge sits 5 pixels above the top of the remove
-		// button. This FormData belongs to the table despite its name.
-		frm_removeBtn.bottom = new FormAttachment(removeBtn,-5, 128);
-		frm_removeBtn.top = new FormAttachment(0, 6);
-		frm_removeBtn.right = new FormAttachment(100, -7);
-		frm_removeBtn.left = new FormAttachment(0, 8);
-		table.setLayoutData(frm_removeBtn);
+		final FormData frm_table = new FormData();
+		// The table's bottom edge sits 5 pixels above the top of the remove
+		// button.
+		frm_table.bottom = new FormAttachment(removeBtn,-5, SWT.TOP);
+		frm_table.top = new FormAttachment(0, 6);
+		frm_table.right = new FormAttachment(100, -7);
+		frm_table.left = new FormAttachment(0, 8);
+		table.setLayoutData(frm_table);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 
@@ -243,9 +243,9 @@ public class CourseEditorDlg extends Dialog {
 		codeTxt.setText(data[0]);
 		final Label nameLabel = new Label(courseDetailGroup, SWT.NONE);
 		FormData frm_nameLabel = new FormData();
-		// 128 is SWT.TOP, so the label runs from codeTxt's top edge to 24 pixels below it.
-		frm_nameLabel.bottom = new FormAttachment(codeTxt,24, 128);
-		frm_nameLabel.top = new FormAttachment(codeTxt,0, 128);
+		// The label runs from codeTxt's top edge to 24 pixels below it.
+		frm_nameLabel.bottom = new FormAttachment(codeTxt,24, SWT.TOP);
+		frm_nameLabel.top = new FormAttachment(codeTxt,0, SWT.TOP);
 		frm_nameLabel.right = new FormAttachment(0, 262);
 		frm_nameLabel.left = new FormAttachment(codeTxt,5, SWT.RIGHT);
 		nameLabel.setLayoutData(frm_nameLabel);
@@ -298,12 +298,12 @@ public class CourseEditorDlg extends Dialog {
 			semesterCombo.select(3);
 		}
 		final Label yearLabel = new Label(courseDetailGroup, SWT.NONE);
-		FormData formData_7 = new FormData();
-		formData_7.top = new FormAttachment(0, 35);
-		formData_7.left = new FormAttachment(0, 209);
-		formData_7.bottom = new FormAttachment(0, 59);
-		formData_7.right = new FormAttachment(0, 261);
-		yearLabel.setLayoutData(formData_7);
+		FormData formData_yearLabel = new FormData();
+		formData_yearLabel.top = new FormAttachment(0, 35);
+		formData_yearLabel.left = new FormAttachment(0, 209);
+		formData_yearLabel.bottom = new FormAttachment(0, 59);
+		formData_yearLabel.right = new FormAttachment(0, 261);
+		yearLabel.setLayoutData(formData_yearLabel);
 		yearLabel.setText(CourseReserveComLogic.messages
 				.getString("ADD_COURSE_YEAR"));
 		cmdYear = new Combo(courseDetailGroup, SWT.READ_ONLY);
@@ -426,7 +426,7 @@ public class CourseEditorDlg extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 			System.out.println("CourseId="+data[6]);
 		    // data[6] must be a numeric string, or parseInt throws NumberFormatException.
-		    ItemSearchDlg dlg = new ItemSearchDlg(shell,0,Integer.parseInt(data[6]));
+		    ItemSearchDlg dlg = new ItemSearchDlg(shell,SWT.NONE,Integer.parseInt(data[6]));
 		    dlg.open();
 			}
 		});
@@ -462,7 +462,7 @@ public class CourseEditorDlg extends Dialog {
 					// shell, unlike the single-course branch below.
 					Shell multiShell = new Shell();
 					try {
-						dlg = new ItemSearchMultiDlg(multiShell, 0, dataItem,courseDataRecord, "e");	
+						dlg = new ItemSearchMultiDlg(multiShell, SWT.NONE, dataItem,courseDataRecord, "e");	
 						dlg.open();
 					} finally {
 						multiShell.dispose();

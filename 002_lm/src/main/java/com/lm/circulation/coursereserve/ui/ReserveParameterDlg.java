@@ -69,7 +69,7 @@ public class ReserveParameterDlg extends Dialog
 	 */
 	public ReserveParameterDlg(Shell parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	/**
 	 * Create the dialog
@@ -118,12 +118,12 @@ public class ReserveParameterDlg extends Dialog
 		shell.setSize(471, 259);
 		shell.setText("Reserve Parameters for Item");
 		Label titleLbl = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 34);
-		formData.right = new FormAttachment(0, 105);
-		formData.top = new FormAttachment(0, 10);
-		formData.left = new FormAttachment(0, 15);
-		titleLbl.setLayoutData(formData);
+		FormData formTitleLbl = new FormData();
+		formTitleLbl.bottom = new FormAttachment(0, 34);
+		formTitleLbl.right = new FormAttachment(0, 105);
+		formTitleLbl.top = new FormAttachment(0, 10);
+		formTitleLbl.left = new FormAttachment(0, 15);
+		titleLbl.setLayoutData(formTitleLbl);
 		titleLbl.setText(CourseReserveComLogic.messages.getString("RESERVE_PARAMETER_TITLE"));
 
 		titleTxt = new Text(shell, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
@@ -206,12 +206,12 @@ public class ReserveParameterDlg extends Dialog
 		toBtn.setText("...");
 
 		combo = new Combo(shell, SWT.NONE);
-		FormData formData_13 = new FormData();
-		formData_13.bottom = new FormAttachment(0, 217);
-		formData_13.right = new FormAttachment(0, 110);
-		formData_13.top = new FormAttachment(0, 129);
-		formData_13.left = new FormAttachment(0, 110);
-		combo.setLayoutData(formData_13);
+		FormData formCombo = new FormData();
+		formCombo.bottom = new FormAttachment(0, 217);
+		formCombo.right = new FormAttachment(0, 110);
+		formCombo.top = new FormAttachment(0, 129);
+		formCombo.left = new FormAttachment(0, 110);
+		combo.setLayoutData(formCombo);
 
 		// Read-only, so the text can only be one of the combo's items or whatever setText puts
 		// there below.

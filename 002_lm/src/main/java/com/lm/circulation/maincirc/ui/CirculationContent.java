@@ -178,11 +178,11 @@ public class CirculationContent extends Composite implements ISessionRefresh {
 		bookCheckinText.setLayoutData(fd_bookCheckinText);
 		
 		idcardSearchButton = new Button(bookSearchContainer, SWT.FLAT);
-		FormData fd_idcardCheckinButton = new FormData();
-		fd_idcardCheckinButton.bottom = new FormAttachment(100, 0);
-		fd_idcardCheckinButton.top = new FormAttachment(0, 0);
-		fd_idcardCheckinButton.left = new FormAttachment(bookCheckinText, 5, SWT.RIGHT);
-		idcardSearchButton.setLayoutData(fd_idcardCheckinButton);
+		FormData fd_idcardSearchButton = new FormData();
+		fd_idcardSearchButton.bottom = new FormAttachment(100, 0);
+		fd_idcardSearchButton.top = new FormAttachment(0, 0);
+		fd_idcardSearchButton.left = new FormAttachment(bookCheckinText, 5, SWT.RIGHT);
+		idcardSearchButton.setLayoutData(fd_idcardSearchButton);
 		idcardSearchButton.setText( messages.getString("btnThaiIdCard"));
 		
 		contentContainer = new Composite(this, SWT.NONE);
@@ -361,12 +361,12 @@ public class CirculationContent extends Composite implements ISessionRefresh {
 		btnView.setLayoutData(formData_btnView);
 		
 		btnDebit = new Button(contentContainer, SWT.FLAT);
-		FormData formData_btnDelete = new FormData();
-		formData_btnDelete.top = new FormAttachment(btnView, 5, SWT.BOTTOM);
-		formData_btnDelete.bottom = new FormAttachment(btnView, 29, SWT.BOTTOM);
-		formData_btnDelete.left = new FormAttachment(btnView, 0, SWT.LEFT);
-		formData_btnDelete.right = new FormAttachment(btnView, 0, SWT.RIGHT);
-		btnDebit.setLayoutData(formData_btnDelete);
+		FormData formData_btnDebit = new FormData();
+		formData_btnDebit.top = new FormAttachment(btnView, 5, SWT.BOTTOM);
+		formData_btnDebit.bottom = new FormAttachment(btnView, 29, SWT.BOTTOM);
+		formData_btnDebit.left = new FormAttachment(btnView, 0, SWT.LEFT);
+		formData_btnDebit.right = new FormAttachment(btnView, 0, SWT.RIGHT);
+		btnDebit.setLayoutData(formData_btnDebit);
 		
 		btnPrint = new Button(contentContainer, SWT.FLAT);
 		FormData formData_btnPrint = new FormData();
@@ -414,12 +414,12 @@ public class CirculationContent extends Composite implements ISessionRefresh {
 		// The 39 px status strip on the right runs from the patron row's top down to 5 px above
 		// the tab folder.
 		statusViewer = PatronStatusComposite.createInstance(contentContainer, SWT.BORDER);
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(tabFolder, -5, SWT.TOP);
-		formData.left = new FormAttachment(100, -39);
-		formData.right = new FormAttachment(100, 0);
-		formData.top = new FormAttachment(lblPatronD, 0, SWT.TOP);
-		statusViewer.setLayoutData(formData);
+		FormData formData_statusViewer = new FormData();
+		formData_statusViewer.bottom = new FormAttachment(tabFolder, -5, SWT.TOP);
+		formData_statusViewer.left = new FormAttachment(100, -39);
+		formData_statusViewer.right = new FormAttachment(100, 0);
+		formData_statusViewer.top = new FormAttachment(lblPatronD, 0, SWT.TOP);
+		statusViewer.setLayoutData(formData_statusViewer);
 		
 	
 		// This must be set before updatePermission runs at the end of this method, because

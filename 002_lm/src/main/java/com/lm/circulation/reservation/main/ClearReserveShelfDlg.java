@@ -122,12 +122,12 @@ public class ClearReserveShelfDlg extends Dialog {
 		selectLabel = new Label(shell, SWT.NONE);
 		selectLabel.setFont(Config.getTheme().getFontText());
 
-		final FormData formData = new FormData();
-		formData.top = new FormAttachment(100, -30);
-		formData.bottom = new FormAttachment(100, -10);
-		formData.right = new FormAttachment(0, 125);
-		formData.left = new FormAttachment(0, 90);
-		selectLabel.setLayoutData(formData);
+		final FormData selectLabelFormData = new FormData();
+		selectLabelFormData.top = new FormAttachment(100, -30);
+		selectLabelFormData.bottom = new FormAttachment(100, -10);
+		selectLabelFormData.right = new FormAttachment(0, 125);
+		selectLabelFormData.left = new FormAttachment(0, 90);
+		selectLabel.setLayoutData(selectLabelFormData);
 		selectLabel.setBackground(Config.getTheme().getBgBase());
 		selectLabel.setText("Filter:");
 
@@ -136,32 +136,32 @@ public class ClearReserveShelfDlg extends Dialog {
 		selectCombo.setItems(new String[] {"All", "To Library Shelf", "In transit", "In transit to hold shelf"});
 		selectCombo.select(0);
 
-		final FormData filterCombo = new FormData();
-		filterCombo.top = new FormAttachment(100, 100, -34);
-		filterCombo.bottom = new FormAttachment(100, 100, -10);
-		filterCombo.right = new FormAttachment(0, 300);
-		filterCombo.left = new FormAttachment(0, 130);
-		selectCombo.setLayoutData(filterCombo);
+		final FormData selectComboFormData = new FormData();
+		selectComboFormData.top = new FormAttachment(100, 100, -34);
+		selectComboFormData.bottom = new FormAttachment(100, 100, -10);
+		selectComboFormData.right = new FormAttachment(0, 300);
+		selectComboFormData.left = new FormAttachment(0, 130);
+		selectCombo.setLayoutData(selectComboFormData);
 		selectCombo.setFont(Config.getTheme().getFontText());
 		selectCombo.setVisibleItemCount(7);
 		// end part select
 
 		final Button closeButton = new Button(shell, SWT.FLAT);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(printButton, 0, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(printButton, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(100, 100, -60);
-		formData_1.right = new FormAttachment(100, 100, -10);
-		closeButton.setLayoutData(formData_1);
+		final FormData closeButtonFormData = new FormData();
+		closeButtonFormData.bottom = new FormAttachment(printButton, 0, SWT.BOTTOM);
+		closeButtonFormData.top = new FormAttachment(printButton, 0, SWT.TOP);
+		closeButtonFormData.left = new FormAttachment(100, 100, -60);
+		closeButtonFormData.right = new FormAttachment(100, 100, -10);
+		closeButton.setLayoutData(closeButtonFormData);
 		closeButton.setText("&Close");
 
 		table = new Table(shell, SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
-		final FormData formData_2 = new FormData();
-		formData_2.top = new FormAttachment(titleLabel, 5);
-		formData_2.bottom = new FormAttachment(printButton, -5, SWT.TOP);
-		formData_2.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
-		formData_2.right = new FormAttachment(100, 100, -10);
-		table.setLayoutData(formData_2);
+		final FormData tableFormData = new FormData();
+		tableFormData.top = new FormAttachment(titleLabel, 5);
+		tableFormData.bottom = new FormAttachment(printButton, -5, SWT.TOP);
+		tableFormData.left = new FormAttachment(titleLabel, 0, SWT.LEFT);
+		tableFormData.right = new FormAttachment(100, 100, -10);
+		table.setLayoutData(tableFormData);
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
 
@@ -303,7 +303,7 @@ public class ClearReserveShelfDlg extends Dialog {
 
 	private void prepareList(char rentry_status, boolean no_queue) {
 		for (int i = 0; i < input.size(); i++) {
-			ClearReserveShelfRecord record = (ClearReserveShelfRecord) input
+			ClearReserveShelfRecord record = input
 					.get(i);
 
 			// Only the first character of the status is compared; records with a null or empty

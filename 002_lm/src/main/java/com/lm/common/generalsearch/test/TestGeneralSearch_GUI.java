@@ -79,35 +79,35 @@ public class TestGeneralSearch_GUI {
 		shell.setText("Test GeneralSearchController");
 		
 		final Composite generalSearchContainer = new Composite(shell, SWT.NONE);
-		final FormData formData = new FormData();
+		final FormData fd_generalSearchContainer = new FormData();
 		// The container spans 60 to 95 pixels from the top, so it is 35 pixels high, with 5-pixel
 		// side margins.
-		formData.bottom = new FormAttachment(0, 95);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 60);
-		formData.left = new FormAttachment(0, 5);
-		generalSearchContainer.setLayoutData(formData);
+		fd_generalSearchContainer.bottom = new FormAttachment(0, 95);
+		fd_generalSearchContainer.right = new FormAttachment(100, -5);
+		fd_generalSearchContainer.top = new FormAttachment(0, 60);
+		fd_generalSearchContainer.left = new FormAttachment(0, 5);
+		generalSearchContainer.setLayoutData(fd_generalSearchContainer);
 		generalSearchContainer.setLayout(new FillLayout());
 		generalSearch = GeneralSearch.createGeneralSearch(generalSearchContainer, SWT.NONE, "com/lm/common/generalsearch/test/config.xml");
 
 		generalSearch.setResultMode("BROWSE");
-		final Group group_1 = new Group(shell, SWT.NONE);
-		final FormData formData_3 = new FormData();
+		final Group recordTypeGroup = new Group(shell, SWT.NONE);
+		final FormData fd_recordTypeGroup = new FormData();
 		// Both offsets are taken from the search container, so the group moves with it.
-		formData_3.bottom = new FormAttachment(generalSearchContainer, 125, 1024);
-		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(generalSearchContainer, 6, -1);
-		formData_3.left = new FormAttachment(0, 5);
-		group_1.setLayoutData(formData_3);
-		group_1.setLayout(new FormLayout());
+		fd_recordTypeGroup.bottom = new FormAttachment(generalSearchContainer, 125, SWT.BOTTOM);
+		fd_recordTypeGroup.right = new FormAttachment(100, -5);
+		fd_recordTypeGroup.top = new FormAttachment(generalSearchContainer, 6, SWT.DEFAULT);
+		fd_recordTypeGroup.left = new FormAttachment(0, 5);
+		recordTypeGroup.setLayoutData(fd_recordTypeGroup);
+		recordTypeGroup.setLayout(new FormLayout());
 
-		recordTypeCombo = new Combo(group_1, SWT.READ_ONLY);
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(0, 56);
-		formData_1.right = new FormAttachment(0, 135);
-		formData_1.top = new FormAttachment(0, 35);
-		formData_1.left = new FormAttachment(0, 20);
-		recordTypeCombo.setLayoutData(formData_1);
+		recordTypeCombo = new Combo(recordTypeGroup, SWT.READ_ONLY);
+		final FormData fd_recordTypeCombo = new FormData();
+		fd_recordTypeCombo.bottom = new FormAttachment(0, 56);
+		fd_recordTypeCombo.right = new FormAttachment(0, 135);
+		fd_recordTypeCombo.top = new FormAttachment(0, 35);
+		fd_recordTypeCombo.left = new FormAttachment(0, 20);
+		recordTypeCombo.setLayoutData(fd_recordTypeCombo);
 		recordTypeCombo.add("b");
 		recordTypeCombo.add("a");
 		recordTypeCombo.add("i");

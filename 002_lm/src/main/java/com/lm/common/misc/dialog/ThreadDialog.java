@@ -198,24 +198,24 @@ public class ThreadDialog extends Dialog {
 
 		// label message
 		messageLabel = new Label(shell, SWT.NONE);
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(statusLabel, 0, SWT.TOP);
-		formData.bottom = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
-		formData.left = new FormAttachment(statusLabel, 5, SWT.RIGHT);
-		formData.right = new FormAttachment(100, -5);
-		messageLabel.setLayoutData(formData);
+		FormData form_messageLabel = new FormData();
+		form_messageLabel.top = new FormAttachment(statusLabel, 0, SWT.TOP);
+		form_messageLabel.bottom = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
+		form_messageLabel.left = new FormAttachment(statusLabel, 5, SWT.RIGHT);
+		form_messageLabel.right = new FormAttachment(100, -5);
+		messageLabel.setLayoutData(form_messageLabel);
 		messageLabel.setBackground(Config.getTheme().getBgBase());
 		messageLabel.setText(" ");
 
 		// progressbar
 		progressBar = new ProgressBar(shell, SWT.SMOOTH);
 		progressBar.setBackground(Config.getTheme().getBgBase());
-		FormData formData_2 = new FormData();
-		formData_2.top = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
-		formData_2.bottom = new FormAttachment(statusLabel, progressHeight, SWT.BOTTOM);
-		formData_2.left = new FormAttachment(0, 5);
-		formData_2.right = new FormAttachment(100, -5);
-		progressBar.setLayoutData(formData_2);
+		FormData form_progressBar = new FormData();
+		form_progressBar.top = new FormAttachment(statusLabel, 0, SWT.BOTTOM);
+		form_progressBar.bottom = new FormAttachment(statusLabel, progressHeight, SWT.BOTTOM);
+		form_progressBar.left = new FormAttachment(0, 5);
+		form_progressBar.right = new FormAttachment(100, -5);
+		progressBar.setLayoutData(form_progressBar);
 		progressBar.setMinimum(0);
 		progressBar.setMaximum(100);
 

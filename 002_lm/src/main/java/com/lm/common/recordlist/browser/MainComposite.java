@@ -76,7 +76,7 @@ public class MainComposite extends Composite {
     	
     	initializeLanguage();
     	
-    	setFont(SWTResourceManager.getFont("", 10, 0));
+    	setFont(SWTResourceManager.getFont("", 10, SWT.NORMAL));
     	
     	setBackground(Config.getTheme().getBgBase());
     	setForeground(Config.getTheme().getBgBase());
@@ -96,13 +96,13 @@ public class MainComposite extends Composite {
 		
 		recordListBrowserLabel = new Label(this, SWT.NONE);
 		recordListBrowserLabel.setFont(SWTResourceManager.getFont("Microsoft Sans Serif", 14, SWT.BOLD));
-		final FormData formData_1 = new FormData();
+		final FormData formData_recordListBrowserLabel = new FormData();
 		recordListBrowserLabel.setBackground(Config.getTheme().getBgBase());
-		formData_1.bottom = new FormAttachment(0, 25);
-		formData_1.right = new FormAttachment(0, 200);
-		formData_1.top = new FormAttachment(0, 5);
-		formData_1.left =new FormAttachment(0, 10);
-		recordListBrowserLabel.setLayoutData(formData_1);
+		formData_recordListBrowserLabel.bottom = new FormAttachment(0, 25);
+		formData_recordListBrowserLabel.right = new FormAttachment(0, 200);
+		formData_recordListBrowserLabel.top = new FormAttachment(0, 5);
+		formData_recordListBrowserLabel.left =new FormAttachment(0, 10);
+		recordListBrowserLabel.setLayoutData(formData_recordListBrowserLabel);
 		// This placeholder text is replaced with the translated title by setComponentsLanguage at
 		// the end of the constructor.
 		recordListBrowserLabel.setText("Record List Browser");
@@ -115,14 +115,14 @@ public class MainComposite extends Composite {
 	
 	public void createTable() {
 		recordListTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
-		final FormData formData = new FormData();
+		final FormData formData_recordListTable = new FormData();
 		// The table runs from 35 pixels below the top, under the title band at 5 to 25, down to 45
 		// pixels above the bottom.
-		formData.bottom = new FormAttachment(100, -45);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 35);
-		formData.left = new FormAttachment(0, 5);
-		recordListTable.setLayoutData(formData);
+		formData_recordListTable.bottom = new FormAttachment(100, -45);
+		formData_recordListTable.right = new FormAttachment(100, -5);
+		formData_recordListTable.top = new FormAttachment(0, 35);
+		formData_recordListTable.left = new FormAttachment(0, 5);
+		recordListTable.setLayoutData(formData_recordListTable);
 		recordListTable.setLinesVisible(true);
 		recordListTable.setHeaderVisible(true);
 		

@@ -42,7 +42,7 @@ public class SelectSubfieldDialog extends Dialog {
 	 * subfieldData must be at least as long as subfield because index i is read from each.
 	 */
 	public SelectSubfieldDialog(Shell parent, char[] mysubfield, String[] mysubfieldData){
-		this(parent,0);
+		this(parent,SWT.NONE);
 		subfield = mysubfield;
 		subfieldData = mysubfieldData;
 	}
@@ -95,12 +95,12 @@ public class SelectSubfieldDialog extends Dialog {
 			}
 		});
 		
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(100, -30);
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(0, 235);
-		formData_1.left = new FormAttachment(0, 155);
-		selectButton.setLayoutData(formData_1);
+		FormData fd_selectButton = new FormData();
+		fd_selectButton.top = new FormAttachment(100, -30);
+		fd_selectButton.bottom = new FormAttachment(100, -5);
+		fd_selectButton.right = new FormAttachment(0, 235);
+		fd_selectButton.left = new FormAttachment(0, 155);
+		selectButton.setLayoutData(fd_selectButton);
 		
 		Button cancelButton = new Button(shell, SWT.FLAT);
 		cancelButton.setText("&Cancel");
@@ -114,12 +114,12 @@ public class SelectSubfieldDialog extends Dialog {
 						shell.close();
 					}
 				});
-		FormData formData_1_1 = new FormData();
-		formData_1_1.top = new FormAttachment(selectButton, 0, SWT.TOP);
-		formData_1_1.left = new FormAttachment(0, 240);
-		formData_1_1.bottom = new FormAttachment(selectButton, 0, SWT.BOTTOM);
-		formData_1_1.right = new FormAttachment(0, 315);
-		cancelButton.setLayoutData(formData_1_1);
+		FormData fd_cancelButton = new FormData();
+		fd_cancelButton.top = new FormAttachment(selectButton, 0, SWT.TOP);
+		fd_cancelButton.left = new FormAttachment(0, 240);
+		fd_cancelButton.bottom = new FormAttachment(selectButton, 0, SWT.BOTTOM);
+		fd_cancelButton.right = new FormAttachment(0, 315);
+		cancelButton.setLayoutData(fd_cancelButton);
 		
 		showSubfield();
 		
@@ -130,12 +130,12 @@ public class SelectSubfieldDialog extends Dialog {
 
 		Group selectSubfieldsGroup = new Group(shell, SWT.NONE);
 		selectSubfieldsGroup.setText(myLang.getString("selectSubfieldGroup"));
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(100, -35);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		selectSubfieldsGroup.setLayoutData(formData);
+		FormData fd_selectSubfieldsGroup = new FormData();
+		fd_selectSubfieldsGroup.bottom = new FormAttachment(100, -35);
+		fd_selectSubfieldsGroup.right = new FormAttachment(100, -5);
+		fd_selectSubfieldsGroup.top = new FormAttachment(0, 5);
+		fd_selectSubfieldsGroup.left = new FormAttachment(0, 5);
+		selectSubfieldsGroup.setLayoutData(fd_selectSubfieldsGroup);
 		selectSubfieldsGroup.setLayout(new FormLayout());
 
 		button = new Button[subfield.length];         //initialize button array for data_subfield with the size

@@ -207,7 +207,7 @@ public class SubItemStatusTabImpl {
                 TableItem item = (TableItem) event.item;
                 int tableIndex = table.indexOf(item);
 
-                TBBeanMarkAsModel mas = (TBBeanMarkAsModel) tableDataArray.get(tableIndex);
+                TBBeanMarkAsModel mas = tableDataArray.get(tableIndex);
 
                 item.setText(0, mas.getItemIdStr());
                 item.setText(1, mas.getBarcode());
@@ -347,7 +347,7 @@ public class SubItemStatusTabImpl {
                 LmSession.getCurrentStaff().getStaffId());
 
         // Open the up dialog
-        EditNotesDialog dialog = new EditNotesDialog(shell, 0, itemRecord, titleValue);
+        EditNotesDialog dialog = new EditNotesDialog(shell, SWT.NONE, itemRecord, titleValue);
         dialog.open();
 
         // Unlock record
@@ -363,7 +363,7 @@ public class SubItemStatusTabImpl {
             // The dialog receives this instance so it can call unmarkOperation back for items it
             // finds.
             ItemSearchForRemoveNonCirDialog dlg = new ItemSearchForRemoveNonCirDialog(
-                    shell, 0, this);
+                    shell, SWT.NONE, this);
             dlg.open();
             return;
         }

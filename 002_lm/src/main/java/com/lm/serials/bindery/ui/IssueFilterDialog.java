@@ -135,12 +135,12 @@ public class IssueFilterDialog extends Dialog {
 
 		filterCombo = new Combo(shell, SWT.READ_ONLY);
 		filterCombo.setFont(font);
-		FormData fd_itemStatusCombo = new FormData();
-		fd_itemStatusCombo.top = new FormAttachment(filterLabel, -3, SWT.TOP);
-		fd_itemStatusCombo.bottom = new FormAttachment(filterLabel, -3, SWT.BOTTOM);
-		fd_itemStatusCombo.left = new FormAttachment(filterLabel,5,  SWT.RIGHT);
-		fd_itemStatusCombo.right = new FormAttachment(filterLabel,205,  SWT.RIGHT);
-		filterCombo.setLayoutData(fd_itemStatusCombo);
+		FormData fd_filterCombo = new FormData();
+		fd_filterCombo.top = new FormAttachment(filterLabel, -3, SWT.TOP);
+		fd_filterCombo.bottom = new FormAttachment(filterLabel, -3, SWT.BOTTOM);
+		fd_filterCombo.left = new FormAttachment(filterLabel,5,  SWT.RIGHT);
+		fd_filterCombo.right = new FormAttachment(filterLabel,205,  SWT.RIGHT);
+		filterCombo.setLayoutData(fd_filterCombo);
 		// The position in filters must equal the FILTER_ constant, since each label is stored as a
 		// key mapping to its index. If two messages have the same text, the later index overwrites
 		// the earlier one.
@@ -152,9 +152,8 @@ public class IssueFilterDialog extends Dialog {
 		filterCombo.select(0);
 		filterCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// 2 is FILTER_RECIEVED_FOR; switching filters toggles the days field and
-				// re-validates OK.
-				if ((Integer)filterCombo.getData(filterCombo.getText())==2){
+				// Switching filters toggles the days field and re-validates OK.
+				if ((Integer)filterCombo.getData(filterCombo.getText())==FILTER_RECIEVED_FOR){
 					daysText.setVisible(true);
 					daysLabel.setVisible(true);
 				} else {
@@ -246,7 +245,7 @@ public class IssueFilterDialog extends Dialog {
 	 * Enables the OK button only when the selected filter's input is valid.
 	 */
 	private void verifyElement() {
-		if (((Integer)filterCombo.getData(filterCombo.getText()))==2){
+		if (((Integer)filterCombo.getData(filterCombo.getText()))==FILTER_RECIEVED_FOR){
 			try {
 				// Zero days is accepted; only negative values disable OK.
 				if (Integer.valueOf(daysText.getText())>=0){

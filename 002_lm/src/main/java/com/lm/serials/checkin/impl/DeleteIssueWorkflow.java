@@ -1,6 +1,5 @@
 package com.lm.serials.checkin.impl;
 
-import com.lm.serials.common.IssueCopyRecord;
 import com.lm.serials.common.IssueRecord;
 
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ public class DeleteIssueWorkflow {
 			int selectedIssue = selectedIssues.get(i);
 			boolean chkStatus = false;
 			for(int j=0; j<issues.get(selectedIssue).getIssuecopies().size(); j++){
-				if(((IssueCopyRecord) issues.get(selectedIssue).getIssuecopies().get(j)).getStatus() == 's' || ((IssueCopyRecord) issues.get(selectedIssue).getIssuecopies().get(j)).getStatus() == 'c'){
+				if(issues.get(selectedIssue).getIssuecopies().get(j).getStatus() == 's' || issues.get(selectedIssue).getIssuecopies().get(j).getStatus() == 'c'){
 					chkStatus = true;
 					setMsg(true);
 					break;

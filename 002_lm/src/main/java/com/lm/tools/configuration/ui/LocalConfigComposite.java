@@ -98,203 +98,203 @@ public class LocalConfigComposite extends Composite implements ITabLoad {
 		// The animation callback checks this parent for disposal before each redraw.
 		parentCompoisite[0] = parent;
 		
-		animatedImage = new Canvas(this, 0);
-		FormData formData = new FormData();
+		animatedImage = new Canvas(this, SWT.NONE);
+		FormData fd_animatedImage = new FormData();
 		// The canvas spans 5 to 90 px on both axes, an 85 x 85 area for the animation.
-		formData.bottom = new FormAttachment(0, 90);
-		formData.right = new FormAttachment(0, 90);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		animatedImage.setLayoutData(formData);
+		fd_animatedImage.bottom = new FormAttachment(0, 90);
+		fd_animatedImage.right = new FormAttachment(0, 90);
+		fd_animatedImage.top = new FormAttachment(0, 5);
+		fd_animatedImage.left = new FormAttachment(0, 5);
+		animatedImage.setLayoutData(fd_animatedImage);
 		
-		textLabel = new Label(this, 0);
+		textLabel = new Label(this, SWT.NONE);
 		textLabel.setText("540x305");
-		FormData fdLabel = new FormData();
-		fdLabel.bottom = new FormAttachment(animatedImage, 0, SWT.BOTTOM);
+		FormData fd_textLabel = new FormData();
+		fd_textLabel.bottom = new FormAttachment(animatedImage, 0, SWT.BOTTOM);
 		// The label ends 185 px past the canvas's right edge, at x = 275. The Database group uses
 		// this as its right edge, and the Client group starts 5 px after it, at 280.
-		fdLabel.right = new FormAttachment(animatedImage, 185, SWT.RIGHT);
-		fdLabel.top = new FormAttachment(animatedImage, 0, SWT.TOP);
-		fdLabel.left = new FormAttachment(animatedImage, 5);
-		textLabel.setLayoutData(fdLabel);
+		fd_textLabel.right = new FormAttachment(animatedImage, 185, SWT.RIGHT);
+		fd_textLabel.top = new FormAttachment(animatedImage, 0, SWT.TOP);
+		fd_textLabel.left = new FormAttachment(animatedImage, 5);
+		textLabel.setLayoutData(fd_textLabel);
 		
-		Group grpDatabase = new Group(this, 0);
+		Group grpDatabase = new Group(this, SWT.NONE);
 		grpDatabase.setText("Database");
-		FormData formData_1 = new FormData();
-		formData_1.right = new FormAttachment(textLabel, 0, SWT.RIGHT);
-		formData_1.top = new FormAttachment(animatedImage, 5, SWT.BOTTOM);
+		FormData fd_grpDatabase = new FormData();
+		fd_grpDatabase.right = new FormAttachment(textLabel, 0, SWT.RIGHT);
+		fd_grpDatabase.top = new FormAttachment(animatedImage, 5, SWT.BOTTOM);
 		// A fixed bottom at 275 leaves room below for the connection string row at 285 to 305.
-		formData_1.bottom = new FormAttachment(0, 275);
-		formData_1.left = new FormAttachment(animatedImage, 0, SWT.LEFT);
-		grpDatabase.setLayoutData(formData_1);
+		fd_grpDatabase.bottom = new FormAttachment(0, 275);
+		fd_grpDatabase.left = new FormAttachment(animatedImage, 0, SWT.LEFT);
+		grpDatabase.setLayoutData(fd_grpDatabase);
 		grpDatabase.setLayout(new FormLayout());
 		
-		Group grpClient = new Group(this, 0);
+		Group grpClient = new Group(this, SWT.NONE);
 		grpClient.setText("Client");
-		FormData formData_2 = new FormData();
-		formData_2.top = new FormAttachment(0, 5);
+		FormData fd_grpClient = new FormData();
+		fd_grpClient.top = new FormAttachment(0, 5);
 		// The Client group's bottom follows the Database group, so both groups end level.
-		formData_2.bottom = new FormAttachment(grpDatabase, 0, SWT.BOTTOM);
-		formData_2.right = new FormAttachment(100, -5);
-		formData_2.left = new FormAttachment(grpDatabase, 5, SWT.RIGHT);
-		grpClient.setLayoutData(formData_2);
+		fd_grpClient.bottom = new FormAttachment(grpDatabase, 0, SWT.BOTTOM);
+		fd_grpClient.right = new FormAttachment(100, -5);
+		fd_grpClient.left = new FormAttachment(grpDatabase, 5, SWT.RIGHT);
+		grpClient.setLayoutData(fd_grpClient);
 		grpClient.setLayout(new FormLayout());
 		
 		Label branchLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
-		FormData formData_b = new FormData();
-		formData_b.bottom = new FormAttachment(0, 25);
-		formData_b.top = new FormAttachment(0, 5);
-		formData_b.right = new FormAttachment(0, 125);
-		formData_b.left = new FormAttachment(0, 5);
-		branchLabel.setLayoutData(formData_b);
+		FormData fd_branchLabel = new FormData();
+		fd_branchLabel.bottom = new FormAttachment(0, 25);
+		fd_branchLabel.top = new FormAttachment(0, 5);
+		fd_branchLabel.right = new FormAttachment(0, 125);
+		fd_branchLabel.left = new FormAttachment(0, 5);
+		branchLabel.setLayoutData(fd_branchLabel);
 		branchLabel.setFont(Config.getTheme().getFontText());
 		branchLabel.setBackground(Config.getTheme().getBgBase());
 		branchLabel.setText("Branch");
 		
 		branch = new List(grpClient, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData2 = new FormData();
-		formData2.right = new FormAttachment(0, 125);
-		formData2.top = new FormAttachment(branchLabel, 0, SWT.BOTTOM);
-		formData2.left = new FormAttachment(0, 5);
-		formData2.bottom = new FormAttachment(100, -5);
-		branch.setLayoutData(formData2);
+		FormData fd_branch = new FormData();
+		fd_branch.right = new FormAttachment(0, 125);
+		fd_branch.top = new FormAttachment(branchLabel, 0, SWT.BOTTOM);
+		fd_branch.left = new FormAttachment(0, 5);
+		fd_branch.bottom = new FormAttachment(100, -5);
+		branch.setLayoutData(fd_branch);
 		
 		Label locationLabel = new Label(grpClient, SWT.CENTER | SWT.BORDER);
-		FormData formData_co = new FormData();
+		FormData fd_locationLabel = new FormData();
 		// The Branch column spans x 5 to 125 and the Location column 135 to 255, leaving a 10 px
 		// gap.
-		formData_co.left = new FormAttachment(0, 135);
-		formData_co.bottom = new FormAttachment(branchLabel, 20, SWT.TOP);
-		formData_co.top = new FormAttachment(branchLabel, 0, SWT.TOP);
-		formData_co.right = new FormAttachment(0, 255);
-		locationLabel.setLayoutData(formData_co);
+		fd_locationLabel.left = new FormAttachment(0, 135);
+		fd_locationLabel.bottom = new FormAttachment(branchLabel, 20, SWT.TOP);
+		fd_locationLabel.top = new FormAttachment(branchLabel, 0, SWT.TOP);
+		fd_locationLabel.right = new FormAttachment(0, 255);
+		locationLabel.setLayoutData(fd_locationLabel);
 		locationLabel.setFont(Config.getTheme().getFontText());
 		locationLabel.setBackground(Config.getTheme().getBgBase());
 		locationLabel.setText("Location");
 		
 		location = new List(grpClient, SWT.BORDER | SWT.V_SCROLL);
-		FormData formData_4 = new FormData();
+		FormData fd_location = new FormData();
 		// The location list's bottom follows the branch list, so both lists end at the same
 		// height.
-		formData_4.bottom = new FormAttachment(branch, 0, SWT.BOTTOM);
-		formData_4.top = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
-		formData_4.right = new FormAttachment(locationLabel, 0, SWT.RIGHT);
-		formData_4.left = new FormAttachment(locationLabel, 0, SWT.LEFT);
-		location.setLayoutData(formData_4);
+		fd_location.bottom = new FormAttachment(branch, 0, SWT.BOTTOM);
+		fd_location.top = new FormAttachment(locationLabel, 0, SWT.BOTTOM);
+		fd_location.right = new FormAttachment(locationLabel, 0, SWT.RIGHT);
+		fd_location.left = new FormAttachment(locationLabel, 0, SWT.LEFT);
+		location.setLayoutData(fd_location);
 		
 		urlConnection = new Label(this, SWT.BORDER);
-		FormData formData_3 = new FormData();
-		formData_3.bottom = new FormAttachment(0, 305);
-		formData_3.right = new FormAttachment(100, -5);
-		formData_3.top = new FormAttachment(0, 285);
-		formData_3.left = new FormAttachment(grpDatabase, 0, SWT.LEFT);
-		urlConnection.setLayoutData(formData_3);
+		FormData fd_urlConnection = new FormData();
+		fd_urlConnection.bottom = new FormAttachment(0, 305);
+		fd_urlConnection.right = new FormAttachment(100, -5);
+		fd_urlConnection.top = new FormAttachment(0, 285);
+		fd_urlConnection.left = new FormAttachment(grpDatabase, 0, SWT.LEFT);
+		urlConnection.setLayoutData(fd_urlConnection);
 		urlConnection.setText("Connection string");
 		
-		Label brandLabel = new Label(grpDatabase, 0);
-		FormData formData_a = new FormData();
-		formData_a.bottom = new FormAttachment(0, 25);
-		formData_a.right = new FormAttachment(0, 105);
-		formData_a.top = new FormAttachment(0, 5);
-		formData_a.left = new FormAttachment(0, 5);
-		brandLabel.setLayoutData(formData_a);
+		Label brandLabel = new Label(grpDatabase, SWT.NONE);
+		FormData fd_brandLabel = new FormData();
+		fd_brandLabel.bottom = new FormAttachment(0, 25);
+		fd_brandLabel.right = new FormAttachment(0, 105);
+		fd_brandLabel.top = new FormAttachment(0, 5);
+		fd_brandLabel.left = new FormAttachment(0, 5);
+		brandLabel.setLayoutData(fd_brandLabel);
 		brandLabel.setText("Brand");
 		
-		brand = new CCombo(grpDatabase, 0);
-		FormData formData_b2 = new FormData();
-		formData_b2.bottom = new FormAttachment(brandLabel, 0, SWT.BOTTOM);
-		formData_b2.right = new FormAttachment(0, 260);
-		formData_b2.top = new FormAttachment(brandLabel, 0, SWT.TOP);
-		formData_b2.left = new FormAttachment(brandLabel, 5, SWT.RIGHT);
-		brand.setLayoutData(formData_b2);
+		brand = new CCombo(grpDatabase, SWT.NONE);
+		FormData fd_brand = new FormData();
+		fd_brand.bottom = new FormAttachment(brandLabel, 0, SWT.BOTTOM);
+		fd_brand.right = new FormAttachment(0, 260);
+		fd_brand.top = new FormAttachment(brandLabel, 0, SWT.TOP);
+		fd_brand.left = new FormAttachment(brandLabel, 5, SWT.RIGHT);
+		brand.setLayoutData(fd_brand);
 		
-		Label driverLabel = new Label(grpDatabase, 0);
-		FormData formData_c = new FormData();
-		formData_c.top = new FormAttachment(brandLabel, 5, SWT.BOTTOM);
-		formData_c.left = new FormAttachment(brandLabel, 0, SWT.LEFT);
-		formData_c.bottom = new FormAttachment(brandLabel, 25, SWT.BOTTOM);
-		formData_c.right = new FormAttachment(brandLabel, 100, SWT.LEFT);
-		driverLabel.setLayoutData(formData_c);
+		Label driverLabel = new Label(grpDatabase, SWT.NONE);
+		FormData fd_driverLabel = new FormData();
+		fd_driverLabel.top = new FormAttachment(brandLabel, 5, SWT.BOTTOM);
+		fd_driverLabel.left = new FormAttachment(brandLabel, 0, SWT.LEFT);
+		fd_driverLabel.bottom = new FormAttachment(brandLabel, 25, SWT.BOTTOM);
+		fd_driverLabel.right = new FormAttachment(brandLabel, 100, SWT.LEFT);
+		driverLabel.setLayoutData(fd_driverLabel);
 		driverLabel.setText("Driver");
 		
-		driver = new CCombo(grpDatabase, 0);
-		FormData formData_e = new FormData();
-		formData_e.bottom = new FormAttachment(driverLabel, 20, SWT.TOP);
-		formData_e.top = new FormAttachment(driverLabel, 0, SWT.TOP);
+		driver = new CCombo(grpDatabase, SWT.NONE);
+		FormData fd_driver = new FormData();
+		fd_driver.bottom = new FormAttachment(driverLabel, 20, SWT.TOP);
+		fd_driver.top = new FormAttachment(driverLabel, 0, SWT.TOP);
 		// Labels are 100 px wide, and each field runs from 5 px to 155 px past its label's right
 		// edge. With a label at 5 to 105 the field spans 110 to 260, which matches the brand
 		// combo's fixed right edge.
-		formData_e.right = new FormAttachment(driverLabel, 155, SWT.RIGHT);
-		formData_e.left = new FormAttachment(driverLabel, 5, SWT.RIGHT);
-		driver.setLayoutData(formData_e);
+		fd_driver.right = new FormAttachment(driverLabel, 155, SWT.RIGHT);
+		fd_driver.left = new FormAttachment(driverLabel, 5, SWT.RIGHT);
+		driver.setLayoutData(fd_driver);
 		
-		Label ipLabel = new Label(grpDatabase, 0);
-		FormData formData_5 = new FormData();
-		formData_5.left = new FormAttachment(driverLabel, 0, SWT.LEFT);
-		formData_5.top = new FormAttachment(driverLabel, 5, SWT.BOTTOM);
-		formData_5.bottom = new FormAttachment(driverLabel, 25, SWT.BOTTOM);
-		formData_5.right = new FormAttachment(driverLabel, 100, SWT.LEFT);
-		ipLabel.setLayoutData(formData_5);
+		Label ipLabel = new Label(grpDatabase, SWT.NONE);
+		FormData fd_ipLabel = new FormData();
+		fd_ipLabel.left = new FormAttachment(driverLabel, 0, SWT.LEFT);
+		fd_ipLabel.top = new FormAttachment(driverLabel, 5, SWT.BOTTOM);
+		fd_ipLabel.bottom = new FormAttachment(driverLabel, 25, SWT.BOTTOM);
+		fd_ipLabel.right = new FormAttachment(driverLabel, 100, SWT.LEFT);
+		ipLabel.setLayoutData(fd_ipLabel);
 		ipLabel.setText("IP");
 		
-		ip = new Text(grpDatabase, 0);
-		FormData formData_6 = new FormData();
-		formData_6.left = new FormAttachment(ipLabel, 5, SWT.RIGHT);
-		formData_6.bottom = new FormAttachment(ipLabel, 20, SWT.TOP);
-		formData_6.right = new FormAttachment(ipLabel, 155, SWT.RIGHT);
-		formData_6.top = new FormAttachment(ipLabel, 0, SWT.TOP);
-		ip.setLayoutData(formData_6);
+		ip = new Text(grpDatabase, SWT.NONE);
+		FormData fd_ip = new FormData();
+		fd_ip.left = new FormAttachment(ipLabel, 5, SWT.RIGHT);
+		fd_ip.bottom = new FormAttachment(ipLabel, 20, SWT.TOP);
+		fd_ip.right = new FormAttachment(ipLabel, 155, SWT.RIGHT);
+		fd_ip.top = new FormAttachment(ipLabel, 0, SWT.TOP);
+		ip.setLayoutData(fd_ip);
 		
-		Label nameLabel = new Label(grpDatabase, 0);
-		FormData formData_7 = new FormData();
-		formData_7.left = new FormAttachment(ipLabel, 0, SWT.LEFT);
-		formData_7.bottom = new FormAttachment(ipLabel, 25, SWT.BOTTOM);
-		formData_7.top = new FormAttachment(ipLabel, 5, SWT.BOTTOM);
-		formData_7.right = new FormAttachment(ipLabel, 100, SWT.LEFT);
-		nameLabel.setLayoutData(formData_7);
+		Label nameLabel = new Label(grpDatabase, SWT.NONE);
+		FormData fd_nameLabel = new FormData();
+		fd_nameLabel.left = new FormAttachment(ipLabel, 0, SWT.LEFT);
+		fd_nameLabel.bottom = new FormAttachment(ipLabel, 25, SWT.BOTTOM);
+		fd_nameLabel.top = new FormAttachment(ipLabel, 5, SWT.BOTTOM);
+		fd_nameLabel.right = new FormAttachment(ipLabel, 100, SWT.LEFT);
+		nameLabel.setLayoutData(fd_nameLabel);
 		nameLabel.setText("Name");
 		
-		name = new Text(grpDatabase, 0);
-		FormData formData_8 = new FormData();
-		formData_8.bottom = new FormAttachment(nameLabel, 20, SWT.TOP);
-		formData_8.top = new FormAttachment(nameLabel, 0, SWT.TOP);
-		formData_8.right = new FormAttachment(nameLabel, 155, SWT.RIGHT);
-		formData_8.left = new FormAttachment(nameLabel, 5, SWT.RIGHT);
-		name.setLayoutData(formData_8);
+		name = new Text(grpDatabase, SWT.NONE);
+		FormData fd_name = new FormData();
+		fd_name.bottom = new FormAttachment(nameLabel, 20, SWT.TOP);
+		fd_name.top = new FormAttachment(nameLabel, 0, SWT.TOP);
+		fd_name.right = new FormAttachment(nameLabel, 155, SWT.RIGHT);
+		fd_name.left = new FormAttachment(nameLabel, 5, SWT.RIGHT);
+		name.setLayoutData(fd_name);
 		
-		Label usernameLabel = new Label(grpDatabase, 0);
-		FormData formData_9 = new FormData();
-		formData_9.top = new FormAttachment(nameLabel, 5, SWT.BOTTOM);
-		formData_9.bottom = new FormAttachment(nameLabel, 25, SWT.BOTTOM);
-		formData_9.right = new FormAttachment(nameLabel, 100, SWT.LEFT);
-		formData_9.left = new FormAttachment(nameLabel, 0, SWT.LEFT);
-		usernameLabel.setLayoutData(formData_9);
+		Label usernameLabel = new Label(grpDatabase, SWT.NONE);
+		FormData fd_usernameLabel = new FormData();
+		fd_usernameLabel.top = new FormAttachment(nameLabel, 5, SWT.BOTTOM);
+		fd_usernameLabel.bottom = new FormAttachment(nameLabel, 25, SWT.BOTTOM);
+		fd_usernameLabel.right = new FormAttachment(nameLabel, 100, SWT.LEFT);
+		fd_usernameLabel.left = new FormAttachment(nameLabel, 0, SWT.LEFT);
+		usernameLabel.setLayoutData(fd_usernameLabel);
 		usernameLabel.setText("Username");
 		
-		username = new Text(grpDatabase, 0);
-		FormData formData_a2 = new FormData();
-		formData_a2.bottom = new FormAttachment(usernameLabel, 20, SWT.TOP);
-		formData_a2.top = new FormAttachment(usernameLabel, 0, SWT.TOP);
-		formData_a2.right = new FormAttachment(usernameLabel, 155, SWT.RIGHT);
-		formData_a2.left = new FormAttachment(usernameLabel, 5, SWT.RIGHT);
-		username.setLayoutData(formData_a2);
+		username = new Text(grpDatabase, SWT.NONE);
+		FormData fd_username = new FormData();
+		fd_username.bottom = new FormAttachment(usernameLabel, 20, SWT.TOP);
+		fd_username.top = new FormAttachment(usernameLabel, 0, SWT.TOP);
+		fd_username.right = new FormAttachment(usernameLabel, 155, SWT.RIGHT);
+		fd_username.left = new FormAttachment(usernameLabel, 5, SWT.RIGHT);
+		username.setLayoutData(fd_username);
 		
-		Label passwordLabel = new Label(grpDatabase, 0);
-		FormData formData_b3 = new FormData();
-		formData_b3.bottom = new FormAttachment(usernameLabel, 25, SWT.BOTTOM);
-		formData_b3.top = new FormAttachment(usernameLabel, 5, SWT.BOTTOM);
-		formData_b3.right = new FormAttachment(usernameLabel, 100, SWT.LEFT);
-		formData_b3.left = new FormAttachment(usernameLabel, 0, SWT.LEFT);
-		passwordLabel.setLayoutData(formData_b3);
+		Label passwordLabel = new Label(grpDatabase, SWT.NONE);
+		FormData fd_passwordLabel = new FormData();
+		fd_passwordLabel.bottom = new FormAttachment(usernameLabel, 25, SWT.BOTTOM);
+		fd_passwordLabel.top = new FormAttachment(usernameLabel, 5, SWT.BOTTOM);
+		fd_passwordLabel.right = new FormAttachment(usernameLabel, 100, SWT.LEFT);
+		fd_passwordLabel.left = new FormAttachment(usernameLabel, 0, SWT.LEFT);
+		passwordLabel.setLayoutData(fd_passwordLabel);
 		passwordLabel.setText("Password");
 		
 		password = new Text(grpDatabase, SWT.PASSWORD);
-		FormData formData_c2 = new FormData();
-		formData_c2.bottom = new FormAttachment(username, 25, SWT.BOTTOM);
-		formData_c2.top = new FormAttachment(username, 5, SWT.BOTTOM);
-		formData_c2.right = new FormAttachment(passwordLabel, 155, SWT.RIGHT);
-		formData_c2.left = new FormAttachment(passwordLabel, 5, SWT.RIGHT);
-		password.setLayoutData(formData_c2);
+		FormData fd_password = new FormData();
+		fd_password.bottom = new FormAttachment(username, 25, SWT.BOTTOM);
+		fd_password.top = new FormAttachment(username, 5, SWT.BOTTOM);
+		fd_password.right = new FormAttachment(passwordLabel, 155, SWT.RIGHT);
+		fd_password.left = new FormAttachment(passwordLabel, 5, SWT.RIGHT);
+		password.setLayoutData(fd_password);
 		
 		// getChildren() returns only direct children, not the controls inside the two groups. Each
 		// group's children are therefore passed separately.

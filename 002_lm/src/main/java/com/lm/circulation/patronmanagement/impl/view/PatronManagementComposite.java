@@ -100,14 +100,14 @@ public class PatronManagementComposite extends Composite {
                         menuComposite = new Composite(main, SWT.NONE);
                         menuComposite.setBackground(Config.getTheme().getBgBase());
                         {
-                            FormData fd_wizardComposite = new FormData();
-                            fd_wizardComposite.bottom = new FormAttachment(100, -5);
-                            fd_wizardComposite.right = new FormAttachment(100, -5);
+                            FormData fd_menuComposite = new FormData();
+                            fd_menuComposite.bottom = new FormAttachment(100, -5);
+                            fd_menuComposite.right = new FormAttachment(100, -5);
                             // This attaches to ptnSearchComp, so the search composite must be
                             // created first and stay a sibling inside main.
-                            fd_wizardComposite.top = new FormAttachment(ptnSearchComp, 5, SWT.BOTTOM);
-                            fd_wizardComposite.left = new FormAttachment(0, 5);
-                            menuComposite.setLayoutData(fd_wizardComposite);
+                            fd_menuComposite.top = new FormAttachment(ptnSearchComp, 5, SWT.BOTTOM);
+                            fd_menuComposite.left = new FormAttachment(0, 5);
+                            menuComposite.setLayoutData(fd_menuComposite);
                         }
                         {
                             menuComposite.setLayout(new FormLayout());
@@ -255,12 +255,12 @@ public class PatronManagementComposite extends Composite {
                             {
                                 // Copy is the left anchor of the row, spanning x 5..75 and y 5..30
                                 // inside menuComposite.
-                                FormData fd_btnNewButton = new FormData();
-                                fd_btnNewButton.right = new FormAttachment(0, 75);
-                                fd_btnNewButton.top = new FormAttachment(0, 5);
-                                fd_btnNewButton.bottom = new FormAttachment(0, 30);
-                                fd_btnNewButton.left = new FormAttachment(0, 5);
-                                copyButton.setLayoutData(fd_btnNewButton);
+                                FormData fd_copyButton = new FormData();
+                                fd_copyButton.right = new FormAttachment(0, 75);
+                                fd_copyButton.top = new FormAttachment(0, 5);
+                                fd_copyButton.bottom = new FormAttachment(0, 30);
+                                fd_copyButton.left = new FormAttachment(0, 5);
+                                copyButton.setLayoutData(fd_copyButton);
                             }
                             copyButton.setText("Cop&y");
                             copyButton.setBackground(Config.getTheme().getBgBase());

@@ -82,7 +82,7 @@ public class FieldTableDlg extends Dialog {
 	 *            : only including editable fields if flag is true.
 	 */
 	public FieldTableDlg(Shell parent, boolean onlyEditable) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 		this.onlyEditable = onlyEditable;
 	}
 
@@ -176,11 +176,11 @@ public class FieldTableDlg extends Dialog {
 		form_textMARCTag.left = new FormAttachment(0, 15);
 		textMARCTag.setLayoutData(form_textMARCTag);
 		final Label labelDescription = new Label(marcTagsGroup, SWT.NONE);
-		FormData formData_2 = new FormData();
-		formData_2.right = new FormAttachment(0, 240);
-		formData_2.top = new FormAttachment(0, 14);
-		formData_2.left = new FormAttachment(0, 14);
-		labelDescription.setLayoutData(formData_2);
+		FormData form_labelDescription = new FormData();
+		form_labelDescription.right = new FormAttachment(0, 240);
+		form_labelDescription.top = new FormAttachment(0, 14);
+		form_labelDescription.left = new FormAttachment(0, 14);
+		labelDescription.setLayoutData(form_labelDescription);
 		labelDescription.setText(appLang.getString("MARC_DIRECTION_DESCRIPTION"));
 
 		
@@ -260,22 +260,22 @@ public class FieldTableDlg extends Dialog {
 		rowlayout_fixFieldsGroup.spacing = 0;
 		fixFieldsGroup.setLayout(rowlayout_fixFieldsGroup);
 		fixFieldsGroup.setText(appLang.getString("FIXEDFIELD"));
-		FormData formData = new FormData();
+		FormData form_fixFieldsGroup = new FormData();
 		// The fixed-field group takes a fixed band from y=5 to y=175. The variable-field group
 		// fills the rest of the height below it with a 5 px gap.
-		formData.bottom = new FormAttachment(0, 175);
-		formData.right = new FormAttachment(100, -5);
-		formData.top = new FormAttachment(0, 5);
-		formData.left = new FormAttachment(0, 5);
-		fixFieldsGroup.setLayoutData(formData);
+		form_fixFieldsGroup.bottom = new FormAttachment(0, 175);
+		form_fixFieldsGroup.right = new FormAttachment(100, -5);
+		form_fixFieldsGroup.top = new FormAttachment(0, 5);
+		form_fixFieldsGroup.left = new FormAttachment(0, 5);
+		fixFieldsGroup.setLayoutData(form_fixFieldsGroup);
 
 		Group varFieldsGroup = new Group(composite, SWT.NONE);
-		FormData formData_1 = new FormData();
-		formData_1.top = new FormAttachment(fixFieldsGroup, 5, SWT.BOTTOM);
-		formData_1.bottom = new FormAttachment(100, -5);
-		formData_1.right = new FormAttachment(fixFieldsGroup, 0, SWT.RIGHT);
-		formData_1.left = new FormAttachment(0, 5);
-		varFieldsGroup.setLayoutData(formData_1);
+		FormData form_varFieldsGroup = new FormData();
+		form_varFieldsGroup.top = new FormAttachment(fixFieldsGroup, 5, SWT.BOTTOM);
+		form_varFieldsGroup.bottom = new FormAttachment(100, -5);
+		form_varFieldsGroup.right = new FormAttachment(fixFieldsGroup, 0, SWT.RIGHT);
+		form_varFieldsGroup.left = new FormAttachment(0, 5);
+		varFieldsGroup.setLayoutData(form_varFieldsGroup);
 		RowLayout rowLayout = new RowLayout();
 		rowLayout.spacing = 0;
 		varFieldsGroup.setLayout(rowLayout);

@@ -89,12 +89,12 @@ public class ItemSearchForItemStatusChangeComposite extends CommonSearch {
 
 		markButton = new Button(this, SWT.FLAT);
 		// The mark button sits in the bottom-left corner: 150px wide, 25px high, with 5px margins.
-		FormData formData = new FormData();
-		formData.top = new FormAttachment(100, -30);
-		formData.bottom = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(0, 155);
-		markButton.setLayoutData(formData);
+		FormData formData_markButton = new FormData();
+		formData_markButton.top = new FormAttachment(100, -30);
+		formData_markButton.bottom = new FormAttachment(100, -5);
+		formData_markButton.left = new FormAttachment(0, 5);
+		formData_markButton.right = new FormAttachment(0, 155);
+		markButton.setLayoutData(formData_markButton);
 		markButton.setBackground(Config.getTheme().getBgBase());
 		markButton.setFont(Config.getTheme().getFontBold());
 		// The button starts disabled; only the impl's checks and enableAction turn it on.
@@ -117,12 +117,12 @@ public class ItemSearchForItemStatusChangeComposite extends CommonSearch {
 		// READ_ONLY limits the choice to the staff entries the impl fills in.
 		staffCombo = new Combo(this, SWT.READ_ONLY);
 		staffCombo.setFont(Config.getTheme().getFontBold());
-		final FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(byLabel, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
-		formData_1.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
-		staffCombo.setLayoutData(formData_1);
+		final FormData formData_staffCombo = new FormData();
+		formData_staffCombo.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
+		formData_staffCombo.top = new FormAttachment(byLabel, 0, SWT.TOP);
+		formData_staffCombo.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
+		formData_staffCombo.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
+		staffCombo.setLayoutData(formData_staffCombo);
 
 		// Create implementation
 		

@@ -63,7 +63,7 @@ public class CopyingLoanRuleDialog extends Dialog {
 	}
 	
 	public CopyingLoanRuleDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class CopyingLoanRuleDialog extends Dialog {
 	 * Create the contents of the dialog.
 	 */
 	protected void createContents() {
-		shell = new Shell(getParent(), 67680);
+		shell = new Shell(getParent(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setLayout(new FormLayout());
 		shell.setBackground(Config.getTheme().getBgBase());
 		shell.setSize(404, 132);
@@ -97,12 +97,12 @@ public class CopyingLoanRuleDialog extends Dialog {
 
 		sourceLoanRuleLabel = new Label(shell, SWT.NONE);
 
-		FormData formData = new FormData();
-		formData.bottom = new FormAttachment(0, 35);
-		formData.top = new FormAttachment(0, 10);
-		formData.right = new FormAttachment(0, 133);
-		formData.left = new FormAttachment(0, 10);
-		sourceLoanRuleLabel.setLayoutData(formData);
+		FormData sourceLoanRuleLabelData = new FormData();
+		sourceLoanRuleLabelData.bottom = new FormAttachment(0, 35);
+		sourceLoanRuleLabelData.top = new FormAttachment(0, 10);
+		sourceLoanRuleLabelData.right = new FormAttachment(0, 133);
+		sourceLoanRuleLabelData.left = new FormAttachment(0, 10);
+		sourceLoanRuleLabel.setLayoutData(sourceLoanRuleLabelData);
 		sourceLoanRuleLabel.setBackground(Config.getTheme().getBgBase());
 		sourceLoanRuleLabel.setFont(SWTResourceManager.getFont("", 10, SWT.NORMAL));
 

@@ -49,7 +49,7 @@ public class NoticeMessageEditorDialog extends Dialog {
 	}
 
 	public NoticeMessageEditorDialog(Shell parent) {
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 
 	/**
@@ -180,32 +180,32 @@ public class NoticeMessageEditorDialog extends Dialog {
 		txtMsgCode.setFont(Config.getTheme().getFontText());
 		
 		txtDescription = new Text(shell, SWT.BORDER);
-		final FormData formData = new FormData();
-		formData.bottom = new FormAttachment(descriptionLabel, 25, SWT.TOP);
-		formData.top = new FormAttachment(descriptionLabel, 0, SWT.TOP);
-		formData.right = new FormAttachment(100, -10);
-		formData.left = new FormAttachment(descriptionLabel, 5, SWT.RIGHT);
-		txtDescription.setLayoutData (formData);
+		final FormData formData_txtDescription = new FormData();
+		formData_txtDescription.bottom = new FormAttachment(descriptionLabel, 25, SWT.TOP);
+		formData_txtDescription.top = new FormAttachment(descriptionLabel, 0, SWT.TOP);
+		formData_txtDescription.right = new FormAttachment(100, -10);
+		formData_txtDescription.left = new FormAttachment(descriptionLabel, 5, SWT.RIGHT);
+		txtDescription.setLayoutData (formData_txtDescription);
 		txtDescription.setFont(Config.getTheme().getFontText());
 		
 		txtMsgEnglish = new Text(shell, SWT.H_SCROLL | SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
-		final FormData formData_messageEnglishLabel = new FormData();
+		final FormData formData_txtMsgEnglish = new FormData();
 		// The English box ends at 50% and the Thai box at 90% of the height, so both grow when the
 		// dialog is resized.
-		formData_messageEnglishLabel.bottom = new FormAttachment(50, 0);
-		formData_messageEnglishLabel.top = new FormAttachment(messageenglishLabel, 0, SWT.TOP);
-		formData_messageEnglishLabel.right = new FormAttachment(100, -10);
-		formData_messageEnglishLabel.left = new FormAttachment(messageenglishLabel, 5, SWT.RIGHT);
-		txtMsgEnglish.setLayoutData (formData_messageEnglishLabel);
+		formData_txtMsgEnglish.bottom = new FormAttachment(50, 0);
+		formData_txtMsgEnglish.top = new FormAttachment(messageenglishLabel, 0, SWT.TOP);
+		formData_txtMsgEnglish.right = new FormAttachment(100, -10);
+		formData_txtMsgEnglish.left = new FormAttachment(messageenglishLabel, 5, SWT.RIGHT);
+		txtMsgEnglish.setLayoutData (formData_txtMsgEnglish);
 		txtMsgEnglish.setFont(Config.getTheme().getFontText());
 		
 		txtMsgThai = new Text(shell, SWT.H_SCROLL | SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
-		final FormData formData_messagThainLabel = new FormData();
-		formData_messagThainLabel.bottom = new FormAttachment(90, 0);
-		formData_messagThainLabel.top = new FormAttachment(txtMsgEnglish, 5, SWT.BOTTOM);
-		formData_messagThainLabel.right = new FormAttachment(100, -10);
-		formData_messagThainLabel.left = new FormAttachment(txtMsgEnglish, 0, SWT.LEFT);
-		txtMsgThai.setLayoutData (formData_messagThainLabel);
+		final FormData formData_txtMsgThai = new FormData();
+		formData_txtMsgThai.bottom = new FormAttachment(90, 0);
+		formData_txtMsgThai.top = new FormAttachment(txtMsgEnglish, 5, SWT.BOTTOM);
+		formData_txtMsgThai.right = new FormAttachment(100, -10);
+		formData_txtMsgThai.left = new FormAttachment(txtMsgEnglish, 0, SWT.LEFT);
+		txtMsgThai.setLayoutData (formData_txtMsgThai);
 		txtMsgThai.setFont(Config.getTheme().getFontText());
 		
 		
@@ -223,13 +223,13 @@ public class NoticeMessageEditorDialog extends Dialog {
 		formData_okButton.right = new FormAttachment(cancelButton, -5, SWT.LEFT);
 		formData_okButton.bottom = new FormAttachment(cancelButton, 25, SWT.TOP);
 		formData_okButton.top = new FormAttachment(cancelButton, 0, SWT.TOP);
-		final FormData formData_1 = new FormData();
+		final FormData formData_cancelButton = new FormData();
 		// Cancel is 82 px wide, right-aligned with the Thai box and 5 px below it, 25 px high.
-		formData_1.left = new FormAttachment(txtMsgThai, -82, SWT.RIGHT);
-		formData_1.right = new FormAttachment(txtMsgThai, 0, SWT.RIGHT);
-		formData_1.bottom = new FormAttachment(txtMsgThai, 30, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(txtMsgThai, 5, SWT.BOTTOM);
-		cancelButton.setLayoutData(formData_1);
+		formData_cancelButton.left = new FormAttachment(txtMsgThai, -82, SWT.RIGHT);
+		formData_cancelButton.right = new FormAttachment(txtMsgThai, 0, SWT.RIGHT);
+		formData_cancelButton.bottom = new FormAttachment(txtMsgThai, 30, SWT.BOTTOM);
+		formData_cancelButton.top = new FormAttachment(txtMsgThai, 5, SWT.BOTTOM);
+		cancelButton.setLayoutData(formData_cancelButton);
 		cancelButton.setBackground((Config.getTheme().getBgBase()));
 		cancelButton.setFont(Config.getTheme().getFontBold());
 		cancelButton.setText(messages.getString("cancelButton"));

@@ -5,7 +5,6 @@ import com.lm.common.config.LmSession;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Date;
 
 import org.eclipse.swt.custom.CTabItem;
 
@@ -44,7 +43,7 @@ public class CirctranDebugComp extends DebugComposite {
 		// DUE is checked for null first so before() is never called on null. Alert needs a due
 		// date before the session system date and status 'o'.
 		if (rs.getTimestamp("DUE") != null &&
-				rs.getTimestamp("DUE").before((Date) LmSession.getSystemDate()) &&
+				rs.getTimestamp("DUE").before(LmSession.getSystemDate()) &&
 				rs.getString("STATUS").charAt(0) == 'o') {
 			addColor(Config.getTheme().getBgRowAlert()); // Overdue Status
 		} else if(rs.getString("STATUS").charAt(0) == 'p'){

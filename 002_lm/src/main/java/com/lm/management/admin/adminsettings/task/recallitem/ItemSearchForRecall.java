@@ -41,14 +41,14 @@ public class ItemSearchForRecall extends CommonSearch {
 
 		// CREATE Recall Button
 		recallButton = new Button(this, SWT.FLAT);
-		FormData formData = new FormData();
+		FormData formData_recallButton = new FormData();
 		// The button sits on the bottom edge, from 30 px to 5 px above it, and runs from x=5 to
 		// x=155.
-		formData.top = new FormAttachment(100, -30);
-		formData.bottom = new FormAttachment(100, -5);
-		formData.left = new FormAttachment(0, 5);
-		formData.right = new FormAttachment(0, 5 + 150);
-		recallButton.setLayoutData(formData);
+		formData_recallButton.top = new FormAttachment(100, -30);
+		formData_recallButton.bottom = new FormAttachment(100, -5);
+		formData_recallButton.left = new FormAttachment(0, 5);
+		formData_recallButton.right = new FormAttachment(0, 5 + 150);
+		recallButton.setLayoutData(formData_recallButton);
 		recallButton.setBackground(Config.getTheme().getBgBase());
 		recallButton.setFont(Config.getTheme().getFontBold());
 		recallButton.setText("&Recall");
@@ -70,13 +70,13 @@ public class ItemSearchForRecall extends CommonSearch {
 
 		staffCombo = new Combo(this, SWT.READ_ONLY);
 		staffCombo.setFont(Config.getTheme().getFontBold());
-		FormData formData_1 = new FormData();
-		formData_1.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
-		formData_1.top = new FormAttachment(byLabel, 0, SWT.TOP);
-		formData_1.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
+		FormData formData_staffCombo = new FormData();
+		formData_staffCombo.bottom = new FormAttachment(byLabel, 0, SWT.BOTTOM);
+		formData_staffCombo.top = new FormAttachment(byLabel, 0, SWT.TOP);
+		formData_staffCombo.left = new FormAttachment(byLabel, 5, SWT.RIGHT);
 		// The combo is 200 px wide, starting 5 px right of the label.
-		formData_1.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
-		staffCombo.setLayoutData(formData_1);
+		formData_staffCombo.right = new FormAttachment(byLabel, 205, SWT.RIGHT);
+		staffCombo.setLayoutData(formData_staffCombo);
 
 		// itemSelect, table and generalSearch come from CommonSearch, so they must exist before
 		// addContents runs. All setters must run before fillStaffCombo and before any listener
