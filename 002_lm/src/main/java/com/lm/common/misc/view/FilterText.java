@@ -5,7 +5,6 @@ import com.lm.common.misc.dialog.SelectMultiDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -262,10 +261,10 @@ public class FilterText {
                 
                 // Accepts only text made of one repeated pattern character (for example "AAA"),
                 // digits only, or empty text. Setting doit to false cancels the edit.
-                e.doit = after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(0))) + "+")
-                        || after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(1))) + "+")
-                        || after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(2))) + "+")
-                        || after.matches(Pattern.quote(String.valueOf(pattern.toString().charAt(3))) + "+")
+                e.doit = consistsOf(after, String.valueOf(pattern.toString().charAt(0)))
+                        || consistsOf(after, String.valueOf(pattern.toString().charAt(1)))
+                        || consistsOf(after, String.valueOf(pattern.toString().charAt(2)))
+                        || consistsOf(after, String.valueOf(pattern.toString().charAt(3)))
                         || after.matches("[\\d]+") 
                         || after.length() == 0;
             }
@@ -367,8 +366,7 @@ public class FilterText {
                 String after = before.substring(0, e.start) + e.text + before.substring(e.end);
                 
                 // Empty text is allowed so the field can be cleared.
-                e.doit = (after.length() > 0 && consistsOf(after, pattern.toString()))
-                        || after.length() == 0;
+                e.doit = consistsOf(after, pattern.toString());
             }
         };
         
@@ -414,7 +412,7 @@ public class FilterText {
         text.addMouseListener(mouseAdapter);
     }
     
-    /** True if every character of {@code value} occurs in {@code chars}. */
+    /** True if every character of {@code value} occurs in {@code chars} (so also for empty text). */
     private static boolean consistsOf(final String value, final String chars) {
         for (int i = 0; i < value.length(); i++) {
             if (chars.indexOf(value.charAt(i)) < 0) {
