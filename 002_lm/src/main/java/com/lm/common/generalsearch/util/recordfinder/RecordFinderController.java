@@ -128,8 +128,7 @@ public class RecordFinderController {
 					}
 				} catch(SQLException e) {
 					Logger.getLogger(this.getClass()).error("ERROR: in fetching data.", e);
-					recordFinderComp.tableViewer.refresh();
-					setTableItemBackground(recordFinderComp.table);
+					refreshTable();
 					Messenger.info(recordFinderComp.getShell(), "Search Result", "ERROR: in fetching data.");
 				} finally {
 					DbConfig.getInstance().releaseStatement(rs);
