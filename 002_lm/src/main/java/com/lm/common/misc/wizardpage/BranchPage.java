@@ -49,8 +49,6 @@ public class BranchPage extends TablePage {
 			selectedCodes.removeAll(errorBranches);
 			errorBranches.clear();
 		}
-		if (branchIds == null)
-			selectedCodes.clear();
 	}
 
 	public ArrayList<String> getBranchidList() {

@@ -33,9 +33,6 @@ public class LocationPage extends TablePage {
 			selectedCodes.removeAll(errorBranches);
 			errorBranches.clear();
 		}
-		if(locids == null) {
-			selectedCodes.clear();
-		}
 	}
 
 	public ArrayList<String> getLocidList() {
