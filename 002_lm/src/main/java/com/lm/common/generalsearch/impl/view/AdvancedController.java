@@ -183,17 +183,15 @@ public class AdvancedController extends SubController
 		if(inCriteria.hasLimitByRecordList())
 			setLimitRecordList = expr.setLimitByRecordListID(inCriteria.getLimitByRecordListID());
 
-		if(inCriteria.hasAdvancedCriteria() == false) {
-			expr.removeAllAdvancedCriteria();
+		expr.removeAllAdvancedCriteria();
 
+		if(inCriteria.hasAdvancedCriteria() == false) {
 			refreshTable();
 
 			return true;
 		}
 
 		int success = 0;
-
-		expr.removeAllAdvancedCriteria();
 
 		List advList = inCriteria.getAdvancedCriteriaList();
 
