@@ -19,7 +19,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.marc4j.marc.DataField;
 
@@ -27,7 +26,6 @@ import org.marc4j.marc.DataField;
  * This class use for keeping all pages as well as implements performFinish().
  */
 public class NewRecordWizard extends Wizard {
-	private boolean finishAllowed = true;
 	private int tmpId;
 	private double numPage = 0;
 	private char recType, typeMat;
@@ -222,29 +220,10 @@ public class NewRecordWizard extends Wizard {
 	}
 	
 	/**
-	 * Moving to the next page sets finishAllowed to true;
-	 * moving to the previous page sets it to false.
-	 */
-	@Override
-	public IWizardPage getNextPage(IWizardPage page) {
-		IWizardPage nextPage = super.getNextPage(page);
-		// Moving forward lets finishing proceed again. performFinish resets this flag before validating.
-		finishAllowed = true;
-		return nextPage;
-	}
-	
-	@Override
-	public IWizardPage getPreviousPage(IWizardPage page) {
-		// Going back clears the flag until the user moves forward again or presses Finish.
-		finishAllowed = false;
-		return super.getPreviousPage(page);
-	}
-
-	/**
 	 * Builds the LMRecord from the pages' data and returns whether finishing is allowed.
 	 */
 	public boolean performFinish() {
-		finishAllowed = true;
+		boolean finishAllowed = true;
 		// Get the pages and create LMRecord using those pages data
 		lmrecord = LMRecordFactory.createLMRecord(recType);
 		
@@ -344,7 +323,7 @@ public class NewRecordWizard extends Wizard {
 		
 		System.out.print(lmrecord.toString());
 		
-		// finishAllowed is reset at the start of each attempt. Returning false keeps the wizard open.
+		// Returning false keeps the wizard open.
 		return finishAllowed;
 	}
 	
