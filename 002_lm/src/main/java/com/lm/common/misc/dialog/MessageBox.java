@@ -303,13 +303,9 @@ public class MessageBox extends Dialog {
 		return list;
 	}
 
-	/**
-	 * Each match is recorded in result while the contents are built; open() then sets result to
-	 * SWT.CANCEL until a button is clicked.
-	 */
+	/** True if every bit of style0 is set in the dialog's style. */
 	private boolean isStyle(int style0) {
 		if ((style & style0) == style0) {
-			result = style0;
 			return true;
 		} else
 			return false;
