@@ -503,8 +503,7 @@ public class RapidUpdateComposite extends Composite {
 			return;
 		}
 
-		// In SWT style bits, 200 is YES|NO|ICON_WARNING. Only Yes updates: No, Escape and closing
-		// the box leave the records unchanged.
+		// Only Yes updates: No, Escape and closing the box leave the records unchanged.
 		if(Messenger.showCustom(getShell(),SWT.ICON_WARNING | SWT.YES | SWT.NO ,messages.getString("confirm"),messages.getString("confirmUpdate")) != SWT.YES){
 			return;
 		}

@@ -86,7 +86,7 @@ public class LMRecordsViewerComposite extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if(viewer.isDirty()){
-					// Only a save result of 1 blocks navigation. A result of 256 from a declined
+					// Only a save result of 1 blocks navigation. SWT.CANCEL from a declined
 					// validation still moves on.
 					if(viewer.save()!=1)
 						show(recordCursor+1);
