@@ -339,24 +339,13 @@ public class PatronListToSendBunchNoticesDialogImpl {
 			for (int i=0;i<unsuccessList.size();i++){
 				PatronMsgNoticeModel temp = unsuccessList.get(i);
 				
-				// Each failed notice is traced back to its table row by position: the k-th
-				// prepared notice is matched with the k-th checked row that was prepared.
+				// Each failed notice is traced back to its table row: the k-th prepared notice was
+				// made from row preparedRows.get(k).
 				for(int k=0;k<ptnMsgModelList.size();k++){
 					if(ptnMsgModelList.get(k).equals(temp)){
-						int counter =0;;
-						for(int j=0;j<table.getItemCount();j++){
-							if(table.getItem(j).getChecked() && preparedRows.contains(j)){
-								if(counter < k){
-									counter++;
-									continue;
-								}else if (counter == k){
-									unsuccessListText += "\n" + table.getItem(j).getText(0) + " : " + 
-										table.getItem(j).getText(5);
-									break;
-								}
-								
-							}
-						}
+						int j = preparedRows.get(k);
+						unsuccessListText += "\n" + table.getItem(j).getText(0) + " : " + 
+							table.getItem(j).getText(5);
 						break;
 					}
 				}
@@ -388,20 +377,9 @@ public class PatronListToSendBunchNoticesDialogImpl {
 			
 				for(int k=0;k<ptnMsgModelList.size();k++){
 					if(ptnMsgModelList.get(k).equals(temp)){
-						int counter =0;;
-						for(int j=0;j<table.getItemCount();j++){
-							if(table.getItem(j).getChecked() && preparedRows.contains(j)){
-								if(counter < k){
-									counter++;
-									continue;
-								}else if (counter == k){
-									unsuccessListText += "\n" + table.getItem(j).getText(0) + " : " + 
-									table.getItem(j).getText(5);
-									break;
-								}
-								
-							}
-						}
+						int j = preparedRows.get(k);
+						unsuccessListText += "\n" + table.getItem(j).getText(0) + " : " + 
+							table.getItem(j).getText(5);
 						break;
 					}
 				}
