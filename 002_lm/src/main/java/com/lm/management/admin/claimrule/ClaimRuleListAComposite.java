@@ -3,6 +3,7 @@ package com.lm.management.admin.claimrule;
 import com.lm.common.dboperator.ClaimRuleOperator;
 import com.lm.common.dboperator.bean.ClaimRuleRecord;
 import com.lm.common.lmoperator.ITableFiller;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.view.abstractlisteditor.ATableListComposite;
 
 import java.sql.SQLException;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.TableColumn;
 
 /**
@@ -94,9 +94,7 @@ public class ClaimRuleListAComposite  extends ATableListComposite{
 		} catch (SQLException e) {
 			// On failure the error is printed and reported to the user, and no commit runs.
 			e.printStackTrace();
-			MessageBox msg = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
-			msg.setMessage("Resetting the claim rule failed: " + e.getMessage());
-			msg.open();
+			Messenger.error(getShell(), "Resetting the claim rule failed: " + e.getMessage());
 		}
 	}
 

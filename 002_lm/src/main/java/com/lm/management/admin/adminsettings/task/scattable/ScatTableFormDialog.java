@@ -3,6 +3,7 @@ package com.lm.management.admin.adminsettings.task.scattable;
 import com.lm.common.config.Config;
 import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
+import com.lm.common.misc.Messenger;
 import com.lm.common.recordmanager.IndexOperator;
 
 import java.sql.SQLException;
@@ -21,7 +22,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -213,10 +213,7 @@ public class ScatTableFormDialog extends Dialog {
 					shell.close();
 				} catch (SQLException e1) {
 					e1.printStackTrace();
-					MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-					box.setText(shell.getText());
-					box.setMessage(String.valueOf(e1.getMessage()));
-					box.open();
+					Messenger.error(shell, shell.getText(), String.valueOf(e1.getMessage()));
 				}
 			}
 		});
