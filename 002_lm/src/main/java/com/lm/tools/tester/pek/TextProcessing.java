@@ -339,10 +339,9 @@ public class TextProcessing {
 				String newFormData = "fd_" + obj;
 				output = output.replaceAll(oldFormData, newFormData) + block.replaceAll(oldFormData, newFormData);
 			} while (mt.find(start));
-			// Text after the last match is appended unchanged.
-			output = output +  string.substring(start);
-		} else
-			output = string;
+		}
+		// Text after the last match (all of it when nothing matched) is appended unchanged.
+		output = output +  string.substring(start);
 		styledText.setText(output);
 		toggleColor();
 	}
