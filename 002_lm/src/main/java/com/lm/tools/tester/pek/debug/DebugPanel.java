@@ -163,12 +163,12 @@ public class DebugPanel extends Composite {
 		// The status pane fills the rest of the panel, from the top of the first button and 5
 		// pixels right of the column to 5 pixels from the right and bottom edges.
 		statusText = new StyledText(this, SWT.BORDER | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
-		FormData fd_statusLabel = new FormData();
-		fd_statusLabel.bottom = new FormAttachment(100, -5);
-		fd_statusLabel.right = new FormAttachment(100, -5);
-		fd_statusLabel.top = new FormAttachment(showtestIdButton, 0, SWT.TOP);
-		fd_statusLabel.left = new FormAttachment(showtestIdButton, 5,SWT.RIGHT);
-		statusText.setLayoutData(fd_statusLabel);
+		FormData fd_statusText = new FormData();
+		fd_statusText.bottom = new FormAttachment(100, -5);
+		fd_statusText.right = new FormAttachment(100, -5);
+		fd_statusText.top = new FormAttachment(showtestIdButton, 0, SWT.TOP);
+		fd_statusText.left = new FormAttachment(showtestIdButton, 5,SWT.RIGHT);
+		statusText.setLayoutData(fd_statusText);
 		statusText.setText("Status");
 	}
 
