@@ -5,16 +5,15 @@ import com.lm.circulation.reservation.common.ReserveAction;
 import com.lm.circulation.reservation.common.ReserveOnLevelRecord;
 import com.lm.common.config.Config;
 import com.lm.common.db.DbConfig;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.RecordType;
 import com.lm.common.recordmanager.recordeditor.lite.RELiteOperator;
 
 import java.sql.SQLException;
 
 import org.apache.log4j.Logger;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.widgets.MessageBox;
 
 /**
  * Connects view events to the model. Every handler reads and writes the static record held by
@@ -231,9 +230,7 @@ public class ReservationDetailController
           {
              Logger.getLogger(getClass()).error("Cannot reserve " + RecordType.getDescription(level), e1);
              DbConfig.getInstance().rollback();
-             MessageBox box = new MessageBox(view.getShell(), SWT.ICON_ERROR | SWT.OK);
-             box.setMessage("Cannot reserve " + RecordType.getDescription(level));
-             box.open();
+             Messenger.error(view.getShell(), "Cannot reserve " + RecordType.getDescription(level));
           }
     
 	   

@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
 import com.lm.common.lmoperator.text.DateOperator;
+import com.lm.common.misc.Messenger;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -34,7 +35,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -214,9 +214,7 @@ public class MultiActSingleFieldDialog extends Dialog {
 							file.createNewFile();
 						} catch (IOException e1) {
 							e1.printStackTrace();
-							MessageBox messageBox = new MessageBox(shlConfig, SWT.ICON_ERROR | SWT.OK);
-							messageBox.setMessage("Cannot create file : " + filename);
-							messageBox.open();
+							Messenger.error(shlConfig, "Cannot create file : " + filename);
 							return;
 						}
 					}

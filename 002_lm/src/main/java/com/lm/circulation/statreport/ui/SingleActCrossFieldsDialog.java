@@ -9,6 +9,7 @@ import com.lm.common.lmoperator.TableSortColumn;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.lmoperator.text.FileOperator;
 import com.lm.common.lmoperator.view.TableOperator;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.model.StringTableInfo;
 import com.lm.common.misc.model.StringTableItem;
 import com.lm.common.recordmetadata.RecFieldCodeRecord;
@@ -34,7 +35,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -170,10 +170,7 @@ public class SingleActCrossFieldsDialog
             }
             catch (IOException e1) {
               e1.printStackTrace();
-              MessageBox msgBox = new MessageBox(shlConfig, SWT.ICON_ERROR | SWT.OK);
-              msgBox.setMessage(new StringBuilder("Cannot create file : ").append(filename)
-                  .toString());
-              msgBox.open();
+              Messenger.error(shlConfig, "Cannot create file : " + filename);
               return;
             }
           }
