@@ -234,7 +234,7 @@ public class ListClaimDialog extends Dialog{
 						work.cancelClaim(record);
 					}
 				}
-				// Any mode other than 1 or 2 closes the dialog without changing any claim.
+				// Any mode other than MODE_REPLY or MODE_CANCEL closes the dialog without changing any claim.
 				result = mode;
 				shell.close();
 			}

@@ -52,7 +52,7 @@ public class MainReservationController {
 						if (searchDlgView.getSelectedRecordId() == -1) {
 							showMessage(CommonMessage.getString("Title.Error"), //$NON-NLS-1$
 									ReservationMessages.getString("NotSelected Text"), //$NON-NLS-1$
-									8);
+									SWT.ICON_WARNING);
 							return;
 						}
 
