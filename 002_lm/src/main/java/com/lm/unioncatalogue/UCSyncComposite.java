@@ -190,21 +190,12 @@ public class UCSyncComposite extends Composite {
 			public void widgetSelected(SelectionEvent e) {
 				int answer = Messenger.ask(shell, messages.getString("Ask.ClearAll"));
 				if (answer == SWT.YES) {
-					// After the change the transaction is committed. A commit failure is logged, rolled
-					// back and shown to the user, and the table is not reloaded.
+					// After the change the transaction is committed; the table is reloaded only when
+					// the commit succeeds.
 					UCSyncWorkflow.manualUpdateUCSync(ucUpdateHistRecordList, 'c');
 
-					try {
-						DbParam db = DbConfig.getInstance();
-						db.commit();
-					} catch (Exception e1) {
-						Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
-						DbConfig.getInstance().rollback();
-						Messenger.error(shell, "Error while commit.");
-						return;
-					}
-
-					setDataToTable();
+					if (commitOrReport())
+						setDataToTable();
 				}
 			}
 
@@ -223,16 +214,8 @@ public class UCSyncComposite extends Composite {
 					if (answer == SWT.YES) {
 						UCSyncWorkflow.manualUpdateUCSync(checkedUCUpdateHistRecordList, 'c');
 
-						try {
-							DbParam db = DbConfig.getInstance();
-							db.commit();
-						} catch (Exception e1) {
-							Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
-							DbConfig.getInstance().rollback();
-							Messenger.error(shell, "Error while commit.");
-							return;
-						}
-						setDataToTable();
+						if (commitOrReport())
+							setDataToTable();
 					}
 				}
 				else {
@@ -247,16 +230,8 @@ public class UCSyncComposite extends Composite {
 				if (answer == SWT.YES) {
 					UCSyncWorkflow.manualUpdateUCSync(ucUpdateHistRecordList, 'u');
 
-					try {
-						DbParam db = DbConfig.getInstance();
-						db.commit();
-					} catch (Exception e1) {
-						Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
-						DbConfig.getInstance().rollback();
-						Messenger.error(shell, "Error while commit.");
-						return;
-					}
-					setDataToTable();
+					if (commitOrReport())
+						setDataToTable();
 				}
 			}
 		});
@@ -270,16 +245,8 @@ public class UCSyncComposite extends Composite {
 					if (answer == SWT.YES) {
 						UCSyncWorkflow.manualUpdateUCSync(checkedUCUpdateHistRecordList, 'u');
 
-						try {
-							DbParam db = DbConfig.getInstance();
-							db.commit();
-						} catch (Exception e1) {
-							Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
-							DbConfig.getInstance().rollback();
-							Messenger.error(shell, "Error while commit.");
-							return;
-						}
-						setDataToTable();
+						if (commitOrReport())
+							setDataToTable();
 					}
 				}	
 				else {
@@ -410,6 +377,22 @@ public class UCSyncComposite extends Composite {
 		// The non-short-circuit | on booleans gives the same result as ||.
 		if (selectedFilter == FILTER_VALUE_WAIT | selectedFilter == FILTER_VALUE_AUTO_RETRY | selectedFilter == FILTER_VALUE_ERROR_AND_WAIT) {
 			enableButton(true);
+		}
+	}
+
+	/**
+	 * Commits the manual update. A failure is logged, rolled back and shown to the user.
+	 */
+	private boolean commitOrReport() {
+		try {
+			DbParam db = DbConfig.getInstance();
+			db.commit();
+			return true;
+		} catch (Exception e1) {
+			Logger.getLogger(UCSyncWorkflow.class).error("Error while commit.", e1);
+			DbConfig.getInstance().rollback();
+			Messenger.error(shell, "Error while commit.");
+			return false;
 		}
 	}
 
