@@ -130,6 +130,46 @@ public class NoticeTest {
 		}
 	}
 
+	/** LMCONFIG 90 on (its row made if missing): the bunch notices dialog's messages close by themselves. */
+	private static void messagesCloseByThemselves() throws Exception {
+		CirculationFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+				+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+		LmConfig.save(90, "true"); // reloads the settings: the dialog's messages close by themselves
+		Messenger.initial();
+	}
+
+	/** LMCONFIG 90 back off, the messages reloaded with it. */
+	private static void messagesStayOpen() {
+		LmConfig.save(90, "false");
+		Messenger.initial();
+	}
+
+	/**
+	 * The bunch notices' patron list of the major type (all branches, classes, preferences) with
+	 * only the patron's row ticked, mailed with &Email.
+	 */
+	private static void mailBunchNotices(char majorType, final int ptnId) {
+		final Display display = Display.getDefault();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if ("Patrons to send notices to".equals(shell.getText())) {
+						for (TableItem row : Screens.all(shell, Table.class).get(0).getItems()) {
+							row.setChecked(row.getText(0).startsWith(ptnId + " - "));
+						}
+						Screens.click(Screens.button(shell, "&Email"));
+						shell.close();
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
+		ManuallySendBunchNoticesModel model = new ManuallySendBunchNoticesModel(); // all branches, classes, preferences
+		model.setMajorType(majorType);
+		new PatronListToSendBunchNoticesDialog(new Shell(display)).open(model);
+	}
+
 	/**
 	 * A hold waiting on the hold shelf, ticked in the bunch notices' patron list (holds, all
 	 * patrons), is mailed with its pickup place and last pickup date and time.
@@ -138,42 +178,20 @@ public class NoticeTest {
 	public void bunchNoticesMailAWaitingHoldWithItsPickupPlace() throws Exception {
 		GreenMail smtp = mailServer();
 		try {
-			CirculationFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
-					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
-			LmConfig.save(90, "true"); // reloads the settings: the dialog's messages close by themselves
-			Messenger.initial();
+			messagesCloseByThemselves();
 			int borrower = CirculationFixture.patron("Borrower");
-			final int holder = CirculationFixture.patron("Bunch");
+			int holder = CirculationFixture.patron("Bunch");
 			CirculationFixture.update("UPDATE LMINST.PATRON SET EMAIL = 'bunch@library.test' WHERE PTNID = ?", holder);
 			int item = CirculationFixture.item("Bunch wanted");
 			waitingOnTheHoldShelf(borrower, holder, item);
 
-			final Display display = Display.getDefault();
-			display.asyncExec(new Runnable() {
-				public void run() {
-					for (Shell shell : display.getShells()) {
-						if ("Patrons to send notices to".equals(shell.getText())) {
-							for (TableItem row : Screens.all(shell, Table.class).get(0).getItems()) {
-								row.setChecked(row.getText(0).startsWith(holder + " - "));
-							}
-							Screens.click(Screens.button(shell, "&Email"));
-							shell.close();
-							return;
-						}
-					}
-					display.asyncExec(this);
-				}
-			});
-			ManuallySendBunchNoticesModel model = new ManuallySendBunchNoticesModel(); // all branches, classes, preferences
-			model.setMajorType('h'); // "0 - Pickups and pickup cancellations"
-			new PatronListToSendBunchNoticesDialog(new Shell(display)).open(model);
+			mailBunchNotices('h', holder); // "0 - Pickups and pickup cancellations"
 			assertEquals(1, smtp.getReceivedMessages().length);
 			String lastPickup = CirculationFixture.value("SELECT LAST_PICKUP FROM LMINST.RESERVEQ WHERE PTNID = ?", holder);
 			String body = GreenMailUtil.getBody(smtp.getReceivedMessages()[0]);
 			assertTrue(body.contains("MAI") && body.contains("Please pick it up by " + lastPickup.substring(0, 19) + "."));
 		} finally {
-			LmConfig.save(90, "false");
-			Messenger.initial();
+			messagesStayOpen();
 			smtp.stop();
 		}
 	}
@@ -183,40 +201,18 @@ public class NoticeTest {
 	public void bunchNoticesMailAnUnpaidFine() throws Exception {
 		GreenMail smtp = mailServer();
 		try {
-			CirculationFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
-					+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
-			LmConfig.save(90, "true");
-			Messenger.initial();
-			final int fined = CirculationFixture.patron("Fined");
+			messagesCloseByThemselves();
+			int fined = CirculationFixture.patron("Fined");
 			CirculationFixture.update("UPDATE LMINST.PATRON SET EMAIL = 'fined@library.test' WHERE PTNID = ?", fined);
 			int item = CirculationFixture.item("Fined for");
 			CirculationFixture.update("INSERT INTO LMINST.FINETRAN (LOCID, PTNID, ITEMID, \"DATE\", CHARGE_TYPE, AMT, UNPAID)"
 					+ " VALUES ('MAI001', ?, ?, CURRENT_TIMESTAMP, 'c', 30, 30)", fined, item);
 
-			final Display display = Display.getDefault();
-			display.asyncExec(new Runnable() {
-				public void run() {
-					for (Shell shell : display.getShells()) {
-						if ("Patrons to send notices to".equals(shell.getText())) {
-							for (TableItem row : Screens.all(shell, Table.class).get(0).getItems()) {
-								row.setChecked(row.getText(0).startsWith(fined + " - "));
-							}
-							Screens.click(Screens.button(shell, "&Email"));
-							shell.close();
-							return;
-						}
-					}
-					display.asyncExec(this);
-				}
-			});
-			ManuallySendBunchNoticesModel model = new ManuallySendBunchNoticesModel(); // all branches, classes, preferences
-			model.setMajorType('f'); // every kind of unpaid fine
-			new PatronListToSendBunchNoticesDialog(new Shell(display)).open(model);
+			mailBunchNotices('f', fined); // every kind of unpaid fine
 			assertEquals(1, smtp.getReceivedMessages().length);
 			assertEquals("fined@library.test", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
 		} finally {
-			LmConfig.save(90, "false");
-			Messenger.initial();
+			messagesStayOpen();
 			smtp.stop();
 		}
 	}
