@@ -33,28 +33,43 @@ public class OfflineAndInventoryTest {
 		return CirculationFixture.value("SELECT BARCODE FROM LMINST.ITEM WHERE ITEMID = ?", item);
 	}
 
+	/** A date of the offline file, the given milliseconds from now, as OfflineComp writes it. */
+	private static String offlineDate(long fromNow) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + fromNow));
+	}
+
+	/**
+	 * Replays the rows (number, transaction, item barcode, patron barcode, date, due date) as
+	 * OfflineComp loads them from the offline file; returns the SyncDB, which holds the report.
+	 */
+	private static SyncDB replay(String[]... rows) {
+		SyncDB sync = new SyncDB();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Table table = new Table(shell, SWT.NONE);
+			for (int i = 0; i < 6; i++) {
+				new TableColumn(table, SWT.NONE);
+			}
+			for (String[] row : rows) {
+				new TableItem(table, SWT.NONE).setText(row);
+			}
+			sync.synchronize(table);
+		} finally {
+			shell.dispose();
+		}
+		return sync;
+	}
+
 	@Test
 	public void anOfflineCheckOutIsReplayedWithItsOwnDates() throws Exception {
 		CirculationFixture.patron("Filler");
 		int ptn = CirculationFixture.patron("Offline");
 		int item = CirculationFixture.item("Lent while offline");
 		String patronBarcode = CirculationFixture.value("SELECT BARCODE FROM LMINST.PATRON WHERE PTNID = ?", ptn);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String lent = format.format(new Date(System.currentTimeMillis() - 3600000L));
-		String due = format.format(new Date(System.currentTimeMillis() + 10L * 86400000L));
+		String lent = offlineDate(-3600000L);
+		String due = offlineDate(10L * 86400000L);
 
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			// the rows OfflineComp loads from the offline file
-			Table table = new Table(shell, SWT.NONE);
-			for (int i = 0; i < 6; i++) {
-				new TableColumn(table, SWT.NONE);
-			}
-			new TableItem(table, SWT.NONE).setText(new String[] { "1", "Check Out", barcodeOf(item), patronBarcode, lent, due });
-			new SyncDB().synchronize(table);
-		} finally {
-			shell.dispose();
-		}
+		replay(new String[] { "1", "Check Out", barcodeOf(item), patronBarcode, lent, due });
 		assertEquals(due, CirculationFixture.value(
 				"SELECT DUE FROM LMINST.CIRCTRAN WHERE ITEMID = ? AND PTNID = ? AND STATUS = 'o'", item, ptn).substring(0, 19));
 		assertEquals("o", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
@@ -66,23 +81,11 @@ public class OfflineAndInventoryTest {
 		int item = CirculationFixture.item("Lent before an unknown one");
 		String patronBarcode = CirculationFixture.value("SELECT BARCODE FROM LMINST.PATRON WHERE PTNID = ?",
 				CirculationFixture.patron("Offline twice"));
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String lent = format.format(new Date(System.currentTimeMillis() - 3600000L));
-		String due = format.format(new Date(System.currentTimeMillis() + 10L * 86400000L));
+		String lent = offlineDate(-3600000L);
+		String due = offlineDate(10L * 86400000L);
 
-		SyncDB sync = new SyncDB();
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			Table table = new Table(shell, SWT.NONE);
-			for (int i = 0; i < 6; i++) {
-				new TableColumn(table, SWT.NONE);
-			}
-			new TableItem(table, SWT.NONE).setText(new String[] { "1", "Check Out", barcodeOf(item), patronBarcode, lent, due });
-			new TableItem(table, SWT.NONE).setText(new String[] { "2", "Check Out", "NOSUCHBARCODE", patronBarcode, lent, due });
-			sync.synchronize(table);
-		} finally {
-			shell.dispose();
-		}
+		SyncDB sync = replay(new String[] { "1", "Check Out", barcodeOf(item), patronBarcode, lent, due },
+				new String[] { "2", "Check Out", "NOSUCHBARCODE", patronBarcode, lent, due });
 		String unknown = sync.getReport().get(1);
 		assertTrue(unknown, unknown.contains("Invalid item") && unknown.endsWith(",-"));
 	}
