@@ -15,9 +15,12 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.ResourceBundle;
+import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
@@ -31,6 +34,41 @@ public class CircReportTest {
 		CirculationFixture.start();
 	}
 
+	/** 00:00 of today, at now's seconds (and milliseconds): where the wizard's "Today" starts. */
+	private static Calendar midnight() {
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		return from;
+	}
+
+	/** 23:59 of the day of from, at from's seconds: where the wizard's "Today" ends. */
+	private static Date lastMinuteOf(Calendar from) {
+		Calendar to = (Calendar) from.clone();
+		to.set(Calendar.HOUR_OF_DAY, 23);
+		to.set(Calendar.MINUTE, 59);
+		return to.getTime();
+	}
+
+	/**
+	 * The SQL that the report dialog made by dialogOn builds in its private prepareQuery, with the
+	 * config set as its activityConfig.
+	 */
+	private static String preparedQuery(Function<Shell, Dialog> dialogOn, Object config) throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Dialog dialog = dialogOn.apply(shell);
+			Field field = dialog.getClass().getDeclaredField("activityConfig");
+			field.setAccessible(true);
+			field.set(dialog, config);
+			Method query = dialog.getClass().getDeclaredMethod("prepareQuery");
+			query.setAccessible(true);
+			return (String) query.invoke(dialog);
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** What the report counts this hour for an activity and a branch ("???" all), as the wizard's "Today" sets it. */
 	private static int countedThisHour(String activity, String branch) throws Exception {
 		// what the wizard's "Today" gives: from 00:00 to 23:59 of today
@@ -41,29 +79,11 @@ public class CircReportTest {
 		config.setBranches(branches);
 		config.setTransactionType(CirctranStatisticConfigRecord.TRANSACTION_ALL);
 		config.setGroupByDate(CirctranStatisticConfigRecord.DATE_TYPE_HOUR);
-		Calendar from = Calendar.getInstance();
-		from.set(Calendar.HOUR_OF_DAY, 0);
-		from.set(Calendar.MINUTE, 0);
+		Calendar from = midnight();
 		from.set(Calendar.SECOND, 0);
-		Calendar to = (Calendar) from.clone();
-		to.set(Calendar.HOUR_OF_DAY, 23);
-		to.set(Calendar.MINUTE, 59);
 		config.setFromDate(from.getTime());
-		config.setToDate(to.getTime());
-
-		Shell shell = new Shell(Display.getDefault());
-		String sql;
-		try {
-			MultiActSingleFieldDialog dialog = new MultiActSingleFieldDialog(shell, SWT.NONE);
-			Field field = MultiActSingleFieldDialog.class.getDeclaredField("activityConfig");
-			field.setAccessible(true);
-			field.set(dialog, config);
-			Method query = MultiActSingleFieldDialog.class.getDeclaredMethod("prepareQuery");
-			query.setAccessible(true);
-			sql = (String) query.invoke(dialog);
-		} finally {
-			shell.dispose();
-		}
+		config.setToDate(lastMinuteOf(from));
+		String sql = preparedQuery(shell -> new MultiActSingleFieldDialog(shell, SWT.NONE), config);
 
 		Calendar now = Calendar.getInstance();
 		String hour = now.get(Calendar.HOUR_OF_DAY) + "-" + now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
@@ -104,28 +124,10 @@ public class CircReportTest {
 		config.setTransactionType(CircStatisticConfigRecord.TRANSACTION_ALL);
 		config.setColumnField("ITEMCLASSID");
 		config.setRowField("PTNCLASSID");
-		Calendar from = Calendar.getInstance();
-		from.set(Calendar.HOUR_OF_DAY, 0);
-		from.set(Calendar.MINUTE, 0);
-		Calendar to = (Calendar) from.clone();
-		to.set(Calendar.HOUR_OF_DAY, 23);
-		to.set(Calendar.MINUTE, 59);
+		Calendar from = midnight(); // its seconds left at now's
 		config.setFromDate(from.getTime());
-		config.setToDate(to.getTime());
-
-		Shell shell = new Shell(Display.getDefault());
-		String sql;
-		try {
-			SingleActCrossFieldsDialog dialog = new SingleActCrossFieldsDialog(shell, SWT.NONE);
-			Field field = SingleActCrossFieldsDialog.class.getDeclaredField("activityConfig");
-			field.setAccessible(true);
-			field.set(dialog, config);
-			Method query = SingleActCrossFieldsDialog.class.getDeclaredMethod("prepareQuery");
-			query.setAccessible(true);
-			sql = (String) query.invoke(dialog);
-		} finally {
-			shell.dispose();
-		}
+		config.setToDate(lastMinuteOf(from));
+		String sql = preparedQuery(shell -> new SingleActCrossFieldsDialog(shell, SWT.NONE), config);
 		int loans = 0;
 		try (Statement st = CirculationFixture.db().createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			while (rs.next()) {
