@@ -3,6 +3,7 @@ package com.lm.tools.marc;
 import static org.junit.Assert.assertEquals;
 
 import com.lm.LmTestEnvironment;
+import com.lm.catalogue.import_export.CatalogueFixture;
 import com.lm.common.config.Config;
 import com.lm.common.lmoperator.text.StringOperator;
 import com.lm.common.recordmanager.RecordOperator;
@@ -10,7 +11,6 @@ import com.lm.tools.Screens;
 import com.lm.tools.ToolRecords;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -19,7 +19,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
-import org.marc4j.MarcStreamWriter;
 import org.marc4j.marc.DataField;
 import org.marc4j.marc.MarcFactory;
 import org.marc4j.marc.Record;
@@ -30,19 +29,14 @@ import org.marc4j.marc.Record;
  */
 public class MARCProcessingTest {
 
-	@Test
-	public void loadedRecordsAreCheckedForDuplicatesAndSaved() throws Exception {
-		LmTestEnvironment.start();
-		int bib = ToolRecords.bib("Duplicate checking", "9780000000073", "QA3 .D4");
-		File file = File.createTempFile("loaded", ".mrc");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			MarcStreamWriter writer = new MarcStreamWriter(out, "UTF-8");
-			writer.write(record("9780000000073", "QA3 .D4", "Duplicate checking"));
-			writer.write(record("9780000000080", "QA9 .Z9", "Something new"));
-			writer.close();
-		}
-		File processed = new File("processed.csv");
-		processed.delete();
+	/**
+	 * The records written to an ISO 2709 file, processed.csv deleted, then, in MARCProcessing
+	 * started as its main starts it, the file loaded, processed and saved; returns the program,
+	 * its shell still open.
+	 */
+	private static MARCProcessing processAndSave(Record... records) throws Exception {
+		File file = CatalogueFixture.marcFile(records);
+		new File("processed.csv").delete();
 
 		// the program's start, as its main does it
 		Config.initial('a');
@@ -55,9 +49,18 @@ public class MARCProcessingTest {
 		// runs the check in its progress dialog until it ends
 		Screens.click(Screens.button(app.shell, "process"));
 		Screens.click(Screens.button(app.shell, "save"));
+		return app;
+	}
+
+	@Test
+	public void loadedRecordsAreCheckedForDuplicatesAndSaved() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Duplicate checking", "9780000000073", "QA3 .D4");
+		MARCProcessing app = processAndSave(record("9780000000073", "QA3 .D4", "Duplicate checking"),
+				record("9780000000080", "QA9 .Z9", "Something new"));
 		app.shell.dispose();
 
-		List<String> rows = Files.readAllLines(processed.toPath(), StandardCharsets.UTF_8);
+		List<String> rows = Files.readAllLines(new File("processed.csv").toPath(), StandardCharsets.UTF_8);
 		assertEquals(2, rows.size());
 		String id = "\"" + bib + "\"";
 		assertEquals("\"-\",\"020: 9780000000073\"," + id + ",\"QA3 .D4\"," + id + ",\"Duplicate checking\"," + id, rows.get(0));
@@ -67,26 +70,9 @@ public class MARCProcessingTest {
 	@Test
 	public void aSavedTitleWithACommaLoadsBackWhole() throws Exception {
 		LmTestEnvironment.start();
-		File file = File.createTempFile("loaded", ".mrc");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			MarcStreamWriter writer = new MarcStreamWriter(out, "UTF-8");
-			writer.write(record("9780000000141", "QA8 .P4", "Peace, love and books"));
-			writer.close();
-		}
-		new File("processed.csv").delete();
-
-		Config.initial('a');
-		RecordOperator.initial();
-		StringOperator.initial();
-		MARCProcessing app = new MARCProcessing();
-		app.createContents();
-		StyledText path = Screens.all(app.shell, StyledText.class).get(0);
-		path.setText(file.getPath());
-		Screens.click(Screens.button(app.shell, "load"));
-		Screens.click(Screens.button(app.shell, "process"));
-		Screens.click(Screens.button(app.shell, "save"));
+		MARCProcessing app = processAndSave(record("9780000000141", "QA8 .P4", "Peace, love and books"));
 		// with no file chosen, process loads processed.csv back
-		path.setText("");
+		Screens.all(app.shell, StyledText.class).get(0).setText("");
 		Screens.click(Screens.button(app.shell, "process"));
 		TableItem row = Screens.all(app.shell, Table.class).get(1).getItem(0);
 		assertEquals("QA8 .P4", row.getText(4));
