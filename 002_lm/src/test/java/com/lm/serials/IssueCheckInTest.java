@@ -14,7 +14,6 @@ import com.lm.serials.common.IssueListSession;
 import com.lm.serials.common.IssueRecord;
 import com.lm.tools.ToolRecords;
 
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 
 import org.eclipse.swt.custom.CCombo;
@@ -137,12 +136,8 @@ public class IssueCheckInTest {
 		// its first copy deleted with its item (Delete both, Yes, saved with the session): the item
 		// stays deleted, and the kept copy is number 1
 		int itemid = ToolRecords.item(bibid, "S0000001");
-		try (PreparedStatement ps = SerialFixture.db().prepareStatement("UPDATE LMINST.ISSUECOPY SET ITEMID = ? WHERE ISSUEID = ? AND COPY_NUM = 1")) {
-			ps.setInt(1, itemid);
-			ps.setInt(2, second.getIssueid());
-			assertEquals(1, ps.executeUpdate());
-		}
-		SerialFixture.db().commit();
+		assertEquals(1, SerialFixture.update("UPDATE LMINST.ISSUECOPY SET ITEMID = ? WHERE ISSUEID = ? AND COPY_NUM = 1", itemid,
+				second.getIssueid()));
 		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
 		IssueRecord withItem = IssueListSession.getIssueListRecord().getIssues().get(1);
 		display.asyncExec(new Runnable() {
@@ -172,11 +167,7 @@ public class IssueCheckInTest {
 		int bibid = SerialFixture.serial("Unlabelled Monthly");
 		int chkinid = SerialFixture.checkin(bibid, 'm', 12, null, 1, false);
 		SerialFixture.predict(chkinid, 1, 1, -1, 2024, 1, 1, "1", "1");
-		try (PreparedStatement ps = SerialFixture.db().prepareStatement("UPDATE LMINST.BIBBASE SET LANG = NULL WHERE BIBID = ?")) {
-			ps.setInt(1, bibid);
-			ps.executeUpdate();
-		}
-		SerialFixture.db().commit();
+		SerialFixture.update("UPDATE LMINST.BIBBASE SET LANG = NULL WHERE BIBID = ?", bibid);
 
 		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
 		IssueRecord issue = IssueListSession.getIssueListRecord().getIssues().get(0);

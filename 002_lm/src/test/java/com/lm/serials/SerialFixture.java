@@ -236,6 +236,19 @@ final class SerialFixture {
 		return values;
 	}
 
+	/** Runs an update, commits it and returns the number of rows it changed. */
+	static int update(String sql, Object... args) throws SQLException {
+		int rows;
+		try (PreparedStatement ps = db().prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			rows = ps.executeUpdate();
+		}
+		db().commit();
+		return rows;
+	}
+
 	/** Runs an insert and returns the generated key. */
 	static int key(String sql, Object... args) throws SQLException {
 		try (PreparedStatement ps = db().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
