@@ -138,12 +138,17 @@ public class AdminScreensTest {
 		shell.dispose();
 	}
 
+	/** A patron of class 1 at MAI, "Old" name, barcode "B" + name, whose card expired on 2020-01-31; returns its PTNID. */
+	private static int expiredPatron(String name) throws Exception {
+		return ManagementFixture.insert("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME, HOME_BRANCH, EXP_DATE,"
+				+ " CREATED, UPDATED) VALUES (1, ?, 'Old', ?, 'MAI', DATE '2020-01-31', CURRENT_TIMESTAMP,"
+				+ " CURRENT_TIMESTAMP)", "B" + name, name);
+	}
+
 	@Test
 	public void expiredPatronsWithoutDepartmentAreListed() throws Exception {
 		String name = "Expired" + ManagementFixture.next();
-		ManagementFixture.update("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME, HOME_BRANCH, EXP_DATE,"
-				+ " CREATED, UPDATED) VALUES (1, ?, 'Old', ?, 'MAI', DATE '2020-01-31', CURRENT_TIMESTAMP,"
-				+ " CURRENT_TIMESTAMP)", "B" + name, name);
+		expiredPatron(name);
 		Shell shell = shell();
 		PurgeExpiredPatronTab tab = new PurgeExpiredPatronTab(shell, SWT.NONE);
 		shell.open();
@@ -163,9 +168,7 @@ public class AdminScreensTest {
 	@Test
 	public void expiredPatronsWithLoansCannotBePurgedAfterTheShowTypeChanges() throws Exception {
 		String name = "Borrower" + ManagementFixture.next();
-		int ptn = ManagementFixture.insert("INSERT INTO LMINST.PATRON (PTNCLASSID, BARCODE, FNAME, LNAME, HOME_BRANCH, EXP_DATE,"
-				+ " CREATED, UPDATED) VALUES (1, ?, 'Old', ?, 'MAI', DATE '2020-01-31', CURRENT_TIMESTAMP,"
-				+ " CURRENT_TIMESTAMP)", "B" + name, name);
+		int ptn = expiredPatron(name);
 		ManagementFixture.update("INSERT INTO LMINST.CIRCTRAN (ITEMID, PTNID, RULEID, DUE, STATUS) VALUES (?, ?, 1,"
 				+ " CURRENT_TIMESTAMP, 'o')", ManagementFixture.item(1, "MAI001", "Still on loan"), ptn);
 		Shell shell = shell();
