@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -87,15 +88,15 @@ public class AdminScreensTest {
 		return shell;
 	}
 
-	/** Runs check on the dialog titled title once it is open, then closes it if check did not. */
-	private static void whenOpen(final String title, final Runnable check) {
+	/** Hands check the dialog titled title once it is open, then closes the dialog if check did not. */
+	private static void whenOpen(final String title, final Consumer<Shell> check) {
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (title.equals(shell.getText()) && shell.isVisible()) {
 						settle();
 						try {
-							check.run();
+							check.accept(shell);
 						} finally {
 							if (!shell.isDisposed()) {
 								shell.close();
@@ -222,14 +223,8 @@ public class AdminScreensTest {
 	@Test
 	public void mainCirculationColumnsAreToggledAndSaved() throws Exception {
 		final String before = ManagementFixture.value("SELECT \"VALUE\" FROM LMINST.LMCONFIG WHERE CONFIGID = 60");
-		whenOpen("Circulation Tab Column Setting", new Runnable() {
-			public void run() {
-				Shell dialog = display.getActiveShell();
-				for (Shell shell : display.getShells()) {
-					if ("Circulation Tab Column Setting".equals(shell.getText())) {
-						dialog = shell;
-					}
-				}
+		whenOpen("Circulation Tab Column Setting", new Consumer<Shell>() {
+			public void accept(Shell dialog) {
 				// double-click the fifth column (Fine) of the check-out row
 				Table table = Screens.all(dialog, Table.class).get(0);
 				table.setSelection(1);
@@ -256,15 +251,11 @@ public class AdminScreensTest {
 		ManagementFixture.update("INSERT INTO LMINST.SUGGESTION (SUGGESTION, SUBMIT_BY, SUBMIT_TIME)"
 				+ " VALUES (?, 'Jane', CURRENT_TIMESTAMP)", text);
 		final boolean[] listed = new boolean[1];
-		whenOpen("Suggestion", new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if ("Suggestion".equals(shell.getText())) {
-						Table table = Screens.all(shell, Table.class).get(0);
-						for (int i = 0; i < table.getItemCount(); i++) {
-							listed[0] |= text.equals(table.getItem(i).getText(3));
-						}
-					}
+		whenOpen("Suggestion", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				Table table = Screens.all(shell, Table.class).get(0);
+				for (int i = 0; i < table.getItemCount(); i++) {
+					listed[0] |= text.equals(table.getItem(i).getText(3));
 				}
 			}
 		});
@@ -279,17 +270,13 @@ public class AdminScreensTest {
 		group.setcallFrom("");
 		group.setcallTo("");
 		group.setDescription("");
-		whenOpen("Call Number range's Form", new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if ("Call Number range's Form".equals(shell.getText())) {
-						List<Text> texts = Screens.all(shell, Text.class);
-						texts.get(0).setText("QA76");
-						texts.get(1).setText("QA76.9");
-						texts.get(2).setText("Computer science");
-						click(shell, "&Save");
-					}
-				}
+		whenOpen("Call Number range's Form", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				List<Text> texts = Screens.all(shell, Text.class);
+				texts.get(0).setText("QA76");
+				texts.get(1).setText("QA76.9");
+				texts.get(2).setText("Computer science");
+				click(shell, "&Save");
 			}
 		});
 		new ScatTableFormDialog(new Shell(display), SWT.NONE, group).open();
@@ -411,20 +398,16 @@ public class AdminScreensTest {
 				+ " STATUS) VALUES (?, CURRENT_TIMESTAMP, 'Opening hours', 'Are you open on Sunday?', 'q', 'u')", ptn);
 		final String nobody = "Nobody" + ManagementFixture.next();
 		final int[] rows = { -1, -1 };
-		whenOpen("Patron communications", new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if ("Patron communications".equals(shell.getText())) {
-						Table table = Screens.all(shell, Table.class).get(0);
-						rows[0] = table.getItemCount();
-						Combo filter = Screens.all(shell, Combo.class).get(0);
-						filter.select(filter.indexOf("Patron name"));
-						filter.notifyListeners(SWT.Selection, new Event());
-						Screens.all(shell, Text.class).get(0).setText(nobody);
-						click(shell, "&Filter");
-						rows[1] = table.getItemCount();
-					}
-				}
+		whenOpen("Patron communications", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				Table table = Screens.all(shell, Table.class).get(0);
+				rows[0] = table.getItemCount();
+				Combo filter = Screens.all(shell, Combo.class).get(0);
+				filter.select(filter.indexOf("Patron name"));
+				filter.notifyListeners(SWT.Selection, new Event());
+				Screens.all(shell, Text.class).get(0).setText(nobody);
+				click(shell, "&Filter");
+				rows[1] = table.getItemCount();
 			}
 		});
 		Shell parent = new Shell(display);
@@ -437,16 +420,12 @@ public class AdminScreensTest {
 	/** The Notice tab's Add through its dialog: a new notice message without a code is not accepted. */
 	@Test
 	public void aNoticeMessageWithoutACodeIsNotAdded() throws Exception {
-		whenOpen("Notice message", new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if ("Notice message".equals(shell.getText())) {
-						List<Text> texts = Screens.all(shell, Text.class);
-						texts.get(1).setText("Reminder");
-						texts.get(2).setText("Please come by.");
-						click(shell, "OK");
-					}
-				}
+		whenOpen("Notice message", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				List<Text> texts = Screens.all(shell, Text.class);
+				texts.get(1).setText("Reminder");
+				texts.get(2).setText("Please come by.");
+				click(shell, "OK");
 			}
 		});
 		CircNoticeSet notices = new CircNoticeSet();
