@@ -210,7 +210,7 @@ public class TemplateTest {
 		// the delete question is answered "no"
 		browser.deleteTemplate(kept, new Screen() {
 			public int showMessage(int dialogType, String msg) {
-				return dialogType == 202 ? SWT.NO : super.showMessage(dialogType, msg);
+				return dialogType == Template.QUESTION_YES_NO ? SWT.NO : super.showMessage(dialogType, msg);
 			}
 		});
 		opened.template = null;
