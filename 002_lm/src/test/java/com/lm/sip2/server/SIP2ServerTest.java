@@ -136,10 +136,7 @@ public class SIP2ServerTest {
 	@Test
 	public void unknownPatronIsInvalid() throws Exception {
 		SIP2MsgHandler handler = new SIP2MsgHandler();
-		PatronInformation request = new PatronInformation();
-		request.setTransactionDate(new Date());
-		request.setPatronIdentifier("NO-SUCH-PATRON");
-		PatronInformationResponse response = handler.PatronInformation(request);
+		PatronInformationResponse response = handler.PatronInformation(patronInformation("NO-SUCH-PATRON"));
 		assertFalse(response.isValidPatron());
 		assertEquals("Invalid patron", response.getPersonalName());
 
@@ -183,9 +180,7 @@ public class SIP2ServerTest {
 		info = handler.ItemInformation(itemInformation(item));
 		assertEquals(CirculationStatus.CHARGED, info.getCirculationStatus());
 
-		PatronInformation request = new PatronInformation();
-		request.setTransactionDate(new Date());
-		request.setPatronIdentifier(patron);
+		PatronInformation request = patronInformation(patron);
 		request.setStartItem(1);
 		request.setEndItem(10);
 		request.getSummary().set(2);
@@ -220,9 +215,7 @@ public class SIP2ServerTest {
 		assertTrue(handler.CheckOut(checkOut(patron, item)).isOk());
 		update("UPDATE LMINST.ITEM SET ODUE_LVL = 1 WHERE BARCODE = ?", item);
 
-		PatronInformation request = new PatronInformation();
-		request.setTransactionDate(new Date());
-		request.setPatronIdentifier(patron);
+		PatronInformation request = patronInformation(patron);
 		request.getSummary().set(1);
 		PatronInformationResponse patronInfo = handler.PatronInformation(request);
 		assertEquals(1, patronInfo.getOverdueItemsCount());
@@ -266,6 +259,14 @@ public class SIP2ServerTest {
 		ItemInformationResponse info = handler.ItemInformation(itemInformation(item));
 		assertEquals(CirculationStatus.MISSING, info.getCirculationStatus());
 		assertTrue(info.encode(null), info.encode(null).contains("BV330.00Bt|"));
+	}
+
+	/** Patron information on the patron, as of now; the callers add the item range and summary they ask for. */
+	private static PatronInformation patronInformation(String patron) {
+		PatronInformation request = new PatronInformation();
+		request.setTransactionDate(new Date());
+		request.setPatronIdentifier(patron);
+		return request;
 	}
 
 	private static ItemInformation itemInformation(String item) {
