@@ -73,6 +73,8 @@ import com.lm.common.recordmetadata.BranchAndLocation;
 import com.lm.common.recordmetadata.CircItemStatusAbility;
 import com.lm.management.admin.model.BranchRow;
 
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -156,7 +158,12 @@ public class SIP2MsgHandler implements MessageHandler {
 					+ " " + session.getPatronRecord().getLname()).trim());
 			result.setValidPatron((session.getPatronRecord().getMan_blk() == 'n' && session.getPatronRecord().getExp_date()
 					.after(patron.getTransactionDate())));
-			result.setValidPatronPassword(true);
+			try {
+				result.setValidPatronPassword(patron.getPatronPassword() != null
+						&& Crypto.sha1(patron.getPatronPassword()).equals(session.getPatronRecord().getPassword()));
+			} catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+				result.setValidPatronPassword(false);
+			}
 			result.setCurrencyType(KMUTT_CURRENCY_TYPE);
 			result.setFeeAmount(StringOperator.toDecimalString(session.getPatronRecord().getOwed(), true));
 			result.setPrintLine("PatronStatus is not fully implemented");

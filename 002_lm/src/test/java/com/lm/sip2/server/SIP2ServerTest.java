@@ -146,16 +146,32 @@ public class SIP2ServerTest {
 		assertEquals("a", value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE BARCODE = ?", item));
 	}
 
-	/** Patron status (23), which the terminal has no tab for, as a self-check machine sends it. */
+	/**
+	 * Patron status (23), which the terminal has no tab for, as a self-check machine sends it: the
+	 * patron's password is valid only when it is the one stored for the patron.
+	 */
 	@Test
 	public void patronStatusOfPatron() throws Exception {
 		String patron = patron("Status");
-		String answer = sendLine("23000" + new java.text.SimpleDateFormat("yyyyMMdd    HHmmss").format(new Date())
-				+ "AOLM|AA" + patron + "|AC|AD|AY2AZ");
+		try (PreparedStatement ps = db().prepareStatement("UPDATE LMINST.PATRON SET PASSWORD = ? WHERE BARCODE = ?")) {
+			ps.setString(1, Crypto.sha1("secret"));
+			ps.setString(2, patron);
+			ps.executeUpdate();
+		}
+		db().commit();
+		String answer = patronStatus(patron, "secret");
 		assertTrue(answer, answer.startsWith("24"));
 		assertTrue(answer, answer.contains("|AA" + patron + "|"));
 		assertTrue(answer, answer.contains("|AETest Status|"));
 		assertTrue(answer, answer.contains("|BLY|"));
+		assertTrue(answer, answer.contains("|CQY|"));
+		answer = patronStatus(patron, "wrong");
+		assertTrue(answer, answer.contains("|CQN|"));
+	}
+
+	private static String patronStatus(String patron, String password) throws Exception {
+		return sendLine("23000" + new java.text.SimpleDateFormat("yyyyMMdd    HHmmss").format(new Date())
+				+ "AOLM|AA" + patron + "|AC|AD" + password + "|AY2AZ");
 	}
 
 	/** Check out and check in through the circulation workflows; item information on the way. */

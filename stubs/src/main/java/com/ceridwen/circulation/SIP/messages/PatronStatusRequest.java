@@ -31,4 +31,8 @@ public class PatronStatusRequest extends Message {
     public Date getTransactionDate() {
         return (Date) get("transactionDate");
     }
+
+    public String getPatronPassword() {
+        return text("patronPassword");
+    }
 }
