@@ -3,9 +3,14 @@ package com.lm.circulation;
 import static org.junit.Assert.assertEquals;
 
 import com.lm.LmComponentContext;
+import com.lm.LmTestEnvironment;
 import com.lm.circulation.admin.AdminCirculationComp;
 import com.lm.common.recordmanager.RecordFixture;
+import com.lm.management.admin.archive.impl.ArchiveQueryImpl;
 import com.lm.tools.Screens;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -63,5 +68,23 @@ public class AdminCirculationTest {
 		assertEquals("i", CirculationFixture.value("SELECT STATUS FROM LMINST.ARCCIRCTRAN WHERE CIRCID = 900001"));
 		assertEquals(null, CirculationFixture.value("SELECT STATUS FROM LMINST.OLDCIRCTRAN WHERE CIRCID = 900001"));
 		assertEquals("t", CirculationFixture.value("SELECT LEVEL FROM LMINST.ARCCLAIM WHERE CLAIMID = 900001"));
+	}
+
+	@Test
+	public void aLoanThatCannotLeaveTheOldTableIsNotArchivedTwice() throws Exception {
+		CirculationFixture.update("INSERT INTO LMINST.OLDCIRCTRAN (CIRCID, ITEMID, PTNID, RULEID, DUE, STATUS)"
+				+ " VALUES (900002, 1, 1, 1, '2001-02-28 12:00:00', 'i')");
+		// another session holds the old loan while the archive runs, so its removal fails after the copy
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE LMINST.OLDCIRCTRAN SET STATUS = 'i' WHERE CIRCID = 900002");
+			assertEquals(-1, new ArchiveQueryImpl().archiveUpdate("2001-12-31"));
+			other.rollback();
+		}
+		assertEquals("0", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.ARCCIRCTRAN WHERE CIRCID = 900002"));
+		// archived again once the other session is done: the loan is moved exactly once
+		new ArchiveQueryImpl().archiveUpdate("2001-12-31");
+		assertEquals("1", CirculationFixture.value("SELECT COUNT(*) FROM LMINST.ARCCIRCTRAN WHERE CIRCID = 900002"));
+		assertEquals(null, CirculationFixture.value("SELECT STATUS FROM LMINST.OLDCIRCTRAN WHERE CIRCID = 900002"));
 	}
 }

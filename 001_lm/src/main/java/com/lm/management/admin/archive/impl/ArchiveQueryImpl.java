@@ -56,6 +56,7 @@ public class ArchiveQueryImpl {
 				db.commit();				
 			} catch (SQLException e) {
 				Logger.getLogger(getClass()).error("error execute sql : "+sql, e); 
+				DbConfig.getInstance().rollback();
 				failed = true;
 			} 			
 		}
