@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
 import com.lm.circulation.common.impl.DatabaseCommit;
+import com.lm.circulation.common.impl.LoanRuleManager;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.circulation.common.impl.PatronSession;
 import com.lm.circulation.reservation.Reservation;
 import com.lm.circulation.reservation.ReserveWorkflow;
 import com.lm.circulation.reservation.common.ReserveAction;
 import com.lm.circulation.reservation.common.ReserveRecord;
+import com.lm.common.dboperator.bean.LoanRuleRecord;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +81,25 @@ public class HoldTest {
 		assertEquals("h", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
 		assertNotNull(CirculationFixture.value("SELECT RQ.LAST_PICKUP FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE"
 				+ " ON RQ.RENTRYID = RE.RENTRYID WHERE RE.ITEMID = ? AND RQ.PTNID = ?", item, second));
+	}
+
+	/** A hold cancelled under a loan rule with a pickup-cancel fee: the fee is added to what the patron owes. */
+	@Test
+	public void cancellingAHoldWithAPickupCancelFeeChargesThePatron() throws Exception {
+		int ptn = CirculationFixture.patron("Fee");
+		int item = CirculationFixture.item("Fee on cancel");
+		assertTrue(placeItemHold(ptn, item));
+		LoanRuleRecord rule = LoanRuleManager.getRule(Integer.parseInt(
+				CirculationFixture.value("SELECT RULEID FROM LMINST.CIRCTRAN WHERE PTNID = ?", ptn)));
+		double fee = rule.getPick_cncl_fine();
+		rule.setPick_cncl_fine(5);
+		try {
+			assertEquals(0, new ReserveWorkflow().removeReservation('i', item, ptn, 's', -3));
+			DatabaseCommit.finish(true, false);
+		} finally {
+			rule.setPick_cncl_fine(fee);
+		}
+		assertEquals(5, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
 	}
 
 	@Test

@@ -1047,7 +1047,7 @@ public class ReserveWorkflow {
 							+ oldQ.getCircid());
 			return -1;
 		}
-		check = ModelDbConnector.updatePatron(patron, "CUR_RESERVE",db);
+		check = ModelDbConnector.updatePatron(patron, "CUR_RESERVE,OWED",db);
 		if (!check) {
 			Logger.getLogger(getClass()).error(
 					"Error: Cannot update SQL, " + "PATRON PTNID: "
