@@ -83,7 +83,8 @@ public class HoldTest {
 				+ " ON RQ.RENTRYID = RE.RENTRYID WHERE RE.ITEMID = ? AND RQ.PTNID = ?", item, second));
 	}
 
-	/** A hold cancelled under a loan rule with a pickup-cancel fee: the fee is added to what the patron owes. */
+	/** A hold cancelled under a loan rule with a pickup-cancel fee: the fee is added to what the patron owes, and the hold
+	 * transaction waits for it as 'p'. */
 	@Test
 	public void cancellingAHoldWithAPickupCancelFeeChargesThePatron() throws Exception {
 		int ptn = CirculationFixture.patron("Fee");
@@ -100,6 +101,7 @@ public class HoldTest {
 			rule.setPick_cncl_fine(fee);
 		}
 		assertEquals(5, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
+		assertEquals("p", CirculationFixture.value("SELECT STATUS FROM LMINST.CIRCTRAN WHERE PTNID = ?", ptn));
 	}
 
 	@Test

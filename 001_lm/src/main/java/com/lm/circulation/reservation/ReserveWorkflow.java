@@ -1035,6 +1035,13 @@ public class ReserveWorkflow {
 								+ fine.getFineid());
 				return -1;
 			}
+			check = ModelDbConnector.updateCIRCTRAN(circ, "STATUS", db);
+			if (!check) {
+				Logger.getLogger(getClass()).error(
+						"Error: Cannot update SQL, " + "CIRCTRAN CIRCID: "
+								+ circ.getCircid());
+				return -1;
+			}
 		}
 		check = ModelDbConnector.insertOLDRESERVEQ(oldQ,"CIRCID"
 				+ ",PTNID,BIBID,ITEMID,PICKUPBRANCHID,RESERVE_DATE,"
