@@ -9,6 +9,8 @@ import com.lm.circulation.common.impl.DatabaseCommit;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.circulation.common.impl.PatronSession;
 import com.lm.circulation.common.model.CirculationRecord;
+import com.lm.circulation.utility.CirculationChecker;
+import com.lm.circulation.utility.PatronCheckerRecord;
 import com.lm.common.config.LmSession;
 
 import java.sql.Timestamp;
@@ -82,6 +84,20 @@ public class CheckOutCheckInTest {
 		assertEquals(15.0, Double.parseDouble(CirculationFixture.value(
 				"SELECT SUM(AMT) FROM LMINST.FINETRAN WHERE PTNID = ? AND ITEMID = ? AND CHARGE_TYPE = 'o'", ptn, item)), 0.001);
 		assertEquals(15.0, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
+	}
+
+	/** A patron checked by barcode (no patron id given) is shown with the loan on the card. */
+	@Test
+	public void aPatronCheckedByBarcodeShowsTheLoan() throws Exception {
+		int ptn = CirculationFixture.patron("Checked");
+		int item = CirculationFixture.item("Checked loan");
+		assertEquals(1, checkOut(ptn, item));
+
+		PatronCheckerRecord checked = CirculationChecker.checkPatron(-1, null,
+				CirculationFixture.value("SELECT BARCODE FROM LMINST.PATRON WHERE PTNID = ?", ptn));
+		assertEquals(ptn, checked.getPatron().getPtnid());
+		assertEquals(1, checked.getCircsCount());
+		assertEquals(item, checked.getItem(item).getItemid());
 	}
 
 	/** The year-to-date counts of an item last lent in an earlier year start again with its first loan of this year. */

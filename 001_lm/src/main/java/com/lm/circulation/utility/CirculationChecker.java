@@ -62,6 +62,7 @@ public class CirculationChecker {
           }
         }
       }
+      ptnid = patron.getPatron().getPtnid();
       
       sql = new StringBuilder("SELECT ")
           .append("* FROM ").append(Config.getSchema()).append(".CIRCTRAN ")
