@@ -13,6 +13,8 @@ import com.lm.circulation.reservation.Reservation;
 import com.lm.circulation.reservation.ReserveWorkflow;
 import com.lm.circulation.reservation.common.ReserveAction;
 import com.lm.circulation.reservation.common.ReserveRecord;
+import com.lm.circulation.reservation.main.BibInformationRecord;
+import com.lm.circulation.reservation.main.ReservationDetailCompositeModel;
 import com.lm.common.dboperator.bean.LoanRuleRecord;
 
 import org.junit.BeforeClass;
@@ -102,6 +104,17 @@ public class HoldTest {
 		}
 		assertEquals(5, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
 		assertEquals("p", CirculationFixture.value("SELECT STATUS FROM LMINST.CIRCTRAN WHERE PTNID = ?", ptn));
+	}
+
+	/** The reservation detail screen of a title names each item's location in the language LM runs in (English here). */
+	@Test
+	public void theReservationDetailOfATitleNamesTheLocationInEnglish() throws Exception {
+		int item = CirculationFixture.item("Shelved in the stacks");
+		CirculationFixture.update("INSERT INTO LMINST.LOCATION (LOCID, EN_NAME, TH_NAME) VALUES ('MAI009', 'Stacks', 'Stacks (th)')");
+		CirculationFixture.update("UPDATE LMINST.ITEM SET LOCID = 'MAI009' WHERE ITEMID = ?", item);
+		ReservationDetailCompositeModel detail = new ReservationDetailCompositeModel();
+		detail.setBibid(Integer.parseInt(CirculationFixture.value("SELECT BIBID FROM LMINST.ITEM WHERE ITEMID = ?", item)));
+		assertEquals("Stacks", ((BibInformationRecord) detail.bibSummaryTab().get(0)).getLocation());
 	}
 
 	@Test

@@ -135,9 +135,9 @@ public class LocationOperator {
          */
 	public static String getDefaultColumnName() {
 		if (Config.getLanguage().equalsIgnoreCase("th")) {
-			return "EN_NAME";
-		} else {
 			return "TH_NAME";
+		} else {
+			return "EN_NAME";
 		}
 	}
         /**
