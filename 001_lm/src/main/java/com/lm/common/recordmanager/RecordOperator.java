@@ -133,7 +133,7 @@ public class RecordOperator extends RecordOperatorExt {
 				recordRollback = db.setSavePoint();
 			} catch (SQLException e) {
 				report.setStatus(rollbackError("F80100", recordRollback, e));
-				report.addError(3);
+				report.addError(SaveReport.ERROR_CANNOT_CREATE_SAVEPOINT);
 				return report;
 			}
 			DeltaRecord delta = new DeltaRecord(null, curRecord);
@@ -246,7 +246,7 @@ public class RecordOperator extends RecordOperatorExt {
 			recordRollback = db.setSavePoint();
 		} catch (SQLException e) {
 			report.setStatus(rollbackError("F80100", recordRollback, e));
-			report.addError(3);
+			report.addError(SaveReport.ERROR_CANNOT_CREATE_SAVEPOINT);
 			Logger.getLogger(RecordOperator.class).error("RecordOperator.saveRecord >> setSavePoint failed", e);
 			return report;
 		}
@@ -271,7 +271,7 @@ public class RecordOperator extends RecordOperatorExt {
 				int status = ItemRelatedOperator.updateItem(delta);
 				if(status == STATE_SAVE_INCOMPLETE) {
 					report.setStatus(rollbackError("F80100", recordRollback, null));
-					report.addError(6);
+					report.addError(SaveReport.ERROR_UPDATE_BIB_TITLE);
 					Logger.getLogger(RecordOperator.class).error("RecordOperator.saveRecord >> update BIBTITLE/IDX failed");
 				} else {
 					report.setStatus(STATE_SAVE_COMPLETE);
@@ -308,7 +308,7 @@ public class RecordOperator extends RecordOperatorExt {
 			}
 		} catch (SQLException e2) {
 			report.setStatus(rollbackError("F80100", recordRollback, null));
-			report.addError(7);
+			report.addError(SaveReport.ERROR_LOAD_RECORD);
 			Logger.getLogger(RecordOperator.class).error("RecordOperator.deleteRecord >> check exist failed", e2);
 			return report;
 		}
@@ -316,7 +316,7 @@ public class RecordOperator extends RecordOperatorExt {
 		curRecord.setRecordId(recordId);
 		if(loadRecord(curRecord) == STATE_SAVE_INCOMPLETE) {
 			report.setStatus(rollbackError("F80100", recordRollback, null));
-			report.addError(7);
+			report.addError(SaveReport.ERROR_LOAD_RECORD);
 			return report;
 		}
 		DeltaRecord delta = new DeltaRecord(curRecord, null);
@@ -325,7 +325,7 @@ public class RecordOperator extends RecordOperatorExt {
 			recordRollback = db.setSavePoint();
 		} catch (SQLException e) {
 			report.setStatus(rollbackError("F80100", recordRollback, e));
-			report.addError(3);
+			report.addError(SaveReport.ERROR_CANNOT_CREATE_SAVEPOINT);
 			return report;
 		}
 		

@@ -114,7 +114,7 @@ class RecordOperatorExt {
                   .warn(new StringBuilder().append("Index update error for pair ").append(pair.getOldIndex()).append(",")
                       .append(pair.getNewIndex()).toString());
               report.setStatus(rollbackError("F80100", rollback, null));
-              report.addError(5);
+              report.addError(SaveReport.ERROR_ACCESSPOINT_UPDATE);
               if (idxUpdateStatus != -4131 && idxUpdateStatus != -4132)
                 return false;
               if (idxUpdateStatus == -4131) {
@@ -169,12 +169,12 @@ class RecordOperatorExt {
           }
         } catch (SQLException e) {
           report.setStatus(rollbackError("F80100", rollback, e));
-          report.addError(6);
+          report.addError(SaveReport.ERROR_UPDATE_BIB_TITLE);
           return false;
         } catch (Exception e) {
           Logger.getLogger(RecordOperatorExt.class).error("Unexpected error on update table.", e);
           report.setStatus(rollbackError("F80100", rollback, e));
-          report.addError(6);
+          report.addError(SaveReport.ERROR_UPDATE_BIB_TITLE);
           return false;
         }
       }

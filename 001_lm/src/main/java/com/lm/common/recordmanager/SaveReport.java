@@ -15,16 +15,15 @@ import java.util.List;
 public class SaveReport
 {
 	/**
-	 * addError ORs codes into one value. Since 3 equals 1|2 and 7 equals 2|5, hasError(3) is true
-	 * after adding 1 and 2, and hasError(7) after adding 2 and 5.
+	 * addError ORs codes into one value, so each code is a bit of its own.
 	 */
 	public static final int ERROR_NONE = 0;
 	public static final int ERROR_SAVE_BASE = 1;		// Cannot update the base table
 	public static final int ERROR_SAVE_TAG = 2;		// Cannot update the tag table
-	public static final int ERROR_CANNOT_CREATE_SAVEPOINT = 3;	// Cannot create Savepoint...
-	public static final int ERROR_ACCESSPOINT_UPDATE = 5;	// Cannot update the accesspoint table
-	public static final int ERROR_UPDATE_BIB_TITLE = 6;
-	public static final int ERROR_LOAD_RECORD = 7;
+	public static final int ERROR_CANNOT_CREATE_SAVEPOINT = 4;	// Cannot create Savepoint...
+	public static final int ERROR_ACCESSPOINT_UPDATE = 16;	// Cannot update the accesspoint table
+	public static final int ERROR_UPDATE_BIB_TITLE = 32;
+	public static final int ERROR_LOAD_RECORD = 64;
 	public static final int ERROR_DELETE_NORECORD = 8;
 	private boolean createAuthError = false;	// signal that auto-create authority record terminated abnormally
 	/**

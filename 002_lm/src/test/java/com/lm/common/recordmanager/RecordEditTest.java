@@ -210,6 +210,16 @@ public class RecordEditTest {
 		assertFalse(RecordOperator.deleteRecord(987654, 'b', false).getStatus() == RecordOperator.STATE_SAVE_COMPLETE);
 	}
 
+	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */
+	@Test
+	public void aSaveReportTellsOnlyOfTheErrorsAddedToIt() {
+		SaveReport report = new SaveReport();
+		report.addError(SaveReport.ERROR_SAVE_BASE);
+		report.addError(SaveReport.ERROR_SAVE_TAG);
+		assertTrue(report.hasError(SaveReport.ERROR_SAVE_TAG));
+		assertFalse(report.hasError(SaveReport.ERROR_CANNOT_CREATE_SAVEPOINT));
+	}
+
 	@Test
 	public void editorLocksKeepOthersFromEditing() throws Exception {
 		int bib = RecordFixture.book("The dingo diaries", null);
