@@ -11,6 +11,7 @@ import com.lm.catalogue.template.common.ITemplateBrowserView;
 import com.lm.catalogue.template.common.ITemplateEditorView;
 import com.lm.catalogue.template.common.TemplateOperator;
 import com.lm.catalogue.template.common.data.TemplateData;
+import com.lm.catalogue.template.common.data.TemplateDetailData;
 import com.lm.catalogue.template.common.data.TemplateHeadData;
 import com.lm.catalogue.template.common.event.TemplateAdapter;
 import com.lm.catalogue.template.common.event.UpdateLayoutAdapter;
@@ -189,6 +190,40 @@ public class TemplateTest {
 		String f008 = ((ControlField) record.getMarcField().getRecord().getVariableField("008")).getData();
 		assertEquals(40, f008.length());
 		assertEquals("    th ", f008.substring(11, 18));
+	}
+
+	@Test(timeout = 120000)
+	public void aFailedSaveIsNotKeptWhenTheEditorClosesWithoutSaving() throws Exception {
+		Screen screen = new Screen();
+		Opened opened = new Opened();
+		TemplateBrowserModel browser = new TemplateBrowserModel();
+		browser.setTemplateListener(opened);
+		browser.setRecordType('b', screen);
+		browser.copyTemplate(head("Book").getId(), screen);
+		TemplateEditorModel editor = new TemplateEditorModel();
+		editor.setTemplateListener(opened);
+		editor.setTemplateData(opened.template);
+		editor.setTemplateName("Draft");
+		assertTrue(editor.save(screen));
+		int draft = head("Draft").getId();
+		int fields = TemplateOperator.loadTemplate(draft).getMarcFields().size();
+
+		// renamed, and the last data field given a default longer than the database holds
+		editor.setTemplateName("Draft renamed");
+		TemplateDetailData last = editor.getMarcField(editor.sizeOfMarcField() - 1);
+		editor.removeMarcField(editor.sizeOfMarcField() - 1);
+		editor.addMarcField(last.getRecordMarcId(), last.getIndicator1(), last.getIndicator2(), "x".repeat(1001), false);
+		assertFalse(editor.save(screen));
+		// closed, the question to save answered "no"
+		assertTrue(editor.close(new Screen() {
+			public int showMessage(int dialogType, String msg) {
+				return SWT.NO;
+			}
+		}));
+
+		assertNotNull(head("Draft"));
+		assertEquals(null, head("Draft renamed"));
+		assertEquals(fields, TemplateOperator.loadTemplate(draft).getMarcFields().size());
 	}
 
 	@Test(timeout = 120000)

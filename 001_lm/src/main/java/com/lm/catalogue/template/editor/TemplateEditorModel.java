@@ -133,6 +133,7 @@ public class TemplateEditorModel {
 			}
 		}catch(SQLException e){
 			Logger.getLogger(this.getClass()).error("Cannot save template",e);
+			DbConfig.getInstance().rollback();
 			view.showMessage(205,TemplateMessageHandler.error().getMessage(900));
 		}
 		
