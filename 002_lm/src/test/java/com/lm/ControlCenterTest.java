@@ -9,6 +9,7 @@ import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
 import com.lm.common.config.impl.ConfigFileLoader;
 import com.lm.common.dboperator.StaffOperator;
+import com.lm.common.dboperator.bean.Staff;
 import com.lm.common.lmoperator.text.Crypto;
 
 import java.io.ByteArrayInputStream;
@@ -66,6 +67,32 @@ public class ControlCenterTest {
 		assertEquals(1, authentication.signoutStaff(LmSession.getCurrentStaff(), false));
 		assertEquals(0, authentication.getUsedSlot());
 		assertFalse(authentication.checkCurrentPermission(LM.PERM_MAIN_CONTAINING[LM.ID_MANAGEMENT], true));
+	}
+
+	@Test
+	public void withTwoSignedInOnlyTheCurrentStaffSignsOut() throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				Statement s = c.createStatement()) {
+			// a second staff member, password "admin"
+			s.executeUpdate("INSERT INTO LMINST.STAFF (STAFFGROUPID, LOCID, HONORIFIC, FNAME, LNAME, LANG, LOGIN, PASSWORD, PREF, ADDRESS, PHONE1, PHONE2, NOTE)"
+					+ " VALUES (1, 'MAI001', '', 'Desk', 'Clerk', 'e', 'clerk', 'd033e22ae348aeb5660fc2140aec35850c4da997', 'y---------------', '', '', '', '')");
+		}
+		AuthenticationObject authentication = LmSession.getAuthentication();
+		assertEquals(1, authentication.signinStaff("admin", "admin", false));
+		Staff first = LmSession.getCurrentStaff();
+		assertEquals(1, authentication.signinStaff("clerk", "admin", false));
+
+		assertEquals(-1, authentication.signoutStaff(first, false));
+		assertEquals(2, authentication.getUsedSlot());
+		assertEquals("clerk", LmSession.getCurrentStaff().getLogin());
+
+		assertEquals(1, authentication.signoutStaff(LmSession.getCurrentStaff(), false));
+		assertEquals(1, authentication.signoutStaff(LmSession.getCurrentStaff(), false));
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm");
+				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM LMINST.STAFFLOGIN WHERE LOGOUT IS NULL")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class AuthenticationObject {
 	}
 	
 	/**
-	 * Returns -1 when nobody is signed in or the staff has no open login row. Otherwise it returns
-	 * 1, even if the sign-out query throws.
+	 * Returns -1 when nobody is signed in, the staff is not the current one or has no open login
+	 * row. Otherwise it returns 1, even if the sign-out query throws.
 	 */
 	public int signoutStaff(Staff staff, boolean showMessage) {		
 		if (usedSlot > 0) {
@@ -151,7 +151,7 @@ public class AuthenticationObject {
 			try
 			{
 				// Exits before any slot is freed.
-				if (!isAlreadySigned(staff)) return -1;
+				if (staff.getStaffId() != getCurrentStaff().getStaffId() || !isAlreadySigned(staff)) return -1;
 				
 				int status = LoginHistoryOperator.signOut(staff, primary);
 				
@@ -166,7 +166,7 @@ public class AuthenticationObject {
 				Logger.getLogger(getClass()).error("Exception while select from STAFFLOGIN with specified staff", e);
 			}
 			
-			// Blanks the most recently filled slot for reuse, whichever staff was passed in.
+			// Blanks the most recently filled slot, the current staff's, for reuse.
 			availableSlot[getAvailableSlot()].clear();
 			usedSlot--;
 			return 1;
