@@ -329,9 +329,13 @@ public class Db2DbParam extends DbParam {
         		rs = cstmt_share.getResultSet();
         		retry = false;
         		// The caller must release this through releaseStatement(rs), or the callable stays
-        		// open.
-        		mapStmts.put(rs, cstmt_share);
-        		mapOrigins.put(rs, callString);
+        		// open. A call that gives no result set is queued as in executeSP instead.
+        		if (rs == null) {
+        			listToBeReleased.add(cstmt_share);
+        		} else {
+        			mapStmts.put(rs, cstmt_share);
+        			mapOrigins.put(rs, callString);
+        		}
         	}catch (SQLException e){
         		Logger.getLogger(getClass()).error("Cannot complete the execution of a stored procedure", e);
         		if (rs == null) {

@@ -1,6 +1,7 @@
 package com.lm.common.recordmanager.authctrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.common.db.DbConfig;
@@ -50,6 +51,11 @@ public class AuthorityControlTest {
 		assertEquals('a', ((String) out.get(0)).charAt(9));
 		assertEquals("Kangaroo, Kim 1950-", out.get(1));
 		assertEquals("100", out.get(2));
+
+		// called for a result set, the procedure gives its output parameters and no result set
+		out.set(1, " ");
+		assertNull(DbConfig.getInstance().getSPResult("CATAUTH.HEADING_INFO", in, out));
+		assertEquals("Kangaroo, Kim 1950-", out.get(1));
 	}
 
 	@Test
