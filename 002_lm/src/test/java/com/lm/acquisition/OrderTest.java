@@ -86,6 +86,27 @@ public class OrderTest {
 		assertEquals("p", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
 	}
 
+	/** An exchange rate set while processing the invoice is the one the invoice is paid at. */
+	@Test
+	public void invoiceIsPaidAtTheExchangeRateSetForIt() throws Exception {
+		AcqPORecord po = newPO(AcqFixture.vendor("Rate Books"), 100, 2);
+		OrderManagementWorkFlow.createNewPO(po);
+		AcqOrderLocRecord loc = new AcqOrderLocRecord();
+		loc.setOrderId(po.getOrderRecord(0).getOrderId());
+		loc.setReceive_Loc("MAI001");
+		loc.setNum_Copy(2);
+		loc.setStart_Date(new Date());
+		loc.setEnd_Date(new Date());
+		OrderOperator.insertOrderLoc(loc);
+		ordered(po);
+		ProcessInvoiceSession session = new ProcessInvoiceSession(OrderOperator.loadPO(po.getPOId(), 5));
+
+		session.setExchangeRate(1.5);
+
+		assertEquals(300, session.process(), 0.001);
+		assertEquals(1.5, session.getProcessPO().getExchangeRate(), 0.001);
+	}
+
 	/**
 	 * The receive dialog makes the copies of each location as items of the title
 	 * (OrderOperator.receiveMonograph) and, when it closes, finishes the PO whose orders are all

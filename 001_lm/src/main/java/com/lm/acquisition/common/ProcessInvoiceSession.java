@@ -67,6 +67,10 @@ public class ProcessInvoiceSession {
 
 		originalPO = originalRecord;
 		processPO = new AcqPORecord(originalPO, 5);
+		// keep an exchange rate set for this invoice over the rebuilt PO
+		if (exchangeRate != originalPO.getExchangeRate()) {
+			setExchangeRate(exchangeRate);
+		}
 		// construct ProcessInvoiceRecord from OrderLocRecord
 		for (int i = 0; i < processPO.getOrderList().size(); i++) {
 			AcqOrderRecord order = processPO.getOrderList().get(i);
@@ -93,13 +97,16 @@ public class ProcessInvoiceSession {
 	}
 
 	public void resetDataSet() {
-		exchangeRate = originalPO.getExchangeRate();
 		processing.clear();
 		receives.clear();
 		remains.clear();
 		remainPO = null;
 
 		processPO = new AcqPORecord(originalPO, 5);
+		// keep an exchange rate set for this invoice over the rebuilt PO
+		if (exchangeRate != originalPO.getExchangeRate()) {
+			setExchangeRate(exchangeRate);
+		}
 		// construct ProcessInvoiceRecord from OrderLocRecord
 		for (int i = 0; i < processPO.getOrderList().size(); i++) {
 			AcqOrderRecord order = processPO.getOrderList().get(i);
