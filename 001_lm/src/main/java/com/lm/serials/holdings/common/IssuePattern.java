@@ -435,20 +435,20 @@ public class IssuePattern {
 		for (int i=0; i<issuePattern.unitsPerHigherLevel.length; i++)
 		{
 			if (issuePattern.unitsPerHigherLevel[i] == -1)
-				dataF.addSubfield(fac.newSubfield('u', "var"));
+				addToLevel(dataF, i, fac.newSubfield('u', "var"));
 			else if (issuePattern.unitsPerHigherLevel[i] == -2)
-				dataF.addSubfield(fac.newSubfield('u', "und"));
+				addToLevel(dataF, i, fac.newSubfield('u', "und"));
 			else
-				dataF.addSubfield(fac.newSubfield('u', String.valueOf(issuePattern.unitsPerHigherLevel[i])));//Units-Per
+				addToLevel(dataF, i, fac.newSubfield('u', String.valueOf(issuePattern.unitsPerHigherLevel[i])));//Units-Per
 		}
 		
-		// All eight $v values are written as well, with 'c' for every slot not flagged as restart.
+		// A $v is written for each written caption as well, with 'c' for every slot not flagged as restart.
 		for (int i=0; i<issuePattern.isNumberingRestart.length; i++)
 		{
 			if (issuePattern.isNumberingRestart[i] == true)
-				dataF.addSubfield(fac.newSubfield('v', "r")); //IsRestart
+				addToLevel(dataF, i, fac.newSubfield('v', "r")); //IsRestart
 			else
-				dataF.addSubfield(fac.newSubfield('v', "c"));//IsContinuous
+				addToLevel(dataF, i, fac.newSubfield('v', "c"));//IsContinuous
 		}
 		
 		dataF.addSubfield(fac.newSubfield('w', String.valueOf(issuePattern.frequency))); //Frequency
@@ -475,10 +475,26 @@ public class IssuePattern {
 		// Null or empty schemes are skipped, so fewer than eight $z may be written.
 		for (int i=0; i<issuePattern.numberingScheme.length; i++) {
 			if (issuePattern.numberingScheme[i] != null && issuePattern.numberingScheme[i].equals("") == false)
-				dataF.addSubfield(fac.newSubfield('z', issuePattern.numberingScheme[i]));
+				addToLevel(dataF, i, fac.newSubfield('z', issuePattern.numberingScheme[i]));
 		}
 		
 		return dataF;
+	}
+	
+	/**
+	 * Adds a $u, $v or $z of a level right after that level's caption ($a-$h) and the $u, $v and
+	 * $z already there, as parseIssuePatternFromMARCTag gives them to the caption read last. A
+	 * level whose caption was not written gets none.
+	 */
+	private static void addToLevel(DataField dataF, int level, Subfield subfield) {
+		List<Subfield> subfields = dataF.getSubfields();
+		int index = subfields.indexOf(dataF.getSubfield("abcdefgh".charAt(level)));
+		if (index == -1)
+			return;
+		index++;
+		while (index < subfields.size() && "uvz".indexOf(subfields.get(index).getCode()) != -1)
+			index++;
+		dataF.addSubfield(index, subfield);
 	}
 	
 	/**

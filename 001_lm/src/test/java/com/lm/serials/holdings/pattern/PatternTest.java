@@ -76,4 +76,14 @@ public class PatternTest {
 		assertEquals(Arrays.asList("2024/07/01 1:7", "2024/09/01 1:8"),
 				predict("$81$av.$bno.$u12$vr$i(year)$j(month)$wm$ycm07/08", "2024/06/01", new String[] { "1", "6" }, 2));
 	}
+
+	@Test
+	public void aPatternWrittenToItsFieldReadsBackEachLevelsUnits() throws Exception {
+		// twelve numbers to a volume that restarts, each level with its numbering scheme, as an 853 field and back
+		IssuePattern pattern = IssuePattern.parseIssuePatternFromString("$81$av.$zr$bno.$u12$vr$za$i(year)$j(month)$wm");
+		IssuePattern read = IssuePattern.parseIssuePatternFromMARCTag(1, IssuePattern.parseMarcTagFromIssuePattern(pattern, 'b'));
+		assertEquals(Arrays.toString(pattern.getUnitsPerHigherLevel()), Arrays.toString(read.getUnitsPerHigherLevel()));
+		assertEquals(Arrays.toString(pattern.getIsNumberingRestart()), Arrays.toString(read.getIsNumberingRestart()));
+		assertEquals(Arrays.toString(pattern.getNumberingScheme()), Arrays.toString(read.getNumberingScheme()));
+	}
 }
