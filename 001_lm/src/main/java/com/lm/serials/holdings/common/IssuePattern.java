@@ -943,8 +943,8 @@ public class IssuePattern {
 		int[] units = new int[8];
 		boolean[] isRes = new boolean[8];
 		List<RegularityPattern> regList = new ArrayList<>(); 
-		// round is the slot that $u, $v and $z go to: $b-$d set 1-3 and $h sets 7. $a and $g leave
-		// it unchanged, so anything before $b uses slot 0.
+		// round is the slot that $u, $v and $z go to: $b-$d set 1-3, $g sets 6 and $h sets 7. $a
+		// leaves it unchanged, so anything before $b uses slot 0.
 		int round = 0;
 		for (int i=1; i<temp.length; i++) {
 			if (temp[i].charAt(0) == '8') {
@@ -967,6 +967,7 @@ public class IssuePattern {
 			}
 			if (temp[i].charAt(0) == 'g') {
 				 altEnum[0] = temp[i].substring(1);
+				 round = 6;
 			}
 			if (temp[i].charAt(0) == 'h') {
 				altEnum[1] = temp[i].substring(1);

@@ -86,4 +86,11 @@ public class PatternTest {
 		assertEquals(Arrays.toString(pattern.getIsNumberingRestart()), Arrays.toString(read.getIsNumberingRestart()));
 		assertEquals(Arrays.toString(pattern.getNumberingScheme()), Arrays.toString(read.getNumberingScheme()));
 	}
+
+	@Test
+	public void anAlternativeNumberingKeepsItsOwnScheme() throws Exception {
+		// volume and number in arabic, the whole number alongside them in roman
+		IssuePattern pattern = IssuePattern.parseIssuePatternFromString("$81$av.$bno.$u12$vr$za$gno.$zr$i(year)$wm");
+		assertEquals("[null, a, null, null, null, null, r, null]", Arrays.toString(pattern.getNumberingScheme()));
+	}
 }
