@@ -1035,6 +1035,13 @@ public class ReserveWorkflow {
 								+ fine.getFineid());
 				return -1;
 			}
+			check = ModelDbConnector.updateCIRCTRAN(circ, "STATUS", db);
+			if (!check) {
+				Logger.getLogger(getClass()).error(
+						"Error: Cannot update SQL, " + "CIRCTRAN CIRCID: "
+								+ circ.getCircid());
+				return -1;
+			}
 		}
 		check = ModelDbConnector.insertOLDRESERVEQ(oldQ,"CIRCID"
 				+ ",PTNID,BIBID,ITEMID,PICKUPBRANCHID,RESERVE_DATE,"
@@ -1047,7 +1054,7 @@ public class ReserveWorkflow {
 							+ oldQ.getCircid());
 			return -1;
 		}
-		check = ModelDbConnector.updatePatron(patron, "CUR_RESERVE",db);
+		check = ModelDbConnector.updatePatron(patron, "CUR_RESERVE,OWED",db);
 		if (!check) {
 			Logger.getLogger(getClass()).error(
 					"Error: Cannot update SQL, " + "PATRON PTNID: "
