@@ -8,13 +8,20 @@ import com.lm.acquisition.common.AcqSession;
 import com.lm.acquisition.common.RequestOperator;
 import com.lm.acquisition.common.record.AcqRequestRecord;
 import com.lm.acquisition.request.RequestWorkflow;
+import com.lm.acquisition.request.requested.RequestReplyDialog;
+import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
+import com.lm.common.misc.Messenger;
 import com.lm.managesuggestion.MSBookSuggestDbConnector;
 import com.lm.managesuggestion.MSBookSuggestRecord;
 import com.lm.managesuggestion.ManageSuggestWorkflow;
+import com.lm.tools.Screens;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -105,6 +112,57 @@ public class RequestTest {
 	public void cancelReasonsAreListedOnceAfterTheWindowOpensAgain() throws Exception {
 		AcqSession.initial(); // as AcquisitionWindow does each time it opens
 		assertEquals(AcqFixture.value("SELECT COUNT(*) FROM LMINST.REASON"), String.valueOf(AcqCodes.getReasonList().size()));
+	}
+
+	/**
+	 * Reply to the requesters (Request Reply, Send) while the mail server is down: the reply is
+	 * not kept, also when the next step commits.
+	 */
+	@Test
+	public void aReplyThatCouldNotBeMailedIsNotKept() throws Exception {
+		int ptn = AcqFixture.patron("Replied");
+		AcqFixture.update("UPDATE LMINST.PATRON SET EMAIL = 'replied@localhost' WHERE PTNID = ?", ptn);
+		int reqId = AcqFixture.request("Replied " + AcqFixture.seq(), "978" + AcqFixture.seq(), ptn);
+		AcqRequestRecord request = null;
+		for (AcqRequestRecord record : RequestOperator.loadRequests(RequestOperator.TYPE_REQUESTED, AcqRequestRecord.reqTypeCode_list[0], AcqRequestRecord.MODE_REQUESTED)) {
+			if (record.getReqId() == reqId) {
+				request = record;
+			}
+		}
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String smtp = LmConfig.getValue(3);
+		LmConfig.save(3, "localhost;" + port); // nothing listens there
+		AcqFixture.update("MERGE INTO LMINST.LMCONFIG (CONFIGID, EN_DESC, TH_DESC, VALUE) KEY (CONFIGID)"
+				+ " VALUES (90, 'Messages close by themselves', 'Messages close by themselves', 'true')");
+		LmConfig.save(90, "true");
+		Messenger.initial();
+		final Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			display.asyncExec(new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Request Reply".equals(dialog.getText()) && dialog.isVisible()) {
+							Screens.click(Screens.button(dialog, "Send"));
+							return;
+						}
+					}
+					display.asyncExec(this);
+				}
+			});
+			new RequestReplyDialog(shell).open(request);
+		} finally {
+			shell.dispose();
+			LmConfig.save(3, smtp);
+			LmConfig.save(90, "false");
+			Messenger.initial();
+		}
+		DbConfig.getInstance().commit();
+
+		assertEquals("0", AcqFixture.value("SELECT COUNT(*) FROM LMINST.REQUESTREPLY WHERE REQID = ?", reqId));
 	}
 
 	private static boolean contains(ArrayList<AcqRequestRecord> list, int reqId) {

@@ -190,8 +190,8 @@ public class RequestReplyDialog extends Dialog {
 	 */
 	protected int doSend() {
 		int result = -1;
-		// The reply row is inserted first and committed only after the mail send succeeds. A
-		// failed commit is only logged, and success is still reported.
+		// The reply row is inserted first and committed only after the mail send succeeds; a
+		// failed send rolls it back. A failed commit is only logged, and success is still reported.
 		if (insertReply() == 1) {
 			if (MailClient.SendText(
 					5, null, null, 
@@ -205,6 +205,7 @@ public class RequestReplyDialog extends Dialog {
 				result = 1;
 				Messenger.info(shlRequestReply, "Send email complete.");
 			} else {
+				DbConfig.getInstance().rollback();
 				Messenger.error(shlRequestReply, "Cannot send email(s), please try again.");
 			}
 		} else {
