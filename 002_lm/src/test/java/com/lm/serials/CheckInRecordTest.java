@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.circulation.common.impl.ModelDbConnector;
+import com.lm.serials.checkin.ui.CopySearchDialog;
 import com.lm.serials.checkin.ui.CreateCheckInRecordDialog;
 import com.lm.serials.common.CheckInRecord;
 
@@ -18,7 +19,8 @@ import org.junit.Test;
 /**
  * Check-in record with its caption and frequency pattern: the summary's New makes the
  * holdings record and the check-in record, whose pattern goes to the holdings as an 853 field;
- * a second check-in record on the same holdings replaces the active one.
+ * a second check-in record on the same holdings replaces the active one; the pattern dialog's
+ * Copy search closed without a choice copies nothing.
  */
 public class CheckInRecordTest {
 
@@ -67,8 +69,16 @@ public class CheckInRecordTest {
 			}
 		});
 		new CreateCheckInRecordDialog(parent, SWT.NONE).open(bibid);
-		parent.dispose();
 
 		assertEquals(CheckInRecord.STATUS_INACTIVE, ModelDbConnector.retrieveCheckIn(chkinid, 'b').getStatus());
+
+		// the pattern dialog's Copy: its search closed without a choice gives no record to copy
+		display.asyncExec(new Runnable() {
+			public void run() {
+				SerialFixture.shell(display, "Search").close();
+			}
+		});
+		assertEquals(0, new CopySearchDialog(parent, "Search", "Se&lect", 'c').open());
+		parent.dispose();
 	}
 }

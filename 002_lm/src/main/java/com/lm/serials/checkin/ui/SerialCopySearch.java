@@ -20,10 +20,9 @@ public class SerialCopySearch extends CommonSearch {
 	private Button actionBtn;
 	
 	/**
-	 * These values are returned until the action button is pressed, so a caller cannot tell them
-	 * apart from a real selection.
+	 * These stay 0 and 'b' if the shell closes without the action button.
 	 */
-	private int recordId = 99;
+	private int recordId = 0;
 	private char unitType = 'b';
 
 	/**
