@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.acquisition.claim.ClaimWorkflow;
+import com.lm.acquisition.claim.ui.ListClaimDialog;
 import com.lm.acquisition.common.OrderOperator;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
 import com.lm.acquisition.vendor.management.model.VendorManagementModel;
 import com.lm.common.db.DbConfig;
 import com.lm.serials.common.ClaimVendorRecord;
+import com.lm.tools.Screens;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JREmptyDataSource;
@@ -21,6 +26,10 @@ import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperFillManager;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -83,6 +92,43 @@ public class VendorAndClaimTest {
 		// a second refresh queues the order no second time
 		claims.refreshClaim('n', 1);
 		assertEquals("1", AcqFixture.value("SELECT COUNT(*) FROM LMINST.CLAIMISSUE WHERE ORDERID = ?", orderId));
+	}
+
+	/** The claims' list (Vendor reply, Cancel claim) shows each claim issue with its vendor. */
+	@Test
+	public void claimListShowsTheVendorOfTheOrder() throws Exception {
+		int vendor = AcqFixture.vendor("Claimed Agency");
+		AcqPORecord po = OrderTest.newPO(vendor, 100, 1);
+		OrderManagementWorkFlow.createNewPO(po);
+		DbConfig.getInstance().commit();
+		AcqFixture.update("INSERT INTO LMINST.ISSUE (CHKINID, UNIT_TYPE, ENUM, CHRONO) VALUES (1, 'b', 'v.1', '2024')");
+		String issueId = AcqFixture.value("SELECT MAX(ISSUEID) FROM LMINST.ISSUE");
+		AcqFixture.update("INSERT INTO LMINST.CLAIM (VENID, BRANCHID, LEVEL) VALUES (?, 'MAI', 't')", vendor);
+		int claimId = Integer.parseInt(AcqFixture.value("SELECT MAX(CLAIMID) FROM LMINST.CLAIM"));
+		AcqFixture.update("INSERT INTO LMINST.CLAIMISSUE (CLAIMID, VENID, ISSUEID, ORDERID, STATUS) VALUES (?, ?, ?, ?, 'n')",
+				claimId, vendor, Integer.valueOf(issueId), po.getOrderRecord(0).getOrderId());
+
+		final Display display = Display.getDefault();
+		final List<String> rows = new ArrayList<String>();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell dialog : display.getShells()) {
+					if ("List of claims".equals(dialog.getText()) && dialog.isVisible()) {
+						for (TableItem item : Screens.all(dialog, Table.class).get(0).getItems()) {
+							rows.add(item.getText(1) + " " + item.getText(3));
+						}
+						Screens.click(Screens.button(dialog, "&Cancel"));
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
+		Shell shell = new Shell(display);
+		new ListClaimDialog(shell).open(new ArrayList<Integer>(Arrays.asList(claimId)), ListClaimDialog.MODE_REPLY);
+		shell.dispose();
+
+		assertEquals(Arrays.asList("v.1 Claimed Agency"), rows);
 	}
 
 	/** The claim letter prints the vendor's phone, fax and e-mail as PrintClaim gives them, label included. */

@@ -125,7 +125,7 @@ public class ClaimSelectionDialog extends Dialog {
 		try{
 			String sql  = "SELECT C.CLAIMID,C.ORDERID,V.NAME FROM " + Config.getSchema() + ".CLAIMISSUE C " +
 				"JOIN " + Config.getSchema() + ".ORDER O ON C.ORDERID = O.ORDERID " +
-				"JOIN " + Config.getSchema() + ".VENDOR V ON O.VENID = V.VENID " +
+				"JOIN " + Config.getSchema() + ".VENDOR V ON C.VENID = V.VENID " +
 				"WHERE";
 			// Joins the issue IDs with OR. For example, issues [4, 7] give "WHERE C.ISSUEID = 4 OR
 			// C.ISSUEID = 7".

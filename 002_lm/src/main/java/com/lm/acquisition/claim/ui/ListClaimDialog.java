@@ -134,7 +134,7 @@ public class ListClaimDialog extends Dialog{
 				.append("ON C.ORDERID = O.ORDERID ")
 				.append("JOIN ")
 				.append(Config.getSchema()).append(".VENDOR V ")
-				.append("ON O.VENID = V.VENID ")
+				.append("ON C.VENID = V.VENID ")
 				.append("WHERE").toString();			
 			// Each id adds one equality test, joined by OR. For example, ids [5, 9] give "WHERE
 			// C.CLAIMID = 5 OR C.CLAIMID = 9".
