@@ -60,8 +60,8 @@ class SettingsView extends Composite {
 
 	/**
 	 * Static and reset by each constructor. checkPermission sets it to 2 when the access point
-	 * list is denied while it was also the previous choice; the next createTable call then takes
-	 * the default branch.
+	 * list is denied while it was also the previous choice, and counts it up to 2 when the list it
+	 * rolls back to is denied too; the next createTable call then takes the default branch.
 	 */
 	private static int countAccess = 0;
 	// Declare ArrayList instance which help to keep dataTable in order to
@@ -291,10 +291,10 @@ class SettingsView extends Composite {
 		comboType.setVisible(false);		
 		switch (SettingsController.comboBoxChooserIndex) {
 		case ACCESS_POINT:
-			// Each branch resets countAccess before its permission check, so a denial here leaves
-			// it at 1 after checkPermission increments it.
-			countAccess = 0;
+			// Each branch resets countAccess only after its permission check passes, so a second
+			// denial in a row brings it to 2 and the next createTable call ends the fallback.
 			if (!checkPermission(23, "PERMISSION_ACCESSPOINT_DENIED"))		return;					
+			countAccess = 0;
 			// Clear all the records
 			clearData();					
 			if (accessPointView == null) {		
@@ -306,8 +306,8 @@ class SettingsView extends Composite {
 			}
 			break;			
 		case LOCAL_TAG_A:
-			countAccess = 0;
 			if (!checkPermission(211, "PERMISSION_LOCALTAG_DENIED"))		return;	
+			countAccess = 0;
 			// Clear all the records
 			clearData();					
 			if (authLocalTagView == null) {
@@ -321,8 +321,8 @@ class SettingsView extends Composite {
 			}
 			break;			
 		case LOCAL_TAG_B:
-			countAccess = 0;
 			if (!checkPermission(211, "PERMISSION_LOCALTAG_DENIED"))		return;	
+			countAccess = 0;
 			// Clear all the records
 			clearData();					
 			if (bibLocalTagView == null) {
@@ -336,8 +336,8 @@ class SettingsView extends Composite {
 			}
 			break;			
 		case LOCAL_TAG_H:
-			countAccess = 0;
 			if (!checkPermission(211, "PERMISSION_LOCALTAG_DENIED"))		return;	
+			countAccess = 0;
 			// Clear all the records
 			clearData();					
 			if (holdLocalTagView == null) {
@@ -347,8 +347,8 @@ class SettingsView extends Composite {
 			}
 			break;
 		case SUBSTITUTE_WORD:
-			countAccess = 0;
 			if (!checkPermission(22, "PERMISSION_SUBWORD_DENIED"))		return;	
+			countAccess = 0;
 			// Clear all the records
 			clearData();					
 			if (substituteView == null) {

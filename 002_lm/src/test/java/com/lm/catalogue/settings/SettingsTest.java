@@ -11,13 +11,21 @@ import com.lm.catalogue.settings.localtag.LocalTagDBConnector;
 import com.lm.catalogue.settings.localtag.LocalTagRecord;
 import com.lm.catalogue.settings.substituteword.SubstituteWordDBConnector;
 import com.lm.catalogue.settings.substituteword.SubstituteWordRecord;
+import com.lm.common.config.Config;
+import com.lm.common.config.LmSession;
 import com.lm.common.dboperator.AccesspointOperator;
 import com.lm.common.dboperator.bean.AccesspointRecord;
+import com.lm.common.recordmanager.RecordFixture;
 import com.lm.common.recordmetadata.SearchRecMarcTag;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.ResourceBundle;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.marc.DataField;
@@ -126,5 +134,27 @@ public class SettingsTest {
 		assertTrue(new SubstituteWordDBConnector().loadRecords(words));
 		assertEquals(10, words.size());
 		assertEquals("Chiang Mai University Library", words.get(1).getPhrase());
+	}
+
+	@Test(timeout = 60000)
+	public void aListDeniedAfterAnotherDeniedListFallsBackToTheStart() throws Exception {
+		CatalogueFixture.startGui();
+		SettingsController.messages = ResourceBundle.getBundle("com.lm.catalogue.settings.message.MessagesBundle",
+				new Locale(Config.getLanguage(), Config.getCountry()));
+		// a cataloguer without the local tag permission, last on local tags B, now choosing local tags A
+		LmSession.getCurrentStaff().getPermList().remove(211);
+		SettingsController.comboBoxChooserIndexPrev = SettingsView.LOCAL_TAG_B;
+		SettingsController.comboBoxChooserIndex = SettingsView.LOCAL_TAG_A;
+		Shell shell = new Shell(Display.getDefault());
+		// the two "permission denied" messages: Enter closes each
+		Thread answer = RecordFixture.answerTheMessage(Display.getDefault());
+		try {
+			new SettingsView(shell, SWT.NONE);
+			assertEquals(SettingsView.ACCESS_POINT, SettingsController.comboBoxChooserIndex);
+		} finally {
+			answer.interrupt();
+			shell.dispose();
+			LmSession.getCurrentStaff().getPermList().add(211, 'A');
+		}
 	}
 }
