@@ -101,7 +101,7 @@ public class BrowserView  extends Composite {
 			previousButton.setVisible(false);
 			nextButton.setVisible(false);
 			printButton.setVisible(false);
-			deleteButton_1.setVisible(false);
+			deleteButton.setVisible(false);
 			copyButton.setVisible(false);
 			mergeButton.setVisible(false);
 			briefDetailGroup.setVisible(false);
@@ -129,7 +129,7 @@ public class BrowserView  extends Composite {
 			previousButton.setVisible(false);
 			nextButton.setVisible(false);
 			printButton.setVisible(false);
-			deleteButton_1.setVisible(false);
+			deleteButton.setVisible(false);
 			copyButton.setVisible(false);
 			mergeButton.setVisible(false);
 			briefDetailGroup.setVisible(true);
@@ -155,16 +155,16 @@ public class BrowserView  extends Composite {
 			previousButton.setVisible(true);
 			nextButton.setVisible(true);
 			printButton.setVisible(true);
-			deleteButton_1.setVisible(true);
+			deleteButton.setVisible(true);
 			copyButton.setVisible(true);
 			mergeButton.setVisible(true);
 			briefDetailGroup.setVisible(true);
 			// briefDetailGroup
 			FormData briefDetailGroup_form = new FormData();
 			// The group spans from 10 to 140 px below the bottom of the
-			// record type combo, which is 130 px tall.
-			briefDetailGroup_form.bottom = new FormAttachment(rectypeCombo, 140, SWT.BOTTOM);
-			briefDetailGroup_form.top = new FormAttachment(rectypeCombo, 10, SWT.BOTTOM);
+			// panel of the record type combo, so it is 130 px tall.
+			briefDetailGroup_form.bottom = new FormAttachment(rectypeCombo.getParent(), 140, SWT.BOTTOM);
+			briefDetailGroup_form.top = new FormAttachment(rectypeCombo.getParent(), 10, SWT.BOTTOM);
 			briefDetailGroup_form.right = new FormAttachment(100, -5);
 			briefDetailGroup_form.left = new FormAttachment(0, 4);
 			briefDetailGroup.setLayoutData(briefDetailGroup_form);
@@ -668,7 +668,7 @@ public class BrowserView  extends Composite {
 		recordTypeLabel.setLayoutData(recordTypeLabel_form);
 		recordTypeLabel.setText(messages.getString("RecordTypeLabel"));
 		
-		Composite contentHolder = new Composite(this, SWT.BORDER);
+		Composite contentHolder = briefDetailGroup = new Group(this, SWT.NONE);
 		contentHolder.setLayout(new FormLayout());
 		FormData contentHolder_form = new FormData();
 		// The record details panel spans 45 to 210 px, just below the control panel, which ends at

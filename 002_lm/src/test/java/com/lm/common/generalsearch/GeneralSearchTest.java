@@ -1,26 +1,35 @@
 package com.lm.common.generalsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.catalogue.newedit.BrowserView;
+import com.lm.catalogue.newedit.model.RBModel;
 import com.lm.common.db.DbConfig;
 import com.lm.common.generalsearch.impl.GeneralSearch;
 import com.lm.common.generalsearch.impl.common.SearchExpression;
 import com.lm.common.recordmanager.RecordFixture;
+import com.lm.tools.Screens;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The general search of the catalogue browser (its config, GNSEARCH over the index tables
  * the saved records wrote): index search in both modes, the records of one index value, previous
- * and next pages, no hit; searches of items and by record id.
+ * and next pages, no hit; searches of items and by record id; the browser laid out for picking a
+ * record.
  */
 public class GeneralSearchTest {
 
@@ -144,5 +153,30 @@ public class GeneralSearchTest {
 		assertEquals(List.of(String.valueOf(item)), search("NORMAL", "i:INDEX:TITLE:ANY:numbat", "ITEMID"));
 		assertEquals(List.of("Numbat field guide|1|" + bib), search("BROWSE", "b:RECORDID:" + bib, "DISPLAY", "ENTRY", "BIBID"));
 		assertEquals(List.of(String.valueOf(bib)), search("NORMAL", "b:RANGE:" + bib + ":" + bib, "BIBID"));
+	}
+
+	@Test
+	public void theBrowserIsLaidOutForPickingARecordAndBack() throws Exception {
+		RecordFixture.startGui();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			shell.setSize(1024, 745);
+			BrowserView view = new BrowserView(shell, SWT.NONE, new RBModel());
+			view.setBounds(shell.getClientArea());
+			// picking a record: no action buttons and no brief detail
+			view.setStatusOpen("rbm");
+			view.formData();
+			Group briefDetail = Screens.all(view, Group.class).get(0);
+			assertFalse(Screens.button(view, "De&lete").getVisible());
+			assertFalse(briefDetail.getVisible());
+			// the browser again: the brief detail below the row of the record type and the buttons
+			view.setStatusOpen("");
+			view.formData();
+			assertTrue(Screens.button(view, "De&lete").getVisible());
+			assertTrue(briefDetail.getVisible());
+			assertEquals(50, briefDetail.getBounds().y);
+		} finally {
+			shell.dispose();
+		}
 	}
 }
