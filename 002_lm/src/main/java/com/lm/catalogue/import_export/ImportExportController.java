@@ -64,14 +64,14 @@ public class ImportExportController
             public void widgetSelected( SelectionEvent e )
             {
                 DialogSimpleText dialog = new DialogSimpleText( view.getShell(), SWT.APPLICATION_MODAL|SWT.TITLE );
+                dialog.setInput(defaultRemoveTag);
                 
-                if ( object.getRemoveTag() != null ) 
+                if ( object.getRemoveTag() != null && object.getRemoveTag().length() > 0 ) 
                     dialog.setInput( object.getRemoveTag() );
                 
                 dialog.setWidth( 400 );
                 dialog.setHeight( 200 );
                 dialog.setTitle( "Enter tags to be removed. Example: 100,221,557");
-                dialog.setInput(defaultRemoveTag);
                 
                 String removeTag = dialog.open();
 

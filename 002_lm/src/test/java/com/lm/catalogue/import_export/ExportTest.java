@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.ControlCenter;
+import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.library.BibExport;
+import com.lm.catalogue.import_export.ui.ImportExportComposite;
+import com.lm.common.config.LmSession;
 import com.lm.common.validator.LMValidator;
+import com.lm.tools.Screens;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.MarcStreamReader;
@@ -24,7 +33,7 @@ import org.marc4j.marc.Record;
 
 /**
  * Export of bibliographic records as the export button runs it (BibExport): ISO 2709,
- * MARC lines and the non-MARC (CSV) form.
+ * MARC lines and the non-MARC (CSV) form; the Import/Export screen's own choices.
  */
 public class ExportTest {
 	private static List<Integer> books;
@@ -121,5 +130,49 @@ public class ExportTest {
 		assertTrue(new BibExport().exportNonMarc(csv.getPath(), ids));
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("\"Local record number\",\" \",\" \",\"a:" + books.get(0) + "\""));
+	}
+
+	/**
+	 * A window for the Import/Export screen, on the program's own start; closeScreen goes back to
+	 * the daemon's settings the other cases run on. Screen cases run on the test thread (no
+	 * timeout), the one thread of the display.
+	 */
+	private static Shell screen() throws Exception {
+		if (!ControlCenter.prepareConfiguration(0)) {
+			throw new IllegalStateException("LM did not start");
+		}
+		LmSession.getAuthentication().signinStaff("admin", "admin", false);
+		return new Shell(Display.getDefault());
+	}
+
+	private static void closeScreen(Shell shell) throws Exception {
+		shell.dispose();
+		CatalogueFixture.start();
+	}
+
+	@Test
+	public void theRemovingTagDialogShowsAndKeepsTheTagsSavedBefore() throws Exception {
+		final Shell shell = screen();
+		try {
+			ImportExportObject object = new ImportExportObject();
+			ImportExportComposite view = new ImportExportComposite(shell, object);
+			new ImportExportController(view, object);
+			object.setRemoveTag("590,690");
+			// the dialog of the tags: what it shows, then OK
+			final List<String> shown = new ArrayList<String>();
+			shell.getDisplay().asyncExec(() -> {
+				for (Shell open : shell.getDisplay().getShells()) {
+					if (open.getText().startsWith("Enter tags to be removed")) {
+						shown.add(Screens.all(open, Text.class).get(0).getText());
+						Screens.click(Screens.button(open, "OK"));
+					}
+				}
+			});
+			Screens.click(Screens.button(view, "Removing Tag"));
+			assertEquals(Arrays.asList("590,690"), shown);
+			assertEquals("590,690", object.getRemoveTag());
+		} finally {
+			closeScreen(shell);
+		}
 	}
 }
