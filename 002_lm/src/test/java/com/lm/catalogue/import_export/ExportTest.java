@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.ControlCenter;
+import com.lm.LmTestEnvironment;
 import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.library.BibExport;
+import com.lm.catalogue.import_export.ui.ExportView;
 import com.lm.catalogue.import_export.ui.ImportExportComposite;
 import com.lm.common.config.LmSession;
 import com.lm.common.validator.LMValidator;
@@ -14,15 +16,23 @@ import com.lm.tools.Screens;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -171,6 +181,67 @@ public class ExportTest {
 			Screens.click(Screens.button(view, "Removing Tag"));
 			assertEquals(Arrays.asList("590,690"), shown);
 			assertEquals("590,690", object.getRemoveTag());
+		} finally {
+			closeScreen(shell);
+		}
+	}
+
+	@Test
+	public void aZ3950SearchLeavesOnlyIso2709ToChoose() throws Exception {
+		// the stand-in Z39.50 target of Z39CONNECTION, serving one record
+		File marc = CatalogueFixture.marcFile(CatalogueFixture.book("Remote export", "Far, A", "2013"));
+		final int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Thread target = new Thread(() -> {
+			try {
+				standin.z3950.Server.main(new String[] { String.valueOf(port), marc.getPath() });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		target.setDaemon(true);
+		target.start();
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			c.createStatement().executeUpdate("UPDATE LMINST.Z39CONNECTION SET PORT = '" + port + "' WHERE IP = 'localhost'");
+		}
+		Shell shell = screen();
+		try {
+			ExportView view = new ExportView(shell);
+			Button iso2709 = Screens.button(view, "ISO2709");
+			Button marcOneLine = Screens.button(view, "Marc(1 line)");
+			// the cataloguer picks MARC on one line, then searches the Z39.50 target for a title word
+			iso2709.setSelection(false);
+			marcOneLine.setSelection(true);
+			Screens.click(marcOneLine);
+			for (Combo strategy : Screens.all(view, Combo.class)) {
+				if (strategy.indexOf("Z3950") >= 0) {
+					strategy.select(strategy.indexOf("Z3950"));
+					strategy.notifyListeners(SWT.Modify, new Event());
+					break;
+				}
+			}
+			final Display display = shell.getDisplay();
+			display.asyncExec(() -> {
+				for (Shell parameters : display.getShells()) {
+					if (parameters != shell && !parameters.isDisposed()) {
+						Screens.all(parameters, Table.class).get(0).getItem(0).setChecked(true);
+						Screens.all(parameters, Text.class).get(0).setText("remote");
+						Screens.click(Screens.button(parameters, "&OK"));
+					}
+				}
+			});
+			Screens.click(Screens.button(view, "Z39.50 search parameters..."));
+			Screens.click(Screens.button(view, "&Search"));
+			List<Table> tables = Screens.all(view, Table.class);
+			Table found = tables.get(tables.size() - 1);
+			Screens.waitFor(display, () -> found.getItemCount() > 0);
+
+			assertTrue(iso2709.getSelection());
+			assertFalse(marcOneLine.getSelection());
+			assertFalse(marcOneLine.getEnabled());
+			assertFalse(Screens.button(view, "Non-Marc(1 line)").getEnabled());
 		} finally {
 			closeScreen(shell);
 		}

@@ -700,13 +700,17 @@ public class ExportView extends Composite {
 									author));
 						}
 						// Z39.50 results hold MARC records rather than database ids, so only
-						// ISO2709 is offered. The text MARC and non-MARC options stay off until a
-						// later database search turns them back on.
+						// ISO2709 is offered. The text MARC and non-MARC options, one-line ones
+						// too, stay off until a later database search turns them back on.
 						iso2709Button.setSelection(true);
 						marcButton.setSelection(false);
 						nonMarcButton.setSelection(false);
+						marcOneButton.setSelection(false);
+						nonMarcOneButton.setSelection(false);
 						marcButton.setEnabled(false);
 						nonMarcButton.setEnabled(false);
+						marcOneButton.setEnabled(false);
+						nonMarcOneButton.setEnabled(false);
 					} else {
 						rs = generalSearch.getResultSet();
 						counter = 0;
@@ -761,10 +765,15 @@ public class ExportView extends Composite {
 						rs.close();
 
 						// Turns back on the options disabled after a Z39.50 search; only authority
-						// and bibliographic types get them back here.
+						// and bibliographic types get them back here, and the one-line ones only
+						// bibliographic, as the record type choice gives them.
 						if ((rectype != 'p') && (rectype != 'i')) {
 							marcButton.setEnabled(true);
 							nonMarcButton.setEnabled(true);
+						}
+						if (rectype == 'b') {
+							marcOneButton.setEnabled(true);
+							nonMarcOneButton.setEnabled(true);
 						}
 					}
 					// Dropping the count to zero first makes the virtual table forget any rows it
