@@ -17,6 +17,9 @@ import com.lm.circulation.reservation.main.BibInformationRecord;
 import com.lm.circulation.reservation.main.ReservationDetailCompositeModel;
 import com.lm.common.dboperator.bean.LoanRuleRecord;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -83,6 +86,17 @@ public class HoldTest {
 		assertEquals("h", CirculationFixture.value("SELECT ITEM_STATUS FROM LMINST.ITEM WHERE ITEMID = ?", item));
 		assertNotNull(CirculationFixture.value("SELECT RQ.LAST_PICKUP FROM LMINST.RESERVEQ RQ JOIN LMINST.RESERVEDENTRY RE"
 				+ " ON RQ.RENTRYID = RE.RENTRYID WHERE RE.ITEMID = ? AND RQ.PTNID = ?", item, second));
+	}
+
+	/** A hold on a loaned item recalls it: the 14-day loan is cut to the rule's 7 recall days (no minimum length). */
+	@Test
+	public void aHoldOnALoanedItemShortensTheLoanToTheRecallDate() throws Exception {
+		int item = CirculationFixture.item("Recalled");
+		assertEquals(1, CheckOutCheckInTest.checkOut(CirculationFixture.patron("Recalled from"), item));
+		assertTrue(placeItemHold(CirculationFixture.patron("Recalling"), item));
+		String recallDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 7L * 86400000L));
+		assertEquals(recallDay, CirculationFixture.value("SELECT DUE_DATE FROM LMINST.ITEM WHERE ITEMID = ?", item).substring(0, 10));
+		assertEquals(recallDay, CirculationFixture.value("SELECT DUE FROM LMINST.CIRCTRAN WHERE ITEMID = ? AND STATUS = 'o'", item).substring(0, 10));
 	}
 
 	/** A hold cancelled under a loan rule with a pickup-cancel fee: the fee is added to what the patron owes, and the hold

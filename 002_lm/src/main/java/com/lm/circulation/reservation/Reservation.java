@@ -501,7 +501,9 @@ public class Reservation {
 		outDate.setTimeInMillis(item.getDue_date().getTime());
 		if (rule.getType() != 'd' || outDate.compareTo(recallDue) <= 0)
 			return true;
-		// Reaching here means the current due date is later than the recall date.
+		// Reaching here means the current due date is later than the recall date. The loan still
+		// runs at least min_len days from its checkout.
+		outDate.setTimeInMillis(ModelDbConnector.retrieveItem(item.getItemid()).getChkOut_date().getTime());
 		outDate.add(Calendar.DAY_OF_YEAR, rule.getMin_len());
 		if (outDate.compareTo(recallDue) > 0)
 			recallDue.setTimeInMillis(outDate.getTimeInMillis());
