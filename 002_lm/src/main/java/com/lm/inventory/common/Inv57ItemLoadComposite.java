@@ -335,12 +335,15 @@ public class Inv57ItemLoadComposite extends Composite{
 		
 		loadMatchedLabel.addMouseListener(new MouseAdapter() {
 			public void mouseDoubleClick(MouseEvent e){
-				viewArrayList(process.getMatched());
+				// Nothing is read before the first Read BAR.
+				if (process != null)
+					viewArrayList(process.getMatched());
 			}
 		});
 		loadNonLabel.addMouseListener(new MouseAdapter() {
 			public void mouseDoubleClick(MouseEvent e){
-				viewArrayList(process.getNonMatched());
+				if (process != null)
+					viewArrayList(process.getNonMatched());
 			}
 		});
 

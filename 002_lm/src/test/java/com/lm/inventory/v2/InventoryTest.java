@@ -27,8 +27,10 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -96,6 +98,27 @@ public class InventoryTest {
 		assertEquals(1, inventories.getItemCount());
 		assertEquals(String.valueOf(shelf), inventories.getItem(0).getText(3));
 		shell.dispose();
+	}
+
+	/** The read counts ("0 Bars", "0 Nons") double-clicked before any Read BAR: no list to show, no failure. */
+	@Test
+	public void theReadCountsDoubleClickedBeforeReadBarShowNothing() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			int shells = Display.getDefault().getShells().length;
+			int counts = 0;
+			for (CLabel count : Screens.all(main, CLabel.class)) {
+				if (count.getText().equals("0 Bars") || count.getText().equals("0 Nons")) {
+					count.notifyListeners(SWT.MouseDoubleClick, new Event());
+					counts++;
+				}
+			}
+			assertEquals(2, counts);
+			assertEquals(shells, Display.getDefault().getShells().length);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test
