@@ -18,6 +18,7 @@ import com.lm.common.recordmanager.lmrecordviewer.tagviewer.DataTagComp;
 import com.lm.common.recordmanager.recordeditor.REContext;
 import com.lm.common.recordmanager.recordeditor.REController;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
+import com.lm.common.recordmanager.recordeditor.commonui.OPACPreviewDialog;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
 import com.lm.common.recordmanager.recordeditor.template.TemplateView;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -208,6 +210,34 @@ public class RecordEditTest {
 		assertEquals("0", titleCount("bilby bulletin"));
 		// a record that is not there cannot be deleted
 		assertFalse(RecordOperator.deleteRecord(987654, 'b', false).getStatus() == RecordOperator.STATE_SAVE_COMPLETE);
+	}
+
+	@Test
+	public void theOpacPreviewOfABookWithNoAuthorOrFormatShowsItsLanguage() throws Exception {
+		// the editor's OPAC preview: no main entry, other author or known format, a language
+		LMRecord bib = RecordFixture.fromTemplate('b');
+		RecordFixture.field(bib, "245", '1', '0', "a", "Tide tables");
+		bib.getFixedField().setValue("BIB_STATUS", " ");
+		bib.getFixedField().setValue("LANG", "eng");
+		final Display display = Display.getDefault();
+		final Shell shell = new Shell(display);
+		final StringBuilder shown = new StringBuilder();
+		display.asyncExec(() -> {
+			for (Shell preview : display.getShells()) {
+				if (preview.getParent() == shell) {
+					for (Label label : Screens.all(preview, Label.class)) {
+						shown.append(label.getText()).append('/');
+					}
+					preview.close();
+				}
+			}
+		});
+		try {
+			new OPACPreviewDialog(shell, SWT.NONE).open(bib);
+		} finally {
+			shell.dispose();
+		}
+		assertTrue(shown.toString(), shown.toString().contains("/English/"));
 	}
 
 	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */

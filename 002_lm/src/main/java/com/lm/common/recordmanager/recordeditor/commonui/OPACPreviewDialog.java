@@ -287,7 +287,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbLang = new Label (shell, SWT.NULL);
 			lbLang.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbLang = new FormData();
-			fd_lbLang.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbLang.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbLang.left = new FormAttachment(0, 15);
 			lbLang.setLayoutData(fd_lbLang);
 			lbLang.setFont(new Font(display, fontSmall));
@@ -296,7 +296,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbLangVal = new Label (shell, SWT.NULL);
 			lbLangVal.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbLangVal = new FormData();
-			fd_lbLangVal.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbLangVal.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbLangVal.left = new FormAttachment(0, 100);
 			lbLangVal.setLayoutData(fd_lbLangVal);
 			lbLangVal.setFont(new Font(display, fontSmall));
@@ -323,7 +323,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbPub = new Label (shell, SWT.NULL);
 			lbPub.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbPub = new FormData();
-			fd_lbPub.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbPub.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbPub.left = new FormAttachment(0, 15);
 			lbPub.setLayoutData(fd_lbPub);
 			lbPub.setFont(new Font(display, fontSmall));
@@ -332,7 +332,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbPubVal = new Label (shell, SWT.NULL);
 			lbPubVal.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbPubVal = new FormData();
-			fd_lbPubVal.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbPubVal.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbPubVal.left = new FormAttachment(0, 100);
 			lbPubVal.setLayoutData(fd_lbPubVal);
 			lbPubVal.setFont(new Font(display, fontSmall));
@@ -359,7 +359,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbSer = new Label (shell, SWT.NULL);
 			lbSer.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbSer = new FormData();
-			fd_lbSer.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbSer.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbSer.left = new FormAttachment(0, 15);
 			lbSer.setLayoutData(fd_lbSer);
 			lbSer.setFont(new Font(display, fontSmall));
@@ -368,7 +368,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbSerVal = new Label (shell, SWT.NULL);
 			lbSerVal.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbSerVal = new FormData();
-			fd_lbSerVal.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbSerVal.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbSerVal.left = new FormAttachment(0, 100);
 			lbSerVal.setLayoutData(fd_lbSerVal);
 			lbSerVal.setFont(new Font(display, fontSmall));
@@ -408,7 +408,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbSub = new Label (shell, SWT.NULL);
 			lbSub.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbSub = new FormData();
-			fd_lbSub.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbSub.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbSub.left = new FormAttachment(0, 15);
 			lbSub.setLayoutData(fd_lbSub);
 			lbSub.setFont(new Font(display, fontSmall));
@@ -417,7 +417,7 @@ public class OPACPreviewDialog extends Dialog {
 			final Label lbSubVal = new Label (shell, SWT.NULL);
 			lbSubVal.setBackground(new Color(display, 255, 255, 255));
 			FormData fd_lbSubVal = new FormData();
-			fd_lbSubVal.top = new FormAttachment(lbLine[index-1], 0);
+			fd_lbSubVal.top = index>0 ? new FormAttachment(lbLine[index-1], 0) : new FormAttachment(txTitle, 20);
 			fd_lbSubVal.left = new FormAttachment(0, 100);
 			lbSubVal.setLayoutData(fd_lbSubVal);
 			lbSubVal.setFont(new Font(display, fontSmall));
@@ -531,7 +531,7 @@ public class OPACPreviewDialog extends Dialog {
 		
 		TabFolder tab = new TabFolder(shell, SWT.BORDER | SWT.V_SCROLL);
 		FormData fd_tab = new FormData();
-		fd_tab.top = new FormAttachment(lbLine[index-1], 10);
+		fd_tab.top = index>0 ? new FormAttachment(lbLine[index-1], 10) : new FormAttachment(txTitle, 20);
 		fd_tab.left = new FormAttachment(0, 0);
 		fd_tab.right = new FormAttachment(100, 0);
 		fd_tab.bottom = new FormAttachment(100, 0);
