@@ -31,8 +31,11 @@ import java.sql.Timestamp;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -238,6 +241,36 @@ public class RecordEditTest {
 			shell.dispose();
 		}
 		assertTrue(shown.toString(), shown.toString().contains("/English/"));
+	}
+
+	@Test
+	public void anEdited863LineGetsTheSequenceAfter10OfItsLink() throws Exception {
+		// the holdings viewer's data tags: an 863 line without $8 beside lines 1.9 and 1.10, edited
+		LMRecord hold = RecordFixture.fromTemplate('h');
+		hold.getMarcField().addMarcDataTag("863", new char[] { '8', 'a' }, new String[] { "1.9", "9" }, ' ', ' ');
+		hold.getMarcField().addMarcDataTag("863", new char[] { '8', 'a' }, new String[] { "1.10", "10" }, ' ', ' ');
+		hold.getMarcField().addMarcDataTag("863", new char[] { 'a' }, new String[] { "11" }, ' ', ' ');
+		Shell shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		DataTagComp tags = new DataTagComp(shell, 0, 'h');
+		tags.loadData(tags.convertDataFields(hold, null, true));
+		shell.setSize(800, 400);
+		shell.open();
+		while (shell.getDisplay().readAndDispatch()) {
+		}
+		Table table = Screens.all(tags, Table.class).get(0);
+		// a click on the last line's Data opens its edit box; closing the box numbers its $8
+		int line = table.getItemCount() - 1;
+		Rectangle cell = table.getItem(line).getBounds(3);
+		Event click = new Event();
+		click.x = cell.x + 5;
+		click.y = cell.y + cell.height / 2;
+		click.button = 1;
+		table.notifyListeners(SWT.MouseDown, click);
+		Screens.all(table, Text.class).get(0).dispose();
+		String data = table.getItem(line).getText(3);
+		shell.dispose();
+		assertTrue(data, data.startsWith("|81.11"));
 	}
 
 	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */

@@ -180,9 +180,10 @@ public class DataTagComp extends AMarcTagComp {
 
 	/**
 	 * skipRow is excluded so the edited row does not count itself. With a numeric linkStr this
-	 * returns linkStr "." (highest sequence + 1). Otherwise it raises the fraction of the largest
-	 * subfield 8 among same-tag rows (at least 1.0), for example 1001.2 gives "1001.3" and no rows
-	 * gives "1.1". A non-numeric subfield 8 in another row makes parseDouble throw.
+	 * returns linkStr "." (highest sequence + 1). Otherwise it raises the sequence of the largest
+	 * subfield 8 among same-tag rows (at least 1.0), for example 1001.2 gives "1001.3", 1.9 and
+	 * 1.10 give "1.11" and no rows gives "1.1". A non-numeric subfield 8 in another row makes
+	 * parseDouble throw.
 	 */
 	private String getNextSubfield8(String tag,String linkStr,int skipRow){
 		int seq=0;
@@ -205,7 +206,13 @@ public class DataTagComp extends AMarcTagComp {
 					String subfield8 = data.substring(indexOf8+2,endSubfield8);
 					if(maxFromAll)
 					{
-						max = Math.max(max,Double.parseDouble(subfield8));
+						// Link and sequence compare as whole numbers, so 1.10 comes after 1.9.
+						double link = Math.floor(Double.parseDouble(subfield8));
+						int rowSeq = subfield8.indexOf(".")==-1 ? 0 : Integer.parseInt(subfield8.substring(subfield8.indexOf(".")+1));
+						if(link>max || (link==max && rowSeq>seq)){
+							max = link;
+							seq = rowSeq;
+						}
 					}else{
 						if(data.indexOf("|8"+linkStr+".")!=-1){
 							seq=Math.max(seq, Integer.parseInt(subfield8.substring(subfield8.indexOf(".")+1)));
@@ -221,8 +228,8 @@ public class DataTagComp extends AMarcTagComp {
 			int dotIndex = maxStr.indexOf(".");
 			if(dotIndex!=-1)
 			{
-				// Only the digits after the dot are incremented; the whole part is kept.
-				maxStr= maxStr.substring(0,dotIndex+1)+(Integer.parseInt(maxStr.substring(dotIndex+1))+1);
+				// The whole part is kept and the highest sequence of that link is incremented.
+				maxStr= maxStr.substring(0,dotIndex+1)+(seq+1);
 			}else{
 				maxStr= maxStr + ".1";
 			}
