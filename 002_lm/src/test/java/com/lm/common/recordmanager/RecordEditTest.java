@@ -270,7 +270,7 @@ public class RecordEditTest {
 		Screens.all(table, Text.class).get(0).dispose();
 		String data = table.getItem(line).getText(3);
 		shell.dispose();
-		assertTrue(data, data.startsWith("|81.11"));
+		assertEquals("|81.11|a11", data);
 	}
 
 	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */

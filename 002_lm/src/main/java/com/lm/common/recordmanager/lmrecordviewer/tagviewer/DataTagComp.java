@@ -170,7 +170,7 @@ public class DataTagComp extends AMarcTagComp {
 						}
 						item.setText(3, data);
 					}else{
-						data = "|8"+getNextSubfield8(tag,null,atRow);
+						data = "|8"+getNextSubfield8(tag,null,atRow)+data;
 						item.setText(3, data);
 					}
 				}
