@@ -8,6 +8,9 @@ import com.lm.circulation.statreport.model.CirctranStatisticConfigRecord;
 import com.lm.circulation.statreport.ui.MultiActSingleFieldDialog;
 import com.lm.circulation.statreport.ui.SingleActCrossFieldsDialog;
 import com.lm.circulation.statreport.wizard.SingleActCrossFieldsConfig;
+import com.lm.common.lmoperator.ITreeFiller;
+import com.lm.common.lmoperator.view.TreeManager;
+import com.lm.common.misc.model.StringTreeItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -23,6 +26,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -159,5 +164,26 @@ public class CircReportTest {
 		}
 		assertEquals("DEPT", config.getColumnField());
 		assertEquals("ITEMCLASSID", config.getRowField());
+	}
+
+	/** A result tree whose manager is asked for its listener before it is given the rows shows them. */
+	@Test
+	public void aResultTreeGivenItsRowsAfterItsListenerShowsThem() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Tree tree = new Tree(shell, SWT.VIRTUAL);
+			new TreeColumn(tree, SWT.NONE);
+			TreeManager manager = new TreeManager(tree);
+			manager.addListener(TreeManager.SET_DATA);
+			ArrayList<ITreeFiller> rows = new ArrayList<ITreeFiller>();
+			StringTreeItem row = new StringTreeItem(null, 1);
+			row.setValue(0, "Check out");
+			rows.add(row);
+			manager.setInputArray(rows);
+			tree.setItemCount(rows.size());
+			assertEquals("Check out", tree.getItem(0).getText(0));
+		} finally {
+			shell.dispose();
+		}
 	}
 }

@@ -60,8 +60,8 @@ public class TreeManager {
 	 */
 	public void addListener(int listenerType) {
 
-		// Unknown types are ignored. The flag is set before the tree/input null check, so a call
-		// made while input is null still counts as registered.
+		// Unknown types are ignored. The listener reads input when the tree asks for an item, so it
+		// is attached even while input is not set yet.
 		if (listenerType == SET_DATA) {
 			if (listenerFlag[listenerType]) {
 				return;
@@ -72,7 +72,7 @@ public class TreeManager {
 			return;
 		}
 
-		if (tree != null && input != null) {
+		if (tree != null) {
 
 			tree.addListener(SWT.SetData, new Listener() {
 
