@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.common.config.LmSession;
+import com.lm.common.db.Db2DbParam;
 import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
@@ -15,6 +16,7 @@ import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.recordmanager.lmrecordviewer.LMRecordViewerComposite;
 import com.lm.common.recordmanager.lmrecordviewer.summary.HoldingSerialSummary;
 import com.lm.common.recordmanager.lmrecordviewer.tagviewer.DataTagComp;
+import com.lm.common.recordmanager.recordeditor.ACommonAllGroupImplSuper;
 import com.lm.common.recordmanager.recordeditor.REContext;
 import com.lm.common.recordmanager.recordeditor.REController;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
@@ -27,10 +29,13 @@ import com.lm.common.validator.bean.ValidateResultRecord;
 import com.lm.serials.checkin.CheckInController;
 import com.lm.tools.Screens;
 
+import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
@@ -271,6 +276,23 @@ public class RecordEditTest {
 		String data = table.getItem(line).getText(3);
 		shell.dispose();
 		assertEquals("|81.11|a11", data);
+	}
+
+	@Test
+	public void rightClickingACallNumberLeavesNoStatementOpen() throws Exception {
+		// the item editor's call number: a right-click lists the call numbers starting with its $a
+		RecordFixture.item(RecordFixture.book("The manatee manual", null), "3000888");
+		Shell shell = new Shell(Display.getDefault());
+		StyledText callNumber = new StyledText(shell, SWT.NONE);
+		callNumber.setText("|aPZ7");
+		ACommonAllGroupImplSuper.addRightClickForCallNumField(callNumber, true);
+		Field statements = Db2DbParam.class.getDeclaredField("mapStmts");
+		statements.setAccessible(true);
+		int open = ((Map<?, ?>) statements.get(null)).size();
+		callNumber.notifyListeners(SWT.MenuDetect, new Event());
+		int left = ((Map<?, ?>) statements.get(null)).size();
+		shell.dispose();
+		assertEquals(open, left);
 	}
 
 	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */

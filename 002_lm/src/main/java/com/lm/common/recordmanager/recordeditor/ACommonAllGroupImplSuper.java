@@ -358,8 +358,9 @@ public abstract class ACommonAllGroupImplSuper {
 				arg_in.add(inputData + "%");
 
 				DbParam db = DbConfig.getInstance();
+				ResultSet rs = null;
 				try {
-					ResultSet rs = db.getSPResult(
+					rs = db.getSPResult(
 							"CATRCEDT.BROWSE_CALL_NUM", arg_in);
 					while (rs.next()) {
 						final String display = rs.getString("DISPLAY");
@@ -417,6 +418,8 @@ public abstract class ACommonAllGroupImplSuper {
 				} catch (Exception ee) {
 					menu.setLocation(e.x, e.y);
 					menu.setVisible(true);
+				} finally {
+					db.releaseStatement(rs);
 				}
 
 			}
