@@ -472,7 +472,7 @@ public class IndexViewerApp {
 	 * Rebuilds the index rows of one record inside a single transaction. The old rows are deleted
 	 * first, then the counts of the values they pointed to are updated, then BIBBASE gets the new
 	 * title and call number, and last the new rows are inserted. Commit happens only after every
-	 * step succeeds; each failure path returns false before reaching the commit.
+	 * step succeeds; each failure path rolls the work back and returns false.
 	 */
 	public boolean reindex(char recordType, int recordId) {
 		// Records how far the process got, so the log entry after an SQLException names the last
@@ -561,30 +561,37 @@ public class IndexViewerApp {
 			// 4. Insert new index
 			step = 9;
 			if (!insertIndex(recordType, 't', recordId, idxNewTitle)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}
 			step = 10;
 			if (!insertIndex(recordType, 'i', recordId, idxNewIsn)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}
 			step = 11;
 			if (!insertIndex(recordType, 'w', recordId, idxNewWord)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}			
 			step = 11;
 			if (!insertIndex(recordType, 'a', recordId, idxNewAuthor)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}
 			step = 12;
 			if (!insertIndex(recordType, 'l', recordId, idxNewLc)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}
 			step = 13;
 			if (!insertIndex(recordType, 'o', recordId, idxNewOt)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}
 			step = 14;
 			if (!insertIndex(recordType, 's', recordId, idxNewSubject)) {
+				DbConfig.getInstance().rollback();
 				return false;
 			}
 			// 5. Commit
@@ -592,6 +599,7 @@ public class IndexViewerApp {
 			DbConfig.getInstance().commit();
 		} catch (SQLException e) {
 			Logger.getLogger(this.getClass()).error("Process until step " + step, e);
+			DbConfig.getInstance().rollback();
 			return false;
 		}
 		return true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.lm.LmTestEnvironment;
 import com.lm.common.config.Config;
+import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.AccesspointOperator;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.lmoperator.text.StringOperator;
@@ -66,6 +67,47 @@ public class IndexViewerTest {
 		app.shlIndexViewerApplication.dispose();
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
+	}
+
+	@Test
+	public void aRebuildThatFailsLeavesTheStoredIndexAsItWas() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Held subject", "9780000000158", "QA6 .G2");
+
+		Config.initial('a');
+		RecordOperator.initial();
+		StringOperator.initial();
+		DateOperator.initial();
+		AccesspointOperator.initial();
+		IndexViewerApp app = new IndexViewerApp();
+		app.createContents();
+		Display display = Display.getDefault();
+
+		Text words = Screens.all(app.shlIndexViewerApplication, Text.class).stream()
+				.filter(t -> t.getParent().getClass().getSimpleName().equals("IndexComposite")).findFirst().get();
+		words.setText("Held subject");
+		Screens.click(Screens.button(app.shlIndexViewerApplication, "&Search"));
+		final Table results = Screens.all(app.shlIndexViewerApplication, Table.class).stream()
+				.filter(t -> t.getParent() == app.shlIndexViewerApplication).findFirst().get();
+		Screens.waitFor(display, () -> results.getItemCount() == 1);
+		results.select(0);
+		results.notifyListeners(SWT.Selection, new Event());
+
+		// another staff member's save holds the count row of the record's subject while R runs,
+		// so R fails after it deleted the record's index rows
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = other.createStatement()) {
+			other.setAutoCommit(false);
+			s.executeUpdate("UPDATE LMINST.COUNTSUBJECT SET COUNT = COUNT WHERE VALUEID IN (SELECT VALUEID FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b')");
+			Thread answer = answerTheMessage(display);
+			Screens.click(Screens.button(app.shlIndexViewerApplication, "R"));
+			answer.interrupt();
+			other.rollback();
+		}
+		app.shlIndexViewerApplication.dispose();
+		// the next commit on the program's connection keeps the index as it was
+		DbConfig.getInstance().commit();
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
 	}
 
 	private static void update(String sql) throws Exception {
