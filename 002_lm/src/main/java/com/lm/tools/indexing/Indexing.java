@@ -126,7 +126,8 @@ public class Indexing {
 	/**
 	 * Rebuilds the index of one record only when the stored entries differ from the derived ones.
 	 * Returns true if nothing changed or the rewrite committed. Returns false if the record did
-	 * not load, an insert found no value id, or SQL failed. A false return skips the commit.
+	 * not load, an insert found no value id, or SQL failed. A false return skips the commit and
+	 * rolls back what the rewrite had done.
 	 */
 	public boolean reindex(final char recordType, final int recordId) {
 		HashMap<String, ArrayList<IndexingRecord>> newMap = new HashMap<String, ArrayList<IndexingRecord>>();
@@ -188,38 +189,53 @@ public class Indexing {
 				DbConfig.getInstance().updateRecord(new StringBuilder("UPDATE ").append(Config.getSchema()).append(".BIBBASE").append(" SET TITLE = '").append(title.replace("'", "''")).append("'").append(" WHERE BIBID = ").append(recordId).toString());
 
 			step = 9;
-			if (!insertIndex(recordType, 't', recordId, newMap.get("t")))
+			if (!insertIndex(recordType, 't', recordId, newMap.get("t"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 10;
-			if (!insertIndex(recordType, 'i', recordId, newMap.get("i")))
+			if (!insertIndex(recordType, 'i', recordId, newMap.get("i"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 11;
-			if (!insertIndex(recordType, 'w', recordId, newMap.get("w")))
+			if (!insertIndex(recordType, 'w', recordId, newMap.get("w"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 11;
-			if (!insertIndex(recordType, 'a', recordId, newMap.get("a")))
+			if (!insertIndex(recordType, 'a', recordId, newMap.get("a"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 12;
-			if (!insertIndex(recordType, 'l', recordId, newMap.get("l")))
+			if (!insertIndex(recordType, 'l', recordId, newMap.get("l"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 13;
-			if (!insertIndex(recordType, 'o', recordId, newMap.get("o")))
+			if (!insertIndex(recordType, 'o', recordId, newMap.get("o"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 14;
-			if (!insertIndex(recordType, 's', recordId, newMap.get("s")))
+			if (!insertIndex(recordType, 's', recordId, newMap.get("s"))) {
+				DbConfig.getInstance().rollback();
 				return false;
+			}
 
 			step = 15;
 			DbConfig.getInstance().commit();
 			return true;
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error(new StringBuilder("Process until step ").append(step).toString(), e);
+			DbConfig.getInstance().rollback();
 			return false;
 		}
 	}

@@ -2,10 +2,12 @@ package com.lm.tools.indexing;
 
 import static com.lm.LmTestEnvironment.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
 import com.lm.common.config.Config;
+import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.AccesspointOperator;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.lmoperator.text.StringOperator;
@@ -78,6 +80,30 @@ public class BatchIndexingTest {
 		assertTrue(new Indexing().reindex('b', bib));
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.BIBBASE WHERE BIBID = " + bib + " AND TITLE = 'New title'"));
 		// deleted, so the other case's Check counts only its own records
+		update("UPDATE LMINST.BIBBASE SET REC_STATE = 'd' WHERE BIBID = " + bib);
+	}
+
+	@Test
+	public void aReindexThatFailsLeavesTheStoredIndexAsItWas() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Held title", "9780000000165", "QA2 .C6");
+		update("UPDATE LMINST.BIBTAG SET DATA = 'Edited title' WHERE BIBID = " + bib + " AND TAG = '245'");
+
+		Config.initial('a');
+		AccesspointOperator.initial();
+		RecordOperator.initial();
+		// another staff member's save holds the count row of the record's subject, so the
+		// reindex fails after it deleted the record's index rows
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = other.createStatement()) {
+			other.setAutoCommit(false);
+			s.executeUpdate("UPDATE LMINST.COUNTSUBJECT SET COUNT = COUNT WHERE VALUEID IN (SELECT VALUEID FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b')");
+			assertFalse(new Indexing().reindex('b', bib));
+			other.rollback();
+		}
+		// the next commit on the program's connection keeps the index as it was
+		DbConfig.getInstance().commit();
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
 		update("UPDATE LMINST.BIBBASE SET REC_STATE = 'd' WHERE BIBID = " + bib);
 	}
 
