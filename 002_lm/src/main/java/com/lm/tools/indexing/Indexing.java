@@ -173,6 +173,10 @@ public class Indexing {
 			updateCountAfterDelete(recordType, 'o', oldMap.get("o"));
 			step = 7;
 			updateCountAfterDelete(recordType, 's', oldMap.get("s"));
+			// deleteIndexForRecord leaves the Dewey rows, so the stored ones are deleted here
+			for (int i = 0; i < oldMap.get("d").size(); i++)
+				StatementCache.deleteIdxSet(recordType, 'd', oldMap.get("d").get(i).getValueId(), recordId, oldMap.get("d").get(i).getTag(), recordType).executeUpdate();
+			updateCountAfterDelete(recordType, 'd', oldMap.get("d"));
 			step = 8;
 				
 			// The title comes from the first derived 245 title entry. Each single quote is
@@ -226,6 +230,10 @@ public class Indexing {
 
 			step = 14;
 			if (!insertIndex(recordType, 's', recordId, newMap.get("s"))) {
+				DbConfig.getInstance().rollback();
+				return false;
+			}
+			if (!insertIndex(recordType, 'd', recordId, newMap.get("d"))) {
 				DbConfig.getInstance().rollback();
 				return false;
 			}

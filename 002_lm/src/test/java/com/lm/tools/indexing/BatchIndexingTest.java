@@ -107,6 +107,31 @@ public class BatchIndexingTest {
 		update("UPDATE LMINST.BIBBASE SET REC_STATE = 'd' WHERE BIBID = " + bib);
 	}
 
+	@Test
+	public void aRecordWhoseCallNumberIsNowDeweyIsIndexedUnderDewey() throws Exception {
+		LmTestEnvironment.start();
+		int bib = ToolRecords.bib("Dewey call number", "9780000000172", "QA2 .C7");
+		// the record's call number now sits in 082 (Dewey) where its stored index has it in 050
+		update("UPDATE LMINST.BIBTAG SET TAG = '082', DATA = '025.431' WHERE BIBID = " + bib + " AND TAG = '050'");
+
+		Config.initial('a');
+		AccesspointOperator.initial();
+		RecordOperator.initial();
+		assertTrue(new Indexing().reindex('b', bib));
+		assertEquals(0, count("SELECT COUNT(*) FROM LMINST.IDXLCCALL WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXDDCALL I JOIN LMINST.COUNTDDCALL C ON C.VALUEID = I.VALUEID WHERE I.ID = " + bib
+				+ " AND I.REC_TYPE = 'b' AND C.DISPLAY = '025.431' AND C.COUNT = 1"));
+
+		// the Dewey number edited: the old entry goes, the new one comes
+		update("UPDATE LMINST.BIBTAG SET DATA = '025.432' WHERE BIBID = " + bib + " AND TAG = '082'");
+		assertTrue(new Indexing().reindex('b', bib));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXDDCALL I JOIN LMINST.COUNTDDCALL C ON C.VALUEID = I.VALUEID WHERE I.ID = " + bib
+				+ " AND I.REC_TYPE = 'b' AND C.DISPLAY = '025.432'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXDDCALL WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
+		assertEquals(0, count("SELECT COUNT FROM LMINST.COUNTDDCALL WHERE DISPLAY = '025.431'"));
+		update("UPDATE LMINST.BIBBASE SET REC_STATE = 'd' WHERE BIBID = " + bib);
+	}
+
 	private static void update(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
 			s.executeUpdate(sql);
