@@ -70,14 +70,17 @@ public class MarcExport {
 		case 0:
 			System.out.println("Exporting...");
 			if (readConfig()) {
+				boolean exported = true;
 				if (this.exportMode == AUTH_ONLY || this.exportMode == BIB_AUTH) {
-					export('a', "AUTH");
+					exported = export('a', "AUTH");
 				}
 				if (this.exportMode == BIB_ONLY || this.exportMode == BIB_AUTH) {
-					export('b', "BIB");
+					exported = export('b', "BIB") && exported;
 				}
 				// Turns "yyyy-MM-dd HH:mm:ss" into the 14-digit form that readConfig parses back.
-				if (!writeConfig(startExportTimestamp.replaceAll("[- :]?", ""), false)) {
+				// After a failed export the last timestamp stays, so the next run exports its
+				// records again.
+				if (exported && !writeConfig(startExportTimestamp.replaceAll("[- :]?", ""), false)) {
 					debug("Unable to update config. Last timestamp is " + startExportTimestamp);
 				}
 			} else {
@@ -105,13 +108,14 @@ public class MarcExport {
 			// Deletes and rewrites the config from the arguments. Only five lines are written, so
 			// debug and exportMode are not kept.
 			writeConfig(lastExport.replaceAll("[- :]?", ""), true);
+			boolean exported = true;
 			if (this.exportMode == AUTH_ONLY || this.exportMode == BIB_AUTH) {
-				export('a', "AUTH");
+				exported = export('a', "AUTH");
 			}
 			if (this.exportMode == BIB_ONLY || this.exportMode == BIB_AUTH) {
-				export('b', "BIB");
+				exported = export('b', "BIB") && exported;
 			}
-			if (!writeConfig(startExportTimestamp.replaceAll("[- :]?", ""), false)) {
+			if (exported && !writeConfig(startExportTimestamp.replaceAll("[- :]?", ""), false)) {
 				debug("Unable to update config. Last timestamp is " + startExportTimestamp);
 			}
 			break;
@@ -121,7 +125,7 @@ public class MarcExport {
 		}
 	}
 
-	public void export(char rectype, String tableRectype) {
+	public boolean export(char rectype, String tableRectype) {
 		// Only "bib" and "auth" choose the FIELDID used for the status lookup. Any other name
 		// keeps 206.
 		int recfieldid = 206;
@@ -136,6 +140,7 @@ public class MarcExport {
 
 			int currentId = 0;
 			String actionCase = "";
+			boolean written = true;
 			PreparedStatement ps = null;
 			try {
 				Class.forName("com.ibm.db2.jcc.DB2Driver");
@@ -425,9 +430,9 @@ public class MarcExport {
 					if (checkpoint % 50 == 0) {
 						// File names are the record type, the list letter and the 14-digit start
 						// timestamp. Later batches append to the same files.
-						createMARC(rectype + "u" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709u);
-						createMARC(rectype + "d" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709d);
-						createMARC(rectype + "s" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709s);
+						written &= createMARC(rectype + "u" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709u);
+						written &= createMARC(rectype + "d" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709d);
+						written &= createMARC(rectype + "s" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709s);
 						conn.commit();
 						ISO2709u.clear();
 						ISO2709d.clear();
@@ -444,10 +449,11 @@ public class MarcExport {
 
 				// Flushes the records left after the last checkpoint. createMARC writes nothing
 				// for an empty list.
-				createMARC(rectype + "u" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709u);
-				createMARC(rectype + "d" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709d);
-				createMARC(rectype + "s" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709s);
+				written &= createMARC(rectype + "u" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709u);
+				written &= createMARC(rectype + "d" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709d);
+				written &= createMARC(rectype + "s" + startExportTimestamp.replaceAll("[- :]?", ""), ISO2709s);
 				System.out.println("Export " + tableRectype + " Finished!!");
+				return written;
 			} catch (ClassNotFoundException e) {
 				error("db2jcc class not found.", e);
 			} catch (SQLException e) {
@@ -458,6 +464,7 @@ public class MarcExport {
 		} else {
 			error("table record type is not specified.");
 		}
+		return false;
 	}
 
 	/**

@@ -8,7 +8,13 @@ import com.lm.tools.ToolRecords;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,6 +66,44 @@ public class MarcExportTest {
 		exported = read(latest);
 		assertEquals(1, exported.size());
 		assertEquals(String.valueOf(second), exported.get(0).getControlNumber().replaceFirst("^0+", ""));
+	}
+
+	@Test
+	public void aRunThatCouldNotWriteItsRecordsLeavesTheirExportToTheNextRun() throws Exception {
+		LmTestEnvironment.start();
+		File marc = new File("marc");
+		File[] earlier = marc.listFiles();
+		for (int i = 0; earlier != null && i < earlier.length; i++) {
+			earlier[i].delete();
+		}
+		String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		Thread.sleep(1100);
+		int bib = ToolRecords.bib("Written later", "9780000000189", "QA1 .B4");
+		Thread.sleep(1100);
+
+		try {
+			// the folder of the exported files can't be written: a file has its name
+			marc.delete();
+			marc.createNewFile();
+			try {
+				new MarcExport(new String[] { LmTestEnvironment.url, "lm", "lm", "LMINST", since });
+			} finally {
+				marc.delete();
+			}
+			assertEquals(since.replaceAll("[- :]", ""), Files.readAllLines(new File("config.cfg").toPath()).get(4));
+
+			new MarcExport(new String[0]);
+			File[] runs = marc.listFiles();
+			assertEquals(1, runs.length);
+			List<Record> exported = read(runs[0]);
+			assertEquals(1, exported.size());
+			assertEquals(String.valueOf(bib), exported.get(0).getControlNumber().replaceFirst("^0+", ""));
+		} finally {
+			// gone, so the other case's first run exports only its own records
+			try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement st = c.createStatement()) {
+				st.executeUpdate("DELETE FROM LMINST.BIBBASE WHERE BIBID = " + bib);
+			}
+		}
 	}
 
 	private static List<Record> read(File file) throws Exception {
