@@ -127,6 +127,11 @@ public class ControlCenter
 					{
 						LmSplash splash = new LmSplash();
 						splash.open(Config.getPobject());
+						// The database setup ran in the splash's thread; its failure fails this attempt.
+						if (Config.getPobject().getException() != null)
+						{
+							throw Config.getPobject().getException();
+						}
 						// Checked only when there is a GUI. Returning here leaves mainContext
 						// unset.
 						if (!Config.isLastestVersion())

@@ -8,12 +8,15 @@ import com.lm.authentication.AuthenticationObject;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
 import com.lm.common.config.impl.ConfigFileLoader;
+import com.lm.common.dboperator.PermissionOperator;
 import com.lm.common.dboperator.StaffOperator;
 import com.lm.common.dboperator.bean.Staff;
 import com.lm.common.lmoperator.text.Crypto;
+import com.lm.common.recordmanager.RecordFixture;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -21,6 +24,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import org.eclipse.swt.widgets.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -106,6 +110,32 @@ public class ControlCenterTest {
 		assertEquals(1, authentication.signinStaff("admin", "secret1", false));
 		StaffOperator.changeStaffPassword(LmSession.getCurrentStaff(), "admin");
 		authentication.signoutStaff(LmSession.getCurrentStaff(), false);
+	}
+
+	@Test
+	public void aStartWhoseDatabaseSetupFailsBehindTheSplashFails() throws Exception {
+		// a new program, whose permission list isn't loaded yet, can't read the permission table
+		// while the splash sets the database up
+		Field loaded = PermissionOperator.class.getDeclaredField("permissions");
+		loaded.setAccessible(true);
+		loaded.set(null, null);
+		execute("ALTER TABLE LMINST.PERMISSION RENAME TO PERMISSION_GONE");
+		Thread answer = RecordFixture.answerTheMessage(Display.getDefault());
+		try {
+			assertFalse(ControlCenter.prepareConfiguration(0));
+		} finally {
+			answer.interrupt();
+			execute("ALTER TABLE LMINST.PERMISSION_GONE RENAME TO PERMISSION");
+		}
+		// the table back, the start succeeds again (and the other cases run on it)
+		assertTrue(ControlCenter.prepareConfiguration(0));
+		assertTrue(PermissionOperator.isInitial());
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+		}
 	}
 
 	@Test(timeout = 30000)

@@ -289,6 +289,7 @@ public class Config {
 			getPobject().setImagePath("/com/lm/resources/images");
 			getPobject().setImageName("Splash");
 			getPobject().setDetailImageName("");
+			getPobject().setException(null);
 
 			// This method never calls start() on the thread. It is handed to the progress object,
 			// and loadDb returns without waiting for it.
@@ -381,9 +382,12 @@ public class Config {
 						}
 					} catch (Exception e) {
 						exception[0] = e;
+						// loadDb has returned by now, so the caller that ran this thread reads
+						// the failure from the progress object.
+						getPobject().setException(e);
 					}
 					// The blinker is cleared on both success and failure, since the catch above
-					// swallows the exception.
+					// keeps the exception instead of throwing it.
 					getPobject().setBlinker(null);
 				}
 			};
