@@ -74,6 +74,9 @@ public class MarcToFieldSQLPrepare {
 			if (Config.isHasGUI()) {
 				LmSplash splash = new LmSplash();
 				splash.open(Config.getPobject());
+				// The database setup ran in the splash's thread; its failure ends the start.
+				if (Config.getPobject().getException() != null)
+					throw Config.getPobject().getException();
 			}
 			LmSession.initial();
 
