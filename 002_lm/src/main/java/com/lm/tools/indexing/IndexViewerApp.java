@@ -161,7 +161,8 @@ public class IndexViewerApp {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The reindex reads the index tables, so clear() may only run after it returns. On
-				// success the record is reloaded to show the rebuilt index.
+				// success the record is reloaded to show the rebuilt index; after a failure, to
+				// show the index as it stands again, which a further R reads.
 				if (reindex('b', selectedRecordId)) {
 					clear();
 					Messenger.info(shlIndexViewerApplication, "Complete");
@@ -169,6 +170,7 @@ public class IndexViewerApp {
 				} else {
 					clear();
 					Messenger.error(shlIndexViewerApplication, "Fail");
+					load(selectedRecordId, 'b');
 				}
 			}
 		});

@@ -103,9 +103,16 @@ public class IndexViewerTest {
 			answer.interrupt();
 			other.rollback();
 		}
-		app.shlIndexViewerApplication.dispose();
 		// the next commit on the program's connection keeps the index as it was
 		DbConfig.getInstance().commit();
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
+		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
+
+		// R again, the row no longer held: the record's index is rebuilt, not emptied
+		Thread answer = answerTheMessage(display);
+		Screens.click(Screens.button(app.shlIndexViewerApplication, "R"));
+		answer.interrupt();
+		app.shlIndexViewerApplication.dispose();
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXTITLE WHERE BIBID = " + bib));
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
 	}
