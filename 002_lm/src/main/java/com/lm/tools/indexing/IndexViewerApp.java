@@ -231,7 +231,8 @@ public class IndexViewerApp {
 
 		resultTable.addMouseListener(new MouseAdapter() {
 			public void mouseDoubleClick(MouseEvent e) {
-				if (currentExpr.getStrategy().equals("Z3950")) {
+				// Before the first search there is no expression and nothing to browse.
+				if (currentExpr == null || currentExpr.getStrategy().equals("Z3950")) {
 					return;
 				}
 				int tableindex = resultTable.getSelectionIndex();

@@ -117,6 +117,23 @@ public class IndexViewerTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM LMINST.IDXSUBJECT WHERE ID = " + bib + " AND REC_TYPE = 'b'"));
 	}
 
+	@Test
+	public void aDoubleClickOnTheListBeforeTheFirstSearchDoesNothing() throws Exception {
+		LmTestEnvironment.start();
+		Config.initial('a');
+		RecordOperator.initial();
+		StringOperator.initial();
+		DateOperator.initial();
+		AccesspointOperator.initial();
+		IndexViewerApp app = new IndexViewerApp();
+		app.createContents();
+		Table results = Screens.all(app.shlIndexViewerApplication, Table.class).stream()
+				.filter(t -> t.getParent() == app.shlIndexViewerApplication).findFirst().get();
+		results.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertEquals(0, results.getItemCount());
+		app.shlIndexViewerApplication.dispose();
+	}
+
 	private static void update(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
 			s.executeUpdate(sql);
