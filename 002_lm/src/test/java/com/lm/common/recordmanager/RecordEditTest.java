@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.common.config.LmSession;
+import com.lm.common.db.Db2DbParam;
 import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.HeadingChangeOperator;
 import com.lm.common.record.LMRecord;
@@ -15,9 +16,11 @@ import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.recordmanager.lmrecordviewer.LMRecordViewerComposite;
 import com.lm.common.recordmanager.lmrecordviewer.summary.HoldingSerialSummary;
 import com.lm.common.recordmanager.lmrecordviewer.tagviewer.DataTagComp;
+import com.lm.common.recordmanager.recordeditor.ACommonAllGroupImplSuper;
 import com.lm.common.recordmanager.recordeditor.REContext;
 import com.lm.common.recordmanager.recordeditor.REController;
 import com.lm.common.recordmanager.recordeditor.RecLockHandleForRE;
+import com.lm.common.recordmanager.recordeditor.commonui.OPACPreviewDialog;
 import com.lm.common.recordmanager.recordeditor.detail.DetailView;
 import com.lm.common.recordmanager.recordeditor.template.DataTagTmplGroup;
 import com.lm.common.recordmanager.recordeditor.template.TemplateView;
@@ -26,12 +29,19 @@ import com.lm.common.validator.bean.ValidateResultRecord;
 import com.lm.serials.checkin.CheckInController;
 import com.lm.tools.Screens;
 
+import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -208,6 +218,81 @@ public class RecordEditTest {
 		assertEquals("0", titleCount("bilby bulletin"));
 		// a record that is not there cannot be deleted
 		assertFalse(RecordOperator.deleteRecord(987654, 'b', false).getStatus() == RecordOperator.STATE_SAVE_COMPLETE);
+	}
+
+	@Test
+	public void theOpacPreviewOfABookWithNoAuthorOrFormatShowsItsLanguage() throws Exception {
+		// the editor's OPAC preview: no main entry, other author or known format, a language
+		LMRecord bib = RecordFixture.fromTemplate('b');
+		RecordFixture.field(bib, "245", '1', '0', "a", "Tide tables");
+		bib.getFixedField().setValue("BIB_STATUS", " ");
+		bib.getFixedField().setValue("LANG", "eng");
+		final Display display = Display.getDefault();
+		final Shell shell = new Shell(display);
+		final StringBuilder shown = new StringBuilder();
+		display.asyncExec(() -> {
+			for (Shell preview : display.getShells()) {
+				if (preview.getParent() == shell) {
+					for (Label label : Screens.all(preview, Label.class)) {
+						shown.append(label.getText()).append('/');
+					}
+					preview.close();
+				}
+			}
+		});
+		try {
+			new OPACPreviewDialog(shell, SWT.NONE).open(bib);
+		} finally {
+			shell.dispose();
+		}
+		assertTrue(shown.toString(), shown.toString().contains("/English/"));
+	}
+
+	@Test
+	public void anEdited863LineGetsTheSequenceAfter10OfItsLink() throws Exception {
+		// the holdings viewer's data tags: an 863 line without $8 beside lines 1.9 and 1.10, edited
+		LMRecord hold = RecordFixture.fromTemplate('h');
+		hold.getMarcField().addMarcDataTag("863", new char[] { '8', 'a' }, new String[] { "1.9", "9" }, ' ', ' ');
+		hold.getMarcField().addMarcDataTag("863", new char[] { '8', 'a' }, new String[] { "1.10", "10" }, ' ', ' ');
+		hold.getMarcField().addMarcDataTag("863", new char[] { 'a' }, new String[] { "11" }, ' ', ' ');
+		Shell shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		DataTagComp tags = new DataTagComp(shell, 0, 'h');
+		tags.loadData(tags.convertDataFields(hold, null, true));
+		shell.setSize(800, 400);
+		shell.open();
+		while (shell.getDisplay().readAndDispatch()) {
+		}
+		Table table = Screens.all(tags, Table.class).get(0);
+		// a click on the last line's Data opens its edit box; closing the box numbers its $8
+		int line = table.getItemCount() - 1;
+		Rectangle cell = table.getItem(line).getBounds(3);
+		Event click = new Event();
+		click.x = cell.x + 5;
+		click.y = cell.y + cell.height / 2;
+		click.button = 1;
+		table.notifyListeners(SWT.MouseDown, click);
+		Screens.all(table, Text.class).get(0).dispose();
+		String data = table.getItem(line).getText(3);
+		shell.dispose();
+		assertEquals("|81.11|a11", data);
+	}
+
+	@Test
+	public void rightClickingACallNumberLeavesNoStatementOpen() throws Exception {
+		// the item editor's call number: a right-click lists the call numbers starting with its $a
+		RecordFixture.item(RecordFixture.book("The manatee manual", null), "3000888");
+		Shell shell = new Shell(Display.getDefault());
+		StyledText callNumber = new StyledText(shell, SWT.NONE);
+		callNumber.setText("|aPZ7");
+		ACommonAllGroupImplSuper.addRightClickForCallNumField(callNumber, true);
+		Field statements = Db2DbParam.class.getDeclaredField("mapStmts");
+		statements.setAccessible(true);
+		int open = ((Map<?, ?>) statements.get(null)).size();
+		callNumber.notifyListeners(SWT.MenuDetect, new Event());
+		int left = ((Map<?, ?>) statements.get(null)).size();
+		shell.dispose();
+		assertEquals(open, left);
 	}
 
 	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */
