@@ -198,22 +198,14 @@ public class OrderTest {
 					table.getItem(row).getText(2), table.getItem(row).getText(3), table.getItem(row).getText(4), table.getItem(row).getText(5)));
 
 			final String[] post = new String[2];
-			display.asyncExec(new Runnable() {
-				public void run() {
-					for (Shell dialog : display.getShells()) {
-						if ("Post".equals(dialog.getText()) && dialog.isVisible()) {
-							Table pos = Screens.all(dialog, Table.class).get(0);
-							post[0] = pos.getItemCount() + " " + pos.getItem(0).getText(0);
-							pos.select(0);
-							pos.notifyListeners(SWT.Selection, new Event());
-							Table fundTable = Screens.all(dialog, Table.class).get(1);
-							post[1] = fundTable.getItem(0).getText(0) + " " + fundTable.getItem(0).getText(2);
-							dialog.close();
-							return;
-						}
-					}
-					display.asyncExec(this);
-				}
+			Screens.whenOpen(display, "Post", dialog -> {
+				Table pos = Screens.all(dialog, Table.class).get(0);
+				post[0] = pos.getItemCount() + " " + pos.getItem(0).getText(0);
+				pos.select(0);
+				pos.notifyListeners(SWT.Selection, new Event());
+				Table fundTable = Screens.all(dialog, Table.class).get(1);
+				post[1] = fundTable.getItem(0).getText(0) + " " + fundTable.getItem(0).getText(2);
+				dialog.close();
 			});
 			Screens.click(Screens.button(summary, "View Post"));
 			assertEquals("1 " + po.getPOId(), post[0]);
@@ -233,17 +225,7 @@ public class OrderTest {
 		final Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			display.asyncExec(new Runnable() {
-				public void run() {
-					for (Shell dialog : display.getShells()) {
-						if ("Edit Order".equals(dialog.getText()) && dialog.isVisible()) {
-							Screens.click(Screens.button(dialog, "Save"));
-							return;
-						}
-					}
-					display.asyncExec(this);
-				}
-			});
+			Screens.whenOpen(display, "Edit Order", dialog -> Screens.click(Screens.button(dialog, "Save")));
 			assertTrue(new EditOrder(shell, OrderOperator.loadPO(po.getPOId(), 5), 0, 2, false).open() != null);
 		} finally {
 			shell.dispose();

@@ -142,17 +142,7 @@ public class RequestTest {
 		final Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			display.asyncExec(new Runnable() {
-				public void run() {
-					for (Shell dialog : display.getShells()) {
-						if ("Request Reply".equals(dialog.getText()) && dialog.isVisible()) {
-							Screens.click(Screens.button(dialog, "Send"));
-							return;
-						}
-					}
-					display.asyncExec(this);
-				}
-			});
+			Screens.whenOpen(display, "Request Reply", dialog -> Screens.click(Screens.button(dialog, "Send")));
 			new RequestReplyDialog(shell).open(request);
 		} finally {
 			shell.dispose();

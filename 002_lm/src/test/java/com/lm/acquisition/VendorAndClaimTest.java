@@ -110,19 +110,11 @@ public class VendorAndClaimTest {
 
 		final Display display = Display.getDefault();
 		final List<String> rows = new ArrayList<String>();
-		display.asyncExec(new Runnable() {
-			public void run() {
-				for (Shell dialog : display.getShells()) {
-					if ("List of claims".equals(dialog.getText()) && dialog.isVisible()) {
-						for (TableItem item : Screens.all(dialog, Table.class).get(0).getItems()) {
-							rows.add(item.getText(1) + " " + item.getText(3));
-						}
-						Screens.click(Screens.button(dialog, "&Cancel"));
-						return;
-					}
-				}
-				display.asyncExec(this);
+		Screens.whenOpen(display, "List of claims", dialog -> {
+			for (TableItem item : Screens.all(dialog, Table.class).get(0).getItems()) {
+				rows.add(item.getText(1) + " " + item.getText(3));
 			}
+			Screens.click(Screens.button(dialog, "&Cancel"));
 		});
 		Shell shell = new Shell(display);
 		new ListClaimDialog(shell).open(new ArrayList<Integer>(Arrays.asList(claimId)), ListClaimDialog.MODE_REPLY);

@@ -2,6 +2,7 @@ package com.lm.tools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -9,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 
 /** Finding and pressing the controls of a window in the tools' tests. */
 public final class Screens {
@@ -61,5 +63,20 @@ public final class Screens {
 				display.sleep();
 			}
 		}
+	}
+
+	/** Hands action, on the display's thread, the window titled title once it is open. */
+	public static void whenOpen(final Display display, final String title, final Consumer<Shell> action) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (title.equals(shell.getText()) && shell.isVisible()) {
+						action.accept(shell);
+						return;
+					}
+				}
+				display.asyncExec(this);
+			}
+		});
 	}
 }
