@@ -370,6 +370,12 @@ public class AdminScreensTest {
 					}
 					display.syncExec(() -> shows[0] = !RecordFixture.nativeDialogs("GtkFileChooserDialog").isEmpty());
 				}
+				// visible comes before the dialog is mapped and takes the keyboard focus
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
+				}
 				for (char c : (report.getPath() + "\r").toCharArray()) {
 					for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 						Event key = new Event();
