@@ -3,11 +3,16 @@ package com.lm.serials;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.LmTestEnvironment;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.serials.checkin.ui.CopySearchDialog;
 import com.lm.serials.checkin.ui.CreateCheckInRecordDialog;
 import com.lm.serials.common.CheckInRecord;
+import com.lm.serials.impl.ActivateWorkflow;
+import com.lm.serials.impl.DeactivateWorkflow;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
@@ -80,5 +85,27 @@ public class CheckInRecordTest {
 		});
 		assertEquals(0, new CopySearchDialog(parent, "Search", "Se&lect", 'c').open());
 		parent.dispose();
+
+		anActivationThatFailsLeavesTheActiveCheckinRecordActive();
+	}
+
+	/**
+	 * Activate (the summary's Deactivate button on an inactive record) that fails on the record's
+	 * row: the active check-in record of the title stays active.
+	 */
+	private static void anActivationThatFailsLeavesTheActiveCheckinRecordActive() throws Exception {
+		int bibid = SerialFixture.serial("Reactivated Monthly");
+		int old = SerialFixture.checkin(bibid, 'm', 12, null, 1, false);
+		assertEquals(1, new DeactivateWorkflow().deActivate(old));
+		int active = SerialFixture.checkin(bibid, 'm', 12, null, 1, false);
+		// another staff member's unsaved change holds the old record's row, so Activate fails
+		// after it switched the active one off
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE LMINST.CHECKIN SET STATUS = STATUS WHERE CHKINID = " + old);
+			assertEquals(-1, new ActivateWorkflow().activate(old));
+			other.rollback();
+		}
+		assertEquals("a", SerialFixture.value("SELECT STATUS FROM LMINST.CHECKIN WHERE CHKINID = ?", active));
 	}
 }

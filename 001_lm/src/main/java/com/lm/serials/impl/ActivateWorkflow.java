@@ -18,8 +18,7 @@ import org.apache.log4j.Logger;
 public class ActivateWorkflow
 {
 	/**
-	 * Kept as a field, so when an update fails a reused instance returns the value left by its
-	 * previous call.
+	 * Kept as a field; a failed update or commit sets it to -1.
 	 */
 	private int result = -1;
 	
@@ -50,6 +49,8 @@ public class ActivateWorkflow
 		catch (SQLException e)
 		{
 			Logger.getLogger(ActivateWorkflow.class).error("Error in checkin activate process.", e);
+			db.rollback();
+			result = -1;
 		}
 		return result;
 	}
