@@ -10,6 +10,7 @@ import com.lm.serials.checkin.ui.CreateCheckInRecordDialog;
 import com.lm.serials.common.CheckInRecord;
 import com.lm.serials.impl.ActivateWorkflow;
 import com.lm.serials.impl.DeactivateWorkflow;
+import com.lm.serials.impl.DeleteCheckinWorkflow;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -87,6 +88,7 @@ public class CheckInRecordTest {
 		parent.dispose();
 
 		anActivationThatFailsLeavesTheActiveCheckinRecordActive();
+		aDeleteThatFailsKeepsTheCheckinRecordsOrders();
 	}
 
 	/**
@@ -107,5 +109,23 @@ public class CheckInRecordTest {
 			other.rollback();
 		}
 		assertEquals("a", SerialFixture.value("SELECT STATUS FROM LMINST.CHECKIN WHERE CHKINID = ?", active));
+	}
+
+	/**
+	 * Delete (the summary's Delete button on an inactive record) that fails on the record's row:
+	 * the record keeps its check-in orders.
+	 */
+	private static void aDeleteThatFailsKeepsTheCheckinRecordsOrders() throws Exception {
+		int chkinid = SerialFixture.checkin(SerialFixture.serial("Undeleted Monthly"), 'm', 12, null, 1, false);
+		SerialFixture.update("INSERT INTO LMINST.CHECKINORDER (CHKINID, ORDERID, NUM_ISSUE, NUM_COPY) VALUES (?, 1, 12, 1)", chkinid);
+		assertEquals(1, new DeactivateWorkflow().deActivate(chkinid));
+		// another staff member's unsaved change holds the record's row, so its delete fails
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE LMINST.CHECKIN SET STATUS = STATUS WHERE CHKINID = " + chkinid);
+			assertEquals(-1, new DeleteCheckinWorkflow().delete(chkinid));
+			other.rollback();
+		}
+		assertEquals("1", SerialFixture.value("SELECT COUNT(*) FROM LMINST.CHECKINORDER WHERE CHKINID = ?", chkinid));
 	}
 }

@@ -13,8 +13,8 @@ public class DeleteCheckinWorkflow
 	private int result = -1;
 	
 	/**
-	 * Deletes the check-in, then its CHECKINORDER rows, under one commit. The second delete runs
-	 * even if the first fails. Only the first delete's count is returned.
+	 * Deletes the check-in, then its CHECKINORDER rows, under one commit. Only the first delete's
+	 * count is returned, or -1 when a delete or the commit fails.
 	 */
 	public int delete(int chkinid)
 	{
@@ -29,6 +29,7 @@ public class DeleteCheckinWorkflow
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			return -1;
 		}
 		
 		try
@@ -40,6 +41,8 @@ public class DeleteCheckinWorkflow
 		catch (SQLException e)
 		{
 			Logger.getLogger(DeleteCheckinWorkflow.class).error("Error in delete checkin process.", e);
+			db.rollback();
+			result = -1;
 		}		
 		return result;
 	}
