@@ -156,6 +156,7 @@ public class IssueCheckInTest {
 				"SELECT ISSUECOPYID || ' ' || COPY_NUM FROM LMINST.ISSUECOPY WHERE ISSUEID = ?", second.getIssueid()));
 
 		anIssueOfATitleWithoutALanguageGetsItsItem(shell);
+		aCheckinWhoseLocationIsCancelledLeavesTheHoldingsAsTheyWere(shell);
 		shell.dispose();
 	}
 
@@ -184,5 +185,29 @@ public class IssueCheckInTest {
 		assertEquals(0, new CheckinWorkflow(shell).checkin(issue, LmSession.getSystemDate(), -1, 1, true, ""));
 		assertEquals("12", SerialFixture.value("SELECT T.ITEMCLASSID FROM LMINST.ITEM T JOIN LMINST.ISSUECOPY C ON C.ITEMID = T.ITEMID"
 				+ " WHERE C.ISSUEID = ?", issue.getIssueid()));
+	}
+
+	/**
+	 * The first issue of an order checked in with an item made for its copy, the Location dialog
+	 * cancelled: the check-in fails and the holdings get no 863 for the issue.
+	 */
+	private static void aCheckinWhoseLocationIsCancelledLeavesTheHoldingsAsTheyWere(Shell shell) throws Exception {
+		int bibid = SerialFixture.serial("Cancelled Monthly");
+		int orderid = SerialFixture.key("INSERT INTO LMINST.\"ORDER\" (BIBID, STATUS) VALUES (?, 'f')", bibid);
+		SerialFixture.key("INSERT INTO LMINST.ORDERLOC (ORDERID, RECEIVE_LOC) VALUES (?, 'MAI001')", orderid);
+		int chkinid = SerialFixture.checkin(bibid, 'm', 12, null, 1, true);
+		SerialFixture.predict(chkinid, 1, 1, orderid, 2024, 1, 1, "1", "1");
+
+		assertEquals(IssueListSession.COMPLETE_LOAD, IssueListSession.loadNewSession(chkinid, 'b'));
+		final Display display = shell.getDisplay();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				SerialFixture.press(SerialFixture.shell(display, "Location Selector"), "Cancel");
+			}
+		});
+		IssueRecord issue = IssueListSession.getIssueListRecord().getIssues().get(0);
+		assertEquals(-1, new CheckinWorkflow(shell).checkin(issue, LmSession.getSystemDate(), orderid, 1, true, ""));
+		assertEquals(null, SerialFixture.value("SELECT T.DATA FROM LMINST.HOLDTAG T JOIN LMINST.CHECKIN C ON C.HOLDID = T.HOLDID"
+				+ " WHERE C.CHKINID = ? AND T.TAG = '863'", chkinid));
 	}
 }

@@ -137,14 +137,16 @@ public class CheckinWorkflow {
 						}
 					} catch (SQLException e) {
 						Logger.getLogger(getClass()).error("Exception.", e); //$NON-NLS-1$
+						db.rollback();
 						return -1;
 					} finally {
 						db.releaseStatement(rs);
 					}
 
 					// An order with no receive location, or a cancelled dialog below, ends the
-					// check-in with -1 before the commit.
+					// check-in with -1, rolling back what it wrote.
 					if (locIds.size() <= 0) {
+						db.rollback();
 						return -1;
 					}
 					for (int j = 0; j < locIds.size(); j++) {
@@ -153,6 +155,7 @@ public class CheckinWorkflow {
 					ValueSelectorDialog dialog = new ValueSelectorDialog(shell, "Location"); //$NON-NLS-1$
 					int index = dialog.open(locDescs);
 					if (index == -1) {
+						db.rollback();
 						return -1;
 					}
 					locid = locIds.get(index);
@@ -162,8 +165,10 @@ public class CheckinWorkflow {
 						RecFieldRecord rfRec = SearchRecField.getInstance().getRecFieldRecord('i', "LOCID"); //$NON-NLS-1$
 						ItemLocationDialog dlg = new ItemLocationDialog(shell, rfRec);
 						RecFieldCodeRecord rfcRec = dlg.open();
-						if (rfcRec == null)
+						if (rfcRec == null) {
+							db.rollback();
 							return -1;
+						}
 						locid = rfcRec.getCode();
 					}
 
@@ -231,6 +236,7 @@ public class CheckinWorkflow {
 					// An item id of 0 after saving means no record id was assigned, and the method
 					// returns -1 before the commit.
 					if (itemid == 0) {
+						db.rollback();
 						return -1;
 					} else { /* update itemid in the issuecopy */
 
@@ -318,6 +324,7 @@ public class CheckinWorkflow {
 							ClaimRecord record = ModelDbConnector.retrieveClaim(claimid);
 							boolean check = ModelDbConnector.moveCompleteCLAIM(record, db);
 							if (!check) {
+								db.rollback();
 								return -1;
 							}
 						}
