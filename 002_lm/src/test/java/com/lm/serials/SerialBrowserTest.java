@@ -3,19 +3,27 @@ package com.lm.serials;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.LmComponentContext;
+import com.lm.LmTestEnvironment;
 import com.lm.common.generalsearch.impl.view.IndexComposite;
+import com.lm.common.recordmanager.RecordFixture;
 import com.lm.common.recordmanager.lmrecordviewer.summary.CheckinSummary;
 import com.lm.common.recordmanager.lmrecordviewer.summary.SummaryTableItem;
 import com.lm.serials.action.RelinkDialog;
 import com.lm.serials.action.RelinkRecord;
 import com.lm.serials.checkin.SerBrowserComposite;
 import com.lm.serials.checkin.SerBrowserController;
+import com.lm.serials.checkin.SerialsCheckin;
 import com.lm.serials.checkin.ui.SerBrowserView;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -79,6 +87,7 @@ public class SerialBrowserTest {
 
 		reLinkingATitleWithAUniformTitleLeavesOneTitle(shell);
 		shell.dispose();
+		aRelinkThatFailsLeavesTheHoldingsWithTheOldTitle(bibid);
 	}
 
 	/**
@@ -100,6 +109,65 @@ public class SerialBrowserTest {
 		List<VariableField> titles = relink.getNewRecord().getMarcField().getRecord().getVariableFields("245");
 		assertEquals(1, titles.size());
 		assertEquals("Review of the Week", ((DataField) titles.get(0)).getSubfield('a').getData());
+	}
+
+	/**
+	 * The check-in component's Re-link on the found title, the new title saved in the record
+	 * editor, while another staff member's unsaved change holds the title's check-in record: the
+	 * title keeps its holdings.
+	 */
+	private static void aRelinkThatFailsLeavesTheHoldingsWithTheOldTitle(int bibid) throws Exception {
+		final Display display = Display.getDefault();
+		Shell window = new Shell(display);
+		window.setLayout(new FillLayout());
+		CTabFolder folder = new CTabFolder(window, SWT.NONE);
+		new SerialsCheckin(folder, new LmComponentContext(new CTabItem(folder, SWT.NONE)));
+		window.setSize(1000, 700);
+		window.open();
+		while (display.readAndDispatch()) {
+		}
+		SerBrowserComposite composite = SerialFixture.find(window, SerBrowserComposite.class, null);
+		indexText(composite.getGeneralSearch().getGeneralSearchComposite()).setText("browsing quarterly");
+		SerialFixture.press(composite.getGeneralSearch().getGeneralSearchComposite(), "&Search");
+		long end = System.currentTimeMillis() + 30000;
+		while (composite.getDataList().isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		composite.getTable().select(0);
+		composite.getTable().notifyListeners(SWT.Selection, null);
+
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = SerialFixture.shell(display, "Choose bibliographic(s) to link to a new title");
+				SerialFixture.find(dialog, Text.class, null).setText("Browsing Quarterly Digest");
+				display.asyncExec(new Runnable() {
+					public void run() {
+						// the record editor: Save (the validator's findings: Close&Save), then Close
+						Shell editor = SerialFixture.shell(display, "Record Editor Lite Dialog");
+						display.asyncExec(new Runnable() {
+							public void run() {
+								SerialFixture.press(SerialFixture.shell(display, "Summary validate result dialog"), "Close&&&Save");
+							}
+						});
+						SerialFixture.press(editor, "&Save");
+						SerialFixture.press(editor, "&Close");
+					}
+				});
+				SerialFixture.press(dialog, "&OK");
+			}
+		});
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE LMINST.CHECKIN SET STATUS = STATUS WHERE BIBID = " + bibid);
+			Thread ok = RecordFixture.pressOnTheMessage(display, "OK");
+			SerialFixture.press(composite, "Re-link");
+			ok.interrupt();
+			other.rollback();
+		}
+		window.dispose();
+		assertEquals("1", SerialFixture.value("SELECT COUNT(*) FROM LMINST.HOLDBASE WHERE BIBID = ?", bibid));
 	}
 
 	/** The value field of the index search. */

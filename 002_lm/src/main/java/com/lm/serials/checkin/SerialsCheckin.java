@@ -94,12 +94,15 @@ public class SerialsCheckin implements LmComponent
 							}
 
 							// One commit covers all updates. An SQLException skips both the commit
-							// and the confirmation message.
+							// and the confirmation message, and rolls the updates back.
 							db.commit();
 							Messenger.info(serBrowserView.getShell(),
 									"Relink to b" + bibid);
 						} catch (SQLException e1) {
 							e1.printStackTrace();
+							db.rollback();
+							Messenger.error(serBrowserView.getShell(),
+									"Relink to b" + bibid + " failed.");
 						}
 
 					}
