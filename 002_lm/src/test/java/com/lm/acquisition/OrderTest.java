@@ -3,6 +3,7 @@ package com.lm.acquisition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.acquisition.common.AcqDbConnector;
 import com.lm.acquisition.common.FundOperator;
 import com.lm.acquisition.common.OrderOperator;
 import com.lm.acquisition.common.ProcessInvoiceSession;
@@ -105,6 +106,14 @@ public class OrderTest {
 
 		assertEquals(300, session.process(), 0.001);
 		assertEquals(1.5, session.getProcessPO().getExchangeRate(), 0.001);
+	}
+
+	/** A currency's stored rate is read with its fraction, as its prices are converted at it. */
+	@Test
+	public void aCurrencyRateKeepsItsFraction() throws Exception {
+		AcqFixture.update("INSERT INTO LMINST.CURRENCY_RATE (CURRENCYCODE, EXCHANGERATE, EN_DESC, TH_DESC) VALUES ('AUD', 23.5, 'Australian dollar', 'Australian dollar')");
+
+		assertEquals(23.5, AcqDbConnector.getExchangeRate("AUD"), 0.001);
 	}
 
 	/**

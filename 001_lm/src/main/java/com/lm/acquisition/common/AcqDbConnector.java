@@ -263,15 +263,15 @@ public class AcqDbConnector {
      * and a NULL rate reads as 0. A null code is sent as the text 'null', because of
      * String.valueOf.
      */
-    public static int getExchangeRate(String currencyType){
-        int exchangeRate = 1;
+    public static double getExchangeRate(String currencyType){
+        double exchangeRate = 1;
         // quotes are doubled so the value stays inside the SQL string literal
         String sql = "SELECT EXCHANGERATE FROM " + Config.getSchema() + ".CURRENCY_RATE WHERE CURRENCYCODE = '" + String.valueOf(currencyType).replace("'", "''") + "'";
         ResultSet rs = null;
         try{
         	rs = db.retrieveResultSet(sql);
         	while(rs.next())
-        		exchangeRate = rs.getInt(1);
+        		exchangeRate = rs.getDouble(1);
         }catch(SQLException e){
         	Logger.getLogger(AcqDbConnector.class).error("Error while execute sql : '" + sql +"'", e);
         }finally{
