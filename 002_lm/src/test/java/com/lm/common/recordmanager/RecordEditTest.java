@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.catalogue.import_export.common.LMImportRecord;
 import com.lm.common.config.LmSession;
 import com.lm.common.db.Db2DbParam;
 import com.lm.common.db.DbConfig;
 import com.lm.common.dboperator.HeadingChangeOperator;
+import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.record.LMRecord;
 import com.lm.common.record.LMRecordFactory;
 import com.lm.catalogue.newedit.model.RecordIdList;
@@ -32,6 +34,7 @@ import com.lm.tools.Screens;
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -50,6 +53,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.marc.ControlField;
 import org.marc4j.marc.DataField;
+import org.marc4j.marc.MarcFactory;
+import org.marc4j.marc.Record;
 
 /**
  * Records made from the default templates (or without one) and saved, edited and deleted
@@ -293,6 +298,18 @@ public class RecordEditTest {
 		int left = ((Map<?, ?>) statements.get(null)).size();
 		shell.dispose();
 		assertEquals(open, left);
+	}
+
+	/** A Z39.50 record the browser hands to the editor is stamped when it is taken, not when the first one was. */
+	@Test
+	public void aZ3950RecordTakenLaterIsStampedWhenItIsTaken() throws Exception {
+		Record z39 = MarcFactory.newInstance().newRecord("00000nam a2200000 a 4500");
+		new LMImportRecord(z39, 0, 'b');
+		Thread.sleep(50);
+		String taken = DateOperator.timestamp(new Date(), false);
+
+		String created = new LMImportRecord(z39, 0, 'b').getLMRecord().getFixedField().getValue("CREATED");
+		assertTrue("created " + created + ", taken " + taken, created.compareTo(taken) >= 0);
 	}
 
 	/** A save report holding a base-table and a tag-table error tells of those two, not of a savepoint failure. */

@@ -1,5 +1,6 @@
 package com.lm.catalogue.import_export.common;
 
+import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.lmoperator.text.UTF8tool;
 import com.lm.common.record.FixedField;
 import com.lm.common.record.LMRecord;
@@ -10,6 +11,7 @@ import com.lm.common.recordmanager.RecordOperator;
 import com.lm.common.recordmetadata.RecFieldCodeRecord;
 import com.lm.common.recordmetadata.SearchRecField;
 
+import java.util.Date;
 import java.util.List;
 
 import org.marc4j.marc.ControlField;
@@ -49,14 +51,17 @@ public class LMImportRecord {
 	private void setMarc4jRecordToLMRecord() {
 		
 		Leader leader = marc4jRecord.getLeader();
+		// Stamped with the time of this record; DefaultValue's dates are those of the class's
+		// first use, hours or days before in a long-running program.
+		Date now = new Date();
 
 		
 		switch(lmRecord.getRecordType()) {
 		case 'a':
 			// fixed fields
 			FixedField fix = new FixedField('a');
-			fix.setValue("CREATED", DefaultValue.AUTH_F_CREATED);
-			fix.setValue("UPDATED", DefaultValue.AUTH_F_UPDATED);
+			fix.setValue("CREATED", DateOperator.timestamp(now, false));
+			fix.setValue("UPDATED", DateOperator.timestamp(now, false));
 			fix.setValue("REVISION", DefaultValue.AUTH_F_REVISION);
 			fix.setValue("REC_STATE", DefaultValue.AUTH_F_REC_STATE);
 			fix.setValue("AUTH_STATUS", DefaultValue.AUTH_F_AUTH_STATUS);
@@ -121,12 +126,12 @@ public class LMImportRecord {
 
 			fix = new FixedField('b');
 			fix.setValue("BRANCHID", branchId);
-			fix.setValue("CREATED", DefaultValue.BIB_F_CREATED);
-			fix.setValue("UPDATED", DefaultValue.BIB_F_UPDATED);
+			fix.setValue("CREATED", DateOperator.timestamp(now, false));
+			fix.setValue("UPDATED", DateOperator.timestamp(now, false));
 			fix.setValue("REVISION", DefaultValue.BIB_F_REVISION);
 			fix.setValue("REC_STATE", DefaultValue.BIB_F_REC_STATE);
 			fix.setValue("BIB_STATUS", DefaultValue.BIB_F_BIB_STATUS);
-			fix.setValue("CAT_DATE", DefaultValue.BIB_F_CAT_DATE);
+			fix.setValue("CAT_DATE", DateOperator.toDateString(now));
 			fix.setValue("REC_STATUS", new StringBuilder().append(leader.getRecordStatus()).toString());
 			fix.setValue("MAT_TYPE", new StringBuilder().append(leader.getTypeOfRecord()).toString());
 			// Index 0 is leader position 07 (bibliographic level) and index 1 is position 08.
