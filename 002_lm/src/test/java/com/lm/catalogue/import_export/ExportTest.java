@@ -8,9 +8,11 @@ import com.lm.ControlCenter;
 import com.lm.LmTestEnvironment;
 import com.lm.catalogue.import_export.common.ImportExportObject;
 import com.lm.catalogue.import_export.library.BibExport;
+import com.lm.catalogue.import_export.library.ItemExport;
 import com.lm.catalogue.import_export.ui.ExportView;
 import com.lm.catalogue.import_export.ui.ImportExportComposite;
 import com.lm.common.config.LmSession;
+import com.lm.common.recordmanager.RecordFixture;
 import com.lm.common.validator.LMValidator;
 import com.lm.tools.Screens;
 
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,6 +111,23 @@ public class ExportTest {
 		// an imported record has no cataloguing date: an empty cell, and the title stays under TITLE
 		assertEquals("\"\"", second[header.indexOf("\"CAT_DATE\"")]);
 		assertEquals("\"" + CatalogueFixture.title(books.get(1)) + "\"", second[header.indexOf("\"TITLE\"")]);
+	}
+
+	/** An item's note with quotes in it is written as CSV writes such a value: each quote doubled. */
+	@Test(timeout = 120000)
+	public void anItemNoteWithQuotesStaysOneCsvValue() throws Exception {
+		int item = RecordFixture.item(books.get(0), "EXPQ1");
+		try (PreparedStatement ps = CatalogueFixture.db().prepareStatement("UPDATE LMINST.ITEM SET NOTE = ? WHERE ITEMID = ?")) {
+			ps.setString(1, "Signed \"first\" copy");
+			ps.setInt(2, item);
+			ps.executeUpdate();
+		}
+		CatalogueFixture.db().commit();
+		File csv = File.createTempFile("items", ".csv");
+		csv.delete();
+		assertTrue(new ItemExport().exportNonMarc(csv.getPath(), new Vector<String>(List.of(String.valueOf(item)))));
+		String line = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).get(0);
+		assertTrue(line, line.contains(",\"Signed \"\"first\"\" copy\","));
 	}
 
 	@Test(timeout = 120000)

@@ -195,6 +195,14 @@ public class ExportItem extends Export{
 		System.out.print(s);
 	}
 	
+	/**
+	 * A text value as it stands between its quotes: each quote in it doubled, as CSV reads it.
+	 * Numbers and dates hold no quote. A null stays null, so the line still shows "null" for it.
+	 */
+	private static String csv(String value){
+		return value == null ? null : value.replace("\"", "\"\"");
+	}
+	
 	protected void getDataFromDB(){
 		CWriteFile CWrite = new CWriteFile(fileName);
 		for (int i = 0; i < listID.size(); i++){
@@ -209,8 +217,8 @@ public class ExportItem extends Export{
 				if (rs.next()){
 					Result = "\""+rs.getString(Count++)+"\"";
 					if(m_ItemClassId) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_RFID) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_LocId) Result +=",\""+rs.getString(Count++)+"\"";
+					if(m_RFID) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_LocId) Result +=",\""+csv(rs.getString(Count++))+"\"";
 					if(m_PtnId) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_BIBID) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_StaffID) Result +=",\""+rs.getString(Count++)+"\"";
@@ -218,14 +226,14 @@ public class ExportItem extends Export{
 					if(m_Created) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Updated) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Revision) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Rec_Status) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Item_Status) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Barcode) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Call_Num) Result +=",\""+rs.getString(Count++)+"\"";
+					if(m_Rec_Status) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Item_Status) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Barcode) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Call_Num) Result +=",\""+csv(rs.getString(Count++))+"\"";
 					if(m_Copy_Num) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Price) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Circ_Msg) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_OPAC_Msg) Result +=",\""+rs.getString(Count++)+"\"";
+					if(m_Circ_Msg) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_OPAC_Msg) Result +=",\""+csv(rs.getString(Count++))+"\"";
 					if(m_Out_Date) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_In_Date) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Due_Date) Result +=",\""+rs.getString(Count++)+"\"";
@@ -239,11 +247,11 @@ public class ExportItem extends Export{
 					if(m_YTDRenew) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Tot_ChkOut) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Tot_Renew) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Volume) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Int_Note) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Note) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Item_Code) Result +=",\""+rs.getString(Count++)+"\"";
-					if(m_Accession) Result +=",\""+rs.getString(Count++)+"\"";
+					if(m_Volume) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Int_Note) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Note) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Item_Code) Result +=",\""+csv(rs.getString(Count++))+"\"";
+					if(m_Accession) Result +=",\""+csv(rs.getString(Count++))+"\"";
 					if(m_Course_RuleID) Result +=",\""+rs.getString(Count++)+"\"";
 					if(m_Num_Photo) Result +=",\""+rs.getString(Count++)+"\"";
 					Result = Result.replaceAll("\"null\"","\"\"");
