@@ -78,9 +78,9 @@ public class MarcExport {
 					exported = export('b', "BIB") && exported;
 				}
 				// Turns "yyyy-MM-dd HH:mm:ss" into the 14-digit form that readConfig parses back.
-				// After a failed export the last timestamp stays, so the next run exports its
-				// records again.
-				if (exported && !writeConfig(startExportTimestamp.replaceAll("[- :]?", ""), false)) {
+				// After a failed export, or none (an export mode other than 1-3), the last
+				// timestamp stays, so the next run exports its records again.
+				if (exported && startExportTimestamp != null && !writeConfig(startExportTimestamp.replaceAll("[- :]?", ""), false)) {
 					debug("Unable to update config. Last timestamp is " + startExportTimestamp);
 				}
 			} else {

@@ -14,6 +14,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -104,6 +105,17 @@ public class MarcExportTest {
 				st.executeUpdate("DELETE FROM LMINST.BIBBASE WHERE BIBID = " + bib);
 			}
 		}
+	}
+
+	/** A config.cfg whose export mode is none of 1-3 exports nothing and keeps the time of the last run. */
+	@Test
+	public void anUnknownExportModeKeepsTheTimeOfTheLastRun() throws Exception {
+		LmTestEnvironment.start();
+		File config = new File("config.cfg");
+		Files.write(config.toPath(), Arrays.asList(LmTestEnvironment.url, "lm", "lm", "LMINST", "20260101000000", "DEBUG", "4"));
+
+		new MarcExport(new String[0]);
+		assertEquals("20260101000000", Files.readAllLines(config.toPath()).get(4));
 	}
 
 	private static List<Record> read(File file) throws Exception {
