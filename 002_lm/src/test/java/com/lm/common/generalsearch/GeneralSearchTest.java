@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.newedit.BrowserView;
 import com.lm.catalogue.newedit.model.RBModel;
+import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.db.DbConfig;
 import com.lm.common.generalsearch.impl.GeneralSearch;
 import com.lm.common.generalsearch.impl.common.SearchExpression;
@@ -111,6 +112,21 @@ public class GeneralSearchTest {
 		gs.searchBrowseByValueID('b', SearchExpression.createSearchExpression("b:INDEX:AUTHOR:EXACT:burrower bea"),
 				Integer.parseInt(group[3]));
 		assertEquals(List.of("Wombat burrows|1|" + first, "Wombat diet|1|" + second), rows(gs, gs.getResultSet(), "DISPLAY", "ENTRY", "BIBID"));
+	}
+
+	/**
+	 * The record editor's id list after a browse: a group whose records can't be read (here GNSEARCH
+	 * refuses the group's search, which has no expression) ends the list like its last record.
+	 */
+	@Test
+	public void aGroupWhoseRecordsCannotBeReadEndsTheIdList() throws Exception {
+		RecordIdList ids = new RecordIdList();
+		ids.addRecordId(RecordFixture.book("Wombat tracks", null));
+		ids.addRecordId(1, 2);
+
+		assertEquals(-1, ids.getRecordId(1));
+		assertFalse(ids.hasNextRecordId());
+		assertEquals(-1, ids.getNextRecordId());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class RecordIdList {
 			return -1;
 		}
 		int[] recIds = getRecordIdSystemIndex(systemIndex);
-		// Not possible in previous to reach this point. Just for safety
+		// null when the current group's ids could not be read
 		if (recIds == null) {
 			recIds = new int[0];
 		}
@@ -122,7 +122,7 @@ public class RecordIdList {
 			return -1;
 		}
 		int[] recIds = getRecordIdSystemIndex(systemIndex);
-		// Not possible in next to reach this point. Just for safety
+		// null when the current group's ids could not be read
 		if (recIds == null) {
 			recIds = new int[0];
 		}
@@ -200,12 +200,16 @@ public class RecordIdList {
 				// for systemIndex+countMore numbers.
 				if (result == -1) {
 					int[] recIds = getRecordIdSystemIndex(i);
+					// the group's ids could not be read
+					if (recIds == null) {
+						return -1;
+					}
 					result = recIds[recIds.length - 1];// Get the last value
 				}
 				break;
 			} else if (tempIndex > userIndex) {
 				int[] recIds = getRecordIdSystemIndex(i);
-				// Won't happen in above loop.Just for safety
+				// null when the group's ids could not be read
 				if (recIds == null) {
 					return -1;
 				}
@@ -230,8 +234,9 @@ public class RecordIdList {
 	}
 
 	/**
-	 * Returns null only for the index one past the last row, and callers treat that as the end. A
-	 * count-1 row needs no query. Every call on a group row runs the query again.
+	 * Returns null for the index one past the last row and for a group whose ids could not be
+	 * read (the query failed or was cancelled), and callers treat that as the end. A count-1 row
+	 * needs no query. Every call on a group row runs the query again.
 	 */
 	private int[] getRecordIdSystemIndex(int sysIndex) {
 		if (resultSearchParams.size() == sysIndex) {
@@ -273,6 +278,7 @@ public class RecordIdList {
 				dbConnect.rollback();
 				// TODO show it is cancelled.
 			}
+			return null;
 		} finally {
 			dbConnect.releaseStatement(result);
 		}
