@@ -15,6 +15,7 @@ import com.lm.catalogue.template.common.data.TemplateDetailData;
 import com.lm.catalogue.template.common.data.TemplateHeadData;
 import com.lm.catalogue.template.common.event.TemplateAdapter;
 import com.lm.catalogue.template.common.event.UpdateLayoutAdapter;
+import com.lm.catalogue.template.common.subcomposite.impl.SingleSelectMultiCombo;
 import com.lm.catalogue.template.editor.TemplateEditorModel;
 import com.lm.catalogue.template.messagehandler.TemplateMessageHandler;
 import com.lm.common.record.LMRecord;
@@ -26,6 +27,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.marc4j.marc.ControlField;
@@ -190,6 +193,17 @@ public class TemplateTest {
 		String f008 = ((ControlField) record.getMarcField().getRecord().getVariableField("008")).getData();
 		assertEquals(40, f008.length());
 		assertEquals("    th ", f008.substring(11, 18));
+	}
+
+	/** The Add 008 dialog's code lists, for a position with no codes: an empty default, as a position without one has. */
+	@Test
+	public void a008PositionWithNoCodesGivesAnEmptyDefault() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			assertEquals("", new SingleSelectMultiCombo(shell, 2, new String[0], new String[0]).getDefaultValue());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test(timeout = 120000)

@@ -83,10 +83,13 @@ public class SingleSelectMultiCombo extends DefaultValueComposite{
 	@Override
 	public String getDefaultValue() {
 		// Joins the data entry of every combo's selection in combo order. For example, two combos
-		// on codes "a" and "b" give "ab".
+		// on codes "a" and "b" give "ab". A combo with no entries (no codes, or data and
+		// description of different lengths) has no selection and adds nothing.
 		StringBuffer value = new StringBuffer();
 		for (int i = 0; i < combo.length; i++) {
-			value.append(data[combo[i].getSelectionIndex()]);
+			if (combo[i].getSelectionIndex() >= 0) {
+				value.append(data[combo[i].getSelectionIndex()]);
+			}
 		}
 		return value.toString();
 	}
