@@ -3,12 +3,17 @@ package com.lm.catalogue.rapidupdate;
 import static org.junit.Assert.assertEquals;
 
 import com.lm.LmComponentContext;
+import com.lm.LmTestEnvironment;
 import com.lm.catalogue.import_export.CatalogueFixture;
+import com.lm.common.db.DbConfig;
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.tools.Screens;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -20,11 +25,13 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.Test;
 
 /**
  * Rapid update: the records a search finds get the new value of a field chosen with Add,
- * when Update is confirmed; a record not found keeps its value.
+ * when Update is confirmed; a record not found, or whose update history can't be written, keeps
+ * its value.
  */
 public class RapidUpdateTest {
 
@@ -106,6 +113,28 @@ public class RapidUpdateTest {
 		answer.interrupt();
 		assertEquals("m2", bibLevel(found));
 		assertEquals("a1", bibLevel(other));
+
+		// again, with a second record found, when the update history can't be written: both are
+		// reported Fail and keep their values, also after the next commit on the shared connection
+		int again = CatalogueFixture.importBooks(CatalogueFixture.book("Rapid level again", "Quick, C", "2017")).get(0);
+		execute("ALTER TABLE LMINST.BIBUPDATEHIST RENAME TO BIBUPDATEHIST_GONE");
+		answer = RecordFixture.pressOnTheMessage(display, "Yes", "OK");
+		try {
+			Screens.click(Screens.button(shell, "&Update"));
+			Screens.waitFor(display, () -> Screens.all(shell, Tree.class).stream().anyMatch(t -> t.getItemCount() == 3));
+		} finally {
+			answer.interrupt();
+			execute("ALTER TABLE LMINST.BIBUPDATEHIST_GONE RENAME TO BIBUPDATEHIST");
+		}
+		DbConfig.getInstance().commit();
+		assertEquals("m2", bibLevel(found));
+		assertEquals("a1", bibLevel(again));
 		shell.dispose();
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+		}
 	}
 }

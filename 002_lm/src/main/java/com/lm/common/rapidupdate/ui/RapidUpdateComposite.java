@@ -587,13 +587,14 @@ public class RapidUpdateComposite extends Composite {
 					if(updateRecord.executeUpdate() > 0) {
 						// The commit runs per record and only after both the UPDATE and the
 						// revision history insert report at least one row. A record whose history
-						// insert returns zero is marked Fail and is not committed here.
+						// insert fails is marked Fail and its update is rolled back.
 						if (historyOperator.insertRevisionHistory(currentRecordType, record.getRecordID(), LmSession.getCurrentStaff().getStaffId(), 'e', -1, false) > 0) {
 							record.setStatus(1); 
 							record.setStatusDesc("Successful"); 
 							DbConfig.getInstance().commit(); 
 						}
 						else {
+							DbConfig.getInstance().rollback();
 							record.setStatus(-1);
 							record.setStatusDesc("Fail"); 
 						}
