@@ -279,6 +279,23 @@ public class RecordEditTest {
 	}
 
 	@Test
+	public void anIssueLineWithoutSubfield8IsShownOnTheGeneralTab() throws Exception {
+		// the holdings viewer: an 863 line typed without $8
+		LMRecord hold = RecordFixture.fromTemplate('h');
+		hold.getMarcField().addMarcDataTag("863", new char[] { 'a' }, new String[] { "12" }, ' ', ' ');
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			LMRecordViewerComposite viewer = new LMRecordViewerComposite(shell, SWT.NONE, 0, 'h');
+			assertTrue(viewer.show(hold));
+			Table general = Screens.all(Screens.all(viewer, DataTagComp.class).get(0), Table.class).get(0);
+			TableItem last = general.getItem(general.getItemCount() - 1);
+			assertEquals("863|a12", last.getText(0) + last.getText(3));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	public void rightClickingACallNumberLeavesNoStatementOpen() throws Exception {
 		// the item editor's call number: a right-click lists the call numbers starting with its $a
 		RecordFixture.item(RecordFixture.book("The manatee manual", null), "3000888");

@@ -67,9 +67,9 @@ public class DataTagComp extends AMarcTagComp {
 				// 86x tags always enter this block while tagList is non-null; every other tag
 				// reaching here is filtered out.
 				if(mdb.getTag().indexOf("86")!=0)continue;
-				// Subfield 8 must parse as a number, otherwise parseDouble throws and the
-				// conversion stops.
-				boolean autoZone = (Double.parseDouble(mdb.getData("8"))>=1001 )? true:false;
+				// A subfield 8 that is missing or not a number counts as below 1001, as the
+				// editor then numbers it anew.
+				boolean autoZone = (mdb.getData("8").matches("\\d+(\\.\\d+)?") && Double.parseDouble(mdb.getData("8"))>=1001 )? true:false;
 				if(isException ? autoZone:!autoZone)continue;
 			}
 			TableEditorRecord row= new TableEditorRecord(COLUMN_SIZE);
