@@ -9,7 +9,9 @@ import com.lm.catalogue.newedit.BrowserView;
 import com.lm.catalogue.newedit.model.RBModel;
 import com.lm.common.db.DbConfig;
 import com.lm.common.generalsearch.impl.GeneralSearch;
+import com.lm.common.generalsearch.impl.GeneralSearchConfig;
 import com.lm.common.generalsearch.impl.common.SearchExpression;
+import com.lm.common.generalsearch.impl.view.Z3950Controller;
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.tools.Screens;
 
@@ -17,8 +19,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
@@ -175,6 +179,26 @@ public class GeneralSearchTest {
 			assertTrue(Screens.button(view, "De&lete").getVisible());
 			assertTrue(briefDetail.getVisible());
 			assertEquals(50, briefDetail.getBounds().y);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void theZ3950DialogOpensInTheLanguageGivenBeforeItsButtonWasMade() throws Exception {
+		RecordFixture.startGui();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Z3950Controller z3950 = new Z3950Controller('b', new GeneralSearchConfig(CONFIG));
+			z3950.setLanguage(ResourceBundle.getBundle("com.lm.common.generalsearch.message.message"));
+			Composite button = z3950.createSearchComposite(shell, SWT.NONE);
+			final String[] opened = new String[1];
+			Screens.whenOpen(shell.getDisplay(), "Z39.50 servers", dialog -> {
+				opened[0] = dialog.getText();
+				dialog.close();
+			});
+			Screens.click(Screens.button(button, "Z39.50 search parameters..."));
+			assertEquals("Z39.50 servers", opened[0]);
 		} finally {
 			shell.dispose();
 		}
