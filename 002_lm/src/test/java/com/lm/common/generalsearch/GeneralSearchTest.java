@@ -160,6 +160,16 @@ public class GeneralSearchTest {
 	}
 
 	@Test
+	public void aZ3950ExpressionIsTakenAsGiven() throws Exception {
+		// an expression of the Z39.50 strategy, to the target of Z39CONNECTION
+		String server = RecordFixture.value("SELECT MIN(ID) FROM LMINST.Z39CONNECTION WHERE ACTIVE = 'y'");
+		String expression = "b:Z3950:" + server + ":Z3950TITLE:numbat";
+		IGeneralSearch gs = GeneralSearch.createGeneralSearch(CONFIG);
+		gs.setSearchExpression(SearchExpression.createSearchExpression(expression));
+		assertEquals(expression, String.valueOf(gs.getSearchExpression()));
+	}
+
+	@Test
 	public void theBrowserIsLaidOutForPickingARecordAndBack() throws Exception {
 		RecordFixture.startGui();
 		Shell shell = new Shell(Display.getDefault());

@@ -175,12 +175,12 @@ public class Z3950Controller extends SubController {
 		refreshInnerData();
 
 		// set data.
-		if (expr.setZ3950ServerIDList(inCriteria.getZ3950ServerIDList())) {
+		if (!expr.setZ3950ServerIDList(inCriteria.getZ3950ServerIDList())) {
 			System.err.println("ERROR: Invalid search expression (Z39.50 server not found).");
 			return false;
 		}
 
-		if (expr.setZ3950IndexType(inCriteria.getZ3950IndexType())) {
+		if (!expr.setZ3950IndexType(inCriteria.getZ3950IndexType())) {
 			System.err.println("ERROR: Invalid search expression (Z39.50 index type not found).");
 			return false;
 		}
