@@ -396,6 +396,7 @@ class DBConnector{
 		}catch(Exception e){
 			isPassed = false;
 			Logger.getLogger(DBConnector.class).error("Error SQL : "+sql, e);
+			db2Dbms.rollback();
 		}finally{
 			if(pstInsOpacDisplay != null){
 				try{
