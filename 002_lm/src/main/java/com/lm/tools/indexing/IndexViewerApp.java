@@ -201,6 +201,7 @@ public class IndexViewerApp {
 				resultTable.setData(null);
 				resultTable.refreshTable();
 				clear();
+				btnReindex.setEnabled(false);
 			}
 
 			public void searchBegin(IGeneralSearch currentGeneralSearch) {
@@ -220,6 +221,7 @@ public class IndexViewerApp {
 					if (index == -1 || searchResult.get(index).getValue(OBJ_RECID).equals("0")) {
 						selectedRecordId = -1;
 						clear();
+						btnReindex.setEnabled(false);
 					} else {
 						selectedRecordId = Integer.parseInt(searchResult.get(index).getValue(OBJ_RECID));
 						load(selectedRecordId, 'b');

@@ -3,6 +3,8 @@ package com.lm.tools.indexing;
 import static com.lm.LmTestEnvironment.count;
 import static com.lm.common.recordmanager.RecordFixture.answerTheMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
 import com.lm.common.config.Config;
@@ -131,6 +133,40 @@ public class IndexViewerTest {
 				.filter(t -> t.getParent() == app.shlIndexViewerApplication).findFirst().get();
 		results.notifyListeners(SWT.MouseDoubleClick, new Event());
 		assertEquals(0, results.getItemCount());
+		app.shlIndexViewerApplication.dispose();
+	}
+
+	@Test
+	public void aRowOfSeveralRecordsPickedAfterARecordDisablesR() throws Exception {
+		LmTestEnvironment.start();
+		ToolRecords.bib("Twice kept", "9780000000165", "QA6 .G3");
+		ToolRecords.bib("Twice kept", "9780000000172", "QA6 .G4");
+		ToolRecords.bib("Twice kept alone", "9780000000189", "QA6 .G5");
+
+		Config.initial('a');
+		RecordOperator.initial();
+		StringOperator.initial();
+		DateOperator.initial();
+		AccesspointOperator.initial();
+		IndexViewerApp app = new IndexViewerApp();
+		app.createContents();
+		Display display = Display.getDefault();
+
+		Text words = Screens.all(app.shlIndexViewerApplication, Text.class).stream()
+				.filter(t -> t.getParent().getClass().getSimpleName().equals("IndexComposite")).findFirst().get();
+		words.setText("Twice kept");
+		Screens.click(Screens.button(app.shlIndexViewerApplication, "&Search"));
+		final Table results = Screens.all(app.shlIndexViewerApplication, Table.class).stream()
+				.filter(t -> t.getParent() == app.shlIndexViewerApplication).findFirst().get();
+		Screens.waitFor(display, () -> results.getItemCount() == 2);
+		// the title of two records is listed under record id 0
+		int shared = results.getItem(0).getText(3).equals("0") ? 0 : 1;
+		results.select(1 - shared);
+		results.notifyListeners(SWT.Selection, new Event());
+		assertTrue(Screens.button(app.shlIndexViewerApplication, "R").isEnabled());
+		results.select(shared);
+		results.notifyListeners(SWT.Selection, new Event());
+		assertFalse(Screens.button(app.shlIndexViewerApplication, "R").isEnabled());
 		app.shlIndexViewerApplication.dispose();
 	}
 
