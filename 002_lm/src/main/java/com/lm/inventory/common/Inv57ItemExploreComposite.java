@@ -302,6 +302,8 @@ public class Inv57ItemExploreComposite extends Composite {
 				-1,EMPTY,0,EMPTY,
 				null,' ',null,
 				0,' ',0,0);
+		table.setData(null);
+		table.refreshTable();
 	}
 	
 	/**

@@ -121,6 +121,29 @@ public class InventoryTest {
 		}
 	}
 
+	/** Tracking Barcode: a barcode not found after one that was lists no inventory. */
+	@Test
+	public void aBarcodeNotFoundAfterAFoundOneListsNoInventory() throws Exception {
+		int bib = ToolRecords.bib("Tracked once", "9780000000035", "QA3 .C3");
+		int item = ToolRecords.item(bib, "20000000000021");
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO LMINST.INVITEM57(SHELFID,STAFFID,BARCODE,ITEMID,INV_DATE) VALUES(1,1,'20000000000021'," + item + ",CURRENT_TIMESTAMP)");
+			c.commit();
+		}
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Inv57ItemExploreComposite tracking = new Inv57ItemExploreComposite(shell, SWT.NONE);
+			StyledText barcode = Screens.all(tracking, StyledText.class).get(0);
+			Table inventories = Screens.all(tracking, Table.class).get(0);
+			barcode.setText("20000000000021");
+			assertEquals(1, inventories.getItemCount());
+			barcode.setText("29999999999998");
+			assertEquals(0, inventories.getItemCount());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	@Test
 	public void aBatchFileSavedAgainAddsNoRowsTwice() throws Exception {
 		int bib = ToolRecords.bib("Batch shelf", "9780000000028", "QA2 .B2");
