@@ -3,7 +3,9 @@ package com.lm.circulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.circulation.checkedout.impl.LostItemRecord;
 import com.lm.circulation.checkedout.impl.RenewWorkflow;
+import com.lm.circulation.checkedout.ui.AdjustBillDialog;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.circulation.common.impl.DatabaseCommit;
 import com.lm.circulation.common.impl.ModelDbConnector;
@@ -13,11 +15,17 @@ import com.lm.circulation.common.model.FineRecord;
 import com.lm.circulation.fine.impl.CollectFine;
 import com.lm.circulation.fine.impl.FineAction;
 import com.lm.common.config.LmSession;
+import com.lm.tools.Screens;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -129,5 +137,28 @@ public class LoanAndFineTest {
 		FineAction.collectFine(fines, waiver, PatronSession.getSession());
 		DatabaseCommit.finish(true, false);
 		assertEquals(0, Double.parseDouble(CirculationFixture.value("SELECT OWED FROM LMINST.PATRON WHERE PTNID = ?", ptn)), 0.001);
+	}
+
+	@Test
+	public void aFeeFieldClearedInTheAdjustBillDialogWaitsForItsNewValue() throws Exception {
+		CirculationFixture.guiSettings();
+		LostItemRecord lost = new LostItemRecord(null, ModelDbConnector.retrieveItem(CirculationFixture.item("Lost")), null);
+		lost.getFine().setFine(20);
+		Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		Screens.whenOpen(display, "Adjust bill", dialog -> {
+			Text itemCost = Screens.all(dialog, Text.class).get(1);
+			itemCost.setText("");
+			itemCost.notifyListeners(SWT.FocusOut, new Event());
+			Screens.click(Screens.button(dialog, "&Adjust"));
+			itemCost.setText("12");
+			Screens.click(Screens.button(dialog, "&Adjust"));
+		});
+		try {
+			assertTrue(new AdjustBillDialog(parent, lost).open());
+		} finally {
+			parent.dispose();
+		}
+		assertEquals(12, lost.getFine().getFine(), 0.001);
 	}
 }

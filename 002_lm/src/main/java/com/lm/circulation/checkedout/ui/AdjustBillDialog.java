@@ -299,11 +299,16 @@ public class AdjustBillDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// All four fields are parsed before any setter runs. If a field is empty or holds
-				// only ".", parseDouble throws and the fine is left unchanged.
-				double fine=Double.parseDouble(txtItemCost.getText());
-				double proc=Double.parseDouble(txtProcessFee.getText());
-				double bill=Double.parseDouble(txtBillFee.getText());
-				double other=Double.parseDouble(txtOtherFee.getText());
+				// only ".", the fine is left unchanged and the dialog stays open.
+				double fine, proc, bill, other;
+				try {
+					fine=Double.parseDouble(txtItemCost.getText());
+					proc=Double.parseDouble(txtProcessFee.getText());
+					bill=Double.parseDouble(txtBillFee.getText());
+					other=Double.parseDouble(txtOtherFee.getText());
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				input.getFine().setFine(fine);
 				input.getFine().setProc_fee(proc);
 				input.getFine().setBill_fee(bill);
@@ -401,16 +406,19 @@ public class AdjustBillDialog extends Dialog {
 	private Text txtOtherFee;
 
 	/**
-	 * Precondition: all four fee fields must hold text that Double.parseDouble accepts, or this
-	 * throws NumberFormatException. Example: 20.0, 5.0, 0.0 and 2.5 give "27.5".
+	 * Example: 20.0, 5.0, 0.0 and 2.5 give "27.5". While a fee field holds no number (empty or a
+	 * lone "."), the total shown is kept.
 	 */
 	public void sumTotal() 
 	{
 		// The total is shown through Double's default string form, so a whole sum appears as, for
 		// example, "30.0".
-		txtTotal.setText((Double.parseDouble(txtItemCost.getText())
-					+ Double.parseDouble(txtProcessFee.getText())
-					+ Double.parseDouble(txtOtherFee.getText())
-					+ Double.parseDouble(txtBillFee.getText())) + "");
+		try {
+			txtTotal.setText((Double.parseDouble(txtItemCost.getText())
+						+ Double.parseDouble(txtProcessFee.getText())
+						+ Double.parseDouble(txtOtherFee.getText())
+						+ Double.parseDouble(txtBillFee.getText())) + "");
+		} catch (NumberFormatException e) {
+		}
 	}	
 }
