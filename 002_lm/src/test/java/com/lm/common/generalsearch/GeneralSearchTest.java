@@ -119,18 +119,28 @@ public class GeneralSearchTest {
 	}
 
 	/**
-	 * The record editor's id list after a browse: a group whose records can't be read (here GNSEARCH
-	 * refuses the group's search, which has no expression) ends the list like its last record.
+	 * The record editor's and the record browser's id lists after a browse: a group whose records
+	 * can't be read (here GNSEARCH refuses the group's search, which has no expression) ends the
+	 * list like its last record.
 	 */
 	@Test
 	public void aGroupWhoseRecordsCannotBeReadEndsTheIdList() throws Exception {
+		int book = RecordFixture.book("Wombat tracks", null);
 		RecordIdList ids = new RecordIdList();
-		ids.addRecordId(RecordFixture.book("Wombat tracks", null));
+		ids.addRecordId(book);
 		ids.addRecordId(1, 2);
 
 		assertEquals(-1, ids.getRecordId(1));
 		assertFalse(ids.hasNextRecordId());
 		assertEquals(-1, ids.getNextRecordId());
+
+		com.lm.common.recordmanager.recordbrowser.model.RecordIdList browsed = new com.lm.common.recordmanager.recordbrowser.model.RecordIdList();
+		browsed.addRecordId(book);
+		browsed.addRecordId(1, 2);
+
+		assertEquals(-1, browsed.getRecordId(1));
+		assertFalse(browsed.hasNextRecordId());
+		assertEquals(-1, browsed.getNextRecordId());
 	}
 
 	@Test

@@ -178,6 +178,9 @@ public class RecordIdList {
 				result = (((SearchResultRow) resultSearchParams.get(i)).getRecordId());
 				if(result == -1){
 					int[] recIds = getRecordIdSystemIndex(i);
+					if(recIds == null){
+						return -1;
+					}
 					result = recIds[recIds.length -1];
 				}
 				break;
@@ -206,8 +209,8 @@ public class RecordIdList {
 	}
 	
 	/**
-	 * Returns null only for the index one past the last row. A SQL error returns the ids read so
-	 * far; on SQLState 57014 it rolls back instead of printing.
+	 * Returns null for the index one past the last row and for a row whose ids could not be read
+	 * (a SQL error; on SQLState 57014 it rolls back instead of printing).
 	 */
 	private int [] getRecordIdSystemIndex(int sysIndex){
 		if(resultSearchParams.size() == sysIndex) return null;
@@ -246,6 +249,7 @@ public class RecordIdList {
 				}else{
 					dbConnect.rollback();
 				}
+				return null;
 			}finally{
 				dbConnect.releaseStatement(result);
 			}
