@@ -3,11 +3,17 @@ package com.lm.serials;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lm.LmTestEnvironment;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.serials.checkin.ui.CopySearchDialog;
 import com.lm.serials.checkin.ui.CreateCheckInRecordDialog;
 import com.lm.serials.common.CheckInRecord;
+import com.lm.serials.impl.ActivateWorkflow;
+import com.lm.serials.impl.DeactivateWorkflow;
+import com.lm.serials.impl.DeleteCheckinWorkflow;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
@@ -80,5 +86,46 @@ public class CheckInRecordTest {
 		});
 		assertEquals(0, new CopySearchDialog(parent, "Search", "Se&lect", 'c').open());
 		parent.dispose();
+
+		anActivationThatFailsLeavesTheActiveCheckinRecordActive();
+		aDeleteThatFailsKeepsTheCheckinRecordsOrders();
+	}
+
+	/**
+	 * Activate (the summary's Deactivate button on an inactive record) that fails on the record's
+	 * row: the active check-in record of the title stays active.
+	 */
+	private static void anActivationThatFailsLeavesTheActiveCheckinRecordActive() throws Exception {
+		int bibid = SerialFixture.serial("Reactivated Monthly");
+		int old = SerialFixture.checkin(bibid, 'm', 12, null, 1, false);
+		assertEquals(1, new DeactivateWorkflow().deActivate(old));
+		int active = SerialFixture.checkin(bibid, 'm', 12, null, 1, false);
+		// another staff member's unsaved change holds the old record's row, so Activate fails
+		// after it switched the active one off
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE LMINST.CHECKIN SET STATUS = STATUS WHERE CHKINID = " + old);
+			assertEquals(-1, new ActivateWorkflow().activate(old));
+			other.rollback();
+		}
+		assertEquals("a", SerialFixture.value("SELECT STATUS FROM LMINST.CHECKIN WHERE CHKINID = ?", active));
+	}
+
+	/**
+	 * Delete (the summary's Delete button on an inactive record) that fails on the record's row:
+	 * the record keeps its check-in orders.
+	 */
+	private static void aDeleteThatFailsKeepsTheCheckinRecordsOrders() throws Exception {
+		int chkinid = SerialFixture.checkin(SerialFixture.serial("Undeleted Monthly"), 'm', 12, null, 1, false);
+		SerialFixture.update("INSERT INTO LMINST.CHECKINORDER (CHKINID, ORDERID, NUM_ISSUE, NUM_COPY) VALUES (?, 1, 12, 1)", chkinid);
+		assertEquals(1, new DeactivateWorkflow().deActivate(chkinid));
+		// another staff member's unsaved change holds the record's row, so its delete fails
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm")) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE LMINST.CHECKIN SET STATUS = STATUS WHERE CHKINID = " + chkinid);
+			assertEquals(-1, new DeleteCheckinWorkflow().delete(chkinid));
+			other.rollback();
+		}
+		assertEquals("1", SerialFixture.value("SELECT COUNT(*) FROM LMINST.CHECKINORDER WHERE CHKINID = ?", chkinid));
 	}
 }

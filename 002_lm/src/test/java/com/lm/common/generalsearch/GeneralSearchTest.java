@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.lm.catalogue.newedit.BrowserView;
 import com.lm.catalogue.newedit.model.RBModel;
+import com.lm.catalogue.newedit.model.RecordIdList;
 import com.lm.common.db.DbConfig;
 import com.lm.common.generalsearch.impl.GeneralSearch;
+import com.lm.common.generalsearch.impl.GeneralSearchConfig;
 import com.lm.common.generalsearch.impl.common.SearchExpression;
+import com.lm.common.generalsearch.impl.view.Z3950Controller;
 import com.lm.common.recordmanager.RecordFixture;
 import com.lm.tools.Screens;
 
@@ -17,8 +20,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
@@ -113,6 +118,31 @@ public class GeneralSearchTest {
 		assertEquals(List.of("Wombat burrows|1|" + first, "Wombat diet|1|" + second), rows(gs, gs.getResultSet(), "DISPLAY", "ENTRY", "BIBID"));
 	}
 
+	/**
+	 * The record editor's and the record browser's id lists after a browse: a group whose records
+	 * can't be read (here GNSEARCH refuses the group's search, which has no expression) ends the
+	 * list like its last record.
+	 */
+	@Test
+	public void aGroupWhoseRecordsCannotBeReadEndsTheIdList() throws Exception {
+		int book = RecordFixture.book("Wombat tracks", null);
+		RecordIdList ids = new RecordIdList();
+		ids.addRecordId(book);
+		ids.addRecordId(1, 2);
+
+		assertEquals(-1, ids.getRecordId(1));
+		assertFalse(ids.hasNextRecordId());
+		assertEquals(-1, ids.getNextRecordId());
+
+		com.lm.common.recordmanager.recordbrowser.model.RecordIdList browsed = new com.lm.common.recordmanager.recordbrowser.model.RecordIdList();
+		browsed.addRecordId(book);
+		browsed.addRecordId(1, 2);
+
+		assertEquals(-1, browsed.getRecordId(1));
+		assertFalse(browsed.hasNextRecordId());
+		assertEquals(-1, browsed.getNextRecordId());
+	}
+
 	@Test
 	public void previousAndNextPagesOfAnIndexStopAtItsEnds() throws Exception {
 		RecordFixture.book("Zzyzx road", null);
@@ -156,6 +186,16 @@ public class GeneralSearchTest {
 	}
 
 	@Test
+	public void aZ3950ExpressionIsTakenAsGiven() throws Exception {
+		// an expression of the Z39.50 strategy, to the target of Z39CONNECTION
+		String server = RecordFixture.value("SELECT MIN(ID) FROM LMINST.Z39CONNECTION WHERE ACTIVE = 'y'");
+		String expression = "b:Z3950:" + server + ":Z3950TITLE:numbat";
+		IGeneralSearch gs = GeneralSearch.createGeneralSearch(CONFIG);
+		gs.setSearchExpression(SearchExpression.createSearchExpression(expression));
+		assertEquals(expression, String.valueOf(gs.getSearchExpression()));
+	}
+
+	@Test
 	public void theBrowserIsLaidOutForPickingARecordAndBack() throws Exception {
 		RecordFixture.startGui();
 		Shell shell = new Shell(Display.getDefault());
@@ -175,6 +215,26 @@ public class GeneralSearchTest {
 			assertTrue(Screens.button(view, "De&lete").getVisible());
 			assertTrue(briefDetail.getVisible());
 			assertEquals(50, briefDetail.getBounds().y);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void theZ3950DialogOpensInTheLanguageGivenBeforeItsButtonWasMade() throws Exception {
+		RecordFixture.startGui();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Z3950Controller z3950 = new Z3950Controller('b', new GeneralSearchConfig(CONFIG));
+			z3950.setLanguage(ResourceBundle.getBundle("com.lm.common.generalsearch.message.message"));
+			Composite button = z3950.createSearchComposite(shell, SWT.NONE);
+			final String[] opened = new String[1];
+			Screens.whenOpen(shell.getDisplay(), "Z39.50 servers", dialog -> {
+				opened[0] = dialog.getText();
+				dialog.close();
+			});
+			Screens.click(Screens.button(button, "Z39.50 search parameters..."));
+			assertEquals("Z39.50 servers", opened[0]);
 		} finally {
 			shell.dispose();
 		}
