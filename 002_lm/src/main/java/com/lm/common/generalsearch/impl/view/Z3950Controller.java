@@ -96,9 +96,6 @@ public class Z3950Controller extends SubController {
 	public void setLanguage(ResourceBundle lang) {
 		// Kept even before the composite exists: the dialog its button opens reads it.
 		appLang = lang;
-		if (zComp == null || zComp.isDisposed()) {
-			return;
-		}
 	}
 
 	/*
