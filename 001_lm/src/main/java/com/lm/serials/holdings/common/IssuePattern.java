@@ -740,41 +740,42 @@ public class IssuePattern {
 	@SuppressWarnings("deprecation")
 	public static List<IssuePattern> parseIssuePatternFromLMRecord(LMRecord lmRecord) {
 		List<DataField> dataFieldsList = lmRecord.getMarcField().getRecord().getDataFields();
-		SortedMap<Double, DataField> sortedDataFields = new TreeMap<Double, DataField>();
+		SortedMap<Double, List<DataField>> sortedDataFields = new TreeMap<Double, List<DataField>>();
 		for (DataField datafield: dataFieldsList) {	
 			if (datafield.getTag().equals("853")) { //if 853 field
 				if (datafield.getSubfield('8') != null) {
 					// Fields are keyed by $8 read as a number, so the TreeMap returns them in
-					// ascending $8 order. A later field with the same $8 replaces an earlier one,
-					// and a non-numeric $8 throws NumberFormatException.
-					sortedDataFields.put(Double.parseDouble(datafield.getSubfield('8').getData()), datafield); //Sort tags by subfield 8
+					// ascending $8 order. Fields with the same $8 (as an 853 and an 855) are kept
+					// in record order, and a non-numeric $8 throws NumberFormatException.
+					sortedDataFields.computeIfAbsent(Double.parseDouble(datafield.getSubfield('8').getData()), k -> new ArrayList<>()).add(datafield); //Sort tags by subfield 8
 				}
 				else {
 					// Every field without $8 shares the key -1.0. Such fields sort before all
-					// numbered ones, and only the last of them is kept.
-					sortedDataFields.put(-1.0, datafield);
+					// numbered ones.
+					sortedDataFields.computeIfAbsent(-1.0, k -> new ArrayList<>()).add(datafield);
 				}
 			}
 			else if (datafield.getTag().equals("854")) { //if 854 field
 				if (datafield.getSubfield('8') != null) {
-					sortedDataFields.put(Double.parseDouble(datafield.getSubfield('8').getData()), datafield); //Sort tags by subfield 8
+					sortedDataFields.computeIfAbsent(Double.parseDouble(datafield.getSubfield('8').getData()), k -> new ArrayList<>()).add(datafield); //Sort tags by subfield 8
 				}
 				else {
-					sortedDataFields.put(-1.0, datafield);
+					sortedDataFields.computeIfAbsent(-1.0, k -> new ArrayList<>()).add(datafield);
 				}
 			}
 			else if (datafield.getTag().equals("855")) { //if 855 field
 				if (datafield.getSubfield('8') != null) {
-					sortedDataFields.put(Double.parseDouble(datafield.getSubfield('8').getData()), datafield); //Sort tags by subfield 8
+					sortedDataFields.computeIfAbsent(Double.parseDouble(datafield.getSubfield('8').getData()), k -> new ArrayList<>()).add(datafield); //Sort tags by subfield 8
 				}
 				else {
-					sortedDataFields.put(-1.0, datafield);
+					sortedDataFields.computeIfAbsent(-1.0, k -> new ArrayList<>()).add(datafield);
 				}
 			}
 		}
 		List<IssuePattern> issuePatternList = new ArrayList<>(sortedDataFields.size());
-		for ( Map.Entry<Double, DataField> entry : sortedDataFields.entrySet() ) {
-			issuePatternList.add(parseIssuePatternFromMARCTag(entry.getKey(), entry.getValue()));
+		for ( Map.Entry<Double, List<DataField>> entry : sortedDataFields.entrySet() ) {
+			for (DataField dataField : entry.getValue())
+				issuePatternList.add(parseIssuePatternFromMARCTag(entry.getKey(), dataField));
 		}
 		return issuePatternList;
 	}

@@ -2,6 +2,8 @@ package com.lm.serials.holdings.pattern;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lm.LmTestEnvironment;
+import com.lm.serials.holdings.LMHoldingsManager;
 import com.lm.serials.holdings.common.HoldingsIssue;
 import com.lm.serials.holdings.common.IssuePattern;
 
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -19,6 +22,11 @@ import org.junit.Test;
  * omitted and combined codes of supplements and irregular titles.
  */
 public class PatternTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		LmTestEnvironment.start();
+	}
 
 	private static List<String> predict(String marc85x, String published, String[] enumeration, int count) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
@@ -92,5 +100,13 @@ public class PatternTest {
 		// volume and number in arabic, the whole number alongside them in roman
 		IssuePattern pattern = IssuePattern.parseIssuePatternFromString("$81$av.$bno.$u12$vr$za$gno.$zr$i(year)$wm");
 		assertEquals("[null, a, null, null, null, null, r, null]", Arrays.toString(pattern.getNumberingScheme()));
+	}
+
+	@Test
+	public void aBasicAndAnIndexPatternOfTheSameLinkAreBothRead() throws Exception {
+		// the volumes' pattern and their annual index's, each with link number 1
+		List<IssuePattern> patterns = IssuePattern.parseIssuePatternFromLMRecord(LMHoldingsManager.createInstance().createHoldingsRecordFromMARCFieldArray(1,
+				new String[] { "853\t20$81$av.$bno.$u12$vr$i(year)$j(month)$wm", "855\t20$81$av.$i(year)$wa" }));
+		assertEquals(2, patterns.size());
 	}
 }
