@@ -67,9 +67,10 @@ public class MARCHoldingsDisplay {
 		for (DataField datafield : dataFieldsList) {
 			if (datafield.getTag().equals("852")) {
 				if (datafield.getSubfield('8') != null) {
-					// A $8 that is not a decimal number makes Double.valueOf throw
+					// The key is the number of $8 before any "\" and its field link type (e.g. "1\x"
+					// gives 1). A number that is not decimal makes Double.valueOf throw
 					// NumberFormatException, and that ends the whole call.
-					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData()), datafield);
+					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData().split("\\\\")[0]), datafield);
 				} else {
 					// Fields without $8 get keys from -1 upwards in the order they appear. They
 					// sort ahead of any field with a non-negative $8.
@@ -250,7 +251,7 @@ public class MARCHoldingsDisplay {
 		for (DataField datafield : dataFieldsList) {
 			if (datafield.getTag().equals("856")) {
 				if (datafield.getSubfield('8') != null) {
-					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData()), datafield);
+					sortedDataFields.put(Double.valueOf(datafield.getSubfield('8').getData().split("\\\\")[0]), datafield);
 				} else {
 					Double key = Double.valueOf(-1);
 					while (sortedDataFields.containsKey(key))
@@ -434,7 +435,7 @@ public class MARCHoldingsDisplay {
 			// $8 equals that of a field with another tag is placed right after it.
 			if (datafield.getTag().equals("853") || (datafield.getTag().equals("854")) || (datafield.getTag().equals("855"))) {
 				if (datafield.getSubfield('8') != null) {
-					Double key = Double.valueOf(datafield.getSubfield('8').getData());
+					Double key = Double.valueOf(datafield.getSubfield('8').getData().split("\\\\")[0]);
 					while (sortedDataFields.containsKey(key) && !sortedDataFields.get(key).getTag().equals(datafield.getTag()))
 						key = Double.valueOf(Math.nextUp(key.doubleValue()));
 					sortedDataFields.put(key, datafield);

@@ -6,6 +6,7 @@ import com.lm.LmTestEnvironment;
 import com.lm.serials.holdings.LMHoldingsManager;
 import com.lm.serials.holdings.common.HoldingsIssue;
 import com.lm.serials.holdings.common.IssuePattern;
+import com.lm.serials.holdings.display.MARCHoldingsDisplay;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,5 +109,12 @@ public class PatternTest {
 		List<IssuePattern> patterns = IssuePattern.parseIssuePatternFromLMRecord(LMHoldingsManager.createInstance().createHoldingsRecordFromMARCFieldArray(1,
 				new String[] { "853\t20$81$av.$bno.$u12$vr$i(year)$j(month)$wm", "855\t20$81$av.$i(year)$wa" }));
 		assertEquals(2, patterns.size());
+	}
+
+	@Test
+	public void aLocationWhoseLinkCarriesItsFieldLinkTypeIsShown() throws Exception {
+		// the main library's location, link number 1 with its field link type
+		assertEquals("Location: MAI\n", MARCHoldingsDisplay.display852(LMHoldingsManager.createInstance().createHoldingsRecordFromMARCFieldArray(1,
+				new String[] { "852\t##$81\\x$aMAI" })));
 	}
 }
