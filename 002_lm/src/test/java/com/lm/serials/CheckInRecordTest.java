@@ -7,6 +7,7 @@ import com.lm.LmTestEnvironment;
 import com.lm.circulation.common.impl.ModelDbConnector;
 import com.lm.serials.checkin.ui.CopySearchDialog;
 import com.lm.serials.checkin.ui.CreateCheckInRecordDialog;
+import com.lm.serials.checkin.ui.OrderRecDialog;
 import com.lm.serials.common.CheckInRecord;
 import com.lm.serials.impl.ActivateWorkflow;
 import com.lm.serials.impl.DeactivateWorkflow;
@@ -18,7 +19,9 @@ import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -89,6 +92,7 @@ public class CheckInRecordTest {
 
 		anActivationThatFailsLeavesTheActiveCheckinRecordActive();
 		aDeleteThatFailsKeepsTheCheckinRecordsOrders();
+		anOrderSearchListsTheTitlesOwnOrders();
 	}
 
 	/**
@@ -127,5 +131,29 @@ public class CheckInRecordTest {
 			other.rollback();
 		}
 		assertEquals("1", SerialFixture.value("SELECT COUNT(*) FROM LMINST.CHECKINORDER WHERE CHKINID = ?", chkinid));
+	}
+
+	/**
+	 * Search in the check-in order dialog of a title (the orders' Add): the title's own received
+	 * orders are listed, not another title's.
+	 */
+	private static void anOrderSearchListsTheTitlesOwnOrders() throws Exception {
+		int bibid = SerialFixture.serial("Ordered Monthly");
+		int orderid = SerialFixture.key("INSERT INTO LMINST.\"ORDER\" (BIBID, STATUS) VALUES (?, 'f')", bibid);
+		SerialFixture.key("INSERT INTO LMINST.\"ORDER\" (BIBID, STATUS) VALUES (?, 'f')", SerialFixture.serial("Other Monthly"));
+		final Display display = Display.getDefault();
+		final String[][] listed = new String[1][];
+		Shell parent = new Shell(display);
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = SerialFixture.shell(display, "Add/Edit Order Record");
+				SerialFixture.press(dialog, "&Search");
+				listed[0] = SerialFixture.find(SerialFixture.find(dialog, Group.class, null), Combo.class, null).getItems();
+				SerialFixture.press(dialog, "&Cancel");
+			}
+		});
+		new OrderRecDialog(parent, bibid).open();
+		parent.dispose();
+		assertEquals(Arrays.asList("n/a", String.valueOf(orderid)), Arrays.asList(listed[0]));
 	}
 }

@@ -7,6 +7,7 @@ import com.lm.common.misc.Messenger;
 import com.lm.common.misc.dialog.LmCalendar;
 import com.lm.serials.common.CheckInOrderRecord;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -495,19 +496,20 @@ public class OrderRecDialog extends Dialog {
 		
 		btSearch.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Lists every order with status 'f'. The result replaces the combo's items
-				// entirely.
+				// Lists every order of this dialog's bib with status 'f'. The result replaces the
+				// combo's items entirely.
 				String sql = new StringBuilder("SELECT ORDERID FROM ")
 					.append(Config.getSchema())
-					.append(".ORDER WHERE STATUS = 'f'") 
+					.append(".ORDER WHERE STATUS = 'f' AND BIBID = ?") 
 					.toString();
 				
 				DbParam db = DbConfig.getInstance();
 				
 				ArrayList<Integer> orders = new ArrayList<Integer>();
 				ResultSet rs = null;
-				try {
-					rs = db.retrieveResultSet(sql);
+				try (PreparedStatement ps = db.prepareStatement(sql)) {
+					ps.setInt(1, bibId);
+					rs = ps.executeQuery();
 					while (rs.next()) {
 						orders.add(Integer.valueOf(rs.getInt(1)));
 					}
