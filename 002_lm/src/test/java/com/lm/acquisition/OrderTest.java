@@ -13,6 +13,7 @@ import com.lm.acquisition.common.record.AcqOrderLocRecord;
 import com.lm.acquisition.common.record.AcqOrderRecord;
 import com.lm.acquisition.common.record.AcqPORecord;
 import com.lm.acquisition.common.record.ProcessInvoiceReport;
+import com.lm.acquisition.common.record.ReceiveInfo;
 import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
 import com.lm.acquisition.order.ui.EditOrder;
@@ -150,6 +151,17 @@ public class OrderTest {
 		assertEquals("f", AcqFixture.value("SELECT PO_STATUS FROM LMINST.PO WHERE POID = ?", po.getPOId()));
 		// its request is finished: Request History lists it
 		assertEquals("f", AcqFixture.value("SELECT STATUS FROM LMINST.REQUEST WHERE REQID = ?", order.getReqId()));
+	}
+
+	/** The received copies added to a record list (list 5, LMINST.RECLIST005). */
+	@Test
+	public void receivedCopiesAreAddedToARecordList() throws Exception {
+		ArrayList<ReceiveInfo> received = new ArrayList<ReceiveInfo>();
+		received.add(new ReceiveInfo('i', 501, ""));
+		received.add(new ReceiveInfo('i', 502, ""));
+		assertEquals(1, OrderOperator.addToList(received, "005"));
+		DbConfig.getInstance().commit();
+		assertEquals("2", AcqFixture.value("SELECT COUNT(*) FROM LMINST.RECLIST005 WHERE RECID IN (501, 502)"));
 	}
 
 	@Test

@@ -1225,8 +1225,8 @@ public class OrderOperator {
 	}
 
 	public static int addToList(ArrayList<ReceiveInfo> receivedItem, String reclist) {
-		String sql = "INSERT INTO " + Config.getSchema() + ".RECLIST(RECID)"
-				+ reclist + " VALUES(";
+		String sql = "INSERT INTO " + Config.getSchema() + ".RECLIST"
+				+ reclist + "(RECID) VALUES(";
 		DbParam db = DbConfig.getInstance();
 		for (int i = 0;i < receivedItem.size(); i++){
 			try {
