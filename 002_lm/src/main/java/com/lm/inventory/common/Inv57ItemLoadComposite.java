@@ -9,6 +9,7 @@ import com.lm.common.dboperator.StaffOperator;
 import com.lm.common.dboperator.bean.Staff;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.misc.DialogSimpleText;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.dialog.LmCalendar;
 import com.lm.common.misc.view.swt.LMBrowseButton;
 import com.lm.common.misc.view.swt.LMButton;
@@ -372,7 +373,8 @@ public class Inv57ItemLoadComposite extends Composite{
 	}
 	
 	protected void save() {
-		process.save(db, insertInvShelf57, itemUpdate, notSaveBarFile);
+		if(process.save(db, insertInvShelf57, itemUpdate, notSaveBarFile) == -1)
+			Messenger.error(getShell(), "Cannot save all the items, please try again.");
 	}
 
 	private void viewArrayList(ArrayList arraylist){

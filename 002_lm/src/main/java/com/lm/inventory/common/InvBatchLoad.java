@@ -375,7 +375,7 @@ public class InvBatchLoad extends Composite{
 						processed.add(pcs);
 						statusText.append("Match " + pcs.getMatch()
 							+ " Found " + pcs.getMatchedFoundProcessed().size()
-							+ " NotFound " + pcs.getMatchedNotFoundProcessed().size() + " Skip " + skipCount + "\n");
+							+ " NotFound " + pcs.getMatchedNotFoundProcessed().size() + (skipCount == -1 ? " NOT ALL SAVED" : " Skip " + skipCount) + "\n");
 					}
 					preparedList.removeAll();
 					for(int i = 0; i < processed.size(); i ++) {

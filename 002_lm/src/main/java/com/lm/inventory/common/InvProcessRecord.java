@@ -193,7 +193,8 @@ public class InvProcessRecord implements ITableFiller {
 		this.selectedDate = new java.sql.Timestamp( inv_date.getTime() );
 	}
 	
-	// Returns the number of items not taken into account because they were already inventoried in the selected year or later
+	// Returns the number of items not taken into account because they were already inventoried in the selected year or later,
+	// or -1 when an item could not be saved
 	public int save( DbParam db, PreparedStatement insertInvShelf57, PreparedStatement itemUpdate, File notSaveBarFile ){
 		// skip starts at the full count and drops for each item that is due. With 10 processed and
 		// 7 due, the result is 3.
@@ -229,7 +230,7 @@ public class InvProcessRecord implements ITableFiller {
 						itemUpdate.executeUpdate();
 						
 						// Each item is committed on its own. After an SQLException the earlier
-						// items stay saved, and the unvisited ones remain counted in skip.
+						// items stay saved, the failed one is rolled back and the rest are not saved.
 						db.commit();
 					} else {
 						FileOperator.writeToFile( item.getBarcode() + "\r\n", notSaveBarFile, true );
@@ -239,6 +240,8 @@ public class InvProcessRecord implements ITableFiller {
 			}
 		} catch( SQLException e ){
 			e.printStackTrace();
+			db.rollback();
+			return -1;
 		}
 		return skip;
 	}

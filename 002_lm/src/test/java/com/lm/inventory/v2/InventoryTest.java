@@ -9,6 +9,7 @@ import com.lm.authentication.view.SigningView;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
+import com.lm.common.db.DbConfig;
 import com.lm.inventory.common.Inv57ItemExploreComposite;
 import com.lm.inventory.common.Inv57ItemLoadComposite;
 import com.lm.inventory.common.Inv59FilePreProcess;
@@ -142,6 +143,34 @@ public class InventoryTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** Main: Save while another staff member's unsaved change holds the item; nothing of it is left for a later commit. */
+	@Test
+	public void anItemThatCannotBeSavedLeavesNoRowForTheNextCommit() throws Exception {
+		int item = ToolRecords.item(ToolRecords.bib("Held shelf", "9780000000042", "QA4 .D4"), "20000000000031");
+		File scan = File.createTempFile("held", ".txt");
+		Files.write(scan.toPath(), "20000000000031\r\n".getBytes(StandardCharsets.UTF_8));
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = other.createStatement()) {
+			other.setAutoCommit(false);
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','4-1')");
+			other.commit();
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			Screens.all(main, StyledText.class).get(0).setText(scan.getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			Screens.click(Screens.button(main, "Match"));
+			s.executeUpdate("UPDATE LMINST.ITEM SET INV_DATE = NULL WHERE ITEMID = " + item);
+			Thread answer = answerTheMessage(display);
+			Screens.click(Screens.button(main, "Save"));
+			answer.interrupt();
+			other.rollback();
+		} finally {
+			shell.dispose();
+		}
+		DbConfig.getInstance().commit();
+		assertEquals(0, number("SELECT COUNT(*) FROM LMINST.INVITEM57 WHERE ITEMID = " + item));
 	}
 
 	@Test
