@@ -401,8 +401,9 @@ public class Inv57ItemLoadComposite extends Composite{
 		// Bar lines are recognised by a fourteen-digit pattern.
 		read("\\d{14}");
 		// Match and the shelf, staff and date controls are enabled only when at least one line
-		// matched. Otherwise they stay disabled after a read.
+		// matched. Otherwise Save is disabled, as the new read has nothing matched to save.
 		if(process.getMatched().size()>0)readBarButton.clickRelativeUpdate();
+		else saveButton.setEnabled(false);
 	}
 	
 	private void read(String regexMatch){

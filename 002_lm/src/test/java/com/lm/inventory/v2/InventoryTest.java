@@ -2,6 +2,7 @@ package com.lm.inventory.v2;
 
 import static com.lm.common.recordmanager.RecordFixture.answerTheMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
@@ -140,6 +141,30 @@ public class InventoryTest {
 			assertEquals(1, inventories.getItemCount());
 			barcode.setText("29999999999998");
 			assertEquals(0, inventories.getItemCount());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Main: a file read after a match that has no barcode line leaves Save off. */
+	@Test
+	public void aReadWithNoBarcodeAfterAMatchLeavesNothingToSave() throws Exception {
+		File scan = File.createTempFile("matched", ".txt");
+		Files.write(scan.toPath(), "20000000000041\r\n".getBytes(StandardCharsets.UTF_8));
+		File none = File.createTempFile("none", ".txt");
+		Files.write(none.toPath(), "abc\r\n".getBytes(StandardCharsets.UTF_8));
+		Shell shell = new Shell(Display.getDefault());
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','5-1')");
+			c.commit();
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			StyledText file = Screens.all(main, StyledText.class).get(0);
+			file.setText(scan.getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			Screens.click(Screens.button(main, "Match"));
+			file.setText(none.getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			assertFalse(Screens.button(main, "Save").isEnabled());
 		} finally {
 			shell.dispose();
 		}
