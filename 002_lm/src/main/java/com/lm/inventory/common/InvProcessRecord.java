@@ -128,6 +128,9 @@ public class InvProcessRecord implements ITableFiller {
 		nonMatched.clear();
 
 		String readText = FileOperator.readFromFile( this.file );
+		// A path that names no readable file reads as an empty file.
+		if( readText == null )
+			return;
 		String[] splittedText = readText.split( this.separator );
 		for( int split = 0; split < splittedText.length; split++ ){
 			total.add( splittedText[split] );

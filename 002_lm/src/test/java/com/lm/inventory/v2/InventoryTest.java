@@ -146,6 +146,22 @@ public class InventoryTest {
 		}
 	}
 
+	/** Main: Read BAR on a path that names no file reads nothing. */
+	@Test
+	public void aPathThatNamesNoFileReadsNoBarcode() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','6-1')");
+			c.commit();
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			Screens.all(main, StyledText.class).get(0).setText(new File(Files.createTempDirectory("scans").toFile(), "missing.txt").getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			assertFalse(Screens.button(main, "Match").isEnabled());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** Main: a file read after a match that has no barcode line leaves Save off. */
 	@Test
 	public void aReadWithNoBarcodeAfterAMatchLeavesNothingToSave() throws Exception {
