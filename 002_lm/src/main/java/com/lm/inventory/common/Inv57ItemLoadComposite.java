@@ -9,6 +9,7 @@ import com.lm.common.dboperator.StaffOperator;
 import com.lm.common.dboperator.bean.Staff;
 import com.lm.common.lmoperator.text.DateOperator;
 import com.lm.common.misc.DialogSimpleText;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.dialog.LmCalendar;
 import com.lm.common.misc.view.swt.LMBrowseButton;
 import com.lm.common.misc.view.swt.LMButton;
@@ -372,7 +373,8 @@ public class Inv57ItemLoadComposite extends Composite{
 	}
 	
 	protected void save() {
-		process.save(db, insertInvShelf57, itemUpdate, notSaveBarFile);
+		if(process.save(db, insertInvShelf57, itemUpdate, notSaveBarFile) == -1)
+			Messenger.error(getShell(), "Cannot save all the items, please try again.");
 	}
 
 	private void viewArrayList(ArrayList arraylist){
@@ -399,8 +401,9 @@ public class Inv57ItemLoadComposite extends Composite{
 		// Bar lines are recognised by a fourteen-digit pattern.
 		read("\\d{14}");
 		// Match and the shelf, staff and date controls are enabled only when at least one line
-		// matched. Otherwise they stay disabled after a read.
+		// matched. Otherwise Save is disabled, as the new read has nothing matched to save.
 		if(process.getMatched().size()>0)readBarButton.clickRelativeUpdate();
+		else saveButton.setEnabled(false);
 	}
 	
 	private void read(String regexMatch){
