@@ -28,16 +28,14 @@ public class Db2DbParam extends DbParam {
 	 */
 	private boolean hasMoreResults = false;
 	/**
-	 * These maps are static and are replaced by every constructor call. Entries are added by
+	 * These maps are static, so they are shared by every instance. Entries are added by
 	 * retrieveResultSet and getSPResult and removed by releaseStatement.
 	 */
-	private static Map<ResultSet, Statement> mapStmts = null;
-	private static Map<ResultSet, String> mapOrigins = null;
+	private static Map<ResultSet, Statement> mapStmts = new ConcurrentHashMap<ResultSet, Statement>();
+	private static Map<ResultSet, String> mapOrigins = new ConcurrentHashMap<ResultSet, String>();
 
     public Db2DbParam(String driver, String url, String user, String password) {
     	super(driver, url, user, password);
-	  	mapStmts = new ConcurrentHashMap<ResultSet, Statement>();
-	  	mapOrigins = new ConcurrentHashMap<ResultSet, String>();
 	}
     
     /**

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
+import com.lm.common.config.Config;
+import com.lm.common.db.DBMSFinder;
+import com.lm.common.db.DbConfig;
+import com.lm.common.db.DbParam;
 import com.lm.common.recordmetadata.RecFieldCodeRecord;
+
+import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The help window: MARC tag help and the language and country code lists.
+ * The help window: MARC tag help and the language and country code lists; and the database
+ * access they go through.
  */
 public class DbHelpVerifyTest {
 
@@ -37,5 +44,18 @@ public class DbHelpVerifyTest {
 		}
 		assertEquals("English", DbHelpVerify.selectLanguage("eng")[0].getEngDesc());
 		assertEquals("Thailand", DbHelpVerify.selectCountry("th")[0].getEngDesc());
+	}
+
+	/** A second connection, as DbConfig makes one when the first stops answering. */
+	private static DbParam another() {
+		return DBMSFinder.getDBMSManager(Config.getDbDatabase(), Config.getDbDrivers(), Config.getDbName(), Config.getDbUser(), Config.getDbPassword());
+	}
+
+	@Test
+	public void aSecondConnectionLeavesTheFirstOnesResultSetsToRelease() throws Exception {
+		DbParam db = DbConfig.getInstance();
+		ResultSet rs = db.retrieveResultSet("SELECT VALUE FROM LMINST.LMCONFIG");
+		another().close();
+		assertTrue(db.releaseStatement(rs));
 	}
 }
