@@ -61,7 +61,7 @@ public abstract class DbParam {
     /**
      * Vector use to hold unseen statement from ResultSet
      */
-    protected static List<Statement> listToBeReleased = null;
+    protected static List<Statement> listToBeReleased = new Vector<>();
 
     /**
      * Constructor with minimum parameter needed for creating connection
@@ -76,8 +76,6 @@ public abstract class DbParam {
         this.url = url;
         this.user = user;
         this.password = password;
-        // The list is static, so every new instance replaces the list shared by all instances.
-        listToBeReleased = new Vector<>();
     }
 
     /**

@@ -11,7 +11,11 @@ import com.lm.common.db.DbConfig;
 import com.lm.common.db.DbParam;
 import com.lm.common.recordmetadata.RecFieldCodeRecord;
 
+import java.lang.reflect.Field;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,5 +61,17 @@ public class DbHelpVerifyTest {
 		ResultSet rs = db.retrieveResultSet("SELECT VALUE FROM LMINST.LMCONFIG");
 		another().close();
 		assertTrue(db.releaseStatement(rs));
+	}
+
+	@Test
+	public void aSecondConnectionLeavesTheFirstOnesCallsToCloseAtCommit() throws Exception {
+		DbParam db = DbConfig.getInstance();
+		db.executeSP("CIRCMMON.GET_RETURN_STATUS", new ArrayList<Object>(Arrays.asList(1)), new ArrayList<Object>(Arrays.asList("")));
+		Field callable = DbParam.class.getDeclaredField("cstmt_share");
+		callable.setAccessible(true);
+		Statement call = (Statement) callable.get(db);
+		another().close();
+		db.commit();
+		assertTrue(call.isClosed());
 	}
 }
