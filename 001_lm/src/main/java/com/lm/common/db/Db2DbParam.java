@@ -336,7 +336,9 @@ public class Db2DbParam extends DbParam {
         		}
         	}catch (SQLException e){
         		Logger.getLogger(getClass()).error("Cannot complete the execution of a stored procedure", e);
-        		if (rs == null) {
+        		// When prepareCall itself fails, cstmt_share is still an earlier call's (or null); one
+        		// whose result set is still tracked stays open.
+        		if (rs == null && cstmt_share != null && !mapStmts.containsValue(cstmt_share)) {
 					Logger.getLogger(getClass()).debug("Release problem statement.");
 					cstmt_share.close();
 				}

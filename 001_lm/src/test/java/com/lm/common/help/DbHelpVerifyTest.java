@@ -3,6 +3,7 @@ package com.lm.common.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lm.LmTestEnvironment;
 import com.lm.common.config.Config;
@@ -13,6 +14,7 @@ import com.lm.common.recordmetadata.RecFieldCodeRecord;
 
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,5 +75,18 @@ public class DbHelpVerifyTest {
 		another().close();
 		db.commit();
 		assertTrue(call.isClosed());
+	}
+
+	@Test
+	public void aCallThatCannotBePreparedLeavesTheEarlierCallsResultOpen() throws Exception {
+		DbParam db = DbConfig.getInstance();
+		ResultSet rs = db.getSPResult("CATRCEDT.BROWSE_CALL_NUM", new ArrayList<Object>(Arrays.asList("%")));
+		try {
+			db.getSPResult("CATRCEDT.NO SUCH");
+			fail();
+		} catch (SQLException expected) {
+		}
+		rs.next();
+		assertTrue(db.releaseStatement(rs));
 	}
 }
