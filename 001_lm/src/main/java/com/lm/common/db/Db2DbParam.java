@@ -182,7 +182,7 @@ public class Db2DbParam extends DbParam {
   		int numRetry = 0;
   	    while (retry) {
   			try {
-  				if (cstmt_share.getMoreResults() || stmt.getMoreResults()) {
+  				if ((cstmt_share != null && cstmt_share.getMoreResults()) || stmt.getMoreResults()) {
   					hasMoreResults = true;
   				} else {
   					hasMoreResults = false;

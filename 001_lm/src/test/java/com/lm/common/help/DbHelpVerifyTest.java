@@ -89,4 +89,15 @@ public class DbHelpVerifyTest {
 		rs.next();
 		assertTrue(db.releaseStatement(rs));
 	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void aConnectionThatRanNoProcedureHasNoMoreResults() {
+		DbParam fresh = another();
+		try {
+			assertFalse(fresh.getMoreResults());
+		} finally {
+			fresh.close();
+		}
+	}
 }
