@@ -217,8 +217,7 @@ public class DateOperator {
 
 	public static synchronized String time(Date date) {
 		cal.setTime(date);
-		// Calendar.HOUR runs 0–11, so 14:05:00 and 02:05:00 give the same hour.
-		return StringOperator.fillNumberZero(String.valueOf(cal.get(Calendar.HOUR)), 2) + ":"
+		return StringOperator.fillNumberZero(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)), 2) + ":"
 			   + StringOperator.fillNumberZero(String.valueOf(cal.get(Calendar.MINUTE)), 2)  + ":" 
 			   + StringOperator.fillNumberZero(String.valueOf(cal.get(Calendar.SECOND)), 2);
 	}
