@@ -28,16 +28,14 @@ public class Db2DbParam extends DbParam {
 	 */
 	private boolean hasMoreResults = false;
 	/**
-	 * These maps are static and are replaced by every constructor call. Entries are added by
+	 * These maps are static, so they are shared by every instance. Entries are added by
 	 * retrieveResultSet and getSPResult and removed by releaseStatement.
 	 */
-	private static Map<ResultSet, Statement> mapStmts = null;
-	private static Map<ResultSet, String> mapOrigins = null;
+	private static Map<ResultSet, Statement> mapStmts = new ConcurrentHashMap<ResultSet, Statement>();
+	private static Map<ResultSet, String> mapOrigins = new ConcurrentHashMap<ResultSet, String>();
 
     public Db2DbParam(String driver, String url, String user, String password) {
     	super(driver, url, user, password);
-	  	mapStmts = new ConcurrentHashMap<ResultSet, Statement>();
-	  	mapOrigins = new ConcurrentHashMap<ResultSet, String>();
 	}
     
     /**
@@ -184,7 +182,7 @@ public class Db2DbParam extends DbParam {
   		int numRetry = 0;
   	    while (retry) {
   			try {
-  				if (cstmt_share.getMoreResults() || stmt.getMoreResults()) {
+  				if ((cstmt_share != null && cstmt_share.getMoreResults()) || stmt.getMoreResults()) {
   					hasMoreResults = true;
   				} else {
   					hasMoreResults = false;
@@ -338,7 +336,9 @@ public class Db2DbParam extends DbParam {
         		}
         	}catch (SQLException e){
         		Logger.getLogger(getClass()).error("Cannot complete the execution of a stored procedure", e);
-        		if (rs == null) {
+        		// When prepareCall itself fails, cstmt_share is still an earlier call's (or null); one
+        		// whose result set is still tracked stays open.
+        		if (rs == null && cstmt_share != null && !mapStmts.containsValue(cstmt_share)) {
 					Logger.getLogger(getClass()).debug("Release problem statement.");
 					cstmt_share.close();
 				}
