@@ -113,6 +113,15 @@ public class ExportTest {
 		assertEquals("\"" + CatalogueFixture.title(books.get(1)) + "\"", second[header.indexOf("\"TITLE\"")]);
 	}
 
+	@Test(timeout = 120000)
+	public void aRepeatedOneLineExportReplacesTheFile() throws Exception {
+		File one = File.createTempFile("export", ".csv");
+		assertTrue(new BibExport().exportMarcOne(one.getPath(), ids()));
+		assertTrue(new BibExport().exportMarcOne(one.getPath(), ids()));
+		// the header and one row a record, not the first export's rows as well
+		assertEquals(3, Files.readAllLines(one.toPath(), StandardCharsets.UTF_8).size());
+	}
+
 	/** An item's note with quotes in it is written as CSV writes such a value: each quote doubled. */
 	@Test(timeout = 120000)
 	public void anItemNoteWithQuotesStaysOneCsvValue() throws Exception {

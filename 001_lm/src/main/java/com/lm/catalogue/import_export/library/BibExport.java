@@ -236,9 +236,8 @@ public class BibExport extends Export{
             }
 
             File fileio = new File(file);
-            // createNewFile leaves an existing file as it is, so unlike the FileWriter form an old
-            // file is not emptied here.
-            fileio.createNewFile();
+            // A new export replaces an old file of the same name.
+            new FileOutputStream(fileio).close();
 
             for(int i = 0; i < ids.size(); i++){
                 //Table BIBBASE
@@ -307,7 +306,7 @@ public class BibExport extends Export{
             SearchRecMarcTag mySearchRecMarcTag = SearchRecMarcTag.getInstance();
             boolean printhd = true;
             File fileio = new File(file);
-            fileio.createNewFile();
+            new FileOutputStream(fileio).close();
             for(int i = 0; i < ids.size(); i++){
                 //Table BIBBASE
                 rs = db.retrieveResultSet("SELECT * FROM "+Config.getSchema()+".BIBBASE WHERE \"BIBID\"=" + bibId(ids.elementAt(i)));
@@ -396,7 +395,7 @@ public class BibExport extends Export{
 
             boolean printhd = true;
             File fileio = new File(file);
-            fileio.createNewFile();
+            new FileOutputStream(fileio).close();
             for(int i = 0; i < ids.size(); i++){
                 //Table BIBBASE
                 rs = db.retrieveResultSet(sql + bibId(ids.elementAt(i)));
