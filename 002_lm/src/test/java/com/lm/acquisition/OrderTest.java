@@ -17,12 +17,16 @@ import com.lm.acquisition.common.record.FundRecord;
 import com.lm.acquisition.order.controller.OrderManagementWorkFlow;
 import com.lm.acquisition.order.ui.EditOrder;
 import com.lm.acquisition.order.ui.FundChoose;
+import com.lm.acquisition.order.ui.history.POHistoryDialog;
 import com.lm.acquisition.summary.AcqSummaryComposite;
 import com.lm.common.config.LmConfig;
 import com.lm.common.db.DbConfig;
 import com.lm.common.misc.Messenger;
+import com.lm.common.recordmanager.RecordFixture;
 import com.lm.tools.Screens;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -222,6 +226,58 @@ public class OrderTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** The PO history's Save To writes each value quoted, so a price of 1,500.00 stays one CSV value. */
+	@Test
+	public void poHistorySavedToAFileKeepsAPriceWithItsCommaInOneValue() throws Exception {
+		String branch = "H" + AcqFixture.seq();
+		AcqPORecord po = newPO(AcqFixture.vendor("History Books"), 1500, 1);
+		po.setBranchID(branch);
+		OrderManagementWorkFlow.createNewPO(po);
+		AcqFixture.update("UPDATE LMINST.PO SET PO_STATUS = 'f' WHERE POID = ?", po.getPOId());
+		DbConfig.getInstance().commit();
+		final String path = new File(System.getProperty("java.io.tmpdir"), "pohistory" + AcqFixture.seq()).getPath();
+		final Display display = Display.getDefault();
+		// the path typed into the native save dialog once it shows, then Enter
+		Thread typing = new Thread(() -> {
+			final boolean[] shows = new boolean[1];
+			try {
+				while (!shows[0]) {
+					Thread.sleep(500);
+					display.syncExec(() -> shows[0] = !RecordFixture.nativeDialogs("GtkFileChooserDialog").isEmpty());
+				}
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			for (char c : (path + "\r").toCharArray()) {
+				for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = t;
+					key.character = c;
+					key.keyCode = c == '\r' ? SWT.CR : 0;
+					display.post(key);
+				}
+			}
+		});
+		typing.start();
+		Shell shell = new Shell(display);
+		try {
+			Screens.whenOpen(display, "History of Purchase Order", dialog -> {
+				Screens.click(Screens.button(dialog, "&Save To"));
+				dialog.close();
+			});
+			new POHistoryDialog(shell, branch, "2026").open();
+		} finally {
+			shell.dispose();
+		}
+		typing.join();
+		// the save adds the filter's extension
+		File file = new File(path + ".csv");
+		file.deleteOnExit();
+		String line = Files.readAllLines(file.toPath()).get(0);
+		assertTrue(line, line.startsWith("\"" + po.getPOId() + "\",") && line.contains(",\"1\",\"1,500.00\","));
 	}
 
 	/** An order line edited in its PO and saved keeps its resource type. */

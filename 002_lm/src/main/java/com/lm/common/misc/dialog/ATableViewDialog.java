@@ -221,7 +221,8 @@ public abstract class ATableViewDialog extends Dialog {
 					TableItem it = table.getItem(i);
 					for (int c = 0; c < columnCount; c++) {
 						if (c > 0) row.append(",");
-						row.append(it.getText(c));
+						// Quoted with its quotes doubled, so a comma, quote or line break stays in one value.
+						row.append("\"" + it.getText(c).replace("\"", "\"\"") + "\"");
 					}
 					collection.add(row.toString());
 				}
