@@ -2,6 +2,7 @@ package com.lm.inventory.v2;
 
 import static com.lm.common.recordmanager.RecordFixture.answerTheMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lm.LmTestEnvironment;
@@ -9,6 +10,7 @@ import com.lm.authentication.view.SigningView;
 import com.lm.circulation.common.impl.CircSession;
 import com.lm.common.config.Config;
 import com.lm.common.config.LmSession;
+import com.lm.common.db.DbConfig;
 import com.lm.inventory.common.Inv57ItemExploreComposite;
 import com.lm.inventory.common.Inv57ItemLoadComposite;
 import com.lm.inventory.common.Inv59FilePreProcess;
@@ -142,6 +144,74 @@ public class InventoryTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** Main: Read BAR on a path that names no file reads nothing. */
+	@Test
+	public void aPathThatNamesNoFileReadsNoBarcode() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','6-1')");
+			c.commit();
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			Screens.all(main, StyledText.class).get(0).setText(new File(Files.createTempDirectory("scans").toFile(), "missing.txt").getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			assertFalse(Screens.button(main, "Match").isEnabled());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Main: a file read after a match that has no barcode line leaves Save off. */
+	@Test
+	public void aReadWithNoBarcodeAfterAMatchLeavesNothingToSave() throws Exception {
+		File scan = File.createTempFile("matched", ".txt");
+		Files.write(scan.toPath(), "20000000000041\r\n".getBytes(StandardCharsets.UTF_8));
+		File none = File.createTempFile("none", ".txt");
+		Files.write(none.toPath(), "abc\r\n".getBytes(StandardCharsets.UTF_8));
+		Shell shell = new Shell(Display.getDefault());
+		try (Connection c = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = c.createStatement()) {
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','5-1')");
+			c.commit();
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			StyledText file = Screens.all(main, StyledText.class).get(0);
+			file.setText(scan.getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			Screens.click(Screens.button(main, "Match"));
+			file.setText(none.getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			assertFalse(Screens.button(main, "Save").isEnabled());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Main: Save while another staff member's unsaved change holds the item; nothing of it is left for a later commit. */
+	@Test
+	public void anItemThatCannotBeSavedLeavesNoRowForTheNextCommit() throws Exception {
+		int item = ToolRecords.item(ToolRecords.bib("Held shelf", "9780000000042", "QA4 .D4"), "20000000000031");
+		File scan = File.createTempFile("held", ".txt");
+		Files.write(scan.toPath(), "20000000000031\r\n".getBytes(StandardCharsets.UTF_8));
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try (Connection other = DriverManager.getConnection(LmTestEnvironment.url, "lm", "lm"); Statement s = other.createStatement()) {
+			other.setAutoCommit(false);
+			s.executeUpdate("INSERT INTO LMINST.INVSHELF57(BRANCHID,SHELFNAME) VALUES('mai','4-1')");
+			other.commit();
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			Screens.all(main, StyledText.class).get(0).setText(scan.getPath());
+			Screens.click(Screens.button(main, "Read BAR"));
+			Screens.click(Screens.button(main, "Match"));
+			s.executeUpdate("UPDATE LMINST.ITEM SET INV_DATE = NULL WHERE ITEMID = " + item);
+			Thread answer = answerTheMessage(display);
+			Screens.click(Screens.button(main, "Save"));
+			answer.interrupt();
+			other.rollback();
+		} finally {
+			shell.dispose();
+		}
+		DbConfig.getInstance().commit();
+		assertEquals(0, number("SELECT COUNT(*) FROM LMINST.INVITEM57 WHERE ITEMID = " + item));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.lm.serials.holdings.pattern;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lm.LmTestEnvironment;
+import com.lm.serials.holdings.LMHoldingsManager;
 import com.lm.serials.holdings.common.HoldingsIssue;
 import com.lm.serials.holdings.common.IssuePattern;
+import com.lm.serials.holdings.display.MARCHoldingsDisplay;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -11,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -19,6 +23,11 @@ import org.junit.Test;
  * omitted and combined codes of supplements and irregular titles.
  */
 public class PatternTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		LmTestEnvironment.start();
+	}
 
 	private static List<String> predict(String marc85x, String published, String[] enumeration, int count) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
@@ -92,5 +101,20 @@ public class PatternTest {
 		// volume and number in arabic, the whole number alongside them in roman
 		IssuePattern pattern = IssuePattern.parseIssuePatternFromString("$81$av.$bno.$u12$vr$za$gno.$zr$i(year)$wm");
 		assertEquals("[null, a, null, null, null, null, r, null]", Arrays.toString(pattern.getNumberingScheme()));
+	}
+
+	@Test
+	public void aBasicAndAnIndexPatternOfTheSameLinkAreBothRead() throws Exception {
+		// the volumes' pattern and their annual index's, each with link number 1
+		List<IssuePattern> patterns = IssuePattern.parseIssuePatternFromLMRecord(LMHoldingsManager.createInstance().createHoldingsRecordFromMARCFieldArray(1,
+				new String[] { "853\t20$81$av.$bno.$u12$vr$i(year)$j(month)$wm", "855\t20$81$av.$i(year)$wa" }));
+		assertEquals(2, patterns.size());
+	}
+
+	@Test
+	public void aLocationWhoseLinkCarriesItsFieldLinkTypeIsShown() throws Exception {
+		// the main library's location, link number 1 with its field link type
+		assertEquals("Location: MAI\n", MARCHoldingsDisplay.display852(LMHoldingsManager.createInstance().createHoldingsRecordFromMARCFieldArray(1,
+				new String[] { "852\t##$81\\x$aMAI" })));
 	}
 }
