@@ -409,7 +409,12 @@ public class Inv57ItemLoadComposite extends Composite{
 	private void read(String regexMatch){
 		String separator = separatorText.getText();
 		// Shelf, staff and date are handed to the process only here, because save() passes none of
-		// them. Changing them after a read has no effect until Read BAR is pressed again.
+		// them. Changing them after a read has no effect until Read BAR is pressed again. With no
+		// shelf listed (none prepared yet) or a name that lists none, nothing is read.
+		if(shelfCombo.getData() == null){
+			Messenger.error(getShell(), "Please select a shelf.");
+			return;
+		}
 		int shelfId = (Integer)shelfCombo.getData();
 		int staffId = (Integer)staffCombo.getData();
 		Timestamp inv_date = new Timestamp(calendar.getDate().getTime());

@@ -8,6 +8,7 @@ import com.lm.common.db.DbParam;
 import com.lm.common.dboperator.StaffOperator;
 import com.lm.common.dboperator.bean.Staff;
 import com.lm.common.lmoperator.text.DateOperator;
+import com.lm.common.misc.Messenger;
 import com.lm.common.misc.dialog.LmCalendar;
 import com.lm.common.misc.view.swt.LMBrowseButton;
 import com.lm.common.misc.view.swt.LMButton;
@@ -258,6 +259,11 @@ public class InvBatchLoad extends Composite{
 			public void widgetSelected(SelectionEvent e){
 				int selectedIndex = loadList.getSelectionIndex();
 				if(selectedIndex != -1){
+					// With no shelf listed (none prepared yet) or a name that lists none, the file stays.
+					if(shelfCombo.getData() == null){
+						Messenger.error(getShell(), "Please select a shelf.");
+						return;
+					}
 					/** init config	 */
 					InvProcessRecord pcs = (InvProcessRecord) loadList.getData(selectedIndex);
 					// Shelf, staff and date are fixed when a file moves to the prepared list;

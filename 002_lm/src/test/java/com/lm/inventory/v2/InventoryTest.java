@@ -29,6 +29,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
@@ -181,6 +182,38 @@ public class InventoryTest {
 			file.setText(none.getPath());
 			Screens.click(Screens.button(main, "Read BAR"));
 			assertFalse(Screens.button(main, "Save").isEnabled());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Main's Read BAR and Batch's + with a shelf name that lists no shelf (as before any Prepare Shelf): told, nothing read or added. */
+	@Test
+	public void aShelfNameThatListsNoShelfIsToldAndNothingIsTaken() throws Exception {
+		File folder = Files.createTempDirectory("noshelf").toFile();
+		File scan = new File(folder, "9-9 Z.txt");
+		Files.write(scan.toPath(), "20000000000051\r\n".getBytes(StandardCharsets.UTF_8));
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			Inv57ItemLoadComposite main = new Inv57ItemLoadComposite(shell, SWT.NONE);
+			Screens.all(main, StyledText.class).get(0).setText(scan.getPath());
+			Screens.all(main, CCombo.class).get(0).setText("no such shelf");
+			Thread answer = answerTheMessage(display);
+			Screens.click(Screens.button(main, "Read BAR"));
+			answer.interrupt();
+			assertFalse(Screens.button(main, "Match").isEnabled());
+
+			InvBatchLoad batch = new InvBatchLoad(shell, SWT.NONE);
+			Screens.all(batch, StyledText.class).get(0).setText(folder.getPath());
+			Screens.click(Screens.button(batch, "Load"));
+			Screens.all(batch, CCombo.class).get(0).setText("no such shelf");
+			List loaded = Screens.all(batch, List.class).get(0);
+			loaded.select(0);
+			answer = answerTheMessage(display);
+			Screens.click(Screens.button(batch, "+"));
+			answer.interrupt();
+			assertEquals(1, loaded.getItemCount());
 		} finally {
 			shell.dispose();
 		}
